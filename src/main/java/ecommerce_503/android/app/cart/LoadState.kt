@@ -1,0 +1,8 @@
+package ecommerce_503.android.app.cart
+
+enum class LoadState {
+    SUCCESS,
+    ERROR,
+    LOADING,
+    EMPTY
+}

@@ -1,0 +1,43 @@
+package ecommerce_503.android.app.listeners.search
+
+import android.content.Context
+import android.net.ConnectivityManager
+import android.net.Network
+import android.net.NetworkCapabilities
+import android.net.NetworkRequest
+import android.os.Build
+
+object NetworkMonitor {
+    lateinit var networkChangeListener : NetworkChangeListener
+
+    /**
+     * The callback is a single object, so registering again adds the same callback, and a second
+     * listener replaces the first rather than joining it.
+     */
+    private val callback = object : ConnectivityManager.NetworkCallback() {
+        override fun onAvailable(network: Network) {
+            // The callback can fire before any listener has been set, so the lateinit is checked
+            // first instead of throwing.
+            if (::networkChangeListener.isInitialized) networkChangeListener.onNetworkEventChange(true)
+        }
+
+        override fun onLost(network: Network) {
+            if (::networkChangeListener.isInitialized) networkChangeListener.onNetworkEventChange(false)
+        }
+    }
+
+    public fun register(context:Context, networkChangeListener: NetworkChangeListener) {
+        this.networkChangeListener = networkChangeListener
+        val cm = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        // From API 24 this follows the system default network; older devices instead watch any
+        // network with the internet capability.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            cm.registerDefaultNetworkCallback(callback)
+        } else {
+            val request = NetworkRequest.Builder()
+                .addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+                .build()
+            cm.registerNetworkCallback(request, callback)
+        }
+    }
+}
