@@ -68,7 +68,7 @@ import ecommerce.privaza.shopify.cartsync.CartSyncHandler;
 import java.util.List;
 import privaza.android.baselib.analytics.AppKeys;
 import privaza.android.baselib.callback.TaskListener;
-import com.f.b.t;
+import com.squareup.picasso.Picasso;
 import ecommerce.privaza.shopify.common.GetConfigHandler;
 import ecommerce.privaza.shopify.common.GetConfigHandlerNew;
 import ecommerce.privaza.shopify.common.ImageQueryGenerator;
@@ -119,9 +119,9 @@ import android.view.Gravity;
 import android.widget.RatingBar;
 import androidx.cardview.widget.CardView;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
-import io.a.b.b_2;
 import privaza.android.baselib.customView.FlowLayout;
 import privaza.android.baselib.prefs.Features;
+import io.reactivex.observers.DisposableObserver;
 
 /**
  * This is the product listing screen. It handles paging, sorting, filtering, horizontal category
@@ -224,7 +224,7 @@ public class ProductActivity extends BaseActivity implements FilterExpandableFra
     private ArrayList<FilterModel> appliedFilters = new ArrayList<>();
     private ArrayList<Storefront.ProductFilter> productFilters = null;
     private final LocalCart localCart = LocalCart.getInstance();
-    private com.google.android.material.bottomsheet.a_2 bottomSheetDialog;
+    private BottomSheetDialog bottomSheetDialog;
     private AlertDialog loadingDialog;
     private int scrollOffset = 0;
     private boolean isFirstLoad = true;
@@ -336,7 +336,7 @@ public class ProductActivity extends BaseActivity implements FilterExpandableFra
 
         LocalBroadcastManager.getInstance(this).registerReceiver(refreshReceiver, new IntentFilter("init_update_broadcast"));
 
-        productList.a(new RecyclerViewUtils.ShowHideToolbarOnScrollingListener(categoryContainer, new ScrollListener() {
+        productList.addOnScrollListener(new RecyclerViewUtils.ShowHideToolbarOnScrollingListener(categoryContainer, new ScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 
@@ -541,7 +541,7 @@ public class ProductActivity extends BaseActivity implements FilterExpandableFra
                         endMessageText.setVisibility(View.GONE);
                         emptyLayout.setVisibility(View.GONE);
                         loadProducts();
-                        categoryRecyclerView.e(position);
+                        categoryRecyclerView.smoothScrollToPosition(position);
                     } else {
                         loadingProgress.setVisibility(View.GONE);
                         showErrorState(getString(R.string.check_internet));
@@ -559,7 +559,7 @@ public class ProductActivity extends BaseActivity implements FilterExpandableFra
                 selectedCategoryIndex = i;
             }
         }
-        categoryRecyclerView.e(selectedCategoryIndex);
+        categoryRecyclerView.smoothScrollToPosition(selectedCategoryIndex);
     }
 
     // Every (adInterval + 1)-th item spans the full grid width
@@ -954,7 +954,7 @@ public class ProductActivity extends BaseActivity implements FilterExpandableFra
      */
     private void resetProductList() {
         try {
-            if (productList != null) productList.f();
+            if (productList != null) productList.stopScroll();
             scrollListener.reset();
             // Throws when products is null; the empty catch then skips the adapter refresh as
             // well.
@@ -1529,7 +1529,7 @@ public class ProductActivity extends BaseActivity implements FilterExpandableFra
     }
 
 
-    private void loadProductImage(t imageLoader, ImageView imageView, DotProgressBar progressLoading, ImageInfo image, boolean isPopular) {
+    private void loadProductImage(Picasso imageLoader, ImageView imageView, DotProgressBar progressLoading, ImageInfo image, boolean isPopular) {
 
         if (image != null) {
 
@@ -1543,11 +1543,11 @@ public class ProductActivity extends BaseActivity implements FilterExpandableFra
             } else {
 
                 imageLoader
-                        .a(image.getSrc())
-                        .a(imageSize, imageSize)
-                        .a(new ImageResizeTransform(this, imageSize, imageSize))
-                        .c()
-                        .a(imageView, new com.f.b.e_2() {
+                        .load(image.getSrc())
+                        .resize(imageSize, imageSize)
+                        .transform(new ImageResizeTransform(this, imageSize, imageSize))
+                        .centerInside()
+                        .into(imageView, new com.squareup.picasso.Callback() {
                             @Override
                             public void onSuccess() {
                                 if (progressLoading != null)
@@ -1558,9 +1558,9 @@ public class ProductActivity extends BaseActivity implements FilterExpandableFra
                             @Override
                             public void onError() {
                                 // retry without resizing
-                                imageLoader.a(image.getSrc())
-                                        .a(new ImageResizeTransform(ProductActivity.this, imageSize, imageSize))
-                                        .a(imageView, new com.f.b.e_2() {
+                                imageLoader.load(image.getSrc())
+                                        .transform(new ImageResizeTransform(ProductActivity.this, imageSize, imageSize))
+                                        .into(imageView, new com.squareup.picasso.Callback() {
                                             @Override
                                             public void onSuccess() {
                                                 progressLoading.setVisibility(View.GONE);
@@ -1605,7 +1605,7 @@ public class ProductActivity extends BaseActivity implements FilterExpandableFra
         }
     }
 
-    private void loadCustomProductImage(t imageLoader, ImageView imageView, DotProgressBar progressLoading, ImageInfo image, boolean isPopular) {
+    private void loadCustomProductImage(Picasso imageLoader, ImageView imageView, DotProgressBar progressLoading, ImageInfo image, boolean isPopular) {
 
         // An image with no original source goes straight to the placeholder branch.
         if (image != null && !TextUtils.isEmpty(image.getOriginalSrc())) {
@@ -1621,11 +1621,11 @@ public class ProductActivity extends BaseActivity implements FilterExpandableFra
             } else {
 
             imageLoader
-                    .a(imageSrc)
-                    .a(imageSize, imageSize)
-                    .a(new ImageResizeTransform(this, imageSize, imageSize))
-                    .c()
-                    .a(imageView, new com.f.b.e_2() {
+                    .load(imageSrc)
+                    .resize(imageSize, imageSize)
+                    .transform(new ImageResizeTransform(this, imageSize, imageSize))
+                    .centerInside()
+                    .into(imageView, new com.squareup.picasso.Callback() {
                         @Override
                         public void onSuccess() {
 
@@ -1637,9 +1637,9 @@ public class ProductActivity extends BaseActivity implements FilterExpandableFra
                         public void onError() {
 
                             // fall back to the plain image source
-                            imageLoader.a(image.getSrc())
-                                    .a(new ImageResizeTransform(ProductActivity.this, imageSize, imageSize))
-                                    .a(imageView, new com.f.b.e_2() {
+                            imageLoader.load(image.getSrc())
+                                    .transform(new ImageResizeTransform(ProductActivity.this, imageSize, imageSize))
+                                    .into(imageView, new com.squareup.picasso.Callback() {
                                         @Override
                                         public void onSuccess() {
                                             progressLoading.setVisibility(View.GONE);
@@ -1723,11 +1723,11 @@ public class ProductActivity extends BaseActivity implements FilterExpandableFra
 
         GetConfigHandler getConfigHandler = new GetConfigHandler(getApplicationContext(), getString(R.string.product), new JSONObject());
 
-        io.a.b.b_2 disposable = getConfigHandler
+        Disposable disposable = getConfigHandler
                 .sendRequest()
-                .a(io.a.a.b.a_2.a())
-                .b(io.a.h.a_2.b())
-                .c(new io.a.f.a_2<ConfigModel>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribeWith(new DisposableObserver<ConfigModel>() {
                     @Override
                     public void onNext(ConfigModel configModel) {
                         showOutOfStock = utility.showOutOfStockProducts(getString(R.string.show_out_of_stock_products_plp));
@@ -1772,7 +1772,7 @@ public class ProductActivity extends BaseActivity implements FilterExpandableFra
                 });
 
         // The config subscription is tracked in compositeDisposable.
-        compositeDisposable.a(disposable);
+        compositeDisposable.add(disposable);
 
         jsonConfig = preferences.getStringPref(getString(R.string.tag_analytics_plp) + "promo","");
         if(!TextUtils.isEmpty(jsonConfig)) {
@@ -1811,9 +1811,9 @@ public class ProductActivity extends BaseActivity implements FilterExpandableFra
 
         GetConfigHandlerNew.INSTANCE
                 .getPLPConfig(getApplicationContext())
-                .a(io.a.a.b.a_2.a())
-                .b(io.a.h.a_2.b())
-                .a(new io.a.f.a_2<ConfigModel>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new DisposableObserver<ConfigModel>() {
                     @Override
                     public void onNext(ConfigModel result) {
 
@@ -1904,8 +1904,8 @@ public class ProductActivity extends BaseActivity implements FilterExpandableFra
                     switch (integrations.getType()) {
                         case "searchspring":
                             SearchClient.getInstance().searchCategoryProducts(getApplicationContext(), integrations, category, cursor, filters_, sort, showOutOfStock, getApplicationContext().getString(R.string.source_screen_plp))
-                                    .a(AndroidSchedulers.mainThread())
-                                    .b(Schedulers.b()).a(new Observer<Object>() {
+                                    .observeOn(AndroidSchedulers.mainThread())
+                                    .subscribeOn(Schedulers.io()).subscribe(new Observer<Object>() {
                                 @Override
                                 public void onSubscribe(Disposable d) {
                                 }
@@ -1992,11 +1992,11 @@ public class ProductActivity extends BaseActivity implements FilterExpandableFra
 
                         case "boost_commerce":
                             SearchRepository.getInstance().searchCategoryProducts(getApplicationContext(), integrations, category, cursor, filters_, sort, showOutOfStock, getApplicationContext().getString(R.string.source_screen_plp))
-                                    .a(AndroidSchedulers.mainThread())
-                                    .b(Schedulers.b()).a(new Observer<Object>() {
+                                    .observeOn(AndroidSchedulers.mainThread())
+                                    .subscribeOn(Schedulers.io()).subscribe(new Observer<Object>() {
                                 @Override
                                 public void onSubscribe(Disposable d) {
-                                    compositeDisposable.a(d);
+                                    compositeDisposable.add(d);
                                 }
 
                                 @Override
@@ -2087,9 +2087,9 @@ public class ProductActivity extends BaseActivity implements FilterExpandableFra
                     JSONObject appInfoObject = new JSONObject(appInfo);
                     new ProductFilterLoader(getApplicationContext(), appInfoObject, getString(R.string.source_screen_plp), cursor, sort, filters_, category, integrations)
                             .loadProducts()
-                            .a(AndroidSchedulers.mainThread())
-                            .b(Schedulers.b())
-                            .a(new Observer<Bundle>() {
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribeOn(Schedulers.io())
+                            .subscribe(new Observer<Bundle>() {
                                 @Override
                                 public void onNext(Bundle value) {
                                     try {
@@ -2116,7 +2116,7 @@ public class ProductActivity extends BaseActivity implements FilterExpandableFra
 
                                 @Override
                                 public void onSubscribe(Disposable d) {
-                                    compositeDisposable.a(d);
+                                    compositeDisposable.add(d);
                                 }
 
                                 @Override
@@ -2401,12 +2401,12 @@ public class ProductActivity extends BaseActivity implements FilterExpandableFra
                 .fetchProducts(getApplicationContext(), category.getCategory_id(), category.getHandle(),
                         sortBy, fallbackIntegration, distinctProduct,
                         getString(R.string.source_screen_search), 6)
-                .a(AndroidSchedulers.mainThread())
-                .b(Schedulers.b())
-                .c(new Observer() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribeWith(new Observer() {
                     @Override
                     public void onSubscribe(Disposable d) {
-                        compositeDisposable.a(d);
+                        compositeDisposable.add(d);
                     }
 
                     @Override
@@ -2877,7 +2877,7 @@ public class ProductActivity extends BaseActivity implements FilterExpandableFra
                             // the old results.
                             resetProductList();
                             if (productList != null)
-                                productList.c(0);
+                                productList.scrollToPosition(0);
                             loadProducts();
                             // The confirmation toast appears only when a sort stays selected.
                             // Clearing a sort reloads the list without one.
@@ -3218,7 +3218,7 @@ public class ProductActivity extends BaseActivity implements FilterExpandableFra
         ItemSpec firstViewHolder;
         ItemSpec secondViewHolder;
         private String alignment = "center";
-        private t imageLoader;
+        private Picasso imageLoader;
         private String actionsJson;
 
         public ProductAdapter(final View rootView, final Context context) {
@@ -4448,14 +4448,14 @@ public class ProductActivity extends BaseActivity implements FilterExpandableFra
 
             TextView discountPercentText;
             TextView outOfStockText;
-            private b_2 disposable;
+            private Disposable disposable;
 
             /**
              * The holder keeps a single subscription; setting a new one replaces the reference
              * without disposing the old one, so disposeSubscription should be called before a
              * rebound row gets a new one.
              */
-            public void setDisposable(b_2 disposable) {
+            public void setDisposable(Disposable disposable) {
                 this.disposable = disposable;
             }
 
@@ -4780,7 +4780,7 @@ public class ProductActivity extends BaseActivity implements FilterExpandableFra
                         BottomSheetDialog d = (BottomSheetDialog) dialog;
                         View bottomSheet = d.findViewById(R.id.design_bottom_sheet);
                         BottomSheetBehavior<View> behaviour = BottomSheetBehavior.from(bottomSheet);
-                        behaviour.f(BottomSheetBehavior.STATE_EXPANDED);
+                        behaviour.setState(BottomSheetBehavior.STATE_EXPANDED);
 
                     }
                 });

@@ -22,8 +22,8 @@ import android.widget.EditText
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 
-import com.f.b.t
-import com.f.b.x
+import com.squareup.picasso.Picasso
+import com.squareup.picasso.RequestCreator
 import com.google.android.material.textfield.TextInputLayout
 import com.google.gson.Gson
 
@@ -97,7 +97,7 @@ class ShoppingCartItemListAdapter(
     private val integrationBinding: IntegrationViewBinding,
     private val layoutId: String
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-    private val picasso: t = ImageLoaderProvider.with(context)
+    private val picasso: Picasso = ImageLoaderProvider.with(context)
     private val imageConfig: ImageConfigModel? = AppConfig.appSettings.getImageConfigModel()
     private var extraItemCount = 2
     private var plobalFunctions = PlobalFunctions.getInstanceOfPlobalFunctions(context)
@@ -1698,7 +1698,7 @@ class ShoppingCartItemListAdapter(
 
             try {
                 val imageSrc = image.src
-                val request: x
+                val request: RequestCreator
                 // The same width and height from the item dimensions go to both the request and
                 // ImageResizeTransform.
                 val width =
@@ -1706,20 +1706,20 @@ class ShoppingCartItemListAdapter(
                 val height =
                     context.resources.getDimension(R.dimen.product_listitem_height).toInt()
 
-                request = picasso.a(imageSrc)
-                    .a(
+                request = picasso.load(imageSrc)
+                    .resize(
                         width,
                         context.resources.getDimension(R.dimen.product_listitem_height).toInt()
                     )
-                    .a(
+                    .transform(
                         ImageResizeTransform(
                             context,
                             width,
                             height
                         )
                     )
-                    .c()
-                request.a(listItemHolder.imgViewProductImage, object :
+                    .centerInside()
+                request.into(listItemHolder.imgViewProductImage, object :
                     PicassoImageLoadedCallback(listItemHolder.imgViewProductImagePb) {
                     override fun onSuccess() {
                         if (progressBar != null)
@@ -1733,8 +1733,8 @@ class ShoppingCartItemListAdapter(
                             progressBar.visibility = View.GONE
 
                         // retry without resizing
-                        val fallbackRequest = picasso.a(imageSrc)
-                            .a(
+                        val fallbackRequest = picasso.load(imageSrc)
+                            .transform(
                                 ImageResizeTransform(
                                     context,
                                     width,
@@ -1742,7 +1742,7 @@ class ShoppingCartItemListAdapter(
                                 )
                             )
 
-                        fallbackRequest.a(listItemHolder.imgViewProductImage, object :
+                        fallbackRequest.into(listItemHolder.imgViewProductImage, object :
                             PicassoImageLoadedCallback(listItemHolder.imgViewProductImagePb) {
                             override fun onSuccess() {
                                 if (progressBar != null)
@@ -1867,26 +1867,26 @@ class ShoppingCartItemListAdapter(
 
             try {
                 val imageSrc = image.src
-                val request: x
+                val request: RequestCreator
                 val width =
                     context.resources.getDimension(R.dimen.product_listitem_width).toInt()
                 val height =
                     context.resources.getDimension(R.dimen.product_listitem_height).toInt()
 
-                request = picasso.a(imageSrc)
-                    .a(
+                request = picasso.load(imageSrc)
+                    .resize(
                         width,
                         context.resources.getDimension(R.dimen.product_listitem_height).toInt()
                     )
-                    .a(
+                    .transform(
                         ImageResizeTransform(
                             context,
                             width,
                             height
                         )
                     )
-                    .c()
-                request.a(listItemHolder.imgViewProductImage, object :
+                    .centerInside()
+                request.into(listItemHolder.imgViewProductImage, object :
                     PicassoImageLoadedCallback(listItemHolder.imgViewProductImagePb) {
                     override fun onSuccess() {
                         if (progressBar != null)
@@ -1897,8 +1897,8 @@ class ShoppingCartItemListAdapter(
                         if (progressBar != null)
                             progressBar.visibility = View.GONE
 
-                        val fallbackRequest = picasso.a(imageSrc)
-                            .a(
+                        val fallbackRequest = picasso.load(imageSrc)
+                            .transform(
                                 ImageResizeTransform(
                                     context,
                                     width,
@@ -1906,7 +1906,7 @@ class ShoppingCartItemListAdapter(
                                 )
                             )
 
-                        fallbackRequest.a(listItemHolder.imgViewProductImage, object :
+                        fallbackRequest.into(listItemHolder.imgViewProductImage, object :
                             PicassoImageLoadedCallback(listItemHolder.imgViewProductImagePb) {
                             override fun onSuccess() {
                                 if (progressBar != null)

@@ -24,7 +24,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
-import com.f.b.t;
 import com.google.gson.Gson;
 import com.shopify.buy3.Storefront;
 import ecommerce.privaza.shopify.common.CartService;
@@ -116,6 +115,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import com.yarolegovich.discretescrollview.DSVOrientation;
 import privaza.android.baselib.common.AppGlobals;
 import com.yarolegovich.discretescrollview.DiscreteScrollView;
+import com.yarolegovich.discretescrollview.transform.ScaleTransformer;
+import io.reactivex.observers.DisposableObserver;
 
 public class HomeScreenNewFragment extends PlobalBaseFragment {
     private CartService cartService;
@@ -140,7 +141,7 @@ public class HomeScreenNewFragment extends PlobalBaseFragment {
 
     private DataCallback fragmentCommunication;
     private PAEventLogger paEventLogger;
-    private t picasso;
+    private Picasso picasso;
     private AppDataHandler appDataHandler;
 
     private LinkedHashMap<String, HomeConfigAdapter.CollectionProductViewHolder> productListRecyclerDataAdapterLinkedHashMap;
@@ -928,9 +929,9 @@ public class HomeScreenNewFragment extends PlobalBaseFragment {
             // The request runs on an RxJava worker scheduler, and results are delivered on the
             // Android main thread, because the observer changes views and the adapter.
             fetcher.get2(url)
-                    .b(Schedulers.b())
-                    .a(AndroidSchedulers.mainThread())
-                    .a(mObserver);
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(mObserver);
         } else {
             // Without a URL or a network connection, the section cannot be filled, so its
             // placeholder is removed and its container is cleared and hidden. Errors here are
@@ -1184,7 +1185,7 @@ public class HomeScreenNewFragment extends PlobalBaseFragment {
 
             final BannerModel model = bannerList.get(position);
             if (!TextUtils.isEmpty(model.getBanner_url())) {
-                picasso.load(model.getBanner_url()).a(imageWidth, imageHeight).into(holder.categoryImageView, new Callback() {
+                picasso.load(model.getBanner_url()).resize(imageWidth, imageHeight).into(holder.categoryImageView, new Callback() {
                     @Override
                     public void onSuccess() {
                         holder.progressBar.setVisibility(View.GONE);
@@ -1292,9 +1293,9 @@ public class HomeScreenNewFragment extends PlobalBaseFragment {
                 String prod_handle = data;
                 new VariantFetcher(SDKUtility.graphClient(), fragmentActivity.getApplicationContext()).fetchVariants(prod_handle)
                         .imageDefinition()
-                        .b(io.a.h.a_2.b())
-                        .a(io.a.a.b.a_2.a())
-                        .c(new io.a.f.a_2() {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribeWith(new DisposableObserver() {
                             @Override
                             public void onError(Throwable e) {
                             }
@@ -4066,8 +4067,8 @@ public class HomeScreenNewFragment extends PlobalBaseFragment {
 
                             // Each step of the carousel animates over 150 ms.
                             collectionProductViewHolder.centerZoomRecyclerView.setItemTransitionTimeMillis(150);
-                            collectionProductViewHolder.centerZoomRecyclerView.setItemTransformer(new com.yarolegovich.discretescrollview.a.c_2.a_2().a(0.8f).a());
-                            collectionProductViewHolder.centerZoomRecyclerView.c(layoutModel.getSelected_postion());
+                            collectionProductViewHolder.centerZoomRecyclerView.setItemTransformer(new ScaleTransformer.Builder().setMinScale(0.8f).build());
+                            collectionProductViewHolder.centerZoomRecyclerView.scrollToPosition(layoutModel.getSelected_postion());
 
                             params = new RelativeLayout.LayoutParams(
                                     RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -4305,7 +4306,7 @@ public class HomeScreenNewFragment extends PlobalBaseFragment {
                             collectionProductViewHolder.centerZoomRecyclerView.setOrientation(DSVOrientation.HORIZONTAL);
                             collectionProductViewHolder.centerZoomRecyclerView.setAdapter(adapter);
                             collectionProductViewHolder.centerZoomRecyclerView.setItemTransitionTimeMillis(150);
-                            collectionProductViewHolder.centerZoomRecyclerView.setItemTransformer(new com.yarolegovich.discretescrollview.a.c_2.a_2().a(0.8f).a());
+                            collectionProductViewHolder.centerZoomRecyclerView.setItemTransformer(new ScaleTransformer.Builder().setMinScale(0.8f).build());
 
                             params = new RelativeLayout.LayoutParams(
                                     RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);

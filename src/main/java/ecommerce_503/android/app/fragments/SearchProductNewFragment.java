@@ -96,7 +96,6 @@ import android.text.Html;
 import android.widget.LinearLayout;
 import ecommerce.privaza.shopify.request.StringLoader;
 import ecommerce_503.android.app.activities.ProductActivity;
-import io.a.g_2;
 import java.net.URLEncoder;
 import java.util.List;
 import privaza.android.baselib.ImageLoaderProvider;
@@ -105,7 +104,6 @@ import privaza.android.baselib.model.FilterValueModel;
 import privaza.android.baselib.model.Variant;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import com.f.b.t;
 import privaza.android.baselib.model.ProductOptions;
 import android.app.ActivityOptions;
 import android.app.Dialog;
@@ -123,6 +121,7 @@ import android.widget.Button;
 import android.widget.RatingBar;
 import androidx.cardview.widget.CardView;
 import privaza.android.baselib.customView.FlowLayout;
+import io.reactivex.observers.DisposableObserver;
 
 /**
  * Search screen fragment that keeps the query, result list, sort and filter state, and reacts to
@@ -855,7 +854,7 @@ public class SearchProductNewFragment extends PlobalBaseFragment implements Netw
         // Chooses the category fragment by layout id: category_4 gets CategoriesPage45Fragment,
         // category_2, 3 and 5 get CategoriesPageNewFragment, and anything else gets
         // CategoriesPageFragment. Only the first two are given app_feature_id.
-        FragmentTransaction transaction = fragmentActivity.getSupportFragmentManager().a();
+        FragmentTransaction transaction = fragmentActivity.getSupportFragmentManager().beginTransaction();
         if (layout_id.equals(getString(R.string.layout_id_category_4))) {
             CategoriesPage45Fragment frag = new CategoriesPage45Fragment();
             if (!TextUtils.isEmpty(appFeatureId)) {
@@ -863,7 +862,7 @@ public class SearchProductNewFragment extends PlobalBaseFragment implements Netw
                 bundle.putString("app_feature_id", appFeatureId);
                 frag.setArguments(bundle);
             }
-            transaction.a(R.id.load_category_fragment, frag, "");
+            transaction.add(R.id.load_category_fragment, frag, "");
         } else if ((layout_id.equals(getString(R.string.layout_id_category_2)) || layout_id.equals(getString(R.string.layout_id_category_3)) || layout_id.equals(getString(R.string.layout_id_category_5)))) {
 
             //new Category New Design
@@ -873,11 +872,11 @@ public class SearchProductNewFragment extends PlobalBaseFragment implements Netw
                 bundle.putString("app_feature_id", appFeatureId);
                 categoriesPageNewFragment.setArguments(bundle);
             }
-            transaction.a(R.id.load_category_fragment, categoriesPageNewFragment, "");
+            transaction.add(R.id.load_category_fragment, categoriesPageNewFragment, "");
         } else {
-            transaction.a(R.id.load_category_fragment, new CategoriesPageFragment(), "");
+            transaction.add(R.id.load_category_fragment, new CategoriesPageFragment(), "");
         }
-        transaction.b();
+        transaction.commit();
     }
 
 
@@ -1086,9 +1085,9 @@ public class SearchProductNewFragment extends PlobalBaseFragment implements Netw
 
     private void getConfig() {
         new GetConfigHandler(fragmentActivity, fragmentActivity.getString(R.string.search), new JSONObject()).sendRequest()
-                .a(AndroidSchedulers.mainThread())
-                .b(Schedulers.b())
-                .a(new io.a.f.a_2() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new DisposableObserver() {
                     @Override
                     public void onNext(Object o) {
                         handleConfig((ConfigModel) o);
@@ -1184,7 +1183,7 @@ public class SearchProductNewFragment extends PlobalBaseFragment implements Netw
             loader.load(imageInfo.getSrc())
                     .resize(imagePlaceHolderHeight, imagePlaceHolderHeight)
                     .transform(new ImageResizeTransform(fragmentActivity, imagePlaceHolderHeight, imagePlaceHolderHeight))
-                    .c()
+                    .centerInside()
                     .into(imageView, new Callback() {
                         @Override
                         public void onSuccess() {
@@ -1304,8 +1303,8 @@ public class SearchProductNewFragment extends PlobalBaseFragment implements Netw
                     // Unlike the other branches, this observer has no onSubscribe, so the
                     // subscription is not added to compositeDisposable and is not disposed with
                     // it.
-                    liquidLoader.fetchProducts().a(AndroidSchedulers.mainThread()).b(Schedulers.b())
-                            .c(new io.a.f.a_2<ConfigModel>() {
+                    liquidLoader.fetchProducts().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
+                            .subscribeWith(new DisposableObserver<ConfigModel>() {
                                 @Override
                                 public void onError(Throwable e) {
                                     try {
@@ -1372,8 +1371,8 @@ public class SearchProductNewFragment extends PlobalBaseFragment implements Netw
                                                     // page, never while paging.
                                                     if (TextUtils.isEmpty(searchPageId)) {
                                                         SearchSuggestionLoader instantLoader = new SearchSuggestionLoader(fragmentActivity, _url, keyword, searchPageId, showOutOfStockProducts);
-                                                        instantLoader.fetchSuggestions().a(AndroidSchedulers.mainThread()).b(Schedulers.b())
-                                                                .c(new Observer<ConfigModel>() {
+                                                        instantLoader.fetchSuggestions().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
+                                                                .subscribeWith(new Observer<ConfigModel>() {
                                                                     @Override
                                                                     public void onError(Throwable e) {
                                                                         try {
@@ -1392,7 +1391,7 @@ public class SearchProductNewFragment extends PlobalBaseFragment implements Netw
 
                                                                     @Override
                                                                     public void onSubscribe(Disposable d) {
-                                                                        compositeDisposable.a(d);
+                                                                        compositeDisposable.add(d);
                                                                     }
 
                                                                     @Override
@@ -1436,8 +1435,8 @@ public class SearchProductNewFragment extends PlobalBaseFragment implements Netw
                                                     // is_suggestion_product only reflects a "categories"
                                                     // section seen earlier in the loop.
                                                     ProductSearchLoader productSearchLoader = new ProductSearchLoader(fragmentActivity, _url, keyword, searchPageId, showOutOfStockProducts, is_suggestion_product);
-                                                    productSearchLoader.fetchProducts().a(AndroidSchedulers.mainThread()).b(Schedulers.b())
-                                                            .c(new Observer<ConfigModel>() {
+                                                    productSearchLoader.fetchProducts().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
+                                                            .subscribeWith(new Observer<ConfigModel>() {
                                                                 @Override
                                                                 public void onError(Throwable e) {
                                                                     try {
@@ -1451,7 +1450,7 @@ public class SearchProductNewFragment extends PlobalBaseFragment implements Netw
 
                                                                 @Override
                                                                 public void onSubscribe(Disposable d) {
-                                                                    compositeDisposable.a(d);
+                                                                    compositeDisposable.add(d);
                                                                 }
 
                                                                 @Override
@@ -1503,8 +1502,8 @@ public class SearchProductNewFragment extends PlobalBaseFragment implements Netw
                                 // Fallback path with no suggestions, categories, metafields or
                                 // extra enrichment, only the plain product list.
                                 ProductSearchLoader productSearchLoader = new ProductSearchLoader(fragmentActivity, integrationsModel.getUrl(), keyword, searchPageId, showOutOfStockProducts, false);
-                                productSearchLoader.fetchProducts().a(AndroidSchedulers.mainThread()).b(Schedulers.b())
-                                        .c(new Observer<ConfigModel>() {
+                                productSearchLoader.fetchProducts().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
+                                        .subscribeWith(new Observer<ConfigModel>() {
                                             @Override
                                             public void onError(Throwable e) {
                                                 try {
@@ -1518,7 +1517,7 @@ public class SearchProductNewFragment extends PlobalBaseFragment implements Netw
 
                                             @Override
                                             public void onSubscribe(Disposable d) {
-                                                compositeDisposable.a(d);
+                                                compositeDisposable.add(d);
                                             }
 
                                             @Override
@@ -1548,7 +1547,7 @@ public class SearchProductNewFragment extends PlobalBaseFragment implements Netw
                     // into every algolia page, including later cursor pages.
                     String algoliaFilters = getAlgoliaFilters();
                     algoliaSearchProduct = AlgoliaProductsService.getInstance();
-                    algoliaSearchProduct.searchProducts(fragmentActivity, keyword, integrationsModel, cursor, getString(R.string.source_screen_search), algoliaFilters).a(AndroidSchedulers.mainThread()).b(Schedulers.b()).c(new Observer<ConfigModel>() {
+                    algoliaSearchProduct.searchProducts(fragmentActivity, keyword, integrationsModel, cursor, getString(R.string.source_screen_search), algoliaFilters).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribeWith(new Observer<ConfigModel>() {
                         @Override
                         public void onError(Throwable e) {
                             try {
@@ -1563,7 +1562,7 @@ public class SearchProductNewFragment extends PlobalBaseFragment implements Netw
 
                         @Override
                         public void onSubscribe(Disposable d) {
-                            compositeDisposable.a(d);
+                            compositeDisposable.add(d);
                         }
 
                         @Override
@@ -1597,8 +1596,8 @@ public class SearchProductNewFragment extends PlobalBaseFragment implements Netw
                     // sortOrder is passed only to this integration; the other integrations ignore
                     // it.
                     SearchFetcher searchFetcher = new SearchFetcher(fragmentActivity, integrationsModel, keyword, cursor, sortOrder, getString(R.string.source_screen_search));
-                    searchFetcher.fetchConfig("").a(AndroidSchedulers.mainThread()).b(Schedulers.b())
-                            .c(new Observer<ConfigModel>() {
+                    searchFetcher.fetchConfig("").observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
+                            .subscribeWith(new Observer<ConfigModel>() {
                                 @Override
                                 public void onError(Throwable e) {
                                     try {
@@ -1612,7 +1611,7 @@ public class SearchProductNewFragment extends PlobalBaseFragment implements Netw
 
                                 @Override
                                 public void onSubscribe(Disposable d) {
-                                    compositeDisposable.a(d);
+                                    compositeDisposable.add(d);
                                 }
 
                                 @Override
@@ -1658,8 +1657,8 @@ public class SearchProductNewFragment extends PlobalBaseFragment implements Netw
                     break;
                 case "klevu":
                     SearchLoader klevuLoader = new SearchLoader(fragmentActivity, integrationsModel, keyword, cursor, getString(R.string.source_screen_search));
-                    klevuLoader.fetchConfig().a(AndroidSchedulers.mainThread()).b(Schedulers.b())
-                            .c(new Observer<ConfigModel>() {
+                    klevuLoader.fetchConfig().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
+                            .subscribeWith(new Observer<ConfigModel>() {
 
                                 @Override
                                 public void onError(Throwable e) {
@@ -1674,7 +1673,7 @@ public class SearchProductNewFragment extends PlobalBaseFragment implements Netw
 
                                 @Override
                                 public void onSubscribe(Disposable d) {
-                                    compositeDisposable.a(d);
+                                    compositeDisposable.add(d);
                                 }
 
                                 @Override
@@ -1733,10 +1732,10 @@ public class SearchProductNewFragment extends PlobalBaseFragment implements Netw
                     String filterQuery = boostCommerceIntegrationHandler.buildFilterQuery(filterModelsArrayList);
                     boostCommerceIntegrationHandler.searchProducts(getContext(), integrationsModel, keyword,
                             searchPageId, filterQuery, showOutOfStockProducts, getString(R.string.source_screen_search)
-                    ).a(AndroidSchedulers.mainThread()).b(Schedulers.b()).c(new Observer<ConfigModel>() {
+                    ).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribeWith(new Observer<ConfigModel>() {
                         @Override
                         public void onSubscribe(Disposable d) {
-                            compositeDisposable.a(d);
+                            compositeDisposable.add(d);
                         }
 
                         // Failures are not reported in this branch, so the progress state is left
@@ -1789,10 +1788,10 @@ public class SearchProductNewFragment extends PlobalBaseFragment implements Netw
                     // searchPageId directly. The two hold the same value at call time.
                     searchSpringIntegrationHandler.searchByKeyword(getContext(), integrationsModel, keyword,
                             cursor, _filterQuery, showOutOfStockProducts, getString(R.string.source_screen_search)
-                    ).a(AndroidSchedulers.mainThread()).b(Schedulers.b()).c(new Observer<ConfigModel>() {
+                    ).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribeWith(new Observer<ConfigModel>() {
                         @Override
                         public void onSubscribe(Disposable d) {
-                            compositeDisposable.a(d);
+                            compositeDisposable.add(d);
                         }
 
                         // As with boost_commerce, errors are ignored and no failure is reported.
@@ -1851,7 +1850,7 @@ public class SearchProductNewFragment extends PlobalBaseFragment implements Netw
             // Kept as a separate final copy because the anonymous observer below can only capture
             // effectively final locals, and query is reassigned above.
             String searchQuery = query;
-            searchLoader.searchProducts(searchQuery, searchconf, cursor).toObservable().b(Schedulers.b()).a(AndroidSchedulers.mainThread()).c(new io.a.f.a_2<ConfigModel>() {
+            searchLoader.searchProducts(searchQuery, searchconf, cursor).toObservable().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new DisposableObserver<ConfigModel>() {
                 @Override
                 public void onError(Throwable e) {
                     try {
@@ -2213,7 +2212,7 @@ public class SearchProductNewFragment extends PlobalBaseFragment implements Netw
     }
 
     private void clearAPICall(){
-        compositeDisposable.b();
+        compositeDisposable.clear();
     }
 
     /**
@@ -2421,7 +2420,7 @@ public class SearchProductNewFragment extends PlobalBaseFragment implements Netw
                                                     // error; the tag image only becomes visible once
                                                     // loading succeeds.
                                                     progressBar.setVisibility(View.VISIBLE);
-                                                    ImageLoaderProvider.with(fragmentActivity).a(imgUrl).a(ivTag, new com.f.b.e_2() {
+                                                    ImageLoaderProvider.with(fragmentActivity).load(imgUrl).into(ivTag, new Callback() {
                                                         @Override
                                                         public void onSuccess() {
                                                             ivTag.setVisibility(View.VISIBLE);
@@ -2684,12 +2683,12 @@ public class SearchProductNewFragment extends PlobalBaseFragment implements Netw
             String url = filtersUrl;
             StringLoader stringLoader = new StringLoader(url, getActivity());
             stringLoader.fetch()
-                    .a(io.a.a.b.a_2.a())
-                    .b(io.a.h.a_2.c())
-                    .a(new g_2() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.newThread())
+                    .subscribe(new Observer() {
 
                         @Override
-                        public void onSubscribe(io.a.b.b_2 d) {
+                        public void onSubscribe(Disposable d) {
                         }
 
                         @Override
@@ -3071,7 +3070,7 @@ public class SearchProductNewFragment extends PlobalBaseFragment implements Netw
         private int gridSpan = 1;
 
         private final Context context;
-        private t imageLoader;
+        private Picasso imageLoader;
         private View emptyView;
         private Bitmap likeIconBitmap = null;
         private Bitmap favoriteBitmap = null;
