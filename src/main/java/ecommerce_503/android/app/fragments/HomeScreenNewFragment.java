@@ -117,6 +117,15 @@ import privaza.android.baselib.common.AppGlobals;
 import com.yarolegovich.discretescrollview.DiscreteScrollView;
 import com.yarolegovich.discretescrollview.transform.ScaleTransformer;
 import io.reactivex.observers.DisposableObserver;
+import ecommerce.privaza.shopify.common.GetConfigHandler;
+import ecommerce_503.android.app.activities.BaseActivity;
+import ecommerce.privaza.shopify.cartsync.CartSyncHandler;
+import ecommerce.privaza.shopify.related.RelatedProductsRepository;
+import ecommerce_503.android.app.vision.barcode.BarcodeCaptureActivity;
+import android.webkit.WebView;
+import privaza.android.baselib.ImageResizeTransform;
+import privaza.android.baselib.model.ImageInfo;
+import privaza.android.baselib.model.ProductOptions;
 
 public class HomeScreenNewFragment extends PlobalBaseFragment {
     private CartService cartService;
@@ -493,6 +502,527 @@ public class HomeScreenNewFragment extends PlobalBaseFragment {
     private void showMessageOnErrorScreen(String message){
         mErrorView.setVisibility(View.VISIBLE);
         mTxtErrorMsg.setText(message);
+    }
+
+    /*-----------Sends a request to the service; the reply comes back on MessageHandler------------*/
+    public void sendRequest(int requestType, Bundle data) {
+        if (getActivity() != null) {
+            ((BaseActivity) getActivity()).sendMessage(requestType, data, mReceiver);
+        }
+    }
+
+    /*-----------Called by the host when the home tab is shown again------------*/
+    public void callBackResume() {
+        plobalFunctions.trackScreen(getString(R.string.tag_analytics_home), Objects.requireNonNull(getActivity()));
+    }
+
+    /*-----------Reads the home settings kept in the preferences------------*/
+    private void initConfig() {
+        showVideo = persistentStorage.getBoolean(getString(R.string.show_video), false);
+    }
+
+    /*-----------Requests the home configuration; the reply fills the sections------------*/
+    private void getConfig(JSONObject params) {
+        new GetConfigHandler(fragmentActivity, "home", params).sendRequest()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new DisposableObserver<ConfigModel>() {
+                    @Override
+                    public void onNext(ConfigModel configModel) {
+                        try {
+                            // object2 holds the screen settings; the reviews block decides which
+                            // metafields the product rows ask for.
+                            if (configModel.object2 instanceof JSONObject) {
+                                JSONObject settings = (JSONObject) configModel.object2;
+                                if (!settings.isNull("reviews")) {
+                                    reviewsJsonObject = settings.getJSONObject("reviews");
+                                    ArrayList<JSONObject> reviewsList = new ArrayList<>();
+                                    reviewsList.add(reviewsJsonObject);
+                                    metafieldNameSpaceList = ProductUtils.INSTANCE.buildMetafieldIdentifiers(reviewsList);
+                                }
+                            }
+                            // object1 holds the section arrangement; it is absent when the request
+                            // asked for no list (send_list false).
+                            if (configModel.object1 instanceof JSONArray) {
+                                ArrayList<LayoutModel> layoutModels = DynamicLayoutUtility.getInstance().getArrangementList(fragmentActivity, (JSONArray) configModel.object1);
+                                // A list already on screen is not replaced at once: the new one waits
+                                // behind the "new updates" label.
+                                if (homeConfigurationModelArrayList != null && homeConfigurationModelArrayList.size() > 0) {
+                                    new_homeConfigurationModelArrayList = layoutModels;
+                                    is_new_updates_available = true;
+                                    tv_new_updates_available.setVisibility(View.VISIBLE);
+                                } else {
+                                    populateRecyclerView(layoutModels);
+                                }
+                            }
+                            checkIfAllFailed(false);
+                        } catch (Exception e) {
+                            checkIfAllFailed(true);
+                        }
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        checkIfAllFailed(true);
+                    }
+
+                    @Override
+                    public void onComplete() {
+                    }
+                });
+    }
+
+    /*-----------Shows the given sections; null keeps the ones on screen------------*/
+    private void populateRecyclerView(ArrayList<LayoutModel> layoutModels) {
+        if (layoutModels != null) {
+            homeConfigurationModelArrayList = layoutModels;
+            productListRecyclerDataAdapterLinkedHashMap.clear();
+        }
+        homeMainRecyclerDataAdapter.notifyDataSetChanged();
+    }
+
+    /*-----------With no section to show, the error screen takes the list's place------------*/
+    private void checkIfAllFailed(boolean isRequestFailed) {
+        if (homeConfigurationModelArrayList == null || homeConfigurationModelArrayList.size() == 0) {
+            homeMainRecyclerView.setVisibility(View.GONE);
+            if (!checkNetworkStatus.isNetworkAvailable()) {
+                isNetErrorShown = true;
+                showMessageOnErrorScreen(getString(R.string.check_internet));
+            } else if (isRequestFailed) {
+                showMessageOnErrorScreen(getString(R.string.error_msg));
+            }
+        } else {
+            isNetErrorShown = false;
+            mErrorView.setVisibility(View.GONE);
+            homeMainRecyclerView.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /*-----------Search bar tap: the scanner when barcode search is on, else the search screen------------*/
+    private void onSearchClick() {
+        if (persistentStorage.getBoolean(getString(R.string.barcode_scanner), false)
+                && persistentStorage.getBoolean(getString(R.string.has_camera_permission), true)) {
+            Intent barcodeIntent = new Intent(fragmentActivity, BarcodeCaptureActivity.class);
+            barcodeIntent.putExtra("AutoFocus", true);
+            barcodeIntent.putExtra("UseFlash", false);
+            startActivity(barcodeIntent);
+            return;
+        }
+        try {
+            JSONObject container_object = new JSONObject();
+            container_object.put("container_id", "CONTAINER_SEARCH");
+            container_object.put("feature_name", getString(R.string.search));
+            Intent gotoFeatureIntent = new Intent(fragmentActivity, MainActivityContainer.class);
+            gotoFeatureIntent.putExtra("feature_details", container_object.toString());
+            startActivity(gotoFeatureIntent);
+            fragmentActivity.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
+        } catch (Exception e) {
+        }
+    }
+
+    /*-----------Banner taps open the banner's target and are reported with the given tag------------*/
+    private void handleBannerModelClick(String action, BannerModel bannerModel, int position) {
+        utility.handleBannerClick(fragmentActivity, action, bannerModel, position);
+    }
+
+    /*-----------Closes the progress dialogs of a cart action------------*/
+    void hideProgressBar() {
+        if (mProgressDialog != null && mProgressDialog.isShowing()) {
+            mProgressDialog.dismiss();
+        }
+        if (customProgressDialog != null && customProgressDialog.isShowing()) {
+            customProgressDialog.dismiss();
+        }
+    }
+
+    /*-----------Add-to-cart result passed on by the host activity------------*/
+    public void handleAddToCartResponse(Bundle bundle) {
+        ShoppingCartItem cartItem = bundle.getParcelable(getString(R.string.cart_item));
+        String response = bundle.getString(getString(R.string.add));
+        handleAddToCartResponse(cartItem, R.string.add, bundle.getInt("product_position", -1), response, bundle);
+    }
+
+    /*-----------Pushes the local cart to the server when cart metafields are synced------------*/
+    private void updateMetafields() {
+        if (AppConfig.CartConfig.syncMetafields) {
+            CartSyncHandler.INSTANCE.pushLocalCartToServer(fragmentActivity, new TaskListener() {
+                @Override
+                public void onTaskCompleted(Object result) {
+                }
+
+                @Override
+                public void onTaskFailed(Object result) {
+                }
+            });
+        }
+    }
+
+    /*-----------Collection sections (55), product-id sections (56) and LimeSpot sections (59)------------*/
+    private void sendCollectionProductsRequest(LayoutModel layoutModel) {
+        Bundle bundle = new Bundle();
+        bundle.putParcelable("layout_model", layoutModel);
+        sendRequest(55, bundle);
+    }
+
+    private void sendProductsIdsRequest(LayoutModel layoutModel) {
+        Bundle bundle = new Bundle();
+        bundle.putParcelable("layout_model", layoutModel);
+        sendRequest(56, bundle);
+    }
+
+    private void sendLimeSpotRequest(LayoutModel layoutModel) {
+        // While LimeSpot is still authenticating, the section waits for limespot_apicall_broadcast.
+        if (AppConfig.limespotConfig.authInProgress) {
+            limespot_ApiCallList.add(layoutModel);
+        } else {
+            callLimeSpotRequest(layoutModel);
+        }
+    }
+
+    private void callLimeSpotRequest(LayoutModel layoutModel) {
+        Bundle bundle = new Bundle();
+        bundle.putString("TAG", "LIMESPOT");
+        if (!TextUtils.isEmpty(layoutModel.getExtra_details())) {
+            bundle.putString(getString(R.string.type), layoutModel.getExtra_details());
+        }
+        bundle.putString("ID", layoutModel.getId());
+        bundle.putParcelable("layout_model", layoutModel);
+        bundle.putString(getString(R.string.tag_analytics_macro_source_screen), getString(R.string.source_screen_home));
+        sendRequest(59, bundle);
+    }
+
+    /*-----------Nosto sections load their recommendations directly------------*/
+    private void nostoProductRecommendation(LayoutModel layoutModel, HomeConfigAdapter.CollectionProductViewHolder holder) {
+        new RelatedProductsRepository(fragmentActivity, new Bundle(), "", "", layoutModel.getExtra_details(), String.valueOf(layoutModel.getOriginalLimit()))
+                .fetchRelated()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new DisposableObserver<ArrayList<ProductModel>>() {
+                    @Override
+                    public void onNext(ArrayList<ProductModel> productModels) {
+                        layoutModel.setProductModel(productModels);
+                        layoutModel.setLimit(productModels == null ? 0 : Math.min(layoutModel.getOriginalLimit(), productModels.size()));
+                        showSectionProducts(layoutModel, holder);
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        holder.progressBar.setVisibility(View.GONE);
+                    }
+
+                    @Override
+                    public void onComplete() {
+                    }
+                });
+    }
+
+    /*-----------Reply to 55 and 56: the section's layout model with its products------------*/
+    private void _handleProductResponse(Message msg) {
+        try {
+            Bundle bundle = msg.getData();
+            LayoutModel reply = bundle.getParcelable("layout_model");
+            if (reply == null || homeConfigurationModelArrayList == null) {
+                return;
+            }
+            for (int i = 0; i < homeConfigurationModelArrayList.size(); i++) {
+                LayoutModel layoutModel = homeConfigurationModelArrayList.get(i);
+                if (layoutModel.getPosition() == reply.getPosition()) {
+                    // A failed request keeps whatever the section already shows.
+                    if (bundle.getBoolean("REQUEST_STATUS", false)) {
+                        layoutModel.setProductModel(reply.getProductModel());
+                        layoutModel.setLimit(reply.getLimit());
+                    }
+                    showSectionProducts(layoutModel, productListRecyclerDataAdapterLinkedHashMap.get(String.valueOf(i)));
+                    break;
+                }
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    /*-----------Reply to 59: LimeSpot sections carry their layout model like product sections------------*/
+    private void _handleIntegrationsResponse(Message msg) {
+        _handleProductResponse(msg);
+    }
+
+    /*-----------Reply to 10: the wish list changed; the icon was switched when the request went out------------*/
+    private void _handleWishListResponse(Message msg) {
+        try {
+            Bundle bundle = msg.getData();
+            if (bundle.getBoolean("REQUEST_STATUS")) {
+                HomeConfigAdapter.CollectionProductViewHolder holder = productListRecyclerDataAdapterLinkedHashMap.get(String.valueOf(bundle.getInt("adapter_position", -1)));
+                if (holder != null && holder.productAdapter != null) {
+                    holder.productAdapter.notifyItemChanged(bundle.getInt("product_position", mWishListIconPosition));
+                }
+            }
+            isToastShowed = false;
+        } catch (Exception e) {
+        }
+    }
+
+    /*-----------Puts a section's products into its row without rebinding the row------------*/
+    private void showSectionProducts(LayoutModel layoutModel, HomeConfigAdapter.CollectionProductViewHolder holder) {
+        if (holder == null) {
+            return;
+        }
+        holder.progressBar.setVisibility(View.GONE);
+        if (layoutModel.getProductModel() != null && layoutModel.getProductModel().size() > 0 && layoutModel.getLimit() > 0) {
+            holder.contentLayout.setVisibility(View.VISIBLE);
+            if (holder.productAdapter != null) {
+                holder.productAdapter.loadProducts(layoutModel);
+                holder.productAdapter.notifyDataSetChanged();
+            }
+        } else {
+            holder.contentLayout.setVisibility(View.GONE);
+        }
+    }
+
+    /*-----------Draws the banner page dots; the selected one takes the theme colour------------*/
+    private void initPointView(LinearLayout indicatorLayout, int count, int selected) {
+        indicatorLayout.removeAllViews();
+        int size = (int) getResources().getDimension(R.dimen.top_margin_5);
+        for (int i = 0; i < count; i++) {
+            View dot = new View(fragmentActivity);
+            GradientDrawable shape = new GradientDrawable();
+            shape.setShape(GradientDrawable.OVAL);
+            shape.setColor(i == selected ? ContextCompat.getColor(fragmentActivity, R.color.register_button_color) : Color.LTGRAY);
+            dot.setBackground(shape);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(size, size);
+            params.setMargins(size / 2, 0, size / 2, 0);
+            indicatorLayout.addView(dot, params);
+        }
+    }
+
+    /*-----------Adds one banner image to a row or column; the tap opens the banner------------*/
+    private void addBannerImage(LinearLayout parent, final BannerModel bannerModel, final int position, float weight, String action) {
+        final ImageView imageView = new ImageView(fragmentActivity);
+        imageView.setAdjustViewBounds(true);
+        imageView.setScaleType(ImageView.ScaleType.FIT_XY);
+        LinearLayout.LayoutParams params = parent.getOrientation() == LinearLayout.HORIZONTAL
+                ? new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, weight)
+                : new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, weight);
+        parent.addView(imageView, params);
+        if (!TextUtils.isEmpty(bannerModel.getBanner_url())) {
+            picasso.load(bannerModel.getBanner_url()).into(imageView, new Callback() {
+                @Override
+                public void onSuccess() {
+                }
+
+                @Override
+                public void onError() {
+                    if (isAdded()) {
+                        imageView.setImageResource(R.drawable.icon_product_no_image);
+                    }
+                }
+            });
+        }
+        imageView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                handleBannerModelClick(action, bannerModel, position);
+            }
+        });
+    }
+
+    /*-----------Promo banners, one after another in the container's orientation------------*/
+    private void populatePromoBanner(LinearLayout container, LayoutModel layoutModel) {
+        container.removeAllViews();
+        ArrayList<BannerModel> banners = layoutModel.getList();
+        for (int i = 0; banners != null && i < banners.size() && i < layoutModel.getLimit(); i++) {
+            addBannerImage(container, banners.get(i), i, 1f, getString(R.string.tag_type_banner));
+        }
+    }
+
+    /*-----------Announcement strip: the banners' names as text lines------------*/
+    private void populateAnnouncementBanner(LinearLayout container, LayoutModel layoutModel) {
+        container.removeAllViews();
+        container.setOrientation(LinearLayout.VERTICAL);
+        ArrayList<BannerModel> banners = layoutModel.getList();
+        for (int i = 0; banners != null && i < banners.size() && i < layoutModel.getLimit(); i++) {
+            final BannerModel bannerModel = banners.get(i);
+            final int position = i;
+            TextView textView = new TextView(fragmentActivity);
+            textView.setGravity(Gravity.CENTER);
+            textView.setText(Html.fromHtml(bannerModel.getBanner_name()));
+            int padding = (int) getResources().getDimension(R.dimen.top_margin_5);
+            textView.setPadding(padding, padding, padding, padding);
+            textView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    handleBannerModelClick(getString(R.string.tag_type_banner), bannerModel, position);
+                }
+            });
+            container.addView(textView);
+        }
+    }
+
+    /*-----------Dynamic shelf: banner rows, nested shelves alternate their orientation------------*/
+    private void populateDynamicShelf(LinearLayout container, LayoutModel layoutModel, boolean isVertical) {
+        if (layoutModel.getLayoutModels() == null) {
+            return;
+        }
+        for (LayoutModel shelf : layoutModel.getLayoutModels()) {
+            LinearLayout shelfLayout = new LinearLayout(fragmentActivity);
+            shelfLayout.setOrientation(isVertical ? LinearLayout.HORIZONTAL : LinearLayout.VERTICAL);
+            float weight = shelf.getShelf_multiplier() > 0 ? shelf.getShelf_multiplier() : 1f;
+            container.addView(shelfLayout, isVertical
+                    ? new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
+                    : new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, weight));
+            if (shelf.getList() != null) {
+                for (int i = 0; i < shelf.getList().size() && i < shelf.getLimit(); i++) {
+                    addBannerImage(shelfLayout, shelf.getList().get(i), i, 1f, getString(R.string.tag_type_banner));
+                }
+            } else {
+                populateDynamicShelf(shelfLayout, shelf, !isVertical);
+            }
+        }
+    }
+
+    /*-----------Web view section: the section URL, loaded with the configured method------------*/
+    private void populateWebview(LinearLayout container, LayoutModel layoutModel, boolean fillParent) {
+        WebView webView = new WebView(fragmentActivity);
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.addJavascriptInterface(new HomeJsBridge(fragmentActivity), "AndroidBridge");
+        container.addView(webView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+                fillParent ? LinearLayout.LayoutParams.MATCH_PARENT : LinearLayout.LayoutParams.WRAP_CONTENT));
+        // extra_details holds the request method ("POST" unless configured otherwise).
+        if ("GET".equalsIgnoreCase(layoutModel.getExtra_details())) {
+            webView.loadUrl(layoutModel.getUrl());
+        } else {
+            webView.postUrl(layoutModel.getUrl(), new byte[0]);
+        }
+    }
+
+    /*-----------Horizontal staggered section: one column of banners per shelf------------*/
+    private void populateStaggredView(HomeConfigAdapter.HorizontalStaggeredViewHolder holder, LayoutModel layoutModel) {
+        holder.horizontalLayout.removeAllViews();
+        if (layoutModel.getLayoutModels() == null) {
+            return;
+        }
+        for (LayoutModel shelf : layoutModel.getLayoutModels()) {
+            LinearLayout column = new LinearLayout(fragmentActivity);
+            column.setOrientation(LinearLayout.VERTICAL);
+            holder.horizontalLayout.addView(column, new LinearLayout.LayoutParams(half_width_px, LinearLayout.LayoutParams.WRAP_CONTENT));
+            for (int i = 0; shelf.getList() != null && i < shelf.getList().size() && i < shelf.getLimit(); i++) {
+                addBannerImage(column, shelf.getList().get(i), i, 1f, getString(R.string.tag_type_banner));
+            }
+        }
+    }
+
+    /*-----------Large staggered section: the first shelf fills a whole screen width------------*/
+    private void populateStaggredHorizantalLargeView(HomeConfigAdapter.HorizontalStaggeredViewHolder holder, LayoutModel layoutModel) {
+        populateStaggredView(holder, layoutModel);
+        if (holder.horizontalLayout.getChildCount() > 0) {
+            holder.horizontalLayout.getChildAt(0).getLayoutParams().width = half_width_px * 2;
+        }
+    }
+
+    /*-----------Tab banner: a row of tab names over the selected tab's banner grid------------*/
+    private void populateTabBannerView(HomeConfigAdapter.BannerHolder holder, LayoutModel layoutModel) {
+        holder.collectionsLayout.removeAllViews();
+        holder.collectionsLayout.setOrientation(LinearLayout.VERTICAL);
+        final ArrayList<LayoutModel> tabs = layoutModel.getLayoutModels();
+        if (tabs == null || tabs.size() == 0) {
+            return;
+        }
+        LinearLayout tabRow = new LinearLayout(fragmentActivity);
+        tabRow.setOrientation(LinearLayout.HORIZONTAL);
+        holder.collectionsLayout.addView(tabRow);
+        View gridView = this.getLayoutInflater().inflate(R.layout.recyclerview, null);
+        final RecyclerView recyclerView = (RecyclerView) gridView.findViewById(R.id.product_recyclerview);
+        recyclerView.setLayoutManager(new PAGridLayoutManager(fragmentActivity, 2));
+        recyclerView.setAdapter(new HomeSectionAdapter(tabs.get(0)));
+        holder.collectionsLayout.addView(gridView);
+        for (int i = 0; i < tabs.size(); i++) {
+            final LayoutModel tab = tabs.get(i);
+            final TextView tabText = new TextView(fragmentActivity);
+            tabText.setText(tab.getName());
+            tabText.setGravity(Gravity.CENTER);
+            tabText.setTypeface(null, i == 0 ? Typeface.BOLD : Typeface.NORMAL);
+            tabText.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    for (int j = 0; j < tabRow.getChildCount(); j++) {
+                        ((TextView) tabRow.getChildAt(j)).setTypeface(null, Typeface.NORMAL);
+                    }
+                    tabText.setTypeface(null, Typeface.BOLD);
+                    recyclerView.setAdapter(new HomeSectionAdapter(tab));
+                }
+            });
+            tabRow.addView(tabText, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f));
+        }
+    }
+
+    /*-----------Card banner: a horizontal carousel of cards with page dots------------*/
+    private void populateCardBannerView(HomeConfigAdapter.BannerHolder holder, LayoutModel layoutModel) {
+        holder.collectionsLayout.removeAllViews();
+        ArrayList<BannerModel> banners = layoutModel.getList();
+        if (banners == null || banners.size() == 0) {
+            return;
+        }
+        int imageWidth = half_width_px * 2 * 4 / 5;
+        int imageHeight = imageWidth / 2;
+        View listView = this.getLayoutInflater().inflate(R.layout.recyclerview, null);
+        RecyclerView recyclerView = (RecyclerView) listView.findViewById(R.id.product_recyclerview);
+        final LinearLayoutManager layoutManager = new LinearLayoutManager(fragmentActivity, LinearLayoutManager.HORIZONTAL, false);
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setAdapter(new CardAdapter(banners, layoutModel.getLayout_id(), imageHeight, imageWidth));
+        holder.collectionsLayout.addView(listView);
+        if (holder.indicatorLayout != null) {
+            initPointView(holder.indicatorLayout, banners.size(), 0);
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+                @Override
+                public void onScrolled(RecyclerView view, int dx, int dy) {
+                    int first = layoutManager.findFirstVisibleItemPosition();
+                    if (first >= 0) {
+                        initPointView(holder.indicatorLayout, banners.size(), first);
+                    }
+                }
+            });
+        }
+    }
+
+    /*-----------Product image of a section row; grid layout "1" uses half the screen width------------*/
+    private void loadImage(final Picasso loader, final ImageView imageView, final DotProgressBar progressBar, ImageInfo imageInfo, String layoutId) {
+        if (imageInfo == null || TextUtils.isEmpty(imageInfo.getSrc())) {
+            imageView.setImageResource(R.drawable.icon_product_no_image);
+            progressBar.setVisibility(View.GONE);
+            return;
+        }
+        int imageSize = "1".equals(layoutId) ? half_width_px : (int) getResources().getDimension(R.dimen.home_page_item_height);
+        loader.load(imageInfo.getSrc())
+                .transform(new ImageResizeTransform(fragmentActivity, imageSize, imageSize))
+                .into(imageView, new Callback() {
+                    @Override
+                    public void onSuccess() {
+                        progressBar.setVisibility(View.GONE);
+                        imageView.setVisibility(View.VISIBLE);
+                    }
+
+                    @Override
+                    public void onError() {
+                        progressBar.setVisibility(View.GONE);
+                        imageView.setImageResource(R.drawable.icon_product_no_image);
+                    }
+                });
+    }
+
+    /*-----------Option text of a variant, one "name : value" line per option------------*/
+    private String displayItem(ProductModel product, Variant variant) {
+        String optionText = "";
+        ArrayList<ProductOptions> variantOptions = variant.getOptionList();
+        ArrayList<ProductOptions> productOptions = product.getOptionList();
+        if (variantOptions != null && productOptions != null) {
+            for (int j = 0; j < variantOptions.size() && j < productOptions.size(); j++) {
+                optionText = optionText + "\n" + productOptions.get(j).getName() + " : " + variantOptions.get(j).getName();
+            }
+        }
+        return optionText;
+    }
+
+    /*-----------The variant chooser is needed unless the product has exactly one variant------------*/
+    private boolean showVariantOption(ProductModel product) {
+        return product.getVariantList() == null || product.getVariantList().size() != 1;
     }
 
     /*--------To handle the clicks on the banner component-----*/
@@ -1464,6 +1994,7 @@ public class HomeScreenNewFragment extends PlobalBaseFragment {
         private ArrayList<ProductModel> products;
         private LayoutModel layoutModel;
         private String alignment = "center";
+        final HomeScreenNewFragment fragment = HomeScreenNewFragment.this;
 
         public HomeProductAdapter(LayoutModel layoutModel) {
             super();
@@ -2110,7 +2641,7 @@ public class HomeScreenNewFragment extends PlobalBaseFragment {
                                                             // position and layoutModel's position are captured
                                                             // at bind time. The click refers to the row as it
                                                             // was when bound.
-                                                            onWishListClick(position, layoutModel.getPosition(), imageView);
+                                                            onWishListIconClick(position, layoutModel.getPosition(), imageView);
                                                         }
                                                     });
                                                     gonnaAddView = true;
@@ -2768,6 +3299,19 @@ public class HomeScreenNewFragment extends PlobalBaseFragment {
             private LayoutModel layout;
             private int cartIndex;
             boolean isNew;
+            final HomeProductAdapter adapter = HomeProductAdapter.this;
+
+            /**
+             * Carries the listener and the product position to the add-to-cart task callbacks.
+             */
+            class AddToCartTaskOwner {
+                final AddToCartClickListener clickListener = AddToCartClickListener.this;
+                final int position;
+
+                AddToCartTaskOwner(int position) {
+                    this.position = position;
+                }
+            }
 
             public AddToCartClickListener(LayoutModel layoutModel, boolean isInserted) {
                 // The position is taken once from the layout model when the listener is built and
