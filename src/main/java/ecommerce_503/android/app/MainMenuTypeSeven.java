@@ -481,10 +481,10 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
             bundle.putInt("page_position", 0);
             bundle.putString("typeOfCart", "drawer");
             cartFragment.setArguments(bundle);
-            FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 
-            fragmentTransaction.a(R.id.main_menu_7_right_frame_container, cartFragment, getString(R.string.config_shop_cart));
-            fragmentTransaction.b();
+            fragmentTransaction.add(R.id.main_menu_7_right_frame_container, cartFragment, getString(R.string.config_shop_cart));
+            fragmentTransaction.commit();
         }
 
     }
@@ -564,7 +564,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout,
                 toolbar, R.string.drawer_open,  R.string.drawer_close) {
             @Override
-            public void b(View drawerView) {
+            public void onDrawerClosed(View drawerView) {
                 invalidateOptionsMenu(); //creates call to onPrepareOptionsMenu()
             }
 
@@ -572,10 +572,10 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
              * Called when a drawer has settled in a completely open state.
              */
             @Override
-            public void a(View drawerView) {
+            public void onDrawerOpened(View drawerView) {
                 invalidateOptionsMenu(); //creates call to onPrepareOptionsMenu()
 
-                if(drawerLayout.g(Gravity.START))
+                if(drawerLayout.isDrawerOpen(Gravity.START))
                 {
                     if(userSession.isMenuRefreshRequired())
                     {
@@ -605,8 +605,8 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
             @Override
             public void onDrawerStateChanged(int s){
                 if (s == DrawerLayout.STATE_SETTLING) {
-                    if (!drawerLayout.g(Gravity.END) &&
-                            !drawerLayout.g(Gravity.START)) {
+                    if (!drawerLayout.isDrawerOpen(Gravity.END) &&
+                            !drawerLayout.isDrawerOpen(Gravity.START)) {
                         if(cartFragment instanceof ShoppingCartPageFragment){
                             ShoppingCartPageFragment shoppingCartPageFragment = (ShoppingCartPageFragment) cartFragment;
                             shoppingCartPageFragment.onFragmentVisible(true);
@@ -615,7 +615,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
                 }
             }
         };
-        drawerLayout.a(drawerToggle);
+        drawerLayout.addDrawerListener(drawerToggle);
     }
 
     @Override
@@ -642,21 +642,21 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
                 }
                 fragmentManager = getSupportFragmentManager();
                 fragment.setArguments(bundle);
-                FragmentTransaction fragmentTransaction = fragmentManager.a();
+                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                 if (AppConfig.fragmentStack.size() > 0) {
                     for (int i = 0; i < AppConfig.fragmentStack.size(); i++) {
                         String featureDetails = AppConfig.fragmentStack.get(i).getArguments().getString("feature_details");
                         if (appFeatureId.equalsIgnoreCase(new JSONObject(featureDetails).getString("app_feature_id"))) {
-                            fragmentTransaction.a(AppConfig.fragmentStack.get(i));
+                            fragmentTransaction.remove(AppConfig.fragmentStack.get(i));
                             AppConfig.fragmentStack.remove(i);
                         }
                     }
                     AppConfig.fragmentStack.lastElement().onPause();
-                    fragmentTransaction.b(AppConfig.fragmentStack.lastElement());
+                    fragmentTransaction.hide(AppConfig.fragmentStack.lastElement());
                 }
-                fragmentTransaction.a(R.id.main_menu_7_frame_container, fragment, appFeatureId);
+                fragmentTransaction.add(R.id.main_menu_7_frame_container, fragment, appFeatureId);
                 AppConfig.fragmentStack.push(fragment);
-                fragmentTransaction.b();
+                fragmentTransaction.commit();
                 setHeaderTitle(featureJson.getString("feature_name"));
                 syncCart(featureId);
                 onDrawerToggled(false);
@@ -676,12 +676,12 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
     @Override
     public void onDrawerToggled(boolean isOpened) {
         if(isOpened)
-            drawerLayout.h(leftDrawerLayout);
+            drawerLayout.openDrawer(leftDrawerLayout);
         else {
-            if(drawerLayout.g(Gravity.START)){
-                drawerLayout.i(leftDrawerLayout);
-            } else if(drawerLayout.g(Gravity.END)){
-                drawerLayout.i(rightDrawerLayout);
+            if(drawerLayout.isDrawerOpen(Gravity.START)){
+                drawerLayout.closeDrawer(leftDrawerLayout);
+            } else if(drawerLayout.isDrawerOpen(Gravity.END)){
+                drawerLayout.closeDrawer(rightDrawerLayout);
             }
             
         }
@@ -694,7 +694,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
     protected void onPostCreate(android.os.Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
         // Sync the toggle state after onRestoreInstanceState has occurred.
-        drawerToggle.a();
+        drawerToggle.syncState();
     }
 
     @Override
@@ -705,9 +705,9 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
 
     @Override
     public void onBackPressed() {
-        if (drawerLayout.g(Gravity.LEFT))
+        if (drawerLayout.isDrawerOpen(Gravity.LEFT))
             onDrawerToggled(false);
-        else if (drawerLayout.g(Gravity.END))
+        else if (drawerLayout.isDrawerOpen(Gravity.END))
             onDrawerToggled(false);
         else if (AppConfig.fragmentStack.size() < 1) {
             super.onBackPressed();
@@ -727,14 +727,14 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
 
             } else {
                 try {
-                    FragmentTransaction fragmentTransaction = fragmentManager.a();
+                    FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                     AppConfig.fragmentStack.lastElement().onPause();
-                    fragmentTransaction.a(AppConfig.fragmentStack.pop());
+                    fragmentTransaction.remove(AppConfig.fragmentStack.pop());
 
                     AppConfig.fragmentStack.lastElement().onResume();
-                    fragmentTransaction.c(AppConfig.fragmentStack.lastElement());
+                    fragmentTransaction.show(AppConfig.fragmentStack.lastElement());
 
-                    fragmentTransaction.b();
+                    fragmentTransaction.commit();
                     Fragment tempFragment = AppConfig.fragmentStack.get(AppConfig.fragmentStack.size() - 1);
                     currentFragment = tempFragment;
                     Bundle args = tempFragment.getArguments();
@@ -784,7 +784,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
         updateUserName2();
         
         try{
-            drawerLayout.b();
+            drawerLayout.closeDrawers();
         }catch (Exception e){
             e.printStackTrace();
             new ErrorReportTask(MainMenuTypeSeven.this, e, appId, apiKey, "").execute();
@@ -1198,7 +1198,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
                             public void onSuccess(PendingDynamicLinkData pendingDynamicLinkData) {
                                 Uri deepLink = null;
                                 if (pendingDynamicLinkData != null) {
-                                    deepLink = pendingDynamicLinkData.a();
+                                    deepLink = pendingDynamicLinkData.getLink();
                                 }
                                 if (deepLink != null) {
                                     if(TextUtils.isEmpty(AppConfig.lastDynamicLink)){
@@ -1587,12 +1587,12 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
                             CustomTabsIntent customTabsIntent;
                             builder = new CustomTabsIntent.Builder();
 
-                            builder.a(FeatureConfig.getThemeColor());
-                            builder.a(true);
+                            builder.setToolbarColor(FeatureConfig.getThemeColor());
+                            builder.setShowTitle(true);
                             Bitmap backArrow = BitmapFactory.decodeResource(getResources(), R.drawable.back_arrow);
                             builder.setCloseButtonIcon(backArrow);
-                            builder.a();
-                            customTabsIntent = builder.b();
+                            builder.addDefaultShareMenuItem();
+                            customTabsIntent = builder.build();
                             customTabsIntent.launchUrl(MainMenuTypeSeven.this, uri_dataString);
                             overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
                         }
@@ -1697,8 +1697,8 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
             payloadObj.put("query", queryObject);
             String deepLinkRequest = "https://scripts.vendor.example/Scripts/deeplink?store=" + AppConfig.shopConfig.getMyshopify_domain();
             new JsonObjectPostCharset(getApplicationContext(), payloadObj, deepLinkRequest).postJson()
-                    .a(AndroidSchedulers.mainThread())
-                    .b(Schedulers.c())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.newThread())
                     .subscribe(new Observer<JSONObject>() {
 
 

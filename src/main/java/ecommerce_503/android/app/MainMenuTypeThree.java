@@ -147,7 +147,7 @@ public class MainMenuTypeThree extends BaseActivity implements DataCallback, Cou
     private CategoryConfigModel categoryConfig = null;
     private TextView loginButton;
     private TextView userNameView;
-    private androidx.appcompat.app.b_2 drawerToggle;
+    private androidx.appcompat.app.ActionBarDrawerToggle drawerToggle;
     public static boolean menuPositionSet;
     public String selectedAppFeatureId = "";
     public int initialTabIndex = 0;
@@ -598,30 +598,30 @@ public class MainMenuTypeThree extends BaseActivity implements DataCallback, Cou
     public void onDrawerToggled(boolean openDrawer) {
         if (openDrawer) {
             updateLoginViews();
-            drawerLayout.h(menuDrawerLayout);
-        } else if (drawerLayout.g(GravityCompat.START)) {
-            drawerLayout.i(menuDrawerLayout);
+            drawerLayout.openDrawer(menuDrawerLayout);
+        } else if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(menuDrawerLayout);
         } else {
-            drawerLayout.g(GravityCompat.END);
+            drawerLayout.isDrawerOpen(GravityCompat.END);
         }
     }
 
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        drawerToggle.a();
+        drawerToggle.syncState();
     }
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        drawerToggle.a(newConfig);
+        drawerToggle.onConfigurationChanged(newConfig);
     }
 
     private void setupDrawerToggle() {
-        drawerToggle = new androidx.appcompat.app.b_2(this, drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close) {
+        drawerToggle = new androidx.appcompat.app.ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close) {
             @Override
-            public void b(View drawerView) {
+            public void onDrawerClosed(View drawerView) {
                 invalidateOptionsMenu();
                 if (showCartOnHeader) {
                     updateCartCount();
@@ -629,9 +629,9 @@ public class MainMenuTypeThree extends BaseActivity implements DataCallback, Cou
             }
 
             @Override
-            public void a(int status) {
+            public void onDrawerStateChanged(int status) {
                 if (status == DrawerLayout.STATE_SETTLING) {
-                    if (!drawerLayout.g(GravityCompat.END) && !drawerLayout.g(GravityCompat.START)) {
+                    if (!drawerLayout.isDrawerOpen(GravityCompat.END) && !drawerLayout.isDrawerOpen(GravityCompat.START)) {
                         if (AppConfig.config.getMenuThemeModel() != null) {
                             if (AppConfig.config.getMenuThemeModel().isShow_search_on_top()) {
                                 if (secondaryFragment instanceof ShoppingCartPageFragment) {
@@ -647,7 +647,7 @@ public class MainMenuTypeThree extends BaseActivity implements DataCallback, Cou
             }
 
             @Override
-            public void a(View drawerView) {
+            public void onDrawerOpened(View drawerView) {
                 invalidateOptionsMenu();
                 InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
                 if (getCurrentFocus() != null) {
@@ -656,17 +656,17 @@ public class MainMenuTypeThree extends BaseActivity implements DataCallback, Cou
 
                 if (AppConfig.notificationsEnabled) {
                     Intent mIntent = new Intent("pull_notifications_update_broadcast");
-                    LocalBroadcastManager.getInstance(MainMenuTypeThree.this).a(mIntent);
+                    LocalBroadcastManager.getInstance(MainMenuTypeThree.this).sendBroadcast(mIntent);
                 }
 
             }
 
             @Override
-            public void a(View drawerView, float slideOffset) {
-                super.a(drawerView, slideOffset);
+            public void onDrawerSlide(View drawerView, float slideOffset) {
+                super.onDrawerSlide(drawerView, slideOffset);
             }
         };
-        drawerLayout.a(drawerToggle);
+        drawerLayout.addDrawerListener(drawerToggle);
     }
 
     private void selectTab(int position) {
@@ -844,9 +844,9 @@ public class MainMenuTypeThree extends BaseActivity implements DataCallback, Cou
 
     @Override
     public void onBackPressed() {
-        if (drawerLayout.g(GravityCompat.START)) {
-            drawerLayout.i(menuDrawerLayout);
-        } else if (!drawerLayout.g(GravityCompat.END)) {
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(menuDrawerLayout);
+        } else if (!drawerLayout.isDrawerOpen(GravityCompat.END)) {
             if (navStack.size() > 0) {
                 navStack.remove(0);
             }
@@ -1542,7 +1542,7 @@ public class MainMenuTypeThree extends BaseActivity implements DataCallback, Cou
             setupToolbar();
         } else {
             menuDrawerLayout.setVisibility(View.GONE);
-            drawerLayout.a(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, menuDrawerLayout);
+            drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, menuDrawerLayout);
         }
     }
 
@@ -1574,7 +1574,7 @@ public class MainMenuTypeThree extends BaseActivity implements DataCallback, Cou
                     }
                 }
                 String drawerStyle = drawer_arrangement;
-                dynamicLayoutUtility.getDrawerArrangementList(this, drawerJson).a(io.a.a.b.a_2.a()).b(io.a.h.a_2.b()).a(new io.a.f.a_2() {
+                dynamicLayoutUtility.getDrawerArrangementList(this, drawerJson).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(new io.reactivex.observers.DisposableObserver() {
 
 
                     @Override
@@ -2078,15 +2078,15 @@ public class MainMenuTypeThree extends BaseActivity implements DataCallback, Cou
                                 weblink = plobalFunctions.addBrowsingOnAppParam(weblink);
                                 Uri webpage = Uri.parse(weblink);
 
-                                androidx.browser.a.d_2.a_2 builder = new androidx.browser.a.d_2.a_2();
-                                builder.a(plobalFunctions.getHeaderBgColor());
-                                builder.a(true);
+                                androidx.browser.customtabs.CustomTabsIntent.Builder builder = new androidx.browser.customtabs.CustomTabsIntent.Builder();
+                                builder.setToolbarColor(plobalFunctions.getHeaderBgColor());
+                                builder.setShowTitle(true);
 
-                                builder.a(BitmapFactory.decodeResource(mContext.getResources(), R.drawable.back_arrow));
-                                builder.a();
+                                builder.setCloseButtonIcon(BitmapFactory.decodeResource(mContext.getResources(), R.drawable.back_arrow));
+                                builder.addDefaultShareMenuItem();
 
-                                androidx.browser.a.d_2 customTabsIntent = builder.b();
-                                customTabsIntent.a((Activity) mContext, webpage);
+                                androidx.browser.customtabs.CustomTabsIntent customTabsIntent = builder.build();
+                                customTabsIntent.launchUrl((Activity) mContext, webpage);
                             }
                         } catch (Exception e) {
                             new ErrorReportTask(mContext, e, AppConfig2.appId, AppConfig2.appSecret, getClass().getSimpleName()).execute();
@@ -2338,7 +2338,7 @@ public class MainMenuTypeThree extends BaseActivity implements DataCallback, Cou
                                                     textView_left_title.setTextColor(Color.parseColor(configJsonObj.getString("text_color")));
                                                 }
                                                 if (configJsonObj.has("bg_url") && !TextUtils.isEmpty(configJsonObj.getString("bg_url"))) {
-                                                    ImageLoaderProvider.with(getApplicationContext()).a(configJsonObj.getString("bg_url")).a(iv_left_view, new com.f.b.e_2() {
+                                                    ImageLoaderProvider.with(getApplicationContext()).load(configJsonObj.getString("bg_url")).into(iv_left_view, new com.squareup.picasso.Callback() {
                                                         @Override
                                                         public void onSuccess() {
 
@@ -2385,7 +2385,7 @@ public class MainMenuTypeThree extends BaseActivity implements DataCallback, Cou
                                                         textView_right_title.setTextColor(Color.parseColor(configJsonObj.getString("text_color")));
                                                     }
                                                     if (configJsonObj.has("bg_url") && !TextUtils.isEmpty(configJsonObj.getString("bg_url"))) {
-                                                        ImageLoaderProvider.with(getApplicationContext()).a(configJsonObj.getString("bg_url")).a(iv_right_view, new com.f.b.e_2() {
+                                                        ImageLoaderProvider.with(getApplicationContext()).load(configJsonObj.getString("bg_url")).into(iv_right_view, new com.squareup.picasso.Callback() {
                                                             @Override
                                                             public void onSuccess() {
 
@@ -2446,7 +2446,7 @@ public class MainMenuTypeThree extends BaseActivity implements DataCallback, Cou
                                                     textView_left_title.setTextColor(Color.parseColor(configJsonObj.getString("text_color")));
                                                 }
                                                 if (configJsonObj.has("bg_url") && !TextUtils.isEmpty(configJsonObj.getString("bg_url"))) {
-                                                    ImageLoaderProvider.with(getApplicationContext()).a(configJsonObj.getString("bg_url")).a(iv_left_view, new com.f.b.e_2() {
+                                                    ImageLoaderProvider.with(getApplicationContext()).load(configJsonObj.getString("bg_url")).into(iv_left_view, new com.squareup.picasso.Callback() {
                                                         @Override
                                                         public void onSuccess() {
 
@@ -2493,7 +2493,7 @@ public class MainMenuTypeThree extends BaseActivity implements DataCallback, Cou
                                                     textView_right_title.setTextColor(Color.parseColor(configJsonObj.getString("text_color")));
                                                 }
                                                 if (configJsonObj.has("bg_url") && !TextUtils.isEmpty(configJsonObj.getString("bg_url"))) {
-                                                    ImageLoaderProvider.with(getApplicationContext()).a(configJsonObj.getString("bg_url")).a(iv_right_view, new com.f.b.e_2() {
+                                                    ImageLoaderProvider.with(getApplicationContext()).load(configJsonObj.getString("bg_url")).into(iv_right_view, new com.squareup.picasso.Callback() {
                                                         @Override
                                                         public void onSuccess() {
 
@@ -2901,7 +2901,7 @@ public class MainMenuTypeThree extends BaseActivity implements DataCallback, Cou
 
                         Uri deepLink = null;
                         if (pendingDynamicLinkData != null) {
-                            deepLink = pendingDynamicLinkData.a();
+                            deepLink = pendingDynamicLinkData.getLink();
                         }
 
                     }
@@ -3313,15 +3313,15 @@ public class MainMenuTypeThree extends BaseActivity implements DataCallback, Cou
                     } else if (!TextUtils.isEmpty(currentDeepLink)) {
                         String fallBackUrl = currentDeepLink;
                         Uri fallBackUri = Uri.parse(fallBackUrl);
-                        androidx.browser.a.d_2.a_2 builder = new androidx.browser.a.d_2.a_2();
-                        builder.a(FeatureConfig.getToolbarColor());
-                        builder.a(true);
+                        androidx.browser.customtabs.CustomTabsIntent.Builder builder = new androidx.browser.customtabs.CustomTabsIntent.Builder();
+                        builder.setToolbarColor(FeatureConfig.getToolbarColor());
+                        builder.setShowTitle(true);
 
-                        builder.a(BitmapFactory.decodeResource(getResources(), R.drawable.back_arrow));
-                        builder.a();
+                        builder.setCloseButtonIcon(BitmapFactory.decodeResource(getResources(), R.drawable.back_arrow));
+                        builder.addDefaultShareMenuItem();
 
-                        androidx.browser.a.d_2 customTabsIntent = builder.b();
-                        customTabsIntent.a(this, fallBackUri);
+                        androidx.browser.customtabs.CustomTabsIntent customTabsIntent = builder.build();
+                        customTabsIntent.launchUrl(this, fallBackUri);
                         overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
                     }
                 }
@@ -3487,10 +3487,10 @@ public class MainMenuTypeThree extends BaseActivity implements DataCallback, Cou
                         // Get deep link from result (may be null if no link is found)
                         Uri deepLink = null;
                         if (pendingDynamicLinkData != null) {
-                            deepLink = pendingDynamicLinkData.a();
-                            if (pendingDynamicLinkData.b() != null) {
-                                if (pendingDynamicLinkData.b().size() > 0) {
-                                    Bundle paramBund = pendingDynamicLinkData.b();
+                            deepLink = pendingDynamicLinkData.getLink();
+                            if (pendingDynamicLinkData.getExtensions() != null) {
+                                if (pendingDynamicLinkData.getExtensions().size() > 0) {
+                                    Bundle paramBund = pendingDynamicLinkData.getExtensions();
                                     String mUtmSource = "";
                                     String mUtmMedium = "";
                                     String mUtmCampaign = "";

@@ -6,7 +6,7 @@ import android.content.res.Configuration;
 import android.text.TextUtils;
 import android.util.Log;
 
-import androidx.l.b_2;
+import androidx.multidex.MultiDexApplication;
 
 import ecommerce.privaza.shopify.events.Analytics;
 import ecommerce_503.android.app.activities.MainActivityContainer;
@@ -25,7 +25,7 @@ import privaza.android.baselib.prefs.NavigationUtils;
 /**
  * Holds the static instance and context, which are set in onCreate.
  */
-public class MyApplication extends b_2 {
+public class MyApplication extends MultiDexApplication {
 
     private static MyApplication instance;
     private static Context appContext;

@@ -374,9 +374,9 @@ public class MainActivityContainer extends BaseActivity implements View.OnClickL
 
                 fm = getSupportFragmentManager();
                 fragmentBody.setArguments(tagBundle);
-                FragmentTransaction ft = fm.a();
-                ft.b(R.id.main_frame_container, fragmentBody, containerId);
-                ft.b();
+                FragmentTransaction ft = fm.beginTransaction();
+                ft.replace(R.id.main_frame_container, fragmentBody, containerId);
+                ft.commit();
                 // Kept so the receivers, onResume, onBundleReceived and the options menu can send
                 // calls to the fragment now on screen.
                 currentFragment = fragmentBody;
@@ -809,7 +809,7 @@ public class MainActivityContainer extends BaseActivity implements View.OnClickL
     @Override
     public void onBackPressed() {
         try {
-            Fragment fragment = fm.b(containerId);
+            Fragment fragment = fm.findFragmentByTag(containerId);
             if (fragment != null) {
                 if (fragment instanceof WebView1Fragment) {
                     WebView1Fragment webViewFragment = (WebView1Fragment) fragment;

@@ -16,7 +16,7 @@ import android.text.Html;
 import android.text.TextUtils;
 import android.util.Patterns;
 
-import androidx.core.app.l;
+import androidx.core.app.NotificationCompat;
 
 import com.google.gson.Gson;
 
@@ -71,7 +71,7 @@ public class NotificationBuilder {
         int apiLevel = Build.VERSION.SDK_INT;
 
         // Instantiate Notification Builder
-        l.e_2 builder;
+        NotificationCompat.Builder builder;
 
         // This replaces any flags the caller set on the intent before it is wrapped.
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -109,9 +109,9 @@ public class NotificationBuilder {
                 notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
                 notificationManager.createNotificationChannel(notificationChannel);
             }
-            builder = new l.e_2(context, notificationChannelId);
+            builder = new NotificationCompat.Builder(context, notificationChannelId);
         } else {
-            builder = new l.e_2(context);
+            builder = new NotificationCompat.Builder(context);
         }
 
         // Sound resource res/raw/notification from this package.
@@ -189,7 +189,7 @@ public class NotificationBuilder {
      * actions is a JSON array of objects with an id. Unknown ids are skipped. A malformed string
      * makes Gson throw, and that exception reaches the caller.
      */
-    private void addActions(String actions, l.e_2 builder, String productId, String variantId, String couponCode, int notificationId, String targetUrl) {
+    private void addActions(String actions, NotificationCompat.Builder builder, String productId, String variantId, String couponCode, int notificationId, String targetUrl) {
         if (!actions.isEmpty()) {
             Gson gson = new Gson();
             NotificationActionsModel[] notificationActionsModels = gson.fromJson(actions, NotificationActionsModel[].class);
@@ -200,11 +200,11 @@ public class NotificationBuilder {
                     switch (actionId) {
                         case "NotificationAddToCart":
                             int cartNotificationId = (int) notificationId;
-                            builder.a(0, context.getString(R.string.notification_action_add_to_cart), createAddToCartIntent(productId, variantId, cartNotificationId));
+                            builder.addAction(0, context.getString(R.string.notification_action_add_to_cart), createAddToCartIntent(productId, variantId, cartNotificationId));
                             break;
                         case "NotificationCopyCode":
                             int copyCodeNotificationId = (int) notificationId;
-                            builder.a(0, context.getString(R.string.notification_action_copy_code), createCopyCodeIntent(couponCode, copyCodeNotificationId, targetUrl));
+                            builder.addAction(0, context.getString(R.string.notification_action_copy_code), createCopyCodeIntent(couponCode, copyCodeNotificationId, targetUrl));
                             break;
                     }
                 }
@@ -226,28 +226,28 @@ public class NotificationBuilder {
      * @param productId      (product id for add to cart action)
      * @param templateTarget (target link for actions)
      */
-    private void buildAndNotify(l.e_2 builder, int smallIcon, String topic, String message, String timeStamp, PendingIntent intent, Uri mpath, String actions, String couponCode, String productId, String variantId, String templateTarget) {
+    private void buildAndNotify(NotificationCompat.Builder builder, int smallIcon, String topic, String message, String timeStamp, PendingIntent intent, Uri mpath, String actions, String couponCode, String productId, String variantId, String templateTarget) {
         // One id is shared by the notification and its action intents, so the activity can refer
         // to this notification.
         int pendingNotificationId = PlobalFunctions.getInstance(context).nextNoteId();
 
-        l.c_2 bigTextStyle = new l.c_2();
-        bigTextStyle.b(message);
+        NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+        bigTextStyle.bigText(message);
 
         //Add actions
         addActions(actions, builder, productId, variantId, couponCode, pendingNotificationId, templateTarget);
 
-        Notification notification = builder.a(smallIcon)
-                .c(topic)
-                .a(0L)
-                .b(true)
-                .a((CharSequence) topic).a(intent)
-                .a(mpath)
-                .a(bigTextStyle)
-                .a(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher))
-                .a(parseDateToMillis(timeStamp))
-                .e(androidx.core.a.a_2.getColor(context, R.color.colorPrimary))
-                .b((CharSequence) message).b();
+        Notification notification = builder.setSmallIcon(smallIcon)
+                .setTicker(topic)
+                .setWhen(0L)
+                .setAutoCancel(true)
+                .setContentTitle((CharSequence) topic).setContentIntent(intent)
+                .setSound(mpath)
+                .setStyle(bigTextStyle)
+                .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher))
+                .setWhen(parseDateToMillis(timeStamp))
+                .setColor(androidx.core.content.ContextCompat.getColor(context, R.color.colorPrimary))
+                .setContentText((CharSequence) message).build();
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         manager.notify(pendingNotificationId, notification);
     }
@@ -265,7 +265,7 @@ public class NotificationBuilder {
      * @param intent    (Intent same as before opening app)
      * @param mpath     (Uri of tone of notification)
      */
-    private void buildBigPictureAndNotify(Bitmap bitmap, l.e_2 builder, int smallIcon, String topic, String message, String timeStamp, PendingIntent intent, Uri mpath, String actions, String couponCode, String productId, String variantId, String templateTarget) {
+    private void buildBigPictureAndNotify(Bitmap bitmap, NotificationCompat.Builder builder, int smallIcon, String topic, String message, String timeStamp, PendingIntent intent, Uri mpath, String actions, String couponCode, String productId, String variantId, String templateTarget) {
         // The id is taken before actions are added so the buttons carry the same id as the posted
         // notification.
         int pendingNotificationId = PlobalFunctions.getInstance(context).nextNoteId();
@@ -273,18 +273,18 @@ public class NotificationBuilder {
         //Add actions if available
         addActions(actions, builder, productId, variantId, couponCode, pendingNotificationId, templateTarget);
 
-        l.b_2 bigPictureStyle = new l.b_2();
-        bigPictureStyle.a(topic);
+        NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
+        bigPictureStyle.setBigContentTitle(topic);
         // HTML in the message is reduced to plain text for the expanded picture view only. The
         // collapsed text keeps the raw message.
-        bigPictureStyle.b(Html.fromHtml(message).toString());
-        bigPictureStyle.a(bitmap);
-        Notification notification = builder.a(smallIcon).c(topic).a(0L).b(true).a((CharSequence) topic).a(intent)
-                .a(mpath).a(bigPictureStyle)
-                .a(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher))
-                .a(parseDateToMillis(timeStamp))
-                .e(androidx.core.a.a_2.getColor(context, R.color.colorPrimary))
-                .b((CharSequence) message).b();
+        bigPictureStyle.setSummaryText(Html.fromHtml(message).toString());
+        bigPictureStyle.bigPicture(bitmap);
+        Notification notification = builder.setSmallIcon(smallIcon).setTicker(topic).setWhen(0L).setAutoCancel(true).setContentTitle((CharSequence) topic).setContentIntent(intent)
+                .setSound(mpath).setStyle(bigPictureStyle)
+                .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher))
+                .setWhen(parseDateToMillis(timeStamp))
+                .setColor(androidx.core.content.ContextCompat.getColor(context, R.color.colorPrimary))
+                .setContentText((CharSequence) message).build();
 
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         manager.notify(pendingNotificationId, notification);

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
-import com.google.firebase.messaging.r;
+import com.google.firebase.messaging.RemoteMessage;
 
 import ecommerce_503.android.app.R;
 import ecommerce_503.android.app.activities.HandleNotificationActivity;
@@ -43,8 +43,8 @@ public class PAFirebaseMessagingService extends FirebaseMessagingService {
     private NotificationBuilder notificationBuilder;
 
     @Override
-    public void onMessageReceived(r remoteMessage) {
-        Logger.log(TAG, "From: " + remoteMessage.a());
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        Logger.log(TAG, "From: " + remoteMessage.getFrom());
 
 
         if (remoteMessage == null)
@@ -58,21 +58,21 @@ public class PAFirebaseMessagingService extends FirebaseMessagingService {
         }
 
         // Check if message contains a data payload.
-        if (remoteMessage.b() != null && remoteMessage.b().size() > 0) {
-            Logger.log(TAG, "Data Payload: " + remoteMessage.b());
+        if (remoteMessage.getData() != null && remoteMessage.getData().size() > 0) {
+            Logger.log(TAG, "Data Payload: " + remoteMessage.getData());
             // No expiry is read from the payload, so the builder always gets an empty timestamp
             // and posts with a time of 0.
             String expiryDate = "";
             try {
                 // Exceptions are caught here so that a malformed payload only gets logged and
                 // never reaches the messaging service.
-                handleDataMessage(remoteMessage.b(), remoteMessage.c(),expiryDate);
+                handleDataMessage(remoteMessage.getData(), remoteMessage.getNotification(),expiryDate);
             } catch (Exception e) {
                 Logger.log(TAG, "Exception: " + e.getMessage());
             }
-        } else if (remoteMessage.c() != null) {
+        } else if (remoteMessage.getNotification() != null) {
             // Check if message contains a notification payload.
-            r.a_2 notification = remoteMessage.c();
+            RemoteMessage.Notification notification = remoteMessage.getNotification();
             // A notification-only message goes through the same path with an empty data map, so
             // title, message and image come from the notification fields.
             Map<String, String> data = new HashMap<>();
@@ -109,7 +109,7 @@ public class PAFirebaseMessagingService extends FirebaseMessagingService {
      * Several keys are aliases of one field, such as "nt"/"title" and "nm"/"message". When two
      * aliases are present, the one iterated last wins, and map order decides which that is.
      */
-    private void handleDataMessage(Map<String, String> map, r.a_2 notification,String expiryDate) {
+    private void handleDataMessage(Map<String, String> map, RemoteMessage.Notification notification,String expiryDate) {
         String title = "";
         String message = "";
         String campaignId = "";
@@ -122,7 +122,7 @@ public class PAFirebaseMessagingService extends FirebaseMessagingService {
 
         Logger.log(TAG, "push json: " + map.toString());
         if (notification != null) {
-            Logger.log(TAG, "Notification Payload: " + notification.b());
+            Logger.log(TAG, "Notification Payload: " + notification.getBody());
         }
 
         // The raw payload is captured before parsing, so the event is sent even if parsing fails
@@ -213,9 +213,9 @@ public class PAFirebaseMessagingService extends FirebaseMessagingService {
 
             // Notification payload fields override any values taken from the data map.
             if (notification != null) {
-                title = notification.a() != null ? notification.a() : title;
-                message = notification.b() != null ? notification.b() : message;
-                image = notification.c() != null ? notification.c().toString() : image;
+                title = notification.getTitle() != null ? notification.getTitle() : title;
+                message = notification.getBody() != null ? notification.getBody() : message;
+                image = notification.getImageUrl() != null ? notification.getImageUrl().toString() : image;
             }
 
             Date date = new Date();
@@ -285,9 +285,9 @@ public class PAFirebaseMessagingService extends FirebaseMessagingService {
             if (PlobalFunctions.getInstance(this.getApplicationContext()).findFeatureById("31") != null) {
                 AppConfig.notificationsEnabled = true;
                 NotificationApi notificationApi = new NotificationApi(this.getApplicationContext(), "");
-                notificationApi.fetchUnreadCount().a(io.a.a.b.a_2.a())
-                        .b(io.a.h.a_2.b())
-                        .a(new io.a.f.a_2() {
+                notificationApi.fetchUnreadCount().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .subscribe(new io.reactivex.observers.DisposableObserver() {
                             @Override
                             public void onNext(Object obj) {
                                 handleConfig((ConfigModel) obj);

@@ -224,7 +224,7 @@ class CartWebInterface : JsBridge {
                         )
                         // Kept in place before build(); the builder calls above and this one must
                         // stay together.
-                        builder.a()
+                        builder.addDefaultShareMenuItem()
 
                         val customTabsIntent = builder.build()
                         customTabsIntent.launchUrl(fragmentActivity, uri)

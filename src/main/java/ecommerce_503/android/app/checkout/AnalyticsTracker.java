@@ -3,8 +3,8 @@ package ecommerce_503.android.app.checkout;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.facebook.a.h_2;
-import com.facebook.s;
+import com.facebook.appevents.AppEventsLogger;
+import com.facebook.FacebookSdk;
 
 import ecommerce_503.android.app.R;
 
@@ -57,7 +57,7 @@ public class AnalyticsTracker {
             analyticsFunctions.trackAnalytics(macros, object);
 
             // The Facebook event is only built when s.j() returns true.
-            if ( s.j() ) {
+            if ( FacebookSdk.isInitialized() ) {
                 Bundle params = new Bundle();
                 AppDataHandler handler =  AppDataHandler.getInstance(context);
                 ArrayList<ShoppingCartItem> cartItems;
@@ -117,8 +117,8 @@ public class AnalyticsTracker {
 
             analyticsFunctions.trackAnalyticsWithCart(macros, object, productsList);
 
-            if ( s.j() ) {
-                h_2 logger = analyticsFunctions.getAnalyticsLogger();
+            if ( FacebookSdk.isInitialized() ) {
+                AppEventsLogger logger = analyticsFunctions.getAnalyticsLogger();
                 Bundle params1 = new Bundle();
                 AppDataHandler handler =  AppDataHandler.getInstance(context);
                 ArrayList<ShoppingCartItem> cartItems;
@@ -142,7 +142,7 @@ public class AnalyticsTracker {
                 params1.putString("fb_currency", AppConfig.storeInfo.getCurrency());
                 // Uses the cart amount as an exact BigDecimal in the store currency. A missing
                 // amount or an invalid currency code throws, and the event is dropped silently.
-                logger.a(new BigDecimal(params.getString(context.getString(R.string.tag_analytics_macro_cart_amount))),
+                logger.logPurchase(new BigDecimal(params.getString(context.getString(R.string.tag_analytics_macro_cart_amount))),
                         Currency.getInstance(AppConfig.storeInfo.getCurrency()), params1);
 
             }

@@ -8,7 +8,7 @@ public class CrashReporter {
      * Forwards a message string to the Crashlytics log.
      */
     public static void logMessage(String msg){
-        FirebaseCrashlytics.getInstance().a(msg);
+        FirebaseCrashlytics.getInstance().log(msg);
     }
 
 }

@@ -70,7 +70,7 @@ class FilterExpandableFragment : PlobalBaseBottomSheetDialogFragment() {
                     R.color.transparent
                 )
             )
-            behavior.f(BottomSheetBehavior.STATE_EXPANDED)
+            behavior.setState(BottomSheetBehavior.STATE_EXPANDED)
         }
     }
 

@@ -1,13 +1,13 @@
 package ecommerce_503.android.app.fragments
 
-import io.a.f.a_2
+import io.reactivex.observers.DisposableObserver
 import privaza.android.baselib.model.ConfigModel
 
 /**
  * Each configuration emission is passed to onConfigReceived, which does nothing. Errors and
  * completion are also ignored.
  */
-class ConfigObserver internal constructor() : a_2<ConfigModel>() {
+class ConfigObserver internal constructor() : DisposableObserver<ConfigModel>() {
     override fun onNext(configModel: ConfigModel) {
         onConfigReceived(configModel)
     }

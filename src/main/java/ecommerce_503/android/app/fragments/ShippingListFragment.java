@@ -61,7 +61,7 @@ public class ShippingListFragment extends PlobalBaseBottomSheetDialogFragment
                 BottomSheetDialog d = (BottomSheetDialog) dialog;
                 View bottomSheet = d.findViewById(R.id.design_bottom_sheet);
                 BottomSheetBehavior behavior = BottomSheetBehavior.from(bottomSheet);
-                behavior.f(BottomSheetBehavior.STATE_EXPANDED);
+                behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
             }
         });
 

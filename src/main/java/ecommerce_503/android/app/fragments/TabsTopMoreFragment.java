@@ -42,7 +42,7 @@ public class TabsTopMoreFragment extends PlobalBaseFragment
                 mainJsonArray.remove(0);
 
             listview.setHasFixedSize(true);
-            listview.a(new MarginDecoration(fragmentActivity));
+            listview.addItemDecoration(new MarginDecoration(fragmentActivity));
             LinearLayoutManager layoutManager = new LinearLayoutManager(fragmentActivity);
             listview.setLayoutManager(layoutManager);
             slidingDrawerListAdapter3 = new SlidingDrawerListAdapter(fragmentActivity, mainJsonArray, this);

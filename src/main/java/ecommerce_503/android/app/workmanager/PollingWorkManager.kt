@@ -19,8 +19,8 @@ class PollingWorkManager(
      * arrives only through the returned future.
      */
     override fun startWork(): ListenableFuture<ListenableWorker.Result> {
-        inputData.a("order_id")
-        inputData.a("checkout_payment_model")
+        inputData.getString("order_id")
+        inputData.getString("checkout_payment_model")
         inputData.getBoolean("webViewCheckout", false)
         inputData.getBoolean("is_from_buy_now", false)
 
