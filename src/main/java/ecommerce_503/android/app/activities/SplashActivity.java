@@ -186,12 +186,12 @@ public class SplashActivity extends BaseActivity {
    * stored. The result arrives in onTokenReceived.
    */
   private void openSearch() {
-    if (com.google.android.gms.common.e_2.a().a(this) == ConnectionResult.SUCCESS) {
+    if (com.google.android.gms.common.GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this) == ConnectionResult.SUCCESS) {
       if (TextUtils.isEmpty(regId)) {
         regId = featureConfig.getRegId();
         try {
-          FirebaseMessaging.getInstance().a(true);
-          FirebaseInstanceId.getInstance().e().addOnSuccessListener(
+          FirebaseMessaging.getInstance().setAutoInitEnabled(true);
+          FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(
               task->onTokenReceived(task));
         } catch (Exception ignored) {
         }
@@ -209,7 +209,7 @@ public class SplashActivity extends BaseActivity {
    * The new token is saved through featureConfig so later launches find it and skip the request.
    */
   private void onTokenReceived(InstanceIdResult task) {
-    regId = task.a();
+    regId = task.getToken();
     Logger.info("Token", regId + "");
     onRegistered();
     ProductUtils.INSTANCE.createNotificationChannels(this);
@@ -353,9 +353,9 @@ public class SplashActivity extends BaseActivity {
               UserAuthenticator userAuthenticator =
                   new UserAuthenticator(getApplicationContext());
               userAuthenticator.authenticate()
-                  .a(AndroidSchedulers.mainThread())
-                  .b(Schedulers.c())
-                  .a(new Observer() {
+                  .observeOn(AndroidSchedulers.mainThread())
+                  .subscribeOn(Schedulers.newThread())
+                  .subscribe(new Observer() {
                     @Override
                     public void onSubscribe(Disposable d) {
 
@@ -369,7 +369,7 @@ public class SplashActivity extends BaseActivity {
                     public void handleLimespotResult(Bundle bundle) {
                       AppConfig.limespotConfig.authInProgress = false;
                       Intent intent = new Intent("limespot_apicall_broadcast");
-                      LocalBroadcastManager.getInstance(SplashActivity.this).a(intent);
+                      LocalBroadcastManager.getInstance(SplashActivity.this).sendBroadcast(intent);
                     }
 
                     @Override
@@ -456,9 +456,9 @@ public class SplashActivity extends BaseActivity {
                 preferences.putString("modified_date", modifiedDate);
                 // Send broadcast that app init changed
                 Intent intent = new Intent("init_update_broadcast");
-                LocalBroadcastManager.getInstance(getApplicationContext()).a(intent);
+                LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
                 Intent intent1 = new Intent("home_init_update_broadcast");
-                LocalBroadcastManager.getInstance(getApplicationContext()).a(intent1);
+                LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent1);
 
 
               } else {
@@ -473,9 +473,9 @@ public class SplashActivity extends BaseActivity {
                   preferences.putString("modified_date", modifiedDate);
                   // Send broadcast that app init changed
                   Intent intent = new Intent("init_update_broadcast");
-                  LocalBroadcastManager.getInstance(getApplicationContext()).a(intent);
+                  LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
                   Intent intent1 = new Intent("home_init_update_broadcast");
-                  LocalBroadcastManager.getInstance(getApplicationContext()).a(intent1);
+                  LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent1);
                 }
               }
             } else {
@@ -483,9 +483,9 @@ public class SplashActivity extends BaseActivity {
               // stored and broadcast.
               preferences.putString(getString(R.string.review_client_details), response);
               Intent intent = new Intent("init_update_broadcast");
-              LocalBroadcastManager.getInstance(getApplicationContext()).a(intent);
+              LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
               Intent intent1 = new Intent("home_init_update_broadcast");
-              LocalBroadcastManager.getInstance(getApplicationContext()).a(intent1);
+              LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent1);
             }
           }
 
@@ -588,19 +588,19 @@ public class SplashActivity extends BaseActivity {
         }
 
         Intent intent = new Intent("pdp_update_broadcast");
-        LocalBroadcastManager.getInstance(this).a(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 
         Intent intent2 = new Intent("profile_page_content_update_broadcast");
-        LocalBroadcastManager.getInstance(this).a(intent2);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent2);
 
         Intent intent3 = new Intent("cart_content_update_broadcast");
-        LocalBroadcastManager.getInstance(this).a(intent3);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent3);
 
         Intent intent4 = new Intent("more_page_content_update_broadcast");
-        LocalBroadcastManager.getInstance(this).a(intent4);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent4);
 
         Intent intent5 = new Intent("category_change_content_update_broadcast");
-        LocalBroadcastManager.getInstance(this).a(intent5);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent5);
       }
 
     } catch (Exception ex) {
@@ -665,9 +665,9 @@ public class SplashActivity extends BaseActivity {
               // at the end of this method. Without a URL or network it is called directly.
               if (!TextUtils.isEmpty(webviewUrl) && networkUtils.isNetworkAvailable()) {
                 new TextGetRequest(url).execute()
-                    .a(AndroidSchedulers.mainThread())
-                    .b(Schedulers.c())
-                    .a(new io.a.f.a_2() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.newThread())
+                    .subscribe(new io.reactivex.observers.DisposableObserver() {
                       @Override
                       public void onNext(Object response) {
                         handleWebviewResponse((String) response);
@@ -771,7 +771,7 @@ public class SplashActivity extends BaseActivity {
 
           Intent intent = new Intent("force_maintenance_broadcast");
           intent.putExtra("extra_details", enable_message);
-          LocalBroadcastManager.getInstance(this).a(intent);
+          LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
           return;
         }
       } catch (JSONException e) {

@@ -16,9 +16,9 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 
-import com.bumptech.glide.e.a.c_2
-import com.bumptech.glide.e.b.b_2
-import com.bumptech.glide.load.b.j
+import com.bumptech.glide.request.target.CustomTarget
+import com.bumptech.glide.request.transition.Transition
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.shopify.buy3.Storefront.HasMetafieldsIdentifier
 
 import ecommerce.privaza.shopify.common.PAEventLogger
@@ -51,77 +51,77 @@ object ProductUtils {
             // This is a substring check, so any URL containing ".gif" anywhere, including in its
             // query, takes the GIF path.
             if (src.contains(".gif")) {
-                com.bumptech.glide.b_2.b(mContext)
-                        .a(src)
-                        .c(30000)
-                        .a(j.e)
+                com.bumptech.glide.Glide.with(mContext)
+                        .load(src)
+                        .timeout(30000)
+                        .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
 
-                        .a(imageView)
+                        .into(imageView)
             } else {
-                com.bumptech.glide.b_2.b(mContext).h()
-                        .a(src)
-                        .a(BitmapImageTarget(imageView))
+                com.bumptech.glide.Glide.with(mContext).asBitmap()
+                        .load(src)
+                        .into(BitmapImageTarget(imageView))
             }
         }
     }
 
     fun loadImageWithProgress(mContext: Context, imageView: ImageView, src: String, pb: DotProgressBar) {
-        com.bumptech.glide.b_2.b(mContext).h()
-                .a(src)
-                .a(R.drawable.new_no_img)
-                .a(ProgressImageTarget(pb, imageView))
+        com.bumptech.glide.Glide.with(mContext).asBitmap()
+                .load(src)
+                .placeholder(R.drawable.new_no_img)
+                .into(ProgressImageTarget(pb, imageView))
     }
 
     fun loadResizedImage(mContext: Context, imageView: ImageView, src: String, pb: DotProgressBar, width: Int, height: Int) {
         if (src.contains(".gif")) {
-            com.bumptech.glide.b_2.b(mContext)
-                    .a(src)
-                    .c(30000)
-                    .a(j.e)
+            com.bumptech.glide.Glide.with(mContext)
+                    .load(src)
+                    .timeout(30000)
+                    .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
 
-                    .a(width, height)
-                    .a(imageView)
+                    .override(width, height)
+                    .into(imageView)
         } else {
-            com.bumptech.glide.b_2.b(mContext).h()
-                    .a(src)
-                    .a(R.drawable.new_no_img)
-                    .a(width, height)
-                    .a(j.e)
+            com.bumptech.glide.Glide.with(mContext).asBitmap()
+                    .load(src)
+                    .placeholder(R.drawable.new_no_img)
+                    .override(width, height)
+                    .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
 
-                    .a(width, height)
-                    .c(30000)
-                    .a(ProgressFallbackTarget(pb, imageView))
+                    .override(width, height)
+                    .timeout(30000)
+                    .into(ProgressFallbackTarget(pb, imageView))
         }
     }
 
     fun loadImageWithFallback(mContext: Context, imageView: ImageView, src: String) {
-        com.bumptech.glide.b_2.b(mContext).h()
-                .a(src)
-                .a(R.drawable.new_no_img)
-                .a(FallbackImageTarget(imageView))
+        com.bumptech.glide.Glide.with(mContext).asBitmap()
+                .load(src)
+                .placeholder(R.drawable.new_no_img)
+                .into(FallbackImageTarget(imageView))
     }
 
     fun loadRoundImage(mContext: Context, imageView: RoundRectCornerImageView, src: String, width: Int, height: Int) {
-        com.bumptech.glide.b_2.b(mContext).h()
-                .a(src)
-                .a(R.drawable.new_no_img)
-                .a(RoundImageTarget(imageView))
+        com.bumptech.glide.Glide.with(mContext).asBitmap()
+                .load(src)
+                .placeholder(R.drawable.new_no_img)
+                .into(RoundImageTarget(imageView))
     }
 
-    private class BitmapImageTarget(private val imageView: ImageView) : c_2<Bitmap>() {
-        override fun a(bitmap: Bitmap, transition: b_2<in Bitmap>?) {
+    private class BitmapImageTarget(private val imageView: ImageView) : CustomTarget<Bitmap>() {
+        override fun onResourceReady(bitmap: Bitmap, transition: Transition<in Bitmap>?) {
             imageView.setImageBitmap(bitmap)
         }
 
         /**
          * Left empty so the placeholder is not applied to the view by this target.
          */
-        override fun a(placeholder: Drawable?) {
+        override fun onLoadCleared(placeholder: Drawable?) {
 
         }
 
-        override fun c(errorDrawable: Drawable?) {
-            super.c(errorDrawable)
+        override fun onLoadFailed(errorDrawable: Drawable?) {
+            super.onLoadFailed(errorDrawable)
         }
     }
 
@@ -129,40 +129,40 @@ object ProductUtils {
      * On failure, hides the progress bar and shows the no-image icon; on success, shows the
      * bitmap. Both paths leave the image view visible.
      */
-    private class ProgressImageTarget(private val progressBar: DotProgressBar, private val imageView: ImageView) : c_2<Bitmap>() {
+    private class ProgressImageTarget(private val progressBar: DotProgressBar, private val imageView: ImageView) : CustomTarget<Bitmap>() {
 
-        override fun c(errorDrawable: Drawable?) {
-            super.c(errorDrawable)
+        override fun onLoadFailed(errorDrawable: Drawable?) {
+            super.onLoadFailed(errorDrawable)
             progressBar.visibility = View.GONE
             imageView.visibility = View.VISIBLE
             imageView.setImageResource(R.drawable.icon_product_no_image)
         }
 
-        override fun a(placeholder: Drawable?) {
+        override fun onLoadCleared(placeholder: Drawable?) {
 
         }
 
-        override fun a(resource: Bitmap, transition: b_2<in Bitmap>?) {
+        override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
             imageView.setImageBitmap(resource)
             progressBar.visibility = View.GONE
             imageView.visibility = View.VISIBLE
         }
     }
 
-    private class ProgressFallbackTarget(private val progressBar: DotProgressBar, private val imageView: ImageView) : c_2<Bitmap>() {
+    private class ProgressFallbackTarget(private val progressBar: DotProgressBar, private val imageView: ImageView) : CustomTarget<Bitmap>() {
 
-        override fun c(errorDrawable: Drawable?) {
-            super.c(errorDrawable)
+        override fun onLoadFailed(errorDrawable: Drawable?) {
+            super.onLoadFailed(errorDrawable)
             progressBar.visibility = View.GONE
             imageView.visibility = View.VISIBLE
             imageView.setImageResource(R.drawable.icon_product_no_image)
         }
 
-        override fun a(placeholder: Drawable?) {
+        override fun onLoadCleared(placeholder: Drawable?) {
 
         }
 
-        override fun a(resource: Bitmap, transition: b_2<in Bitmap>?) {
+        override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
             imageView.setImageBitmap(resource)
             progressBar.visibility = View.GONE
             imageView.visibility = View.VISIBLE
@@ -173,36 +173,36 @@ object ProductUtils {
      * Same as the progress target but without a progress bar. The view is made visible on both
      * success and failure, so it can start hidden.
      */
-    private class FallbackImageTarget(private val imageView: ImageView) : c_2<Bitmap>() {
+    private class FallbackImageTarget(private val imageView: ImageView) : CustomTarget<Bitmap>() {
 
-        override fun c(errorDrawable: Drawable?) {
-            super.c(errorDrawable)
+        override fun onLoadFailed(errorDrawable: Drawable?) {
+            super.onLoadFailed(errorDrawable)
             imageView.visibility = View.VISIBLE
             imageView.setImageResource(R.drawable.icon_product_no_image)
         }
 
-        override fun a(placeholder: Drawable?) {
+        override fun onLoadCleared(placeholder: Drawable?) {
 
         }
 
-        override fun a(resource: Bitmap, transition: b_2<in Bitmap>?) {
+        override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
             imageView.setImageBitmap(resource)
             imageView.visibility = View.VISIBLE
         }
     }
 
-    private class RoundImageTarget(private val imageView: RoundRectCornerImageView) : c_2<Bitmap>() {
+    private class RoundImageTarget(private val imageView: RoundRectCornerImageView) : CustomTarget<Bitmap>() {
 
-        override fun c(errorDrawable: Drawable?) {
-            super.c(errorDrawable)
+        override fun onLoadFailed(errorDrawable: Drawable?) {
+            super.onLoadFailed(errorDrawable)
             imageView.setImageResource(R.drawable.icon_product_no_image)
         }
 
-        override fun a(placeholder: Drawable?) {
+        override fun onLoadCleared(placeholder: Drawable?) {
 
         }
 
-        override fun a(resource: Bitmap, transition: b_2<in Bitmap>?) {
+        override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
             imageView.setImageBitmap(resource)
         }
     }

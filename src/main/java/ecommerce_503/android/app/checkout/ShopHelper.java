@@ -33,7 +33,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.f.b.t;
+import com.squareup.picasso.Picasso;
 import com.google.gson.JsonObject;
 import com.shopify.buy3.Storefront;
 
@@ -362,11 +362,11 @@ public class ShopHelper {
                                 if(status == 426 && error_status == 1){
                                     Intent intent = new Intent("force_update_broadcast");
                                     intent.putExtra("extra_details", message);
-                                    androidx.k.a.a_2.a(context).a(intent);
+                                    androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                                 }else if( (status == 404 || status == 200) && error_status == 1){
                                     Intent intent = new Intent("force_maintenance_broadcast");
                                     intent.putExtra("extra_details", message);
-                                    androidx.k.a.a_2.a(context).a(intent);
+                                    androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                                 }
                                 Message responseMsg = Message.obtain(null, 1);
                                 Bundle bundleData = new Bundle();
@@ -374,9 +374,9 @@ public class ShopHelper {
                                 Bundle dataBundle = new Bundle();
                                 dataBundle.putString(context.getResources().getString(R.string.tag_all_countries_api), context.getResources().getString(R.string.tag_all_countries_api));
                                 CountryLoader countryLoader = new CountryLoader(context,dataBundle);
-                                countryLoader.fetchCountries().b(io.a.h.a_2.b())
-                                        .a(io.a.a.b.a_2.a())
-                                        .c(new io.a.f.a_2<ArrayList<CountryModel>>() {
+                                countryLoader.fetchCountries().subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                                        .subscribeWith(new io.reactivex.observers.DisposableObserver<ArrayList<CountryModel>>() {
                                             @Override
                                             public void onComplete() {
 
@@ -434,13 +434,13 @@ public class ShopHelper {
                                                     message=responseJson.get("message").getAsString();
                                                     Intent intent = new Intent("force_update_broadcast");
                                                     intent.putExtra("extra_details", message);
-                                                    androidx.k.a.a_2.a(context).a(intent);
+                                                    androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                                                 }
                                             }else if( (status == 404 || status == 200) && error_status == 1){
                                                 message=responseJson.get("message").getAsString();
                                                 Intent intent = new Intent("force_maintenance_broadcast");
                                                 intent.putExtra("extra_details", message);
-                                                androidx.k.a.a_2.a(context).a(intent);
+                                                androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                                             }
                                         }catch (Exception e){
 
@@ -1412,7 +1412,7 @@ public class ShopHelper {
         }
         return configModel;
     }
-    public void bindProductImage(Context context, final ConfigModel idpConfig, final ProductModel productModel, RelativeLayout layout, final ImageView imageView, final DotProgressBar progressBar, int position,t imageLoader){
+    public void bindProductImage(Context context, final ConfigModel idpConfig, final ProductModel productModel, RelativeLayout layout, final ImageView imageView, final DotProgressBar progressBar, int position,Picasso imageLoader){
         ImageInfo info=null;
         if(idpConfig.object5!=null && productModel.getImageInfoList()!=null
                 && productModel.getImageInfoList().size()>(int)idpConfig.object5){
@@ -1422,8 +1422,8 @@ public class ShopHelper {
             info=productModel.getImageInfo();
         if(info!=null && !TextUtils.isEmpty(info.getOriginalSrc())){
             imageLoader
-                    .a(info.getOriginalSrc())
-                    .a(imageView, new com.f.b.e_2() {
+                    .load(info.getOriginalSrc())
+                    .into(imageView, new com.squareup.picasso.Callback() {
                         @Override
                         public void onSuccess() {
                             progressBar.setVisibility(View.GONE);
@@ -1499,7 +1499,7 @@ public class ShopHelper {
         }
         return "0";
     }
-    public void bindProductImageWithGif(Context context, final ConfigModel idpConfig, final ProductModel productModel, RelativeLayout layout, final ImageView imageView, final DotProgressBar progressBar, int position,t imageLoader){
+    public void bindProductImageWithGif(Context context, final ConfigModel idpConfig, final ProductModel productModel, RelativeLayout layout, final ImageView imageView, final DotProgressBar progressBar, int position,Picasso imageLoader){
         ImageInfo info=productModel.getImageInfo();
         if(info!=null && !TextUtils.isEmpty(info.getOriginalSrc())){
             if(!TextUtils.isEmpty(info.getSrc())&& info.getSrc().contains(".gif")){
@@ -1508,8 +1508,8 @@ public class ShopHelper {
                 imageView.setVisibility(View.VISIBLE);
             }else{
                 imageLoader
-                        .a(info.getOriginalSrc())
-                        .a(imageView, new com.f.b.e_2() {
+                        .load(info.getOriginalSrc())
+                        .into(imageView, new com.squareup.picasso.Callback() {
                             @Override
                             public void onSuccess() {
                                 progressBar.setVisibility(View.GONE);
@@ -1752,11 +1752,11 @@ public class ShopHelper {
         }
     }
 
-    public void fetchMetafieldsForProducts(Context context,ArrayList<ProductModel> products, io.a.b.a_2 compositeDisposable, boolean prefChange, boolean metafieldChange,ArrayList<Storefront.HasMetafieldsIdentifier> feedItems,TaskListener taskListener){
+    public void fetchMetafieldsForProducts(Context context,ArrayList<ProductModel> products, io.reactivex.disposables.CompositeDisposable compositeDisposable, boolean prefChange, boolean metafieldChange,ArrayList<Storefront.HasMetafieldsIdentifier> feedItems,TaskListener taskListener){
         RequestHandlerNew.INSTANCE.fetchMetafieldsForIntegrations(context,products,compositeDisposable,prefChange,metafieldChange,feedItems,taskListener);
     }
 
-    public void fetchVariantPricesForProducts(Context context, ArrayList<ProductModel> productModels, String preferredCurrencyCode, io.a.b.a_2 compositeDisposable, boolean prefChange, boolean metafieldChange, TaskListener taskListener){
+    public void fetchVariantPricesForProducts(Context context, ArrayList<ProductModel> productModels, String preferredCurrencyCode, io.reactivex.disposables.CompositeDisposable compositeDisposable, boolean prefChange, boolean metafieldChange, TaskListener taskListener){
         RequestHandlerNew.INSTANCE.fetchProductVariantPriceForIntegrations(context,productModels,preferredCurrencyCode,compositeDisposable,prefChange,metafieldChange,taskListener);
     }
     public void bindBannerImage(Context context,JSONObject thumbnailObject,ConfigModel configModel){
@@ -1829,11 +1829,11 @@ public class ShopHelper {
                                             int heightre = (int) context.getResources().getDimension(R.dimen.pdp_img_height);
                                             int size=(int) Math.ceil(Math.sqrt(width *heightre));
                                             ImageLoaderProvider.getInstance(context)
-                                                    .a(value)
-                                                    .a(size,size)
-                                                    .a(new ImageResizeTransform(context, width,heightre))
-                                                    .c()
-                                                    .a(imageView, new com.f.b.e_2() {
+                                                    .load(value)
+                                                    .resize(size,size)
+                                                    .transform(new ImageResizeTransform(context, width,heightre))
+                                                    .centerInside()
+                                                    .into(imageView, new com.squareup.picasso.Callback() {
                                                         @Override
                                                         public void onSuccess() {
 
@@ -1976,11 +1976,11 @@ public class ShopHelper {
 
             JsonObjectPostCharset json_request = new JsonObjectPostCharset(context.getApplicationContext(),jsonObject,url);
             json_request.postJson()
-                    .a(io.a.a.b.a_2.a())
-                    .b(io.a.h.a_2.c())
-                    .a(new io.a.g_2<JSONObject>() {
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
+                    .subscribe(new io.reactivex.Observer<JSONObject>() {
                         @Override
-                        public void onSubscribe(io.a.b.b_2 d) {
+                        public void onSubscribe(io.reactivex.disposables.Disposable d) {
 
                         }
 
@@ -2379,8 +2379,8 @@ public class ShopHelper {
                                         if(!TextUtils.isEmpty(value)){
                                             progressBar.setVisibility(View.VISIBLE);
                                             ImageLoaderProvider.getInstance(context)
-                                                    .a(value)
-                                                    .a(image, new com.f.b.e_2() {
+                                                    .load(value)
+                                                    .into(image, new com.squareup.picasso.Callback() {
                                                         @Override
                                                         public void onSuccess() {
                                                             image.setVisibility(View.VISIBLE);

@@ -29,20 +29,20 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.facebook.ac;
-import com.facebook.login.n;
-import com.facebook.s;
-import com.google.android.gms.common.api.h;
+import com.facebook.Profile;
+import com.facebook.login.LoginManager;
+import com.facebook.FacebookSdk;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.ai;
-import com.google.firebase.auth.aj;
-import com.google.firebase.auth.ak;
-import com.google.firebase.auth.w;
-import com.google.firebase.f_2;
-import com.google.firebase.i_2;
+import com.google.firebase.auth.PhoneAuthCredential;
+import com.google.firebase.auth.PhoneAuthOptions;
+import com.google.firebase.auth.PhoneAuthProvider;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.FirebaseException;
+import com.google.firebase.FirebaseTooManyRequestsException;
 
 import ecommerce.privaza.shopify.network.JsonPoster;
 import ecommerce.privaza.shopify.network.ShopApiGet;
@@ -50,7 +50,7 @@ import ecommerce.privaza.shopify.network.ShopApiGet;
 import ecommerce_503.android.app.R;
 import ecommerce_503.android.app.checkout.ProductUtils;
 
-import io.a.g_2;
+import io.reactivex.Observer;
 
 import privaza.android.baselib.prefs.AppConfig;
 
@@ -63,7 +63,7 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class FirebasePhoneNumberLoginFragment extends PlobalBaseFragment implements h.c_2 {
+public class FirebasePhoneNumberLoginFragment extends PlobalBaseFragment implements GoogleApiClient.OnConnectionFailedListener {
     private View rootView;
     private EditText editText_phoneNumber;
     private EditText editTxt_edit_otp_number;
@@ -77,7 +77,7 @@ public class FirebasePhoneNumberLoginFragment extends PlobalBaseFragment impleme
     private ProgressBar progressbar_getotp;
     private ProgressBar progressbar_verify_otp;
     private String mVerificationId;
-    private ak.a_2 mResendToken;
+    private PhoneAuthProvider.ForceResendingToken mResendToken;
     private AlertDialog customProgressDialog;
     private String sms_code;
 
@@ -220,9 +220,9 @@ public class FirebasePhoneNumberLoginFragment extends PlobalBaseFragment impleme
         } else {
             logoutPopup(errMessage, false, null);
         }
-        if (s.j()) {
-            if (ac.c() != null) {
-                n.b().a();
+        if (FacebookSdk.isInitialized()) {
+            if (Profile.getCurrentProfile() != null) {
+                LoginManager.getInstance().logOut();
             }
         }
     }
@@ -233,13 +233,13 @@ public class FirebasePhoneNumberLoginFragment extends PlobalBaseFragment impleme
     }
 
     private void startPhoneNumberVerification(String phoneNumber) {
-        ak.a(aj.a(FirebaseAuth.getInstance())
-                .a(phoneNumber)
-                .a(Long.valueOf(0L), TimeUnit.SECONDS)
-                .a(fragmentActivity)
-                .a(new ak.b_2() {
+        PhoneAuthProvider.verifyPhoneNumber(PhoneAuthOptions.newBuilder(FirebaseAuth.getInstance())
+                .setPhoneNumber(phoneNumber)
+                .setTimeout(Long.valueOf(0L), TimeUnit.SECONDS)
+                .setActivity(fragmentActivity)
+                .setCallbacks(new PhoneAuthProvider.OnVerificationStateChangedCallbacks() {
                     @Override
-                    public void onCodeSent(String verificationId, ak.a_2 token) {
+                    public void onCodeSent(String verificationId, PhoneAuthProvider.ForceResendingToken token) {
                         try {
                             // Callbacks can arrive after the fragment is detached. Each guard
                             // skips any view or resource work in that case.
@@ -264,14 +264,14 @@ public class FirebasePhoneNumberLoginFragment extends PlobalBaseFragment impleme
                     }
 
                     @Override
-                    public void onVerificationCompleted(ai phoneAuthCredential) {
+                    public void onVerificationCompleted(PhoneAuthCredential phoneAuthCredential) {
                         try {
                             if (isAdded()) {
                                 if (customProgressDialog != null && customProgressDialog.isShowing()) {
                                     customProgressDialog.dismiss();
                                 }
                                 //Getting the code send by SMS
-                                sms_code = phoneAuthCredential.c();
+                                sms_code = phoneAuthCredential.getSmsCode();
                                 // Automatic verification signs in directly, without the OTP screen
                                 // or the verify button.
                                 signInWithPhoneAuthCredential(phoneAuthCredential);
@@ -304,7 +304,7 @@ public class FirebasePhoneNumberLoginFragment extends PlobalBaseFragment impleme
                     }
 
                     @Override
-                    public void onVerificationFailed(f_2 e) {
+                    public void onVerificationFailed(FirebaseException e) {
                         try {
                             if (isAdded()) {
                                 if (customProgressDialog != null && customProgressDialog.isShowing()) {
@@ -315,9 +315,9 @@ public class FirebasePhoneNumberLoginFragment extends PlobalBaseFragment impleme
                                 // Only these two exception types produce a message. Any other
                                 // failure just returns to the phone entry layout without telling
                                 // the user why.
-                                if (e instanceof com.google.firebase.auth.n) {
+                                if (e instanceof com.google.firebase.auth.FirebaseAuthInvalidCredentialsException) {
                                     fbLoginFailed(getString(R.string.invalid_phone_number));
-                                } else if (e instanceof i_2) {
+                                } else if (e instanceof FirebaseTooManyRequestsException) {
                                     fbLoginFailed(getString(R.string.login_attempts_limit));
                                 }
                             }
@@ -326,7 +326,7 @@ public class FirebasePhoneNumberLoginFragment extends PlobalBaseFragment impleme
                         }
                     }
                 })
-                .a());
+                .build());
     }
 
     private void verifyPhoneNumberWithCode(String verificationId, String code) {
@@ -336,8 +336,8 @@ public class FirebasePhoneNumberLoginFragment extends PlobalBaseFragment impleme
             }
             customProgressDialog.show();
             FirebaseAuth mAuth = FirebaseAuth.getInstance();
-            ai credential = ak.a(verificationId, code);
-            mAuth.b().a(false);
+            PhoneAuthCredential credential = PhoneAuthProvider.getCredential(verificationId, code);
+            mAuth.getFirebaseAuthSettings().setAppVerificationDisabledForTesting(false);
             signInWithPhoneAuthCredential(credential);
         } catch (Exception e) {
 
@@ -345,15 +345,15 @@ public class FirebasePhoneNumberLoginFragment extends PlobalBaseFragment impleme
     }
 
 
-    private void resendVerificationCode(String phoneNumber, ak.a_2 token) {
+    private void resendVerificationCode(String phoneNumber, PhoneAuthProvider.ForceResendingToken token) {
         try {
-            ak.a(aj.a(FirebaseAuth.getInstance())
-                    .a(phoneNumber)
-                    .a(Long.valueOf(0L), TimeUnit.SECONDS)
-                    .a(fragmentActivity)
-                    .a(new ak.b_2() {
+            PhoneAuthProvider.verifyPhoneNumber(PhoneAuthOptions.newBuilder(FirebaseAuth.getInstance())
+                    .setPhoneNumber(phoneNumber)
+                    .setTimeout(Long.valueOf(0L), TimeUnit.SECONDS)
+                    .setActivity(fragmentActivity)
+                    .setCallbacks(new PhoneAuthProvider.OnVerificationStateChangedCallbacks() {
                         @Override
-                        public void onCodeSent(String verificationId, ak.a_2 token) {
+                        public void onCodeSent(String verificationId, PhoneAuthProvider.ForceResendingToken token) {
                             try {
                                 if (isAdded()) {
                                     if (customProgressDialog != null && customProgressDialog.isShowing()) {
@@ -374,13 +374,13 @@ public class FirebasePhoneNumberLoginFragment extends PlobalBaseFragment impleme
                         }
 
                         @Override
-                        public void onVerificationCompleted(ai phoneAuthCredential) {
+                        public void onVerificationCompleted(PhoneAuthCredential phoneAuthCredential) {
                             if (isAdded()) {
                                 if (customProgressDialog != null && customProgressDialog.isShowing()) {
                                     customProgressDialog.dismiss();
                                 }
                                 //Getting the code send by SMS
-                                sms_code = phoneAuthCredential.c();
+                                sms_code = phoneAuthCredential.getSmsCode();
                                 signInWithPhoneAuthCredential(phoneAuthCredential);
                             }
                         }
@@ -396,29 +396,29 @@ public class FirebasePhoneNumberLoginFragment extends PlobalBaseFragment impleme
                         }
 
                         @Override
-                        public void onVerificationFailed(f_2 e) {
+                        public void onVerificationFailed(FirebaseException e) {
                             if (isAdded()) {
                                 if (customProgressDialog != null && customProgressDialog.isShowing()) {
                                     customProgressDialog.dismiss();
                                 }
                                 layout_login_phone_number.setVisibility(View.VISIBLE);
                                 layout_login_otp_enter.setVisibility(View.GONE);
-                                if (e instanceof com.google.firebase.auth.n) {
+                                if (e instanceof com.google.firebase.auth.FirebaseAuthInvalidCredentialsException) {
                                     fbLoginFailed(getString(R.string.invalid_phone_number));
-                                } else if (e instanceof i_2) {
+                                } else if (e instanceof FirebaseTooManyRequestsException) {
                                     fbLoginFailed(getString(R.string.login_attempts_limit));
                                 }
                             }
                         }
                     })
-                    .a(token)
-                    .a());
+                    .setForceResendingToken(token)
+                    .build());
         } catch (Exception e) {
 
         }
     }
 
-    private void signInWithPhoneAuthCredential(ai credential) {
+    private void signInWithPhoneAuthCredential(PhoneAuthCredential credential) {
         try {
             if (customProgressDialog == null) {
                 customProgressDialog = ProductUtils.createProgressDialog(fragmentActivity, getString(R.string.please_wait), getLayoutInflater());
@@ -427,20 +427,20 @@ public class FirebasePhoneNumberLoginFragment extends PlobalBaseFragment impleme
             // callback dismisses it before moving on, so a path that skips the dismiss leaves it
             // on screen.
             customProgressDialog.show();
-            FirebaseAuth.getInstance().a(credential).addOnCompleteListener(fragmentActivity, new OnCompleteListener<com.google.firebase.auth.h>() {
+            FirebaseAuth.getInstance().signInWithCredential(credential).addOnCompleteListener(fragmentActivity, new OnCompleteListener<com.google.firebase.auth.AuthResult>() {
                 @Override
-                public void onComplete(Task<com.google.firebase.auth.h> task) {
+                public void onComplete(Task<com.google.firebase.auth.AuthResult> task) {
                     try {
                         if (isAdded()) {
                             if (customProgressDialog != null && customProgressDialog.isShowing()) {
                                 customProgressDialog.dismiss();
                             }
                             if (task.isSuccessful()) {
-                                w firebaseUser = task.getResult().a();
+                                FirebaseUser firebaseUser = task.getResult().getUser();
                                 // A successful task with no user does nothing further, and the
                                 // dialog is already dismissed.
                                 if (firebaseUser != null) {
-                                    getUserDetailsPost(firebaseUser.d(), firebaseUser.f());
+                                    getUserDetailsPost(firebaseUser.getUid(), firebaseUser.getPhoneNumber());
 
                                 }
                             } else {
@@ -461,7 +461,7 @@ public class FirebasePhoneNumberLoginFragment extends PlobalBaseFragment impleme
     public void onDestroy() {
         super.onDestroy();
         FirebaseAuth mAuth = FirebaseAuth.getInstance();
-        mAuth.g();
+        mAuth.signOut();
     }
 
     private void getUserDetailsPost(String id, String phoneNo) {
@@ -476,10 +476,10 @@ public class FirebasePhoneNumberLoginFragment extends PlobalBaseFragment impleme
             String query = mobile_number.replace(mobile_number, id);
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("query", query);
-            new JsonPoster(fragmentActivity, jsonObject, "https://scripts.shop-app.example/AppScripts/customer-search").post().a(io.a.a.b.a_2.a()).b(io.a.h.a_2.c()).a(new g_2() {
+            new JsonPoster(fragmentActivity, jsonObject, "https://scripts.shop-app.example/AppScripts/customer-search").post().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.newThread()).subscribe(new Observer() {
 
                 @Override
-                public void onSubscribe(io.a.b.b_2 d) {
+                public void onSubscribe(io.reactivex.disposables.Disposable d) {
 
                 }
 
@@ -567,10 +567,10 @@ public class FirebasePhoneNumberLoginFragment extends PlobalBaseFragment impleme
                 showList(dial_code_list);
             } else {
                 String url = "https://scripts.shop-app.example/AppScripts/dial_list?shop=" + AppConfig.shopDetails.getMyshopify_domain();
-                new ShopApiGet(url, fragmentActivity).fetch().a(io.a.a.b.a_2.a()).b(io.a.h.a_2.c()).a(new g_2() {
+                new ShopApiGet(url, fragmentActivity).fetch().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.newThread()).subscribe(new Observer() {
 
                     @Override
-                    public void onSubscribe(io.a.b.b_2 d) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
 
                     }
 
@@ -737,7 +737,7 @@ public class FirebasePhoneNumberLoginFragment extends PlobalBaseFragment impleme
     }
 
     @Override
-    public void onConnectionFailed(com.google.android.gms.common.b_2 connectionResult) {
+    public void onConnectionFailed(com.google.android.gms.common.ConnectionResult connectionResult) {
 
     }
 

@@ -30,8 +30,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.f.b.e_2;
-import com.f.b.t;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 import com.google.gson.Gson;
 import com.viewpagerindicator.CirclePageIndicator;
 
@@ -261,7 +261,7 @@ public class HomeScreenFragment extends PlobalBaseFragment {
         // Prefetch: once the last visible adapter position is within 3 of the product count, the
         // next page is requested. Example: 20 products and last visible position 17 gives 17 + 3 =
         // 20, which triggers a load. The position includes the header row.
-        rv_products.a(new RecyclerView.OnScrollListener() {
+        rv_products.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -436,7 +436,7 @@ public class HomeScreenFragment extends PlobalBaseFragment {
         private final int footerType = 1;
         private final View headerView;
         private final View footerView;
-        private t picasso;
+        private Picasso picasso;
         private final Context context;
         private Bitmap likeBitmap = null;
         private Bitmap likeHoverBitmap = null;
@@ -1386,16 +1386,16 @@ public class HomeScreenFragment extends PlobalBaseFragment {
      * the resize transform, if still attached. If both attempts fail it shows the placeholder. A
      * null ImageInfo shows the placeholder at once.
      */
-    private void loadImage(final t picasso, final ImageView imageView,
+    private void loadImage(final Picasso picasso, final ImageView imageView,
                            final DotProgressBar imageProgressBar, final ImageInfo imageInfo) {
         if (imageInfo != null) {
 
             int imageSize = (int) fragmentActivity.getResources()
                     .getDimension(R.dimen.home_page_item_height);
-            picasso.a(imageInfo.getSrc())
-                    .a(imageSize, imageSize)
-                    .a(new ImageResizeTransform(fragmentActivity, imageSize, imageSize)).c()
-                    .a(imageView, new e_2() {
+            picasso.load(imageInfo.getSrc())
+                    .resize(imageSize, imageSize)
+                    .transform(new ImageResizeTransform(fragmentActivity, imageSize, imageSize)).centerInside()
+                    .into(imageView, new Callback() {
 
                         @Override
                         public void onSuccess() {
@@ -1405,10 +1405,10 @@ public class HomeScreenFragment extends PlobalBaseFragment {
                         @Override
                         public void onError() {
                             if (isAdded()) {
-                                picasso.a(imageInfo.getSrc())
-                                        .a(new ImageResizeTransform(fragmentActivity, imageSize,
+                                picasso.load(imageInfo.getSrc())
+                                        .transform(new ImageResizeTransform(fragmentActivity, imageSize,
                                                 imageSize))
-                                        .a(imageView, new e_2() {
+                                        .into(imageView, new Callback() {
 
                                             @Override
                                             public void onSuccess() {
@@ -1440,7 +1440,7 @@ public class HomeScreenFragment extends PlobalBaseFragment {
 
         Context context;
         LayoutInflater inflater;
-        private t picasso;
+        private Picasso picasso;
 
         public HomePagerAdapter(Context context) {
             this.context = context;
@@ -1475,10 +1475,10 @@ public class HomeScreenFragment extends PlobalBaseFragment {
                     if (!TextUtils.isEmpty(imageInfo.getSrc())) {
 
                         int w = getResources().getDisplayMetrics().widthPixels;
-                        picasso.a(imageInfo.getSrc())
-                                .a(w, (int) getResources().getDimension(
-                                        R.dimen.home_page_item_height)).c()
-                                .a(imageView, new e_2() {
+                        picasso.load(imageInfo.getSrc())
+                                .resize(w, (int) getResources().getDimension(
+                                        R.dimen.home_page_item_height)).centerInside()
+                                .into(imageView, new Callback() {
 
                                     @Override
                                     public void onSuccess() {
@@ -1488,11 +1488,11 @@ public class HomeScreenFragment extends PlobalBaseFragment {
                                     @Override
                                     public void onError() {
                                         if (isAdded()) {
-                                            picasso.a(imageInfo.getSrc())
-                                                    .a(new ImageResizeTransform(
+                                            picasso.load(imageInfo.getSrc())
+                                                    .transform(new ImageResizeTransform(
                                                             context, w, (int) getResources().getDimension(
                                                             R.dimen.home_page_item_height)))
-                                                    .a(imageView, new e_2() {
+                                                    .into(imageView, new Callback() {
 
                                                         @Override
                                                         public void onSuccess() {
@@ -2297,7 +2297,7 @@ public class HomeScreenFragment extends PlobalBaseFragment {
             LayoutInflater inflater = (LayoutInflater) getActivity()
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             int screen_width = getResources().getDisplayMetrics().widthPixels;
-            t picasso = ImageLoaderProvider.get(getContext());
+            Picasso picasso = ImageLoaderProvider.get(getContext());
             for (int i = 0; i < banners.size(); i++) {
                 ImageInfo imageInfo = banners.get(i).getImageInfo();
                 if (imageInfo != null) {
@@ -2313,11 +2313,11 @@ public class HomeScreenFragment extends PlobalBaseFragment {
                         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) getResources().getDimension(R.dimen.home_page_item_height));
                         rLayout.setLayoutParams(layoutParams);
                         view.setTag((Object) i);
-                        final t picasso1 = picasso;
+                        final Picasso picasso1 = picasso;
 
-                        picasso.a(imageSrc)
-                                .a(screen_width, (int) getResources().getDimension(R.dimen.home_page_item_height)).c()
-                                .a(imageView, new e_2() {
+                        picasso.load(imageSrc)
+                                .resize(screen_width, (int) getResources().getDimension(R.dimen.home_page_item_height)).centerInside()
+                                .into(imageView, new Callback() {
 
                                     @Override
                                     public void onSuccess() {
@@ -2329,11 +2329,11 @@ public class HomeScreenFragment extends PlobalBaseFragment {
                                         // The retry is skipped once the fragment is detached,
                                         // since getResources would then fail.
                                         if (isAdded()) {
-                                            picasso1.a(imageSrc)
-                                                    .a(new ImageResizeTransform(
+                                            picasso1.load(imageSrc)
+                                                    .transform(new ImageResizeTransform(
                                                             fragmentActivity, screen_width,
                                                             (int) getResources().getDimension(R.dimen.home_page_item_height)))
-                                                    .a(imageView, new e_2() {
+                                                    .into(imageView, new Callback() {
 
                                                         @Override
                                                         public void onSuccess() {
@@ -2368,7 +2368,7 @@ public class HomeScreenFragment extends PlobalBaseFragment {
         boolean barcode_enabled = persistentStorage.getBoolean(getString(R.string.barcode_scanner), false);
         String layout_type_id = persistentStorage.getString(getString(R.string.integrations) + getString(R.string.search) + "layout_id", "");
         if (barcode_enabled) {
-            int camera_permission_status = androidx.core.a.e_2.a(fragmentActivity,
+            int camera_permission_status = androidx.core.content.PermissionChecker.checkSelfPermission(fragmentActivity,
                     Manifest.permission.CAMERA);
 
             if (persistentStorage.contains(getString(R.string.has_camera_permission))) {
@@ -2511,7 +2511,7 @@ public class HomeScreenFragment extends PlobalBaseFragment {
                                             if (!TextUtils.isEmpty(stickerImageUrl)) {
                                                 stickerProgress.setVisibility(View.VISIBLE);
 
-                                                ImageLoaderProvider.get(fragmentActivity).a(stickerImageUrl).a(stickerImage, new e_2() {
+                                                ImageLoaderProvider.get(fragmentActivity).load(stickerImageUrl).into(stickerImage, new Callback() {
                                                     @Override
                                                     public void onSuccess() {
                                                         stickerImage.setVisibility(View.VISIBLE);

@@ -47,7 +47,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.f.b.t;
+import com.squareup.picasso.Picasso;
 import com.google.android.material.textfield.TextInputLayout;
 
 import ecommerce.privaza.shopify.productrequest.ProductPostRequest;
@@ -71,7 +71,7 @@ import ecommerce_503.android.app.checkout.ProductUtils;
 import ecommerce_503.android.app.checkout.ShopHelper;
 import ecommerce_503.android.app.view.LinkClickMovementMethod;
 
-import io.a.g_2;
+import io.reactivex.Observer;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -268,9 +268,9 @@ public class ShoppingCartPage1Fragment extends PlobalBaseFragment implements Dis
     private void getConfig() {
         new GetConfigHandler(fragmentActivity, getString(R.string.cart), new JSONObject())
                 .sendRequest()
-                .a(io.a.a.b.a_2.a())
-                .b(io.a.h.a_2.b())
-                .a(new io.a.f.a_2() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(new io.reactivex.observers.DisposableObserver() {
                     @Override
                     public void onNext(Object value) {
                         applyConfig((ConfigModel) value);
@@ -876,11 +876,11 @@ public class ShoppingCartPage1Fragment extends PlobalBaseFragment implements Dis
 
                         final View nostoProductLoadingView = integrationsView;
                         new RelatedProductsRepository(fragmentActivity.getApplicationContext(), new Bundle(),"",nostoProductId, integrationsModel.getExtra_details(),integrationsModel.getValue()).fetchRelated()
-                                .b(io.a.h.a_2.b())
-                                .a(io.a.a.b.a_2.a())
-                                .a(new g_2() {
+                                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                                .subscribe(new Observer() {
                                     @Override
-                                    public void onSubscribe(io.a.b.b_2 d) {
+                                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
 
                                     }
 
@@ -957,11 +957,11 @@ public class ShoppingCartPage1Fragment extends PlobalBaseFragment implements Dis
                                     // Other hooks are built but not sent.
                                     if (integrationsModel.getId().equals("POST")) {
                                         new ProductPostRequest(integrationsModel.getValue(), customerJsonObject).execute()
-                                                .a(io.a.a.b.a_2.a())
-                                                .b(io.a.h.a_2.c())
-                                                .a(new g_2() {
+                                                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                                                .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
+                                                .subscribe(new Observer() {
                                                     @Override
-                                                    public void onSubscribe(io.a.b.b_2 d) {
+                                                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
                                                     }
 
                                                     @Override
@@ -1206,7 +1206,7 @@ public class ShoppingCartPage1Fragment extends PlobalBaseFragment implements Dis
                             if(!TextUtils.isEmpty(timePicker_textinput.getError())){
                                 timePicker_textinput.setErrorEnabled(false);
                                 timePicker_textinput.setError(null);
-                                time_selection_btn.setTextColor(androidx.core.a.a_2.getColor(fragmentActivity,R.color.black));
+                                time_selection_btn.setTextColor(androidx.core.content.ContextCompat.getColor(fragmentActivity,R.color.black));
                             }
                         }
                         dialog.dismiss();
@@ -1524,7 +1524,7 @@ public class ShoppingCartPage1Fragment extends PlobalBaseFragment implements Dis
                                 populateAllCartData();
                             }
                             Intent intent = new Intent("cart_update_broadcast");
-                            androidx.k.a.a_2.a(fragmentActivity).a(intent);
+                            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(fragmentActivity).sendBroadcast(intent);
                             fragmentCommunication.notifyDataChanged();
 
                         } else {
@@ -1989,7 +1989,7 @@ public class ShoppingCartPage1Fragment extends PlobalBaseFragment implements Dis
                         if (integrationsModelArrayList != null && integrationsModelArrayList.size() > 0) {
                             isProceed = getIntegrationValidityStatus();
                             if (!isProceed) {
-                                mCartItemListView.c(mShoppingCartItems.size() + 1);
+                                mCartItemListView.scrollToPosition(mShoppingCartItems.size() + 1);
                             }
                         }
                         // Retrying re-checks required integrations first and validates again only
@@ -2070,7 +2070,7 @@ public class ShoppingCartPage1Fragment extends PlobalBaseFragment implements Dis
         button.getLayoutParams().width = (int) (getResources().getDimension(R.dimen.home_page_item_height));
         button.setText(getString(R.string.continue_shopping));
         TextView content = (TextView) mBaseView.findViewById(R.id.error_screen_description);
-        mErrorPurposeImageView.setColorFilter(androidx.core.a.a_2.getColor(fragmentActivity, R.color.error_screen_image_color));
+        mErrorPurposeImageView.setColorFilter(androidx.core.content.ContextCompat.getColor(fragmentActivity, R.color.error_screen_image_color));
         mErrorPurposeImageView.setImageResource(R.drawable.new_error_empty_cart);
         content.setText(getString(R.string.shopping_cart_is_empty));
         button.setOnClickListener(new View.OnClickListener() {
@@ -2309,7 +2309,7 @@ public class ShoppingCartPage1Fragment extends PlobalBaseFragment implements Dis
                     if (integrationsModelArrayList != null && integrationsModelArrayList.size() > 0) {
                         isProceed = getIntegrationValidityStatus();
                         if (!isProceed) {
-                            mCartItemListView.c(mShoppingCartItems.size() + 1);
+                            mCartItemListView.scrollToPosition(mShoppingCartItems.size() + 1);
                         }
                     }
                     if (isProceed) {
@@ -2463,7 +2463,7 @@ public class ShoppingCartPage1Fragment extends PlobalBaseFragment implements Dis
 
     private class CartItemListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         private final int spanCount = 2;
-        private t picasso;
+        private Picasso picasso;
 
         CartItemListAdapter() {
             picasso = ImageLoaderProvider.get(getContext());
@@ -2673,8 +2673,8 @@ public class ShoppingCartPage1Fragment extends PlobalBaseFragment implements Dis
                                     int mImageViewWidth = (int) (getResources().getDimension(R.dimen.product_listitem_width));
                                     int mImageViewHeight = (int) (getResources().getDimension(R.dimen.product_listitem_height));
                                     final String finalProductUrl = productUrl;
-                                    picasso.a(finalProductUrl).a(mImageViewWidth,(int) (getResources().getDimension(R.dimen.product_listitem_height))).a(new ImageResizeTransform(fragmentActivity, mImageViewWidth, mImageViewHeight))
-                                            .c().a(cartViewHolder.productImage, new PicassoImageLoadedCallback(cartViewHolder.productImageProgress) {
+                                    picasso.load(finalProductUrl).resize(mImageViewWidth,(int) (getResources().getDimension(R.dimen.product_listitem_height))).transform(new ImageResizeTransform(fragmentActivity, mImageViewWidth, mImageViewHeight))
+                                            .centerInside().into(cartViewHolder.productImage, new PicassoImageLoadedCallback(cartViewHolder.productImageProgress) {
                                         @Override
                                         public void onSuccess() {
                                             if (progressBar != null) {
@@ -2693,7 +2693,7 @@ public class ShoppingCartPage1Fragment extends PlobalBaseFragment implements Dis
                                             // fragment is still attached. A second failure shows
                                             // the placeholder.
                                             if (fragmentActivity != null && isAdded()) {
-                                                picasso.a(finalProductUrl).a(new ImageResizeTransform(fragmentActivity, mImageViewWidth, mImageViewHeight)).a(cartViewHolder.productImage, new PicassoImageLoadedCallback(cartViewHolder.productImageProgress) {
+                                                picasso.load(finalProductUrl).transform(new ImageResizeTransform(fragmentActivity, mImageViewWidth, mImageViewHeight)).into(cartViewHolder.productImage, new PicassoImageLoadedCallback(cartViewHolder.productImageProgress) {
                                                     @Override
                                                     public void onSuccess() {
                                                     }

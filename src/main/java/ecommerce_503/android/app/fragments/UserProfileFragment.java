@@ -39,7 +39,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.f.b.t;
+import com.squareup.picasso.Picasso;
 import com.google.gson.Gson;
 
 import ecommerce.privaza.shopify.buy3.model.Customer;
@@ -68,7 +68,7 @@ import ecommerce_503.android.app.checkout.JsBridge;
 import ecommerce_503.android.app.checkout.ProductUtils;
 import ecommerce_503.android.app.checkout.ShopHelper;
 
-import io.a.g_2;
+import io.reactivex.Observer;
 
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
@@ -143,7 +143,7 @@ public class UserProfileFragment extends PlobalBaseFragment {
     private TextView error_screen_texTextView;
     private LayoutInflater mInflater = null;
     private LinearLayout linear_address_heading;
-    private t picasso;
+    private Picasso picasso;
 
     private DataCallback fragmentCommunication;
     private AppDataHandler appDataHandler;
@@ -203,9 +203,9 @@ public class UserProfileFragment extends PlobalBaseFragment {
         });
         // Only a JSONObject in object1 is taken as the tracking config. Without one, track order
         // opens the customer URL in a custom tab.
-        GetConfigHandlerNew.INSTANCE.getMyOrderConfig(fragmentActivity.getApplicationContext()).a(io.a.a.b.a_2.a())
-                .b(io.a.h.a_2.b())
-                .a(new g_2() {
+        GetConfigHandlerNew.INSTANCE.getMyOrderConfig(fragmentActivity.getApplicationContext()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(new Observer() {
                     @Override
                     public void onComplete() {
 
@@ -229,7 +229,7 @@ public class UserProfileFragment extends PlobalBaseFragment {
                     }
 
                     @Override
-                    public void onSubscribe(io.a.b.b_2 d) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
 
                     }
                 });
@@ -346,9 +346,9 @@ public class UserProfileFragment extends PlobalBaseFragment {
                             jsonObject2.put("Version-No", String.valueOf(34L));
                         } catch (Exception e) {
                         }
-                        new JsonPostRequest(model.getValue(), jsonObject, jsonObject2).execute6().a(io.a.a.b.a_2.a())
-                                .b(io.a.h.a_2.c())
-                                .a(new io.a.f.a_2() {
+                        new JsonPostRequest(model.getValue(), jsonObject, jsonObject2).execute6().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                                .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
+                                .subscribe(new io.reactivex.observers.DisposableObserver() {
                                     @Override
                                     public void onComplete() {
 
@@ -603,12 +603,12 @@ public class UserProfileFragment extends PlobalBaseFragment {
                     return;
                 }
                 Uri isSSO_url = Uri.parse(url);
-                androidx.browser.a.d_2.a_2 builder2 = new androidx.browser.a.d_2.a_2();
-                builder2.a(plobalFunctions.getToolbarColor());
-                builder2.a(true);
-                builder2.a(BitmapFactory.decodeResource(getResources(), R.drawable.back_arrow));
-                builder2.a();
-                builder2.b().a(getActivity(), isSSO_url);
+                androidx.browser.customtabs.CustomTabsIntent.Builder builder2 = new androidx.browser.customtabs.CustomTabsIntent.Builder();
+                builder2.setToolbarColor(plobalFunctions.getToolbarColor());
+                builder2.setShowTitle(true);
+                builder2.setCloseButtonIcon(BitmapFactory.decodeResource(getResources(), R.drawable.back_arrow));
+                builder2.addDefaultShareMenuItem();
+                builder2.build().launchUrl(getActivity(), isSSO_url);
                 fragmentActivity.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
                 sendTrackOrderAnalytics(orderItem);
             }
@@ -1829,7 +1829,7 @@ public class UserProfileFragment extends PlobalBaseFragment {
 
     public class WishListAdapter extends RecyclerView.Adapter {
         private final Context context;
-        private t imageLoader;
+        private Picasso imageLoader;
         private AddToCartClickListener addToCartListener = null;
         private WishListItemClickListener productClickListener = null;
 
@@ -2042,11 +2042,11 @@ public class UserProfileFragment extends PlobalBaseFragment {
      * Tries a square, resized, center-cropped image first. On failure it retries once without the
      * fixed size, and then falls back to the no-image icon.
      */
-    private void loadImage(final t imageLoader, final ImageView imageView, final DotProgressBar progressBar, final ImageInfo imageInfo) {
+    private void loadImage(final Picasso imageLoader, final ImageView imageView, final DotProgressBar progressBar, final ImageInfo imageInfo) {
         if (imageInfo != null) {
             final int imageSize = (int) fragmentActivity.getResources().getDimension(R.dimen.home_page_item_height);
-            imageLoader.a(imageInfo.getSrc()).a(imageSize, imageSize).
-                    a(new ImageResizeTransform(fragmentActivity, imageSize, imageSize)).c().a(imageView, new com.f.b.e_2() {
+            imageLoader.load(imageInfo.getSrc()).resize(imageSize, imageSize).
+                    transform(new ImageResizeTransform(fragmentActivity, imageSize, imageSize)).centerInside().into(imageView, new com.squareup.picasso.Callback() {
                 @Override
                 public void onSuccess() {
                     progressBar.setVisibility(View.GONE);
@@ -2055,8 +2055,8 @@ public class UserProfileFragment extends PlobalBaseFragment {
                 @Override
                 public void onError() {
                     if (isAdded()) {
-                        imageLoader.a(imageInfo.getSrc()).a(new ImageResizeTransform(fragmentActivity, imageSize, imageSize)).
-                                a(imageView, new com.f.b.e_2() {
+                        imageLoader.load(imageInfo.getSrc()).transform(new ImageResizeTransform(fragmentActivity, imageSize, imageSize)).
+                                into(imageView, new com.squareup.picasso.Callback() {
 
                                     @Override
                                     public void onSuccess() {
@@ -2206,9 +2206,9 @@ public class UserProfileFragment extends PlobalBaseFragment {
                             jsonObject2.put("Version-No", String.valueOf(34L));
                         } catch (Exception e) {
                         }
-                        new JsonPostRequest(urlValue, jsonObject, jsonObject2).execute6().a(io.a.a.b.a_2.a())
-                                .b(io.a.h.a_2.c())
-                                .a(new io.a.f.a_2() {
+                        new JsonPostRequest(urlValue, jsonObject, jsonObject2).execute6().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                                .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
+                                .subscribe(new io.reactivex.observers.DisposableObserver() {
                                     @Override
                                     public void onComplete() {
 
@@ -2391,9 +2391,9 @@ public class UserProfileFragment extends PlobalBaseFragment {
 
         JSONObject json_data = new JSONObject();
         GetConfigHandler getConfigHandler = new GetConfigHandler(fragmentActivity.getApplicationContext(), "account", json_data);
-        getConfigHandler.sendRequest().a(io.a.a.b.a_2.a())
-                .b(io.a.h.a_2.b())
-                .a(new io.a.f.a_2() {
+        getConfigHandler.sendRequest().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(new io.reactivex.observers.DisposableObserver() {
                     @Override
                     public void onComplete() {
 

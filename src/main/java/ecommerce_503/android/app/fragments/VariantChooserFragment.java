@@ -34,8 +34,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.codeforvictory.android.superimageview.SuperImageView;
 import com.codeforvictory.android.superimageview.crop.CroppedImage;
-import com.f.b.e_2;
-import com.f.b.t;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 
 import ecommerce.privaza.shopify.common.CartService;
 import ecommerce.privaza.shopify.common.GetConfigHandler;
@@ -691,7 +691,7 @@ public class VariantChooserFragment extends PlobalBaseBottomSheetDialogFragment 
                                             // first item.
                                             if (selected_position > 0) {
                                                 mLayoutManager.setSmoothScrollbarEnabled(true);
-                                                rv.c(selected_position);
+                                                rv.scrollToPosition(selected_position);
                                                 rv.setVisibility(View.VISIBLE);
                                             } else {
                                                 rv.setVisibility(View.VISIBLE);
@@ -936,14 +936,14 @@ public class VariantChooserFragment extends PlobalBaseBottomSheetDialogFragment 
                                                     }
                                                 }
 
-                                                ((com.bumptech.glide.i) com.bumptech.glide.b_2.a(fragmentActivity)
-                                                        .h()
-                                                        .a(img_url)
-                                                        .a(ecommerce_503.android.app.R.drawable.icon_product_no_image))
-                                                        .a(new com.bumptech.glide.e.a.c_2<Bitmap>() {
+                                                ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(fragmentActivity)
+                                                        .asBitmap()
+                                                        .load(img_url)
+                                                        .placeholder(ecommerce_503.android.app.R.drawable.icon_product_no_image))
+                                                        .into(new com.bumptech.glide.request.target.CustomTarget<Bitmap>() {
 
                                                             @Override
-                                                            public void a(Bitmap resource_1, com.bumptech.glide.e.b.b_2<? super Bitmap> transition) {
+                                                            public void onResourceReady(Bitmap resource_1, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                                                                 progressBar.setVisibility(View.GONE);
                                                                 customImageView.setVisibility(View.VISIBLE);
                                                                 if (finalShape.equals("circle")) {
@@ -981,13 +981,13 @@ public class VariantChooserFragment extends PlobalBaseBottomSheetDialogFragment 
                                                             }
 
                                                             @Override
-                                                            public void a(Drawable placeholder) {
+                                                            public void onLoadCleared(Drawable placeholder) {
                                                                 progressBar.setVisibility(View.GONE);
                                                                 customImageView.setVisibility(View.VISIBLE);
                                                                 Bitmap bitmap = BitmapFactory.decodeResource(fragmentActivity.getResources(), ecommerce_503.android.app.R.drawable.icon_product_no_image);
                                                                 RoundedBitmapDrawable rdb = RoundedBitmapDrawableFactory.create(fragmentActivity.getResources(), bitmap); // Place Holder image
                                                                 if (finalShape.equals("circle")) {
-                                                                    rdb.a(true);
+                                                                    rdb.setCircular(true);
                                                                 }
                                                                 customImageView.setImageDrawable(rdb);
                                                             }
@@ -1418,10 +1418,10 @@ public class VariantChooserFragment extends PlobalBaseBottomSheetDialogFragment 
      * Loads an image at half the screen width into both dimensions. On failure it tries once more,
      * only while the fragment is attached, and then shows the no-image icon.
      */
-    private void loadImage(final t loader, final ImageView imageView, final DotProgressBar progressBar, final ImageInfo image) {
+    private void loadImage(final Picasso loader, final ImageView imageView, final DotProgressBar progressBar, final ImageInfo image) {
         if (image != null) {
             final int size = plobalFunctions.getScreenWidth() / 2;
-            loader.a(image.getSrc()).a(size, size).a(new ImageResizeTransform(fragmentActivity, size, size)).c().a(imageView, new e_2() {
+            loader.load(image.getSrc()).resize(size, size).transform(new ImageResizeTransform(fragmentActivity, size, size)).centerInside().into(imageView, new Callback() {
                 @Override
                 public void onSuccess() {
                     progressBar.setVisibility(View.GONE);
@@ -1430,7 +1430,7 @@ public class VariantChooserFragment extends PlobalBaseBottomSheetDialogFragment 
                 @Override
                 public void onError() {
                     if (isAdded()) {
-                        loader.a(image.getSrc()).a(new ImageResizeTransform(fragmentActivity, size, size)).a(imageView, new e_2() {
+                        loader.load(image.getSrc()).transform(new ImageResizeTransform(fragmentActivity, size, size)).into(imageView, new Callback() {
                             @Override
                             public void onSuccess() {
                                 progressBar.setVisibility(View.GONE);
@@ -1467,7 +1467,7 @@ public class VariantChooserFragment extends PlobalBaseBottomSheetDialogFragment 
 
         // The result is delivered on the main thread, so the view updates in onNext can touch the
         // UI. Errors leave the option area unbuilt.
-        new GetConfigHandler(fragmentActivity, getString(ecommerce_503.android.app.R.string.tag_analytics_pdp), new JSONObject()).sendRequest().a(io.a.a.b.a_2.a()).b(io.a.h.a_2.b()).a(new io.a.f.a_2() {
+        new GetConfigHandler(fragmentActivity, getString(ecommerce_503.android.app.R.string.tag_analytics_pdp), new JSONObject()).sendRequest().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(new io.reactivex.observers.DisposableObserver() {
             @Override
             public void onNext(Object object) {
                 ConfigModel configModel = (ConfigModel) object;
