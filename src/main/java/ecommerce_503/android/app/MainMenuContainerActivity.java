@@ -81,7 +81,7 @@ public class MainMenuContainerActivity extends BaseActivity implements ActionCal
                 feature_details.putString("feature_details", feature.toString());
                 fragmentManager = getSupportFragmentManager();
                 f.setArguments(feature_details);
-                FragmentTransaction ft = fragmentManager.a();
+                FragmentTransaction ft = fragmentManager.beginTransaction();
                 // Any stacked fragment whose feature_name matches this one (ignoring case) is
                 // removed from the stack. The current top is then paused and hidden. Removing
                 // while indexing forward skips the element right after a removed one.
@@ -92,21 +92,21 @@ public class MainMenuContainerActivity extends BaseActivity implements ActionCal
                         JSONObject fd = new JSONObject(details);
                         String name = fd.getString("feature_name");
                         if (fName.equalsIgnoreCase(name)) {
-                            ft.a(f);
+                            ft.remove(f);
                             AppConfig.fragmentStack.remove(i);
                         }
                     }
                     // After duplicates are removed the stack can be empty, and lastElement would
                     // then throw.
                     AppConfig.fragmentStack.lastElement().onPause();
-                    ft.b(AppConfig.fragmentStack.lastElement());
+                    ft.hide(AppConfig.fragmentStack.lastElement());
                 }
                 // The fragment is pushed onto the stack only after it is added to the transaction,
                 // so the top of the stack is always the fragment on screen.
-                ft.a(R.id.main_frame_container, f, fName);
+                ft.add(R.id.main_frame_container, f, fName);
                 AppConfig.fragmentStack.push(f);
                 //noinspection ResultOfMethodCallIgnored
-                ft.b();
+                ft.commit();
                 String title = feature.getString("feature_name");
                 // An empty name sets a single space as the title, which keeps the title from being
                 // left empty.
@@ -126,7 +126,7 @@ public class MainMenuContainerActivity extends BaseActivity implements ActionCal
 
     @Override
     public void setTitle(String title) {
-        getSupportActionBar().a(title);
+        getSupportActionBar().setTitle(title);
     }
 
     /**
@@ -189,15 +189,15 @@ public class MainMenuContainerActivity extends BaseActivity implements ActionCal
                     super.onBackPressed();
                 } else {
                     //remove one fragment from the backstack
-                    FragmentTransaction ft = fragmentManager.a();
+                    FragmentTransaction ft = fragmentManager.beginTransaction();
                     AppConfig.fragmentStack.lastElement().onPause();
                     // Pops the top fragment, then resumes and shows the new top. The title and
                     // appFeatureId are then taken from that new top.
-                    ft.a(AppConfig.fragmentStack.pop());
+                    ft.remove(AppConfig.fragmentStack.pop());
                     AppConfig.fragmentStack.lastElement().onResume();
-                    ft.c(AppConfig.fragmentStack.lastElement());
+                    ft.show(AppConfig.fragmentStack.lastElement());
                     //noinspection ResultOfMethodCallIgnored
-                    ft.b();
+                    ft.commit();
 
                     b = AppConfig.fragmentStack.get(AppConfig.fragmentStack.size() - 1).getArguments();
                     details = b.getString("feature_details");

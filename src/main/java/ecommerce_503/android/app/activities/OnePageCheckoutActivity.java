@@ -197,7 +197,7 @@ public class OnePageCheckoutActivity extends AppBaseActivity implements DataCall
                         Checks already available in fragment stack.
                      */
                     if(ID.equalsIgnoreCase(fragmentStack.get(k).getArguments().getString("ID"))) {
-                        ft.a(fragmentStack.get(k));
+                        ft.remove(fragmentStack.get(k));
                         fragmentStack.remove(k);
                     }
                 }
@@ -205,12 +205,12 @@ public class OnePageCheckoutActivity extends AppBaseActivity implements DataCall
                 // The previous top page is paused and hidden, not removed, so going back can show
                 // it again with its state kept.
                 fragmentStack.lastElement().onPause();
-                ft.b(fragmentStack.lastElement());
+                ft.hide(fragmentStack.lastElement());
             }
 
-            ft.a(R.id.one_page_checkout_container, f, ID);
+            ft.add(R.id.one_page_checkout_container, f, ID);
             fragmentStack.push(f);
-            ft.b();
+            ft.commit();
 
         } catch (Exception e) {
             Logger.log("",e.getLocalizedMessage());
@@ -287,10 +287,10 @@ public class OnePageCheckoutActivity extends AppBaseActivity implements DataCall
                         fragmentStack.lastElement().onPause();
                         // Pops the top page and shows the one below. This needs at least two
                         // pages, which is guaranteed by the size check.
-                        ft.a(fragmentStack.pop());
+                        ft.remove(fragmentStack.pop());
                         fragmentStack.lastElement().onResume();
-                        ft.c(fragmentStack.lastElement());
-                        ft.b();
+                        ft.show(fragmentStack.lastElement());
+                        ft.commit();
                     }
                 }
             } catch (Exception e) {

@@ -128,9 +128,9 @@ class OrderConfirmationActivity : AppCompatActivity() {
             // isFromBuyNow.
             val cartClearer = CartClearer(this, false)
             val configModelObservable = cartClearer.clearCart()
-            configModelObservable.a(io.a.a.b.a_2.a())
-                .b(io.a.h.a_2.b())
-                .a(object : io.a.f.a_2<ConfigModel>() {
+            configModelObservable.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(object : io.reactivex.observers.DisposableObserver<ConfigModel>() {
                     fun handleConfig(configResponse: ConfigModel) {
                         val shoppingCartItems = AppDataHandler.getInstance(this@OrderConfirmationActivity).getCartItems()
                         // The discount code is dropped only when the stored cart has no items,
@@ -386,15 +386,15 @@ class OrderConfirmationActivity : AppCompatActivity() {
     private fun loadConfig() {
         val cartClearer = CartClearer(applicationContext, isFromBuyNow)
         val configModelObservable = cartClearer.clearCart()
-        configModelObservable.a(io.a.a.b.a_2.a())
-            .b(io.a.h.a_2.b())
-            .a(ConfigObserver())
+        configModelObservable.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .subscribe(ConfigObserver())
     }
 
     /**
      * RxJava observer for config API response
      */
-    private class ConfigObserver : io.a.f.a_2<ConfigModel>() {
+    private class ConfigObserver : io.reactivex.observers.DisposableObserver<ConfigModel>() {
         override fun onNext(configModel: ConfigModel) {
             handleConfig(configModel)
         }

@@ -25,8 +25,8 @@ import androidx.cardview.widget.CardView;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.f.b.e_2;
-import com.f.b.t;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 
 import ecommerce_503.android.app.R;
 import ecommerce_503.android.app.activities.MainActivityContainer;
@@ -76,7 +76,7 @@ public class ProductGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
    private int gridItemHeight;
    private String listingType;
    private String sourcePage;
-   private t imageLoader;
+   private Picasso imageLoader;
    private JSONObject configJson;
 
    private boolean transparentBackground;
@@ -276,7 +276,7 @@ public class ProductGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                if (bannerImage != null && !TextUtils.isEmpty(bannerImage.getOriginalSrc())) {
                   // The banner uses getOriginalSrc without resizing, unlike the normal card, which
                   // loads the resized getSrc.
-                  imageLoader.a(bannerImage.getOriginalSrc()).a(holder.promoBannerImage, new e_2() {
+                  imageLoader.load(bannerImage.getOriginalSrc()).into(holder.promoBannerImage, new Callback() {
                      @Override
                      public void onSuccess() {
                         holder.promoBannerProgress.setVisibility(View.GONE);
@@ -377,7 +377,7 @@ public class ProductGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                ImageInfo bannerImage = product.getImageInfo();
 
                if (bannerImage != null && !TextUtils.isEmpty(bannerImage.getSrc())) {
-                  imageLoader.a(bannerImage.getSrc()).a(holder.shopTheLookImage, new e_2() {
+                  imageLoader.load(bannerImage.getSrc()).into(holder.shopTheLookImage, new Callback() {
                      @Override
                      public void onSuccess() {
                         holder.shopTheLookProgress.setVisibility(View.GONE);
@@ -701,8 +701,8 @@ public class ProductGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         // This is a fresh loader lookup per call rather than the cached imageLoader field. Images
         // are resized to a square of gridItemHeight on both axes before display.
-        ImageLoaderProvider.getImageLoader(context).a(imageInfo.getSrc()).a(ImageSize, ImageSize).a(new ImageResizeTransform(context, ImageSize, ImageSize)).c().a(imageView,
-                      new e_2() {
+        ImageLoaderProvider.getImageLoader(context).load(imageInfo.getSrc()).resize(ImageSize, ImageSize).transform(new ImageResizeTransform(context, ImageSize, ImageSize)).centerInside().into(imageView,
+                      new Callback() {
                          @Override
                          public void onSuccess() {
                             progressBar.setVisibility(View.GONE);
@@ -978,7 +978,7 @@ public class ProductGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                                  // stickerImage is only made visible on success; on error the
                                  // layout stays visible with only the progress hidden.
-                                 ImageLoaderProvider.getImageLoader(context).a(imageUrl).a(stickerImage, new e_2() {
+                                 ImageLoaderProvider.getImageLoader(context).load(imageUrl).into(stickerImage, new Callback() {
                                     @Override
                                     public void onSuccess() {
                                        stickerImage.setVisibility(View.VISIBLE);

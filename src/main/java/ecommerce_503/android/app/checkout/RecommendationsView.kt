@@ -24,7 +24,7 @@ import ecommerce.privaza.shopify.related.RelatedProductsRepository
 import ecommerce_503.android.app.R
 import ecommerce_503.android.app.adapters.ProductGridAdapter
 
-import io.a.f.a_2
+import io.reactivex.observers.DisposableObserver
 import io.reactivex.Observer
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
@@ -77,9 +77,9 @@ class RecommendationsView(
                 JSONObject()
         )
                 .sendRequest()
-                .a(AndroidSchedulers.mainThread())
-                .b(Schedulers.b())
-                .a(object : a_2<ConfigModel>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(object : DisposableObserver<ConfigModel>() {
                     // Each field is filled only when the config carries it, so a partial config
                     // leaves the earlier values (initially null) in place.
                     override fun onNext(configModel: ConfigModel) {
@@ -156,9 +156,9 @@ class RecommendationsView(
                                 RecommendationFetcher(SDKUtility.graphClient(), context, source, true)
                                         .fetchRecommendations(mproductId, configModel)
                                         .imageDefinition()
-                                        .b(Schedulers.b())
-                                        .a(AndroidSchedulers.mainThread())
-                                        .c(ShopifyRecommendationObserver(model, direction))
+                                        .subscribeOn(Schedulers.io())
+                                        .observeOn(AndroidSchedulers.mainThread())
+                                        .subscribeWith(ShopifyRecommendationObserver(model, direction))
                             }
 
                             "YouMayLike" -> {
@@ -179,9 +179,9 @@ class RecommendationsView(
                                 youMayLike.putString(context.getString(R.string.tag_analytics_macro_source_screen), context.getString(R.string.tag_analytics_checkout))
                                 YouMayLikeRequest(context.applicationContext, youMayLike, model.type)
                                         .fetchProducts()
-                                        .a(AndroidSchedulers.mainThread())
-                                        .b(Schedulers.c())
-                                        .a(YouMayLikeObserver(model, youMayLikeProgressLayout, youMayLikeContentLayout, youMayLikeRecyclerView))
+                                        .observeOn(AndroidSchedulers.mainThread())
+                                        .subscribeOn(Schedulers.newThread())
+                                        .subscribe(YouMayLikeObserver(model, youMayLikeProgressLayout, youMayLikeContentLayout, youMayLikeRecyclerView))
                             }
                             "nosto" -> {
                                 integrationView = layoutInflater.inflate(R.layout.horizontal_scroll_products_view, null)
@@ -198,9 +198,9 @@ class RecommendationsView(
                                 // catch then ends the loop, and later integrations are skipped.
                                 RelatedProductsRepository(context, Bundle(), "", mproductId, model.extra_details!!, model.value)
                                         .fetchRelated()
-                                        .b(Schedulers.b())
-                                        .a(AndroidSchedulers.mainThread())
-                                        .a(NostoObserver(model, nostoProgressLayout, nostoContentLayout, nostoRecyclerView, integrationView))
+                                        .subscribeOn(Schedulers.io())
+                                        .observeOn(AndroidSchedulers.mainThread())
+                                        .subscribe(NostoObserver(model, nostoProgressLayout, nostoContentLayout, nostoRecyclerView, integrationView))
                             }
                         }
 
@@ -226,7 +226,7 @@ class RecommendationsView(
      * Binds Shopify recommendations into the carousel stored in model.detailsObject. An empty
      * result or an error removes that carousel from parentView.
      */
-    inner class ShopifyRecommendationObserver(private val model: IntegrationsModel, private val orientation: String) : a_2<ArrayList<ProductModel>>() {
+    inner class ShopifyRecommendationObserver(private val model: IntegrationsModel, private val orientation: String) : DisposableObserver<ArrayList<ProductModel>>() {
         override fun onNext(productModelArrayList: ArrayList<ProductModel>) {
             bindProducts(productModelArrayList)
         }

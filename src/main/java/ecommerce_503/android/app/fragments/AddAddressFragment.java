@@ -50,7 +50,7 @@ import ecommerce_503.android.app.adapters.AddressSuggestionAdapter;
 import ecommerce_503.android.app.checkout.CrashReporter;
 import ecommerce_503.android.app.checkout.ShopHelper;
 
-import io.a.f.a_2;
+import io.reactivex.observers.DisposableObserver;
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
@@ -118,7 +118,7 @@ public class AddAddressFragment extends PlobalBaseBottomSheetDialogFragment {
             public void onShow(DialogInterface dialog) {
                 BottomSheetDialog d = (BottomSheetDialog) dialog;
                 BottomSheetBehavior behavior = BottomSheetBehavior.from(d.findViewById(R.id.design_bottom_sheet));
-                behavior.f(BottomSheetBehavior.STATE_EXPANDED);
+                behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
             }
         });
 
@@ -194,7 +194,7 @@ public class AddAddressFragment extends PlobalBaseBottomSheetDialogFragment {
                     CountryLoader countryLoader = new CountryLoader(fragmentActivity.getApplicationContext(), countryLoaderParams);
                     // The form is built in the callback, after the country list has arrived.
                     // Building it earlier would make the country field a text field.
-                    countryLoader.fetchCountries().b(Schedulers.b()).a(AndroidSchedulers.mainThread()).c(new a_2<Object>() {
+                    countryLoader.fetchCountries().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new DisposableObserver<Object>() {
                         @Override
                         public void onNext(Object data) {
                             ArrayList<CountryModel> cl = (ArrayList<CountryModel>) data;
@@ -1586,7 +1586,7 @@ public class AddAddressFragment extends PlobalBaseBottomSheetDialogFragment {
                 final JsonPostClient client = new JsonPostClient(fragmentActivity.getApplicationContext());
                 String mUrl = this.formValidation.getString("url");
                 client.postJson(mUrl, postJson, this.formValidation.getJSONObject("headers"))
-                        .b(Schedulers.b()).a(AndroidSchedulers.mainThread()).a(new Observer<String>() {
+                        .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<String>() {
                     @Override
                     public void onSubscribe(Disposable d) {
 
@@ -1670,7 +1670,7 @@ public class AddAddressFragment extends PlobalBaseBottomSheetDialogFragment {
                     Logger.log(TAG, "Place: " + place.getName() + ", " + place.getId());
                 } else if (resultCode == AutocompleteActivity.RESULT_ERROR) {
                     Status status = Autocomplete.getStatusFromIntent(data);
-                    Logger.log(TAG, status.c());
+                    Logger.log(TAG, status.getStatusMessage());
                     emptyfield();
                 } else if (resultCode == Activity.RESULT_CANCELED) {
                     // The user canceled the operation.

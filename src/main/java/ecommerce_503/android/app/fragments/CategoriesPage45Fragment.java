@@ -351,7 +351,7 @@ public class CategoriesPage45Fragment extends PlobalBaseFragment {
                 categoryListAdapter = new CategoryListAdapter(categoryConfigurationModelArrayList);
                 rv_categories.setAdapter(categoryListAdapter);
                 if (rv_categories != null && categoryListAdapter != null) {
-                    rv_categories.c(selectedPosition);
+                    rv_categories.scrollToPosition(selectedPosition);
                 }
 
                 // The stored model survives repopulation. It is not checked against the new list,
@@ -392,9 +392,9 @@ public class CategoriesPage45Fragment extends PlobalBaseFragment {
     private void getConfig(JSONObject request) {
         GetConfigHandler getConfigHandler = new GetConfigHandler(fragmentActivity, getString(R.string.category_tab), request);
         getConfigHandler.sendRequest()
-                .a(AndroidSchedulers.mainThread())
-                .b(Schedulers.b())
-                .a(new io.a.f.a_2() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new io.reactivex.observers.DisposableObserver() {
                     @Override
                     public void onNext(Object o) {
                         handleConfig((ConfigModel) o);
@@ -830,9 +830,9 @@ public class CategoriesPage45Fragment extends PlobalBaseFragment {
             if (!TextUtils.isEmpty(url)) {
                 ConfigLoader configloader = new ConfigLoader(fragmentActivity, url);
                 configloader.fetchConfig()
-                        .a(AndroidSchedulers.mainThread())
-                        .b(Schedulers.b())
-                        .c(new Observer() {
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribeOn(Schedulers.io())
+                        .subscribeWith(new Observer() {
 
                             @Override
                             public void onNext( Object object) {

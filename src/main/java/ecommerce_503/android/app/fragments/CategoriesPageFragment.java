@@ -25,7 +25,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.facebook.s;
+import com.facebook.FacebookSdk;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -607,13 +607,13 @@ public class CategoriesPageFragment extends PlobalBaseFragment {
                                         sendCleverTapCategoryAnalytics(category, null);
 
                                         Uri uri = Uri.parse(url);
-                                        androidx.browser.a.d_2.a_2 builder = new androidx.browser.a.d_2.a_2();
-                                        builder.a(plobalFunctions.getThemeColor());
-                                        builder.a(true);
-                                        builder.a(BitmapFactory.decodeResource(getResources(), R.drawable.back_arrow));
-                                        builder.a();
-                                        androidx.browser.a.d_2 customTabsIntent = builder.b();
-                                        customTabsIntent.a(getActivity(), uri);
+                                        androidx.browser.customtabs.CustomTabsIntent.Builder builder = new androidx.browser.customtabs.CustomTabsIntent.Builder();
+                                        builder.setToolbarColor(plobalFunctions.getThemeColor());
+                                        builder.setShowTitle(true);
+                                        builder.setCloseButtonIcon(BitmapFactory.decodeResource(getResources(), R.drawable.back_arrow));
+                                        builder.addDefaultShareMenuItem();
+                                        androidx.browser.customtabs.CustomTabsIntent customTabsIntent = builder.build();
+                                        customTabsIntent.launchUrl(getActivity(), uri);
                                         fragmentActivity.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
                                     }
                                 }
@@ -683,13 +683,13 @@ public class CategoriesPageFragment extends PlobalBaseFragment {
                                         trackScreen(getString(R.string.tag_analytics_webview));
                                         sendCleverTapCategoryAnalytics(mCategories.get(i), category);
                                         Uri uri = Uri.parse(url_w);
-                                        androidx.browser.a.d_2.a_2 builder = new androidx.browser.a.d_2.a_2();
-                                        builder.a(plobalFunctions.getThemeColor());
-                                        builder.a(true);
-                                        builder.a(BitmapFactory.decodeResource(getResources(), R.drawable.back_arrow));
-                                        builder.a();
-                                        androidx.browser.a.d_2 customTabsIntent = builder.b();
-                                        customTabsIntent.a(getActivity(), uri);
+                                        androidx.browser.customtabs.CustomTabsIntent.Builder builder = new androidx.browser.customtabs.CustomTabsIntent.Builder();
+                                        builder.setToolbarColor(plobalFunctions.getThemeColor());
+                                        builder.setShowTitle(true);
+                                        builder.setCloseButtonIcon(BitmapFactory.decodeResource(getResources(), R.drawable.back_arrow));
+                                        builder.addDefaultShareMenuItem();
+                                        androidx.browser.customtabs.CustomTabsIntent customTabsIntent = builder.build();
+                                        customTabsIntent.launchUrl(getActivity(), uri);
                                         fragmentActivity.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
                                     }
                                 }
@@ -852,7 +852,7 @@ public class CategoriesPageFragment extends PlobalBaseFragment {
                 analytics_json.put(getString(R.string.tag_analytics_action), getString(R.string.action_category_click));
             }
             plobalFunctions.sendEventAnalytics(prodViewedAction, analytics_json);
-            if (s.j()) {
+            if (FacebookSdk.isInitialized()) {
                 final Bundle parameters = new Bundle();
                 parameters.putString("fb_content_type", getString(R.string.category)); //TYPE
                 parameters.putString("fb_content_id", mCategory.getCategory_id());
@@ -959,7 +959,7 @@ public class CategoriesPageFragment extends PlobalBaseFragment {
                 }
             });
             String url = bannerInfo.getSrc();
-            ImageLoaderProvider.with(getActivity()).a(url).a(iv_header, new com.f.b.e_2() {
+            ImageLoaderProvider.with(getActivity()).load(url).into(iv_header, new com.squareup.picasso.Callback() {
                 @Override
                 public void onSuccess() {
                     iv_header.setVisibility(View.VISIBLE);

@@ -472,9 +472,9 @@ public class CategoriesPageNewFragment extends PlobalBaseFragment {
 
         // Results are observed on the Android main thread, so the callbacks below may touch views
         // directly.
-        configHandler.sendRequest().a(AndroidSchedulers.mainThread())
-                .b(io.a.h.a_2.b())
-                .a(new io.a.f.a_2() {
+        configHandler.sendRequest().observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(new io.reactivex.observers.DisposableObserver() {
                     @Override
                     public void onComplete() {
                         // not used
@@ -573,9 +573,9 @@ public class CategoriesPageNewFragment extends PlobalBaseFragment {
             if (!TextUtils.isEmpty(url)) {
                 new ConfigLoader(fragmentActivity, url).fetchConfig()
 
-                        .a(AndroidSchedulers.mainThread())
-                        .b(io.a.h.a_2.b())
-                        .c(new Observer() {
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .subscribeWith(new Observer() {
                             @Override
                             public void onSubscribe(Disposable d) {
 

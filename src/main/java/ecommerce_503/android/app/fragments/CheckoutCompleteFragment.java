@@ -170,8 +170,8 @@ public class CheckoutCompleteFragment extends PlobalBaseFragment {
                         // The cart is cleared in the background. Only when the stored cart is then
                         // empty or null are the cart discount code and the local discount dropped,
                         // so a buy-now clear that leaves other items keeps the discount.
-                        new CartClearer(fragmentActivity.getApplicationContext(), is_from_buy_now).clearCart().a(io.a.a.b.a_2.a()).b(io.a.h.a_2.b())
-                                .a(new io.a.f.a_2() {
+                        new CartClearer(fragmentActivity.getApplicationContext(), is_from_buy_now).clearCart().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                                .subscribe(new io.reactivex.observers.DisposableObserver() {
                                     @Override
                                     public void onNext(Object o) {
                                         processConfig((ConfigModel) o);
@@ -279,8 +279,8 @@ public class CheckoutCompleteFragment extends PlobalBaseFragment {
     private void getConfig() {
 
         new GetConfigHandler(fragmentActivity.getApplicationContext(), "checkout_complete_page", new JSONObject())
-                .sendRequest().a(io.a.a.b.a_2.a()).b(io.a.h.a_2.b())
-                .a(new io.a.f.a_2() {
+                .sendRequest().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(new io.reactivex.observers.DisposableObserver() {
                     @Override
                     public void onError(Throwable e) {
                         refreshUI();
@@ -540,9 +540,9 @@ public class CheckoutCompleteFragment extends PlobalBaseFragment {
                                         // its result may arrive after the holder was rebound. The
                                         // captured views still belong to the row built in this
                                         // pass.
-                                        repository.fetchRelated().b(io.a.h.a_2.b()).a(io.a.a.b.a_2.a()).a(new io.a.g_2() {
+                                        repository.fetchRelated().subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.Observer() {
                                             @Override
-                                            public void onSubscribe(io.a.b.b_2 d) {
+                                            public void onSubscribe(io.reactivex.disposables.Disposable d) {
 
                                             }
 
@@ -654,10 +654,10 @@ public class CheckoutCompleteFragment extends PlobalBaseFragment {
                                         bundle.putString(getString(R.string.tag_analytics_macro_source_screen), getString(R.string.tag_analytics_checkout));
 
                                         new YouMayLikeRequest(fragmentActivity.getApplicationContext(), bundle, integrationsModel.getType()).fetchRelated()
-                                                .a(io.a.a.b.a_2.a()).b(io.a.h.a_2.c())
-                                                .a(new io.a.g_2() {
+                                                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
+                                                .subscribe(new io.reactivex.Observer() {
                                                     @Override
-                                                    public void onSubscribe(io.a.b.b_2 d) {
+                                                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
 
                                                     }
 

@@ -73,7 +73,7 @@ import ecommerce_503.android.app.checkout.JsBridge;
 import ecommerce_503.android.app.checkout.KeyboardHelper;
 import ecommerce_503.android.app.view.ErrorSpan;
 
-import io.a.g_2;
+import io.reactivex.Observer;
 
 import java.math.BigDecimal;
 import java.net.URLEncoder;
@@ -289,11 +289,11 @@ public class CheckoutWebviewFragment extends PlobalBaseFragment implements View.
 
     private void getConfig() {
         GetConfigHandlerNew.INSTANCE.getCheckoutConfig(fragmentActivity.getApplicationContext())
-                .a(io.a.a.b.a_2.a())
-                .b(io.a.h.a_2.b())
-                .c(new g_2() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribeWith(new Observer() {
                     @Override
-                    public void onSubscribe(io.a.b.b_2 disposable) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
 
                     }
 
@@ -1894,8 +1894,8 @@ public class CheckoutWebviewFragment extends PlobalBaseFragment implements View.
                             VariantFetcher variantFetcher = new VariantFetcher(SDKUtility.graphClient(), fragmentActivity.getApplicationContext());
                             variantFetcher.fetchVariants(variant_id)
                                     .imageDefinition()
-                                    .b(io.a.h.a_2.b()).a(io.a.a.b.a_2.a())
-                                    .c(new io.a.f.a_2() {
+                                    .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                                    .subscribeWith(new io.reactivex.observers.DisposableObserver() {
                                         @Override
                                         public void onError(Throwable throwable) {
                                             try {
@@ -2121,10 +2121,10 @@ public class CheckoutWebviewFragment extends PlobalBaseFragment implements View.
 
         new JsonObjectPost(requireActivity(), jsonData, url)
                 .postJson()
-                .a(io.a.a.b.a_2.a()).b(io.a.h.a_2.c())
-                .a(new g_2() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
+                .subscribe(new Observer() {
                     @Override
-                    public void onSubscribe(io.a.b.b_2 disposable) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
 
                     }
 

@@ -44,7 +44,7 @@ import androidx.core.graphics.BlendModeColorFilterCompat;
 import androidx.core.graphics.BlendModeCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.facebook.s;
+import com.facebook.FacebookSdk;
 
 import ecommerce.plobalapps.shopify.common.GetConfigHandler;
 import ecommerce.plobalapps.shopify.common.SDKUtility;
@@ -461,7 +461,7 @@ public class MorePageFragment extends PlobalBaseFragment {
                         PoliciesRequest policiesRequest = new PoliciesRequest(SDKUtility.graphClient());
                         // The fetch runs on a background scheduler and the result is observed on
                         // the Android main thread, so the observer may update views.
-                        policiesRequest.getShopPolicies().a().b(Schedulers.b()).a(AndroidSchedulers.a()).a(new Observer() {
+                        policiesRequest.getShopPolicies().toObservable().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer() {
                             @Override
                             public void onSubscribe(Disposable d) {
 
@@ -556,7 +556,7 @@ public class MorePageFragment extends PlobalBaseFragment {
                 //make request to Shopify
                 if (checkNetworkStatus.isConnected()) {
                     PoliciesRequest policiesRequest = new PoliciesRequest(SDKUtility.graphClient());
-                    policiesRequest.getShopPolicies().a().b(Schedulers.b()).a(AndroidSchedulers.a()).a(new Observer() {
+                    policiesRequest.getShopPolicies().toObservable().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer() {
                         @Override
                         public void onSubscribe(Disposable d) {
 
@@ -732,7 +732,7 @@ public class MorePageFragment extends PlobalBaseFragment {
             plobalFunctions.logCleverTapEvent(properties, jsonObject);
 
             //sending to Facebook
-            if (s.j()) {
+            if (FacebookSdk.isInitialized()) {
                 Bundle bundle = new Bundle();
                 // -1.0 is passed as the value argument of this rating event.
                 plobalFunctions.logFacebookEvent("fb_mobile_rate", -1.0, bundle);
@@ -1386,11 +1386,11 @@ public class MorePageFragment extends PlobalBaseFragment {
                                     } else {
                                         Uri uri = Uri.parse(replaceVariant);
                                         CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
-                                        builder.a(plobalFunctions.getThemeColor());
-                                        builder.a(true);
+                                        builder.setToolbarColor(plobalFunctions.getThemeColor());
+                                        builder.setShowTitle(true);
                                         Bitmap backArrow = BitmapFactory.decodeResource(getResources(), R.drawable.back_arrow);
                                         builder.setCloseButtonIcon(backArrow);
-                                        builder.a();
+                                        builder.addDefaultShareMenuItem();
 
                                         CustomTabsIntent customTabsIntent = builder.build();
                                         customTabsIntent.launchUrl(getActivity(), uri);
@@ -1753,9 +1753,9 @@ public class MorePageFragment extends PlobalBaseFragment {
         // parse errors are ignored.
         new GetConfigHandler(fragmentActivity, "more_page_configuration", new JSONObject())
                 .sendRequest()
-                .a(AndroidSchedulers.a())
-                .b(Schedulers.b())
-                .a(new io.a.f.a_2() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new io.reactivex.observers.DisposableObserver() {
                     @Override
                     public void onNext(Object o) {
 

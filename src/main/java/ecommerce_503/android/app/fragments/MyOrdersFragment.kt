@@ -18,8 +18,8 @@ import androidx.databinding.DataBindingUtil
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import com.f.b.e_2
-import com.f.b.t
+import com.squareup.picasso.Callback
+import com.squareup.picasso.Picasso
 
 import ecommerce.privaza.shopify.buy3.model.Customer
 import ecommerce.privaza.shopify.network.OrderHistoryTask
@@ -109,7 +109,7 @@ class MyOrdersFragment : PlobalBaseFragment() {
             }
         }
 
-        fragmentMyOrdersBinding!!.recyclerView.a(object : PaginationScrollListener(mLayoutManager) {
+        fragmentMyOrdersBinding!!.recyclerView.addOnScrollListener(object : PaginationScrollListener(mLayoutManager) {
             override fun isLoading(): Boolean {
                 return isMainLastPage
             }
@@ -287,12 +287,12 @@ class MyOrdersFragment : PlobalBaseFragment() {
         }
     }
 
-    private fun loadImage(t1: t, imageView: ImageView, progressBar: DotProgressBar?, lineItemImage: ImageInfo?, noImage: Boolean) {
+    private fun loadImage(t1: Picasso, imageView: ImageView, progressBar: DotProgressBar?, lineItemImage: ImageInfo?, noImage: Boolean) {
         if (lineItemImage != null) {
             val smallWidth = half_width_px
             val smallHeight = half_width_px
-            t1.a(lineItemImage.getSrc()).a(smallWidth, smallHeight).a(ImageResizeTransform(context, smallWidth, smallHeight))!!.c().a(imageView,
-                object : e_2 {
+            t1.load(lineItemImage.getSrc()).resize(smallWidth, smallHeight).transform(ImageResizeTransform(context, smallWidth, smallHeight))!!.centerInside().into(imageView,
+                object : Callback {
                     override fun onSuccess() {
                         progressBar?.visibility = View.GONE
                     }
@@ -300,10 +300,10 @@ class MyOrdersFragment : PlobalBaseFragment() {
                     // If the sized load fails, the image is retried with only the resize
                     // transform. A second failure shows the no-image placeholder.
                     override fun onError() {
-                        val t2 = t1.a(lineItemImage.getSrc())
-                            .a(ImageResizeTransform(context, smallWidth, smallHeight))
-                        t2.a(imageView,
-                            object : e_2 {
+                        val t2 = t1.load(lineItemImage.getSrc())
+                            .transform(ImageResizeTransform(context, smallWidth, smallHeight))
+                        t2.into(imageView,
+                            object : Callback {
                                 override fun onSuccess() {
                                     progressBar!!.visibility = View.GONE
                                 }
@@ -340,7 +340,7 @@ class MyOrdersFragment : PlobalBaseFragment() {
         private val viewTypeOrderAlt = 3
 
         private val extraItemCount = 1 /*Footer Count*/
-        private val picasso: t
+        private val picasso: Picasso
 
         fun getOrders(): ArrayList<Customer.Order>? {
             return orders

@@ -53,7 +53,7 @@ class OrderConfirmationFragment : PlobalBaseFragment() {
     private var sharedPreferenceUtility: PreferenceStore?=null
     private var mainUtility: ShopHelper?=null
     private var paymentOptionsModel: PaymentOptionsModel? = null
-    private var compositeDisposable: io.a.b.a_2? = null
+    private var compositeDisposable: io.reactivex.disposables.CompositeDisposable? = null
     var sdkUtility: SDKUtility? = null
      var isWebCheckout = false
      private var is_from_buy_now = false
@@ -96,7 +96,7 @@ class OrderConfirmationFragment : PlobalBaseFragment() {
             if (bundle.containsKey(getString(R.string.tag_payment_model))) paymentOptionsModel = bundle.getParcelable<Parcelable>(getString(R.string.tag_payment_model)) as PaymentOptionsModel?
             internationalization = persistentStorage.getBoolean2(getString(R.string.tag_shopify_currency), false)
         }
-        compositeDisposable = io.a.b.a_2()
+        compositeDisposable = io.reactivex.disposables.CompositeDisposable()
         mainUtility = ShopHelper.getInstance()
         sharedPreferenceUtility = PreferenceStore.getInstance()
         sdkUtility = SDKUtility.getInstance(fragmentActivity)
@@ -116,9 +116,9 @@ class OrderConfirmationFragment : PlobalBaseFragment() {
             // cart discount code when the cart ends up empty.
             CartClearer(fragmentActivity.applicationContext, is_from_buy_now)
                 .clearCart()
-                .a(io.a.a.b.a_2.a())
-                .b(io.a.h.a_2.b())
-                .a(object : io.a.f.a_2<Any>() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(object : io.reactivex.observers.DisposableObserver<Any>() {
                     override fun onNext(o: Any) {
                         onConfigLoaded(o as ConfigModel)
                     }
@@ -217,9 +217,9 @@ class OrderConfirmationFragment : PlobalBaseFragment() {
         clearCheckoutPaymentModePreference()
         CartClearer(fragmentActivity.applicationContext, is_from_buy_now)
             .clearCart()
-            .a(io.a.a.b.a_2.a())
-            .b(io.a.h.a_2.b())
-            .a(ConfigObserver())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .subscribe(ConfigObserver())
     }
 
     private fun clearCheckoutPaymentModePreference() {
@@ -827,7 +827,7 @@ class OrderConfirmationFragment : PlobalBaseFragment() {
     }
 
     // Receives the result of clearing the cart after payment.
-    private class ConfigObserver : io.a.f.a_2<Any>() {
+    private class ConfigObserver : io.reactivex.observers.DisposableObserver<Any>() {
         override fun onNext(o: Any) {
         }
 

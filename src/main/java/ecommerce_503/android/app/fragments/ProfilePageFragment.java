@@ -31,8 +31,8 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.f.b.e_2;
-import com.f.b.t;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 
 import ecommerce.privaza.shopify.common.CartService;
 import ecommerce.privaza.shopify.common.PAEventLogger;
@@ -1233,7 +1233,7 @@ public class ProfilePageFragment extends PlobalBaseFragment {
         private ProfilePageFragment.AddToCartClickListener addToCartListener = null;
         private ProfilePageFragment.ShareProductClickListener shareClickListener = null;
 
-        private t imageLoader;
+        private Picasso imageLoader;
         private ImageConfigModel imageConfigModel;
 
         public WishListAdapter(Context context) {
@@ -1729,14 +1729,14 @@ public class ProfilePageFragment extends PlobalBaseFragment {
      * Loads the image at a square size based on home_page_item_height. On failure it retries once
      * while the fragment is still added, and after that shows the no-image placeholder.
      */
-    private void loadImage(t imageLoader, ImageView imageView, DotProgressBar progressBar, ImageInfo imageInfo) {
+    private void loadImage(Picasso imageLoader, ImageView imageView, DotProgressBar progressBar, ImageInfo imageInfo) {
         if (imageInfo != null) {
             int size = (int) fragmentActivity.getResources().getDimension(R.dimen.home_page_item_height);
-            imageLoader.a(imageInfo.getSrc())
-                    .a(size, size)
-                    .a(new ImageResizeTransform(fragmentActivity, size, size))
-                    .c()
-                    .a(imageView, new e_2() {
+            imageLoader.load(imageInfo.getSrc())
+                    .resize(size, size)
+                    .transform(new ImageResizeTransform(fragmentActivity, size, size))
+                    .centerInside()
+                    .into(imageView, new Callback() {
                         @Override
                         public void onSuccess() {
                             progressBar.setVisibility(View.GONE);
@@ -1745,9 +1745,9 @@ public class ProfilePageFragment extends PlobalBaseFragment {
                         @Override
                         public void onError() {
                             if (isAdded()) {
-                                imageLoader.a(imageInfo.getSrc())
-                                        .a(new ImageResizeTransform(fragmentActivity, size, size))
-                                        .a(imageView, new e_2() {
+                                imageLoader.load(imageInfo.getSrc())
+                                        .transform(new ImageResizeTransform(fragmentActivity, size, size))
+                                        .into(imageView, new Callback() {
                                             @Override
                                             public void onSuccess() {
                                                 progressBar.setVisibility(View.GONE);

@@ -538,7 +538,7 @@ public class UserProfile35Fragment extends PlobalBaseFragment implements DeleteU
                                 headers.put("Version-No", String.valueOf(34L));
                             } catch (Exception e) {
                             }
-                            new JsonPostRequest(integrationsModel.getValue(), details, headers).toObservable().a(io.a.a.b.a_2.a()).b(io.a.h.a_2.c()).a(new io.a.f.a_2() {
+                            new JsonPostRequest(integrationsModel.getValue(), details, headers).toObservable().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.newThread()).subscribe(new io.reactivex.observers.DisposableObserver() {
                                 @Override
                                 public void onNext(Object response) {
                                     loadHtml((String) response);
@@ -879,9 +879,9 @@ public class UserProfile35Fragment extends PlobalBaseFragment implements DeleteU
     }
 
     private void getConfig() {
-        new GetConfigHandler(fragmentActivity.getApplicationContext(), "account", new JSONObject()).sendRequest().a(io.a.a.b.a_2.a())
-                .b(io.a.h.a_2.b())
-                .a(new io.a.f.a_2() {
+        new GetConfigHandler(fragmentActivity.getApplicationContext(), "account", new JSONObject()).sendRequest().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(new io.reactivex.observers.DisposableObserver() {
                     @Override
                     public void onNext(Object o) {
                         handleConfig((ConfigModel) o);
@@ -1373,7 +1373,7 @@ public class UserProfile35Fragment extends PlobalBaseFragment implements DeleteU
                 } catch (Exception e) {
                 }
                 //post the json to the url and show the html response
-                new JsonPostRequest(url, customJsonObject, headers).toObservable().a(io.a.a.b.a_2.a()).b(io.a.h.a_2.c()).a(new io.a.f.a_2() {
+                new JsonPostRequest(url, customJsonObject, headers).toObservable().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.newThread()).subscribe(new io.reactivex.observers.DisposableObserver() {
                     @Override
                     public void onNext(Object o) {
                         handleHtml((String) o);

@@ -201,7 +201,7 @@ public class WebView1Fragment extends PlobalBaseFragment{
 	private void hideToolbar(){
 		try{
 			BaseActivity bs = ((BaseActivity) getActivity());
-			bs.getSupportActionBar().c();
+			bs.getSupportActionBar().hide();
 		}catch (Exception e){}
 	}
 
@@ -384,7 +384,7 @@ public class WebView1Fragment extends PlobalBaseFragment{
 
 	private void checkForCallPermision(String url) {
 
-		if (androidx.core.a.a_2.checkSelfPermission(requireActivity(),
+		if (androidx.core.content.ContextCompat.checkSelfPermission(requireActivity(),
 				Manifest.permission.CALL_PHONE)
 				!= PackageManager.PERMISSION_GRANTED) {
 			requestPermissions(
@@ -442,9 +442,9 @@ public class WebView1Fragment extends PlobalBaseFragment{
 			final String baseURL = urlUrl;
 
 			new JsonPostRequest(urlUrl, postData, headerJson).execute()
-					.a(io.a.a.b.a_2.a())
-					.b(io.a.h.a_2.c())
-					.a(new io.a.f.a_2() {
+					.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+					.subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
+					.subscribe(new io.reactivex.observers.DisposableObserver() {
 						@Override
 						public void onNext(Object o) {
 							showResponse((String) o);
@@ -666,12 +666,12 @@ public class WebView1Fragment extends PlobalBaseFragment{
 						case "browser" :
 							Uri webpage = Uri.parse(url);
 							androidx.browser.customtabs.CustomTabsIntent.Builder builder = new androidx.browser.customtabs.CustomTabsIntent.Builder();
-							builder.a(plobalFunctions.getThemeColor());
-							builder.a(true);
+							builder.setToolbarColor(plobalFunctions.getThemeColor());
+							builder.setShowTitle(true);
 							builder.setCloseButtonIcon(BitmapFactory.decodeResource(getResources(), R.drawable.back_arrow));
-							builder.a();
+							builder.addDefaultShareMenuItem();
 
-							androidx.browser.customtabs.CustomTabsIntent customTabsIntent = builder.b();
+							androidx.browser.customtabs.CustomTabsIntent customTabsIntent = builder.build();
 							customTabsIntent.launchUrl(fragmentActivity, webpage);
 							fragmentActivity.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
 							break;
