@@ -1089,11 +1089,11 @@ class MyOrdersDetailsActivity : BaseActivity() {
                     viewHolder.label.setText(
                         Html.fromHtml(
                             "<font color='#000000'><strong>" + jsonObject.getString("label")
-                                ?.let { toTitleCase(it) } + "</strong></font>"
+                                ?.let { it.toTitleCase() } + "</strong></font>"
                         )
                     )
                 } else {
-                    viewHolder.label.setText(jsonObject.getString("label")?.let { toTitleCase(it) })
+                    viewHolder.label.setText(jsonObject.getString("label")?.let { it.toTitleCase() })
                 }
             } else {
                 viewHolder.label.setText("")

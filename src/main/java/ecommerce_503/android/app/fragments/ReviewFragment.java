@@ -112,7 +112,7 @@ public class ReviewFragment extends PlobalBaseBottomSheetDialogFragment {
             public void onShow(DialogInterface dialog) {
                 BottomSheetDialog d = (BottomSheetDialog) dialog;
                 View bottomSheet = d.findViewById(R.id.design_bottom_sheet);
-                BottomSheetBehavior.from(bottomSheet).f(BottomSheetBehavior.STATE_HALF_EXPANDED);
+                BottomSheetBehavior.from(bottomSheet).setState(BottomSheetBehavior.STATE_HALF_EXPANDED);
             }
         });
 
@@ -193,7 +193,7 @@ public class ReviewFragment extends PlobalBaseBottomSheetDialogFragment {
             });
         }
 
-        vertical_scroll_review_recyclerView.a(new RecyclerView.OnScrollListener() {
+        vertical_scroll_review_recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -250,8 +250,8 @@ public class ReviewFragment extends PlobalBaseBottomSheetDialogFragment {
         // whatever page number the response reports, so the server decides which page comes next.
         ReviewsFetcher fetcher = new ReviewsFetcher(product_id, pageNumber, 10, fragmentActivity, typeRe);
 
-        fetcher.fetchReviews().a(AndroidSchedulers.mainThread()).b(Schedulers.c())
-                .a(new Observer() {
+        fetcher.fetchReviews().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.newThread())
+                .subscribe(new Observer() {
                     @Override
                     public void onSubscribe(Disposable d) {
 
@@ -470,8 +470,8 @@ public class ReviewFragment extends PlobalBaseBottomSheetDialogFragment {
                     writeModel.setReview_title(editText_title.getText().toString());
                     writeModel.setReview_score(ratingBar.getProgress());
                     ReviewSubmitter submitter = new ReviewSubmitter(writeModel, fragmentActivity, typeRe);
-                    submitter.submitReview().a(AndroidSchedulers.mainThread()).b(Schedulers.c())
-                            .a(new Observer() {
+                    submitter.submitReview().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.newThread())
+                            .subscribe(new Observer() {
                                 @Override
                                 public void onSubscribe(Disposable d) {
 

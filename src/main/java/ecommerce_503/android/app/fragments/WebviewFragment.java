@@ -77,7 +77,7 @@ public class WebviewFragment extends BottomSheetDialogFragment {
             } else {
                 BottomSheetBehavior behavior = BottomSheetBehavior
                         .from(bottomSheetDialog.findViewById(R.id.design_bottom_sheet));
-                behavior.f(BottomSheetBehavior.STATE_HALF_EXPANDED);
+                behavior.setState(BottomSheetBehavior.STATE_HALF_EXPANDED);
             }
         });
 
@@ -120,7 +120,7 @@ public class WebviewFragment extends BottomSheetDialogFragment {
             layoutParams.height = windowHeight - 100;
         }
         bottomSheet.setLayoutParams(layoutParams);
-        behavior.f(BottomSheetBehavior.STATE_EXPANDED);
+        behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
     }
 
     private int getWindowHeight() {
@@ -247,13 +247,13 @@ public class WebviewFragment extends BottomSheetDialogFragment {
                         case "browser":
                             Uri uri = Uri.parse(url);
                             CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
-                            builder.a(WebviewFragment.this.plobalFunctions.getHeaderBgColor());
-                            builder.a(true);
+                            builder.setToolbarColor(WebviewFragment.this.plobalFunctions.getHeaderBgColor());
+                            builder.setShowTitle(true);
                             Bitmap backIcon = BitmapFactory.decodeResource(WebviewFragment.this.getResources(), R.drawable.back_arrow);
                             builder.setCloseButtonIcon(backIcon);
-                            builder.a();
+                            builder.addDefaultShareMenuItem();
 
-                            CustomTabsIntent customTabsIntent = builder.b();
+                            CustomTabsIntent customTabsIntent = builder.build();
                             customTabsIntent.launchUrl(WebviewFragment.this.fragmentActivity, uri);
                             WebviewFragment.this.fragmentActivity.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
 

@@ -19,16 +19,16 @@ class InAppUpdateDialog(
 
     companion object{
         private fun onSnackbarClick(snackbar: Snackbar, view: View){
-            snackbar.h()
+            snackbar.dismiss()
         }
 
         private fun onMainLayoutClick(snackbar: Snackbar, view: View){
-            snackbar.h()
+            snackbar.dismiss()
         }
 
         private fun onUpdateClick(dialog: InAppUpdateDialog, snackbar: Snackbar, view: View){
             dialog.callback.onClick(view)
-            snackbar.h()
+            snackbar.dismiss()
         }
 
         private fun onInstallClick(
@@ -37,7 +37,7 @@ class InAppUpdateDialog(
             view: View
         ){
             dialog.callback.onClick(view)
-            snackbar.h()
+            snackbar.dismiss()
         }
     }
 
@@ -48,13 +48,13 @@ class InAppUpdateDialog(
         var view = activity.layoutInflater.inflate(layoutRes, null)
 
         // Transparent, so only the inflated layout's own background shows.
-        snackbar.f().setBackgroundColor(Color.TRANSPARENT)
-        var layout: Snackbar.SnackbarLayout = snackbar.f() as Snackbar.SnackbarLayout
+        snackbar.view.setBackgroundColor(Color.TRANSPARENT)
+        var layout: Snackbar.SnackbarLayout = snackbar.view as Snackbar.SnackbarLayout
 
         // Values are raw pixels, not dp; the 150 bottom padding lifts the content.
         layout.setPadding(16, 0, 16, 150)
 
-        snackbar.f().setOnClickListener { onSnackbarClick(snackbar, it) }
+        snackbar.view.setOnClickListener { onSnackbarClick(snackbar, it) }
         view.findViewById<View>(R.id.main_layout).setOnClickListener { onMainLayoutClick(snackbar, it) }
         // Only dialog_inappupdate is expected to have btn_update; any other layoutRes must contain
         // btn_install, or findViewById returns null and this call throws.
@@ -71,7 +71,7 @@ class InAppUpdateDialog(
 
     fun show(){
         val transientBottomBar = createSnackbar()
-        transientBottomBar.g()
+        transientBottomBar.show()
     }
 
 }
