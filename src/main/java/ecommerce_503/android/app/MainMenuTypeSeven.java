@@ -1206,15 +1206,15 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
 
                                         // Close an open product list screen
                                         if (ProductActivity.isForeground) {
-                                            if(ProductActivity.openSearch() != null) {
-                                                ProductActivity.openSearch().finish();
+                                            if(ProductActivity.getInstance() != null) {
+                                                ProductActivity.getInstance().finish();
                                             }
                                         }
                                         routeUri(deepLink, "");
                                     }else if(!AppConfig.lastDynamicLink.equalsIgnoreCase(deepLink.toString())){
                                         if (ProductActivity.isForeground) {
-                                            if(ProductActivity.openSearch() != null) {
-                                                ProductActivity.openSearch().finish();
+                                            if(ProductActivity.getInstance() != null) {
+                                                ProductActivity.getInstance().finish();
                                             }
                                         }if (ProductDetailsActivity.isActive) {
                                             if(ProductDetailsActivity.getInstance() != null) {

@@ -3533,8 +3533,8 @@ public class MainMenuTypeThree extends BaseActivity implements DataCallback, Cou
                                 if (ProductDetailsActivity.isActive && ProductDetailsActivity.getInstance() != null) {
                                     ProductDetailsActivity.getInstance().finish();
                                 }
-                                if (ProductActivity.isForeground && ProductActivity.openSearch() != null) {
-                                    ProductActivity.openSearch().finish();
+                                if (ProductActivity.isForeground && ProductActivity.getInstance() != null) {
+                                    ProductActivity.getInstance().finish();
                                 }
                                 handleDeepLink(deepLink, "");
                             } else if (!AppConfig.lastDeepLink.equalsIgnoreCase(deepLink.toString())) {
@@ -3542,8 +3542,8 @@ public class MainMenuTypeThree extends BaseActivity implements DataCallback, Cou
                                 if (ProductDetailsActivity.isActive && ProductDetailsActivity.getInstance() != null) {
                                     ProductDetailsActivity.getInstance().finish();
                                 }
-                                if (ProductActivity.isForeground && ProductActivity.openSearch() != null) {
-                                    ProductActivity.openSearch().finish();
+                                if (ProductActivity.isForeground && ProductActivity.getInstance() != null) {
+                                    ProductActivity.getInstance().finish();
                                 }
                                 handleDeepLink(deepLink, "");
                             }
