@@ -187,10 +187,12 @@ def main():
     copy_sources()
     for kind, into in (("main", "classes"), ("test", "test-classes")):
         marker = os.path.join(TARGET, f".aars-{kind}-unpacked")
-        if not os.path.exists(marker):
+        names = "\n".join(aar_name(a) for a in aars(kind))
+        if not os.path.exists(marker) or open(marker).read() != names:
             for aar in aars(kind):
                 unpack_classes(aar, os.path.join(TARGET, into))
-            open(marker, "w").close()
+            with open(marker, "w") as f:
+                f.write(names)
     resources()
     test_config()
 
