@@ -62,12 +62,12 @@ class CartCheckoutManager(
             activity as ComponentActivity, 
             CheckoutSheetEventProcessor( 
                 context = activity, 
-                onCheckoutCompleted = { orderDetails ->
+                onCompletedCallback = { orderDetails ->
                     onCheckoutCompletedCallback.invoke(orderDetails.convertOrder())
                     checkoutDialog?.dismiss()
                 }, 
-                onCheckoutFailed = { onCheckoutFailed.invoke(it) }, 
-                onCheckoutCanceled = {}
+                onFailedCallback = { onCheckoutFailed.invoke(it) }, 
+                onCancelCallback = {}
             )
         )
     }
