@@ -1,6 +1,6 @@
-package ecommerce.plobalapps.shopify.common
+package ecommerce.privaza.shopify.common
 
-import ecommerce.plobalapps.shopify.network.delivery.LocalDeliverySlotsHandler
+import ecommerce.privaza.shopify.network.delivery.LocalDeliverySlotsHandler
 import kotlin.jvm.internal.Ref
 import kotlin.Pair
 

@@ -1,4 +1,4 @@
-package ecommerce.plobalapps.shopify.buy3.callback;
+package ecommerce.privaza.shopify.buy3.callback;
 
 import privaza.android.baselib.model.ResponseModel;
 

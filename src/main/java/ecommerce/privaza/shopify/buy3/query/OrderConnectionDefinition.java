@@ -1,4 +1,4 @@
-package ecommerce.plobalapps.shopify.buy3.query;
+package ecommerce.privaza.shopify.buy3.query;
 
 import com.shopify.buy3.Storefront;
 

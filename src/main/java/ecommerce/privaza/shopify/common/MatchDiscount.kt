@@ -1,6 +1,6 @@
-package ecommerce.plobalapps.shopify.common
+package ecommerce.privaza.shopify.common
 
-import ecommerce.plobalapps.shopify.network.JsonObjectPost
+import ecommerce.privaza.shopify.network.JsonObjectPost
 import kotlin.jvm.internal.Ref
 import org.json.JSONObject
 

@@ -1,4 +1,4 @@
-package ecommerce.plobalapps.shopify.buy3;
+package ecommerce.privaza.shopify.buy3;
 
 import com.shopify.buy3.GraphCall;
 import com.shopify.buy3.GraphCallResult;
@@ -9,7 +9,7 @@ import com.shopify.graphql.support.Error;
 
 import java.util.List;
 
-import ecommerce.plobalapps.shopify.buy3.util.CollectionUtils;
+import ecommerce.privaza.shopify.buy3.util.CollectionUtils;
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;

@@ -1,4 +1,4 @@
-package ecommerce.plobalapps.shopify.buy3.query;
+package ecommerce.privaza.shopify.buy3.query;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -7,7 +7,7 @@ import com.shopify.buy3.Storefront;
 
 import org.json.JSONObject;
 
-import ecommerce.plobalapps.shopify.AppResources;
+import ecommerce.privaza.shopify.AppResources;
 import privaza.android.baselib.prefs.Logger;
 import privaza.android.baselib.prefs.EncryptedPrefs;
 

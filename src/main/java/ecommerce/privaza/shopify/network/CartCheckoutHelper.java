@@ -1,4 +1,4 @@
-package ecommerce.plobalapps.shopify.network;
+package ecommerce.privaza.shopify.network;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -6,15 +6,15 @@ import android.os.Message;
 import android.os.Messenger;
 import android.text.TextUtils;
 
-import ecommerce.plobalapps.shopify.AppResources;
-import ecommerce.plobalapps.shopify.buy3.model.Cart;
-import ecommerce.plobalapps.shopify.buy3.model.CartLineItem;
-import ecommerce.plobalapps.shopify.buy3.model.LineItem;
-import ecommerce.plobalapps.shopify.common.IDutility;
-import ecommerce.plobalapps.shopify.common.SDKUtility;
-import ecommerce.plobalapps.shopify.common.Utility;
-import ecommerce.plobalapps.shopify.network.cart.CartCreator;
-import ecommerce.plobalapps.shopify.search.ProductFetcher;
+import ecommerce.privaza.shopify.AppResources;
+import ecommerce.privaza.shopify.buy3.model.Cart;
+import ecommerce.privaza.shopify.buy3.model.CartLineItem;
+import ecommerce.privaza.shopify.buy3.model.LineItem;
+import ecommerce.privaza.shopify.common.IDutility;
+import ecommerce.privaza.shopify.common.SDKUtility;
+import ecommerce.privaza.shopify.common.Utility;
+import ecommerce.privaza.shopify.cart.CartManager;
+import ecommerce.privaza.shopify.search.ProductFetcher;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -328,7 +328,7 @@ public class CartCheckoutHelper  {
      * in.
      */
     private void createCart( final List<ShoppingCartItem> finalItems2) {
-        CartCreator cartCreator = new CartCreator(context, SDKUtility.getNoCacheGraphClient());
+        CartManager cartCreator = new CartManager(context, SDKUtility.getNoCacheGraphClient());
         cartCreator.createCart(finalItems2, SDKUtility.getCustomer() != null ? SDKUtility.getCustomer().email : "", null, null).updateBuyerIdentity().b(io.a.h.a_2.c()).a(io.a.a.b.a_2.a()).a(new io.a.g_2() {
             @Override
             public void onSubscribe(io.a.b.b_2 d) {

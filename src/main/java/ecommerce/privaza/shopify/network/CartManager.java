@@ -1,4 +1,4 @@
-package ecommerce.plobalapps.shopify.network;
+package ecommerce.privaza.shopify.network;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -10,14 +10,13 @@ import android.util.Log;
 import com.google.gson.Gson;
 import com.shopify.graphql.support.ID;
 
-import ecommerce.plobalapps.shopify.AppResources.StringIds;
-import ecommerce.plobalapps.shopify.buy3.products.VariantFetcher;
-import ecommerce.plobalapps.shopify.buy3.model.Cart;
-import ecommerce.plobalapps.shopify.buy3.model.CartLineItem;
-import ecommerce.plobalapps.shopify.common.SDKUtility;
-import ecommerce.plobalapps.shopify.database.ShopifyDatabaseHelper;
-import ecommerce.plobalapps.shopify.network.cart.CartService;
-import ecommerce.plobalapps.shopify.search.ProductFetcher;
+import ecommerce.privaza.shopify.AppResources.StringIds;
+import ecommerce.privaza.shopify.buy3.products.VariantFetcher;
+import ecommerce.privaza.shopify.buy3.model.Cart;
+import ecommerce.privaza.shopify.buy3.model.CartLineItem;
+import ecommerce.privaza.shopify.common.SDKUtility;
+import ecommerce.privaza.shopify.database.ShopifyDatabaseHelper;
+import ecommerce.privaza.shopify.search.ProductFetcher;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -390,7 +389,7 @@ public class CartManager extends BaseResponseHandler
      * so later loadCart() calls take the fetch path instead of creating again.
      */
     private void createCart(List<ShoppingCartItem> cartItems) {
-        CartService cartService = new CartService(context, SDKUtility.getNoCacheGraphClient());
+        ecommerce.privaza.shopify.cart.CartManager cartService = new ecommerce.privaza.shopify.cart.CartManager(context, SDKUtility.getNoCacheGraphClient());
 
         io.a.i<Cart> cartObservable = cartService.createCart(cartItems, "", null, null);
         cartObservable.a()
@@ -436,7 +435,7 @@ public class CartManager extends BaseResponseHandler
      */
     public void updateCartLines(List<ShoppingCartItem> shoppingCartItems, boolean useCallback, TaskListener taskListener) {
         cartListener = taskListener;
-        CartService cartService = new CartService(context, SDKUtility.getNoCacheGraphClient());
+        ecommerce.privaza.shopify.cart.CartManager cartService = new ecommerce.privaza.shopify.cart.CartManager(context, SDKUtility.getNoCacheGraphClient());
 
         io.a.i<Cart> cartObservable = cartService.updateLines(shoppingCartItems);
         cartObservable.a()
@@ -489,7 +488,7 @@ public class CartManager extends BaseResponseHandler
      * stored.
      */
     public void refreshCart() {
-        CartService cartService = new CartService(context, SDKUtility.getNoCacheGraphClient());
+        ecommerce.privaza.shopify.cart.CartManager cartService = new ecommerce.privaza.shopify.cart.CartManager(context, SDKUtility.getNoCacheGraphClient());
 
         io.a.i<Cart> cartObservable = cartService.fetchCart();
         cartObservable.a()
@@ -555,7 +554,7 @@ public class CartManager extends BaseResponseHandler
             Logger.logDebug("CartRemoveId" + i, sdkUtility.getCart().lineItems.get(i).cartLineItemId+"...."+sdkUtility.getCart().lineItems.get(i).variantId);
         }
         sdkUtility.setCart(null);
-        new CartService(context, SDKUtility.getNoCacheGraphClient())
+        new ecommerce.privaza.shopify.cart.CartManager(context, SDKUtility.getNoCacheGraphClient())
                 .removeLines(lineIds).a()
                 .b(io.a.h.a_2.b()).a(io.a.a.b.a_2.a())
                 .a(new io.a.g_2() {
@@ -605,7 +604,7 @@ public class CartManager extends BaseResponseHandler
             Logger.logDebug("CartRemoveId" + i, sdkUtility.getCart().lineItems.get(i).cartLineItemId+"...."+sdkUtility.getCart().lineItems.get(i).variantId);
         }
         sdkUtility.setCart(null);
-        new CartService(context, SDKUtility.getNoCacheGraphClient())
+        new ecommerce.privaza.shopify.cart.CartManager(context, SDKUtility.getNoCacheGraphClient())
                 .removeLines(lineIds).a()
                 .b(io.a.h.a_2.b()).a(io.a.a.b.a_2.a())
                 .a(new io.a.g_2() {
@@ -667,7 +666,7 @@ public class CartManager extends BaseResponseHandler
 
         cartItems = db.getCartItems();
         if(cartItems!=null && cartItems.size()>0) {
-            CartService cartService = new CartService(context, SDKUtility.getNoCacheGraphClient());
+            ecommerce.privaza.shopify.cart.CartManager cartService = new ecommerce.privaza.shopify.cart.CartManager(context, SDKUtility.getNoCacheGraphClient());
             io.a.i<Cart> cartObservable = cartService.addLines(cartItems);
             cartObservable.a()
                     .b(io.a.h.a_2.b()).a(io.a.a.b.a_2.a())
@@ -755,7 +754,7 @@ public class CartManager extends BaseResponseHandler
     public void addToCart(ArrayList<ShoppingCartItem> addCartList, TaskListener cartListener) {
 
         if(addCartList!=null && addCartList.size()>0) {
-            CartService cartService = new CartService(context, SDKUtility.getNoCacheGraphClient());
+            ecommerce.privaza.shopify.cart.CartManager cartService = new ecommerce.privaza.shopify.cart.CartManager(context, SDKUtility.getNoCacheGraphClient());
             io.a.i<Cart> cartObservable = cartService.addLines(addCartList);
             sdkUtility.setCart(null);
 
@@ -817,7 +816,7 @@ public class CartManager extends BaseResponseHandler
      * directly. Errors are only logged, and nothing is sent to the messenger.
      */
     public void buyerUpdateCart(boolean isRefresh){
-        new CartService(context, SDKUtility.getNoCacheGraphClient()).updateBuyerIdentity().a()
+        new ecommerce.privaza.shopify.cart.CartManager(context, SDKUtility.getNoCacheGraphClient()).updateBuyerIdentity().a()
                 .b(io.a.h.a_2.b()).a(io.a.a.b.a_2.a())
                 .a(new io.a.g_2() {
                     @Override

@@ -1,6 +1,6 @@
-package ecommerce.plobalapps.shopify.common
+package ecommerce.privaza.shopify.common
 
-import ecommerce.plobalapps.shopify.buy3.model.Cart
+import ecommerce.privaza.shopify.buy3.model.Cart
 
 /**
  * Stores every line of the cart, passing the shared local quantity map and each line's attributes

@@ -1,6 +1,6 @@
-package ecommerce.plobalapps.shopify.common
+package ecommerce.privaza.shopify.common
 
-import ecommerce.plobalapps.shopify.AppResources
+import ecommerce.privaza.shopify.AppResources
 import privaza.android.baselib.model.ShoppingCartItem
 
 /**

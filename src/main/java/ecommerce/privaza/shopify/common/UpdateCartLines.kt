@@ -1,6 +1,6 @@
-package ecommerce.plobalapps.shopify.common
+package ecommerce.privaza.shopify.common
 
-import ecommerce.plobalapps.shopify.buy3.model.Cart
+import ecommerce.privaza.shopify.buy3.model.Cart
 
 /**
  * Same per-line pass as the insert, but each stored line is updated in place.
