@@ -62,12 +62,12 @@ class DeleteRequest(private val context: Context?, private var url: String,
 
                 if (!success) {
                     // The error message is null when no context was given.
-                    subscriber.a(Throwable(deleteRequest.context?.getString(AppResources.StringIds.requestFailed)))
+                    subscriber.onError(Throwable(deleteRequest.context?.getString(AppResources.StringIds.requestFailed)))
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
                 // Exceptions are passed on as onError. No onComplete is emitted on any path.
-                subscriber.a(e)
+                subscriber.onError(e)
             }
 
         }

@@ -15,6 +15,7 @@ import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.ObservableSource;
 import io.reactivex.ObservableTransformer;
+import io.reactivex.Single;
 import io.reactivex.functions.Cancellable;
 import io.reactivex.functions.Function;
 
@@ -24,7 +25,7 @@ import kotlin.jvm.functions.Function2;
 
 /**
  * Wraps Shopify Storefront GraphCalls as RxJava Observables that emit the response data or fail
- * with the GraphQL errors.
+ * with the GraphQL errors; query and mutation hand the first value on as a Single.
  */
 public final class ObservableQueries {
 
@@ -32,30 +33,30 @@ public final class ObservableQueries {
      * The call is bound per subscriber, so each subscription starts the call again; the mapper
      * then turns a response carrying errors into an error.
      */
-    public static Observable<Storefront.QueryRoot> query(
+    public static Single<Storefront.QueryRoot> query(
             final GraphCall<Storefront.QueryRoot> queryCall) {
         return Observable.create(new ObservableOnSubscribe<GraphResponse<Storefront.QueryRoot>>() {
             @Override
             public void subscribe(ObservableEmitter<GraphResponse<Storefront.QueryRoot>> emitter) throws Exception {
                 bindQuery(queryCall, emitter);
             }
-        }).compose(ObservableQueries.<Storefront.QueryRoot>responseMapper());
+        }).compose(ObservableQueries.<Storefront.QueryRoot>responseMapper()).firstOrError();
     }
 
     /**
      * The cancellable is set before the call is enqueued, so disposing at any point after
-     * subscribe reaches queryCall.a().
+     * subscribe reaches queryCall.cancel().
      */
     private static void bindQuery(GraphCall queryCall,
                                   final ObservableEmitter emitter) {
         emitter.setCancellable(new Cancellable(){
             @Override
             public void cancel() {
-                queryCall.a();
+                queryCall.cancel();
             }
         });
 
-        queryCall.a(new Function1<GraphCallResult, Unit>() {
+        queryCall.enqueue(new Function1<GraphCallResult, Unit>() {
             @Override
             public Unit invoke(GraphCallResult result) {
                 return handleQueryResult(emitter, result);
@@ -70,25 +71,25 @@ public final class ObservableQueries {
     private static Unit handleQueryResult(ObservableEmitter emitter, GraphCallResult result) {
         if (result instanceof GraphCallResult.Success) {
             if (!emitter.isDisposed()) {
-                emitter.onNext(((GraphCallResult.Success) result).a());
+                emitter.onNext(((GraphCallResult.Success) result).getResponse());
             }
         } else {
             if (!emitter.isDisposed()) {
-                emitter.onError(((GraphCallResult.Failure) result).a());
+                emitter.onError(((GraphCallResult.Failure) result).getError());
             }
         }
 
         return Unit.INSTANCE;
     }
 
-    public static Observable<Storefront.Mutation> mutation(
+    public static Single<Storefront.Mutation> mutation(
             final GraphCall<Storefront.Mutation> mutationCall) {
         return Observable.create(new ObservableOnSubscribe<GraphResponse<Storefront.Mutation>>() {
             @Override
             public void subscribe(ObservableEmitter<GraphResponse<Storefront.Mutation>> emitter) throws Exception {
                 bindMutation(mutationCall, emitter);
             }
-        }).compose(ObservableQueries.<Storefront.Mutation>responseMapper());
+        }).compose(ObservableQueries.<Storefront.Mutation>responseMapper()).firstOrError();
     }
 
     private static void bindMutation(GraphCall mutationCall,
@@ -96,11 +97,11 @@ public final class ObservableQueries {
         emitter.setCancellable(new Cancellable(){
             @Override
             public void cancel() {
-                mutationCall.a();
+                mutationCall.cancel();
             }
         });
 
-        mutationCall.a(new Function1<GraphCallResult, Unit>() {
+        mutationCall.enqueue(new Function1<GraphCallResult, Unit>() {
             @Override
             public Unit invoke(GraphCallResult result) {
                 return handleMutationResult(emitter, result);
@@ -115,9 +116,9 @@ public final class ObservableQueries {
         if (emitter.isDisposed()) return Unit.INSTANCE;
 
         if (result instanceof GraphCallResult.Success) {
-            emitter.onNext(((GraphCallResult.Success) result).a());
+            emitter.onNext(((GraphCallResult.Success) result).getResponse());
         } else {
-            emitter.onError(((GraphCallResult.Failure) result).a());
+            emitter.onError(((GraphCallResult.Failure) result).getError());
         }
 
         return Unit.INSTANCE;
@@ -128,7 +129,7 @@ public final class ObservableQueries {
      * the data object and never the wrapper.
      */
     private static ObservableSource toResponseObservable(Observable observable){
-        return observable.a(new Function<GraphResponse, ObservableSource>() {
+        return observable.flatMap(new Function<GraphResponse, ObservableSource>() {
             @Override
             public ObservableSource apply(GraphResponse response) throws Exception {
                 return resolveResponse(response);
@@ -150,12 +151,12 @@ public final class ObservableQueries {
     }
 
     /**
-     * response.a() marks a response with errors; their messages are joined one per line, e.g. two
+     * response.getHasErrors() marks a response with errors; their messages are joined one per line, e.g. two
      * errors "A" and "B" give "A\nB\n".
      */
     private static ObservableSource resolveResponse(GraphResponse response) {
-        if (response.a()) {
-            List<Error> errors = response.c();
+        if (response.getHasErrors()) {
+            List<Error> errors = response.getErrors();
 
             String errorMessage = ((StringBuilder) CollectionUtils.fold(new StringBuilder(), errors, new Function2<StringBuilder, Error, StringBuilder>() {
                 @Override
@@ -168,12 +169,12 @@ public final class ObservableQueries {
             // the joined error message.
             try {
                 // A response carrying a cart node is still delivered despite its errors.
-                Object node = response.b() != null ? (response.b().responseData.containsKey("node") ? response.b().responseData.get("node") : null) : null;
+                Object node = response.getData() != null ? (response.getData().responseData.containsKey("node") ? response.getData().responseData.get("node") : null) : null;
 
                 // Only a Storefront.Cart under "node" keeps the data; anything else, including a
                 // null node, becomes an error.
                 return node != null && node instanceof Storefront.Cart ?
-                        Observable.just(response.b()) : Observable.error(new RuntimeException(errorMessage));
+                        Observable.just(response.getData()) : Observable.error(new RuntimeException(errorMessage));
             } catch (Exception e) {
 
                 return Observable.error(new RuntimeException(errorMessage));
@@ -181,7 +182,7 @@ public final class ObservableQueries {
 
         } else {
             // Without errors the data is passed on as is, even if it is null.
-            return Observable.just(response.b());
+            return Observable.just(response.getData());
         }
     }
 
@@ -189,7 +190,7 @@ public final class ObservableQueries {
      * Every message gets a trailing newline, so the joined text ends with one.
      */
     private static StringBuilder appendErrorMessage(StringBuilder builder, Error error) {
-        builder.append(error.a());
+        builder.append(error.message());
         builder.append("\n");
         return builder;
     }

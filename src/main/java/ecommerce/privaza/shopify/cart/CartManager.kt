@@ -8,9 +8,9 @@ import androidx.core.util.Pair
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.shopify.buy3.Storefront
-import com.shopify.buy3.c_2
+import com.shopify.buy3.GraphClient
 import com.shopify.graphql.support.ID
-import com.shopify.graphql.support.e_2
+import com.shopify.graphql.support.Input
 
 import ecommerce.privaza.shopify.AppResources
 import ecommerce.privaza.shopify.database.ShopifyDatabaseHelper
@@ -25,7 +25,7 @@ import ecommerce.privaza.shopify.buy3.model.UserMessageError
 import ecommerce.privaza.shopify.common.IDutility
 import ecommerce.privaza.shopify.common.SDKUtility
 
-import io.a.i
+import io.reactivex.Single
 
 import java.util.ArrayList
 import java.util.HashMap
@@ -39,7 +39,7 @@ import privaza.android.baselib.prefs.AppConfig
 import privaza.android.baselib.prefs.EncryptedPrefs
 import privaza.android.baselib.prefs.PreferenceStore
 
-class CartManager(context: Context, storefrontClient: c_2?) {
+class CartManager(context: Context, storefrontClient: GraphClient?) {
 
     private val cartApi: CartApi = CartApi(storefrontClient!!)
     private var cartQuery: Storefront.CartQueryDefinition
@@ -47,7 +47,7 @@ class CartManager(context: Context, storefrontClient: c_2?) {
     private var appSettings: ShopifyDatabaseHelper
     private var context: Context? = null
     private var preferences: PreferenceStore? = PreferenceStore.getInstance()
-    private var storefrontClient: c_2? = null
+    private var storefrontClient: GraphClient? = null
 
     init {
         this.context=context
@@ -101,7 +101,7 @@ class CartManager(context: Context, storefrontClient: c_2?) {
                         "gid://shopify/SellingPlan/",
                         item.selling_plan_id
                     )
-                    lineitem.setSellingPlanIdInput(e_2.a(ID(sellingPlanId)))
+                    lineitem.setSellingPlanIdInput(Input.value(ID(sellingPlanId)))
                 }
 
                 // Item attributes come first, then the configured defaults. A key present in both
@@ -223,7 +223,7 @@ class CartManager(context: Context, storefrontClient: c_2?) {
          integrationsList: ArrayList<IntegrationsModel>?,
 
          dep_order_attr: HashMap<String, String>?
-    ): i<Cart> {
+    ): Single<Cart> {
         val input = buildCartInput(lineItems,discountCodes,integrationsList,dep_order_attr)
         // A ClientException is rewrapped as UserMessageError carrying only its message. Any other
         // error reaches the subscriber unchanged. The other cart calls below follow the same
@@ -241,7 +241,7 @@ class CartManager(context: Context, storefrontClient: c_2?) {
      * Sends exactly one code, so any discount codes set earlier on the cart are not kept in this
      * request.
      */
-    fun applyDiscountCode(couponCode: String): i<Cart> {
+    fun applyDiscountCode(couponCode: String): Single<Cart> {
         val discountCodes =ArrayList<String >()
         discountCodes.add(couponCode)
         return cartApi.updateDiscountCodes(cartId,discountCodes) { query ->
@@ -259,7 +259,7 @@ class CartManager(context: Context, storefrontClient: c_2?) {
      * @param lineItems the items to add
      * @return a [Cart] populated with fields required to display an updated cart.
      */
-    fun addLines(lineItems: List<ShoppingCartItem>): i<Cart> {
+    fun addLines(lineItems: List<ShoppingCartItem>): Single<Cart> {
         // Same attribute merge as buildCartInput: item attributes first, then String-valued
         // defaults from the first element of the configuration pair.
         var dep_order_attr = context?.let { loadDependencyAttributes(it)?.first }
@@ -278,7 +278,7 @@ class CartManager(context: Context, storefrontClient: c_2?) {
                         "gid://shopify/SellingPlan/",
                         item.selling_plan_id
                     )
-                    lineitem.setSellingPlanIdInput(e_2.a(ID(sellingPlanId)))
+                    lineitem.setSellingPlanIdInput(Input.value(ID(sellingPlanId)))
                 }
 
                 val customAttributes = java.util.ArrayList<Storefront.AttributeInput>()
@@ -331,7 +331,7 @@ class CartManager(context: Context, storefrontClient: c_2?) {
      *
      * @return a [Cart] populated with fields required to display an updated cart.
      */
-    fun updateLines(lineItems: List<ShoppingCartItem>): i<Cart> {
+    fun updateLines(lineItems: List<ShoppingCartItem>): Single<Cart> {
         var dep_order_attr = context?.let { loadDependencyAttributes(it)?.first }
         val lineItemInputs = ArrayList<Storefront.CartLineUpdateInput>()
         for (item in lineItems) {
@@ -346,7 +346,7 @@ class CartManager(context: Context, storefrontClient: c_2?) {
                     "gid://shopify/SellingPlan/",
                     item.selling_plan_id
                 )
-                lineitem.setSellingPlanIdInput(e_2.a(ID(sellingPlanId)))
+                lineitem.setSellingPlanIdInput(Input.value(ID(sellingPlanId)))
             }
 
             val customAttributes = java.util.ArrayList<Storefront.AttributeInput>()
@@ -398,7 +398,7 @@ class CartManager(context: Context, storefrontClient: c_2?) {
      * @param cartLineItemIds
      * @return a [Cart] populated with fields required to display an updated cart.
      */
-    fun removeLines(cartLineItemIds: List<ID>?): i<Cart> {
+    fun removeLines(cartLineItemIds: List<ID>?): Single<Cart> {
         // The IDs are passed through as given, including null.
         return cartApi.removeLines(cartId,cartLineItemIds) { query ->
             query
@@ -416,7 +416,7 @@ class CartManager(context: Context, storefrontClient: c_2?) {
      *
      * @return a [Cart] populated with fields required to display an updated cart.
      */
-    fun updateBuyerIdentity() : i<Cart> {
+    fun updateBuyerIdentity() : Single<Cart> {
         // Only the country code is set. Email and access token are left unset in this input.
         val buyerIdentity = Storefront.CartBuyerIdentityInput()
         if ((AppConfig.current.selectedCurrency != null)
@@ -437,7 +437,7 @@ class CartManager(context: Context, storefrontClient: c_2?) {
     }
 
 
-    fun fetchCart() : i<Cart> {
+    fun fetchCart() : Single<Cart> {
         // Uses the cart ID captured at construction, which is empty if none was stored.
         return cartApi.fetchCart(cartId,cartQuery)
             .b<Cart> { data -> StorefrontMapper.toCart(data) }

@@ -2,9 +2,9 @@ package ecommerce.privaza.shopify.cartsync
 
 import android.content.Context
 import ecommerce.privaza.shopify.common.SDKUtility
-import io.a.c_2
-import io.a.d_2
-import io.a.e_2
+import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
 import java.util.concurrent.TimeUnit
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.OkHttpClient
@@ -21,7 +21,7 @@ class MetafieldsFetcher(private val context: Context, private val sourceScreen: 
 
     private val plobalFunctions = PlobalFunctions.getInstanceOfPlobalFunctions(context)
 
-    fun fetchMetafields(): c_2<String> {
+    fun fetchMetafields(): Observable<String> {
         val JSON = "application/json; charset=utf-8".toMediaTypeOrNull()
         val requestBuilder: Request.Builder = Request.Builder()
         requestBuilder.url(AppConfig.appDataHandler.apiBaseUrl + "api/mobile/get_metafields")
@@ -34,12 +34,12 @@ class MetafieldsFetcher(private val context: Context, private val sourceScreen: 
         requestBuilder.addHeader("Authorization", "Bearer " + AppConfig.appDataHandler.authToken)
         requestBuilder.addHeader("Version-No", "1")
         val client = OkHttpClient.Builder().connectTimeout(2, TimeUnit.MINUTES).writeTimeout(2, TimeUnit.MINUTES).readTimeout(2, TimeUnit.MINUTES).build()
-        return c_2.a(e_2<String> { subscriber ->
+        return Observable.create(ObservableOnSubscribe<String> { subscriber ->
             execute(client, requestBuilder, this@MetafieldsFetcher, subscriber)
         })
     }
 
-    private fun execute(client: OkHttpClient, requestBuilder: Request.Builder, fetcher: MetafieldsFetcher, subscriber: d_2<String>) {
+    private fun execute(client: OkHttpClient, requestBuilder: Request.Builder, fetcher: MetafieldsFetcher, subscriber: ObservableEmitter<String>) {
         try {
             val response: Response = client.newCall(requestBuilder.build()).execute()
             var isSuccess: Boolean = response.isSuccessful
@@ -47,16 +47,16 @@ class MetafieldsFetcher(private val context: Context, private val sourceScreen: 
                 val res = response.body!!.string()
                 val error: String? = fetcher.parseResponse(res)
                 if (error != null)
-                    subscriber.a(error)
+                    subscriber.onNext(error)
                 else
                     isSuccess = false
             }
             if (!isSuccess)
-                subscriber.a(Throwable(""))
+                subscriber.onError(Throwable(""))
         } catch (e: Exception) {
 
             e.printStackTrace()
-            subscriber.a(e)
+            subscriber.onError(e)
         }
     }
 

@@ -3,9 +3,9 @@ package ecommerce.privaza.shopify.cartsync
 import android.content.Context
 import android.text.TextUtils
 import ecommerce.privaza.shopify.common.SDKUtility
-import io.a.c_2
-import io.a.d_2
-import io.a.e_2
+import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
 import java.util.concurrent.TimeUnit
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.OkHttpClient
@@ -28,7 +28,7 @@ class MetafieldsUpdater(private val context: Context, private val cartItems: Arr
     private val plobalFunctions = PlobalFunctions.getInstanceOfPlobalFunctions(context)
     private var syncVersion: Int = cartPrefs.getInt("cart_syncversion", 0)
 
-    fun updateMetafields(): c_2<String> {
+    fun updateMetafields(): Observable<String> {
         Logger.log("MetafieldsUpdateCalled","MetafieldUpdateCalled")
         val JSON = "application/json; charset=utf-8".toMediaTypeOrNull()
         val requestBuilder: Request.Builder = Request.Builder()
@@ -103,13 +103,13 @@ class MetafieldsUpdater(private val context: Context, private val cartItems: Arr
         requestBuilder.addHeader("Version-No", "1")
 
         val client = OkHttpClient.Builder().connectTimeout(1, TimeUnit.MINUTES).writeTimeout(1, TimeUnit.MINUTES).readTimeout(1, TimeUnit.MINUTES).build()
-        return c_2.a(e_2<String> { subscriber ->
+        return Observable.create(ObservableOnSubscribe<String> { subscriber ->
             execute(client, requestBuilder, this@MetafieldsUpdater, subscriber)
         })
 
     }
 
-    private fun execute(client: OkHttpClient, requestBuilder: Request.Builder, updater: MetafieldsUpdater, subscriber: d_2<String>) {
+    private fun execute(client: OkHttpClient, requestBuilder: Request.Builder, updater: MetafieldsUpdater, subscriber: ObservableEmitter<String>) {
         try {
             val response: Response = client.newCall(requestBuilder.build()).execute()
             var isSuccess = response.isSuccessful
@@ -118,16 +118,16 @@ class MetafieldsUpdater(private val context: Context, private val cartItems: Arr
                 val error = updater.handleResponse(res)
                 if (error != null) {
                     Logger.log("MetafieldsUpdateSuccessResponse","MetafieldsUpdateSuccessResponse")
-                    subscriber.a(error)
+                    subscriber.onNext(error)
                 } else
                     isSuccess = false
             }
             if (!isSuccess)
-                subscriber.a(Throwable(""))
+                subscriber.onError(Throwable(""))
         } catch (e: Exception) {
 
             e.printStackTrace()
-            subscriber.a(e)
+            subscriber.onError(e)
         }
     }
 

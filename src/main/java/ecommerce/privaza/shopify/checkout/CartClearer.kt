@@ -2,14 +2,14 @@ package ecommerce.privaza.shopify.checkout
 
 import android.content.Context
 import android.content.Intent
-import androidx.k.a.a_2
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import ecommerce.privaza.shopify.AppResources
 import ecommerce.privaza.shopify.buy3.model.Cart
 import ecommerce.privaza.shopify.common.SDKUtility
 import ecommerce.privaza.shopify.database.ShopifyDatabaseHelper
 import ecommerce.privaza.shopify.cartsync.CartSyncHandler
-import io.a.c_2
-import io.a.d_2
+import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
 import privaza.android.baselib.model.ConfigModel
 import privaza.android.baselib.model.LocalCart
 import privaza.android.baselib.prefs.AppConfig
@@ -23,12 +23,12 @@ import privaza.android.baselib.prefs.PreferenceStore
  * cartOnly set, the database cart is not cleared and no empty-cart broadcast is sent.
  */
 class CartClearer(private val mContext: Context, private val cartOnly: Boolean) {
-    fun clearCart(): c_2<ConfigModel> {
-        return c_2.a { doClear(this, it) }
+    fun clearCart(): Observable<ConfigModel> {
+        return Observable.a { doClear(this, it) }
     }
 
     companion object {
-        private fun doClear(clearer: CartClearer, subscriber: d_2<ConfigModel>) {
+        private fun doClear(clearer: CartClearer, subscriber: ObservableEmitter<ConfigModel>) {
             try {
                 val dbHelper = ShopifyDatabaseHelper.getInstance(clearer.mContext)
                 val appDataHandler = AppDataHandler.getInstance(clearer.mContext)
@@ -50,7 +50,7 @@ class CartClearer(private val mContext: Context, private val cartOnly: Boolean) 
                     // were.
                     if (dbHelper.clearCart()) {
                         val intent = Intent("cart_empty_broadcast")
-                        a_2.a(clearer.mContext).a(intent)
+                        LocalBroadcastManager.getInstance(clearer.mContext).sendBroadcast(intent)
                         appDataHandler.resetCheckout()
                         val sdkUtility = SDKUtility.getInstance(clearer.mContext)
                         sdkUtility.clearCheckOut()
@@ -64,7 +64,7 @@ class CartClearer(private val mContext: Context, private val cartOnly: Boolean) 
                         // The subscriber hears of success before the server sync runs, so a
                         // failure in the sync reaches the catch and a second terminal signal is
                         // emitted.
-                        subscriber.a(ConfigModel())
+                        subscriber.onNext(ConfigModel())
                         // Sync the emptied cart and drop the stored quantity change
                         if (AppConfig.LastCartChange.cartSyncEnabled) {
                             CartSyncHandler.pushLocalCartToServer(clearer.mContext,null)
@@ -75,7 +75,7 @@ class CartClearer(private val mContext: Context, private val cartOnly: Boolean) 
 
                         }
                     } else {
-                        subscriber.a(Throwable())
+                        subscriber.onError(Throwable())
                     }
                 } else {
                     // Unlike the full clear, this path does not broadcast, reset the cart counter
@@ -89,14 +89,14 @@ class CartClearer(private val mContext: Context, private val cartOnly: Boolean) 
                         ""
                     )
                     sdkUtility.clearCart()
-                    subscriber.a(ConfigModel())
+                    subscriber.onNext(ConfigModel())
                 }
 
             } catch (e: Exception) {
                 e.printStackTrace()
                 // Any exception from the steps above ends the stream with that exception; steps
                 // already done are not undone.
-                subscriber.a(e)
+                subscriber.onError(e)
             }
         }
     }

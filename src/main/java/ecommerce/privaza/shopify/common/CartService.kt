@@ -6,7 +6,7 @@ import android.util.Log
 import com.google.gson.Gson
 import com.shopify.buy3.GraphClient
 import com.shopify.buy3.Storefront
-import com.shopify.buy3.e_2
+import com.shopify.buy3.GraphError
 import com.shopify.graphql.support.ID
 
 import ecommerce.privaza.shopify.R
@@ -101,7 +101,7 @@ class CartService {
     /**
      * Cart calls started from this scope all use the same dispatcher.
      */
-    private val scope = CoroutineScope(Dispatchers.c())
+    private val scope = CoroutineScope(Dispatchers.IO)
 
     private var graphClient: GraphClient? = null
 
@@ -235,7 +235,7 @@ class CartService {
                 }
                 return cartCreateResponse
             }
-            is e_2 -> {
+            is GraphError -> {
                 return result
             }
             else -> {
@@ -321,7 +321,7 @@ class CartService {
                 }
                 return cartResponse
             }
-            is e_2 -> {
+            is GraphError -> {
                 return result
             }
             else -> {
@@ -665,7 +665,7 @@ class CartService {
 
                      newCart
                 }
-                is e_2 -> {
+                is GraphError -> {
                     result
                 }
                 else -> {

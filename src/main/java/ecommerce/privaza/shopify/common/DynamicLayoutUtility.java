@@ -7,10 +7,10 @@ import ecommerce.privaza.shopify.AppResources.StringIds;
 import ecommerce.privaza.shopify.data.Utils;
 import ecommerce.privaza.shopify.database.ShopifyDatabaseHelper;
 
-import io.a.c_2;
-import io.a.d_2;
-import io.a.e_2;
-import io.a.h.a_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.schedulers.Schedulers;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -1223,7 +1223,7 @@ public class DynamicLayoutUtility {
      * there are any. object2 holds the drawer theme. object3 holds the category config, parsed
      * with no fallback.
      */
-    public c_2<ConfigModel> getDrawerArrangementList(Context context, JSONObject arrangementObject) {
+    public Observable<ConfigModel> getDrawerArrangementList(Context context, JSONObject arrangementObject) {
 
 
         return makeObservable(() -> {
@@ -1259,7 +1259,7 @@ public class DynamicLayoutUtility {
 
             configModel.object2 = themeModel;
             return configModel;
-        }).b(a_2.b());
+        }).subscribeOn(Schedulers.io());
     }
 
 
@@ -1267,14 +1267,14 @@ public class DynamicLayoutUtility {
      * Wraps a Callable as a one-item stream. An exception from the callable propagates out of
      * subscribe, so the emitter does not complete normally.
      */
-    private <T> c_2<T> makeObservable(final Callable<T> func) {
-        return c_2.a(
-                new e_2<T>() {
+    private <T> Observable<T> makeObservable(final Callable<T> func) {
+        return Observable.create(
+                new ObservableOnSubscribe<T>() {
                     @Override
-                    public void subscribe(d_2<T> emitter) throws Exception {
+                    public void subscribe(ObservableEmitter<T> emitter) throws Exception {
                         // emit the single result, then complete
-                        emitter.a(func.call());
-                        emitter.a();
+                        emitter.onNext(func.call());
+                        emitter.onComplete();
                     }
                 });
     }

@@ -5,8 +5,8 @@ import android.os.Bundle;
 import android.text.Html;
 import android.text.TextUtils;
 
-import com.facebook.a.h_2;
-import com.facebook.s;
+import com.facebook.appevents.AppEventsLogger;
+import com.facebook.FacebookSdk;
 
 import ecommerce.privaza.shopify.AppResources;
 import ecommerce.privaza.shopify.buy3.model.Cart;
@@ -14,9 +14,9 @@ import ecommerce.privaza.shopify.buy3.model.Checkout;
 import ecommerce.privaza.shopify.buy3.model.Customer;
 import ecommerce.privaza.shopify.limespot.ActivityLogLoader;
 
-import io.a.b.b_2;
-import io.a.g_2;
-import io.a.h.a_2;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -102,11 +102,11 @@ public class PAEventLogger {
                 // failed Limespot post is dropped silently and does not affect the events logged
                 // around it.
                 loaderItemShare.postActivityLog()
-                        .a(io.a.a.b.a_2.a())
-                        .b(a_2.c())
-                        .a(new g_2<Bundle>() {
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribeOn(Schedulers.newThread())
+                        .subscribe(new Observer<Bundle>() {
                             @Override
-                            public void onSubscribe(b_2 disposable) {
+                            public void onSubscribe(Disposable disposable) {
 
                             }
 
@@ -177,7 +177,7 @@ public class PAEventLogger {
             plobalFunctions.trackAnalytics(attributes, eventAttribute);
             // Facebook events are sent only when s.j() returns true. The general and Firebase
             // events are sent either way.
-            if (s.j()) {
+            if (FacebookSdk.isInitialized()) {
                 Bundle facebookParams = new Bundle();
                 facebookParams.putString("fb_content_type", context.getString(AppResources.StringIds.fireConstant));
                 facebookParams.putString("fb_content_id", mainCategory.getCategory_id());
@@ -314,7 +314,7 @@ public class PAEventLogger {
             attributes.put(context.getString(AppResources.StringIds.product_page_section_key), context.getString(AppResources.StringIds.catalog));
             attributes.put(context.getString(AppResources.StringIds.header_category_key), context.getString(AppResources.StringIds.default_id));
             plobalFunctions.trackAnalytics(attributes, eventAttribute);
-            if (s.j()) {
+            if (FacebookSdk.isInitialized()) {
                 Bundle params = new Bundle();
                 // The search string is passed through unchanged, so an empty or null term is still
                 // logged.
@@ -445,7 +445,7 @@ public class PAEventLogger {
             eventData.put(context.getString(AppResources.StringIds.tag_name_key), context.getString(AppResources.StringIds.payment_failed));
             eventData.put(context.getString(AppResources.StringIds.tag_type_key), context.getString(AppResources.StringIds.pay_type));
             plobalFunctions.trackAnalytics(data, eventData);
-            if (s.j()) {
+            if (FacebookSdk.isInitialized()) {
                 Bundle params = new Bundle();
                 AppDataHandler appDataHandler = AppDataHandler.getInstance(context);
                 // A pending buy-now item takes the place of the whole cart, so only that one line
@@ -558,8 +558,8 @@ public class PAEventLogger {
             // Facebook purchases are sent through the analytics logger with the order value as a
             // BigDecimal. A missing or non-numeric value throws, which also prevents the Firebase
             // purchase event.
-            if (s.j()) {
-                h_2 logger = plobalFunctions.getAnalyticsLogger();
+            if (FacebookSdk.isInitialized()) {
+                AppEventsLogger logger = plobalFunctions.getAnalyticsLogger();
                 Bundle params = new Bundle();
                 AppDataHandler appDataHandler = AppDataHandler.getInstance(context);
                 ShoppingCartItem shoppingCartItem = appDataHandler.getBuyNowItem();
@@ -582,7 +582,7 @@ public class PAEventLogger {
                         String.valueOf(cartItems.size()));
                 params.putString("fb_currency",
                         AppConfig.config.getCurrency());
-                logger.a(new BigDecimal(orderDetailsJsonObject.getString(context.getString(AppResources.StringIds.value_key))),
+                logger.logPurchase(new BigDecimal(orderDetailsJsonObject.getString(context.getString(AppResources.StringIds.value_key))),
                         Currency.getInstance(AppConfig.config.getCurrency()), params);
 
             }

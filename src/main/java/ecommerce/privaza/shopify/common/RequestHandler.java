@@ -127,7 +127,7 @@ import ecommerce.privaza.shopify.buy3.loader.CollectionFetcher;
 import ecommerce.privaza.shopify.buy3.loader.CollectionProductsLoader;
 import ecommerce.privaza.shopify.network.CustomerFetcher;
 import ecommerce.privaza.shopify.network.algolia.AlgoliaProductsService;
-import io.a.g_2;
+import io.reactivex.Observer;
 import ecommerce.privaza.shopify.buy3.callback.Callbacks;
 import ecommerce.privaza.shopify.buy3.loader.PagesRequest;
 import ecommerce.privaza.shopify.buy3.model.ShopSettings;
@@ -610,9 +610,9 @@ public class RequestHandler implements Config{
                 CurrencyRateFetcher currencyRateFetcher = new CurrencyRateFetcher(mContext, bundle);
                 Observable<Bundle> currencyRateObservable = currencyRateFetcher.fetch();
                 // reply to the requester once the rates arrive
-                currencyRateObservable.b(Schedulers.b())
-                        .a(AndroidSchedulers.mainThread())
-                        .a(new Observer<Bundle>() {
+                currencyRateObservable.subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Observer<Bundle>() {
                             @Override
                             public void onSubscribe(Disposable d) {
 
@@ -710,9 +710,9 @@ public class RequestHandler implements Config{
                 // sent back. Callers of these types get no reply message.
                 case "AUTHENTICATION": {
                     new UserAuthenticator(mContext).authenticate()
-                            .a(AndroidSchedulers.mainThread())
-                            .b(Schedulers.c())
-                            .a(new Observer<Bundle>() {
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribeOn(Schedulers.newThread())
+                            .subscribe(new Observer<Bundle>() {
                                 @Override
                                 public void onSubscribe(Disposable d) {
 
@@ -739,9 +739,9 @@ public class RequestHandler implements Config{
                 case "Users": {
                     new UsersRequest(mContext)
                             .getUsers()
-                            .a(AndroidSchedulers.mainThread())
-                            .b(Schedulers.c())
-                            .a(new Observer<Bundle>() {
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribeOn(Schedulers.newThread())
+                            .subscribe(new Observer<Bundle>() {
                                 @Override
                                 public void onSubscribe(Disposable d) {
 
@@ -767,9 +767,9 @@ public class RequestHandler implements Config{
 
                 case "ACTIVTY_LOG": {
                     new ActivityLogLoader(mContext, extras).postActivityLog()
-                            .a(AndroidSchedulers.mainThread())
-                            .b(Schedulers.c())
-                            .a(new Observer<Bundle>() {
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribeOn(Schedulers.newThread())
+                            .subscribe(new Observer<Bundle>() {
                                 @Override
                                 public void onSubscribe(Disposable d) {
 
@@ -800,9 +800,9 @@ public class RequestHandler implements Config{
                 case "Related": {
                     ProductsLoader recommendationIdsLoader = new ProductsLoader(mContext, extras, requestType);
                     recommendationIdsLoader.load()
-                            .a(AndroidSchedulers.mainThread())
-                            .b(Schedulers.c())
-                            .a(new Observer<Bundle>() {
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribeOn(Schedulers.newThread())
+                            .subscribe(new Observer<Bundle>() {
                                 @Override
                                 public void onSubscribe(Disposable d) {
 
@@ -852,9 +852,9 @@ public class RequestHandler implements Config{
                 case "RecentViews": {
                     RelatedProductsLoader relatedProductsLoader = new RelatedProductsLoader(mContext, extras, requestType);
                     relatedProductsLoader.load()
-                            .a(AndroidSchedulers.mainThread())
-                            .b(Schedulers.c())
-                            .a(new Observer<Bundle>() {
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribeOn(Schedulers.newThread())
+                            .subscribe(new Observer<Bundle>() {
                                 @Override
                                 public void onSubscribe(Disposable d) {
 
@@ -896,9 +896,9 @@ public class RequestHandler implements Config{
                     YouMayLikeRequest youMayLikeRequest = new YouMayLikeRequest(mContext, extras, requestType);
 
                     youMayLikeRequest.load()
-                            .a(AndroidSchedulers.mainThread())
-                            .b(Schedulers.c())
-                            .a(new Observer<Bundle>() {
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribeOn(Schedulers.newThread())
+                            .subscribe(new Observer<Bundle>() {
                                 @Override
                                 public void onSubscribe(Disposable d) {
 
@@ -957,8 +957,8 @@ public class RequestHandler implements Config{
                                                 // where the layout model and the reply bundle are
                                                 // changed.
                                                 productFetcher.fetchProducts(customCollectionId, configModel)
-                                                        .a().b(Schedulers.b()).a(AndroidSchedulers.mainThread())
-                                                        .c(new io.a.f.a_2<ArrayList<ProductModel>>() {
+                                                        .toObservable().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                                                        .subscribeWith(new io.reactivex.observers.DisposableObserver<ArrayList<ProductModel>>() {
                                                     @Override
                                                     public void onNext(ArrayList<ProductModel> models) {
                                                         // Without a layout model the products are still
@@ -1330,9 +1330,9 @@ public class RequestHandler implements Config{
                 case "NewArrival": {
                     CollectionProductLoader collectionLoader = new CollectionProductLoader(mContext, extras, requestType);
                     collectionLoader.fetchProducts()
-                            .a(AndroidSchedulers.mainThread())
-                            .b(Schedulers.c())
-                            .a(new Observer<Bundle>() {
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribeOn(Schedulers.newThread())
+                            .subscribe(new Observer<Bundle>() {
                                 @Override
                                 public void onSubscribe(Disposable d) {
 
@@ -1375,8 +1375,8 @@ public class RequestHandler implements Config{
                                             }
 
                                             productFetcher.fetchProducts(customCollectionId, configModel)
-                                                    .a().b(Schedulers.b()).a(AndroidSchedulers.mainThread())
-                                                    .c(new io.a.f.a_2<ArrayList<ProductModel>>() {
+                                                    .toObservable().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                                                    .subscribeWith(new io.reactivex.observers.DisposableObserver<ArrayList<ProductModel>>() {
                                                 @Override
                                                 public void onNext(ArrayList<ProductModel> models) {
                                                     if (bundle.containsKey("layout_model")) {
@@ -1672,9 +1672,9 @@ public class RequestHandler implements Config{
                 case "Popular": {
                     RecommendationIdsLoader recommendationIdsLoader = new RecommendationIdsLoader(mContext, extras, requestType);
                     recommendationIdsLoader.load()
-                            .a(AndroidSchedulers.mainThread())
-                            .b(Schedulers.c())
-                            .a(new Observer<Bundle>() {
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribeOn(Schedulers.newThread())
+                            .subscribe(new Observer<Bundle>() {
                                 @Override
                                 public void onSubscribe(Disposable d) {
 
@@ -1711,9 +1711,9 @@ public class RequestHandler implements Config{
                                             }
 
                                             productFetcher.fetchProducts(customCollectionId,
-                                                    configModel).a()
-                                                    .b(Schedulers.b()).a(AndroidSchedulers.mainThread())
-                                                    .c(new io.a.f.a_2<ArrayList<ProductModel>>() {
+                                                    configModel).toObservable()
+                                                    .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                                                    .subscribeWith(new io.reactivex.observers.DisposableObserver<ArrayList<ProductModel>>() {
                                                 @Override
                                                 public void onNext(ArrayList<ProductModel> models) {
                                                     if (bundle.containsKey("layout_model")) {
@@ -2056,8 +2056,8 @@ public class RequestHandler implements Config{
                     // Otherwise the event is dropped with no reply.
                     if(AppConfig.Settings.allowGuestActivity||utility.IsUserLoggedIn())
                     new ActivityLogger(mContext,bundle).logActivity()
-                            .a(AndroidSchedulers.mainThread())
-                            .b(io.a.h.a_2.c())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
                             .subscribe(new Observer<Bundle>() {
                                 @Override
                                 public void onSubscribe(Disposable d) {
@@ -2082,8 +2082,8 @@ public class RequestHandler implements Config{
                 // activity log it may trigger in onNext.
                 case "User Login":
                     new ProfileSync(mContext,bundle).syncProfile()
-                            .a(AndroidSchedulers.mainThread())
-                            .b(io.a.h.a_2.c())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
                             .subscribe(new Observer<Bundle>() {
                                 @Override
                                 public void onSubscribe(Disposable d) {}
@@ -2180,7 +2180,7 @@ public class RequestHandler implements Config{
                     String handle = categoryModel!=null?categoryModel.getHandle() : "";
                     FacetFetcher fetcher = new FacetFetcher(mContext,integrationsModel,mContext.getString(AppResources.StringIds.searchanise_filter_request),"","",handle);
                     fetcher.fetchFilters(query)
-                            .a(AndroidSchedulers.mainThread()).b(io.a.h.a_2.b()).subscribe(new Observer<ArrayList<FilterModel>>() {
+                            .observeOn(AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(new Observer<ArrayList<FilterModel>>() {
                         @Override
                         public void onSubscribe(Disposable d) {
 
@@ -2247,7 +2247,7 @@ public class RequestHandler implements Config{
             // The reply goes through the Observer below. The task also receives replyTo, so it may
             // reply to the same Messenger as well.
             new NonIntegrationFilterTask(msg.replyTo,mContext,appDetails,categoryModel,command,filterModel,integrationsModel).fetchFilters()
-                    .a(AndroidSchedulers.mainThread()).b(io.a.h.a_2.b()).subscribe(new Observer<ArrayList<FilterModel>>() {
+                    .observeOn(AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(new Observer<ArrayList<FilterModel>>() {
                 @Override
                 public void onSubscribe(Disposable d) {
 
@@ -2298,7 +2298,7 @@ public class RequestHandler implements Config{
             // request made through this path.
             SearchClient.getInstance().searchByCategory(mContext, integrationsModel, categoryModel, "1", "", "", true,
                     mContext.getString(AppResources.StringIds.filter_category_request))
-                .a(AndroidSchedulers.mainThread()).b(io.a.h.a_2.b()).subscribe(new Observer<ConfigModel>() {
+                .observeOn(AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(new Observer<ConfigModel>() {
                 @Override
                 public void onSubscribe(Disposable d) {
 
@@ -2347,7 +2347,7 @@ public class RequestHandler implements Config{
             final Messenger messenger = msg.replyTo;
             SearchRepository.getInstance().searchByCategory(mContext, integrationsModel, categoryModel, "1", "", "", true,
                     mContext.getString(AppResources.StringIds.filter_category_request))
-                .a(AndroidSchedulers.mainThread()).b(io.a.h.a_2.b()).subscribe(new Observer<ConfigModel>() {
+                .observeOn(AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(new Observer<ConfigModel>() {
                 @Override
                 public void onSubscribe(Disposable d) {
 
@@ -2618,9 +2618,9 @@ public class RequestHandler implements Config{
         try {
             final Messenger replyTo = msg.replyTo;
             new CustomerAccountTask(msg.what, msg.replyTo, mContext).fetchCustomerAccount()
-                    .a(AndroidSchedulers.mainThread())
-                    .b(io.a.h.a_2.b())
-                    .a(new Observer<Bundle>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .subscribe(new Observer<Bundle>() {
 
                         @Override
                         public void onSubscribe(Disposable d) {
@@ -2890,9 +2890,9 @@ public class RequestHandler implements Config{
 
         final int id = msg.what;
         final Messenger replyTo = msg.replyTo;
-        new CategoryTask(mContext).fetchCategories().a(AndroidSchedulers.mainThread())
-                .b(io.a.h.a_2.c())
-                .a(new Observer<Bundle>() {
+        new CategoryTask(mContext).fetchCategories().observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
+                .subscribe(new Observer<Bundle>() {
 
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -4273,9 +4273,9 @@ public class RequestHandler implements Config{
                                     ) {
                                 if (productId.equalsIgnoreCase(product.getProduct_id())) {
                                     CompositeDisposable disposableContainer = compositeDisposables.get(productId);
-                                    if (disposableContainer != null && disposableContainer.c() > 0) {
+                                    if (disposableContainer != null && disposableContainer.size() > 0) {
                                         // stop earlier requests still running for this product
-                                        disposableContainer.b();
+                                        disposableContainer.clear();
                                     }
                                 }
                             }
@@ -4316,7 +4316,7 @@ public class RequestHandler implements Config{
                                     try {
                                         // The subscription is stored under the product id, so the
                                         // cancel loop above can find it on the next toggle.
-                                        temp.a(d);
+                                        temp.add(d);
                                         compositeDisposables.put(product.getProduct_id(), temp);
                                     } catch (Exception e) {
 
@@ -4390,18 +4390,18 @@ public class RequestHandler implements Config{
                             };
                             if (AppConfig.Features.useWishlistContext) {
                                 String wishlistContextURL = "https://" + Utility.getInstance(mContext).getShop_url() + "/products/" + product.getProductHandle() + "?variant=" + finalID;
-                                // Both chains call the two scheduler operators named a and b, then
-                                // subscribe the observer. onNext therefore runs under whichever
-                                // scheduler those operators select.
+                                // Both chains call observeOn and subscribeOn, then subscribe the
+                                // observer. onNext therefore runs under whichever scheduler
+                                // observeOn selects.
                                 WishlistManager.instance.updateWishlistContext(mContext, product.getProduct_id(), finalID, wishlistContextURL, WishlistManager.wishlistId, WishListOperations.WISH_LIST_ITEM_ADD)
-                                        .a(AndroidSchedulers.mainThread())
-                                        .b(Schedulers.c())
-                                        .a(isCompleteObserver);
+                                        .observeOn(AndroidSchedulers.mainThread())
+                                        .subscribeOn(Schedulers.newThread())
+                                        .subscribe(isCompleteObserver);
                             } else {
                                 WishListService.INSTANCE.updateWishList(mContext, product.getProduct_id(), finalID, mContext.getString(R.string.tag_wishlist_add))
-                                        .a(AndroidSchedulers.mainThread())
-                                        .b(Schedulers.c())
-                                        .a(isCompleteObserver);
+                                        .observeOn(AndroidSchedulers.mainThread())
+                                        .subscribeOn(Schedulers.newThread())
+                                        .subscribe(isCompleteObserver);
                             }
                         } else {
                             // Local-only mode writes the DB synchronously and marks it done, so
@@ -4504,9 +4504,9 @@ public class RequestHandler implements Config{
 
                                 if (AppConfig.Features.useWishlistContext) {
                                     String wishlistContextURL = "https://" + Utility.getInstance(mContext).getShop_url() + "/products/" + product.getProductHandle() + "?variant=" + finalID;
-                                    WishlistManager.instance.updateWishlistContext(mContext, product.getProduct_id(), finalID, wishlistContextURL, WishlistManager.wishlistId, WishListOperations.WISH_LIST_ITEM_DELETE).a(AndroidSchedulers.mainThread()).b(Schedulers.c()).a(completeObserver);
+                                    WishlistManager.instance.updateWishlistContext(mContext, product.getProduct_id(), finalID, wishlistContextURL, WishlistManager.wishlistId, WishListOperations.WISH_LIST_ITEM_DELETE).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.newThread()).subscribe(completeObserver);
                                 } else {
-                                    WishListService.INSTANCE.updateWishList(mContext, product.getProduct_id(), finalID, mContext.getString(R.string.tag_wishlist_remove)).a(AndroidSchedulers.mainThread()).b(Schedulers.c()).a(completeObserver);
+                                    WishListService.INSTANCE.updateWishList(mContext, product.getProduct_id(), finalID, mContext.getString(R.string.tag_wishlist_remove)).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.newThread()).subscribe(completeObserver);
                                 }
                             } else {
                                 //delete from local data db
@@ -4590,9 +4590,9 @@ public class RequestHandler implements Config{
 
                                     if (AppConfig.Features.useWishlistContext) {
                                         String wishlistContextURL = "https://" + Utility.getInstance(mContext).getShop_url() + "/products/" + product.getProductHandle() + "?variant=" + finalID;
-                                        WishlistManager.instance.updateWishlistContext(mContext, product.getProduct_id(), finalID, wishlistContextURL, WishlistManager.wishlistId, WishListOperations.WISH_LIST_ITEM_DELETE).a(AndroidSchedulers.mainThread()).b(Schedulers.c()).a(completeObserver);
+                                        WishlistManager.instance.updateWishlistContext(mContext, product.getProduct_id(), finalID, wishlistContextURL, WishlistManager.wishlistId, WishListOperations.WISH_LIST_ITEM_DELETE).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.newThread()).subscribe(completeObserver);
                                     } else {
-                                        WishListService.INSTANCE.updateWishList(mContext, product.getProduct_id(), finalID, mContext.getString(R.string.tag_wishlist_remove)).a(AndroidSchedulers.mainThread()).b(Schedulers.c()).a(completeObserver);
+                                        WishListService.INSTANCE.updateWishList(mContext, product.getProduct_id(), finalID, mContext.getString(R.string.tag_wishlist_remove)).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.newThread()).subscribe(completeObserver);
                                     }
                                 } else {
                                     //delete from local data db
@@ -4739,7 +4739,7 @@ public class RequestHandler implements Config{
         // Loading is asynchronous, so the wishlist may not yet be in appDataHandler when
         // initLibData sends its success reply. Errors are ignored, and on error the in-memory
         // wishlist keeps whatever it held.
-        WishListRepository.getInstance().getWishListItems(mContext).a(AndroidSchedulers.mainThread()).a(new io.a.f.a_2<ArrayList<WishListItem>>() {
+        WishListRepository.getInstance().getWishListItems(mContext).observeOn(AndroidSchedulers.mainThread()).subscribe(new io.reactivex.observers.DisposableObserver<ArrayList<WishListItem>>() {
             @Override
             public void onNext(ArrayList<WishListItem> products) {
                 appDataHandler.setWishListItems(products);
@@ -4928,14 +4928,14 @@ public class RequestHandler implements Config{
         // chosen by the flag.
         if (AppConfig.Flags.useWishlistManager){
             WishlistManager.instance.fetchWishlistItems(context)
-                    .a(AndroidSchedulers.mainThread())
-                    .b(Schedulers.c())
-                    .a(observer1);
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.newThread())
+                    .subscribe(observer1);
         } else {
             WishListService.INSTANCE.getWishList(context)
-                    .a(AndroidSchedulers.mainThread())
-                    .b(Schedulers.c())
-                    .a(observer1);
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.newThread())
+                    .subscribe(observer1);
         }
     }
 
@@ -6311,7 +6311,7 @@ public class RequestHandler implements Config{
             plobalFunctions.trackAnalytics(props, jsonObject);
 
 
-            boolean result = com.facebook.s.j();
+            boolean result = com.facebook.FacebookSdk.isInitialized();
             if (result) {
                 Bundle fbParam = new Bundle();
 
@@ -6402,7 +6402,7 @@ public class RequestHandler implements Config{
             plobalFunctions.trackAnalytics(props, jsonObject);
 
 
-            boolean result = com.facebook.s.j();
+            boolean result = com.facebook.FacebookSdk.isInitialized();
             if (result) {
                 Bundle fbParam = new Bundle();
 
@@ -6677,7 +6677,7 @@ public class RequestHandler implements Config{
             profile_map.put(mContext.getString(R.string.key_event_source), mContext.getString(R.string.event_source_wishlist));
             plobalFunctions.trackAnalytics(productAnalyticsMap, profile_map);
 
-            if(com.facebook.s.j()){
+            if(com.facebook.FacebookSdk.isInitialized()){
                 // facebook
                 Bundle eventBundle = new Bundle();
                 eventBundle.putString("fb_content_id", product.getProduct_id());
@@ -6876,7 +6876,7 @@ public class RequestHandler implements Config{
                     }
                     // The products are cached in onNext and the cache is used in onError, so one
                     // successful load is needed before an error can be answered with data.
-                    productFetcher.fetchProducts(layoutModel.getId(), configModel).a().b(io.a.h.a_2.b()).a(io.a.a.b.a_2.a()).c(new io.a.f.a_2<ArrayList<ProductModel>>() {
+                    productFetcher.fetchProducts(layoutModel.getId(), configModel).toObservable().subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeWith(new io.reactivex.observers.DisposableObserver<ArrayList<ProductModel>>() {
                         @Override
                         public void onNext(ArrayList<ProductModel> productModels) {
                             try {
@@ -7225,9 +7225,9 @@ public class RequestHandler implements Config{
         AlgoliaProductsService.getInstance().fetchMerchandiseProducts(mContext, categoryModel.getCategory_id(),
                 categoryModel.getHandle(), sortOrder, finalIntegrationsModel,
                 version, channelId, layoutModel.getOriginalLimit() + 5)
-                .a(io.a.a.b.a_2.a()).b(io.a.h.a_2.b()).c(new g_2<ConfigModel>() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribeWith(new Observer<ConfigModel>() {
             @Override
-            public void onSubscribe(io.a.b.b_2 d) {
+            public void onSubscribe(io.reactivex.disposables.Disposable d) {
 
             }
 
@@ -7456,7 +7456,7 @@ public class RequestHandler implements Config{
             final ShopSettingsRequest dataRequest = new ShopSettingsRequest(SDKUtility.graphClient());
             // The request runs on a background scheduler, and the results arrive on the main
             // thread where the reply is sent.
-            dataRequest.execute().a().b(Schedulers.b()).a(AndroidSchedulers.mainThread()).a(new Observer<ShopSettings>() {
+            dataRequest.execute().toObservable().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<ShopSettings>() {
                 @Override
                 public void onSubscribe(Disposable d) {
 
@@ -7535,7 +7535,7 @@ public class RequestHandler implements Config{
                     // effectively final local.
                     PlobalFunctions plobalFunction = PlobalFunctions.getInstance(mContext);
                     final PoliciesRequest policiesRequest = new PoliciesRequest(SDKUtility.graphClient());
-                    policiesRequest.execute().a().b(Schedulers.b()).a(AndroidSchedulers.mainThread()).a(new Observer<JSONArray>() {
+                    policiesRequest.execute().toObservable().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<JSONArray>() {
                         @Override
                         public void onSubscribe(Disposable d) {
 
@@ -7610,7 +7610,7 @@ public class RequestHandler implements Config{
                 final PoliciesRequest policiesRequest = new PoliciesRequest(SDKUtility.graphClient());
                 // With no cache, the network result is sent unfiltered: the hidden-page check is
                 // applied only in the cached branch.
-                policiesRequest.execute().a().b(Schedulers.b()).a(AndroidSchedulers.mainThread()).a(new Observer<JSONArray>() {
+                policiesRequest.execute().toObservable().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<JSONArray>() {
                     @Override
                     public void onSubscribe(Disposable d) {
 
@@ -7723,7 +7723,7 @@ public class RequestHandler implements Config{
                 PageFetcher pageFetcher = new PageFetcher(mContext);
                 // The Bundle that PageFetcher emits is forwarded unchanged. Its status keys come
                 // from PageFetcher, not from this method.
-                pageFetcher.fetch().a(AndroidSchedulers.mainThread()).b(Schedulers.c()).a(new Observer<Bundle>() {
+                pageFetcher.fetch().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.newThread()).subscribe(new Observer<Bundle>() {
                     @Override
                     public void onSubscribe(Disposable d) {
 

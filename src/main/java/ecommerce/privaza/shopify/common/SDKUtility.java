@@ -6,8 +6,8 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
-import com.shopify.buy3.c_2;
-import com.shopify.buy3.h;
+import com.shopify.buy3.GraphClient;
+import com.shopify.buy3.HttpCachePolicy;
 
 import ecommerce.privaza.shopify.AppResources;
 import ecommerce.privaza.shopify.buy3.model.BillingAddress;
@@ -39,10 +39,10 @@ public class SDKUtility{
     public static final int ERROR_TYPE_DEFAULT=-4000;
     private static SDKUtility instance;
     private static Context myContext;
-    private static c_2 graphClient;
+    private static GraphClient graphClient;
     private static Customer.CustomerAccessToken customerAccessToken;
     private static Customer customer;
-    private static c_2 noCacheGraphClient;
+    private static GraphClient noCacheGraphClient;
     private Checkout checkoutNew;
     private Cart cart;
     private Discount discounfFromWeb;
@@ -120,11 +120,11 @@ public class SDKUtility{
             // Otherwise the shared no-cache client is used.
             if (ut.isSDKCacheEnable()) {
                 OkHttpClient client = createHttpClient();
-                graphClient = c_2.a.a(myContext, shop_url, ut.get_Sdk_api_key(), (builder) -> {
-                    builder.a(client);
-                    builder.a(myContext.getCacheDir(), (cacheBuilder) -> {
-                        cacheBuilder.a(10 * 1024 * 1024);
-                        cacheBuilder.a(h.a_2.c.a(20, TimeUnit.MINUTES));
+                graphClient = GraphClient.Companion.build(myContext, shop_url, ut.get_Sdk_api_key(), (builder) -> {
+                    builder.httpClient(client);
+                    builder.httpCache(myContext.getCacheDir(), (cacheBuilder) -> {
+                        cacheBuilder.cacheMaxSizeBytes(10 * 1024 * 1024);
+                        cacheBuilder.defaultCachePolicy(HttpCachePolicy.Default.CACHE_FIRST.expireAfter(20, TimeUnit.MINUTES));
                         return Unit.INSTANCE;
                     });
                     return Unit.INSTANCE;
@@ -296,21 +296,21 @@ public class SDKUtility{
     public static void setCustomer(Customer customer) {
         SDKUtility.customer = customer;
     }
-    public static c_2 graphClient() {
+    public static GraphClient graphClient() {
         return graphClient;
     }
     /**
      * Created once and reused until clearSDK() runs. If creation throws, the method returns null
      * and the next call tries again.
      */
-    public static c_2 getNoCacheGraphClient() {
+    public static GraphClient getNoCacheGraphClient() {
         try {
             if (noCacheGraphClient == null) {
                 OkHttpClient client = createHttpClient();
                 Utility ut = Utility.getInstance(myContext);
                 String shop_url = ut.getShop_url();
-                noCacheGraphClient = c_2.a.a(myContext, shop_url, ut.get_Sdk_api_key(), (builder) -> {
-                    builder.a(client);
+                noCacheGraphClient = GraphClient.Companion.build(myContext, shop_url, ut.get_Sdk_api_key(), (builder) -> {
+                    builder.httpClient(client);
                     return Unit.INSTANCE;
                 },AppConfig.FeatureFlags.isLocalizationEnabled && AppConfig.appData.getSelectedLanguage() != null &&
                         !TextUtils.isEmpty(AppConfig.appData.getSelectedLanguage().getSource_type()) &&

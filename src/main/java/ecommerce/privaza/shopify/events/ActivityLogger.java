@@ -7,7 +7,7 @@ import ecommerce.privaza.shopify.buy3.model.Customer;
 import ecommerce.privaza.shopify.common.SDKUtility;
 import ecommerce.privaza.shopify.common.Utility;
 
-import io.a.c_2;
+import io.reactivex.Observable;
 
 import java.text.DecimalFormat;
 
@@ -35,7 +35,7 @@ public class ActivityLogger {
      * Builds the event payload and hands it to Analytics.track; any exception while building or
      * tracking is printed and swallowed, and the returned c_2 is always c_2.b() whatever happened.
      */
-    public c_2<Bundle> logActivity() {
+    public Observable<Bundle> logActivity() {
         String url = AppConfig.EventService.baseUrl;
         JSONObject jsonBody = new JSONObject();
         try {
@@ -132,6 +132,6 @@ public class ActivityLogger {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return c_2.b();
+        return Observable.b();
     }
 }

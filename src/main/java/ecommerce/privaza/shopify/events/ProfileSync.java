@@ -7,9 +7,9 @@ import ecommerce.privaza.shopify.buy3.model.Customer;
 import ecommerce.privaza.shopify.common.SDKUtility;
 import ecommerce.privaza.shopify.common.Utility;
 
-import io.a.c_2;
-import io.a.d_2;
-import io.a.e_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.util.concurrent.TimeUnit;
 
@@ -38,7 +38,7 @@ public class ProfileSync {
         this.store = PlobalFunctions.getInstance(context.getApplicationContext());
     }
 
-    public c_2<Bundle> syncProfile() {
+    public Observable<Bundle> syncProfile() {
         // company_id is appended from config at call time, so it must be set before syncProfile
         // runs.
         String url = AppConfig.EventService.baseUrl + "client/profiles/?company_id=" + AppConfig.EventService.companyId;
@@ -137,16 +137,16 @@ public class ProfileSync {
 
         // The request is prepared eagerly but sent only when the returned c_2 is subscribed, and
         // then synchronously on the subscribing thread.
-        return c_2.a((e_2<Bundle>) emitter -> {
+        return Observable.create((ObservableOnSubscribe<Bundle>) emitter -> {
             sendRequest(client, request, emitter);
         });
     }
 
-    private void sendRequest(OkHttpClient client, Request request, d_2 emitter) {
+    private void sendRequest(OkHttpClient client, Request request, ObservableEmitter emitter) {
         try {
             Response response = client.newCall(request).execute();
             if (response.isSuccessful()) {
-                emitter.a(buildSuccessBundle());
+                emitter.onNext(buildSuccessBundle());
             } else{
                 // A non-success response with no body leaves json null, so optJSONArray throws and
                 // the catch below reports that exception instead.
@@ -161,14 +161,14 @@ public class ProfileSync {
                     // Not Found - x".
                     String errorMessage = "Error " + error.optString("code") + ": "
                             + error.optString("title") + " - " + error.optString("detail");
-                    emitter.a(new Throwable(errorMessage));
+                    emitter.onError(new Throwable(errorMessage));
                 }
 
             }
         } catch (Exception e) {
             e.printStackTrace();
             // Network and parsing failures are delivered to the emitter as errors after printing.
-            emitter.a(e);
+            emitter.onError(e);
         }
     }
 

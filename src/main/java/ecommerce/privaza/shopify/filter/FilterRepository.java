@@ -1,6 +1,6 @@
 package ecommerce.privaza.shopify.filter;
 
-import com.shopify.buy3.c_2;
+import com.shopify.buy3.GraphClient;
 
 import ecommerce.privaza.shopify.buy3.query.FilterDefinition;
 import ecommerce.privaza.shopify.buy3.repository.ClientException;
@@ -8,8 +8,8 @@ import ecommerce.privaza.shopify.buy3.repository.CollectionApi;
 import ecommerce.privaza.shopify.buy3.convert.StorefrontMapper;
 import ecommerce.privaza.shopify.buy3.model.UserMessageError;
 
-import io.a.i;
-import io.a.m;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
 import java.util.List;
 
@@ -23,23 +23,23 @@ public class FilterRepository {
 
     private final CollectionApi shopifyClient;
 
-    public FilterRepository(c_2 shopifyClient) {
+    public FilterRepository(GraphClient shopifyClient) {
         this.shopifyClient = new CollectionApi(shopifyClient);
     }
 
-    public i<List<FilterModel>> fetchFilters(String collectionName) {
+    public Single<List<FilterModel>> fetchFilters(String collectionName) {
         return this.shopifyClient.getCollection(collectionName, new FilterDefinition())
-                .b(StorefrontMapper::createFilters)
-                .c(e -> mapError(e));
+                .map(StorefrontMapper::createFilters)
+                .onErrorResumeNext(e -> mapError(e));
     }
 
     /**
      * A ClientException becomes a UserMessageError carrying the same message; any other throwable
      * passes through unchanged.
      */
-    private static m mapError(Throwable throwable) {
+    private static SingleSource mapError(Throwable throwable) {
         Throwable e = throwable instanceof ClientException ? new UserMessageError(throwable.getMessage()) : throwable;
-        return i.a(e);
+        return Single.error(e);
     }
 
 }

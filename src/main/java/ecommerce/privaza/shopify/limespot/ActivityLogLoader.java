@@ -9,11 +9,11 @@ import ecommerce.privaza.shopify.AppResources;
 import ecommerce.privaza.shopify.common.SDKUtility;
 import ecommerce.privaza.shopify.common.Utility;
 
-import io.a.c_2;
-import io.a.d_2;
-import io.a.e_2;
-import io.a.g_2;
-import io.a.b.b_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -51,7 +51,7 @@ public class ActivityLogLoader {
      * when authToken is empty, and in that case the request is never sent and an error is emitted
      * instead.
      */
-    public c_2<Bundle> postActivityLog() {
+    public Observable<Bundle> postActivityLog() {
         String url = AppConfig.settings.baseUrl + "ActivityLogs";
         EncryptedPrefs interimPref = new EncryptedPrefs(context, context.getPackageName());
         String userId = interimPref.getString2("limespot_UserID", "");
@@ -159,9 +159,9 @@ public class ActivityLogLoader {
                 .addHeader("X-Personalizer-Context-ID", AppConfig.settings.authToken)
                 .build();
 
-        return c_2.a(new e_2<Bundle>() {
+        return Observable.create(new ObservableOnSubscribe<Bundle>() {
             @Override
-            public void subscribe(d_2<Bundle> subscriber) {
+            public void subscribe(ObservableEmitter<Bundle> subscriber) {
                 try {
 
                     if (!TextUtils.isEmpty(AppConfig.settings.authToken)) {
@@ -171,7 +171,7 @@ public class ActivityLogLoader {
                             String responseData = response.body().string();
                             Bundle bundle = parseResponse(responseData);
                             if (bundle != null)
-                                subscriber.a(bundle);
+                                subscriber.onNext(bundle);
                             else
                                 isResponseOK = false;
                         }
@@ -182,16 +182,16 @@ public class ActivityLogLoader {
                                 refreshAuthToken();
                             }
                             Throwable t = new Throwable("");
-                            subscriber.a(t);
+                            subscriber.onError(t);
                         }
                     } else {
 
                         Throwable t = new Throwable("");
-                        subscriber.a(t);
+                        subscriber.onError(t);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    subscriber.a(e);
+                    subscriber.onError(e);
                 }
             }
         });
@@ -203,9 +203,9 @@ public class ActivityLogLoader {
      */
     private void refreshAuthToken() {
         UserAuthenticator authenticator = new UserAuthenticator(context);
-        authenticator.authenticate().a(io.a.a.b.a_2.a()).b(io.a.h.a_2.c()).a(new g_2<Bundle>() {
+        authenticator.authenticate().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.newThread()).subscribe(new Observer<Bundle>() {
             @Override
-            public void onSubscribe(b_2 disposable) {
+            public void onSubscribe(Disposable disposable) {
 
             }
 

@@ -7,11 +7,11 @@ import android.text.TextUtils;
 
 import ecommerce.privaza.shopify.AppResources;
 
-import io.a.c_2;
-import io.a.d_2;
-import io.a.e_2;
-import io.a.g_2;
-import io.a.b.b_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 import java.util.concurrent.TimeUnit;
 
@@ -63,7 +63,7 @@ public class CollectionProductLoader {
     }
 
 
-    public c_2<Bundle> fetchProducts() {
+    public Observable<Bundle> fetchProducts() {
 
         // Asks only for the fields listed and appends the collection identifier when one is given.
         collectionUrl = AppConfig.settings.baseUrl + collectionPath;
@@ -95,9 +95,9 @@ public class CollectionProductLoader {
                 .build();
 
 
-        return c_2.a(new e_2<Bundle>() {
+        return Observable.create(new ObservableOnSubscribe<Bundle>() {
             @Override
-            public void subscribe(final d_2<Bundle> subscriber) {
+            public void subscribe(final ObservableEmitter<Bundle> subscriber) {
                 try {
                     Response response = client.newCall(request).execute();
                     boolean isResponseOK = response.isSuccessful();
@@ -105,10 +105,10 @@ public class CollectionProductLoader {
                         String responseData = response.body().string();
                         Bundle bundle = parseIdentifiers(responseData);
                         if (bundle != null) {
-                            subscriber.a(bundle);
+                            subscriber.onNext(bundle);
                             // Completes only on the first successful try. The retry path below
                             // emits a value but never completes.
-                            subscriber.a();
+                            subscriber.onComplete();
                         } else
                             isResponseOK = false;
                     }
@@ -118,9 +118,9 @@ public class CollectionProductLoader {
                         if (response.code() == 401) {
                             // Re-authenticate, then retry the request with the new token
                             UserAuthenticator authenticator = new UserAuthenticator(context);
-                            authenticator.authenticate().a(io.a.a.b.a_2.a()).b(io.a.h.a_2.c()).a(new g_2<Bundle>() {
+                            authenticator.authenticate().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.newThread()).subscribe(new Observer<Bundle>() {
                                 @Override
-                                public void onSubscribe(b_2 disposable) {
+                                public void onSubscribe(Disposable disposable) {
 
                                 }
 
@@ -150,9 +150,9 @@ public class CollectionProductLoader {
                                             String responseData = response.body().string();
                                             Bundle bundle2 = parseIdentifiers(responseData);
                                             if (bundle2 != null)
-                                                subscriber.a(bundle2);
+                                                subscriber.onNext(bundle2);
                                             else
-                                                subscriber.a(new Throwable(""));
+                                                subscriber.onError(new Throwable(""));
                                         }
                                     } catch (Exception e) {
 
@@ -163,7 +163,7 @@ public class CollectionProductLoader {
                                 @Override
                                 public void onError(Throwable throwable) {
                                     Throwable t = new Throwable("");
-                                    subscriber.a(t);
+                                    subscriber.onError(t);
                                 }
 
                                 @Override
@@ -176,12 +176,12 @@ public class CollectionProductLoader {
                         } else {
 
                             Throwable t = new Throwable("");
-                            subscriber.a(t);
+                            subscriber.onError(t);
                         }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    subscriber.a(e);
+                    subscriber.onError(e);
                 }
             }
         });

@@ -7,11 +7,11 @@ import android.text.TextUtils;
 
 import ecommerce.privaza.shopify.AppResources.StringIds;
 
-import io.a.b.b_2;
-import io.a.c_2;
-import io.a.d_2;
-import io.a.e_2;
-import io.a.g_2;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
 
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
@@ -107,7 +107,7 @@ public class ProductsLoader {
     /**
      * Stream version of fetchProducts with one re-authentication and retry on 401.
      */
-    public c_2<Bundle> load() {
+    public Observable<Bundle> load() {
         url = AppConfig.config.baseUrl + sourceId;
         url = url + "?fields=Identifier,Title,Price,OriginalPrice,DisplayUrl,ImageUrl,Tags,Active&host=privaza";
 
@@ -131,9 +131,9 @@ public class ProductsLoader {
                 .addHeader("Content-Type", "application/json")
                 .addHeader("X-Personalizer-Context-ID", AppConfig.config.contextId)
                 .build();
-        return c_2.a(new e_2<Bundle>() {
+        return Observable.create(new ObservableOnSubscribe<Bundle>() {
             @Override
-            public void subscribe(final d_2<Bundle> emitter) {
+            public void subscribe(final ObservableEmitter<Bundle> emitter) {
 
                 try {
                     boolean handled = false;
@@ -144,7 +144,7 @@ public class ProductsLoader {
                         String responseString = response.body().string();
                         Bundle bundle = parseResponse(responseString);
                         if(bundle != null) {
-                            emitter.a(bundle);
+                            emitter.onNext(bundle);
                         } else{
                             handled = false;
                         }
@@ -154,9 +154,9 @@ public class ProductsLoader {
                     }
                     // Context ID rejected: authenticate again, then retry the request once
                     if (!handled&&response.code() == 401) {
-                        new UserAuthenticator(context).authenticate().a(io.a.a.b.a_2.a()).b(io.a.h.a_2.c()).a(new g_2() {
+                        new UserAuthenticator(context).authenticate().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.newThread()).subscribe(new Observer() {
                             @Override
-                            public void onSubscribe(b_2 d) {
+                            public void onSubscribe(Disposable d) {
 
                             }
 
@@ -169,7 +169,7 @@ public class ProductsLoader {
 
                             @Override
                             public void onError(Throwable e) {
-                                emitter.a(new Throwable(""));
+                                emitter.onError(new Throwable(""));
                             }
 
                             @Override
@@ -196,9 +196,9 @@ public class ProductsLoader {
                                         String responseString = re.body().string();
                                         Bundle bundle_retry = parseResponse(responseString);
                                         if(bundle_retry != null) {
-                                            emitter.a(bundle_retry);
+                                            emitter.onNext(bundle_retry);
                                         } else{
-                                            emitter.a(new Throwable(""));
+                                            emitter.onError(new Throwable(""));
                                         }
                                         // A null bundle_retry throws here after the error was
                                         // emitted, and the exception is swallowed below.
@@ -210,12 +210,12 @@ public class ProductsLoader {
                             }
                         });
                     }else if(!handled) {
-                        emitter.a(new Throwable(""));
+                        emitter.onError(new Throwable(""));
                     }
 
                 } catch (Exception e) {
                     e.printStackTrace();
-                    emitter.a(e);
+                    emitter.onError(e);
                 }
             }
         });

@@ -7,11 +7,11 @@ import android.text.TextUtils;
 
 import ecommerce.privaza.shopify.AppResources.StringIds;
 
-import io.a.b.b_2;
-import io.a.c_2;
-import io.a.d_2;
-import io.a.e_2;
-import io.a.g_2;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
 
 import java.util.concurrent.TimeUnit;
 
@@ -63,7 +63,7 @@ public class RecommendationIdsLoader {
      * The URL is stored in a field so the retry after re-authentication reuses exactly the same
      * address.
      */
-    public c_2<Bundle> load() {
+    public Observable<Bundle> load() {
         url = AppConfig.config.baseUrl + listType;
         // Only identifiers are requested, so the result carries no product details;
         // fallbackToPopular asks for popular items when the list would otherwise be empty.
@@ -92,9 +92,9 @@ public class RecommendationIdsLoader {
                 .addHeader("X-Personalizer-Context-ID", AppConfig.config.contextId)
                 .build();
 
-        return c_2.a(new e_2<Bundle>() {
+        return Observable.create(new ObservableOnSubscribe<Bundle>() {
             @Override
-            public void subscribe(final d_2<Bundle> emitter) {
+            public void subscribe(final ObservableEmitter<Bundle> emitter) {
                 try {
                     boolean handled = false;
                     Response response = client.newCall(request).execute();
@@ -104,16 +104,16 @@ public class RecommendationIdsLoader {
                         String responseString = response.body().string();
                         Bundle bundle = parseResponse(responseString);
                         if (bundle != null) {
-                            emitter.a(bundle);
+                            emitter.onNext(bundle);
                         } else {
                             handled = false;
                         }
                     }
                     // Context ID rejected: authenticate again, then retry the request once
                     if (!handled&&response.code()==401) {
-                        new UserAuthenticator(context).authenticate().a(io.a.a.b.a_2.a()).b(io.a.h.a_2.c()).a(new g_2() {
+                        new UserAuthenticator(context).authenticate().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.newThread()).subscribe(new Observer() {
                             @Override
-                            public void onSubscribe(b_2 d) {
+                            public void onSubscribe(Disposable d) {
 
                             }
 
@@ -127,7 +127,7 @@ public class RecommendationIdsLoader {
 
                             @Override
                             public void onError(Throwable e) {
-                                emitter.a(new Throwable(""));
+                                emitter.onError(new Throwable(""));
                             }
 
                             @Override
@@ -155,9 +155,9 @@ public class RecommendationIdsLoader {
                                         String responseString = re.body().string();
                                         Bundle bundle_retry = parseResponse(responseString);
                                         if (bundle_retry != null) {
-                                            emitter.a(bundle_retry);
+                                            emitter.onNext(bundle_retry);
                                         } else {
-                                            emitter.a(new Throwable(""));
+                                            emitter.onError(new Throwable(""));
                                         }
                                     }
                                 } catch (Exception e) {
@@ -166,12 +166,12 @@ public class RecommendationIdsLoader {
                             }
                         });
                     } else if(!handled) {
-                        emitter.a(new Throwable(""));
+                        emitter.onError(new Throwable(""));
                     }
 
                 } catch (Exception e) {
                     e.printStackTrace();
-                    emitter.a(e);
+                    emitter.onError(e);
                 }
 
             }

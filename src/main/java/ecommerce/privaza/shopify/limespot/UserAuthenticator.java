@@ -8,9 +8,9 @@ import ecommerce.privaza.shopify.buy3.model.Customer;
 import ecommerce.privaza.shopify.common.SDKUtility;
 import ecommerce.privaza.shopify.common.Utility;
 
-import io.a.c_2;
-import io.a.d_2;
-import io.a.e_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -37,7 +37,7 @@ public class UserAuthenticator {
         this.context = context;
     }
 
-    public c_2<Bundle> authenticate() {
+    public Observable<Bundle> authenticate() {
         String url = AppConfig.config.baseUrl + "UserAuthentication";
         String source = AppConfig.shopInfo.getMyshopify_domain();
         // Uses the first dot-separated label of the shop domain, e.g. "shop.example.com" gives
@@ -88,9 +88,9 @@ public class UserAuthenticator {
                 .addHeader("Content-Type", "application/json")
                 .build();
 
-        return c_2.a(new e_2<Bundle>() {
+        return Observable.create(new ObservableOnSubscribe<Bundle>() {
             @Override
-            public void subscribe(final d_2<Bundle> emitter) {
+            public void subscribe(final ObservableEmitter<Bundle> emitter) {
                 boolean handled = false;
                 try {
                     Response response = client.newCall(request).execute();
@@ -99,7 +99,7 @@ public class UserAuthenticator {
                         String responseString = response.body().string();
                         Bundle bundle = parseResponse(responseString);
                         if(bundle != null) {
-                            emitter.a(bundle);
+                            emitter.onNext(bundle);
                         } else{
                             handled = false;
                         }
@@ -108,10 +108,10 @@ public class UserAuthenticator {
                         AppConfig.config.tokenExpired = true;
                     }
                     if (!handled)
-                        emitter.a(new Throwable(""));
+                        emitter.onError(new Throwable(""));
                 } catch (Exception e) {
                     e.printStackTrace();
-                    emitter.a(e);
+                    emitter.onError(e);
                 }
             }
         });

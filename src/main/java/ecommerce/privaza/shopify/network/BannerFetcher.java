@@ -79,9 +79,9 @@ public class BannerFetcher {
 
         // Subscribes to fetchBannerJson and forwards each emitted code to replyTo; any error goes
         // to sendFailure, which replaces both banner kinds with their fallbacks.
-        fetchBannerJson().a(AndroidSchedulers.mainThread())
-                .b(Schedulers.c())
-                .a(new Observer<Object>() {
+        fetchBannerJson().observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.newThread())
+                .subscribe(new Observer<Object>() {
                     @Override
                     public void onSubscribe(Disposable d) {
 
@@ -157,11 +157,11 @@ public class BannerFetcher {
                         handleResponse(responseString, emitter);
                     }
                     if (!isSuccessful) {
-                        emitter.a(new Throwable(""));
+                        emitter.onError(new Throwable(""));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    emitter.a(e);
+                    emitter.onError(e);
                 }
 
             }
@@ -258,7 +258,7 @@ public class BannerFetcher {
             e.printStackTrace();
             // Reached when replyTo.send fails partway. A kind may already have been reported
             // before the error goes to onError, and then sendFailure reports it again.
-            emitter.a(new Throwable(""));
+            emitter.onError(new Throwable(""));
             new ErrorReportTask(context, e, AppConfig.appData.getApp_id(), "", this.getClass().getSimpleName()).execute();
 
 

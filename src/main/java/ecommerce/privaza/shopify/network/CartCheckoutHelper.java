@@ -280,7 +280,7 @@ public class CartCheckoutHelper  {
                         String endUrl = endpointConfig.getString("url").replace("{shop_url}", AppConfig.appData.getMyshopify_domain());
 
                         ProductFetcher productFetcher = new ProductFetcher(context, endUrl, pcj);
-                        productFetcher.fetchProducts().a(io.a.a.b.a_2.a()).b(io.a.h.a_2.b()).a(new io.a.f.a_2() {
+                        productFetcher.fetchProducts().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(new io.reactivex.observers.DisposableObserver() {
                             @Override
                             public void onComplete() {
 
@@ -329,9 +329,9 @@ public class CartCheckoutHelper  {
      */
     private void createCart( final List<ShoppingCartItem> finalItems2) {
         CartManager cartCreator = new CartManager(context, SDKUtility.getNoCacheGraphClient());
-        cartCreator.createCart(finalItems2, SDKUtility.getCustomer() != null ? SDKUtility.getCustomer().email : "", null, null).updateBuyerIdentity().b(io.a.h.a_2.c()).a(io.a.a.b.a_2.a()).a(new io.a.g_2() {
+        cartCreator.createCart(finalItems2, SDKUtility.getCustomer() != null ? SDKUtility.getCustomer().email : "", null, null).updateBuyerIdentity().subscribeOn(io.reactivex.schedulers.Schedulers.newThread()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.Observer() {
             @Override
-            public void onSubscribe(io.a.b.b_2 d) {
+            public void onSubscribe(io.reactivex.disposables.Disposable d) {
 
             }
 

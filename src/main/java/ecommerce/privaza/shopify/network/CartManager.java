@@ -55,7 +55,7 @@ public class CartManager extends BaseResponseHandler
      * One instance shared by every CartManager. clearDisposables() and each registration act on it
      * across all instances, not only this one.
      */
-    private static final io.a.b.a_2 disposables = new io.a.b.a_2();
+    private static final io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
 
     /**
      * Variant-id constructor, used by loadCart(), which fetches exactly these comma-separated ids.
@@ -106,8 +106,8 @@ public class CartManager extends BaseResponseHandler
                 // key throws and is reported through sendCartFailure().
                 String url = requestParams.getString("url").replace("{shop_url}", AppConfig.instance.getMyshopify_domain());
                 new ProductFetcher(context, url, extras).fetchProducts()
-                        .a(io.a.a.b.a_2.a()).b(io.a.h.a_2.b())
-                        .a(new io.a.f.a_2() {
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .subscribe(new io.reactivex.observers.DisposableObserver() {
                             @Override
                             public void onNext(Object response) {
                                 ArrayList<ProductModel> mProducts = (ArrayList<ProductModel>) response;
@@ -391,12 +391,12 @@ public class CartManager extends BaseResponseHandler
     private void createCart(List<ShoppingCartItem> cartItems) {
         ecommerce.privaza.shopify.cart.CartManager cartService = new ecommerce.privaza.shopify.cart.CartManager(context, SDKUtility.getNoCacheGraphClient());
 
-        io.a.i<Cart> cartObservable = cartService.createCart(cartItems, "", null, null);
-        cartObservable.a()
-                .b(io.a.h.a_2.c()).a(io.a.a.b.a_2.a())
-                .a(new io.a.g_2() {
+        io.reactivex.Single<Cart> cartObservable = cartService.createCart(cartItems, "", null, null);
+        cartObservable.toObservable()
+                .subscribeOn(io.reactivex.schedulers.Schedulers.newThread()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.Observer() {
                     @Override
-                    public void onSubscribe(io.a.b.b_2 d) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
 
                     }
 
@@ -437,12 +437,12 @@ public class CartManager extends BaseResponseHandler
         cartListener = taskListener;
         ecommerce.privaza.shopify.cart.CartManager cartService = new ecommerce.privaza.shopify.cart.CartManager(context, SDKUtility.getNoCacheGraphClient());
 
-        io.a.i<Cart> cartObservable = cartService.updateLines(shoppingCartItems);
-        cartObservable.a()
-                .b(io.a.h.a_2.b()).a(io.a.a.b.a_2.a())
-                .a(new io.a.g_2() {
+        io.reactivex.Single<Cart> cartObservable = cartService.updateLines(shoppingCartItems);
+        cartObservable.toObservable()
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.Observer() {
                     @Override
-                    public void onSubscribe(io.a.b.b_2 d) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
                     }
 
                     @Override
@@ -490,13 +490,13 @@ public class CartManager extends BaseResponseHandler
     public void refreshCart() {
         ecommerce.privaza.shopify.cart.CartManager cartService = new ecommerce.privaza.shopify.cart.CartManager(context, SDKUtility.getNoCacheGraphClient());
 
-        io.a.i<Cart> cartObservable = cartService.fetchCart();
-        cartObservable.a()
-                .b(io.a.h.a_2.b()).a(io.a.a.b.a_2.a())
-                .a(new io.a.g_2() {
+        io.reactivex.Single<Cart> cartObservable = cartService.fetchCart();
+        cartObservable.toObservable()
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.Observer() {
                     @Override
-                    public void onSubscribe(io.a.b.b_2 d) {
-                        disposables.a(d);
+                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
+                        disposables.add(d);
                     }
 
                     @Override
@@ -555,12 +555,12 @@ public class CartManager extends BaseResponseHandler
         }
         sdkUtility.setCart(null);
         new ecommerce.privaza.shopify.cart.CartManager(context, SDKUtility.getNoCacheGraphClient())
-                .removeLines(lineIds).a()
-                .b(io.a.h.a_2.b()).a(io.a.a.b.a_2.a())
-                .a(new io.a.g_2() {
+                .removeLines(lineIds).toObservable()
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.Observer() {
                     @Override
-                    public void onSubscribe(io.a.b.b_2 d) {
-                        disposables.a(d);
+                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
+                        disposables.add(d);
                     }
 
                     @Override
@@ -605,11 +605,11 @@ public class CartManager extends BaseResponseHandler
         }
         sdkUtility.setCart(null);
         new ecommerce.privaza.shopify.cart.CartManager(context, SDKUtility.getNoCacheGraphClient())
-                .removeLines(lineIds).a()
-                .b(io.a.h.a_2.b()).a(io.a.a.b.a_2.a())
-                .a(new io.a.g_2() {
+                .removeLines(lineIds).toObservable()
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.Observer() {
                     @Override
-                    public void onSubscribe(io.a.b.b_2 d) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
                     }
 
                     @Override
@@ -667,13 +667,13 @@ public class CartManager extends BaseResponseHandler
         cartItems = db.getCartItems();
         if(cartItems!=null && cartItems.size()>0) {
             ecommerce.privaza.shopify.cart.CartManager cartService = new ecommerce.privaza.shopify.cart.CartManager(context, SDKUtility.getNoCacheGraphClient());
-            io.a.i<Cart> cartObservable = cartService.addLines(cartItems);
-            cartObservable.a()
-                    .b(io.a.h.a_2.b()).a(io.a.a.b.a_2.a())
-                    .a(new io.a.g_2() {
+            io.reactivex.Single<Cart> cartObservable = cartService.addLines(cartItems);
+            cartObservable.toObservable()
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new io.reactivex.Observer() {
                         @Override
-                        public void onSubscribe(io.a.b.b_2 d) {
-                            disposables.a(d);
+                        public void onSubscribe(io.reactivex.disposables.Disposable d) {
+                            disposables.add(d);
                         }
 
                         @Override
@@ -755,13 +755,13 @@ public class CartManager extends BaseResponseHandler
 
         if(addCartList!=null && addCartList.size()>0) {
             ecommerce.privaza.shopify.cart.CartManager cartService = new ecommerce.privaza.shopify.cart.CartManager(context, SDKUtility.getNoCacheGraphClient());
-            io.a.i<Cart> cartObservable = cartService.addLines(addCartList);
+            io.reactivex.Single<Cart> cartObservable = cartService.addLines(addCartList);
             sdkUtility.setCart(null);
 
-            cartObservable.a().b(io.a.h.a_2.b()).a(io.a.a.b.a_2.a())
-                    .a(new io.a.g_2() {
+            cartObservable.toObservable().subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new io.reactivex.Observer() {
                         @Override
-                        public void onSubscribe(io.a.b.b_2 d) {
+                        public void onSubscribe(io.reactivex.disposables.Disposable d) {
 
                         }
 
@@ -816,11 +816,11 @@ public class CartManager extends BaseResponseHandler
      * directly. Errors are only logged, and nothing is sent to the messenger.
      */
     public void buyerUpdateCart(boolean isRefresh){
-        new ecommerce.privaza.shopify.cart.CartManager(context, SDKUtility.getNoCacheGraphClient()).updateBuyerIdentity().a()
-                .b(io.a.h.a_2.b()).a(io.a.a.b.a_2.a())
-                .a(new io.a.g_2() {
+        new ecommerce.privaza.shopify.cart.CartManager(context, SDKUtility.getNoCacheGraphClient()).updateBuyerIdentity().toObservable()
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.Observer() {
                     @Override
-                    public void onSubscribe(io.a.b.b_2 d) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
                     }
 
                     @Override
@@ -863,9 +863,9 @@ public class CartManager extends BaseResponseHandler
         boolean isLoggedIn = preferences.getBoolean(context, context.getPackageName(),
                 context.getString(StringIds.pref_logged_in), false);
 
-        io.a.f.a_2 productRequest = new VariantFetcher(SDKUtility.getNoCacheGraphClient(), context).fetchVariants(variantIds)
-                .a().b(io.a.h.a_2.b()).a(io.a.a.b.a_2.a())
-                .c(new io.a.f.a_2() {
+        io.reactivex.observers.DisposableObserver productRequest = new VariantFetcher(SDKUtility.getNoCacheGraphClient(), context).fetchVariants(variantIds)
+                .toObservable().subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeWith(new io.reactivex.observers.DisposableObserver() {
                     @Override
                     public void onNext(Object response) {
                         handleProducts((ArrayList<ProductModel>) response);
@@ -915,7 +915,7 @@ public class CartManager extends BaseResponseHandler
 
         // Registered with the shared instance, so clearDisposables() from any CartManager also
         // covers this request.
-        disposables.a(productRequest);
+        disposables.add(productRequest);
     }
 
     /**
@@ -978,6 +978,6 @@ public class CartManager extends BaseResponseHandler
     }
 
     private void clearDisposables () {
-        disposables.b();
+        disposables.clear();
     }
 }

@@ -6,8 +6,8 @@ import android.text.TextUtils
 import android.util.Base64
 import ecommerce.privaza.shopify.AppResources
 import ecommerce.privaza.shopify.common.Utility
-import io.a.c_2
-import io.a.e_2
+import io.reactivex.Observable
+import io.reactivex.ObservableOnSubscribe
 import okhttp3.Authenticator
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -46,7 +46,7 @@ class CountryLoader constructor(context: Context, private val bundle: Bundle?) :
         this.context = context
     }
 
-    fun fetchCountries(): c_2<ArrayList<CountryModel>> {
+    fun fetchCountries(): Observable<ArrayList<CountryModel>> {
         val httpClient = okHttpClient
         val builder = Request.Builder()
         val api_base_url =
@@ -64,7 +64,7 @@ class CountryLoader constructor(context: Context, private val bundle: Bundle?) :
         builder.addHeader("Platform", "ANDROID")
         // The request runs synchronously inside the emitter, so the caller picks the thread by
         // where it subscribes.
-        return c_2.a(e_2<ArrayList<CountryModel>> { subscriber ->
+        return Observable.create(ObservableOnSubscribe<ArrayList<CountryModel>> { subscriber ->
             try {
                 val response: Response = httpClient.newCall(builder.build()).execute()
                 if (response.isSuccessful) {
@@ -72,16 +72,16 @@ class CountryLoader constructor(context: Context, private val bundle: Bundle?) :
                     // the subscriber when nothing matched or parsing failed.
                     val array = parseCountries(response.body()!!.string())
                     array?.let {
-                        subscriber.a(it)
+                        subscriber.onNext(it)
                     } ?: kotlin.run {
-                        subscriber.a(Throwable(""))
+                        subscriber.onError(Throwable(""))
                     }
                 } else {
-                    subscriber.a(Throwable(""))
+                    subscriber.onError(Throwable(""))
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
-                subscriber.a(e)
+                subscriber.onError(e)
             }
         })
     }

@@ -54,13 +54,13 @@ public class CustomerAccountTask {
      * The request runs when subscribed, on whatever scheduler the subscriber picks; a null parse
      * result is emitted as an error with an empty message.
      */
-    public io.a.c_2<Bundle> fetchCustomerAccount() {
+    public io.reactivex.Observable<Bundle> fetchCustomerAccount() {
         Logger.log("Customer URL", utility.getURL(22));
         final OkHttpClient client = new OkHttpClient();
         final Request request = new Request.Builder().url(utility.getURL(22)).get().build();
-        return io.a.c_2.a(new io.a.e_2<Bundle>() {
+        return io.reactivex.Observable.create(new io.reactivex.ObservableOnSubscribe<Bundle>() {
             @Override
-            public void subscribe(io.a.d_2<Bundle> emitter) {
+            public void subscribe(io.reactivex.ObservableEmitter<Bundle> emitter) {
                 try {
                     Response response = client.newCall(request).execute();
                     boolean shouldHandleFailure = true;
@@ -70,16 +70,16 @@ public class CustomerAccountTask {
                         Bundle bundle = parseCustomerAccount(responseString);
                         if (bundle != null) {
                             shouldHandleFailure = false;
-                            emitter.a(bundle);
+                            emitter.onNext(bundle);
                         }
                     }
                     if (shouldHandleFailure) {
-                        emitter.a(new Throwable(""));
+                        emitter.onError(new Throwable(""));
                     }
 
                 } catch (Exception e) {
                     e.printStackTrace();
-                    emitter.a(e);
+                    emitter.onError(e);
                 }
 
             }

@@ -7,7 +7,7 @@ import android.os.Messenger
 import ecommerce.privaza.shopify.AppResources
 import ecommerce.privaza.shopify.common.SDKUtility
 import ecommerce.privaza.shopify.api.DeleteRequest
-import io.a.d.e_2
+import io.reactivex.functions.Consumer
 import org.json.JSONObject
 import privaza.android.baselib.prefs.AppConfig
 import privaza.android.baselib.prefs.ErrorReportTask
@@ -45,10 +45,10 @@ class CustomerDeleter(
             // Results are delivered on the scheduler passed to the first call, so Message sending
             // and logout run there.
             val deleteObservable =
-                updateRequest.send().a(io.a.a.b.a_2.a())
-                    .b(io.a.h.a_2.c())
+                updateRequest.send().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
             val subscriber =
-                deleteObservable.b(e_2<JSONObject> { result->
+                deleteObservable.doOnNext(Consumer<JSONObject> { result->
                     if(!(result as JSONObject).optInt("error")
                             .equals(1) && (result as JSONObject).optInt("status").equals(200))
                     {
@@ -67,13 +67,13 @@ class CustomerDeleter(
                         sendError((result as JSONObject).optString("message"))
                     }
 
-                }).a(e_2<Throwable> { error->
+                }).doOnError(Consumer<Throwable> { error->
                     sendError((error as Throwable).message.toString());
                 })
             // This second subscription holds empty handlers; the replies are sent in the chain
             // above.
-            subscriber.a(e_2<JSONObject> { result ->
-            }, e_2<Throwable> { error ->
+            subscriber.subscribe(Consumer<JSONObject> { result ->
+            }, Consumer<Throwable> { error ->
                 println("Error occurred: " + (error as Throwable).message)
             })
         }

@@ -157,7 +157,7 @@ public class CustomerLoginService {
                 utility.storeUserDetails(customer.id, null, customer.email, customer.firstName, customer.lastName, password, customer);
                 // Broadcast so other screens can refresh the signed-in user.
                 Intent intent = new Intent("user_update_broadcast");
-                androidx.k.a.a_2.a(context).a(intent);
+                androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                 if (((AppConfig.FeatureFlags) null).wishlistEnabled) {
                         if (((AppConfig.FeatureFlags) null).extendedWishlist) {
                             WishlistManager.INSTANCE.initWishlist(context);

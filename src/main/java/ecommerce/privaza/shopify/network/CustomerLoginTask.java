@@ -128,7 +128,7 @@ public class CustomerLoginTask {
                 // No password is known here, so an empty string is stored instead.
                 utility.storeUserDetails(customer.id, null, customer.email, customer.firstName, customer.lastName, "", customer);
                 Intent intent = new Intent("user_update_broadcast");
-                androidx.k.a.a_2.a(context).a(intent);
+                androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                 data.putString(context.getResources().getString(AppResources.StringIds.message_key), context.getResources().getString(AppResources.StringIds.login_success));
                 data.putBoolean("REQUEST_STATUS", true);
             } else {

@@ -137,9 +137,9 @@ public class DiscountCodeTask {
         // the coupon code is cleared before it is passed to the cart update
         couponCode = "";
         new CartManager(context,SDKUtility.getNoCacheGraphClient()).applyDiscountCode(couponCode).updateBuyerIdentity()
-                .b(io.reactivex.schedulers.Schedulers.b())
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .a(new io.reactivex.Observer<Cart>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.Observer<Cart>() {
                     @Override
                     public void onSubscribe(io.reactivex.disposables.Disposable d) {
 

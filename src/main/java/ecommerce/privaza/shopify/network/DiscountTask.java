@@ -206,9 +206,9 @@ public class DiscountTask {
         new CartManager(context, SDKUtility.getNoCacheGraphClient())
                 .applyDiscountCode(pendingCode)
                 .updateBuyerIdentity()
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Observer() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer() {
                     @Override
                     public void onSubscribe(Disposable d) {
 
@@ -261,9 +261,9 @@ public class DiscountTask {
         new CartManager(context, SDKUtility.getNoCacheGraphClient())
                 .applyDiscountCode(pendingCode)
                 .updateBuyerIdentity()
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Observer() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer() {
                     @Override
                     public void onSubscribe(Disposable d) {
 
@@ -367,7 +367,7 @@ public class DiscountTask {
         }
         String URL = "https://scripts.shop-backend.example/scripts/read-discount?store=" + AppConfig.appData.getMyshopify_domain();
 
-        new JsonObjectPost(context, data, URL).postJson().a(AndroidSchedulers.mainThread()).b(Schedulers.c()).a(new Observer() {
+        new JsonObjectPost(context, data, URL).postJson().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.newThread()).subscribe(new Observer() {
             @Override
             public void onSubscribe(Disposable d) {
 

@@ -8,9 +8,9 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
-import io.a.c_2
-import io.a.d_2
-import io.a.e_2
+import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
 import privaza.android.baselib.prefs.AppConfig
 
 class JsonObjectPost(private val context: Context, private val jsonObject: JSONObject, private val url: String) {
@@ -18,7 +18,7 @@ class JsonObjectPost(private val context: Context, private val jsonObject: JSONO
     /**
      * @return source emitting the JSONObject returned by url
      */
-    fun postJson(): c_2<JSONObject> {
+    fun postJson(): Observable<JSONObject> {
         // No charset parameter on this media type, unlike the RawStringPost and Charset variants.
         val JSON = "application/json".toMediaTypeOrNull()
 
@@ -38,7 +38,7 @@ class JsonObjectPost(private val context: Context, private val jsonObject: JSONO
                 .readTimeout(2, TimeUnit.MINUTES)
                 .build()
 
-        return c_2.a(e_2<JSONObject> { subscriber ->
+        return Observable.create(ObservableOnSubscribe<JSONObject> { subscriber ->
             performRequest(client, headerBuilder, this, subscriber)
         })
     }
@@ -46,7 +46,7 @@ class JsonObjectPost(private val context: Context, private val jsonObject: JSONO
     /**
      * post is passed in so parsing goes through that instance's parseJson.
      */
-    private fun performRequest(client: OkHttpClient, request: Request.Builder, post: JsonObjectPost, subscriber: d_2<JSONObject>) {
+    private fun performRequest(client: OkHttpClient, request: Request.Builder, post: JsonObjectPost, subscriber: ObservableEmitter<JSONObject>) {
         try {
             val response = client.newCall(request.build()).execute()
             var isSuccess = response.isSuccessful
@@ -55,8 +55,8 @@ class JsonObjectPost(private val context: Context, private val jsonObject: JSONO
                 // not as an empty object.
                 val data = post.parseJson(response.body!!.string())
                 if (data != null) {
-                    subscriber.a(data)
-                    subscriber.a()
+                    subscriber.onNext(data)
+                    subscriber.onComplete()
                 } else {
                     isSuccess = false
                 }
@@ -66,11 +66,11 @@ class JsonObjectPost(private val context: Context, private val jsonObject: JSONO
 
                 // Both non-2xx responses and bodies that do not parse reach this empty-message
                 // error.
-                subscriber.a(Throwable(""))
+                subscriber.onError(Throwable(""))
             }
         } catch (e: Exception) {
             e.printStackTrace()
-            subscriber.a(e)
+            subscriber.onError(e)
         }
 
     }

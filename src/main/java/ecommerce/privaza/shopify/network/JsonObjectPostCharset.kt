@@ -8,9 +8,9 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody
 import org.json.JSONObject
-import io.a.c_2
-import io.a.d_2
-import io.a.e_2
+import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
 import privaza.android.baselib.prefs.AppConfig
 
 /**
@@ -18,7 +18,7 @@ import privaza.android.baselib.prefs.AppConfig
  */
 class JsonObjectPostCharset(private val context: Context, private val jsonObject: JSONObject, private val url: String) {
 
-    fun postJson(): c_2<JSONObject> {
+    fun postJson(): Observable<JSONObject> {
 
         val JSON = "application/json; charset=utf-8".toMediaTypeOrNull()
 
@@ -38,12 +38,12 @@ class JsonObjectPostCharset(private val context: Context, private val jsonObject
                 .build()
 
         // The request is deferred until subscription and blocks the subscribing thread.
-        return c_2.a(e_2<JSONObject> { subscriber ->
+        return Observable.create(ObservableOnSubscribe<JSONObject> { subscriber ->
             performRequest(client, headerBuilder, this, subscriber)
         })
     }
 
-    private fun performRequest(client: OkHttpClient, request: Request.Builder, post: JsonObjectPostCharset, subscriber: d_2<JSONObject>) {
+    private fun performRequest(client: OkHttpClient, request: Request.Builder, post: JsonObjectPostCharset, subscriber: ObservableEmitter<JSONObject>) {
         try {
             val response = client.newCall(request.build()).execute()
             var isSuccess = response.isSuccessful
@@ -52,8 +52,8 @@ class JsonObjectPostCharset(private val context: Context, private val jsonObject
                 // becomes null.
                 val data = post.parseJson(response.body!!.string())
                 if (data != null) {
-                    subscriber.a(data)
-                    subscriber.a()
+                    subscriber.onNext(data)
+                    subscriber.onComplete()
                 } else {
                     isSuccess = false
                 }
@@ -62,11 +62,11 @@ class JsonObjectPostCharset(private val context: Context, private val jsonObject
 
 
                 // Non-2xx and unparseable responses both end here with an empty-message error.
-                subscriber.a(Throwable(""))
+                subscriber.onError(Throwable(""))
             }
         } catch (e: Exception) {
             e.printStackTrace()
-            subscriber.a(e)
+            subscriber.onError(e)
         }
 
     }

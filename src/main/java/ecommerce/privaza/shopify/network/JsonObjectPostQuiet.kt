@@ -8,9 +8,9 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody
 import org.json.JSONObject
-import io.a.c_2
-import io.a.d_2
-import io.a.e_2
+import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
 import privaza.android.baselib.prefs.AppConfig
 
 /**
@@ -22,7 +22,7 @@ class JsonObjectPostQuiet(private val context: Context, private val jsonObject: 
      * Same flow as JsonObjectPost.postJson, but with a UTF-8 media type and no separate
      * Content-Type header.
      */
-    fun postJson(): c_2<JSONObject> {
+    fun postJson(): Observable<JSONObject> {
 
         val JSON = "application/json; charset=utf-8".toMediaTypeOrNull()
 
@@ -42,7 +42,7 @@ class JsonObjectPostQuiet(private val context: Context, private val jsonObject: 
                 .readTimeout(2, TimeUnit.MINUTES)
                 .build()
 
-        return c_2.a(e_2<JSONObject> { subscriber ->
+        return Observable.create(ObservableOnSubscribe<JSONObject> { subscriber ->
             performRequest(client, headerBuilder, this, subscriber)
         })
     }
@@ -51,7 +51,7 @@ class JsonObjectPostQuiet(private val context: Context, private val jsonObject: 
      * Emits the parsed object and then completes, or emits one error; exactly one of these per
      * call.
      */
-    private fun performRequest(client: OkHttpClient, request: Request.Builder, post: JsonObjectPostQuiet, subscriber: d_2<JSONObject>) {
+    private fun performRequest(client: OkHttpClient, request: Request.Builder, post: JsonObjectPostQuiet, subscriber: ObservableEmitter<JSONObject>) {
         try {
             val response = client.newCall(request.build()).execute()
             var isSuccess = response.isSuccessful
@@ -59,8 +59,8 @@ class JsonObjectPostQuiet(private val context: Context, private val jsonObject: 
                 // A 2xx response whose body does not parse becomes an error, not a null emission.
                 val data = post.parseJson(response.body!!.string())
                 if (data != null) {
-                    subscriber.a(data)
-                    subscriber.a()
+                    subscriber.onNext(data)
+                    subscriber.onComplete()
                 } else {
                     isSuccess = false
                 }
@@ -70,11 +70,11 @@ class JsonObjectPostQuiet(private val context: Context, private val jsonObject: 
 
                 // Error message is empty; parse failures leave no log because parseJson swallows
                 // them.
-                subscriber.a(Throwable(""))
+                subscriber.onError(Throwable(""))
             }
         } catch (e: Exception) {
             e.printStackTrace()
-            subscriber.a(e)
+            subscriber.onError(e)
         }
 
     }

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.facebook.login.n;
+import com.facebook.login.LoginManager;
 
 import ecommerce.privaza.shopify.R;
 import ecommerce.privaza.shopify.common.CartService;
@@ -86,7 +86,7 @@ public class LogoutHandler {
             utility.logoutLocally();
             bundle.putBoolean(context.getString(R.string.is_logged_in), utility.IsUserLoggedIn());
             Intent intent = new Intent("user_update_broadcast");
-            LocalBroadcastManager.getInstance(context).a(intent);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
             // The cart and its sync markers are cleared only when cart sync is on; otherwise the
             // local cart survives logout.
             if (AppConfig.CartSync.syncEnabled) {
@@ -101,9 +101,9 @@ public class LogoutHandler {
 
             try {
                 // A Facebook SDK failure here is ignored so the rest of logout still runs.
-                if (com.facebook.s.j()) {
-                    if (com.facebook.ac.c() != null)
-                        n.b().a();
+                if (com.facebook.FacebookSdk.isInitialized()) {
+                    if (com.facebook.Profile.getCurrentProfile() != null)
+                        LoginManager.getInstance().logOut();
                 }
             } catch (Exception e){}
 
@@ -127,7 +127,7 @@ public class LogoutHandler {
         ShopifyDatabaseHelper.getInstance(context).clearCart();
         CartItemUtils.Companion.clear(LocalCart.getInstance());
         Intent intent = new Intent("cart_empty_broadcast");
-        LocalBroadcastManager.getInstance(context).a(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     private void clearSyncFlags() {
@@ -188,9 +188,9 @@ public class LogoutHandler {
             storage.logFirebaseEvent("user_logout", bnd);
 
             new ActivityLogger(context, data).logActivity()
-                    .a(AndroidSchedulers.mainThread())
-                    .b(Schedulers.c())
-                    .a(new Observer<Object>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.newThread())
+                    .subscribe(new Observer<Object>() {
 
                         @Override
                         public void onSubscribe(Disposable d) {

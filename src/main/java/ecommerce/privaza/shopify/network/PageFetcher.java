@@ -81,13 +81,13 @@ public class PageFetcher {
 
                     if (!isSuccessful) {
 
-                        emitter.a(new Throwable(""));
+                        emitter.onError(new Throwable(""));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
 
 
-                    emitter.a(e);
+                    emitter.onError(e);
 
                 }
 

@@ -62,7 +62,7 @@ public class ProductFilterLoader {
     }
 
 
-    public io.a.c_2<Bundle> loadProducts() {
+    public io.reactivex.Observable<Bundle> loadProducts() {
 
         JSONObject paramsJson = new JSONObject();
         String url = sessionStore.getApiBaseUrl(context);
@@ -155,9 +155,9 @@ public class ProductFilterLoader {
 
         Request request = new Request.Builder().url(url).post(formBody).addHeader("Api-Key", "").addHeader("App-Id", "").addHeader("Version-No", String.valueOf(1L)).addHeader("Platform", "ANDROID").addHeader("Code-Version", "136").build();
         // The call runs only on subscribe, synchronously on the subscribing thread.
-        return io.a.c_2.a(new io.a.e_2<Bundle>() {
+        return io.reactivex.Observable.create(new io.reactivex.ObservableOnSubscribe<Bundle>() {
             @Override
-            public void subscribe(io.a.d_2<Bundle> emitter) {
+            public void subscribe(io.reactivex.ObservableEmitter<Bundle> emitter) {
                 try {
                     Response response = client.newCall(request).execute();
                     boolean isSuccess = false;
@@ -172,9 +172,9 @@ public class ProductFilterLoader {
 
                             Bundle result = parseProducts(jsonObject);
                             // Nothing is emitted once the emitter is disposed.
-                            if (result != null && !emitter.b()) {
-                                emitter.a(result);
-                                emitter.a();
+                            if (result != null && !emitter.isDisposed()) {
+                                emitter.onNext(result);
+                                emitter.onComplete();
                             } else {
                                 isSuccess = false;
                             }
@@ -185,15 +185,15 @@ public class ProductFilterLoader {
 
                     }
                     // Any non-success path emits a Throwable with an empty message.
-                    if (!isSuccess && !emitter.b()) {
-                        emitter.a(new Throwable(""));
+                    if (!isSuccess && !emitter.isDisposed()) {
+                        emitter.onError(new Throwable(""));
                     }
 
 
                 } catch (Exception e) {
                     e.printStackTrace();
-                    if (!emitter.b()) {
-                        emitter.a(e);
+                    if (!emitter.isDisposed()) {
+                        emitter.onError(e);
                     }
                 }
             }

@@ -7,9 +7,9 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody
 import org.json.JSONObject
-import io.a.c_2
-import io.a.d_2
-import io.a.e_2
+import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
 import privaza.android.baselib.prefs.AppConfig
 
 /**
@@ -17,7 +17,7 @@ import privaza.android.baselib.prefs.AppConfig
  */
 class RawStringPost(private val context: Context, private val jsonObject: JSONObject, private val url: String) {
 
-    fun postString(): c_2<String> {
+    fun postString(): Observable<String> {
 
         val JSON = "application/json; charset=utf-8".toMediaTypeOrNull()
         // the payload is sent wrapped under the json_data key
@@ -50,12 +50,12 @@ class RawStringPost(private val context: Context, private val jsonObject: JSONOb
 
         // The request runs only when the returned source is subscribed, and on the subscribing
         // thread, because execute() blocks.
-        return c_2.a(e_2<String> { subscriber ->
+        return Observable.create(ObservableOnSubscribe<String> { subscriber ->
             performRequest(client, headerBuilder, subscriber)
         })
     }
 
-    private fun performRequest(client: OkHttpClient, request: Request.Builder, subscriber: d_2<String>) {
+    private fun performRequest(client: OkHttpClient, request: Request.Builder, subscriber: ObservableEmitter<String>) {
         try {
             val response = client.newCall(request.build()).execute()
             var isSuccess = response.isSuccessful
@@ -64,9 +64,9 @@ class RawStringPost(private val context: Context, private val jsonObject: JSONOb
                 // error.
                 val data = response.body!!.string()
                 if (data != null) {
-                    subscriber.a(data)
+                    subscriber.onNext(data)
                     // Completion is signalled only after the single value has been emitted.
-                    subscriber.a()
+                    subscriber.onComplete()
                 } else {
                     isSuccess = false
                 }
@@ -76,11 +76,11 @@ class RawStringPost(private val context: Context, private val jsonObject: JSONOb
 
                 // A non-2xx status surfaces as a Throwable with an empty message, so callers
                 // cannot tell the status code from it.
-                subscriber.a(Throwable(""))
+                subscriber.onError(Throwable(""))
             }
         } catch (e: Exception) {
             e.printStackTrace()
-            subscriber.a(e)
+            subscriber.onError(e)
         }
 
     }

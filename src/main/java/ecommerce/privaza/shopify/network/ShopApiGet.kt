@@ -1,8 +1,8 @@
 package ecommerce.privaza.shopify.network
 
 import android.content.Context
-import io.a.c_2
-import io.a.e_2
+import io.reactivex.Observable
+import io.reactivex.ObservableOnSubscribe
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import privaza.android.baselib.prefs.AppConfig
@@ -11,7 +11,7 @@ import java.util.concurrent.TimeUnit
 
 class ShopApiGet (private var url: String, private val context: Context){
 
-    fun fetch(): c_2<String> {
+    fun fetch(): Observable<String> {
         val client: OkHttpClient
         val request: Request
         client = OkHttpClient.Builder()
@@ -30,7 +30,7 @@ class ShopApiGet (private var url: String, private val context: Context){
                 .addHeader("Platform", "ANDROID")
                 .addHeader("Code-Version", "136")
                 .build()
-        return c_2.a(e_2<String> { emitter ->
+        return Observable.create(ObservableOnSubscribe<String> { emitter ->
             try {
                 var successful: Boolean? = false
                 val response = client.newCall(request).execute()
@@ -39,15 +39,15 @@ class ShopApiGet (private var url: String, private val context: Context){
                     val object2 = parseResponse(responseBody!!.string())
                     if (object2 != null) {
                         successful = true
-                        emitter.a(object2)
+                        emitter.onNext(object2)
                     }
                 }
                 if (successful==false) {
-                    emitter.a(Throwable(""))
+                    emitter.onError(Throwable(""))
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
-                emitter.a(e)
+                emitter.onError(e)
             }
         })
     }

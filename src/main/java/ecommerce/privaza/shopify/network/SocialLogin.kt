@@ -5,8 +5,8 @@ import android.text.TextUtils
 import android.util.Base64
 import ecommerce.privaza.shopify.AppResources
 import ecommerce.privaza.shopify.buy3.model.Customer
-import io.a.c_2
-import io.a.e_2
+import io.reactivex.Observable
+import io.reactivex.ObservableOnSubscribe
 import okhttp3.MediaType
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.OkHttpClient
@@ -23,7 +23,7 @@ import java.util.concurrent.TimeUnit
 class SocialLogin (private val mContext: Context, private val app_details: JSONObject, private val customer: Customer, private val type: String){
     private val plobalFunctions: PlobalFunctions = PlobalFunctions.getInstanceOfPlobalFunctions(mContext)
 
-    fun socialLogin(): c_2<Customer> {
+    fun socialLogin(): Observable<Customer> {
         var apiKey = ""
         var appId = ""
         try {
@@ -80,7 +80,7 @@ class SocialLogin (private val mContext: Context, private val app_details: JSONO
         }
         val body = RequestBody.create(JSON, json.toString())
         requestBuilder.url(url).method(method, body)
-        return c_2.a(e_2<Customer> { emitter ->
+        return Observable.create(ObservableOnSubscribe<Customer> { emitter ->
             try {
                 val request = requestBuilder.build()
                 val response: Response
@@ -92,7 +92,7 @@ class SocialLogin (private val mContext: Context, private val app_details: JSONO
                     successful = if (jsonObject.getInt("error") == 0) {
                         val customer: Customer? = parseCustomer(jsonObject)
                         if (customer != null) {
-                            emitter.a(customer)
+                            emitter.onNext(customer)
                         }
                         customer != null
                     } else {
@@ -100,11 +100,11 @@ class SocialLogin (private val mContext: Context, private val app_details: JSONO
                     }
                 }
                 if (!successful) {
-                    emitter.a(Throwable(""))
+                    emitter.onError(Throwable(""))
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
-                emitter.a(e)
+                emitter.onError(e)
             }
         });
     }

@@ -1,14 +1,14 @@
 package ecommerce.privaza.shopify.network
 
-import io.a.c_2
-import io.a.e_2
+import io.reactivex.Observable
+import io.reactivex.ObservableOnSubscribe
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import java.util.concurrent.TimeUnit
 
 class UrlFetcher {
 
-    fun get2(url: String): c_2<String> {
+    fun get2(url: String): Observable<String> {
         val client: OkHttpClient
         val request: Request
         client = OkHttpClient.Builder()
@@ -20,24 +20,24 @@ class UrlFetcher {
                 .url(url)
                 .get()
                 .build()
-        return c_2.a(e_2<String> { emitter ->
+        return Observable.create(ObservableOnSubscribe<String> { emitter ->
             var successful = false
             try {
                 val response = client.newCall(request).execute()
                 if (response.isSuccessful) {
                     val responseBody = response.body
                     val object2 = responseBody!!.string()
-                    if (object2 != null && !emitter.b()) {
+                    if (object2 != null && !emitter.isDisposed()) {
                         successful = true
-                        emitter.a(object2)
+                        emitter.onNext(object2)
                     }
                 }
-                if (!successful && !emitter.b()) {
-                    emitter.a(Throwable(""))
+                if (!successful && !emitter.isDisposed()) {
+                    emitter.onError(Throwable(""))
                 }
             } catch (e: Exception) {
-                if (!emitter.b()) {
-                    emitter.a(e)
+                if (!emitter.isDisposed()) {
+                    emitter.onError(e)
                 }
             }
         })

@@ -1,6 +1,6 @@
 package ecommerce.privaza.shopify.productrequest
 
-import io.a.c_2
+import io.reactivex.Observable
 
 import java.util.concurrent.TimeUnit
 
@@ -19,7 +19,7 @@ import privaza.android.baselib.prefs.AppConfig
  */
 class ProductPostRequest(private val base_Url: String, private val product_json: JSONObject) {
 
-    fun execute(): c_2<JSONObject> {
+    fun execute(): Observable<JSONObject> {
         val url = this.base_Url
         val JSON = "application/json; charset=utf-8".toMediaTypeOrNull()
         var json = JSONObject()
@@ -40,7 +40,7 @@ class ProductPostRequest(private val base_Url: String, private val product_json:
                 .build()
         // Nothing is sent until the returned c_2 runs this block; each run makes a new call with
         // the same request.
-        return c_2.a<JSONObject> { subscriber ->
+        return Observable.create<JSONObject> { subscriber ->
             try {
                 var responseSuccess = false;
                 val responseObj = client.newCall(builder.build()).execute();
@@ -52,18 +52,18 @@ class ProductPostRequest(private val base_Url: String, private val product_json:
                     if (filteredResponse != null) {
                         // The unfiltered response is emitted; filterResponse only decides success,
                         // since its non-null return type makes the check always true.
-                        subscriber.a(response)
+                        subscriber.onNext(response)
                         responseSuccess = true
                     }
                 }
                 if (!responseSuccess) {
                     // Non-2xx responses become a Throwable with an empty message, so callers
                     // cannot read the status from it.
-                    subscriber.a(Throwable(""))
+                    subscriber.onError(Throwable(""))
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
-                subscriber.a(e)
+                subscriber.onError(e)
             }
         }
 

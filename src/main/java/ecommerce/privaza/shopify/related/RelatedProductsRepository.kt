@@ -6,8 +6,8 @@ import android.text.TextUtils
 import ecommerce.privaza.shopify.AppResources
 import ecommerce.privaza.shopify.common.Utility
 import ecommerce.privaza.shopify.data.Utils
-import io.a.c_2
-import io.a.d_2
+import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
 import java.util.concurrent.TimeUnit
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.OkHttpClient
@@ -42,7 +42,7 @@ class RelatedProductsRepository(private var context: Context?, private val bundl
     private var products: ArrayList<ProductModel>? = null
     private val utils: Utils = Utils(context)
 
-    fun fetchRelated(): c_2<ArrayList<ProductModel>> {
+    fun fetchRelated(): Observable<ArrayList<ProductModel>> {
         val restApiUrl = AppConfig.GraphqlConfig.URL
         val request = okhttp3.Request.Builder()
         request.addHeader("Authorization", AppConfig.GraphqlConfig.TOKEN_PARAM)
@@ -59,12 +59,12 @@ class RelatedProductsRepository(private var context: Context?, private val bundl
 
         // The call runs only when the returned c_2 is subscribed, on whatever thread that
         // subscription uses, since execute() blocks.
-        return c_2.a { subscriber ->
+        return Observable.a { subscriber ->
             executeRequest(client, request, this@RelatedProductsRepository, subscriber)
         }
     }
 
-    private fun executeRequest(client: OkHttpClient, request: okhttp3.Request.Builder, repository: RelatedProductsRepository, subscriber: d_2<ArrayList<ProductModel>>) {
+    private fun executeRequest(client: OkHttpClient, request: okhttp3.Request.Builder, repository: RelatedProductsRepository, subscriber: ObservableEmitter<ArrayList<ProductModel>>) {
 
         try {
             val response: Response = client.newCall(request.build()).execute()
@@ -75,17 +75,17 @@ class RelatedProductsRepository(private var context: Context?, private val bundl
                 // a failure rather than as an empty list.
                 val list = repository.parseProducts(jsonData)
                 list?.let {
-                    subscriber.a(it)
+                    subscriber.onNext(it)
                 } ?: apply { isSuccessful = false }
             }
             if (!isSuccessful) {
                 // Non-2xx responses and failed parses both end in an error with an empty message,
                 // so callers cannot tell them apart by message.
-                subscriber.a(Throwable(""))
+                subscriber.onError(Throwable(""))
             }
         } catch (e: Exception) {
             e.printStackTrace()
-            subscriber.a(e)
+            subscriber.onError(e)
         }
     }
 

@@ -1,8 +1,8 @@
 package ecommerce.privaza.shopify.request
 
 import android.content.Context
-import io.a.c_2
-import io.a.d_2
+import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
 import java.util.concurrent.TimeUnit
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -16,7 +16,7 @@ class StringLoader(private val url: String,
        ) {
 
 
-    fun fetch(): c_2<String>{
+    fun fetch(): Observable<String>{
 
         val client = OkHttpClient.Builder()
                 .connectTimeout(1, TimeUnit.MINUTES)
@@ -33,7 +33,7 @@ class StringLoader(private val url: String,
                 .build()
 
         // The GET runs on the subscribing thread when subscribed, bounded by one-minute timeouts.
-        var source = c_2.a<String> { s ->
+        var source = Observable.create<String> { s ->
             runRequest(client, request, this, s)
         }
         return source
@@ -43,7 +43,7 @@ class StringLoader(private val url: String,
             client: OkHttpClient,
             request: Request,
             loader: StringLoader,
-            subscriber: d_2<String>) {
+            subscriber: ObservableEmitter<String>) {
         try {
             val response = client.newCall(request).execute()
             var success = response.isSuccessful
@@ -52,18 +52,18 @@ class StringLoader(private val url: String,
                 if (value != null) {
                     // Unlike the config loaders, no completion signal is sent after the value, so
                     // subscribers waiting for completion never get it.
-                    subscriber.a(value)
+                    subscriber.onNext(value)
                 }
                 else success = false
             }
             if (!success) {
                 // Non-2xx responses are reported as an error with an empty message; the status
                 // code is not passed on.
-                subscriber.a(Throwable(""))
+                subscriber.onError(Throwable(""))
             }
         } catch (x: Exception) {
             x.printStackTrace()
-            subscriber.a(x)
+            subscriber.onNext(x)
         }
     }
 

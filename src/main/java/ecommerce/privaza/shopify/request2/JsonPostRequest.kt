@@ -1,6 +1,6 @@
 package ecommerce.privaza.shopify.request2
 
-import io.a.c_2
+import io.reactivex.Observable
 
 import java.net.MalformedURLException
 import java.net.URL
@@ -28,7 +28,7 @@ class JsonPostRequest(private val url: String, private val jsonObject: JSONObjec
      * request is built.
      */
     @Throws(MalformedURLException::class, JSONException::class)
-    fun execute(): c_2<String> {
+    fun execute(): Observable<String> {
         val JSON = "application/json; charset=utf-8".toMediaTypeOrNull()
         val builder = Request.Builder()
         builder.url(url).method("POST", RequestBody.create(JSON, jsonObject.toString()))
@@ -63,7 +63,7 @@ class JsonPostRequest(private val url: String, private val jsonObject: JSONObjec
 
         // Headers are fixed at this point; the deferred block only builds and runs the call when
         // subscribed.
-        return c_2.a<String> { subscriber ->
+        return Observable.create<String> { subscriber ->
             try {
                 var responseSuccess = false;
                 val responseObj = client.newCall(builder.build()).execute();
@@ -71,18 +71,18 @@ class JsonPostRequest(private val url: String, private val jsonObject: JSONObjec
                     val response = responseObj.body!!.string()
                     val filteredResponse = decodeResponse(response)
                     if (filteredResponse != null) {
-                        subscriber.a(filteredResponse)
+                        subscriber.onNext(filteredResponse)
                         responseSuccess = true
                     }
                 }
                 if (!responseSuccess) {
                     // Non-2xx responses produce an error with an empty message, and the status
                     // code is dropped.
-                    subscriber.a(Throwable(""))
+                    subscriber.onError(Throwable(""))
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
-                subscriber.a(e)
+                subscriber.onError(e)
             }
         }
     }

@@ -1,6 +1,6 @@
 package ecommerce.privaza.shopify.request2
 
-import io.a.c_2
+import io.reactivex.Observable
 
 import java.util.concurrent.TimeUnit
 
@@ -13,7 +13,7 @@ import okhttp3.Request
  */
 class TextGetRequest(private val url: String) {
 
-    fun execute(): c_2<String> {
+    fun execute(): Observable<String> {
         val client = OkHttpClient
                 .Builder()
                 .connectTimeout(1, TimeUnit.MINUTES)
@@ -24,7 +24,7 @@ class TextGetRequest(private val url: String) {
 
         // The request is built once outside, so each subscription to the returned c_2 repeats the
         // same GET.
-        return c_2.a<String> { subscriber ->
+        return Observable.create<String> { subscriber ->
             try {
                 var responseSuccess = false;
                 val responseObj = client.newCall(request).execute();
@@ -34,18 +34,18 @@ class TextGetRequest(private val url: String) {
                     if (filteredResponse != null) {
                         // Whatever decodeResponse returns is emitted, so overriding it changes
                         // what subscribers receive.
-                        subscriber.a(filteredResponse)
+                        subscriber.onNext(filteredResponse)
                         responseSuccess = true
                     }
                 }
                 if (!responseSuccess) {
                     // Any non-2xx status ends up as an error with an empty message; exceptions
                     // from the call go through the catch instead.
-                    subscriber.a(Throwable(""))
+                    subscriber.onError(Throwable(""))
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
-                subscriber.a(e)
+                subscriber.onError(e)
             }
         }
     }

@@ -1,8 +1,8 @@
 package ecommerce.privaza.shopify.reviews
 
 import android.content.Context
-import io.a.c_2
-import io.a.d_2
+import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
 import java.util.concurrent.TimeUnit
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.OkHttpClient
@@ -18,7 +18,7 @@ import privaza.android.baselib.prefs.EncryptedPrefs
  * the server.
  */
 class ReviewSubmitter(private val reviewModel: ReviewWriteModel, private val context: Context, private val integrationType: String) {
-    fun submitReview(): c_2<Boolean> {
+    fun submitReview(): Observable<Boolean> {
         val `object` = JSONObject()
         var value = ""
         val prefs = EncryptedPrefs(context, context.packageName)
@@ -56,12 +56,12 @@ class ReviewSubmitter(private val reviewModel: ReviewWriteModel, private val con
                 .addHeader("x-plobal-integration", integrationType)
         request.url(restApiUrl).method("POST", body)
 
-        return c_2.a { subscriber ->
+        return Observable.a { subscriber ->
             executeRequest(client, request, prefs, this@ReviewSubmitter, subscriber)
         }
     }
 
-    private fun executeRequest(client: OkHttpClient, request: okhttp3.Request.Builder, prefs: EncryptedPrefs, submitter: ReviewSubmitter, subscriber: d_2<Boolean>) {
+    private fun executeRequest(client: OkHttpClient, request: okhttp3.Request.Builder, prefs: EncryptedPrefs, submitter: ReviewSubmitter, subscriber: ObservableEmitter<Boolean>) {
 
         try {
             val response: Response = client.newCall(request.build()).execute()
@@ -76,17 +76,17 @@ class ReviewSubmitter(private val reviewModel: ReviewWriteModel, private val con
                     prefs.putString("access_token", token)
                 }
                 submitter.wrapResult(isSuccessful)?.let {
-                    subscriber.a(it)
+                    subscriber.onNext(it)
                 } ?: run {
                     isSuccessful = false
                 }
             }
             if (!isSuccessful) {
-                subscriber.a(Throwable(""))
+                subscriber.onError(Throwable(""))
             }
         } catch (e: Exception) {
             e.printStackTrace()
-            subscriber.a(e)
+            subscriber.onError(e)
         }
     }
 

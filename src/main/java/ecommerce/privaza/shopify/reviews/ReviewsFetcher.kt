@@ -1,8 +1,8 @@
 package ecommerce.privaza.shopify.reviews
 
 import android.content.Context
-import io.a.c_2
-import io.a.d_2
+import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
 import java.util.ArrayList
 import java.util.concurrent.TimeUnit
 import okhttp3.OkHttpClient
@@ -19,7 +19,7 @@ import privaza.android.baselib.prefs.EncryptedPrefs
  */
 class ReviewsFetcher(private val productId: String, private val page: Int, private val perPage: Int, private val context: Context, private val type: String) {
 
-    fun fetchReviews(): c_2<DataPassingModel> {
+    fun fetchReviews(): Observable<DataPassingModel> {
 
         val prefs = EncryptedPrefs(context, context.packageName)
         val customApiUrl: String?
@@ -45,13 +45,13 @@ class ReviewsFetcher(private val productId: String, private val page: Int, priva
                 .addHeader("x-plobal-integration", type)
                 .build()
 
-        return c_2.a { subscriber ->
+        return Observable.a { subscriber ->
             executeRequest(client, request, this@ReviewsFetcher, subscriber)
         }
     }
 
     private fun executeRequest(client: OkHttpClient, request: okhttp3.Request, fetcher: ReviewsFetcher,
-                               subscriber: d_2<DataPassingModel>) {
+                               subscriber: ObservableEmitter<DataPassingModel>) {
         try {
             val response: Response = client.newCall(request).execute()
             var isSuccessful = response.isSuccessful
@@ -108,16 +108,16 @@ class ReviewsFetcher(private val productId: String, private val page: Int, priva
                 dataModel?.let {
                     val processed = fetcher.processResponse(it)
                     processed?.let {
-                        subscriber.a(it)
+                        subscriber.onNext(it)
                     } ?: apply { isSuccessful = false }
                 } ?: apply { isSuccessful = false }
             }
             if (!isSuccessful) {
-                subscriber.a(Throwable(""))
+                subscriber.onError(Throwable(""))
             }
         } catch (e: Exception) {
             e.printStackTrace()
-            subscriber.a(e)
+            subscriber.onError(e)
         }
     }
 

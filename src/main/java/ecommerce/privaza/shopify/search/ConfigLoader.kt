@@ -2,7 +2,7 @@ package ecommerce.privaza.shopify.search
 
 import android.content.Context
 import android.text.TextUtils
-import io.a.c_2
+import io.reactivex.Observable
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.json.JSONArray
@@ -17,12 +17,12 @@ class ConfigLoader (private var context: Context,private val url:String){
     /**
      * The request runs when the stream is subscribed, not when this method is called.
      */
-    fun fetchConfig() : c_2<ConfigModel> {
+    fun fetchConfig() : Observable<ConfigModel> {
         Logger.log("Customer URL", url)
         val client = OkHttpClient()
         val request = Request.Builder().url(url).get().build()
         // emitter: a(value) emits, a() completes, a(error) fails, b() tells whether it is disposed
-        return c_2.a<ConfigModel> { e ->
+        return Observable.create<ConfigModel> { e ->
             try {
                 val response = client.newCall(request).execute()
                 var isSuccess = response.isSuccessful
@@ -30,22 +30,22 @@ class ConfigLoader (private var context: Context,private val url:String){
                     val result = parseConfig(response.body!!.string())
                     // Skips emitting once the subscriber has disposed. A null parse result falls
                     // through to the failure branch below.
-                    if (result!=null && !e.b()) {
-                        e.a(result)
-                        e.a()
+                    if (result!=null && !e.isDisposed()) {
+                        e.onNext(result)
+                        e.onComplete()
                     }else{
                         isSuccess=false
                     }
                 }
-                if (!isSuccess && !e.b()) {
+                if (!isSuccess && !e.isDisposed()) {
                     // An empty-message Throwable marks a non-2xx response or an unusable body.
-                    e.a(Throwable(""))
+                    e.onError(Throwable(""))
                 }
 
             } catch (ex: Exception) {
                 // Exceptions after disposal are dropped instead of delivered.
-                if (!e.b())
-                    e.a(ex)
+                if (!e.isDisposed())
+                    e.onError(ex)
             }
         }
     }

@@ -5,9 +5,9 @@ import android.text.TextUtils;
 
 import java.util.ArrayList;
 
-import io.a.c_2;
-import io.a.d_2;
-import io.a.e_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -51,7 +51,7 @@ public class FacetFetcher {
      * Builds the search URL and returns a source that runs the request on subscribe, emitting the
      * parsed facets once and completing.
      */
-    public c_2<ArrayList<FilterModel>> fetchFilters(String Query) {
+    public Observable<ArrayList<FilterModel>> fetchFilters(String Query) {
         String url = this.integrations.getUrl();
         final String pageno = TextUtils.isEmpty(page)?"0":page;
 
@@ -90,9 +90,9 @@ public class FacetFetcher {
 
         final Request request = new Request.Builder().url(url).get().build();
 
-        return c_2.a(new e_2<ArrayList<FilterModel>>() {
+        return Observable.create(new ObservableOnSubscribe<ArrayList<FilterModel>>() {
             @Override
-            public void subscribe(d_2<ArrayList<FilterModel>> emitter) {
+            public void subscribe(ObservableEmitter<ArrayList<FilterModel>> emitter) {
                 try {
                     final Response response = client.newCall(request).execute();
                     boolean isSuccess = response.isSuccessful();
@@ -104,8 +104,8 @@ public class FacetFetcher {
                        // An empty facet list is treated as failure, so subscribers get an error
                        // rather than a completion with no items.
                        if (filters.size()>0){
-                           emitter.a(filters);
-                           emitter.a();
+                           emitter.onNext(filters);
+                           emitter.onComplete();
                        }
                        else
                            isSuccess = false;
@@ -113,10 +113,10 @@ public class FacetFetcher {
                     // Reached for a non-2xx response or for zero parsed facets; either way the
                     // error carries an empty message.
                     if(!isSuccess)
-                        emitter.a(new Throwable(""));
+                        emitter.onError(new Throwable(""));
                 } catch (Exception e) {
                     e.printStackTrace();
-                    emitter.a(e);
+                    emitter.onError(e);
                 }
 
             }

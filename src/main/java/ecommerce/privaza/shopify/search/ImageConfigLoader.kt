@@ -3,8 +3,8 @@ package ecommerce.privaza.shopify.search
 import android.content.Context
 import android.text.TextUtils
 import ecommerce.privaza.shopify.common.Utility
-import io.a.c_2
-import io.a.d_2
+import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
 import java.util.concurrent.TimeUnit
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -24,7 +24,7 @@ class ImageConfigLoader constructor(context: Context,private val infoJSONObject 
     private var context: Context? = context
 
     @Throws(JSONException::class)
-    fun load() : c_2<ConfigModel>{
+    fun load() : Observable<ConfigModel>{
         // A missing "url" becomes an empty string, which OkHttp's Request.Builder rejects when the
         // request is built, so load throws instead of returning a source.
         val url  = if (infoJSONObject.has("url")) infoJSONObject.getString("url") else ""
@@ -40,7 +40,7 @@ class ImageConfigLoader constructor(context: Context,private val infoJSONObject 
                     .build()
         // The request runs only when the returned source is subscribed, once per subscription, and
         // blocks the subscribing thread for up to the two-minute timeouts.
-        val source = c_2.a<ConfigModel> { s ->
+        val source = Observable.create<ConfigModel> { s ->
             runRequest(client, request,this,s)
         }
         return source
@@ -49,7 +49,7 @@ class ImageConfigLoader constructor(context: Context,private val infoJSONObject 
             client: OkHttpClient,
             request: Request,
             loader : ImageConfigLoader,
-            subscriber: d_2<ConfigModel>) {
+            subscriber: ObservableEmitter<ConfigModel>) {
         try {
             val response = client.newCall(request).execute()
             var success = response.isSuccessful
@@ -58,19 +58,19 @@ class ImageConfigLoader constructor(context: Context,private val infoJSONObject 
                 // into the same empty-message error as an HTTP failure.
                 val value = loader.parse(response.body!!.string())
                 if (value != null) {
-                    subscriber.a(value)
+                    subscriber.onNext(value)
                     // The value and the completion are sent together, so subscribers see exactly
                     // one item before completion.
-                    subscriber.a()
+                    subscriber.onComplete()
                 }
                 else success = false
             }
             if (!success) {
-                subscriber.a(Throwable(""))
+                subscriber.onError(Throwable(""))
             }
         } catch (x: Exception) {
             x.printStackTrace()
-            subscriber.a(x)
+            subscriber.onNext(x)
         }
     }
 

@@ -2,8 +2,8 @@ package ecommerce.privaza.shopify.search
 
 import android.content.Context
 import ecommerce.privaza.shopify.data.Utils
-import io.a.c_2
-import io.a.d_2
+import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -16,7 +16,7 @@ import java.util.concurrent.TimeUnit
 
 class ProductFetcher(private val context: Context, private val url: String, private val payload: JSONObject) {
 
-    fun fetchProducts(): c_2<ArrayList<ProductModel>> {
+    fun fetchProducts(): Observable<ArrayList<ProductModel>> {
         val MEDIA_TYPE_JSON = "application/json; charset=utf-8".toMediaTypeOrNull()
         val request = Request.Builder()
         val body: RequestBody = payload.toString().toRequestBody(MEDIA_TYPE_JSON)
@@ -32,13 +32,13 @@ class ProductFetcher(private val context: Context, private val url: String, priv
                 .build()
         // The request runs only when the returned source is subscribed to, and executeRequest
         // blocks on that thread.
-        return c_2.a<ArrayList<ProductModel>> { subscriber->
+        return Observable.create<ArrayList<ProductModel>> { subscriber->
             executeRequest(okHttpClient,request,this,subscriber)
         }
     }
 
    // Emits the parsed products, or an error when the call fails or yields no products.
-   private fun executeRequest(client: OkHttpClient,request: Request.Builder,productfetcher:ProductFetcher,subscriber: d_2<ArrayList<ProductModel>>){
+   private fun executeRequest(client: OkHttpClient,request: Request.Builder,productfetcher:ProductFetcher,subscriber: ObservableEmitter<ArrayList<ProductModel>>){
         try {
             val response = client.newCall(request.build()).execute()
             val isResponseSuccesful = response.isSuccessful
@@ -49,19 +49,19 @@ class ProductFetcher(private val context: Context, private val url: String, priv
                 val productResp = productfetcher.parseProducts(responseString)
                 val successValue = productResp != null
                 if (successValue) {
-                    subscriber.a(productResp!!)
+                    subscriber.onNext(productResp!!)
                 } else {
-                    subscriber.a(Throwable(""))
+                    subscriber.onError(Throwable(""))
                 }
 
             } else {
-                subscriber.a(Throwable(""))
+                subscriber.onError(Throwable(""))
             }
         } catch (e: Exception) {
             e.printStackTrace()
             // Errors thrown while building, sending or reading the call reach the subscriber
             // rather than the caller.
-            subscriber.a(e as Throwable)
+            subscriber.onError(e as Throwable)
         }
 
     }

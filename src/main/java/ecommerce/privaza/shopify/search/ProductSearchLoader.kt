@@ -6,7 +6,7 @@ import com.google.gson.Gson
 import ecommerce.privaza.shopify.AppResources
 import ecommerce.privaza.shopify.common.Utility
 import ecommerce.privaza.shopify.data.Utils
-import io.a.c_2
+import io.reactivex.Observable
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.json.JSONArray
@@ -46,7 +46,7 @@ class ProductSearchLoader(context: Context,urlStr:String,keyword: String,TAG:Str
      * Keyword and page are put into the URL unencoded, so spaces or '&' in the keyword change the
      * query.
      */
-    fun fetchProducts(): c_2<ConfigModel> {
+    fun fetchProducts(): Observable<ConfigModel> {
         if (TextUtils.isEmpty(page))
             page = "1"
 
@@ -61,26 +61,26 @@ class ProductSearchLoader(context: Context,urlStr:String,keyword: String,TAG:Str
         val client = OkHttpClient()
         val request = Request.Builder().url(uPDATED_URL!!).get().build()
         // emitter: a(value) emits, a() completes, a(error) fails, b() tells whether it is disposed
-        return c_2.a<ConfigModel> { e ->
+        return Observable.create<ConfigModel> { e ->
             try {
                 val response = client.newCall(request).execute()
                 var isSuccess = response.isSuccessful
                 if (isSuccess) {
                     val result = parseProducts(response.body!!.string())
-                    if (result!=null && !e.b()) {
-                        e.a(result)
-                        e.a()
+                    if (result!=null && !e.isDisposed()) {
+                        e.onNext(result)
+                        e.onComplete()
                     }else{
                         isSuccess=false
                     }
                 }
-                if (!isSuccess && !e.b()) {
-                    e.a(Throwable(""))
+                if (!isSuccess && !e.isDisposed()) {
+                    e.onError(Throwable(""))
                 }
 
             } catch (ex: Exception) {
-                if (!e.b())
-                    e.a(ex)
+                if (!e.isDisposed())
+                    e.onError(ex)
             }
         }
     }

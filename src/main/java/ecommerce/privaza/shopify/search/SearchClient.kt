@@ -5,7 +5,7 @@ import android.text.TextUtils
 import com.google.gson.Gson
 import ecommerce.privaza.shopify.AppResources
 import ecommerce.privaza.shopify.data.Utils
-import io.a.c_2
+import io.reactivex.Observable
 import java.net.URLEncoder
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -68,7 +68,7 @@ class SearchClient {
             filter: String,
             includeOutOfStock: Boolean,
             sessionToken: String?
-    ): c_2<ConfigModel> {
+    ): Observable<ConfigModel> {
         this.context = context
         this.integrationsModel = integrationsModel
         this.keyword = keyword
@@ -110,7 +110,7 @@ class SearchClient {
                 .get()
                 .build()
 
-        return c_2.a<ConfigModel> { subscriber ->
+        return Observable.create<ConfigModel> { subscriber ->
             try {
                 // execute() blocks, so the request runs on whichever thread subscribes. A
                 // non-successful response, or a body that parses to null, is reported as a
@@ -124,18 +124,18 @@ class SearchClient {
                     val responseBodyString = responseBody!!.string()
                     val searchResponse = parseSearchResponse(responseBodyString)
 
-                    if (searchResponse != null && !subscriber.b()) {
+                    if (searchResponse != null && !subscriber.isDisposed()) {
                         success = true
-                        subscriber.a(searchResponse)
+                        subscriber.onNext(searchResponse)
                     }
 
                 }
-                if (!success && !subscriber.b()) {
-                    subscriber.a(Throwable(""))
+                if (!success && !subscriber.isDisposed()) {
+                    subscriber.onError(Throwable(""))
                 }
             } catch (e: Exception) {
-                if (!subscriber.b()) {
-                    subscriber.a(e)
+                if (!subscriber.isDisposed()) {
+                    subscriber.onError(e)
                 }
             }
         }
@@ -150,7 +150,7 @@ class SearchClient {
             sortOrder: String,
             includeOutOfStock: Boolean,
             sessionToken: String?
-    ): c_2<ConfigModel> {
+    ): Observable<ConfigModel> {
         this.context = context
         this.integrationsModel = integrationsModel
         this.sessionToken = sessionToken
@@ -195,7 +195,7 @@ class SearchClient {
                 .get()
                 .build()
 
-        return c_2.a<ConfigModel> { subscriber ->
+        return Observable.create<ConfigModel> { subscriber ->
             try {
                 val response = client.newCall(request).execute()
                 var success = false
@@ -206,18 +206,18 @@ class SearchClient {
                     val responseBodyString = responseBody!!.string()
                     val searchResponse = parseSearchResponse(responseBodyString)
 
-                    if (searchResponse != null && !subscriber.b()) {
+                    if (searchResponse != null && !subscriber.isDisposed()) {
                         success = true
-                        subscriber.a(searchResponse)
+                        subscriber.onNext(searchResponse)
                     }
 
                 }
-                if (!success && !subscriber.b()) {
-                    subscriber.a(Throwable(""))
+                if (!success && !subscriber.isDisposed()) {
+                    subscriber.onError(Throwable(""))
                 }
             } catch (e: Exception) {
-                if (!subscriber.b()) {
-                    subscriber.a(e)
+                if (!subscriber.isDisposed()) {
+                    subscriber.onError(e)
                 }
             }
         }

@@ -10,9 +10,9 @@ import ecommerce.privaza.shopify.common.Utility;
 import ecommerce.privaza.shopify.config.query.QueryBuilder;
 import ecommerce.privaza.shopify.data.Utils;
 
-import io.a.c_2;
-import io.a.d_2;
-import io.a.e_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -69,7 +69,7 @@ public class SearchFetcher {
      * integration URL otherwise. Any parse error there leaves the integration URL without the q
      * and startIndex parts.
      */
-    public c_2<ConfigModel>fetchConfig(String customParams) {
+    public Observable<ConfigModel>fetchConfig(String customParams) {
         String url = this.integrations.getUrl();
         if (TextUtils.isEmpty(this.startIndex))
              this.startIndex = "0";
@@ -142,9 +142,9 @@ public class SearchFetcher {
         Logger.log("Customer URL",url);
         final OkHttpClient client = new OkHttpClient();
         final Request request = new Request.Builder().url(url).get().build();
-        return c_2.a(new e_2<ConfigModel>() {
+        return Observable.create(new ObservableOnSubscribe<ConfigModel>() {
             @Override
-            public void subscribe(d_2<ConfigModel> emitter) {
+            public void subscribe(ObservableEmitter<ConfigModel> emitter) {
                 try {
                     final Response response = client.newCall(request).execute();
                     boolean isSuccess = response.isSuccessful();
@@ -153,16 +153,16 @@ public class SearchFetcher {
                         ConfigModel configModel = parseConfig(ResponseData);
                         // Nothing is emitted once the subscriber has disposed. No completion is
                         // signalled after the value.
-                        if (configModel !=null && !emitter.b())
-                            emitter.a(configModel);
+                        if (configModel !=null && !emitter.isDisposed())
+                            emitter.onNext(configModel);
                        else
                         isSuccess = false;
                     }
-                    if(!isSuccess && !emitter.b())
-                        emitter.a(new Throwable(""));
+                    if(!isSuccess && !emitter.isDisposed())
+                        emitter.onError(new Throwable(""));
                 } catch (Exception e) {
-                    if (!emitter.b())
-                        emitter.a(e);
+                    if (!emitter.isDisposed())
+                        emitter.onError(e);
                 }
 
             }

@@ -24,9 +24,9 @@ import privaza.android.baselib.prefs.AppConfig
 import privaza.android.baselib.prefs.ErrorReportTask
 import privaza.android.baselib.prefs.Logger
 import privaza.android.baselib.prefs.PlobalFunctions
-import io.a.c_2
-import io.a.d_2
-import io.a.e_2
+import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
 
 class SearchRepository {
 
@@ -42,7 +42,7 @@ class SearchRepository {
     lateinit var plobalFunctions: PlobalFunctions
     private var pageLimit = 10
 
-    fun searchProducts(context: Context?, integrationsModel: IntegrationsModel, keyword: String, pageNo: String, filter: String, includeOutOfStock: Boolean, queryOrigin: String?): c_2<ConfigModel> {
+    fun searchProducts(context: Context?, integrationsModel: IntegrationsModel, keyword: String, pageNo: String, filter: String, includeOutOfStock: Boolean, queryOrigin: String?): Observable<ConfigModel> {
         this.context = context
         this.integrationsModel = integrationsModel
         this.keyword = keyword
@@ -66,11 +66,11 @@ class SearchRepository {
                 .build()
         // The request runs only when the returned c_2 is subscribed, using this shared instance's
         // fields as they stand at that moment.
-        return c_2.a(e_2<ConfigModel> { subscriber -> executeSearch(client, request, this, subscriber) })
+        return Observable.create(ObservableOnSubscribe<ConfigModel> { subscriber -> executeSearch(client, request, this, subscriber) })
     }
 
     fun searchCategoryProducts(context: Context?, integrationsModel: IntegrationsModel,
-                               categoryModel: CategoryModel, pageNo: String, filter: String, sort_order: String, includeOutOfStock: Boolean, queryOrigin: String?): c_2<ConfigModel> {
+                               categoryModel: CategoryModel, pageNo: String, filter: String, sort_order: String, includeOutOfStock: Boolean, queryOrigin: String?): Observable<ConfigModel> {
         this.context = context
         this.integrationsModel = integrationsModel
         this.queryOrigin = queryOrigin
@@ -98,7 +98,7 @@ class SearchRepository {
                 .url(urlForCustomer)
                 .get()
                 .build()
-        return c_2.a(e_2<ConfigModel> { subscriber -> executeCategorySearch(client, request, this, subscriber) })
+        return Observable.create(ObservableOnSubscribe<ConfigModel> { subscriber -> executeCategorySearch(client, request, this, subscriber) })
     }
 
     /**
@@ -574,7 +574,7 @@ class SearchRepository {
         return sortQuery
     }
 
-    private fun executeSearch(client: OkHttpClient, request: Request, repo: SearchRepository, subscriber: d_2<ConfigModel>) {
+    private fun executeSearch(client: OkHttpClient, request: Request, repo: SearchRepository, subscriber: ObservableEmitter<ConfigModel>) {
         try {
             // This is a blocking call, so it must run off the main thread.
             val response = client.newCall(request).execute()
@@ -586,19 +586,19 @@ class SearchRepository {
                 val string = response.body()!!.string()
                 val config = repo.parseResponse(string)
                 // A null parse result or a non-2xx response ends with an empty-message Throwable.
-                // Nothing is emitted once subscriber.b() is true.
-                if (config != null && !subscriber.b())
-                    subscriber.a(config)
+                // Nothing is emitted once subscriber.isDisposed() is true.
+                if (config != null && !subscriber.isDisposed())
+                    subscriber.onNext(config)
                 else
                     isSuccess = false
             }
 
-            if (!isSuccess && !subscriber.b())
-                subscriber.a(Throwable(""))
+            if (!isSuccess && !subscriber.isDisposed())
+                subscriber.onError(Throwable(""))
         } catch (e: Exception) {
 
-            if (!subscriber.b())
-                subscriber.a(e)
+            if (!subscriber.isDisposed())
+                subscriber.onError(e)
         }
 
     }
@@ -606,7 +606,7 @@ class SearchRepository {
     /**
      * This is identical to executeSearch. Any change to error handling must be made in both.
      */
-    private fun executeCategorySearch(client: OkHttpClient, request: Request, repo: SearchRepository, subscriber: d_2<ConfigModel>) {
+    private fun executeCategorySearch(client: OkHttpClient, request: Request, repo: SearchRepository, subscriber: ObservableEmitter<ConfigModel>) {
         try {
             val response = client.newCall(request).execute()
 
@@ -614,18 +614,18 @@ class SearchRepository {
             if (isSuccess) {
                 val string = response.body()!!.string()
                 val config = repo.parseResponse(string)
-                if (config != null && !subscriber.b())
-                    subscriber.a(config)
+                if (config != null && !subscriber.isDisposed())
+                    subscriber.onNext(config)
                 else
                     isSuccess = false
             }
 
-            if (!isSuccess && !subscriber.b())
-                subscriber.a(Throwable(""))
+            if (!isSuccess && !subscriber.isDisposed())
+                subscriber.onError(Throwable(""))
         } catch (e: Exception) {
 
-            if (!subscriber.b())
-                subscriber.a(e)
+            if (!subscriber.isDisposed())
+                subscriber.onError(e)
         }
 
     }

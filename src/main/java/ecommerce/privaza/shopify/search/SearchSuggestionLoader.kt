@@ -3,7 +3,7 @@ package ecommerce.privaza.shopify.search
 import android.content.Context
 import android.text.TextUtils
 import ecommerce.privaza.shopify.AppResources
-import io.a.c_2
+import io.reactivex.Observable
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.json.JSONObject
@@ -29,7 +29,7 @@ class SearchSuggestionLoader(context: Context,geturl:String,keyword: String,page
      * Keyword and page are put into the URL unencoded. Only the first fetch takes the default page
      * "1", because page is kept afterwards.
      */
-    fun fetchSuggestions():c_2<ConfigModel>{
+    fun fetchSuggestions():Observable<ConfigModel>{
         if(TextUtils.isEmpty(page)){
             page="1"
         }
@@ -38,27 +38,27 @@ class SearchSuggestionLoader(context: Context,geturl:String,keyword: String,page
         val client = OkHttpClient()
         val request = Request.Builder().url(uPDATED_URL).get().build()
         // emitter: a(value) emits, a() completes, a(error) fails, b() tells whether it is disposed
-        return c_2.a<ConfigModel> { e ->
+        return Observable.create<ConfigModel> { e ->
             try {
                 val response = client.newCall(request).execute()
                 var isSuccess = response.isSuccessful
                 if (isSuccess) {
                     // A null parse result is sent as an error, not as an empty success.
                     val result = parseSuggestions(response.body!!.string())
-                    if (result!=null && !e.b()) {
-                        e.a(result)
-                        e.a()
+                    if (result!=null && !e.isDisposed()) {
+                        e.onNext(result)
+                        e.onComplete()
                     }else{
                         isSuccess=false
                     }
                 }
-                if (!isSuccess && !e.b()) {
-                    e.a(Throwable(""))
+                if (!isSuccess && !e.isDisposed()) {
+                    e.onError(Throwable(""))
                 }
 
             } catch (ex: Exception) {
-                if (!e.b())
-                    e.a(ex)
+                if (!e.isDisposed())
+                    e.onError(ex)
             }
         }
     }

@@ -3,8 +3,8 @@ package ecommerce.privaza.shopify.search
 import android.content.Context
 import android.text.TextUtils
 import ecommerce.privaza.shopify.common.Utility
-import io.a.c_2
-import io.a.d_2
+import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
 import java.util.concurrent.TimeUnit
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.OkHttpClient
@@ -23,7 +23,7 @@ class SwatchConfigLoader constructor(context: Context, private val infoJSONObjec
     private var context: Context? = context
 
     @Throws(JSONException::class)
-    fun load() : c_2<ConfigModel>{
+    fun load() : Observable<ConfigModel>{
         val url  = if (infoJSONObject.has("url")) infoJSONObject.getString("url") else ""
 
         Logger.log("Customer URL", url)
@@ -52,7 +52,7 @@ class SwatchConfigLoader constructor(context: Context, private val infoJSONObjec
                 .build()
 
         // Nothing is fetched until subscription; each subscriber triggers its own blocking GET.
-        var source = c_2.a<ConfigModel> { s ->
+        var source = Observable.create<ConfigModel> { s ->
             runRequest(client, request, this, s)
         }
         return source
@@ -61,7 +61,7 @@ class SwatchConfigLoader constructor(context: Context, private val infoJSONObjec
             client: OkHttpClient,
             request: Request,
             loader: SwatchConfigLoader,
-            subscriber: d_2<ConfigModel>) {
+            subscriber: ObservableEmitter<ConfigModel>) {
         try {
             val response = client.newCall(request).execute()
             var success = response.isSuccessful
@@ -70,17 +70,17 @@ class SwatchConfigLoader constructor(context: Context, private val infoJSONObjec
                 // with an empty message, the same as a non-2xx status.
                 val value = loader.parse(response.body!!.string())
                 if (value != null) {
-                    subscriber.a(value)
-                    subscriber.a()
+                    subscriber.onNext(value)
+                    subscriber.onComplete()
                 }
                 else success = false
             }
             if (!success) {
-                subscriber.a(Throwable(""))
+                subscriber.onError(Throwable(""))
             }
         } catch (x: Exception) {
             x.printStackTrace()
-            subscriber.a(x)
+            subscriber.onNext(x)
         }
     }
 

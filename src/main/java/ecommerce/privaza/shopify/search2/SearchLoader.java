@@ -9,9 +9,9 @@ import ecommerce.privaza.shopify.AppResources;
 import ecommerce.privaza.shopify.common.Utility;
 import ecommerce.privaza.shopify.data.Utils;
 
-import io.a.c_2;
-import io.a.d_2;
-import io.a.e_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,7 +61,7 @@ public class SearchLoader {
      * the GET when subscribed. Calling it again on the same loader reuses the offset left by the
      * last parse.
      */
-    public c_2<ConfigModel> fetchConfig() {
+    public Observable<ConfigModel> fetchConfig() {
         String url = integration.getUrl();
         // An empty offset becomes "0", and parseConfig treats "0" as the first page.
         if (TextUtils.isEmpty(paginationStart))
@@ -113,9 +113,9 @@ public class SearchLoader {
         OkHttpClient client = new OkHttpClient();
 
         Request request = new Request.Builder().url(url).get().build();
-        return c_2.a(new e_2<ConfigModel>() {
+        return Observable.create(new ObservableOnSubscribe<ConfigModel>() {
             @Override
-            public void subscribe(d_2<ConfigModel> subscriber) {
+            public void subscribe(ObservableEmitter<ConfigModel> subscriber) {
 
                 try {
                     Response response = client.newCall(request).execute();
@@ -128,13 +128,13 @@ public class SearchLoader {
                         String responseData = response.body().string();
                         ConfigModel config = parseConfig(responseData);
                         if (config != null)
-                            subscriber.a(config);
+                            subscriber.onNext(config);
                         else
                             isResponseOK = false;
                     }
                     if (!isResponseOK) {
                         Throwable t = new Throwable("");
-                        subscriber.a(t);
+                        subscriber.onError(t);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

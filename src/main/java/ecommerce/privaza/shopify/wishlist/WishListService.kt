@@ -38,8 +38,8 @@ object WishListService {
         // Sync runs only for a logged-in user with a loaded customer, because the request is
         // scoped by that customer's email and id.
         if (Utility.getInstance(context).IsUserLoggedIn() && SDKUtility.getCustomer() != null) {
-            getWishList(context).a(AndroidSchedulers.mainThread()).b(Schedulers.c())
-                    .a(WishListObserver(context))
+            getWishList(context).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.newThread())
+                    .subscribe(WishListObserver(context))
         }
     }
 
@@ -98,17 +98,17 @@ object WishListService {
                     if (wishList.size > 0)
                         subscriber.onNext(wishList)
                     else
-                        subscriber.a(Throwable(""))
+                        subscriber.onError(Throwable(""))
                 } else {
-                    subscriber.a(Throwable(""))
+                    subscriber.onError(Throwable(""))
                 }
             } else {
-                subscriber.a(Throwable(""))
+                subscriber.onError(Throwable(""))
             }
         } catch (ex: Exception) {
             ex.printStackTrace()
             // Network, JSON and body errors all reach the subscriber as onError.
-            subscriber.a(ex)
+            subscriber.onError(ex)
         }
 
     }
@@ -172,23 +172,23 @@ object WishListService {
                         }
                     } else {
                         if (!subscriber.isDisposed()) {
-                            subscriber.a(Throwable(""))
+                            subscriber.onError(Throwable(""))
                         }
                     }
                 } else {
                     if (!subscriber.isDisposed()) {
-                        subscriber.a(Throwable(""))
+                        subscriber.onError(Throwable(""))
                     }
                 }
             } else {
                 if (!subscriber.isDisposed()) {
-                    subscriber.a(Throwable(""))
+                    subscriber.onError(Throwable(""))
                 }
             }
         } catch (ex: Exception) {
             ex.printStackTrace()
             if (!subscriber.isDisposed()) {
-                subscriber.a(ex)
+                subscriber.onError(ex)
             }
         }
 

@@ -706,7 +706,7 @@ public final class StorefrontMapper {
 
         if (customerAccessTokenCreatePayload != null) {
             // The expiry is taken from the payload's expiresAt, using its e() accessor.
-            customerAccessToken = new Customer.CustomerAccessToken(customerAccessTokenCreatePayload.getAccessToken(), customerAccessTokenCreatePayload.getExpiresAt().e());
+            customerAccessToken = new Customer.CustomerAccessToken(customerAccessTokenCreatePayload.getAccessToken(), customerAccessTokenCreatePayload.getExpiresAt().toDate());
         }
 
         return customerAccessToken;
@@ -1017,7 +1017,7 @@ public final class StorefrontMapper {
 
             // storefrontOrder.getId() is dereferenced here without the null check used above.
             // fulfillmentStatus must be non-null, and the financial status falls back to "".
-            Customer.Order order = new Customer.Order(order_id, storefrontOrder.getId().toString(), storefrontOrder.getOrderNumber(), storefrontOrder.getEmail(), storefrontOrder.getName(), storefrontOrder.getProcessedAt().e(),
+            Customer.Order order = new Customer.Order(order_id, storefrontOrder.getId().toString(), storefrontOrder.getOrderNumber(), storefrontOrder.getEmail(), storefrontOrder.getName(), storefrontOrder.getProcessedAt().toDate(),
                     storefrontOrder.getCustomerUrl(), storefrontOrder.getStatusUrl(), new BigDecimal(storefrontOrder.getTotalPrice().getAmount()), lineItems,
                     storefrontOrder.getFinancialStatus() != null ? storefrontOrder.getFinancialStatus().toString() : "",
                     storefrontOrder.getFulfillmentStatus().toString(),storefrontOrder.getTotalPrice().getCurrencyCode().toString(),fulfillments);

@@ -12,8 +12,8 @@ import ecommerce.privaza.shopify.buy3.repository.ProductApi;
 import ecommerce.privaza.shopify.common.IDutility;
 import ecommerce.privaza.shopify.common.ImageQueryGenerator;
 
-import io.a.i;
-import io.a.m;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,14 +30,14 @@ public final class ProductFetcher {
   private final String source;
 
   public ProductFetcher(
-      com.shopify.buy3.c_2 client, Context context, String source, boolean limited) {
+      com.shopify.buy3.GraphClient client, Context context, String source, boolean limited) {
     this.repository = new ProductApi(client);
     this.context = context;
     this.limited = limited;
     this.source = source;
   }
 
-  public i<ArrayList<ProductModel>> fetchProducts(String ids, ConfigModel configModel) {
+  public Single<ArrayList<ProductModel>> fetchProducts(String ids, ConfigModel configModel) {
     // Every comma-separated piece becomes an id as it is, so "12, 34" keeps the leading space in
     // the second id, and an empty input string still yields one empty id.
     String[] strings = ids.split(",");
@@ -73,15 +73,15 @@ public final class ProductFetcher {
 
     // Errors of type Error are rewrapped with only their message, so the stack trace is lost while
     // the error still reaches subscribers; other throwables pass through unchanged.
-    return repository.a(gids, query, "")
-        .b(converter::a)
-        .c(ProductFetcher::wrapError);
+    return repository.getProductNodes(gids, query, "")
+        .map(converter::a)
+        .onErrorResumeNext(ProductFetcher::wrapError);
   }
 
   /**
    * Turns a failure back into an error stream, so onErrorResumeNext does not swallow it.
    */
-  private static m wrapError(Throwable error) {
-    return i.a(error instanceof Error ? new Error(error.getMessage()) : error);
+  private static SingleSource wrapError(Throwable error) {
+    return Single.error(error instanceof Error ? new Error(error.getMessage()) : error);
   }
 }

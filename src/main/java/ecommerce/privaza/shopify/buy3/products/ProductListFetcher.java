@@ -10,8 +10,8 @@ import ecommerce.privaza.shopify.buy3.query.ProductMetafieldsQuery;
 import ecommerce.privaza.shopify.buy3.repository.ProductApi;
 import ecommerce.privaza.shopify.common.IDutility;
 
-import io.a.i;
-import io.a.m;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,7 +29,7 @@ public final class ProductListFetcher {
   private String source = "";
 
   public ProductListFetcher(
-      com.shopify.buy3.c_2 client,
+      com.shopify.buy3.GraphClient client,
       Context context,
       String source,
       boolean simple,
@@ -42,7 +42,7 @@ public final class ProductListFetcher {
   }
 
   public ProductListFetcher(
-      com.shopify.buy3.c_2 client,
+      com.shopify.buy3.GraphClient client,
       Context context,
       String source,
       boolean includeImages,
@@ -60,7 +60,7 @@ public final class ProductListFetcher {
    * Results replace the details of the given models, so the model list itself is passed on to the
    * mapper along with the fetched nodes.
    */
-  public i<ArrayList<ProductModel>> fetchProducts(ArrayList<ProductModel> products) {
+  public Single<ArrayList<ProductModel>> fetchProducts(ArrayList<ProductModel> products) {
     List<ID> gids = new ArrayList<>();
     for (int index = 0; index < products.size(); index++) {
       gids.add(
@@ -75,23 +75,23 @@ public final class ProductListFetcher {
     } else {
       fullquery = new ProductMetafieldsQuery(withMetafields, metafieldIdentifiers);
     }
-    i<List<Storefront.Node>> listRequest;
+    Single<List<Storefront.Node>> listRequest;
     // Only a source equal to "checkout", ignoring case, is sent on to the repository; every other
     // source sends an empty string.
     if (source.equalsIgnoreCase("checkout")) {
-      listRequest = repository.a(gids, fullquery, "checkout");
+      listRequest = repository.getProductNodes(gids, fullquery, "checkout");
     } else {
-      listRequest = repository.a(gids, fullquery, "");
+      listRequest = repository.getProductNodes(gids, fullquery, "");
     }
     // Simple mode maps only variants onto the models; detailed mode maps full product details and
     // passes the source along.
     return simple
         ? listRequest
-            .b(nodes -> mapWithDetails(products, nodes))
-            .c(ProductListFetcher::wrapError2)
+            .map(nodes -> mapWithDetails(products, nodes))
+            .onErrorResumeNext(ProductListFetcher::wrapError2)
         : listRequest
-            .b(nodes -> mapProducts(products, nodes))
-            .c(ProductListFetcher::wrapError);
+            .map(nodes -> mapProducts(products, nodes))
+            .onErrorResumeNext(ProductListFetcher::wrapError);
   }
 
   private ArrayList mapWithDetails(ArrayList<ProductModel> products, List<Storefront.Node> nodes) {
@@ -102,8 +102,8 @@ public final class ProductListFetcher {
    * Same error wrapping as wrapError; either pipeline rewraps Error instances with their message
    * only.
    */
-  private static m wrapError2(Throwable error) {
-    return i.a(error instanceof Error ? new Error(error.getMessage()) : error);
+  private static SingleSource wrapError2(Throwable error) {
+    return Single.error(error instanceof Error ? new Error(error.getMessage()) : error);
   }
 
   private ArrayList mapProducts(ArrayList<ProductModel> products, List<Storefront.Node> nodes) {
@@ -111,7 +111,7 @@ public final class ProductListFetcher {
         context, nodes, products, includeImages, source);
   }
 
-  private static m wrapError(Throwable error) {
-    return i.a(error instanceof Error ? new Error(error.getMessage()) : error);
+  private static SingleSource wrapError(Throwable error) {
+    return Single.error(error instanceof Error ? new Error(error.getMessage()) : error);
   }
 }

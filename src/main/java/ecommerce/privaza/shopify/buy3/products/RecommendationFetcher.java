@@ -13,8 +13,8 @@ import ecommerce.privaza.shopify.buy3.repository.ProductApi;
 import ecommerce.privaza.shopify.common.IDutility;
 import ecommerce.privaza.shopify.common.ImageQueryGenerator;
 
-import io.a.i;
-import io.a.m;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
 import java.util.ArrayList;
 
@@ -36,14 +36,14 @@ public final class RecommendationFetcher {
   private final String source;
 
   public RecommendationFetcher(
-      com.shopify.buy3.c_2 client, Context context, String source, boolean limited) {
+      com.shopify.buy3.GraphClient client, Context context, String source, boolean limited) {
     this.repository = new ProductApi(client);
     this.context = context;
     this.limited = limited;
     this.source = source;
   }
 
-  public i<ArrayList<ProductModel>> fetchRecommendations(String id, ConfigModel configModel) {
+  public Single<ArrayList<ProductModel>> fetchRecommendations(String id, ConfigModel configModel) {
     ID gid = new ID(IDutility.getEndPointwithID("gid://shopify/Product/", id));
 
     // Both branches call imageDefinition separately, each returning its own definition that shares
@@ -85,13 +85,13 @@ public final class RecommendationFetcher {
     // Recommendations are converted with the tracker's b method, which differs from the a method
     // used for a plain product fetch.
     return repository
-        .a(gid, intent, query)
-        .b(converter::b)
-        .c(RecommendationFetcher::wrapError);
+        .getProductRecommendations(gid, intent, query)
+        .map(converter::b)
+        .onErrorResumeNext(RecommendationFetcher::wrapError);
   }
 
-  private static m wrapError(Throwable error) {
-    return i.a(error instanceof Error ? new Error(error.getMessage()) : error);
+  private static SingleSource wrapError(Throwable error) {
+    return Single.error(error instanceof Error ? new Error(error.getMessage()) : error);
   }
 
   private Storefront.ImageQueryDefinition imageDefinition() {

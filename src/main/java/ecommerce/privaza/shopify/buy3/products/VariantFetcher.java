@@ -12,8 +12,8 @@ import ecommerce.privaza.shopify.buy3.repository.ProductApi;
 import ecommerce.privaza.shopify.common.IDutility;
 import ecommerce.privaza.shopify.common.ImageQueryGenerator;
 
-import io.a.i;
-import io.a.m;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,7 +29,7 @@ public final class VariantFetcher {
   private final Context context;
   private int imageWidth = 250;
 
-  public VariantFetcher(com.shopify.buy3.c_2 client, Context context) {
+  public VariantFetcher(com.shopify.buy3.GraphClient client, Context context) {
     this.repository = new ProductApi(client);
     this.context = context;
   }
@@ -37,20 +37,20 @@ public final class VariantFetcher {
   /**
    * Ids are split on commas without trimming; each piece is appended to the ProductVariant prefix.
    */
-  public i<ArrayList<ProductModel>> fetchVariants(String ids) {
+  public Single<ArrayList<ProductModel>> fetchVariants(String ids) {
     String[] strings = ids.split(",");
     List<ID> gids = new ArrayList<>();
     for (int index = 0; index < strings.length; index++) {
       gids.add(new ID(IDutility.getEndPointwithID("gid://shopify/ProductVariant/", strings[index])));
     }
     EventTracker tracker = EventTracker.a(context);
-    return repository.a(gids, new VariantImageQuery(imageDefinition()))
-        .b(tracker::c)
-        .c(VariantFetcher::wrapError);
+    return repository.getProductVariantNodes(gids, new VariantImageQuery(imageDefinition()))
+        .map(tracker::c)
+        .onErrorResumeNext(VariantFetcher::wrapError);
   }
 
-  private static m wrapError(Throwable error) {
-    return i.a(error instanceof Error ? new Error(error.getMessage()) : error);
+  private static SingleSource wrapError(Throwable error) {
+    return Single.error(error instanceof Error ? new Error(error.getMessage()) : error);
   }
 
   /**

@@ -8,7 +8,7 @@ import ecommerce.privaza.shopify.buy3.ObservableQueries;
 import ecommerce.privaza.shopify.buy3.convert.Preconditions;
 import ecommerce.privaza.shopify.common.GetConfigHandlerNew;
 
-import io.a.m;
+import io.reactivex.SingleSource;
 
 import java.util.List;
 
@@ -28,7 +28,7 @@ public final class CartApi {
    * Creates a cart from the given input. The call fails with a ClientException when the payload
    * carries any user errors, so a cart that comes back with warnings is not emitted.
    */
-  public io.a.i<Storefront.Cart> createCart(Storefront.CartInput input, Storefront.CartCreatePayloadQueryDefinition queryDef) {
+  public io.reactivex.Single<Storefront.Cart> createCart(Storefront.CartInput input, Storefront.CartCreatePayloadQueryDefinition queryDef) {
     Preconditions.checkNotNull(input, "input == null");
     Preconditions.checkNotNull(queryDef, "query == null");
 
@@ -36,10 +36,10 @@ public final class CartApi {
     // of them use the same context setting.
     return ObservableQueries.mutation(graphClient.mutateGraph(Storefront.mutation(GetConfigHandlerNew.INSTANCE.getIncontextDirective(),
             mutationQuery -> addCartCreateQuery(input, queryDef, mutationQuery))))
-            .b(Storefront.Mutation::getCartCreate)
-            .a(payload -> cartCreateResult(payload))
-            .b(Storefront.CartCreatePayload::getCart)
-            .a(io.a.h.a_2.b());
+            .map(Storefront.Mutation::getCartCreate)
+            .flatMap(payload -> cartCreateResult(payload))
+            .map(Storefront.CartCreatePayload::getCart)
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io());
   }
 
   private static void addCartCreateQuery(final Storefront.CartInput input,
@@ -57,19 +57,19 @@ public final class CartApi {
    * Any user error rejects the whole result, and the error messages are joined into a single
    * ClientException. Only an empty error list lets the payload through to have its cart extracted.
    */
-  private static m cartCreateResult(
+  private static SingleSource cartCreateResult(
           Storefront.CartCreatePayload offlinePayload) {
     return !offlinePayload.getUserErrors().isEmpty() ?
-            io.a.i.a(
+            io.reactivex.Single.error(
                     new ClientException(Preconditions.mapItems(offlinePayload.getUserErrors(), Storefront.CartUserError::getMessage)))
-            : io.a.i.a(offlinePayload);
+            : io.reactivex.Single.just(offlinePayload);
   }
 
   /**
    * Adds lines to an existing cart. The lines list is not null-checked here, so a null list
    * reaches the Storefront builder unchanged.
    */
-  public io.a.i<Storefront.Cart> addLines(final List<Storefront.CartLineInput> lines, final String cartId,
+  public io.reactivex.Single<Storefront.Cart> addLines(final List<Storefront.CartLineInput> lines, final String cartId,
                                Storefront.CartLinesAddPayloadQueryDefinition queryDef) {
     // The message names "input" even though the value checked is the cart id.
     Preconditions.checkNotNull(cartId, "input == null");
@@ -77,10 +77,10 @@ public final class CartApi {
 
     return ObservableQueries.mutation(graphClient.mutateGraph(Storefront.mutation(GetConfigHandlerNew.INSTANCE.getIncontextDirective(),
             mutationQuery -> addCartLinesQuery(cartId, lines, queryDef, mutationQuery))))
-            .b(Storefront.Mutation::getCartLinesAdd)
-            .a(payload -> cartLinesAddResult(payload))
-            .b(Storefront.CartLinesAddPayload::getCart)
-            .a(io.a.h.a_2.b());
+            .map(Storefront.Mutation::getCartLinesAdd)
+            .flatMap(payload -> cartLinesAddResult(payload))
+            .map(Storefront.CartLinesAddPayload::getCart)
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io());
   }
 
   private static void addCartLinesQuery(String cartId, List<Storefront.CartLineInput> lines, Storefront.CartLinesAddPayloadQueryDefinition queryDef,
@@ -91,20 +91,20 @@ public final class CartApi {
   }
 
   // User errors only fail the call when no cart came back with them.
-  private static m cartLinesAddResult(Storefront.CartLinesAddPayload payload) {
+  private static SingleSource cartLinesAddResult(Storefront.CartLinesAddPayload payload) {
     // Unlike the other result checks, this one lets errors through when a cart is present, so the
     // cart is emitted even when some lines were rejected.
     return !payload.getUserErrors().isEmpty() && payload.getCart() == null ?
-            io.a.i.a(
+            io.reactivex.Single.error(
                     new ClientException(Preconditions.mapItems(payload.getUserErrors(), Storefront.CartUserError::getMessage)))
-            : io.a.i.a(payload);
+            : io.reactivex.Single.just(payload);
   }
 
   /**
    * Updates quantities or attributes of existing cart lines. The call fails on any user error,
    * even when a cart was also returned.
    */
-  public io.a.i<Storefront.Cart> updateLines(final List<Storefront.CartLineUpdateInput> lines, final String cartId,
+  public io.reactivex.Single<Storefront.Cart> updateLines(final List<Storefront.CartLineUpdateInput> lines, final String cartId,
                                   Storefront.CartLinesUpdatePayloadQueryDefinition queryDef) {
     // The message names "input" even though the value checked is the cart id.
     Preconditions.checkNotNull(cartId, "input == null");
@@ -112,10 +112,10 @@ public final class CartApi {
 
     return ObservableQueries.mutation(graphClient.mutateGraph(Storefront.mutation(GetConfigHandlerNew.INSTANCE.getIncontextDirective(),
             mutationQuery -> updateCartLinesQuery(cartId, lines, queryDef, mutationQuery))))
-            .b(Storefront.Mutation::getCartLinesUpdate)
-            .a(payload -> cartLinesUpdateResult(payload))
-            .b(Storefront.CartLinesUpdatePayload::getCart)
-            .a(io.a.h.a_2.b());
+            .map(Storefront.Mutation::getCartLinesUpdate)
+            .flatMap(payload -> cartLinesUpdateResult(payload))
+            .map(Storefront.CartLinesUpdatePayload::getCart)
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io());
   }
 
   private static void updateCartLinesQuery(String cartId, List<Storefront.CartLineUpdateInput> lines,
@@ -124,27 +124,27 @@ public final class CartApi {
     mutationQuery.cartLinesUpdate(new ID(cartId), lines, queryDef);
   }
 
-  private static m cartLinesUpdateResult(Storefront.CartLinesUpdatePayload payload) {
+  private static SingleSource cartLinesUpdateResult(Storefront.CartLinesUpdatePayload payload) {
     return !payload.getUserErrors().isEmpty() ?
-            io.a.i.a(
+            io.reactivex.Single.error(
                     new ClientException(Preconditions.mapItems(payload.getUserErrors(), Storefront.CartUserError::getMessage)))
-            : io.a.i.a(payload);
+            : io.reactivex.Single.just(payload);
   }
 
   /**
    * Removes the lines with the given line ids. The lineIds list is passed on without a null check.
    */
-  public io.a.i<Storefront.Cart> removeLines(final String cartId, final List<ID> lineIds,
+  public io.reactivex.Single<Storefront.Cart> removeLines(final String cartId, final List<ID> lineIds,
                                   Storefront.CartLinesRemovePayloadQueryDefinition queryDef) {
     Preconditions.checkNotNull(cartId, "cartId == null");
     Preconditions.checkNotNull(queryDef, "query == null");
 
     return ObservableQueries.mutation(graphClient.mutateGraph(Storefront.mutation(GetConfigHandlerNew.INSTANCE.getIncontextDirective(),
             mutationQuery -> removeCartLinesQuery(cartId, lineIds, queryDef, mutationQuery))))
-            .b(Storefront.Mutation::getCartLinesRemove)
-            .a(payload -> cartLinesRemoveResult(payload))
-            .b(Storefront.CartLinesRemovePayload::getCart)
-            .a(io.a.h.a_2.b());
+            .map(Storefront.Mutation::getCartLinesRemove)
+            .flatMap(payload -> cartLinesRemoveResult(payload))
+            .map(Storefront.CartLinesRemovePayload::getCart)
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io());
   }
 
   private static void removeCartLinesQuery(String cartId, List<ID> lineIds, Storefront.CartLinesRemovePayloadQueryDefinition queryDef,
@@ -152,18 +152,18 @@ public final class CartApi {
     mutationQuery.cartLinesRemove(new ID(cartId), lineIds, queryDef);
   }
 
-  private static m cartLinesRemoveResult(Storefront.CartLinesRemovePayload payload) {
+  private static SingleSource cartLinesRemoveResult(Storefront.CartLinesRemovePayload payload) {
     return !payload.getUserErrors().isEmpty() ?
-            io.a.i.a(
+            io.reactivex.Single.error(
                     new ClientException(Preconditions.mapItems(payload.getUserErrors(), Storefront.CartUserError::getMessage)))
-            : io.a.i.a(payload);
+            : io.reactivex.Single.just(payload);
   }
 
   /**
    * Replaces the cart's discount codes with the given list. The list is passed through without a
    * null check.
    */
-  public io.a.i<Storefront.Cart> updateDiscountCodes(
+  public io.reactivex.Single<Storefront.Cart> updateDiscountCodes(
           final String cartId,
           final List<String> discountCodes,
           Storefront.CartDiscountCodesUpdatePayloadQueryDefinition queryDef) {
@@ -172,10 +172,10 @@ public final class CartApi {
 
     return ObservableQueries.mutation(graphClient.mutateGraph(Storefront.mutation(GetConfigHandlerNew.INSTANCE.getIncontextDirective(),
             mutationQuery -> updateDiscountCodesQuery(cartId, discountCodes, queryDef, mutationQuery))))
-            .b(Storefront.Mutation::getCartDiscountCodesUpdate)
-            .a(payload -> discountCodesUpdateResult(payload))
-            .b(Storefront.CartDiscountCodesUpdatePayload::getCart)
-            .a(io.a.h.a_2.b());
+            .map(Storefront.Mutation::getCartDiscountCodesUpdate)
+            .flatMap(payload -> discountCodesUpdateResult(payload))
+            .map(Storefront.CartDiscountCodesUpdatePayload::getCart)
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io());
   }
 
   private static void updateDiscountCodesQuery(final String cartId, final List<String> discountCodes, Storefront.CartDiscountCodesUpdatePayloadQueryDefinition queryDef, Storefront.MutationQuery mutationQuery) {
@@ -188,18 +188,18 @@ public final class CartApi {
     args.discountCodes(discountCodes);
   }
 
-  private static m discountCodesUpdateResult(Storefront.CartDiscountCodesUpdatePayload payload) {
+  private static SingleSource discountCodesUpdateResult(Storefront.CartDiscountCodesUpdatePayload payload) {
     return !payload.getUserErrors().isEmpty() ?
-            io.a.i.a(
+            io.reactivex.Single.error(
                     new ClientException(Preconditions.mapItems(payload.getUserErrors(), Storefront.CartUserError::getMessage)))
-            : io.a.i.a(payload);
+            : io.reactivex.Single.just(payload);
   }
 
   /**
    * Attaches buyer identity, such as customer or country, to the cart. Any user error fails the
    * call.
    */
-  public io.a.i<Storefront.Cart> updateBuyerIdentity(final String cartId,
+  public io.reactivex.Single<Storefront.Cart> updateBuyerIdentity(final String cartId,
                                           final Storefront.CartBuyerIdentityInput buyerIdentity,
                                           Storefront.CartBuyerIdentityUpdatePayloadQueryDefinition queryDef) {
     Preconditions.checkNotNull(cartId, "cartId == null");
@@ -207,36 +207,36 @@ public final class CartApi {
 
     return ObservableQueries.mutation(graphClient.mutateGraph(Storefront.mutation(GetConfigHandlerNew.INSTANCE.getIncontextDirective(),
             mutationQuery -> updateBuyerIdentityQuery(cartId, buyerIdentity, queryDef, mutationQuery))))
-            .b(Storefront.Mutation::getCartBuyerIdentityUpdate)
-            .a(payload -> buyerIdentityUpdateResult(payload))
-            .b(Storefront.CartBuyerIdentityUpdatePayload::getCart)
-            .a(io.a.h.a_2.b());
+            .map(Storefront.Mutation::getCartBuyerIdentityUpdate)
+            .flatMap(payload -> buyerIdentityUpdateResult(payload))
+            .map(Storefront.CartBuyerIdentityUpdatePayload::getCart)
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io());
   }
 
   private static void updateBuyerIdentityQuery(String cartId, Storefront.CartBuyerIdentityInput buyerIdentity, Storefront.CartBuyerIdentityUpdatePayloadQueryDefinition queryDef, Storefront.MutationQuery mutationQuery) {
     mutationQuery.cartBuyerIdentityUpdate(new ID(cartId), buyerIdentity, queryDef);
   }
 
-  private static m buyerIdentityUpdateResult(Storefront.CartBuyerIdentityUpdatePayload payload) {
+  private static SingleSource buyerIdentityUpdateResult(Storefront.CartBuyerIdentityUpdatePayload payload) {
     return !payload.getUserErrors().isEmpty() ?
-            io.a.i.a(
+            io.reactivex.Single.error(
                     new ClientException(Preconditions.mapItems(payload.getUserErrors(), Storefront.CartUserError::getMessage)))
-            : io.a.i.a(payload);
+            : io.reactivex.Single.just(payload);
   }
 
   /**
    * Reads a cart by id. No user-error check applies to queries, so an unknown id arrives as a null
    * cart from getCart.
    */
-  public io.a.i<Storefront.Cart> getCart(final String cartId,
+  public io.reactivex.Single<Storefront.Cart> getCart(final String cartId,
                                      Storefront.CartQueryDefinition queryDef) {
     Preconditions.checkNotNull(cartId, "cartId == null");
     Preconditions.checkNotNull(queryDef, "query == null");
 
     return ObservableQueries.query(graphClient.queryGraph(Storefront.query(GetConfigHandlerNew.INSTANCE.getIncontextDirective(),
             queryRootQuery -> getCartQuery(cartId, queryDef, queryRootQuery))))
-            .b(Storefront.QueryRoot::getCart)
-            .a(io.a.h.a_2.b());
+            .map(Storefront.QueryRoot::getCart)
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io());
   }
 
   private static void getCartQuery(String cartId, Storefront.CartQueryDefinition queryDef, Storefront.QueryRootQuery queryRootQuery) {

@@ -22,7 +22,7 @@ public class CollectionApi {
   /**
    * queryDef is not null-checked here, unlike in the other APIs.
    */
-  public io.a.i<Storefront.Collection> getCollection(String categoryId, Storefront.FilterQueryDefinition queryDef) {
+  public io.reactivex.Single<Storefront.Collection> getCollection(String categoryId, Storefront.FilterQueryDefinition queryDef) {
     Preconditions.checkNotBlank(categoryId, "Category id can't be empty");
     categoryId = "gid://shopify/Collection/" + categoryId;
     // Trimming happens after the prefix is added, so only trailing spaces are removed. A leading
@@ -33,8 +33,8 @@ public class CollectionApi {
 
     return ObservableQueries.query(graphClient.queryGraph(Storefront.query(GetConfigHandlerNew.INSTANCE.getIncontextDirective(),
             queryRoot -> collectionQuery(id, queryDef, queryRoot))))
-            .b(Storefront.QueryRoot::getCollection)
-            .a(io.a.h.a_2.b());
+            .map(Storefront.QueryRoot::getCollection)
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io());
   }
 
   private static void collectionQuery(ID id, Storefront.FilterQueryDefinition queryDef, Storefront.QueryRootQuery queryRoot) {

@@ -15,7 +15,7 @@ class LocalizationFetcher() {
     fun fetchLocalization(
         CountryQuery: Storefront.LocalizationQueryDefinition?,
         countrySpecified: String
-    ): io.a.i<Storefront.Localization> {
+    ): io.reactivex.Single<Storefront.Localization> {
         // The directive is used only when the code maps to a known country, so an empty string
         // leaves the query without any context directive.
         val inContextDirective = Storefront.InContextDirective()
@@ -37,7 +37,7 @@ class LocalizationFetcher() {
                     query
                 )
             }
-        )).b(Storefront.QueryRoot::getLocalization).a(io.a.h.a_2.b())
+        )).map(Storefront.QueryRoot::getLocalization).subscribeOn(io.reactivex.schedulers.Schedulers.io())
     }
 
     private fun addLocalizationQuery(

@@ -27,14 +27,14 @@ public final class ProductApi {
    * Looks up a product by handle. An unknown handle yields a null product, not an error. queryDef
    * is not null-checked.
    */
-  public io.a.i<Storefront.Product> getProduct(final String handle, Storefront.ProductQueryDefinition queryDef) {
+  public io.reactivex.Single<Storefront.Product> getProduct(final String handle, Storefront.ProductQueryDefinition queryDef) {
 
     Preconditions.checkNotNull(handle, "handle == null");
     Storefront.QueryRootQuery query = Storefront.query(GetConfigHandlerNew.INSTANCE.getIncontextDirective(),
             queryRoot1 -> productQuery(handle, queryDef, queryRoot1));
     return ObservableQueries.query(graphClient.queryGraph(query))
-            .b(payload -> extractProduct(payload))
-            .a(io.a.h.a_2.b());
+            .map(payload -> extractProduct(payload))
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io());
 
   }
 
@@ -56,7 +56,7 @@ public final class ProductApi {
    * Runs one page of a product search. Pass a null or empty cursor for the first page, and pass
    * the last edge cursor to get the next page.
    */
-  public io.a.i<Storefront.ProductConnection> searchProducts(
+  public io.reactivex.Single<Storefront.ProductConnection> searchProducts(
       final String query,
       final String cursor,
       final int limit,
@@ -66,8 +66,8 @@ public final class ProductApi {
 
     return ObservableQueries.query(graphClient.queryGraph(Storefront.query(GetConfigHandlerNew.INSTANCE.getIncontextDirective(),
             queryRootQuery -> productsQuery(limit, query, cursor, queryDef, queryRootQuery))))
-            .b(payload -> extractProducts(payload))
-            .a(io.a.h.a_2.b());
+            .map(payload -> extractProducts(payload))
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io());
   }
 
   private static void productsQuery(int limit, String query, String cursor, Storefront.ProductQueryDefinition queryDef, Storefront.QueryRootQuery queryRootQuery) {
@@ -105,7 +105,7 @@ public final class ProductApi {
    * directive is used instead of the normal in-context directive. A null source throws a
    * NullPointerException.
    */
-  public io.a.i<List<Storefront.Node>> getProductNodes(List<ID> ids, Storefront.ProductQueryDefinition queryDef, String source) {
+  public io.reactivex.Single<List<Storefront.Node>> getProductNodes(List<ID> ids, Storefront.ProductQueryDefinition queryDef, String source) {
     Preconditions.checkNotNull(ids, "productIds == null");
     Preconditions.checkNotNull(queryDef, "query == null");
 
@@ -114,8 +114,8 @@ public final class ProductApi {
         source.equalsIgnoreCase("checkout") ?
             graphClient.queryGraph(Storefront.query(GetConfigHandlerNew.INSTANCE.getIncontextDirectiveForShipping(), queryRoot -> shippingNodesQuery(ids, queryDef, queryRoot))) :
             graphClient.queryGraph(Storefront.query(GetConfigHandlerNew.INSTANCE.getIncontextDirective(), queryRoot -> nodesQuery(ids, queryDef, queryRoot))))
-            .b(Storefront.QueryRoot::getNodes)
-            .a(io.a.h.a_2.b());
+            .map(Storefront.QueryRoot::getNodes)
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io());
   }
 
   private static void shippingNodesQuery(List list, Storefront.ProductQueryDefinition queryDef, Storefront.QueryRootQuery queryRoot) {
@@ -138,14 +138,14 @@ public final class ProductApi {
    * Recommendations for one product. A null intent is passed through to the request builder
    * unchanged.
    */
-  public io.a.i<List<Storefront.Product>> getProductRecommendations(ID productId, Storefront.ProductRecommendationIntent intent, Storefront.ProductQueryDefinition queryDef) {
+  public io.reactivex.Single<List<Storefront.Product>> getProductRecommendations(ID productId, Storefront.ProductRecommendationIntent intent, Storefront.ProductQueryDefinition queryDef) {
     Preconditions.checkNotNull(productId, "productIds == null");
     Preconditions.checkNotNull(queryDef, "query == null");
 
     return ObservableQueries.query(graphClient.queryGraph(Storefront.query(GetConfigHandlerNew.INSTANCE.getIncontextDirective(),
             queryRootQuery -> productRecommendationsQuery(productId, intent, queryDef, queryRootQuery))))
-            .b(Storefront.QueryRoot::getProductRecommendations)
-            .a(io.a.h.a_2.b());
+            .map(Storefront.QueryRoot::getProductRecommendations)
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io());
   }
 
   private static void productRecommendationsQuery(ID productId, Storefront.ProductRecommendationIntent intent, Storefront.ProductQueryDefinition queryDef, Storefront.QueryRootQuery queryRootQuery) {
@@ -161,15 +161,15 @@ public final class ProductApi {
   /**
    * Fetches variants by global id. Nodes that are not variants come back without variant fields.
    */
-  public io.a.i<List<Storefront.Node>> getProductVariantNodes(List<ID> variantsIds, Storefront.ProductVariantQueryDefinition queryDef) {
+  public io.reactivex.Single<List<Storefront.Node>> getProductVariantNodes(List<ID> variantsIds, Storefront.ProductVariantQueryDefinition queryDef) {
     Preconditions.checkNotNull(variantsIds, "variantId == null");
     Preconditions.checkNotNull(queryDef, "query == null");
 
     return ObservableQueries.query(graphClient.queryGraph(Storefront.query(GetConfigHandlerNew.INSTANCE.getIncontextDirective(),
             queryRootQuery -> variantNodesQuery(variantsIds, queryDef, queryRootQuery)))
     )
-            .b(payload -> extractNodes(payload))
-            .a(io.a.h.a_2.b());
+            .map(payload -> extractNodes(payload))
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io());
   }
 
   private static void variantNodesQuery(List variantsIds, Storefront.ProductVariantQueryDefinition queryDef, Storefront.QueryRootQuery queryRootQuery) {

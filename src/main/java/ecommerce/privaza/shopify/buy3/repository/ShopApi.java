@@ -17,14 +17,14 @@ public final class ShopApi {
         this.graphClient = Preconditions.checkNotNull(graphClient, "graphClient == null");
     }
 
-    public io.a.i<Storefront.Shop> getShop(Storefront.ShopQueryDefinition queryDef) {
+    public io.reactivex.Single<Storefront.Shop> getShop(Storefront.ShopQueryDefinition queryDef) {
         Preconditions.checkNotNull(queryDef, "query == null");
 
         // Unlike the other APIs, no in-context directive is attached here, so the shop query does
         // not depend on GetConfigHandlerNew.
         return ObservableQueries.query(graphClient.queryGraph(Storefront.query(queryRootQuery -> shopQuery(queryDef, queryRootQuery))))
-                .b(Storefront.QueryRoot::getShop)
-                .a(io.a.h.a_2.b());
+                .map(Storefront.QueryRoot::getShop)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io());
     }
 
     private static void shopQuery(Storefront.ShopQueryDefinition queryDef, Storefront.QueryRootQuery queryRootQuery) {

@@ -8,9 +8,9 @@ import com.google.gson.Gson;
 import ecommerce.privaza.shopify.AppResources;
 import ecommerce.privaza.shopify.data.Utils;
 
-import io.a.c_2;
-import io.a.d_2;
-import io.a.e_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.util.ArrayList;
 
@@ -65,7 +65,7 @@ public class ProductPageFetcher {
    * Returns a lazily run single; the HTTP call happens on subscribe, on whatever thread
    * subscribes, since execute() blocks.
    */
-  public c_2<ConfigModel> fetchProducts() {
+  public Observable<ConfigModel> fetchProducts() {
 
     String url = integrations.getUrl();
 
@@ -84,10 +84,10 @@ public class ProductPageFetcher {
     OkHttpClient client = new OkHttpClient();
 
     Request request = new Request.Builder().url(url).get().build();
-    return c_2.a(
-        new e_2<ConfigModel>() {
+    return Observable.create(
+        new ObservableOnSubscribe<ConfigModel>() {
           @Override
-          public void subscribe(d_2<ConfigModel> singleEmitter) {
+          public void subscribe(ObservableEmitter<ConfigModel> singleEmitter) {
 
             try {
               Response response = client.newCall(request).execute();
@@ -98,7 +98,7 @@ public class ProductPageFetcher {
                 String res = response.body().string();
                 ConfigModel config = parseConfig(res);
                 if (config != null) {
-                  singleEmitter.a(config);
+                  singleEmitter.onNext(config);
                 } else {
                   // A successful HTTP status with an unparseable body is treated as a failure so
                   // the single still terminates with an error.
@@ -106,7 +106,7 @@ public class ProductPageFetcher {
                 }
               }
               if (!isSuccess) {
-                singleEmitter.a(new Throwable(""));
+                singleEmitter.onError(new Throwable(""));
               }
             } catch (Exception e) {
               // An exception here is only printed, so the single never emits and a subscriber
