@@ -204,7 +204,7 @@ class CartService {
                 q.cart(queryDef).userErrors { er -> er.message().code().field() }
             }
         )
-        // Only a CartCreatePayload is mapped; an e_2 or any other result is handed back unchanged
+        // Only a CartCreatePayload is mapped; a GraphError or any other result is handed back unchanged
         // for the caller to inspect.
         when (result) {
             is Storefront.CartCreatePayload -> {
@@ -639,7 +639,7 @@ class CartService {
     * returns the updated cart, otherwise the raw result of the request
     * */
     suspend fun executeCartCouponUpdate(cartId: String?, coupons: List<String>?): Any? {
-        // Any result other than a discount payload, including the e_2 type, is returned as is, so
+        // Any result other than a discount payload, including the GraphError type, is returned as is, so
         // callers must check whether they got a cart back.
         return networkRepository.updateDiscountCodes(ID(cartId), Storefront.MutationQuery.CartDiscountCodesUpdateArgumentsDefinition{ args ->
             args.discountCodes(coupons)

@@ -33,7 +33,7 @@ public class ActivityLogger {
 
     /**
      * Builds the event payload and hands it to Analytics.track; any exception while building or
-     * tracking is printed and swallowed, and the returned c_2 is always c_2.b() whatever happened.
+     * tracking is printed and swallowed, and the returned Observable is always Observable.empty() whatever happened.
      */
     public Observable<Bundle> logActivity() {
         String url = AppConfig.EventService.baseUrl;
@@ -132,6 +132,6 @@ public class ActivityLogger {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return Observable.b();
+        return Observable.empty();
     }
 }

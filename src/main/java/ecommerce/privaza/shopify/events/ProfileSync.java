@@ -135,7 +135,7 @@ public class ProfileSync {
 
 
 
-        // The request is prepared eagerly but sent only when the returned c_2 is subscribed, and
+        // The request is prepared eagerly but sent only when the returned Observable is subscribed, and
         // then synchronously on the subscribing thread.
         return Observable.create((ObservableOnSubscribe<Bundle>) emitter -> {
             sendRequest(client, request, emitter);

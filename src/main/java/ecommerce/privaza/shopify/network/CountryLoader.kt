@@ -70,7 +70,7 @@ class CountryLoader constructor(context: Context, private val bundle: Bundle?) :
                 if (response.isSuccessful) {
                     // parseCountries never returns null, so an empty list, not an error, reaches
                     // the subscriber when nothing matched or parsing failed.
-                    val array = parseCountries(response.body()!!.string())
+                    val array = parseCountries(response.body!!.string())
                     array?.let {
                         subscriber.onNext(it)
                     } ?: kotlin.run {
@@ -239,9 +239,9 @@ class CountryLoader constructor(context: Context, private val bundle: Bundle?) :
             )
             // Returning null when the request already carried these credentials stops OkHttp from
             // retrying a 401 forever.
-            return if (credential == response.request().header("Authorization")) {
+            return if (credential == response.request.header("Authorization")) {
                 null // If we already failed with these credentials, don't retry.
-            } else response.request().newBuilder().header("Authorization", credential).build()
+            } else response.request.newBuilder().header("Authorization", credential).build()
         }
     }
 

@@ -38,7 +38,7 @@ class ProductPostRequest(private val base_Url: String, private val product_json:
                 .writeTimeout(2, TimeUnit.MINUTES)
                 .readTimeout(2, TimeUnit.MINUTES)
                 .build()
-        // Nothing is sent until the returned c_2 runs this block; each run makes a new call with
+        // Nothing is sent until the returned Observable runs this block; each run makes a new call with
         // the same request.
         return Observable.create<JSONObject> { subscriber ->
             try {

@@ -57,7 +57,7 @@ class RelatedProductsRepository(private var context: Context?, private val bundl
 
         request.url(restApiUrl!!).method("POST", body)
 
-        // The call runs only when the returned c_2 is subscribed, on whatever thread that
+        // The call runs only when the returned Observable is subscribed, on whatever thread that
         // subscription uses, since execute() blocks.
         return Observable.a { subscriber ->
             executeRequest(client, request, this@RelatedProductsRepository, subscriber)

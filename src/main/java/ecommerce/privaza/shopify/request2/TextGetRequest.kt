@@ -22,7 +22,7 @@ class TextGetRequest(private val url: String) {
                 .build()
         val request: Request = Request.Builder().url(url).get().build()
 
-        // The request is built once outside, so each subscription to the returned c_2 repeats the
+        // The request is built once outside, so each subscription to the returned Observable repeats the
         // same GET.
         return Observable.create<String> { subscriber ->
             try {

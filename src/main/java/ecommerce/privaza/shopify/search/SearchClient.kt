@@ -120,7 +120,7 @@ class SearchClient {
 
                 if (response.isSuccessful) {
                     success = false
-                    val responseBody = response.body()
+                    val responseBody = response.body
                     val responseBodyString = responseBody!!.string()
                     val searchResponse = parseSearchResponse(responseBodyString)
 
@@ -202,7 +202,7 @@ class SearchClient {
 
                 if (response.isSuccessful) {
                     success = false
-                    val responseBody = response.body()
+                    val responseBody = response.body
                     val responseBodyString = responseBody!!.string()
                     val searchResponse = parseSearchResponse(responseBodyString)
 

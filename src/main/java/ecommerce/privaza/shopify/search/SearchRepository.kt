@@ -64,7 +64,7 @@ class SearchRepository {
                 .url(urlForCustomer)
                 .get()
                 .build()
-        // The request runs only when the returned c_2 is subscribed, using this shared instance's
+        // The request runs only when the returned Observable is subscribed, using this shared instance's
         // fields as they stand at that moment.
         return Observable.create(ObservableOnSubscribe<ConfigModel> { subscriber -> executeSearch(client, request, this, subscriber) })
     }
@@ -581,9 +581,9 @@ class SearchRepository {
 
             var isSuccess = response.isSuccessful
             if (isSuccess) {
-                // The body can be read only once, and response.body() is non-null for a response
+                // The body can be read only once, and response.body is non-null for a response
                 // from execute().
-                val string = response.body()!!.string()
+                val string = response.body!!.string()
                 val config = repo.parseResponse(string)
                 // A null parse result or a non-2xx response ends with an empty-message Throwable.
                 // Nothing is emitted once subscriber.isDisposed() is true.
@@ -612,7 +612,7 @@ class SearchRepository {
 
             var isSuccess = response.isSuccessful
             if (isSuccess) {
-                val string = response.body()!!.string()
+                val string = response.body!!.string()
                 val config = repo.parseResponse(string)
                 if (config != null && !subscriber.isDisposed())
                     subscriber.onNext(config)
