@@ -233,8 +233,8 @@ class CartManager(context: Context, storefrontClient: GraphClient?) {
                 .cart(cartQuery)
                 .userErrors { er -> er.message() }
         }
-            .b<Cart> { data -> StorefrontMapper.toCart(data) }
-            .c { throwable -> i.a<Cart>(if (throwable is ClientException) UserMessageError(throwable.message) else throwable) }
+            .map<Cart> { data -> StorefrontMapper.toCart(data) }
+            .onErrorResumeNext { throwable -> Single.error<Cart>(if (throwable is ClientException) UserMessageError(throwable.message) else throwable) }
     }
 
     /**
@@ -250,8 +250,8 @@ class CartManager(context: Context, storefrontClient: GraphClient?) {
                     er.message().code()
                 }
         }
-            .b<Cart> { data -> StorefrontMapper.toCart(data) }
-            .c { throwable -> i.a<Cart>(if (throwable is ClientException) UserMessageError(throwable.message) else throwable) }
+            .map<Cart> { data -> StorefrontMapper.toCart(data) }
+            .onErrorResumeNext { throwable -> Single.error<Cart>(if (throwable is ClientException) UserMessageError(throwable.message) else throwable) }
     }
     /**
      * Adds line items to the user's cart.
@@ -322,8 +322,8 @@ class CartManager(context: Context, storefrontClient: GraphClient?) {
             query.cart(cartQuery)
                 .userErrors { er -> er.message().code() }
         }
-            .b<Cart> { data -> StorefrontMapper.toCart(data) }
-            .c { throwable -> i.a<Cart>(if (throwable is ClientException) UserMessageError(throwable.message) else throwable) }
+            .map<Cart> { data -> StorefrontMapper.toCart(data) }
+            .onErrorResumeNext { throwable -> Single.error<Cart>(if (throwable is ClientException) UserMessageError(throwable.message) else throwable) }
     }
 
     /**
@@ -387,8 +387,8 @@ class CartManager(context: Context, storefrontClient: GraphClient?) {
             query.cart(cartQuery)
                 .userErrors { er -> er.message().code() }
         }
-            .b<Cart> { data -> StorefrontMapper.toCart(data) }
-            .c { throwable -> i.a<Cart>(if (throwable is ClientException) (UserMessageError
+            .map<Cart> { data -> StorefrontMapper.toCart(data) }
+            .onErrorResumeNext { throwable -> Single.error<Cart>(if (throwable is ClientException) (UserMessageError
                 (throwable.message)) else throwable) }
     }
 
@@ -407,8 +407,8 @@ class CartManager(context: Context, storefrontClient: GraphClient?) {
                     er.message().code()
                 }
         }
-            .b<Cart> { data -> StorefrontMapper.toCart(data) }
-            .c { throwable -> i.a<Cart>(if (throwable is ClientException) UserMessageError(throwable.message) else throwable) }
+            .map<Cart> { data -> StorefrontMapper.toCart(data) }
+            .onErrorResumeNext { throwable -> Single.error<Cart>(if (throwable is ClientException) UserMessageError(throwable.message) else throwable) }
     }
 
     /**
@@ -430,8 +430,8 @@ class CartManager(context: Context, storefrontClient: GraphClient?) {
                 .cart(cartQuery)
                 .userErrors { er -> er.message().code() }
         }
-            .b<Cart> { data -> StorefrontMapper.toCart(data) }
-            .c { throwable -> i.a<Cart>(if (throwable is ClientException)
+            .map<Cart> { data -> StorefrontMapper.toCart(data) }
+            .onErrorResumeNext { throwable -> Single.error<Cart>(if (throwable is ClientException)
                 (UserMessageError(throwable.message)) else (throwable))
             }
     }
@@ -440,8 +440,8 @@ class CartManager(context: Context, storefrontClient: GraphClient?) {
     fun fetchCart() : Single<Cart> {
         // Uses the cart ID captured at construction, which is empty if none was stored.
         return cartApi.fetchCart(cartId,cartQuery)
-            .b<Cart> { data -> StorefrontMapper.toCart(data) }
-            .c { throwable -> i.a<Cart>(if (throwable
+            .map<Cart> { data -> StorefrontMapper.toCart(data) }
+            .onErrorResumeNext { throwable -> Single.error<Cart>(if (throwable
                     is ClientException) UserMessageError(throwable.message) else throwable) }
     }
 

@@ -24,7 +24,7 @@ import privaza.android.baselib.prefs.PreferenceStore
  */
 class CartClearer(private val mContext: Context, private val cartOnly: Boolean) {
     fun clearCart(): Observable<ConfigModel> {
-        return Observable.a { doClear(this, it) }
+        return Observable.create { doClear(this, it) }
     }
 
     companion object {

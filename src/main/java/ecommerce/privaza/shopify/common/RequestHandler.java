@@ -4118,8 +4118,8 @@ public class RequestHandler implements Config{
                     // hide-tax preference is set. An empty cart never gets a tax row.
                     if (!encryptedPrefs.getBoolean2("hide_tax_manually_on_cart", false)) {
                         float taxAmount = 0f;
-                        SDKUtility SDKUtility_obj = SDKUtility.getInstance(mContext);
-                        Cart checkoutModel = SDKUtility_obj.getCart();
+                        SDKUtility sdkUtilityObj = SDKUtility.getInstance(mContext);
+                        Cart checkoutModel = sdkUtilityObj.getCart();
                         if (checkoutModel != null) {
                             BigDecimal taxBd = checkoutModel.totalTaxAmount;
                             if (taxBd != null && taxBd.floatValue() > 0)

@@ -59,7 +59,7 @@ class RelatedProductsRepository(private var context: Context?, private val bundl
 
         // The call runs only when the returned Observable is subscribed, on whatever thread that
         // subscription uses, since execute() blocks.
-        return Observable.a { subscriber ->
+        return Observable.create { subscriber ->
             executeRequest(client, request, this@RelatedProductsRepository, subscriber)
         }
     }

@@ -63,7 +63,7 @@ class StringLoader(private val url: String,
             }
         } catch (x: Exception) {
             x.printStackTrace()
-            subscriber.onNext(x)
+            subscriber.onError(x)
         }
     }
 

@@ -56,7 +56,7 @@ class ReviewSubmitter(private val reviewModel: ReviewWriteModel, private val con
                 .addHeader("x-plobal-integration", integrationType)
         request.url(restApiUrl).method("POST", body)
 
-        return Observable.a { subscriber ->
+        return Observable.create { subscriber ->
             executeRequest(client, request, prefs, this@ReviewSubmitter, subscriber)
         }
     }

@@ -45,7 +45,7 @@ class ReviewsFetcher(private val productId: String, private val page: Int, priva
                 .addHeader("x-plobal-integration", type)
                 .build()
 
-        return Observable.a { subscriber ->
+        return Observable.create { subscriber ->
             executeRequest(client, request, this@ReviewsFetcher, subscriber)
         }
     }

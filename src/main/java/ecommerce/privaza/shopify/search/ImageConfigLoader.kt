@@ -70,7 +70,7 @@ class ImageConfigLoader constructor(context: Context,private val infoJSONObject 
             }
         } catch (x: Exception) {
             x.printStackTrace()
-            subscriber.onNext(x)
+            subscriber.onError(x)
         }
     }
 

@@ -80,7 +80,7 @@ class SwatchConfigLoader constructor(context: Context, private val infoJSONObjec
             }
         } catch (x: Exception) {
             x.printStackTrace()
-            subscriber.onNext(x)
+            subscriber.onError(x)
         }
     }
 
