@@ -11,7 +11,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.shopify.buy3.Storefront;
 
-import ecommerce.privaza.shopify.R.StringIds;
+import ecommerce.privaza.shopify.AppResources.StringIds;
 import ecommerce.privaza.shopify.buy3.callback.Callbacks.ValueCallback2;
 import ecommerce.privaza.shopify.buy3.loader.CustomerAccessTokenCreator;
 import ecommerce.privaza.shopify.buy3.loader.CustomerCreator;

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.os.Message;
 import android.os.Messenger;
 
-import ecommerce.privaza.shopify.R.StringIds;
+import ecommerce.privaza.shopify.AppResources.StringIds;
 import ecommerce.privaza.shopify.buy3.callback.Callbacks.QuadResponseCallback;
 import ecommerce.privaza.shopify.buy3.loader.CollectionProductsLoader;
 import ecommerce.privaza.shopify.buy3.convert.ClientFactory;

@@ -6,7 +6,7 @@ import android.os.Message;
 import android.os.Messenger;
 import android.text.TextUtils;
 
-import ecommerce.privaza.shopify.R.StringIds;
+import ecommerce.privaza.shopify.AppResources.StringIds;
 import ecommerce.privaza.shopify.buy3.callback.Callbacks.SingleCallback;
 import ecommerce.privaza.shopify.buy3.loader.CustomerOrdersFetcher;
 import ecommerce.privaza.shopify.buy3.convert.ClientFactory;

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 
-import ecommerce.privaza.shopify.R.StringIds;
+import ecommerce.privaza.shopify.AppResources.StringIds;
 import ecommerce.privaza.shopify.buy3.callback.Callbacks.SingleCallback;
 import ecommerce.privaza.shopify.buy3.loader.CustomerTokenRenewer;
 import ecommerce.privaza.shopify.buy3.model.Customer;
