@@ -115,7 +115,7 @@ import java.text.SimpleDateFormat;
 import java.util.Currency;
 import java.util.Date;
 import java.util.TimeZone;
-import privaza.android.baselib.prefs.cart.CartItemUtils;
+import privaza.android.baselib.prefs.CartItemUtils;
 import privaza.android.baselib.model.ImageInfo;
 import ecommerce.privaza.shopify.network.SessionRenewTask;
 import ecommerce.privaza.shopify.network.CustomerDeleter;

@@ -28,7 +28,7 @@ import privaza.android.baselib.prefs.AppConfig;
 import privaza.android.baselib.prefs.ErrorReportTask;
 import privaza.android.baselib.prefs.Logger;
 import privaza.android.baselib.prefs.PostHogHelper;
-import privaza.android.baselib.analytics.cart.CartItemUtils;
+import privaza.android.baselib.prefs.CartItemUtils;
 import privaza.android.baselib.api.ConnectivityHelper;
 import privaza.android.baselib.callback.TaskListener;
 import privaza.android.baselib.model.LocalCart;
