@@ -1,8 +1,0 @@
-package ecommerce.plobalapps.shopify.common
-
-/**
- * Removes everything held by the cart's database repository.
- */
-suspend fun clearAll(cartService: CartService){
-    cartService.dbRepository.clearAll()
-}
