@@ -2438,67 +2438,89 @@ _queryBuilder.append('}');
             _queryBuilder.append('}');
             return this;
         }
-        public class ProductsArguments extends Arguments {
-            ProductsArguments(StringBuilder _queryBuilder) {
-                super(_queryBuilder, true);
-            }
-            public ProductsArguments first(Integer value) {
-                if (value != null) {
-                    startArgument("first");
-                    _queryBuilder.append(value);
-                }
-                return this;
-            }
-            public ProductsArguments after(String value) {
-                if (value != null) {
-                    startArgument("after");
-                    Query.appendQuotedString(_queryBuilder, value.toString());
-                }
-                return this;
-            }
-            public ProductsArguments reverse(Boolean value) {
-                if (value != null) {
-                    startArgument("reverse");
-                    _queryBuilder.append(value);
-                }
-                return this;
-            }
-            public ProductsArguments sortKey(ProductCollectionSortKeys value) {
-                if (value != null) {
-                    startArgument("sortKey");
-                    _queryBuilder.append(value.toString());
-                }
-                return this;
-            }
-            public ProductsArguments filters(List<ProductFilter> value) {
-                if (value != null) {
-                    startArgument("filters");
-                    _queryBuilder.append('[');
-                    {String listSeperator0 = "";
-                    for (ProductFilter item0 : value) {
-                        _queryBuilder.append(listSeperator0);
-                        listSeperator0 = ",";
-                        item0.appendTo(_queryBuilder);
-                    }
-                }
-                _queryBuilder.append(']');
-            }
+        public CollectionQuery updatedAt() {
+            startField("updatedAt");
             return this;
         }
-    }
-    public interface ProductsArgumentsDefinition {
-        void define(ProductsArguments args);
-    }
-    public CollectionQuery products(ProductsArgumentsDefinition argsDef, ProductConnectionQueryDefinition queryDef) {
-        startField("products");
-        ProductsArguments optionalArguments = new ProductsArguments(_queryBuilder);
-        argsDef.define(optionalArguments);
-        ProductsArguments.end(optionalArguments);
+        public CollectionQuery metafields(List<HasMetafieldsIdentifier> identifiers, MetafieldQueryDefinition queryDef) {
+            startField("metafields");
+            _queryBuilder.append("(identifiers:");
+            _queryBuilder.append('[');
+            {String listSeperator0 = "";
+            for (HasMetafieldsIdentifier item0 : identifiers) {
+                _queryBuilder.append(listSeperator0);
+                listSeperator0 = ",";
+                item0.appendTo(_queryBuilder);
+            }
+        }
+        _queryBuilder.append(']');
+        _queryBuilder.append(')');
         _queryBuilder.append('{');
-        queryDef.define(new ProductConnectionQuery(_queryBuilder));
+        queryDef.define(new MetafieldQuery(_queryBuilder));
         _queryBuilder.append('}');
         return this;
     }
+    public class ProductsArguments extends Arguments {
+        ProductsArguments(StringBuilder _queryBuilder) {
+            super(_queryBuilder, true);
+        }
+        public ProductsArguments first(Integer value) {
+            if (value != null) {
+                startArgument("first");
+                _queryBuilder.append(value);
+            }
+            return this;
+        }
+        public ProductsArguments after(String value) {
+            if (value != null) {
+                startArgument("after");
+                Query.appendQuotedString(_queryBuilder, value.toString());
+            }
+            return this;
+        }
+        public ProductsArguments reverse(Boolean value) {
+            if (value != null) {
+                startArgument("reverse");
+                _queryBuilder.append(value);
+            }
+            return this;
+        }
+        public ProductsArguments sortKey(ProductCollectionSortKeys value) {
+            if (value != null) {
+                startArgument("sortKey");
+                _queryBuilder.append(value.toString());
+            }
+            return this;
+        }
+        public ProductsArguments filters(List<ProductFilter> value) {
+            if (value != null) {
+                startArgument("filters");
+                _queryBuilder.append('[');
+                {String listSeperator0 = "";
+                for (ProductFilter item0 : value) {
+                    _queryBuilder.append(listSeperator0);
+                    listSeperator0 = ",";
+                    item0.appendTo(_queryBuilder);
+                }
+            }
+            _queryBuilder.append(']');
+        }
+        return this;
+    }
+}
+public interface ProductsArgumentsDefinition {
+    void define(ProductsArguments args);
+}
+public CollectionQuery products(ProductsArgumentsDefinition argsDef, ProductConnectionQueryDefinition queryDef) {
+    startField("products");
+    ProductsArguments optionalArguments = new ProductsArguments(_queryBuilder);
+    argsDef.define(optionalArguments);
+    ProductsArguments.end(optionalArguments);
+    _queryBuilder.append('{');
+    queryDef.define(new ProductConnectionQuery(_queryBuilder));
+    _queryBuilder.append('}');
+    return this;
+}
 }
 
     public static class Collection extends AbstractResponse<Collection> implements Node {
@@ -2527,6 +2549,14 @@ _queryBuilder.append('}');
                     }
                     case "image": {
                         responseData.put(key, value.isJsonNull() ? null : new Image(jsonAsObject(value, key)));
+                        break;
+                    }
+                    case "updatedAt": {
+                        responseData.put(key, value.isJsonNull() ? null : DateTime.parse(jsonAsString(value, key), ISODateTimeFormat.dateTimeParser().withOffsetParsed()));
+                        break;
+                    }
+                    case "metafields": {
+                        responseData.put(key, value.isJsonNull() ? null : readList(value, key, (element) -> new Metafield(jsonAsObject(element, key))));
                         break;
                     }
                     case "products": {
@@ -2561,12 +2591,19 @@ _queryBuilder.append('}');
         public Image getImage() {
             return (Image) get("image");
         }
+        public DateTime getUpdatedAt() {
+            return (DateTime) get("updatedAt");
+        }
+        public List<Metafield> getMetafields() {
+            return (List<Metafield>) get("metafields");
+        }
         public ProductConnection getProducts() {
             return (ProductConnection) get("products");
         }
         public boolean unwrapsToObject(String key) {
             switch (fieldName(key)) {
                 case "image": return true;
+                case "metafields": return true;
                 case "products": return true;
                 default: return false;
             }
@@ -2710,6 +2747,10 @@ _queryBuilder.append('}');
             _queryBuilder.append('}');
             return this;
         }
+        public CountryQuery unitSystem() {
+            startField("unitSystem");
+            return this;
+        }
     }
 
     public static class Country extends AbstractResponse<Country> {
@@ -2730,6 +2771,10 @@ _queryBuilder.append('}');
                     }
                     case "currency": {
                         responseData.put(key, value.isJsonNull() ? null : new Currency(jsonAsObject(value, key)));
+                        break;
+                    }
+                    case "unitSystem": {
+                        responseData.put(key, value.isJsonNull() ? null : UnitSystem.fromGraphQl(jsonAsString(value, key)));
                         break;
                     }
                     case "__typename": {
@@ -2753,6 +2798,9 @@ _queryBuilder.append('}');
         }
         public Currency getCurrency() {
             return (Currency) get("currency");
+        }
+        public UnitSystem getUnitSystem() {
+            return (UnitSystem) get("unitSystem");
         }
         public boolean unwrapsToObject(String key) {
             switch (fieldName(key)) {
@@ -3398,6 +3446,10 @@ _queryBuilder.append('}');
             startField("acceptsMarketing");
             return this;
         }
+        public CustomerQuery tags() {
+            startField("tags");
+            return this;
+        }
         public CustomerQuery createdAt() {
             startField("createdAt");
             return this;
@@ -3529,6 +3581,10 @@ _queryBuilder.append('}');
                         responseData.put(key, value.isJsonNull() ? null : jsonAsBoolean(value, key));
                         break;
                     }
+                    case "tags": {
+                        responseData.put(key, value.isJsonNull() ? null : readList(value, key, (element) -> jsonAsString(element, key)));
+                        break;
+                    }
                     case "createdAt": {
                         responseData.put(key, value.isJsonNull() ? null : DateTime.parse(jsonAsString(value, key), ISODateTimeFormat.dateTimeParser().withOffsetParsed()));
                         break;
@@ -3582,6 +3638,9 @@ _queryBuilder.append('}');
         }
         public Boolean getAcceptsMarketing() {
             return (Boolean) get("acceptsMarketing");
+        }
+        public List<String> getTags() {
+            return (List<String>) get("tags");
         }
         public DateTime getCreatedAt() {
             return (DateTime) get("createdAt");
@@ -4567,26 +4626,8 @@ _queryBuilder.append('}');
             startField("trackingCompany");
             return this;
         }
-        public class TrackingInfoArguments extends Arguments {
-            TrackingInfoArguments(StringBuilder _queryBuilder) {
-                super(_queryBuilder, true);
-            }
-            public TrackingInfoArguments first(Integer value) {
-                if (value != null) {
-                    startArgument("first");
-                    _queryBuilder.append(value);
-                }
-                return this;
-            }
-        }
-        public interface TrackingInfoArgumentsDefinition {
-            void define(TrackingInfoArguments args);
-        }
-        public FulfillmentQuery trackingInfo(TrackingInfoArgumentsDefinition argsDef, FulfillmentTrackingInfoQueryDefinition queryDef) {
+        public FulfillmentQuery trackingInfo(FulfillmentTrackingInfoQueryDefinition queryDef) {
             startField("trackingInfo");
-            TrackingInfoArguments optionalArguments = new TrackingInfoArguments(_queryBuilder);
-            argsDef.define(optionalArguments);
-            TrackingInfoArguments.end(optionalArguments);
             _queryBuilder.append('{');
             queryDef.define(new FulfillmentTrackingInfoQuery(_queryBuilder));
             _queryBuilder.append('}');
@@ -4984,6 +5025,9 @@ _queryBuilder.append('}');
         }
         public interface UrlArgumentsDefinition {
             void define(UrlArguments args);
+        }
+        public ImageQuery url() {
+            return url(args -> {});
         }
         public ImageQuery url(UrlArgumentsDefinition argsDef) {
             startField("url");
@@ -5636,8 +5680,16 @@ _queryBuilder.append('}');
             startField("country");
             return this;
         }
+        public MailingAddressQuery countryCode() {
+            startField("countryCode");
+            return this;
+        }
         public MailingAddressQuery countryCodeV2() {
             startField("countryCodeV2");
+            return this;
+        }
+        public MailingAddressQuery formattedArea() {
+            startField("formattedArea");
             return this;
         }
         public MailingAddressQuery firstName() {
@@ -5702,8 +5754,16 @@ _queryBuilder.append('}');
                         responseData.put(key, value.isJsonNull() ? null : jsonAsString(value, key));
                         break;
                     }
+                    case "countryCode": {
+                        responseData.put(key, value.isJsonNull() ? null : jsonAsString(value, key));
+                        break;
+                    }
                     case "countryCodeV2": {
                         responseData.put(key, value.isJsonNull() ? null : CountryCode.fromGraphQl(jsonAsString(value, key)));
+                        break;
+                    }
+                    case "formattedArea": {
+                        responseData.put(key, value.isJsonNull() ? null : jsonAsString(value, key));
                         break;
                     }
                     case "firstName": {
@@ -5765,8 +5825,14 @@ _queryBuilder.append('}');
         public String getCountry() {
             return (String) get("country");
         }
+        public String getCountryCode() {
+            return (String) get("countryCode");
+        }
         public CountryCode getCountryCodeV2() {
             return (CountryCode) get("countryCodeV2");
+        }
+        public String getFormattedArea() {
+            return (String) get("formattedArea");
         }
         public String getFirstName() {
             return (String) get("firstName");
@@ -7541,6 +7607,13 @@ return _queryBuilder.toString();
             _queryBuilder.append('}');
             return this;
         }
+        public OrderLineItemQuery customAttributes(AttributeQueryDefinition queryDef) {
+            startField("customAttributes");
+            _queryBuilder.append('{');
+            queryDef.define(new AttributeQuery(_queryBuilder));
+            _queryBuilder.append('}');
+            return this;
+        }
     }
 
     public static class OrderLineItem extends AbstractResponse<OrderLineItem> {
@@ -7575,6 +7648,10 @@ return _queryBuilder.toString();
                         responseData.put(key, value.isJsonNull() ? null : new ProductVariant(jsonAsObject(value, key)));
                         break;
                     }
+                    case "customAttributes": {
+                        responseData.put(key, value.isJsonNull() ? null : readList(value, key, (element) -> new Attribute(jsonAsObject(element, key))));
+                        break;
+                    }
                     case "__typename": {
                         responseData.put(key, jsonAsString(value, key));
                         break;
@@ -7606,11 +7683,15 @@ return _queryBuilder.toString();
         public ProductVariant getVariant() {
             return (ProductVariant) get("variant");
         }
+        public List<Attribute> getCustomAttributes() {
+            return (List<Attribute>) get("customAttributes");
+        }
         public boolean unwrapsToObject(String key) {
             switch (fieldName(key)) {
                 case "originalTotalPrice": return true;
                 case "discountedTotalPrice": return true;
                 case "variant": return true;
+                case "customAttributes": return true;
                 default: return false;
             }
         }
@@ -7849,6 +7930,10 @@ return _queryBuilder.toString();
             startField("countryCode");
             return this;
         }
+        public PaymentSettingsQuery cardVaultUrl() {
+            startField("cardVaultUrl");
+            return this;
+        }
     }
 
     public static class PaymentSettings extends AbstractResponse<PaymentSettings> {
@@ -7869,6 +7954,10 @@ return _queryBuilder.toString();
                     }
                     case "countryCode": {
                         responseData.put(key, value.isJsonNull() ? null : CountryCode.fromGraphQl(jsonAsString(value, key)));
+                        break;
+                    }
+                    case "cardVaultUrl": {
+                        responseData.put(key, value.isJsonNull() ? null : jsonAsString(value, key));
                         break;
                     }
                     case "__typename": {
@@ -7892,6 +7981,9 @@ return _queryBuilder.toString();
         }
         public CountryCode getCountryCode() {
             return (CountryCode) get("countryCode");
+        }
+        public String getCardVaultUrl() {
+            return (String) get("cardVaultUrl");
         }
         public boolean unwrapsToObject(String key) {
             switch (fieldName(key)) {
@@ -8080,26 +8172,8 @@ return _queryBuilder.toString();
             _queryBuilder.append('}');
             return this;
         }
-        public class OptionsArguments extends Arguments {
-            OptionsArguments(StringBuilder _queryBuilder) {
-                super(_queryBuilder, true);
-            }
-            public OptionsArguments first(Integer value) {
-                if (value != null) {
-                    startArgument("first");
-                    _queryBuilder.append(value);
-                }
-                return this;
-            }
-        }
-        public interface OptionsArgumentsDefinition {
-            void define(OptionsArguments args);
-        }
-        public ProductQuery options(OptionsArgumentsDefinition argsDef, ProductOptionQueryDefinition queryDef) {
+        public ProductQuery options(ProductOptionQueryDefinition queryDef) {
             startField("options");
-            OptionsArguments optionalArguments = new OptionsArguments(_queryBuilder);
-            argsDef.define(optionalArguments);
-            OptionsArguments.end(optionalArguments);
             _queryBuilder.append('{');
             queryDef.define(new ProductOptionQuery(_queryBuilder));
             _queryBuilder.append('}');
@@ -10884,6 +10958,41 @@ return _queryBuilder.toString();
             _queryBuilder.append('}');
             return this;
         }
+        public ShopQuery privacyPolicy(ShopPolicyQueryDefinition queryDef) {
+            startField("privacyPolicy");
+            _queryBuilder.append('{');
+            queryDef.define(new ShopPolicyQuery(_queryBuilder));
+            _queryBuilder.append('}');
+            return this;
+        }
+        public ShopQuery refundPolicy(ShopPolicyQueryDefinition queryDef) {
+            startField("refundPolicy");
+            _queryBuilder.append('{');
+            queryDef.define(new ShopPolicyQuery(_queryBuilder));
+            _queryBuilder.append('}');
+            return this;
+        }
+        public ShopQuery shippingPolicy(ShopPolicyQueryDefinition queryDef) {
+            startField("shippingPolicy");
+            _queryBuilder.append('{');
+            queryDef.define(new ShopPolicyQuery(_queryBuilder));
+            _queryBuilder.append('}');
+            return this;
+        }
+        public ShopQuery termsOfService(ShopPolicyQueryDefinition queryDef) {
+            startField("termsOfService");
+            _queryBuilder.append('{');
+            queryDef.define(new ShopPolicyQuery(_queryBuilder));
+            _queryBuilder.append('}');
+            return this;
+        }
+        public ShopQuery subscriptionPolicy(ShopPolicyWithDefaultQueryDefinition queryDef) {
+            startField("subscriptionPolicy");
+            _queryBuilder.append('{');
+            queryDef.define(new ShopPolicyWithDefaultQuery(_queryBuilder));
+            _queryBuilder.append('}');
+            return this;
+        }
     }
 
     public static class Shop extends AbstractResponse<Shop> {
@@ -10908,6 +11017,26 @@ return _queryBuilder.toString();
                     }
                     case "paymentSettings": {
                         responseData.put(key, value.isJsonNull() ? null : new PaymentSettings(jsonAsObject(value, key)));
+                        break;
+                    }
+                    case "privacyPolicy": {
+                        responseData.put(key, value.isJsonNull() ? null : new ShopPolicy(jsonAsObject(value, key)));
+                        break;
+                    }
+                    case "refundPolicy": {
+                        responseData.put(key, value.isJsonNull() ? null : new ShopPolicy(jsonAsObject(value, key)));
+                        break;
+                    }
+                    case "shippingPolicy": {
+                        responseData.put(key, value.isJsonNull() ? null : new ShopPolicy(jsonAsObject(value, key)));
+                        break;
+                    }
+                    case "termsOfService": {
+                        responseData.put(key, value.isJsonNull() ? null : new ShopPolicy(jsonAsObject(value, key)));
+                        break;
+                    }
+                    case "subscriptionPolicy": {
+                        responseData.put(key, value.isJsonNull() ? null : new ShopPolicyWithDefault(jsonAsObject(value, key)));
                         break;
                     }
                     case "__typename": {
@@ -10935,10 +11064,230 @@ return _queryBuilder.toString();
         public PaymentSettings getPaymentSettings() {
             return (PaymentSettings) get("paymentSettings");
         }
+        public ShopPolicy getPrivacyPolicy() {
+            return (ShopPolicy) get("privacyPolicy");
+        }
+        public ShopPolicy getRefundPolicy() {
+            return (ShopPolicy) get("refundPolicy");
+        }
+        public ShopPolicy getShippingPolicy() {
+            return (ShopPolicy) get("shippingPolicy");
+        }
+        public ShopPolicy getTermsOfService() {
+            return (ShopPolicy) get("termsOfService");
+        }
+        public ShopPolicyWithDefault getSubscriptionPolicy() {
+            return (ShopPolicyWithDefault) get("subscriptionPolicy");
+        }
         public boolean unwrapsToObject(String key) {
             switch (fieldName(key)) {
                 case "paymentSettings": return true;
+                case "privacyPolicy": return true;
+                case "refundPolicy": return true;
+                case "shippingPolicy": return true;
+                case "termsOfService": return true;
+                case "subscriptionPolicy": return true;
                 default: return false;
+            }
+        }
+    }
+
+    public interface ShopPolicyQueryDefinition {
+        void define(ShopPolicyQuery _queryBuilder);
+    }
+    public static class ShopPolicyQuery extends Query<ShopPolicyQuery> {
+        ShopPolicyQuery(StringBuilder _queryBuilder) {
+            super(_queryBuilder);
+        }
+        public ShopPolicyQuery id() {
+            startField("id");
+            return this;
+        }
+        public ShopPolicyQuery title() {
+            startField("title");
+            return this;
+        }
+        public ShopPolicyQuery body() {
+            startField("body");
+            return this;
+        }
+        public ShopPolicyQuery handle() {
+            startField("handle");
+            return this;
+        }
+        public ShopPolicyQuery url() {
+            startField("url");
+            return this;
+        }
+    }
+
+    public static class ShopPolicy extends AbstractResponse<ShopPolicy> {
+        public ShopPolicy() {
+        }
+        public ShopPolicy(JsonObject fields) throws SchemaViolationError {
+            for (Map.Entry<String, JsonElement> field : fields.entrySet()) {
+                String key = field.getKey();
+                JsonElement value = field.getValue();
+                switch (fieldName(key)) {
+                    case "id": {
+                        responseData.put(key, value.isJsonNull() ? null : new ID(jsonAsString(value, key)));
+                        break;
+                    }
+                    case "title": {
+                        responseData.put(key, value.isJsonNull() ? null : jsonAsString(value, key));
+                        break;
+                    }
+                    case "body": {
+                        responseData.put(key, value.isJsonNull() ? null : jsonAsString(value, key));
+                        break;
+                    }
+                    case "handle": {
+                        responseData.put(key, value.isJsonNull() ? null : jsonAsString(value, key));
+                        break;
+                    }
+                    case "url": {
+                        responseData.put(key, value.isJsonNull() ? null : jsonAsString(value, key));
+                        break;
+                    }
+                    case "__typename": {
+                        responseData.put(key, jsonAsString(value, key));
+                        break;
+                    }
+                    default: {
+                        throw new SchemaViolationError(this, key, value);
+                    }
+                }
+            }
+        }
+        public String getGraphQlTypeName() {
+            return "ShopPolicy";
+        }
+        public ID getId() {
+            return (ID) get("id");
+        }
+        public String getTitle() {
+            return (String) get("title");
+        }
+        public String getBody() {
+            return (String) get("body");
+        }
+        public String getHandle() {
+            return (String) get("handle");
+        }
+        public String getUrl() {
+            return (String) get("url");
+        }
+        public boolean unwrapsToObject(String key) {
+            switch (fieldName(key)) {
+                default: return false;
+            }
+        }
+    }
+
+    public interface ShopPolicyWithDefaultQueryDefinition {
+        void define(ShopPolicyWithDefaultQuery _queryBuilder);
+    }
+    public static class ShopPolicyWithDefaultQuery extends Query<ShopPolicyWithDefaultQuery> {
+        ShopPolicyWithDefaultQuery(StringBuilder _queryBuilder) {
+            super(_queryBuilder);
+        }
+        public ShopPolicyWithDefaultQuery id() {
+            startField("id");
+            return this;
+        }
+        public ShopPolicyWithDefaultQuery title() {
+            startField("title");
+            return this;
+        }
+        public ShopPolicyWithDefaultQuery body() {
+            startField("body");
+            return this;
+        }
+        public ShopPolicyWithDefaultQuery handle() {
+            startField("handle");
+            return this;
+        }
+        public ShopPolicyWithDefaultQuery url() {
+            startField("url");
+            return this;
+        }
+    }
+
+    public static class ShopPolicyWithDefault extends AbstractResponse<ShopPolicyWithDefault> {
+        public ShopPolicyWithDefault() {
+        }
+        public ShopPolicyWithDefault(JsonObject fields) throws SchemaViolationError {
+            for (Map.Entry<String, JsonElement> field : fields.entrySet()) {
+                String key = field.getKey();
+                JsonElement value = field.getValue();
+                switch (fieldName(key)) {
+                    case "id": {
+                        responseData.put(key, value.isJsonNull() ? null : new ID(jsonAsString(value, key)));
+                        break;
+                    }
+                    case "title": {
+                        responseData.put(key, value.isJsonNull() ? null : jsonAsString(value, key));
+                        break;
+                    }
+                    case "body": {
+                        responseData.put(key, value.isJsonNull() ? null : jsonAsString(value, key));
+                        break;
+                    }
+                    case "handle": {
+                        responseData.put(key, value.isJsonNull() ? null : jsonAsString(value, key));
+                        break;
+                    }
+                    case "url": {
+                        responseData.put(key, value.isJsonNull() ? null : jsonAsString(value, key));
+                        break;
+                    }
+                    case "__typename": {
+                        responseData.put(key, jsonAsString(value, key));
+                        break;
+                    }
+                    default: {
+                        throw new SchemaViolationError(this, key, value);
+                    }
+                }
+            }
+        }
+        public String getGraphQlTypeName() {
+            return "ShopPolicyWithDefault";
+        }
+        public ID getId() {
+            return (ID) get("id");
+        }
+        public String getTitle() {
+            return (String) get("title");
+        }
+        public String getBody() {
+            return (String) get("body");
+        }
+        public String getHandle() {
+            return (String) get("handle");
+        }
+        public String getUrl() {
+            return (String) get("url");
+        }
+        public boolean unwrapsToObject(String key) {
+            switch (fieldName(key)) {
+                default: return false;
+            }
+        }
+    }
+
+    public enum UnitSystem {
+        IMPERIAL_SYSTEM,
+        METRIC_SYSTEM;
+        /** The value of a GraphQL name, or null for null or a name this build does not know. */
+        public static UnitSystem fromGraphQl(String value) {
+            if (value == null) {
+                return null;
+            }
+            try {
+                return valueOf(value);
+            } catch (IllegalArgumentException e) {
+                return null;
             }
         }
     }
