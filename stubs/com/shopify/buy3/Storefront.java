@@ -525,10 +525,6 @@ public class Storefront {
             startField("note");
             return this;
         }
-        public CartQuery totalQuantity() {
-            startField("totalQuantity");
-            return this;
-        }
         public class LinesArguments extends Arguments {
             LinesArguments(StringBuilder _queryBuilder) {
                 super(_queryBuilder, true);
@@ -626,10 +622,6 @@ public class Storefront {
                         responseData.put(key, value.isJsonNull() ? null : jsonAsString(value, key));
                         break;
                     }
-                    case "totalQuantity": {
-                        responseData.put(key, value.isJsonNull() ? null : jsonAsInteger(value, key));
-                        break;
-                    }
                     case "lines": {
                         responseData.put(key, value.isJsonNull() ? null : new BaseCartLineConnection(jsonAsObject(value, key)));
                         break;
@@ -681,9 +673,6 @@ public class Storefront {
         }
         public String getNote() {
             return (String) get("note");
-        }
-        public Integer getTotalQuantity() {
-            return (Integer) get("totalQuantity");
         }
         public BaseCartLineConnection getLines() {
             return (BaseCartLineConnection) get("lines");
@@ -1137,13 +1126,6 @@ public class Storefront {
             _queryBuilder.append('}');
             return this;
         }
-        public CartCostQuery checkoutChargeAmount(MoneyV2QueryDefinition queryDef) {
-            startField("checkoutChargeAmount");
-            _queryBuilder.append('{');
-            queryDef.define(new MoneyV2Query(_queryBuilder));
-            _queryBuilder.append('}');
-            return this;
-        }
     }
 
     public static class CartCost extends AbstractResponse<CartCost> {
@@ -1167,10 +1149,6 @@ public class Storefront {
                         break;
                     }
                     case "totalDutyAmount": {
-                        responseData.put(key, value.isJsonNull() ? null : new MoneyV2(jsonAsObject(value, key)));
-                        break;
-                    }
-                    case "checkoutChargeAmount": {
                         responseData.put(key, value.isJsonNull() ? null : new MoneyV2(jsonAsObject(value, key)));
                         break;
                     }
@@ -1199,16 +1177,12 @@ public class Storefront {
         public MoneyV2 getTotalDutyAmount() {
             return (MoneyV2) get("totalDutyAmount");
         }
-        public MoneyV2 getCheckoutChargeAmount() {
-            return (MoneyV2) get("checkoutChargeAmount");
-        }
         public boolean unwrapsToObject(String key) {
             switch (fieldName(key)) {
                 case "subtotalAmount": return true;
                 case "totalAmount": return true;
                 case "totalTaxAmount": return true;
                 case "totalDutyAmount": return true;
-                case "checkoutChargeAmount": return true;
                 default: return false;
             }
         }
@@ -1851,20 +1825,6 @@ _queryBuilder.append('}');
             _queryBuilder.append('}');
             return this;
         }
-        public CartLineCostQuery amountPerQuantity(MoneyV2QueryDefinition queryDef) {
-            startField("amountPerQuantity");
-            _queryBuilder.append('{');
-            queryDef.define(new MoneyV2Query(_queryBuilder));
-            _queryBuilder.append('}');
-            return this;
-        }
-        public CartLineCostQuery compareAtAmountPerQuantity(MoneyV2QueryDefinition queryDef) {
-            startField("compareAtAmountPerQuantity");
-            _queryBuilder.append('{');
-            queryDef.define(new MoneyV2Query(_queryBuilder));
-            _queryBuilder.append('}');
-            return this;
-        }
     }
 
     public static class CartLineCost extends AbstractResponse<CartLineCost> {
@@ -1880,14 +1840,6 @@ _queryBuilder.append('}');
                         break;
                     }
                     case "subtotalAmount": {
-                        responseData.put(key, value.isJsonNull() ? null : new MoneyV2(jsonAsObject(value, key)));
-                        break;
-                    }
-                    case "amountPerQuantity": {
-                        responseData.put(key, value.isJsonNull() ? null : new MoneyV2(jsonAsObject(value, key)));
-                        break;
-                    }
-                    case "compareAtAmountPerQuantity": {
                         responseData.put(key, value.isJsonNull() ? null : new MoneyV2(jsonAsObject(value, key)));
                         break;
                     }
@@ -1910,18 +1862,10 @@ _queryBuilder.append('}');
         public MoneyV2 getSubtotalAmount() {
             return (MoneyV2) get("subtotalAmount");
         }
-        public MoneyV2 getAmountPerQuantity() {
-            return (MoneyV2) get("amountPerQuantity");
-        }
-        public MoneyV2 getCompareAtAmountPerQuantity() {
-            return (MoneyV2) get("compareAtAmountPerQuantity");
-        }
         public boolean unwrapsToObject(String key) {
             switch (fieldName(key)) {
                 case "totalAmount": return true;
                 case "subtotalAmount": return true;
-                case "amountPerQuantity": return true;
-                case "compareAtAmountPerQuantity": return true;
                 default: return false;
             }
         }
@@ -2025,7 +1969,6 @@ _queryBuilder.append('}');
 
     public static class CartLineUpdateInput implements Serializable {
         private ID id;
-        private Input<ID> merchandiseId = Input.undefined();
         private Input<Integer> quantity = Input.undefined();
         private Input<List<AttributeInput>> attributes = Input.undefined();
         private Input<ID> sellingPlanId = Input.undefined();
@@ -2037,13 +1980,6 @@ _queryBuilder.append('}');
         }
         public CartLineUpdateInput setId(ID id) {
             this.id = id;
-            return this;
-        }
-        public ID getMerchandiseId() {
-            return merchandiseId.getValue();
-        }
-        public CartLineUpdateInput setMerchandiseId(ID merchandiseId) {
-            this.merchandiseId = Input.optional(merchandiseId);
             return this;
         }
         public Integer getQuantity() {
@@ -2084,16 +2020,6 @@ _queryBuilder.append('}');
                 Query.appendQuotedString(_queryBuilder, id.toString());
             } else {
                 _queryBuilder.append("null");
-            }
-            if (merchandiseId.isDefined()) {
-                _queryBuilder.append(separator);
-                separator = ",";
-                _queryBuilder.append("merchandiseId:");
-                if (merchandiseId.getValue() != null) {
-                    Query.appendQuotedString(_queryBuilder, merchandiseId.getValue().toString());
-                } else {
-                    _queryBuilder.append("null");
-                }
             }
             if (quantity.isDefined()) {
                 _queryBuilder.append(separator);
@@ -3442,10 +3368,6 @@ public CollectionQuery products(ProductsArgumentsDefinition argsDef, ProductConn
             startField("phone");
             return this;
         }
-        public CustomerQuery acceptsMarketing() {
-            startField("acceptsMarketing");
-            return this;
-        }
         public CustomerQuery tags() {
             startField("tags");
             return this;
@@ -3577,10 +3499,6 @@ public CollectionQuery products(ProductsArgumentsDefinition argsDef, ProductConn
                         responseData.put(key, value.isJsonNull() ? null : jsonAsString(value, key));
                         break;
                     }
-                    case "acceptsMarketing": {
-                        responseData.put(key, value.isJsonNull() ? null : jsonAsBoolean(value, key));
-                        break;
-                    }
                     case "tags": {
                         responseData.put(key, value.isJsonNull() ? null : readList(value, key, (element) -> jsonAsString(element, key)));
                         break;
@@ -3635,9 +3553,6 @@ public CollectionQuery products(ProductsArgumentsDefinition argsDef, ProductConn
         }
         public String getPhone() {
             return (String) get("phone");
-        }
-        public Boolean getAcceptsMarketing() {
-            return (Boolean) get("acceptsMarketing");
         }
         public List<String> getTags() {
             return (List<String>) get("tags");
@@ -3843,7 +3758,6 @@ public CollectionQuery products(ProductsArgumentsDefinition argsDef, ProductConn
         private Input<String> firstName = Input.undefined();
         private Input<String> lastName = Input.undefined();
         private Input<String> phone = Input.undefined();
-        private Input<Boolean> acceptsMarketing = Input.undefined();
         public CustomerCreateInput(String email, String password) {
             this.email = email;
             this.password = password;
@@ -3881,13 +3795,6 @@ public CollectionQuery products(ProductsArgumentsDefinition argsDef, ProductConn
         }
         public CustomerCreateInput setPhone(String phone) {
             this.phone = Input.optional(phone);
-            return this;
-        }
-        public Boolean getAcceptsMarketing() {
-            return acceptsMarketing.getValue();
-        }
-        public CustomerCreateInput setAcceptsMarketing(Boolean acceptsMarketing) {
-            this.acceptsMarketing = Input.optional(acceptsMarketing);
             return this;
         }
         public void appendTo(StringBuilder _queryBuilder) {
@@ -3935,16 +3842,6 @@ public CollectionQuery products(ProductsArgumentsDefinition argsDef, ProductConn
                 _queryBuilder.append("phone:");
                 if (phone.getValue() != null) {
                     Query.appendQuotedString(_queryBuilder, phone.getValue().toString());
-                } else {
-                    _queryBuilder.append("null");
-                }
-            }
-            if (acceptsMarketing.isDefined()) {
-                _queryBuilder.append(separator);
-                separator = ",";
-                _queryBuilder.append("acceptsMarketing:");
-                if (acceptsMarketing.getValue() != null) {
-                    _queryBuilder.append(acceptsMarketing.getValue());
                 } else {
                     _queryBuilder.append("null");
                 }
@@ -4055,7 +3952,6 @@ public CollectionQuery products(ProductsArgumentsDefinition argsDef, ProductConn
         private Input<String> firstName = Input.undefined();
         private Input<String> lastName = Input.undefined();
         private Input<String> phone = Input.undefined();
-        private Input<Boolean> acceptsMarketing = Input.undefined();
         public CustomerUpdateInput() {
         }
         public String getEmail() {
@@ -4091,13 +3987,6 @@ public CollectionQuery products(ProductsArgumentsDefinition argsDef, ProductConn
         }
         public CustomerUpdateInput setPhone(String phone) {
             this.phone = Input.optional(phone);
-            return this;
-        }
-        public Boolean getAcceptsMarketing() {
-            return acceptsMarketing.getValue();
-        }
-        public CustomerUpdateInput setAcceptsMarketing(Boolean acceptsMarketing) {
-            this.acceptsMarketing = Input.optional(acceptsMarketing);
             return this;
         }
         public void appendTo(StringBuilder _queryBuilder) {
@@ -4149,16 +4038,6 @@ public CollectionQuery products(ProductsArgumentsDefinition argsDef, ProductConn
                 _queryBuilder.append("phone:");
                 if (phone.getValue() != null) {
                     Query.appendQuotedString(_queryBuilder, phone.getValue().toString());
-                } else {
-                    _queryBuilder.append("null");
-                }
-            }
-            if (acceptsMarketing.isDefined()) {
-                _queryBuilder.append(separator);
-                separator = ",";
-                _queryBuilder.append("acceptsMarketing:");
-                if (acceptsMarketing.getValue() != null) {
-                    _queryBuilder.append(acceptsMarketing.getValue());
                 } else {
                     _queryBuilder.append("null");
                 }
@@ -5176,23 +5055,6 @@ public CollectionQuery products(ProductsArgumentsDefinition argsDef, ProductConn
         }
     }
 
-    public enum ImageContentType {
-        PNG,
-        JPG,
-        WEBP;
-        /** The value of a GraphQL name, or null for null or a name this build does not know. */
-        public static ImageContentType fromGraphQl(String value) {
-            if (value == null) {
-                return null;
-            }
-            try {
-                return valueOf(value);
-            } catch (IllegalArgumentException e) {
-                return null;
-            }
-        }
-    }
-
     public interface ImageEdgeQueryDefinition {
         void define(ImageEdgeQuery _queryBuilder);
     }
@@ -5261,7 +5123,6 @@ public CollectionQuery products(ProductsArgumentsDefinition argsDef, ProductConn
         private Input<Integer> maxWidth = Input.undefined();
         private Input<Integer> maxHeight = Input.undefined();
         private Input<Integer> scale = Input.undefined();
-        private Input<ImageContentType> preferredContentType = Input.undefined();
         public ImageTransformInput() {
         }
         public CropRegion getCrop() {
@@ -5290,13 +5151,6 @@ public CollectionQuery products(ProductsArgumentsDefinition argsDef, ProductConn
         }
         public ImageTransformInput setScale(Integer scale) {
             this.scale = Input.optional(scale);
-            return this;
-        }
-        public ImageContentType getPreferredContentType() {
-            return preferredContentType.getValue();
-        }
-        public ImageTransformInput setPreferredContentType(ImageContentType preferredContentType) {
-            this.preferredContentType = Input.optional(preferredContentType);
             return this;
         }
         public void appendTo(StringBuilder _queryBuilder) {
@@ -5342,228 +5196,7 @@ public CollectionQuery products(ProductsArgumentsDefinition argsDef, ProductConn
                     _queryBuilder.append("null");
                 }
             }
-            if (preferredContentType.isDefined()) {
-                _queryBuilder.append(separator);
-                separator = ",";
-                _queryBuilder.append("preferredContentType:");
-                if (preferredContentType.getValue() != null) {
-                    _queryBuilder.append(preferredContentType.getValue().toString());
-                } else {
-                    _queryBuilder.append("null");
-                }
-            }
             _queryBuilder.append('}');
-        }
-    }
-
-    public interface LanguageQueryDefinition {
-        void define(LanguageQuery _queryBuilder);
-    }
-    public static class LanguageQuery extends Query<LanguageQuery> {
-        LanguageQuery(StringBuilder _queryBuilder) {
-            super(_queryBuilder);
-        }
-        public LanguageQuery isoCode() {
-            startField("isoCode");
-            return this;
-        }
-        public LanguageQuery name() {
-            startField("name");
-            return this;
-        }
-    }
-
-    public static class Language extends AbstractResponse<Language> {
-        public Language() {
-        }
-        public Language(JsonObject fields) throws SchemaViolationError {
-            for (Map.Entry<String, JsonElement> field : fields.entrySet()) {
-                String key = field.getKey();
-                JsonElement value = field.getValue();
-                switch (fieldName(key)) {
-                    case "isoCode": {
-                        responseData.put(key, value.isJsonNull() ? null : LanguageCode.fromGraphQl(jsonAsString(value, key)));
-                        break;
-                    }
-                    case "name": {
-                        responseData.put(key, value.isJsonNull() ? null : jsonAsString(value, key));
-                        break;
-                    }
-                    case "__typename": {
-                        responseData.put(key, jsonAsString(value, key));
-                        break;
-                    }
-                    default: {
-                        throw new SchemaViolationError(this, key, value);
-                    }
-                }
-            }
-        }
-        public String getGraphQlTypeName() {
-            return "Language";
-        }
-        public LanguageCode getIsoCode() {
-            return (LanguageCode) get("isoCode");
-        }
-        public String getName() {
-            return (String) get("name");
-        }
-        public boolean unwrapsToObject(String key) {
-            switch (fieldName(key)) {
-                default: return false;
-            }
-        }
-    }
-
-    public enum LanguageCode {
-        AF,
-        AK,
-        AM,
-        AR,
-        AS,
-        AZ,
-        BE,
-        BG,
-        BM,
-        BN,
-        BO,
-        BR,
-        BS,
-        CA,
-        CE,
-        CS,
-        CU,
-        CY,
-        DA,
-        DE,
-        DZ,
-        EE,
-        EL,
-        EN,
-        EO,
-        ES,
-        ET,
-        EU,
-        FA,
-        FF,
-        FI,
-        FO,
-        FR,
-        FY,
-        GA,
-        GD,
-        GL,
-        GU,
-        GV,
-        HA,
-        HE,
-        HI,
-        HR,
-        HU,
-        HY,
-        IA,
-        ID,
-        IG,
-        II,
-        IS,
-        IT,
-        JA,
-        JV,
-        KA,
-        KI,
-        KK,
-        KL,
-        KM,
-        KN,
-        KO,
-        KS,
-        KU,
-        KW,
-        KY,
-        LB,
-        LG,
-        LN,
-        LO,
-        LT,
-        LU,
-        LV,
-        MG,
-        MI,
-        MK,
-        ML,
-        MN,
-        MR,
-        MS,
-        MT,
-        MY,
-        NB,
-        ND,
-        NE,
-        NL,
-        NN,
-        NO,
-        OM,
-        OR,
-        OS,
-        PA,
-        PL,
-        PS,
-        PT,
-        PT_BR,
-        PT_PT,
-        QU,
-        RM,
-        RN,
-        RO,
-        RU,
-        RW,
-        SA,
-        SC,
-        SD,
-        SE,
-        SG,
-        SI,
-        SK,
-        SL,
-        SN,
-        SO,
-        SQ,
-        SR,
-        SU,
-        SV,
-        SW,
-        TA,
-        TE,
-        TG,
-        TH,
-        TI,
-        TK,
-        TO,
-        TR,
-        TT,
-        UG,
-        UK,
-        UR,
-        UZ,
-        VI,
-        WO,
-        XH,
-        YI,
-        YO,
-        ZH,
-        ZH_CN,
-        ZH_TW,
-        ZU;
-        /** The value of a GraphQL name, or null for null or a name this build does not know. */
-        public static LanguageCode fromGraphQl(String value) {
-            if (value == null) {
-                return null;
-            }
-            try {
-                return valueOf(value);
-            } catch (IllegalArgumentException e) {
-                return null;
-            }
         }
     }
 
@@ -5588,13 +5221,6 @@ public CollectionQuery products(ProductsArgumentsDefinition argsDef, ProductConn
             _queryBuilder.append('}');
             return this;
         }
-        public LocalizationQuery language(LanguageQueryDefinition queryDef) {
-            startField("language");
-            _queryBuilder.append('{');
-            queryDef.define(new LanguageQuery(_queryBuilder));
-            _queryBuilder.append('}');
-            return this;
-        }
     }
 
     public static class Localization extends AbstractResponse<Localization> {
@@ -5611,10 +5237,6 @@ public CollectionQuery products(ProductsArgumentsDefinition argsDef, ProductConn
                     }
                     case "availableCountries": {
                         responseData.put(key, value.isJsonNull() ? null : readList(value, key, (element) -> new Country(jsonAsObject(element, key))));
-                        break;
-                    }
-                    case "language": {
-                        responseData.put(key, value.isJsonNull() ? null : new Language(jsonAsObject(value, key)));
                         break;
                     }
                     case "__typename": {
@@ -5636,14 +5258,10 @@ public CollectionQuery products(ProductsArgumentsDefinition argsDef, ProductConn
         public List<Country> getAvailableCountries() {
             return (List<Country>) get("availableCountries");
         }
-        public Language getLanguage() {
-            return (Language) get("language");
-        }
         public boolean unwrapsToObject(String key) {
             switch (fieldName(key)) {
                 case "country": return true;
                 case "availableCountries": return true;
-                case "language": return true;
                 default: return false;
             }
         }
@@ -5682,10 +5300,6 @@ public CollectionQuery products(ProductsArgumentsDefinition argsDef, ProductConn
         }
         public MailingAddressQuery countryCode() {
             startField("countryCode");
-            return this;
-        }
-        public MailingAddressQuery countryCodeV2() {
-            startField("countryCodeV2");
             return this;
         }
         public MailingAddressQuery formattedArea() {
@@ -5758,10 +5372,6 @@ public CollectionQuery products(ProductsArgumentsDefinition argsDef, ProductConn
                         responseData.put(key, value.isJsonNull() ? null : jsonAsString(value, key));
                         break;
                     }
-                    case "countryCodeV2": {
-                        responseData.put(key, value.isJsonNull() ? null : CountryCode.fromGraphQl(jsonAsString(value, key)));
-                        break;
-                    }
                     case "formattedArea": {
                         responseData.put(key, value.isJsonNull() ? null : jsonAsString(value, key));
                         break;
@@ -5827,9 +5437,6 @@ public CollectionQuery products(ProductsArgumentsDefinition argsDef, ProductConn
         }
         public String getCountryCode() {
             return (String) get("countryCode");
-        }
-        public CountryCode getCountryCodeV2() {
-            return (CountryCode) get("countryCodeV2");
         }
         public String getFormattedArea() {
             return (String) get("formattedArea");
@@ -6285,24 +5892,6 @@ public CollectionQuery products(ProductsArgumentsDefinition argsDef, ProductConn
         }
     }
 
-    public enum MediaContentType {
-        EXTERNAL_VIDEO,
-        IMAGE,
-        MODEL_3D,
-        VIDEO;
-        /** The value of a GraphQL name, or null for null or a name this build does not know. */
-        public static MediaContentType fromGraphQl(String value) {
-            if (value == null) {
-                return null;
-            }
-            try {
-                return valueOf(value);
-            } catch (IllegalArgumentException e) {
-                return null;
-            }
-        }
-    }
-
     public interface MediaEdgeQueryDefinition {
         void define(MediaEdgeQuery _queryBuilder);
     }
@@ -6400,14 +5989,6 @@ public CollectionQuery products(ProductsArgumentsDefinition argsDef, ProductConn
             _queryBuilder.append('}');
             return this;
         }
-        public MediaImageQuery mediaContentType() {
-            startField("mediaContentType");
-            return this;
-        }
-        public MediaImageQuery alt() {
-            startField("alt");
-            return this;
-        }
     }
 
     public static class MediaImage extends AbstractResponse<MediaImage> implements Node, Media {
@@ -6424,14 +6005,6 @@ public CollectionQuery products(ProductsArgumentsDefinition argsDef, ProductConn
                     }
                     case "image": {
                         responseData.put(key, value.isJsonNull() ? null : new Image(jsonAsObject(value, key)));
-                        break;
-                    }
-                    case "mediaContentType": {
-                        responseData.put(key, value.isJsonNull() ? null : MediaContentType.fromGraphQl(jsonAsString(value, key)));
-                        break;
-                    }
-                    case "alt": {
-                        responseData.put(key, value.isJsonNull() ? null : jsonAsString(value, key));
                         break;
                     }
                     case "__typename": {
@@ -6452,12 +6025,6 @@ public CollectionQuery products(ProductsArgumentsDefinition argsDef, ProductConn
         }
         public Image getImage() {
             return (Image) get("image");
-        }
-        public MediaContentType getMediaContentType() {
-            return (MediaContentType) get("mediaContentType");
-        }
-        public String getAlt() {
-            return (String) get("alt");
         }
         public boolean unwrapsToObject(String key) {
             switch (fieldName(key)) {
@@ -7159,13 +6726,6 @@ return _queryBuilder.toString();
             _queryBuilder.append('}');
             return this;
         }
-        public OrderQuery totalShippingPrice(MoneyV2QueryDefinition queryDef) {
-            startField("totalShippingPrice");
-            _queryBuilder.append('{');
-            queryDef.define(new MoneyV2Query(_queryBuilder));
-            _queryBuilder.append('}');
-            return this;
-        }
         public OrderQuery shippingAddress(MailingAddressQueryDefinition queryDef) {
             startField("shippingAddress");
             _queryBuilder.append('{');
@@ -7296,10 +6856,6 @@ return _queryBuilder.toString();
                         responseData.put(key, value.isJsonNull() ? null : new MoneyV2(jsonAsObject(value, key)));
                         break;
                     }
-                    case "totalShippingPrice": {
-                        responseData.put(key, value.isJsonNull() ? null : new MoneyV2(jsonAsObject(value, key)));
-                        break;
-                    }
                     case "shippingAddress": {
                         responseData.put(key, value.isJsonNull() ? null : new MailingAddress(jsonAsObject(value, key)));
                         break;
@@ -7367,9 +6923,6 @@ return _queryBuilder.toString();
         public MoneyV2 getTotalTax() {
             return (MoneyV2) get("totalTax");
         }
-        public MoneyV2 getTotalShippingPrice() {
-            return (MoneyV2) get("totalShippingPrice");
-        }
         public MailingAddress getShippingAddress() {
             return (MailingAddress) get("shippingAddress");
         }
@@ -7384,7 +6937,6 @@ return _queryBuilder.toString();
                 case "totalPrice": return true;
                 case "subtotalPrice": return true;
                 case "totalTax": return true;
-                case "totalShippingPrice": return true;
                 case "shippingAddress": return true;
                 case "lineItems": return true;
                 case "successfulFulfillments": return true;
@@ -7841,18 +7393,6 @@ return _queryBuilder.toString();
             startField("hasNextPage");
             return this;
         }
-        public PageInfoQuery hasPreviousPage() {
-            startField("hasPreviousPage");
-            return this;
-        }
-        public PageInfoQuery endCursor() {
-            startField("endCursor");
-            return this;
-        }
-        public PageInfoQuery startCursor() {
-            startField("startCursor");
-            return this;
-        }
     }
 
     public static class PageInfo extends AbstractResponse<PageInfo> {
@@ -7865,18 +7405,6 @@ return _queryBuilder.toString();
                 switch (fieldName(key)) {
                     case "hasNextPage": {
                         responseData.put(key, value.isJsonNull() ? null : jsonAsBoolean(value, key));
-                        break;
-                    }
-                    case "hasPreviousPage": {
-                        responseData.put(key, value.isJsonNull() ? null : jsonAsBoolean(value, key));
-                        break;
-                    }
-                    case "endCursor": {
-                        responseData.put(key, value.isJsonNull() ? null : jsonAsString(value, key));
-                        break;
-                    }
-                    case "startCursor": {
-                        responseData.put(key, value.isJsonNull() ? null : jsonAsString(value, key));
                         break;
                     }
                     case "__typename": {
@@ -7894,15 +7422,6 @@ return _queryBuilder.toString();
         }
         public Boolean getHasNextPage() {
             return (Boolean) get("hasNextPage");
-        }
-        public Boolean getHasPreviousPage() {
-            return (Boolean) get("hasPreviousPage");
-        }
-        public String getEndCursor() {
-            return (String) get("endCursor");
-        }
-        public String getStartCursor() {
-            return (String) get("startCursor");
         }
         public boolean unwrapsToObject(String key) {
             switch (fieldName(key)) {
@@ -7989,52 +7508,6 @@ return _queryBuilder.toString();
             switch (fieldName(key)) {
                 default: return false;
             }
-        }
-    }
-
-    public static class PriceRangeFilter implements Serializable {
-        private Input<Double> min = Input.undefined();
-        private Input<Double> max = Input.undefined();
-        public PriceRangeFilter() {
-        }
-        public Double getMin() {
-            return min.getValue();
-        }
-        public PriceRangeFilter setMin(Double min) {
-            this.min = Input.optional(min);
-            return this;
-        }
-        public Double getMax() {
-            return max.getValue();
-        }
-        public PriceRangeFilter setMax(Double max) {
-            this.max = Input.optional(max);
-            return this;
-        }
-        public void appendTo(StringBuilder _queryBuilder) {
-            String separator = "";
-            _queryBuilder.append('{');
-            if (min.isDefined()) {
-                _queryBuilder.append(separator);
-                separator = ",";
-                _queryBuilder.append("min:");
-                if (min.getValue() != null) {
-                    _queryBuilder.append(min.getValue());
-                } else {
-                    _queryBuilder.append("null");
-                }
-            }
-            if (max.isDefined()) {
-                _queryBuilder.append(separator);
-                separator = ",";
-                _queryBuilder.append("max:");
-                if (max.getValue() != null) {
-                    _queryBuilder.append(max.getValue());
-                } else {
-                    _queryBuilder.append("null");
-                }
-            }
-            _queryBuilder.append('}');
         }
     }
 
@@ -8293,17 +7766,6 @@ return _queryBuilder.toString();
         _queryBuilder.append('}');
         return this;
     }
-    public ProductQuery priceRange(ProductPriceRangeQueryDefinition queryDef) {
-        startField("priceRange");
-        _queryBuilder.append('{');
-        queryDef.define(new ProductPriceRangeQuery(_queryBuilder));
-        _queryBuilder.append('}');
-        return this;
-    }
-    public ProductQuery totalInventory() {
-        startField("totalInventory");
-        return this;
-    }
 }
 
     public static class Product extends AbstractResponse<Product> implements Node {
@@ -8402,14 +7864,6 @@ return _queryBuilder.toString();
                         responseData.put(key, value.isJsonNull() ? null : readList(value, key, (element) -> new Metafield(jsonAsObject(element, key))));
                         break;
                     }
-                    case "priceRange": {
-                        responseData.put(key, value.isJsonNull() ? null : new ProductPriceRange(jsonAsObject(value, key)));
-                        break;
-                    }
-                    case "totalInventory": {
-                        responseData.put(key, value.isJsonNull() ? null : jsonAsInteger(value, key));
-                        break;
-                    }
                     case "__typename": {
                         responseData.put(key, jsonAsString(value, key));
                         break;
@@ -8489,12 +7943,6 @@ return _queryBuilder.toString();
         public List<Metafield> getMetafields() {
             return (List<Metafield>) get("metafields");
         }
-        public ProductPriceRange getPriceRange() {
-            return (ProductPriceRange) get("priceRange");
-        }
-        public Integer getTotalInventory() {
-            return (Integer) get("totalInventory");
-        }
         public boolean unwrapsToObject(String key) {
             switch (fieldName(key)) {
                 case "featuredImage": return true;
@@ -8505,7 +7953,6 @@ return _queryBuilder.toString();
                 case "collections": return true;
                 case "sellingPlanGroups": return true;
                 case "metafields": return true;
-                case "priceRange": return true;
                 default: return false;
             }
         }
@@ -8679,33 +8126,15 @@ return _queryBuilder.toString();
     }
 
     public static class ProductFilter implements Serializable {
-        private Input<Boolean> available = Input.undefined();
         private Input<String> productType = Input.undefined();
-        private Input<String> productVendor = Input.undefined();
         private Input<String> tag = Input.undefined();
-        private Input<PriceRangeFilter> price = Input.undefined();
-        private Input<VariantOptionFilter> variantOption = Input.undefined();
         public ProductFilter() {
-        }
-        public Boolean getAvailable() {
-            return available.getValue();
-        }
-        public ProductFilter setAvailable(Boolean available) {
-            this.available = Input.optional(available);
-            return this;
         }
         public String getProductType() {
             return productType.getValue();
         }
         public ProductFilter setProductType(String productType) {
             this.productType = Input.optional(productType);
-            return this;
-        }
-        public String getProductVendor() {
-            return productVendor.getValue();
-        }
-        public ProductFilter setProductVendor(String productVendor) {
-            this.productVendor = Input.optional(productVendor);
             return this;
         }
         public String getTag() {
@@ -8715,33 +8144,9 @@ return _queryBuilder.toString();
             this.tag = Input.optional(tag);
             return this;
         }
-        public PriceRangeFilter getPrice() {
-            return price.getValue();
-        }
-        public ProductFilter setPrice(PriceRangeFilter price) {
-            this.price = Input.optional(price);
-            return this;
-        }
-        public VariantOptionFilter getVariantOption() {
-            return variantOption.getValue();
-        }
-        public ProductFilter setVariantOption(VariantOptionFilter variantOption) {
-            this.variantOption = Input.optional(variantOption);
-            return this;
-        }
         public void appendTo(StringBuilder _queryBuilder) {
             String separator = "";
             _queryBuilder.append('{');
-            if (available.isDefined()) {
-                _queryBuilder.append(separator);
-                separator = ",";
-                _queryBuilder.append("available:");
-                if (available.getValue() != null) {
-                    _queryBuilder.append(available.getValue());
-                } else {
-                    _queryBuilder.append("null");
-                }
-            }
             if (productType.isDefined()) {
                 _queryBuilder.append(separator);
                 separator = ",";
@@ -8752,42 +8157,12 @@ return _queryBuilder.toString();
                     _queryBuilder.append("null");
                 }
             }
-            if (productVendor.isDefined()) {
-                _queryBuilder.append(separator);
-                separator = ",";
-                _queryBuilder.append("productVendor:");
-                if (productVendor.getValue() != null) {
-                    Query.appendQuotedString(_queryBuilder, productVendor.getValue().toString());
-                } else {
-                    _queryBuilder.append("null");
-                }
-            }
             if (tag.isDefined()) {
                 _queryBuilder.append(separator);
                 separator = ",";
                 _queryBuilder.append("tag:");
                 if (tag.getValue() != null) {
                     Query.appendQuotedString(_queryBuilder, tag.getValue().toString());
-                } else {
-                    _queryBuilder.append("null");
-                }
-            }
-            if (price.isDefined()) {
-                _queryBuilder.append(separator);
-                separator = ",";
-                _queryBuilder.append("price:");
-                if (price.getValue() != null) {
-                    price.getValue().appendTo(_queryBuilder);
-                } else {
-                    _queryBuilder.append("null");
-                }
-            }
-            if (variantOption.isDefined()) {
-                _queryBuilder.append(separator);
-                separator = ",";
-                _queryBuilder.append("variantOption:");
-                if (variantOption.getValue() != null) {
-                    variantOption.getValue().appendTo(_queryBuilder);
                 } else {
                     _queryBuilder.append("null");
                 }
@@ -8935,73 +8310,6 @@ return _queryBuilder.toString();
         }
         public boolean unwrapsToObject(String key) {
             switch (fieldName(key)) {
-                default: return false;
-            }
-        }
-    }
-
-    public interface ProductPriceRangeQueryDefinition {
-        void define(ProductPriceRangeQuery _queryBuilder);
-    }
-    public static class ProductPriceRangeQuery extends Query<ProductPriceRangeQuery> {
-        ProductPriceRangeQuery(StringBuilder _queryBuilder) {
-            super(_queryBuilder);
-        }
-        public ProductPriceRangeQuery minVariantPrice(MoneyV2QueryDefinition queryDef) {
-            startField("minVariantPrice");
-            _queryBuilder.append('{');
-            queryDef.define(new MoneyV2Query(_queryBuilder));
-            _queryBuilder.append('}');
-            return this;
-        }
-        public ProductPriceRangeQuery maxVariantPrice(MoneyV2QueryDefinition queryDef) {
-            startField("maxVariantPrice");
-            _queryBuilder.append('{');
-            queryDef.define(new MoneyV2Query(_queryBuilder));
-            _queryBuilder.append('}');
-            return this;
-        }
-    }
-
-    public static class ProductPriceRange extends AbstractResponse<ProductPriceRange> {
-        public ProductPriceRange() {
-        }
-        public ProductPriceRange(JsonObject fields) throws SchemaViolationError {
-            for (Map.Entry<String, JsonElement> field : fields.entrySet()) {
-                String key = field.getKey();
-                JsonElement value = field.getValue();
-                switch (fieldName(key)) {
-                    case "minVariantPrice": {
-                        responseData.put(key, value.isJsonNull() ? null : new MoneyV2(jsonAsObject(value, key)));
-                        break;
-                    }
-                    case "maxVariantPrice": {
-                        responseData.put(key, value.isJsonNull() ? null : new MoneyV2(jsonAsObject(value, key)));
-                        break;
-                    }
-                    case "__typename": {
-                        responseData.put(key, jsonAsString(value, key));
-                        break;
-                    }
-                    default: {
-                        throw new SchemaViolationError(this, key, value);
-                    }
-                }
-            }
-        }
-        public String getGraphQlTypeName() {
-            return "ProductPriceRange";
-        }
-        public MoneyV2 getMinVariantPrice() {
-            return (MoneyV2) get("minVariantPrice");
-        }
-        public MoneyV2 getMaxVariantPrice() {
-            return (MoneyV2) get("maxVariantPrice");
-        }
-        public boolean unwrapsToObject(String key) {
-            switch (fieldName(key)) {
-                case "minVariantPrice": return true;
-                case "maxVariantPrice": return true;
                 default: return false;
             }
         }
@@ -10430,10 +9738,6 @@ return _queryBuilder.toString();
             startField("name");
             return this;
         }
-        public SellingPlanGroupQuery appName() {
-            startField("appName");
-            return this;
-        }
         public SellingPlanGroupQuery options(SellingPlanGroupOptionQueryDefinition queryDef) {
             startField("options");
             _queryBuilder.append('{');
@@ -10487,10 +9791,6 @@ return _queryBuilder.toString();
                         responseData.put(key, value.isJsonNull() ? null : jsonAsString(value, key));
                         break;
                     }
-                    case "appName": {
-                        responseData.put(key, value.isJsonNull() ? null : jsonAsString(value, key));
-                        break;
-                    }
                     case "options": {
                         responseData.put(key, value.isJsonNull() ? null : readList(value, key, (element) -> new SellingPlanGroupOption(jsonAsObject(element, key))));
                         break;
@@ -10514,9 +9814,6 @@ return _queryBuilder.toString();
         }
         public String getName() {
             return (String) get("name");
-        }
-        public String getAppName() {
-            return (String) get("appName");
         }
         public List<SellingPlanGroupOption> getOptions() {
             return (List<SellingPlanGroupOption>) get("options");
@@ -10817,10 +10114,6 @@ return _queryBuilder.toString();
             _queryBuilder.append('}');
             return this;
         }
-        public SellingPlanPriceAdjustmentQuery orderCount() {
-            startField("orderCount");
-            return this;
-        }
     }
 
     public static class SellingPlanPriceAdjustment extends AbstractResponse<SellingPlanPriceAdjustment> {
@@ -10833,10 +10126,6 @@ return _queryBuilder.toString();
                 switch (fieldName(key)) {
                     case "adjustmentValue": {
                         responseData.put(key, value.isJsonNull() ? null : UnknownSellingPlanPriceAdjustmentValue.create(jsonAsObject(value, key)));
-                        break;
-                    }
-                    case "orderCount": {
-                        responseData.put(key, value.isJsonNull() ? null : jsonAsInteger(value, key));
                         break;
                     }
                     case "__typename": {
@@ -10854,9 +10143,6 @@ return _queryBuilder.toString();
         }
         public SellingPlanPriceAdjustmentValue getAdjustmentValue() {
             return (SellingPlanPriceAdjustmentValue) get("adjustmentValue");
-        }
-        public Integer getOrderCount() {
-            return (Integer) get("orderCount");
         }
         public boolean unwrapsToObject(String key) {
             switch (fieldName(key)) {
@@ -10947,10 +10233,6 @@ return _queryBuilder.toString();
             startField("description");
             return this;
         }
-        public ShopQuery moneyFormat() {
-            startField("moneyFormat");
-            return this;
-        }
         public ShopQuery paymentSettings(PaymentSettingsQueryDefinition queryDef) {
             startField("paymentSettings");
             _queryBuilder.append('{');
@@ -11011,10 +10293,6 @@ return _queryBuilder.toString();
                         responseData.put(key, value.isJsonNull() ? null : jsonAsString(value, key));
                         break;
                     }
-                    case "moneyFormat": {
-                        responseData.put(key, value.isJsonNull() ? null : jsonAsString(value, key));
-                        break;
-                    }
                     case "paymentSettings": {
                         responseData.put(key, value.isJsonNull() ? null : new PaymentSettings(jsonAsObject(value, key)));
                         break;
@@ -11057,9 +10335,6 @@ return _queryBuilder.toString();
         }
         public String getDescription() {
             return (String) get("description");
-        }
-        public String getMoneyFormat() {
-            return (String) get("moneyFormat");
         }
         public PaymentSettings getPaymentSettings() {
             return (PaymentSettings) get("paymentSettings");
@@ -11292,50 +10567,6 @@ return _queryBuilder.toString();
         }
     }
 
-    public static class VariantOptionFilter implements Serializable {
-        private String name;
-        private String value;
-        public VariantOptionFilter(String name, String value) {
-            this.name = name;
-            this.value = value;
-        }
-        public String getName() {
-            return name;
-        }
-        public VariantOptionFilter setName(String name) {
-            this.name = name;
-            return this;
-        }
-        public String getValue() {
-            return value;
-        }
-        public VariantOptionFilter setValue(String value) {
-            this.value = value;
-            return this;
-        }
-        public void appendTo(StringBuilder _queryBuilder) {
-            String separator = "";
-            _queryBuilder.append('{');
-            _queryBuilder.append(separator);
-            separator = ",";
-            _queryBuilder.append("name:");
-            if (name != null) {
-                Query.appendQuotedString(_queryBuilder, name.toString());
-            } else {
-                _queryBuilder.append("null");
-            }
-            _queryBuilder.append(separator);
-            separator = ",";
-            _queryBuilder.append("value:");
-            if (value != null) {
-                Query.appendQuotedString(_queryBuilder, value.toString());
-            } else {
-                _queryBuilder.append("null");
-            }
-            _queryBuilder.append('}');
-        }
-    }
-
     public interface VideoQueryDefinition {
         void define(VideoQuery _queryBuilder);
     }
@@ -11429,10 +10660,6 @@ return _queryBuilder.toString();
             startField("format");
             return this;
         }
-        public VideoSourceQuery mimeType() {
-            startField("mimeType");
-            return this;
-        }
     }
 
     public static class VideoSource extends AbstractResponse<VideoSource> {
@@ -11448,10 +10675,6 @@ return _queryBuilder.toString();
                         break;
                     }
                     case "format": {
-                        responseData.put(key, value.isJsonNull() ? null : jsonAsString(value, key));
-                        break;
-                    }
-                    case "mimeType": {
                         responseData.put(key, value.isJsonNull() ? null : jsonAsString(value, key));
                         break;
                     }
@@ -11473,9 +10696,6 @@ return _queryBuilder.toString();
         }
         public String getFormat() {
             return (String) get("format");
-        }
-        public String getMimeType() {
-            return (String) get("mimeType");
         }
         public boolean unwrapsToObject(String key) {
             switch (fieldName(key)) {
