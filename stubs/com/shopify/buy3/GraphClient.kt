@@ -96,7 +96,7 @@ class GraphClient private constructor(
             }
             val cached = client.readCache(query)
             if (cached != null) {
-                Thread { deliver(result(cached)) }.start()
+                client.httpClient.dispatcher.executorService.execute { deliver(result(cached)) }
                 return this
             }
             val body = JsonObject().apply { addProperty("query", query) }.toString()

@@ -1028,69 +1028,6 @@ public class Storefront {
         }
     }
 
-    public interface CartCodeDiscountAllocationQueryDefinition {
-        void define(CartCodeDiscountAllocationQuery _queryBuilder);
-    }
-    public static class CartCodeDiscountAllocationQuery extends Query<CartCodeDiscountAllocationQuery> {
-        CartCodeDiscountAllocationQuery(StringBuilder _queryBuilder) {
-            super(_queryBuilder);
-        }
-        public CartCodeDiscountAllocationQuery code() {
-            startField("code");
-            return this;
-        }
-        public CartCodeDiscountAllocationQuery discountedAmount(MoneyV2QueryDefinition queryDef) {
-            startField("discountedAmount");
-            _queryBuilder.append('{');
-            queryDef.define(new MoneyV2Query(_queryBuilder));
-            _queryBuilder.append('}');
-            return this;
-        }
-    }
-
-    public static class CartCodeDiscountAllocation extends AbstractResponse<CartCodeDiscountAllocation> implements CartDiscountAllocation {
-        public CartCodeDiscountAllocation() {
-        }
-        public CartCodeDiscountAllocation(JsonObject fields) throws SchemaViolationError {
-            for (Map.Entry<String, JsonElement> field : fields.entrySet()) {
-                String key = field.getKey();
-                JsonElement value = field.getValue();
-                switch (fieldName(key)) {
-                    case "code": {
-                        responseData.put(key, value.isJsonNull() ? null : jsonAsString(value, key));
-                        break;
-                    }
-                    case "discountedAmount": {
-                        responseData.put(key, value.isJsonNull() ? null : new MoneyV2(jsonAsObject(value, key)));
-                        break;
-                    }
-                    case "__typename": {
-                        responseData.put(key, jsonAsString(value, key));
-                        break;
-                    }
-                    default: {
-                        throw new SchemaViolationError(this, key, value);
-                    }
-                }
-            }
-        }
-        public String getGraphQlTypeName() {
-            return "CartCodeDiscountAllocation";
-        }
-        public String getCode() {
-            return (String) get("code");
-        }
-        public MoneyV2 getDiscountedAmount() {
-            return (MoneyV2) get("discountedAmount");
-        }
-        public boolean unwrapsToObject(String key) {
-            switch (fieldName(key)) {
-                case "discountedAmount": return true;
-                default: return false;
-            }
-        }
-    }
-
     public interface CartCostQueryDefinition {
         void define(CartCostQuery _queryBuilder);
     }
@@ -1345,12 +1282,6 @@ public class Storefront {
             _queryBuilder.append('}');
             return this;
         }
-        public CartDiscountAllocationQuery onCartCodeDiscountAllocation(CartCodeDiscountAllocationQueryDefinition queryDef) {
-            startInlineFragment("CartCodeDiscountAllocation");
-            queryDef.define(new CartCodeDiscountAllocationQuery(_queryBuilder));
-            _queryBuilder.append('}');
-            return this;
-        }
     }
 
     public interface CartDiscountAllocation {
@@ -1382,7 +1313,6 @@ public class Storefront {
             switch (typeName) {
                 case "CartAutomaticDiscountAllocation": return new CartAutomaticDiscountAllocation(fields);
                 case "CartCustomDiscountAllocation": return new CartCustomDiscountAllocation(fields);
-                case "CartCodeDiscountAllocation": return new CartCodeDiscountAllocation(fields);
                 default: return new UnknownCartDiscountAllocation(fields);
             }
         }
@@ -1722,7 +1652,7 @@ _queryBuilder.append('}');
         }
     }
 
-    public static class CartLine extends AbstractResponse<CartLine> implements Node, BaseCartLine {
+    public static class CartLine extends AbstractResponse<CartLine> implements BaseCartLine {
         public CartLine() {
         }
         public CartLine(JsonObject fields) throws SchemaViolationError {
@@ -3467,7 +3397,7 @@ public CollectionQuery products(ProductsArgumentsDefinition argsDef, ProductConn
         }
     }
 
-    public static class Customer extends AbstractResponse<Customer> implements Node {
+    public static class Customer extends AbstractResponse<Customer> {
         public Customer() {
         }
         public Customer(JsonObject fields) throws SchemaViolationError {
@@ -4254,7 +4184,7 @@ public CollectionQuery products(ProductsArgumentsDefinition argsDef, ProductConn
         }
     }
 
-    public static class ExternalVideo extends AbstractResponse<ExternalVideo> implements Node, Media {
+    public static class ExternalVideo extends AbstractResponse<ExternalVideo> implements Media {
         public ExternalVideo() {
         }
         public ExternalVideo(JsonObject fields) throws SchemaViolationError {
@@ -5336,7 +5266,7 @@ public CollectionQuery products(ProductsArgumentsDefinition argsDef, ProductConn
         }
     }
 
-    public static class MailingAddress extends AbstractResponse<MailingAddress> implements Node {
+    public static class MailingAddress extends AbstractResponse<MailingAddress> {
         public MailingAddress() {
         }
         public MailingAddress(JsonObject fields) throws SchemaViolationError {
@@ -5991,7 +5921,7 @@ public CollectionQuery products(ProductsArgumentsDefinition argsDef, ProductConn
         }
     }
 
-    public static class MediaImage extends AbstractResponse<MediaImage> implements Node, Media {
+    public static class MediaImage extends AbstractResponse<MediaImage> implements Media {
         public MediaImage() {
         }
         public MediaImage(JsonObject fields) throws SchemaViolationError {
@@ -6115,7 +6045,7 @@ public CollectionQuery products(ProductsArgumentsDefinition argsDef, ProductConn
         }
     }
 
-    public static class Metafield extends AbstractResponse<Metafield> implements Node {
+    public static class Metafield extends AbstractResponse<Metafield> {
         public Metafield() {
         }
         public Metafield(JsonObject fields) throws SchemaViolationError {
@@ -6544,57 +6474,15 @@ return _queryBuilder.toString();
             _queryBuilder.append('}');
             return this;
         }
-        public NodeQuery onCart(CartQueryDefinition queryDef) {
-            startInlineFragment("Cart");
-            queryDef.define(new CartQuery(_queryBuilder));
-            _queryBuilder.append('}');
-            return this;
-        }
-        public NodeQuery onCartLine(CartLineQueryDefinition queryDef) {
-            startInlineFragment("CartLine");
-            queryDef.define(new CartLineQuery(_queryBuilder));
-            _queryBuilder.append('}');
-            return this;
-        }
         public NodeQuery onOrder(OrderQueryDefinition queryDef) {
             startInlineFragment("Order");
             queryDef.define(new OrderQuery(_queryBuilder));
             _queryBuilder.append('}');
             return this;
         }
-        public NodeQuery onCustomer(CustomerQueryDefinition queryDef) {
-            startInlineFragment("Customer");
-            queryDef.define(new CustomerQuery(_queryBuilder));
-            _queryBuilder.append('}');
-            return this;
-        }
-        public NodeQuery onMailingAddress(MailingAddressQueryDefinition queryDef) {
-            startInlineFragment("MailingAddress");
-            queryDef.define(new MailingAddressQuery(_queryBuilder));
-            _queryBuilder.append('}');
-            return this;
-        }
-        public NodeQuery onMediaImage(MediaImageQueryDefinition queryDef) {
-            startInlineFragment("MediaImage");
-            queryDef.define(new MediaImageQuery(_queryBuilder));
-            _queryBuilder.append('}');
-            return this;
-        }
-        public NodeQuery onVideo(VideoQueryDefinition queryDef) {
-            startInlineFragment("Video");
-            queryDef.define(new VideoQuery(_queryBuilder));
-            _queryBuilder.append('}');
-            return this;
-        }
-        public NodeQuery onExternalVideo(ExternalVideoQueryDefinition queryDef) {
-            startInlineFragment("ExternalVideo");
-            queryDef.define(new ExternalVideoQuery(_queryBuilder));
-            _queryBuilder.append('}');
-            return this;
-        }
-        public NodeQuery onMetafield(MetafieldQueryDefinition queryDef) {
-            startInlineFragment("Metafield");
-            queryDef.define(new MetafieldQuery(_queryBuilder));
+        public NodeQuery onCart(CartQueryDefinition queryDef) {
+            startInlineFragment("Cart");
+            queryDef.define(new CartQuery(_queryBuilder));
             _queryBuilder.append('}');
             return this;
         }
@@ -6629,15 +6517,8 @@ return _queryBuilder.toString();
                 case "Product": return new Product(fields);
                 case "ProductVariant": return new ProductVariant(fields);
                 case "Collection": return new Collection(fields);
-                case "Cart": return new Cart(fields);
-                case "CartLine": return new CartLine(fields);
                 case "Order": return new Order(fields);
-                case "Customer": return new Customer(fields);
-                case "MailingAddress": return new MailingAddress(fields);
-                case "MediaImage": return new MediaImage(fields);
-                case "Video": return new Video(fields);
-                case "ExternalVideo": return new ExternalVideo(fields);
-                case "Metafield": return new Metafield(fields);
+                case "Cart": return new Cart(fields);
                 default: return new UnknownNode(fields);
             }
         }
@@ -10594,7 +10475,7 @@ return _queryBuilder.toString();
         }
     }
 
-    public static class Video extends AbstractResponse<Video> implements Node, Media {
+    public static class Video extends AbstractResponse<Video> implements Media {
         public Video() {
         }
         public Video(JsonObject fields) throws SchemaViolationError {
