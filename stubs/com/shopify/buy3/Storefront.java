@@ -107,23 +107,25 @@ public class Storefront {
     public interface AttributeQueryDefinition {
         void define(AttributeQuery _queryBuilder);
     }
+
     public static class AttributeQuery extends Query<AttributeQuery> {
         AttributeQuery(StringBuilder _queryBuilder) {
             super(_queryBuilder);
         }
+
         public AttributeQuery key() {
             startField("key");
             return this;
         }
+
         public AttributeQuery value() {
             startField("value");
             return this;
         }
     }
 
+
     public static class Attribute extends AbstractResponse<Attribute> {
-        public Attribute() {
-        }
         public Attribute(JsonObject fields) throws SchemaViolationError {
             for (Map.Entry<String, JsonElement> field : fields.entrySet()) {
                 String key = field.getKey();
@@ -147,43 +149,52 @@ public class Storefront {
                 }
             }
         }
+
         public String getGraphQlTypeName() {
             return "Attribute";
         }
+
         public String getKey() {
             return (String) get("key");
         }
+
         public String getValue() {
             return (String) get("value");
         }
+
         public boolean unwrapsToObject(String key) {
-            switch (fieldName(key)) {
-                default: return false;
-            }
+            return false;
         }
     }
+
 
     public static class AttributeInput implements Serializable {
         private String key;
         private String value;
+
         public AttributeInput(String key, String value) {
             this.key = key;
             this.value = value;
         }
+
         public String getKey() {
             return key;
         }
+
         public AttributeInput setKey(String key) {
             this.key = key;
             return this;
         }
+
         public String getValue() {
             return value;
         }
+
         public AttributeInput setValue(String value) {
             this.value = value;
             return this;
         }
+
         public void appendTo(StringBuilder _queryBuilder) {
             String separator = "";
             _queryBuilder.append('{');
@@ -207,18 +218,22 @@ public class Storefront {
         }
     }
 
+
     public interface BaseCartLineQueryDefinition {
         void define(BaseCartLineQuery _queryBuilder);
     }
+
     public static class BaseCartLineQuery extends Query<BaseCartLineQuery> {
         BaseCartLineQuery(StringBuilder _queryBuilder) {
             super(_queryBuilder);
             startField("__typename");
         }
+
         public BaseCartLineQuery id() {
             startField("id");
             return this;
         }
+
         public BaseCartLineQuery merchandise(MerchandiseQueryDefinition queryDef) {
             startField("merchandise");
             _queryBuilder.append('{');
@@ -226,10 +241,12 @@ public class Storefront {
             _queryBuilder.append('}');
             return this;
         }
+
         public BaseCartLineQuery quantity() {
             startField("quantity");
             return this;
         }
+
         public BaseCartLineQuery attributes(AttributeQueryDefinition queryDef) {
             startField("attributes");
             _queryBuilder.append('{');
@@ -237,6 +254,7 @@ public class Storefront {
             _queryBuilder.append('}');
             return this;
         }
+
         public BaseCartLineQuery discountAllocations(CartDiscountAllocationQueryDefinition queryDef) {
             startField("discountAllocations");
             _queryBuilder.append('{');
@@ -244,6 +262,7 @@ public class Storefront {
             _queryBuilder.append('}');
             return this;
         }
+
         public BaseCartLineQuery sellingPlanAllocation(SellingPlanAllocationQueryDefinition queryDef) {
             startField("sellingPlanAllocation");
             _queryBuilder.append('{');
@@ -251,6 +270,7 @@ public class Storefront {
             _queryBuilder.append('}');
             return this;
         }
+
         public BaseCartLineQuery cost(CartLineCostQueryDefinition queryDef) {
             startField("cost");
             _queryBuilder.append('{');
@@ -258,6 +278,7 @@ public class Storefront {
             _queryBuilder.append('}');
             return this;
         }
+
         public BaseCartLineQuery onCartLine(CartLineQueryDefinition queryDef) {
             startInlineFragment("CartLine");
             queryDef.define(new CartLineQuery(_queryBuilder));
@@ -266,16 +287,25 @@ public class Storefront {
         }
     }
 
+
     public interface BaseCartLine {
         String getGraphQlTypeName();
+
         ID getId();
+
         Merchandise getMerchandise();
+
         Integer getQuantity();
+
         List<Attribute> getAttributes();
+
         List<CartDiscountAllocation> getDiscountAllocations();
+
         SellingPlanAllocation getSellingPlanAllocation();
+
         CartLineCost getCost();
     }
+
     public static class UnknownBaseCartLine extends AbstractResponse<UnknownBaseCartLine> implements BaseCartLine {
         public UnknownBaseCartLine(JsonObject fields) throws SchemaViolationError {
             for (Map.Entry<String, JsonElement> field : fields.entrySet()) {
@@ -320,6 +350,7 @@ public class Storefront {
                 }
             }
         }
+
         public static BaseCartLine create(JsonObject fields) throws SchemaViolationError {
             String typeName = fields.has("__typename") ? fields.get("__typename").getAsString() : "";
             switch (typeName) {
@@ -327,30 +358,39 @@ public class Storefront {
                 default: return new UnknownBaseCartLine(fields);
             }
         }
+
         public String getGraphQlTypeName() {
             return (String) get("__typename");
         }
+
         public ID getId() {
             return (ID) get("id");
         }
+
         public Merchandise getMerchandise() {
             return (Merchandise) get("merchandise");
         }
+
         public Integer getQuantity() {
             return (Integer) get("quantity");
         }
+
         public List<Attribute> getAttributes() {
             return (List<Attribute>) get("attributes");
         }
+
         public List<CartDiscountAllocation> getDiscountAllocations() {
             return (List<CartDiscountAllocation>) get("discountAllocations");
         }
+
         public SellingPlanAllocation getSellingPlanAllocation() {
             return (SellingPlanAllocation) get("sellingPlanAllocation");
         }
+
         public CartLineCost getCost() {
             return (CartLineCost) get("cost");
         }
+
         public boolean unwrapsToObject(String key) {
             switch (fieldName(key)) {
                 case "merchandise": return true;
@@ -363,13 +403,16 @@ public class Storefront {
         }
     }
 
+
     public interface BaseCartLineConnectionQueryDefinition {
         void define(BaseCartLineConnectionQuery _queryBuilder);
     }
+
     public static class BaseCartLineConnectionQuery extends Query<BaseCartLineConnectionQuery> {
         BaseCartLineConnectionQuery(StringBuilder _queryBuilder) {
             super(_queryBuilder);
         }
+
         public BaseCartLineConnectionQuery edges(BaseCartLineEdgeQueryDefinition queryDef) {
             startField("edges");
             _queryBuilder.append('{');
@@ -379,9 +422,8 @@ public class Storefront {
         }
     }
 
+
     public static class BaseCartLineConnection extends AbstractResponse<BaseCartLineConnection> {
-        public BaseCartLineConnection() {
-        }
         public BaseCartLineConnection(JsonObject fields) throws SchemaViolationError {
             for (Map.Entry<String, JsonElement> field : fields.entrySet()) {
                 String key = field.getKey();
@@ -401,12 +443,15 @@ public class Storefront {
                 }
             }
         }
+
         public String getGraphQlTypeName() {
             return "BaseCartLineConnection";
         }
+
         public List<BaseCartLineEdge> getEdges() {
             return (List<BaseCartLineEdge>) get("edges");
         }
+
         public boolean unwrapsToObject(String key) {
             switch (fieldName(key)) {
                 case "edges": return true;
@@ -415,17 +460,21 @@ public class Storefront {
         }
     }
 
+
     public interface BaseCartLineEdgeQueryDefinition {
         void define(BaseCartLineEdgeQuery _queryBuilder);
     }
+
     public static class BaseCartLineEdgeQuery extends Query<BaseCartLineEdgeQuery> {
         BaseCartLineEdgeQuery(StringBuilder _queryBuilder) {
             super(_queryBuilder);
         }
+
         public BaseCartLineEdgeQuery cursor() {
             startField("cursor");
             return this;
         }
+
         public BaseCartLineEdgeQuery node(BaseCartLineQueryDefinition queryDef) {
             startField("node");
             _queryBuilder.append('{');
@@ -435,9 +484,8 @@ public class Storefront {
         }
     }
 
+
     public static class BaseCartLineEdge extends AbstractResponse<BaseCartLineEdge> {
-        public BaseCartLineEdge() {
-        }
         public BaseCartLineEdge(JsonObject fields) throws SchemaViolationError {
             for (Map.Entry<String, JsonElement> field : fields.entrySet()) {
                 String key = field.getKey();
@@ -461,15 +509,19 @@ public class Storefront {
                 }
             }
         }
+
         public String getGraphQlTypeName() {
             return "BaseCartLineEdge";
         }
+
         public String getCursor() {
             return (String) get("cursor");
         }
+
         public BaseCartLine getNode() {
             return (BaseCartLine) get("node");
         }
+
         public boolean unwrapsToObject(String key) {
             switch (fieldName(key)) {
                 case "node": return true;
@@ -478,6 +530,7 @@ public class Storefront {
         }
     }
 
+
     public enum CardBrand {
         VISA,
         MASTERCARD,
@@ -485,6 +538,7 @@ public class Storefront {
         AMERICAN_EXPRESS,
         DINERS_CLUB,
         JCB;
+
         /** The value of a GraphQL name, or null for null or a name this build does not know. */
         public static CardBrand fromGraphQl(String value) {
             if (value == null) {
@@ -498,37 +552,46 @@ public class Storefront {
         }
     }
 
+
     public interface CartQueryDefinition {
         void define(CartQuery _queryBuilder);
     }
+
     public static class CartQuery extends Query<CartQuery> {
         CartQuery(StringBuilder _queryBuilder) {
             super(_queryBuilder);
         }
+
         public CartQuery id() {
             startField("id");
             return this;
         }
+
         public CartQuery checkoutUrl() {
             startField("checkoutUrl");
             return this;
         }
+
         public CartQuery createdAt() {
             startField("createdAt");
             return this;
         }
+
         public CartQuery updatedAt() {
             startField("updatedAt");
             return this;
         }
+
         public CartQuery note() {
             startField("note");
             return this;
         }
+
         public class LinesArguments extends Arguments {
             LinesArguments(StringBuilder _queryBuilder) {
                 super(_queryBuilder, true);
             }
+
             public LinesArguments first(Integer value) {
                 if (value != null) {
                     startArgument("first");
@@ -536,6 +599,7 @@ public class Storefront {
                 }
                 return this;
             }
+
             public LinesArguments after(String value) {
                 if (value != null) {
                     startArgument("after");
@@ -544,9 +608,11 @@ public class Storefront {
                 return this;
             }
         }
+
         public interface LinesArgumentsDefinition {
             void define(LinesArguments args);
         }
+
         public CartQuery lines(LinesArgumentsDefinition argsDef, BaseCartLineConnectionQueryDefinition queryDef) {
             startField("lines");
             LinesArguments optionalArguments = new LinesArguments(_queryBuilder);
@@ -557,6 +623,7 @@ public class Storefront {
             _queryBuilder.append('}');
             return this;
         }
+
         public CartQuery cost(CartCostQueryDefinition queryDef) {
             startField("cost");
             _queryBuilder.append('{');
@@ -564,6 +631,7 @@ public class Storefront {
             _queryBuilder.append('}');
             return this;
         }
+
         public CartQuery buyerIdentity(CartBuyerIdentityQueryDefinition queryDef) {
             startField("buyerIdentity");
             _queryBuilder.append('{');
@@ -571,6 +639,7 @@ public class Storefront {
             _queryBuilder.append('}');
             return this;
         }
+
         public CartQuery discountCodes(CartDiscountCodeQueryDefinition queryDef) {
             startField("discountCodes");
             _queryBuilder.append('{');
@@ -578,6 +647,7 @@ public class Storefront {
             _queryBuilder.append('}');
             return this;
         }
+
         public CartQuery discountAllocations(CartDiscountAllocationQueryDefinition queryDef) {
             startField("discountAllocations");
             _queryBuilder.append('{');
@@ -585,6 +655,7 @@ public class Storefront {
             _queryBuilder.append('}');
             return this;
         }
+
         public CartQuery attributes(AttributeQueryDefinition queryDef) {
             startField("attributes");
             _queryBuilder.append('{');
@@ -594,9 +665,8 @@ public class Storefront {
         }
     }
 
+
     public static class Cart extends AbstractResponse<Cart> implements Node {
-        public Cart() {
-        }
         public Cart(JsonObject fields) throws SchemaViolationError {
             for (Map.Entry<String, JsonElement> field : fields.entrySet()) {
                 String key = field.getKey();
@@ -656,42 +726,55 @@ public class Storefront {
                 }
             }
         }
+
         public String getGraphQlTypeName() {
             return "Cart";
         }
+
         public ID getId() {
             return (ID) get("id");
         }
+
         public String getCheckoutUrl() {
             return (String) get("checkoutUrl");
         }
+
         public DateTime getCreatedAt() {
             return (DateTime) get("createdAt");
         }
+
         public DateTime getUpdatedAt() {
             return (DateTime) get("updatedAt");
         }
+
         public String getNote() {
             return (String) get("note");
         }
+
         public BaseCartLineConnection getLines() {
             return (BaseCartLineConnection) get("lines");
         }
+
         public CartCost getCost() {
             return (CartCost) get("cost");
         }
+
         public CartBuyerIdentity getBuyerIdentity() {
             return (CartBuyerIdentity) get("buyerIdentity");
         }
+
         public List<CartDiscountCode> getDiscountCodes() {
             return (List<CartDiscountCode>) get("discountCodes");
         }
+
         public List<CartDiscountAllocation> getDiscountAllocations() {
             return (List<CartDiscountAllocation>) get("discountAllocations");
         }
+
         public List<Attribute> getAttributes() {
             return (List<Attribute>) get("attributes");
         }
+
         public boolean unwrapsToObject(String key) {
             switch (fieldName(key)) {
                 case "lines": return true;
@@ -705,17 +788,21 @@ public class Storefront {
         }
     }
 
+
     public interface CartAutomaticDiscountAllocationQueryDefinition {
         void define(CartAutomaticDiscountAllocationQuery _queryBuilder);
     }
+
     public static class CartAutomaticDiscountAllocationQuery extends Query<CartAutomaticDiscountAllocationQuery> {
         CartAutomaticDiscountAllocationQuery(StringBuilder _queryBuilder) {
             super(_queryBuilder);
         }
+
         public CartAutomaticDiscountAllocationQuery title() {
             startField("title");
             return this;
         }
+
         public CartAutomaticDiscountAllocationQuery discountedAmount(MoneyV2QueryDefinition queryDef) {
             startField("discountedAmount");
             _queryBuilder.append('{');
@@ -725,9 +812,8 @@ public class Storefront {
         }
     }
 
+
     public static class CartAutomaticDiscountAllocation extends AbstractResponse<CartAutomaticDiscountAllocation> implements CartDiscountAllocation {
-        public CartAutomaticDiscountAllocation() {
-        }
         public CartAutomaticDiscountAllocation(JsonObject fields) throws SchemaViolationError {
             for (Map.Entry<String, JsonElement> field : fields.entrySet()) {
                 String key = field.getKey();
@@ -751,15 +837,19 @@ public class Storefront {
                 }
             }
         }
+
         public String getGraphQlTypeName() {
             return "CartAutomaticDiscountAllocation";
         }
+
         public String getTitle() {
             return (String) get("title");
         }
+
         public MoneyV2 getDiscountedAmount() {
             return (MoneyV2) get("discountedAmount");
         }
+
         public boolean unwrapsToObject(String key) {
             switch (fieldName(key)) {
                 case "discountedAmount": return true;
@@ -768,25 +858,31 @@ public class Storefront {
         }
     }
 
+
     public interface CartBuyerIdentityQueryDefinition {
         void define(CartBuyerIdentityQuery _queryBuilder);
     }
+
     public static class CartBuyerIdentityQuery extends Query<CartBuyerIdentityQuery> {
         CartBuyerIdentityQuery(StringBuilder _queryBuilder) {
             super(_queryBuilder);
         }
+
         public CartBuyerIdentityQuery countryCode() {
             startField("countryCode");
             return this;
         }
+
         public CartBuyerIdentityQuery email() {
             startField("email");
             return this;
         }
+
         public CartBuyerIdentityQuery phone() {
             startField("phone");
             return this;
         }
+
         public CartBuyerIdentityQuery customer(CustomerQueryDefinition queryDef) {
             startField("customer");
             _queryBuilder.append('{');
@@ -796,9 +892,8 @@ public class Storefront {
         }
     }
 
+
     public static class CartBuyerIdentity extends AbstractResponse<CartBuyerIdentity> {
-        public CartBuyerIdentity() {
-        }
         public CartBuyerIdentity(JsonObject fields) throws SchemaViolationError {
             for (Map.Entry<String, JsonElement> field : fields.entrySet()) {
                 String key = field.getKey();
@@ -830,21 +925,27 @@ public class Storefront {
                 }
             }
         }
+
         public String getGraphQlTypeName() {
             return "CartBuyerIdentity";
         }
+
         public CountryCode getCountryCode() {
             return (CountryCode) get("countryCode");
         }
+
         public String getEmail() {
             return (String) get("email");
         }
+
         public String getPhone() {
             return (String) get("phone");
         }
+
         public Customer getCustomer() {
             return (Customer) get("customer");
         }
+
         public boolean unwrapsToObject(String key) {
             switch (fieldName(key)) {
                 case "customer": return true;
@@ -853,49 +954,62 @@ public class Storefront {
         }
     }
 
+
     public static class CartBuyerIdentityInput implements Serializable {
         private Input<String> email = Input.undefined();
         private Input<String> phone = Input.undefined();
         private Input<CountryCode> countryCode = Input.undefined();
         private Input<String> customerAccessToken = Input.undefined();
         private Input<List<DeliveryAddressInput>> deliveryAddressPreferences = Input.undefined();
+
         public CartBuyerIdentityInput() {
         }
+
         public String getEmail() {
             return email.getValue();
         }
+
         public CartBuyerIdentityInput setEmail(String email) {
             this.email = Input.optional(email);
             return this;
         }
+
         public String getPhone() {
             return phone.getValue();
         }
+
         public CartBuyerIdentityInput setPhone(String phone) {
             this.phone = Input.optional(phone);
             return this;
         }
+
         public CountryCode getCountryCode() {
             return countryCode.getValue();
         }
+
         public CartBuyerIdentityInput setCountryCode(CountryCode countryCode) {
             this.countryCode = Input.optional(countryCode);
             return this;
         }
+
         public String getCustomerAccessToken() {
             return customerAccessToken.getValue();
         }
+
         public CartBuyerIdentityInput setCustomerAccessToken(String customerAccessToken) {
             this.customerAccessToken = Input.optional(customerAccessToken);
             return this;
         }
+
         public List<DeliveryAddressInput> getDeliveryAddressPreferences() {
             return deliveryAddressPreferences.getValue();
         }
+
         public CartBuyerIdentityInput setDeliveryAddressPreferences(List<DeliveryAddressInput> deliveryAddressPreferences) {
             this.deliveryAddressPreferences = Input.optional(deliveryAddressPreferences);
             return this;
         }
+
         public void appendTo(StringBuilder _queryBuilder) {
             String separator = "";
             _queryBuilder.append('{');
@@ -945,29 +1059,33 @@ public class Storefront {
                 _queryBuilder.append("deliveryAddressPreferences:");
                 if (deliveryAddressPreferences.getValue() != null) {
                     _queryBuilder.append('[');
-                    {String listSeperator0 = "";
-                    for (DeliveryAddressInput item0 : deliveryAddressPreferences.getValue()) {
-                        _queryBuilder.append(listSeperator0);
-                        listSeperator0 = ",";
-                        item0.appendTo(_queryBuilder);
+                    {
+                        String listSeparator0 = "";
+                        for (DeliveryAddressInput item0 : deliveryAddressPreferences.getValue()) {
+                            _queryBuilder.append(listSeparator0);
+                            listSeparator0 = ",";
+                            item0.appendTo(_queryBuilder);
+                        }
                     }
+                    _queryBuilder.append(']');
+                } else {
+                    _queryBuilder.append("null");
                 }
-                _queryBuilder.append(']');
-            } else {
-                _queryBuilder.append("null");
             }
+            _queryBuilder.append('}');
         }
-        _queryBuilder.append('}');
     }
-}
+
 
     public interface CartBuyerIdentityUpdatePayloadQueryDefinition {
         void define(CartBuyerIdentityUpdatePayloadQuery _queryBuilder);
     }
+
     public static class CartBuyerIdentityUpdatePayloadQuery extends Query<CartBuyerIdentityUpdatePayloadQuery> {
         CartBuyerIdentityUpdatePayloadQuery(StringBuilder _queryBuilder) {
             super(_queryBuilder);
         }
+
         public CartBuyerIdentityUpdatePayloadQuery cart(CartQueryDefinition queryDef) {
             startField("cart");
             _queryBuilder.append('{');
@@ -975,6 +1093,7 @@ public class Storefront {
             _queryBuilder.append('}');
             return this;
         }
+
         public CartBuyerIdentityUpdatePayloadQuery userErrors(CartUserErrorQueryDefinition queryDef) {
             startField("userErrors");
             _queryBuilder.append('{');
@@ -984,9 +1103,8 @@ public class Storefront {
         }
     }
 
+
     public static class CartBuyerIdentityUpdatePayload extends AbstractResponse<CartBuyerIdentityUpdatePayload> {
-        public CartBuyerIdentityUpdatePayload() {
-        }
         public CartBuyerIdentityUpdatePayload(JsonObject fields) throws SchemaViolationError {
             for (Map.Entry<String, JsonElement> field : fields.entrySet()) {
                 String key = field.getKey();
@@ -1010,15 +1128,19 @@ public class Storefront {
                 }
             }
         }
+
         public String getGraphQlTypeName() {
             return "CartBuyerIdentityUpdatePayload";
         }
+
         public Cart getCart() {
             return (Cart) get("cart");
         }
+
         public List<CartUserError> getUserErrors() {
             return (List<CartUserError>) get("userErrors");
         }
+
         public boolean unwrapsToObject(String key) {
             switch (fieldName(key)) {
                 case "cart": return true;
@@ -1028,13 +1150,16 @@ public class Storefront {
         }
     }
 
+
     public interface CartCostQueryDefinition {
         void define(CartCostQuery _queryBuilder);
     }
+
     public static class CartCostQuery extends Query<CartCostQuery> {
         CartCostQuery(StringBuilder _queryBuilder) {
             super(_queryBuilder);
         }
+
         public CartCostQuery subtotalAmount(MoneyV2QueryDefinition queryDef) {
             startField("subtotalAmount");
             _queryBuilder.append('{');
@@ -1042,6 +1167,7 @@ public class Storefront {
             _queryBuilder.append('}');
             return this;
         }
+
         public CartCostQuery totalAmount(MoneyV2QueryDefinition queryDef) {
             startField("totalAmount");
             _queryBuilder.append('{');
@@ -1049,6 +1175,7 @@ public class Storefront {
             _queryBuilder.append('}');
             return this;
         }
+
         public CartCostQuery totalTaxAmount(MoneyV2QueryDefinition queryDef) {
             startField("totalTaxAmount");
             _queryBuilder.append('{');
@@ -1056,6 +1183,7 @@ public class Storefront {
             _queryBuilder.append('}');
             return this;
         }
+
         public CartCostQuery totalDutyAmount(MoneyV2QueryDefinition queryDef) {
             startField("totalDutyAmount");
             _queryBuilder.append('{');
@@ -1065,9 +1193,8 @@ public class Storefront {
         }
     }
 
+
     public static class CartCost extends AbstractResponse<CartCost> {
-        public CartCost() {
-        }
         public CartCost(JsonObject fields) throws SchemaViolationError {
             for (Map.Entry<String, JsonElement> field : fields.entrySet()) {
                 String key = field.getKey();
@@ -1099,21 +1226,27 @@ public class Storefront {
                 }
             }
         }
+
         public String getGraphQlTypeName() {
             return "CartCost";
         }
+
         public MoneyV2 getSubtotalAmount() {
             return (MoneyV2) get("subtotalAmount");
         }
+
         public MoneyV2 getTotalAmount() {
             return (MoneyV2) get("totalAmount");
         }
+
         public MoneyV2 getTotalTaxAmount() {
             return (MoneyV2) get("totalTaxAmount");
         }
+
         public MoneyV2 getTotalDutyAmount() {
             return (MoneyV2) get("totalDutyAmount");
         }
+
         public boolean unwrapsToObject(String key) {
             switch (fieldName(key)) {
                 case "subtotalAmount": return true;
@@ -1125,13 +1258,16 @@ public class Storefront {
         }
     }
 
+
     public interface CartCreatePayloadQueryDefinition {
         void define(CartCreatePayloadQuery _queryBuilder);
     }
+
     public static class CartCreatePayloadQuery extends Query<CartCreatePayloadQuery> {
         CartCreatePayloadQuery(StringBuilder _queryBuilder) {
             super(_queryBuilder);
         }
+
         public CartCreatePayloadQuery cart(CartQueryDefinition queryDef) {
             startField("cart");
             _queryBuilder.append('{');
@@ -1139,6 +1275,7 @@ public class Storefront {
             _queryBuilder.append('}');
             return this;
         }
+
         public CartCreatePayloadQuery userErrors(CartUserErrorQueryDefinition queryDef) {
             startField("userErrors");
             _queryBuilder.append('{');
@@ -1148,9 +1285,8 @@ public class Storefront {
         }
     }
 
+
     public static class CartCreatePayload extends AbstractResponse<CartCreatePayload> {
-        public CartCreatePayload() {
-        }
         public CartCreatePayload(JsonObject fields) throws SchemaViolationError {
             for (Map.Entry<String, JsonElement> field : fields.entrySet()) {
                 String key = field.getKey();
@@ -1174,15 +1310,19 @@ public class Storefront {
                 }
             }
         }
+
         public String getGraphQlTypeName() {
             return "CartCreatePayload";
         }
+
         public Cart getCart() {
             return (Cart) get("cart");
         }
+
         public List<CartUserError> getUserErrors() {
             return (List<CartUserError>) get("userErrors");
         }
+
         public boolean unwrapsToObject(String key) {
             switch (fieldName(key)) {
                 case "cart": return true;
@@ -1192,17 +1332,21 @@ public class Storefront {
         }
     }
 
+
     public interface CartCustomDiscountAllocationQueryDefinition {
         void define(CartCustomDiscountAllocationQuery _queryBuilder);
     }
+
     public static class CartCustomDiscountAllocationQuery extends Query<CartCustomDiscountAllocationQuery> {
         CartCustomDiscountAllocationQuery(StringBuilder _queryBuilder) {
             super(_queryBuilder);
         }
+
         public CartCustomDiscountAllocationQuery title() {
             startField("title");
             return this;
         }
+
         public CartCustomDiscountAllocationQuery discountedAmount(MoneyV2QueryDefinition queryDef) {
             startField("discountedAmount");
             _queryBuilder.append('{');
@@ -1212,9 +1356,8 @@ public class Storefront {
         }
     }
 
+
     public static class CartCustomDiscountAllocation extends AbstractResponse<CartCustomDiscountAllocation> implements CartDiscountAllocation {
-        public CartCustomDiscountAllocation() {
-        }
         public CartCustomDiscountAllocation(JsonObject fields) throws SchemaViolationError {
             for (Map.Entry<String, JsonElement> field : fields.entrySet()) {
                 String key = field.getKey();
@@ -1238,15 +1381,19 @@ public class Storefront {
                 }
             }
         }
+
         public String getGraphQlTypeName() {
             return "CartCustomDiscountAllocation";
         }
+
         public String getTitle() {
             return (String) get("title");
         }
+
         public MoneyV2 getDiscountedAmount() {
             return (MoneyV2) get("discountedAmount");
         }
+
         public boolean unwrapsToObject(String key) {
             switch (fieldName(key)) {
                 case "discountedAmount": return true;
@@ -1255,14 +1402,17 @@ public class Storefront {
         }
     }
 
+
     public interface CartDiscountAllocationQueryDefinition {
         void define(CartDiscountAllocationQuery _queryBuilder);
     }
+
     public static class CartDiscountAllocationQuery extends Query<CartDiscountAllocationQuery> {
         CartDiscountAllocationQuery(StringBuilder _queryBuilder) {
             super(_queryBuilder);
             startField("__typename");
         }
+
         public CartDiscountAllocationQuery discountedAmount(MoneyV2QueryDefinition queryDef) {
             startField("discountedAmount");
             _queryBuilder.append('{');
@@ -1270,12 +1420,14 @@ public class Storefront {
             _queryBuilder.append('}');
             return this;
         }
+
         public CartDiscountAllocationQuery onCartAutomaticDiscountAllocation(CartAutomaticDiscountAllocationQueryDefinition queryDef) {
             startInlineFragment("CartAutomaticDiscountAllocation");
             queryDef.define(new CartAutomaticDiscountAllocationQuery(_queryBuilder));
             _queryBuilder.append('}');
             return this;
         }
+
         public CartDiscountAllocationQuery onCartCustomDiscountAllocation(CartCustomDiscountAllocationQueryDefinition queryDef) {
             startInlineFragment("CartCustomDiscountAllocation");
             queryDef.define(new CartCustomDiscountAllocationQuery(_queryBuilder));
@@ -1284,10 +1436,13 @@ public class Storefront {
         }
     }
 
+
     public interface CartDiscountAllocation {
         String getGraphQlTypeName();
+
         MoneyV2 getDiscountedAmount();
     }
+
     public static class UnknownCartDiscountAllocation extends AbstractResponse<UnknownCartDiscountAllocation> implements CartDiscountAllocation {
         public UnknownCartDiscountAllocation(JsonObject fields) throws SchemaViolationError {
             for (Map.Entry<String, JsonElement> field : fields.entrySet()) {
@@ -1308,6 +1463,7 @@ public class Storefront {
                 }
             }
         }
+
         public static CartDiscountAllocation create(JsonObject fields) throws SchemaViolationError {
             String typeName = fields.has("__typename") ? fields.get("__typename").getAsString() : "";
             switch (typeName) {
@@ -1316,12 +1472,15 @@ public class Storefront {
                 default: return new UnknownCartDiscountAllocation(fields);
             }
         }
+
         public String getGraphQlTypeName() {
             return (String) get("__typename");
         }
+
         public MoneyV2 getDiscountedAmount() {
             return (MoneyV2) get("discountedAmount");
         }
+
         public boolean unwrapsToObject(String key) {
             switch (fieldName(key)) {
                 case "discountedAmount": return true;
@@ -1330,26 +1489,29 @@ public class Storefront {
         }
     }
 
+
     public interface CartDiscountCodeQueryDefinition {
         void define(CartDiscountCodeQuery _queryBuilder);
     }
+
     public static class CartDiscountCodeQuery extends Query<CartDiscountCodeQuery> {
         CartDiscountCodeQuery(StringBuilder _queryBuilder) {
             super(_queryBuilder);
         }
+
         public CartDiscountCodeQuery applicable() {
             startField("applicable");
             return this;
         }
+
         public CartDiscountCodeQuery code() {
             startField("code");
             return this;
         }
     }
 
+
     public static class CartDiscountCode extends AbstractResponse<CartDiscountCode> {
-        public CartDiscountCode() {
-        }
         public CartDiscountCode(JsonObject fields) throws SchemaViolationError {
             for (Map.Entry<String, JsonElement> field : fields.entrySet()) {
                 String key = field.getKey();
@@ -1373,29 +1535,34 @@ public class Storefront {
                 }
             }
         }
+
         public String getGraphQlTypeName() {
             return "CartDiscountCode";
         }
+
         public Boolean getApplicable() {
             return (Boolean) get("applicable");
         }
+
         public String getCode() {
             return (String) get("code");
         }
+
         public boolean unwrapsToObject(String key) {
-            switch (fieldName(key)) {
-                default: return false;
-            }
+            return false;
         }
     }
+
 
     public interface CartDiscountCodesUpdatePayloadQueryDefinition {
         void define(CartDiscountCodesUpdatePayloadQuery _queryBuilder);
     }
+
     public static class CartDiscountCodesUpdatePayloadQuery extends Query<CartDiscountCodesUpdatePayloadQuery> {
         CartDiscountCodesUpdatePayloadQuery(StringBuilder _queryBuilder) {
             super(_queryBuilder);
         }
+
         public CartDiscountCodesUpdatePayloadQuery cart(CartQueryDefinition queryDef) {
             startField("cart");
             _queryBuilder.append('{');
@@ -1403,6 +1570,7 @@ public class Storefront {
             _queryBuilder.append('}');
             return this;
         }
+
         public CartDiscountCodesUpdatePayloadQuery userErrors(CartUserErrorQueryDefinition queryDef) {
             startField("userErrors");
             _queryBuilder.append('{');
@@ -1412,9 +1580,8 @@ public class Storefront {
         }
     }
 
+
     public static class CartDiscountCodesUpdatePayload extends AbstractResponse<CartDiscountCodesUpdatePayload> {
-        public CartDiscountCodesUpdatePayload() {
-        }
         public CartDiscountCodesUpdatePayload(JsonObject fields) throws SchemaViolationError {
             for (Map.Entry<String, JsonElement> field : fields.entrySet()) {
                 String key = field.getKey();
@@ -1438,15 +1605,19 @@ public class Storefront {
                 }
             }
         }
+
         public String getGraphQlTypeName() {
             return "CartDiscountCodesUpdatePayload";
         }
+
         public Cart getCart() {
             return (Cart) get("cart");
         }
+
         public List<CartUserError> getUserErrors() {
             return (List<CartUserError>) get("userErrors");
         }
+
         public boolean unwrapsToObject(String key) {
             switch (fieldName(key)) {
                 case "cart": return true;
@@ -1456,6 +1627,7 @@ public class Storefront {
         }
     }
 
+
     public enum CartErrorCode {
         INVALID,
         LESS_THAN,
@@ -1463,6 +1635,7 @@ public class Storefront {
         MISSING_DISCOUNT_CODE,
         MISSING_NOTE,
         INVALID_MERCHANDISE_LINE;
+
         /** The value of a GraphQL name, or null for null or a name this build does not know. */
         public static CartErrorCode fromGraphQl(String value) {
             if (value == null) {
@@ -1476,49 +1649,62 @@ public class Storefront {
         }
     }
 
+
     public static class CartInput implements Serializable {
         private Input<List<CartLineInput>> lines = Input.undefined();
         private Input<List<AttributeInput>> attributes = Input.undefined();
         private Input<List<String>> discountCodes = Input.undefined();
         private Input<String> note = Input.undefined();
         private Input<CartBuyerIdentityInput> buyerIdentity = Input.undefined();
+
         public CartInput() {
         }
+
         public List<CartLineInput> getLines() {
             return lines.getValue();
         }
+
         public CartInput setLines(List<CartLineInput> lines) {
             this.lines = Input.optional(lines);
             return this;
         }
+
         public List<AttributeInput> getAttributes() {
             return attributes.getValue();
         }
+
         public CartInput setAttributes(List<AttributeInput> attributes) {
             this.attributes = Input.optional(attributes);
             return this;
         }
+
         public List<String> getDiscountCodes() {
             return discountCodes.getValue();
         }
+
         public CartInput setDiscountCodes(List<String> discountCodes) {
             this.discountCodes = Input.optional(discountCodes);
             return this;
         }
+
         public String getNote() {
             return note.getValue();
         }
+
         public CartInput setNote(String note) {
             this.note = Input.optional(note);
             return this;
         }
+
         public CartBuyerIdentityInput getBuyerIdentity() {
             return buyerIdentity.getValue();
         }
+
         public CartInput setBuyerIdentity(CartBuyerIdentityInput buyerIdentity) {
             this.buyerIdentity = Input.optional(buyerIdentity);
             return this;
         }
+
         public void appendTo(StringBuilder _queryBuilder) {
             String separator = "";
             _queryBuilder.append('{');
@@ -1528,89 +1714,96 @@ public class Storefront {
                 _queryBuilder.append("lines:");
                 if (lines.getValue() != null) {
                     _queryBuilder.append('[');
-                    {String listSeperator0 = "";
-                    for (CartLineInput item0 : lines.getValue()) {
-                        _queryBuilder.append(listSeperator0);
-                        listSeperator0 = ",";
-                        item0.appendTo(_queryBuilder);
+                    {
+                        String listSeparator0 = "";
+                        for (CartLineInput item0 : lines.getValue()) {
+                            _queryBuilder.append(listSeparator0);
+                            listSeparator0 = ",";
+                            item0.appendTo(_queryBuilder);
+                        }
                     }
-                }
-                _queryBuilder.append(']');
-            } else {
-                _queryBuilder.append("null");
-            }
-        }
-        if (attributes.isDefined()) {
-            _queryBuilder.append(separator);
-            separator = ",";
-            _queryBuilder.append("attributes:");
-            if (attributes.getValue() != null) {
-                _queryBuilder.append('[');
-                {String listSeperator0 = "";
-                for (AttributeInput item0 : attributes.getValue()) {
-                    _queryBuilder.append(listSeperator0);
-                    listSeperator0 = ",";
-                    item0.appendTo(_queryBuilder);
+                    _queryBuilder.append(']');
+                } else {
+                    _queryBuilder.append("null");
                 }
             }
-            _queryBuilder.append(']');
-        } else {
-            _queryBuilder.append("null");
-        }
-    }
-    if (discountCodes.isDefined()) {
-        _queryBuilder.append(separator);
-        separator = ",";
-        _queryBuilder.append("discountCodes:");
-        if (discountCodes.getValue() != null) {
-            _queryBuilder.append('[');
-            {String listSeperator0 = "";
-            for (String item0 : discountCodes.getValue()) {
-                _queryBuilder.append(listSeperator0);
-                listSeperator0 = ",";
-                Query.appendQuotedString(_queryBuilder, item0.toString());
+            if (attributes.isDefined()) {
+                _queryBuilder.append(separator);
+                separator = ",";
+                _queryBuilder.append("attributes:");
+                if (attributes.getValue() != null) {
+                    _queryBuilder.append('[');
+                    {
+                        String listSeparator0 = "";
+                        for (AttributeInput item0 : attributes.getValue()) {
+                            _queryBuilder.append(listSeparator0);
+                            listSeparator0 = ",";
+                            item0.appendTo(_queryBuilder);
+                        }
+                    }
+                    _queryBuilder.append(']');
+                } else {
+                    _queryBuilder.append("null");
+                }
             }
+            if (discountCodes.isDefined()) {
+                _queryBuilder.append(separator);
+                separator = ",";
+                _queryBuilder.append("discountCodes:");
+                if (discountCodes.getValue() != null) {
+                    _queryBuilder.append('[');
+                    {
+                        String listSeparator0 = "";
+                        for (String item0 : discountCodes.getValue()) {
+                            _queryBuilder.append(listSeparator0);
+                            listSeparator0 = ",";
+                            Query.appendQuotedString(_queryBuilder, item0.toString());
+                        }
+                    }
+                    _queryBuilder.append(']');
+                } else {
+                    _queryBuilder.append("null");
+                }
+            }
+            if (note.isDefined()) {
+                _queryBuilder.append(separator);
+                separator = ",";
+                _queryBuilder.append("note:");
+                if (note.getValue() != null) {
+                    Query.appendQuotedString(_queryBuilder, note.getValue().toString());
+                } else {
+                    _queryBuilder.append("null");
+                }
+            }
+            if (buyerIdentity.isDefined()) {
+                _queryBuilder.append(separator);
+                separator = ",";
+                _queryBuilder.append("buyerIdentity:");
+                if (buyerIdentity.getValue() != null) {
+                    buyerIdentity.getValue().appendTo(_queryBuilder);
+                } else {
+                    _queryBuilder.append("null");
+                }
+            }
+            _queryBuilder.append('}');
         }
-        _queryBuilder.append(']');
-    } else {
-        _queryBuilder.append("null");
     }
-}
-if (note.isDefined()) {
-    _queryBuilder.append(separator);
-    separator = ",";
-    _queryBuilder.append("note:");
-    if (note.getValue() != null) {
-        Query.appendQuotedString(_queryBuilder, note.getValue().toString());
-    } else {
-        _queryBuilder.append("null");
-    }
-}
-if (buyerIdentity.isDefined()) {
-    _queryBuilder.append(separator);
-    separator = ",";
-    _queryBuilder.append("buyerIdentity:");
-    if (buyerIdentity.getValue() != null) {
-        buyerIdentity.getValue().appendTo(_queryBuilder);
-    } else {
-        _queryBuilder.append("null");
-    }
-}
-_queryBuilder.append('}');
-}
-}
+
 
     public interface CartLineQueryDefinition {
         void define(CartLineQuery _queryBuilder);
     }
+
     public static class CartLineQuery extends Query<CartLineQuery> {
         CartLineQuery(StringBuilder _queryBuilder) {
             super(_queryBuilder);
         }
+
         public CartLineQuery id() {
             startField("id");
             return this;
         }
+
         public CartLineQuery merchandise(MerchandiseQueryDefinition queryDef) {
             startField("merchandise");
             _queryBuilder.append('{');
@@ -1618,10 +1811,12 @@ _queryBuilder.append('}');
             _queryBuilder.append('}');
             return this;
         }
+
         public CartLineQuery quantity() {
             startField("quantity");
             return this;
         }
+
         public CartLineQuery attributes(AttributeQueryDefinition queryDef) {
             startField("attributes");
             _queryBuilder.append('{');
@@ -1629,6 +1824,7 @@ _queryBuilder.append('}');
             _queryBuilder.append('}');
             return this;
         }
+
         public CartLineQuery discountAllocations(CartDiscountAllocationQueryDefinition queryDef) {
             startField("discountAllocations");
             _queryBuilder.append('{');
@@ -1636,6 +1832,7 @@ _queryBuilder.append('}');
             _queryBuilder.append('}');
             return this;
         }
+
         public CartLineQuery sellingPlanAllocation(SellingPlanAllocationQueryDefinition queryDef) {
             startField("sellingPlanAllocation");
             _queryBuilder.append('{');
@@ -1643,6 +1840,7 @@ _queryBuilder.append('}');
             _queryBuilder.append('}');
             return this;
         }
+
         public CartLineQuery cost(CartLineCostQueryDefinition queryDef) {
             startField("cost");
             _queryBuilder.append('{');
@@ -1652,9 +1850,8 @@ _queryBuilder.append('}');
         }
     }
 
+
     public static class CartLine extends AbstractResponse<CartLine> implements BaseCartLine {
-        public CartLine() {
-        }
         public CartLine(JsonObject fields) throws SchemaViolationError {
             for (Map.Entry<String, JsonElement> field : fields.entrySet()) {
                 String key = field.getKey();
@@ -1698,30 +1895,39 @@ _queryBuilder.append('}');
                 }
             }
         }
+
         public String getGraphQlTypeName() {
             return "CartLine";
         }
+
         public ID getId() {
             return (ID) get("id");
         }
+
         public Merchandise getMerchandise() {
             return (Merchandise) get("merchandise");
         }
+
         public Integer getQuantity() {
             return (Integer) get("quantity");
         }
+
         public List<Attribute> getAttributes() {
             return (List<Attribute>) get("attributes");
         }
+
         public List<CartDiscountAllocation> getDiscountAllocations() {
             return (List<CartDiscountAllocation>) get("discountAllocations");
         }
+
         public SellingPlanAllocation getSellingPlanAllocation() {
             return (SellingPlanAllocation) get("sellingPlanAllocation");
         }
+
         public CartLineCost getCost() {
             return (CartLineCost) get("cost");
         }
+
         public boolean unwrapsToObject(String key) {
             switch (fieldName(key)) {
                 case "merchandise": return true;
@@ -1734,13 +1940,16 @@ _queryBuilder.append('}');
         }
     }
 
+
     public interface CartLineCostQueryDefinition {
         void define(CartLineCostQuery _queryBuilder);
     }
+
     public static class CartLineCostQuery extends Query<CartLineCostQuery> {
         CartLineCostQuery(StringBuilder _queryBuilder) {
             super(_queryBuilder);
         }
+
         public CartLineCostQuery totalAmount(MoneyV2QueryDefinition queryDef) {
             startField("totalAmount");
             _queryBuilder.append('{');
@@ -1748,6 +1957,7 @@ _queryBuilder.append('}');
             _queryBuilder.append('}');
             return this;
         }
+
         public CartLineCostQuery subtotalAmount(MoneyV2QueryDefinition queryDef) {
             startField("subtotalAmount");
             _queryBuilder.append('{');
@@ -1757,9 +1967,8 @@ _queryBuilder.append('}');
         }
     }
 
+
     public static class CartLineCost extends AbstractResponse<CartLineCost> {
-        public CartLineCost() {
-        }
         public CartLineCost(JsonObject fields) throws SchemaViolationError {
             for (Map.Entry<String, JsonElement> field : fields.entrySet()) {
                 String key = field.getKey();
@@ -1783,15 +1992,19 @@ _queryBuilder.append('}');
                 }
             }
         }
+
         public String getGraphQlTypeName() {
             return "CartLineCost";
         }
+
         public MoneyV2 getTotalAmount() {
             return (MoneyV2) get("totalAmount");
         }
+
         public MoneyV2 getSubtotalAmount() {
             return (MoneyV2) get("subtotalAmount");
         }
+
         public boolean unwrapsToObject(String key) {
             switch (fieldName(key)) {
                 case "totalAmount": return true;
@@ -1801,49 +2014,62 @@ _queryBuilder.append('}');
         }
     }
 
+
     public static class CartLineInput implements Serializable {
         private ID merchandiseId;
         private Input<Integer> quantity = Input.undefined();
         private Input<List<AttributeInput>> attributes = Input.undefined();
         private Input<ID> sellingPlanId = Input.undefined();
+
         public CartLineInput(ID merchandiseId) {
             this.merchandiseId = merchandiseId;
         }
+
         public ID getMerchandiseId() {
             return merchandiseId;
         }
+
         public CartLineInput setMerchandiseId(ID merchandiseId) {
             this.merchandiseId = merchandiseId;
             return this;
         }
+
         public Integer getQuantity() {
             return quantity.getValue();
         }
+
         public CartLineInput setQuantity(Integer quantity) {
             this.quantity = Input.optional(quantity);
             return this;
         }
+
         public List<AttributeInput> getAttributes() {
             return attributes.getValue();
         }
+
         public CartLineInput setAttributes(List<AttributeInput> attributes) {
             this.attributes = Input.optional(attributes);
             return this;
         }
+
         public ID getSellingPlanId() {
             return sellingPlanId.getValue();
         }
+
         public CartLineInput setSellingPlanId(ID sellingPlanId) {
             this.sellingPlanId = Input.optional(sellingPlanId);
             return this;
         }
+
         public Input<ID> getSellingPlanIdInput() {
             return sellingPlanId;
         }
+
         public CartLineInput setSellingPlanIdInput(Input<ID> sellingPlanId) {
             this.sellingPlanId = sellingPlanId == null ? Input.undefined() : sellingPlanId;
             return this;
         }
+
         public void appendTo(StringBuilder _queryBuilder) {
             String separator = "";
             _queryBuilder.append('{');
@@ -1871,75 +2097,89 @@ _queryBuilder.append('}');
                 _queryBuilder.append("attributes:");
                 if (attributes.getValue() != null) {
                     _queryBuilder.append('[');
-                    {String listSeperator0 = "";
-                    for (AttributeInput item0 : attributes.getValue()) {
-                        _queryBuilder.append(listSeperator0);
-                        listSeperator0 = ",";
-                        item0.appendTo(_queryBuilder);
+                    {
+                        String listSeparator0 = "";
+                        for (AttributeInput item0 : attributes.getValue()) {
+                            _queryBuilder.append(listSeparator0);
+                            listSeparator0 = ",";
+                            item0.appendTo(_queryBuilder);
+                        }
                     }
+                    _queryBuilder.append(']');
+                } else {
+                    _queryBuilder.append("null");
                 }
-                _queryBuilder.append(']');
-            } else {
-                _queryBuilder.append("null");
             }
-        }
-        if (sellingPlanId.isDefined()) {
-            _queryBuilder.append(separator);
-            separator = ",";
-            _queryBuilder.append("sellingPlanId:");
-            if (sellingPlanId.getValue() != null) {
-                Query.appendQuotedString(_queryBuilder, sellingPlanId.getValue().toString());
-            } else {
-                _queryBuilder.append("null");
+            if (sellingPlanId.isDefined()) {
+                _queryBuilder.append(separator);
+                separator = ",";
+                _queryBuilder.append("sellingPlanId:");
+                if (sellingPlanId.getValue() != null) {
+                    Query.appendQuotedString(_queryBuilder, sellingPlanId.getValue().toString());
+                } else {
+                    _queryBuilder.append("null");
+                }
             }
+            _queryBuilder.append('}');
         }
-        _queryBuilder.append('}');
     }
-}
+
 
     public static class CartLineUpdateInput implements Serializable {
         private ID id;
         private Input<Integer> quantity = Input.undefined();
         private Input<List<AttributeInput>> attributes = Input.undefined();
         private Input<ID> sellingPlanId = Input.undefined();
+
         public CartLineUpdateInput(ID id) {
             this.id = id;
         }
+
         public ID getId() {
             return id;
         }
+
         public CartLineUpdateInput setId(ID id) {
             this.id = id;
             return this;
         }
+
         public Integer getQuantity() {
             return quantity.getValue();
         }
+
         public CartLineUpdateInput setQuantity(Integer quantity) {
             this.quantity = Input.optional(quantity);
             return this;
         }
+
         public List<AttributeInput> getAttributes() {
             return attributes.getValue();
         }
+
         public CartLineUpdateInput setAttributes(List<AttributeInput> attributes) {
             this.attributes = Input.optional(attributes);
             return this;
         }
+
         public ID getSellingPlanId() {
             return sellingPlanId.getValue();
         }
+
         public CartLineUpdateInput setSellingPlanId(ID sellingPlanId) {
             this.sellingPlanId = Input.optional(sellingPlanId);
             return this;
         }
+
         public Input<ID> getSellingPlanIdInput() {
             return sellingPlanId;
         }
+
         public CartLineUpdateInput setSellingPlanIdInput(Input<ID> sellingPlanId) {
             this.sellingPlanId = sellingPlanId == null ? Input.undefined() : sellingPlanId;
             return this;
         }
+
         public void appendTo(StringBuilder _queryBuilder) {
             String separator = "";
             _queryBuilder.append('{');
@@ -1967,39 +2207,43 @@ _queryBuilder.append('}');
                 _queryBuilder.append("attributes:");
                 if (attributes.getValue() != null) {
                     _queryBuilder.append('[');
-                    {String listSeperator0 = "";
-                    for (AttributeInput item0 : attributes.getValue()) {
-                        _queryBuilder.append(listSeperator0);
-                        listSeperator0 = ",";
-                        item0.appendTo(_queryBuilder);
+                    {
+                        String listSeparator0 = "";
+                        for (AttributeInput item0 : attributes.getValue()) {
+                            _queryBuilder.append(listSeparator0);
+                            listSeparator0 = ",";
+                            item0.appendTo(_queryBuilder);
+                        }
                     }
+                    _queryBuilder.append(']');
+                } else {
+                    _queryBuilder.append("null");
                 }
-                _queryBuilder.append(']');
-            } else {
-                _queryBuilder.append("null");
             }
-        }
-        if (sellingPlanId.isDefined()) {
-            _queryBuilder.append(separator);
-            separator = ",";
-            _queryBuilder.append("sellingPlanId:");
-            if (sellingPlanId.getValue() != null) {
-                Query.appendQuotedString(_queryBuilder, sellingPlanId.getValue().toString());
-            } else {
-                _queryBuilder.append("null");
+            if (sellingPlanId.isDefined()) {
+                _queryBuilder.append(separator);
+                separator = ",";
+                _queryBuilder.append("sellingPlanId:");
+                if (sellingPlanId.getValue() != null) {
+                    Query.appendQuotedString(_queryBuilder, sellingPlanId.getValue().toString());
+                } else {
+                    _queryBuilder.append("null");
+                }
             }
+            _queryBuilder.append('}');
         }
-        _queryBuilder.append('}');
     }
-}
+
 
     public interface CartLinesAddPayloadQueryDefinition {
         void define(CartLinesAddPayloadQuery _queryBuilder);
     }
+
     public static class CartLinesAddPayloadQuery extends Query<CartLinesAddPayloadQuery> {
         CartLinesAddPayloadQuery(StringBuilder _queryBuilder) {
             super(_queryBuilder);
         }
+
         public CartLinesAddPayloadQuery cart(CartQueryDefinition queryDef) {
             startField("cart");
             _queryBuilder.append('{');
@@ -2007,6 +2251,7 @@ _queryBuilder.append('}');
             _queryBuilder.append('}');
             return this;
         }
+
         public CartLinesAddPayloadQuery userErrors(CartUserErrorQueryDefinition queryDef) {
             startField("userErrors");
             _queryBuilder.append('{');
@@ -2016,9 +2261,8 @@ _queryBuilder.append('}');
         }
     }
 
+
     public static class CartLinesAddPayload extends AbstractResponse<CartLinesAddPayload> {
-        public CartLinesAddPayload() {
-        }
         public CartLinesAddPayload(JsonObject fields) throws SchemaViolationError {
             for (Map.Entry<String, JsonElement> field : fields.entrySet()) {
                 String key = field.getKey();
@@ -2042,15 +2286,19 @@ _queryBuilder.append('}');
                 }
             }
         }
+
         public String getGraphQlTypeName() {
             return "CartLinesAddPayload";
         }
+
         public Cart getCart() {
             return (Cart) get("cart");
         }
+
         public List<CartUserError> getUserErrors() {
             return (List<CartUserError>) get("userErrors");
         }
+
         public boolean unwrapsToObject(String key) {
             switch (fieldName(key)) {
                 case "cart": return true;
@@ -2060,13 +2308,16 @@ _queryBuilder.append('}');
         }
     }
 
+
     public interface CartLinesRemovePayloadQueryDefinition {
         void define(CartLinesRemovePayloadQuery _queryBuilder);
     }
+
     public static class CartLinesRemovePayloadQuery extends Query<CartLinesRemovePayloadQuery> {
         CartLinesRemovePayloadQuery(StringBuilder _queryBuilder) {
             super(_queryBuilder);
         }
+
         public CartLinesRemovePayloadQuery cart(CartQueryDefinition queryDef) {
             startField("cart");
             _queryBuilder.append('{');
@@ -2074,6 +2325,7 @@ _queryBuilder.append('}');
             _queryBuilder.append('}');
             return this;
         }
+
         public CartLinesRemovePayloadQuery userErrors(CartUserErrorQueryDefinition queryDef) {
             startField("userErrors");
             _queryBuilder.append('{');
@@ -2083,9 +2335,8 @@ _queryBuilder.append('}');
         }
     }
 
+
     public static class CartLinesRemovePayload extends AbstractResponse<CartLinesRemovePayload> {
-        public CartLinesRemovePayload() {
-        }
         public CartLinesRemovePayload(JsonObject fields) throws SchemaViolationError {
             for (Map.Entry<String, JsonElement> field : fields.entrySet()) {
                 String key = field.getKey();
@@ -2109,15 +2360,19 @@ _queryBuilder.append('}');
                 }
             }
         }
+
         public String getGraphQlTypeName() {
             return "CartLinesRemovePayload";
         }
+
         public Cart getCart() {
             return (Cart) get("cart");
         }
+
         public List<CartUserError> getUserErrors() {
             return (List<CartUserError>) get("userErrors");
         }
+
         public boolean unwrapsToObject(String key) {
             switch (fieldName(key)) {
                 case "cart": return true;
@@ -2127,13 +2382,16 @@ _queryBuilder.append('}');
         }
     }
 
+
     public interface CartLinesUpdatePayloadQueryDefinition {
         void define(CartLinesUpdatePayloadQuery _queryBuilder);
     }
+
     public static class CartLinesUpdatePayloadQuery extends Query<CartLinesUpdatePayloadQuery> {
         CartLinesUpdatePayloadQuery(StringBuilder _queryBuilder) {
             super(_queryBuilder);
         }
+
         public CartLinesUpdatePayloadQuery cart(CartQueryDefinition queryDef) {
             startField("cart");
             _queryBuilder.append('{');
@@ -2141,6 +2399,7 @@ _queryBuilder.append('}');
             _queryBuilder.append('}');
             return this;
         }
+
         public CartLinesUpdatePayloadQuery userErrors(CartUserErrorQueryDefinition queryDef) {
             startField("userErrors");
             _queryBuilder.append('{');
@@ -2150,9 +2409,8 @@ _queryBuilder.append('}');
         }
     }
 
+
     public static class CartLinesUpdatePayload extends AbstractResponse<CartLinesUpdatePayload> {
-        public CartLinesUpdatePayload() {
-        }
         public CartLinesUpdatePayload(JsonObject fields) throws SchemaViolationError {
             for (Map.Entry<String, JsonElement> field : fields.entrySet()) {
                 String key = field.getKey();
@@ -2176,15 +2434,19 @@ _queryBuilder.append('}');
                 }
             }
         }
+
         public String getGraphQlTypeName() {
             return "CartLinesUpdatePayload";
         }
+
         public Cart getCart() {
             return (Cart) get("cart");
         }
+
         public List<CartUserError> getUserErrors() {
             return (List<CartUserError>) get("userErrors");
         }
+
         public boolean unwrapsToObject(String key) {
             switch (fieldName(key)) {
                 case "cart": return true;
@@ -2194,30 +2456,34 @@ _queryBuilder.append('}');
         }
     }
 
+
     public interface CartUserErrorQueryDefinition {
         void define(CartUserErrorQuery _queryBuilder);
     }
+
     public static class CartUserErrorQuery extends Query<CartUserErrorQuery> {
         CartUserErrorQuery(StringBuilder _queryBuilder) {
             super(_queryBuilder);
         }
+
         public CartUserErrorQuery code() {
             startField("code");
             return this;
         }
+
         public CartUserErrorQuery field() {
             startField("field");
             return this;
         }
+
         public CartUserErrorQuery message() {
             startField("message");
             return this;
         }
     }
 
+
     public static class CartUserError extends AbstractResponse<CartUserError> {
-        public CartUserError() {
-        }
         public CartUserError(JsonObject fields) throws SchemaViolationError {
             for (Map.Entry<String, JsonElement> field : fields.entrySet()) {
                 String key = field.getKey();
@@ -2245,48 +2511,58 @@ _queryBuilder.append('}');
                 }
             }
         }
+
         public String getGraphQlTypeName() {
             return "CartUserError";
         }
+
         public CartErrorCode getCode() {
             return (CartErrorCode) get("code");
         }
+
         public List<String> getField() {
             return (List<String>) get("field");
         }
+
         public String getMessage() {
             return (String) get("message");
         }
+
         public boolean unwrapsToObject(String key) {
-            switch (fieldName(key)) {
-                default: return false;
-            }
+            return false;
         }
     }
+
 
     public interface CollectionQueryDefinition {
         void define(CollectionQuery _queryBuilder);
     }
+
     public static class CollectionQuery extends Query<CollectionQuery> {
         CollectionQuery(StringBuilder _queryBuilder) {
             super(_queryBuilder);
         }
+
         public CollectionQuery id() {
             startField("id");
             return this;
         }
+
         public CollectionQuery title() {
             startField("title");
             return this;
         }
+
         public CollectionQuery handle() {
             startField("handle");
             return this;
         }
+
         public CollectionQuery description() {
             startField("description");
             return this;
         }
+
         public CollectionQuery image(ImageQueryDefinition queryDef) {
             startField("image");
             _queryBuilder.append('{');
@@ -2294,94 +2570,105 @@ _queryBuilder.append('}');
             _queryBuilder.append('}');
             return this;
         }
+
         public CollectionQuery updatedAt() {
             startField("updatedAt");
             return this;
         }
+
         public CollectionQuery metafields(List<HasMetafieldsIdentifier> identifiers, MetafieldQueryDefinition queryDef) {
             startField("metafields");
             _queryBuilder.append("(identifiers:");
             _queryBuilder.append('[');
-            {String listSeperator0 = "";
-            for (HasMetafieldsIdentifier item0 : identifiers) {
-                _queryBuilder.append(listSeperator0);
-                listSeperator0 = ",";
-                item0.appendTo(_queryBuilder);
-            }
-        }
-        _queryBuilder.append(']');
-        _queryBuilder.append(')');
-        _queryBuilder.append('{');
-        queryDef.define(new MetafieldQuery(_queryBuilder));
-        _queryBuilder.append('}');
-        return this;
-    }
-    public class ProductsArguments extends Arguments {
-        ProductsArguments(StringBuilder _queryBuilder) {
-            super(_queryBuilder, true);
-        }
-        public ProductsArguments first(Integer value) {
-            if (value != null) {
-                startArgument("first");
-                _queryBuilder.append(value);
-            }
-            return this;
-        }
-        public ProductsArguments after(String value) {
-            if (value != null) {
-                startArgument("after");
-                Query.appendQuotedString(_queryBuilder, value.toString());
-            }
-            return this;
-        }
-        public ProductsArguments reverse(Boolean value) {
-            if (value != null) {
-                startArgument("reverse");
-                _queryBuilder.append(value);
-            }
-            return this;
-        }
-        public ProductsArguments sortKey(ProductCollectionSortKeys value) {
-            if (value != null) {
-                startArgument("sortKey");
-                _queryBuilder.append(value.toString());
-            }
-            return this;
-        }
-        public ProductsArguments filters(List<ProductFilter> value) {
-            if (value != null) {
-                startArgument("filters");
-                _queryBuilder.append('[');
-                {String listSeperator0 = "";
-                for (ProductFilter item0 : value) {
-                    _queryBuilder.append(listSeperator0);
-                    listSeperator0 = ",";
+            {
+                String listSeparator0 = "";
+                for (HasMetafieldsIdentifier item0 : identifiers) {
+                    _queryBuilder.append(listSeparator0);
+                    listSeparator0 = ",";
                     item0.appendTo(_queryBuilder);
                 }
             }
             _queryBuilder.append(']');
+            _queryBuilder.append(')');
+            _queryBuilder.append('{');
+            queryDef.define(new MetafieldQuery(_queryBuilder));
+            _queryBuilder.append('}');
+            return this;
         }
-        return this;
+
+        public class ProductsArguments extends Arguments {
+            ProductsArguments(StringBuilder _queryBuilder) {
+                super(_queryBuilder, true);
+            }
+
+            public ProductsArguments first(Integer value) {
+                if (value != null) {
+                    startArgument("first");
+                    _queryBuilder.append(value);
+                }
+                return this;
+            }
+
+            public ProductsArguments after(String value) {
+                if (value != null) {
+                    startArgument("after");
+                    Query.appendQuotedString(_queryBuilder, value.toString());
+                }
+                return this;
+            }
+
+            public ProductsArguments reverse(Boolean value) {
+                if (value != null) {
+                    startArgument("reverse");
+                    _queryBuilder.append(value);
+                }
+                return this;
+            }
+
+            public ProductsArguments sortKey(ProductCollectionSortKeys value) {
+                if (value != null) {
+                    startArgument("sortKey");
+                    _queryBuilder.append(value.toString());
+                }
+                return this;
+            }
+
+            public ProductsArguments filters(List<ProductFilter> value) {
+                if (value != null) {
+                    startArgument("filters");
+                    _queryBuilder.append('[');
+                    {
+                        String listSeparator0 = "";
+                        for (ProductFilter item0 : value) {
+                            _queryBuilder.append(listSeparator0);
+                            listSeparator0 = ",";
+                            item0.appendTo(_queryBuilder);
+                        }
+                    }
+                    _queryBuilder.append(']');
+                }
+                return this;
+            }
+        }
+
+        public interface ProductsArgumentsDefinition {
+            void define(ProductsArguments args);
+        }
+
+        public CollectionQuery products(ProductsArgumentsDefinition argsDef, ProductConnectionQueryDefinition queryDef) {
+            startField("products");
+            ProductsArguments optionalArguments = new ProductsArguments(_queryBuilder);
+            argsDef.define(optionalArguments);
+            ProductsArguments.end(optionalArguments);
+            _queryBuilder.append('{');
+            queryDef.define(new ProductConnectionQuery(_queryBuilder));
+            _queryBuilder.append('}');
+            return this;
+        }
     }
-}
-public interface ProductsArgumentsDefinition {
-    void define(ProductsArguments args);
-}
-public CollectionQuery products(ProductsArgumentsDefinition argsDef, ProductConnectionQueryDefinition queryDef) {
-    startField("products");
-    ProductsArguments optionalArguments = new ProductsArguments(_queryBuilder);
-    argsDef.define(optionalArguments);
-    ProductsArguments.end(optionalArguments);
-    _queryBuilder.append('{');
-    queryDef.define(new ProductConnectionQuery(_queryBuilder));
-    _queryBuilder.append('}');
-    return this;
-}
-}
+
 
     public static class Collection extends AbstractResponse<Collection> implements Node {
-        public Collection() {
-        }
         public Collection(JsonObject fields) throws SchemaViolationError {
             for (Map.Entry<String, JsonElement> field : fields.entrySet()) {
                 String key = field.getKey();
@@ -2429,33 +2716,43 @@ public CollectionQuery products(ProductsArgumentsDefinition argsDef, ProductConn
                 }
             }
         }
+
         public String getGraphQlTypeName() {
             return "Collection";
         }
+
         public ID getId() {
             return (ID) get("id");
         }
+
         public String getTitle() {
             return (String) get("title");
         }
+
         public String getHandle() {
             return (String) get("handle");
         }
+
         public String getDescription() {
             return (String) get("description");
         }
+
         public Image getImage() {
             return (Image) get("image");
         }
+
         public DateTime getUpdatedAt() {
             return (DateTime) get("updatedAt");
         }
+
         public List<Metafield> getMetafields() {
             return (List<Metafield>) get("metafields");
         }
+
         public ProductConnection getProducts() {
             return (ProductConnection) get("products");
         }
+
         public boolean unwrapsToObject(String key) {
             switch (fieldName(key)) {
                 case "image": return true;
@@ -2466,13 +2763,16 @@ public CollectionQuery products(ProductsArgumentsDefinition argsDef, ProductConn
         }
     }
 
+
     public interface CollectionConnectionQueryDefinition {
         void define(CollectionConnectionQuery _queryBuilder);
     }
+
     public static class CollectionConnectionQuery extends Query<CollectionConnectionQuery> {
         CollectionConnectionQuery(StringBuilder _queryBuilder) {
             super(_queryBuilder);
         }
+
         public CollectionConnectionQuery edges(CollectionEdgeQueryDefinition queryDef) {
             startField("edges");
             _queryBuilder.append('{');
@@ -2482,9 +2782,8 @@ public CollectionQuery products(ProductsArgumentsDefinition argsDef, ProductConn
         }
     }
 
+
     public static class CollectionConnection extends AbstractResponse<CollectionConnection> {
-        public CollectionConnection() {
-        }
         public CollectionConnection(JsonObject fields) throws SchemaViolationError {
             for (Map.Entry<String, JsonElement> field : fields.entrySet()) {
                 String key = field.getKey();
@@ -2504,12 +2803,15 @@ public CollectionQuery products(ProductsArgumentsDefinition argsDef, ProductConn
                 }
             }
         }
+
         public String getGraphQlTypeName() {
             return "CollectionConnection";
         }
+
         public List<CollectionEdge> getEdges() {
             return (List<CollectionEdge>) get("edges");
         }
+
         public boolean unwrapsToObject(String key) {
             switch (fieldName(key)) {
                 case "edges": return true;
@@ -2518,17 +2820,21 @@ public CollectionQuery products(ProductsArgumentsDefinition argsDef, ProductConn
         }
     }
 
+
     public interface CollectionEdgeQueryDefinition {
         void define(CollectionEdgeQuery _queryBuilder);
     }
+
     public static class CollectionEdgeQuery extends Query<CollectionEdgeQuery> {
         CollectionEdgeQuery(StringBuilder _queryBuilder) {
             super(_queryBuilder);
         }
+
         public CollectionEdgeQuery cursor() {
             startField("cursor");
             return this;
         }
+
         public CollectionEdgeQuery node(CollectionQueryDefinition queryDef) {
             startField("node");
             _queryBuilder.append('{');
@@ -2538,9 +2844,8 @@ public CollectionQuery products(ProductsArgumentsDefinition argsDef, ProductConn
         }
     }
 
+
     public static class CollectionEdge extends AbstractResponse<CollectionEdge> {
-        public CollectionEdge() {
-        }
         public CollectionEdge(JsonObject fields) throws SchemaViolationError {
             for (Map.Entry<String, JsonElement> field : fields.entrySet()) {
                 String key = field.getKey();
@@ -2564,15 +2869,19 @@ public CollectionQuery products(ProductsArgumentsDefinition argsDef, ProductConn
                 }
             }
         }
+
         public String getGraphQlTypeName() {
             return "CollectionEdge";
         }
+
         public String getCursor() {
             return (String) get("cursor");
         }
+
         public Collection getNode() {
             return (Collection) get("node");
         }
+
         public boolean unwrapsToObject(String key) {
             switch (fieldName(key)) {
                 case "node": return true;
@@ -2581,21 +2890,26 @@ public CollectionQuery products(ProductsArgumentsDefinition argsDef, ProductConn
         }
     }
 
+
     public interface CountryQueryDefinition {
         void define(CountryQuery _queryBuilder);
     }
+
     public static class CountryQuery extends Query<CountryQuery> {
         CountryQuery(StringBuilder _queryBuilder) {
             super(_queryBuilder);
         }
+
         public CountryQuery isoCode() {
             startField("isoCode");
             return this;
         }
+
         public CountryQuery name() {
             startField("name");
             return this;
         }
+
         public CountryQuery currency(CurrencyQueryDefinition queryDef) {
             startField("currency");
             _queryBuilder.append('{');
@@ -2603,15 +2917,15 @@ public CollectionQuery products(ProductsArgumentsDefinition argsDef, ProductConn
             _queryBuilder.append('}');
             return this;
         }
+
         public CountryQuery unitSystem() {
             startField("unitSystem");
             return this;
         }
     }
 
+
     public static class Country extends AbstractResponse<Country> {
-        public Country() {
-        }
         public Country(JsonObject fields) throws SchemaViolationError {
             for (Map.Entry<String, JsonElement> field : fields.entrySet()) {
                 String key = field.getKey();
@@ -2643,21 +2957,27 @@ public CollectionQuery products(ProductsArgumentsDefinition argsDef, ProductConn
                 }
             }
         }
+
         public String getGraphQlTypeName() {
             return "Country";
         }
+
         public CountryCode getIsoCode() {
             return (CountryCode) get("isoCode");
         }
+
         public String getName() {
             return (String) get("name");
         }
+
         public Currency getCurrency() {
             return (Currency) get("currency");
         }
+
         public UnitSystem getUnitSystem() {
             return (UnitSystem) get("unitSystem");
         }
+
         public boolean unwrapsToObject(String key) {
             switch (fieldName(key)) {
                 case "currency": return true;
@@ -2665,6 +2985,7 @@ public CollectionQuery products(ProductsArgumentsDefinition argsDef, ProductConn
             }
         }
     }
+
 
     public enum CountryCode {
         AD,
@@ -2919,6 +3240,7 @@ public CollectionQuery products(ProductsArgumentsDefinition argsDef, ProductConn
         AC,
         TA,
         XK;
+
         /** The value of a GraphQL name, or null for null or a name this build does not know. */
         public static CountryCode fromGraphQl(String value) {
             if (value == null) {
@@ -2932,12 +3254,14 @@ public CollectionQuery products(ProductsArgumentsDefinition argsDef, ProductConn
         }
     }
 
+
     public enum CropRegion {
         CENTER,
         TOP,
         BOTTOM,
         LEFT,
         RIGHT;
+
         /** The value of a GraphQL name, or null for null or a name this build does not know. */
         public static CropRegion fromGraphQl(String value) {
             if (value == null) {
@@ -2951,30 +3275,34 @@ public CollectionQuery products(ProductsArgumentsDefinition argsDef, ProductConn
         }
     }
 
+
     public interface CurrencyQueryDefinition {
         void define(CurrencyQuery _queryBuilder);
     }
+
     public static class CurrencyQuery extends Query<CurrencyQuery> {
         CurrencyQuery(StringBuilder _queryBuilder) {
             super(_queryBuilder);
         }
+
         public CurrencyQuery isoCode() {
             startField("isoCode");
             return this;
         }
+
         public CurrencyQuery name() {
             startField("name");
             return this;
         }
+
         public CurrencyQuery symbol() {
             startField("symbol");
             return this;
         }
     }
 
+
     public static class Currency extends AbstractResponse<Currency> {
-        public Currency() {
-        }
         public Currency(JsonObject fields) throws SchemaViolationError {
             for (Map.Entry<String, JsonElement> field : fields.entrySet()) {
                 String key = field.getKey();
@@ -3002,24 +3330,28 @@ public CollectionQuery products(ProductsArgumentsDefinition argsDef, ProductConn
                 }
             }
         }
+
         public String getGraphQlTypeName() {
             return "Currency";
         }
+
         public CurrencyCode getIsoCode() {
             return (CurrencyCode) get("isoCode");
         }
+
         public String getName() {
             return (String) get("name");
         }
+
         public String getSymbol() {
             return (String) get("symbol");
         }
+
         public boolean unwrapsToObject(String key) {
-            switch (fieldName(key)) {
-                default: return false;
-            }
+            return false;
         }
     }
+
 
     public enum CurrencyCode {
         ADP,
@@ -3254,6 +3586,7 @@ public CollectionQuery products(ProductsArgumentsDefinition argsDef, ProductConn
         ZWL,
         ZWN,
         ZWR;
+
         /** The value of a GraphQL name, or null for null or a name this build does not know. */
         public static CurrencyCode fromGraphQl(String value) {
             if (value == null) {
@@ -3267,49 +3600,61 @@ public CollectionQuery products(ProductsArgumentsDefinition argsDef, ProductConn
         }
     }
 
+
     public interface CustomerQueryDefinition {
         void define(CustomerQuery _queryBuilder);
     }
+
     public static class CustomerQuery extends Query<CustomerQuery> {
         CustomerQuery(StringBuilder _queryBuilder) {
             super(_queryBuilder);
         }
+
         public CustomerQuery id() {
             startField("id");
             return this;
         }
+
         public CustomerQuery email() {
             startField("email");
             return this;
         }
+
         public CustomerQuery firstName() {
             startField("firstName");
             return this;
         }
+
         public CustomerQuery lastName() {
             startField("lastName");
             return this;
         }
+
         public CustomerQuery displayName() {
             startField("displayName");
             return this;
         }
+
         public CustomerQuery phone() {
             startField("phone");
             return this;
         }
+
         public CustomerQuery tags() {
             startField("tags");
             return this;
         }
+
         public CustomerQuery createdAt() {
             startField("createdAt");
             return this;
         }
+
         public CustomerQuery updatedAt() {
             startField("updatedAt");
             return this;
         }
+
         public CustomerQuery defaultAddress(MailingAddressQueryDefinition queryDef) {
             startField("defaultAddress");
             _queryBuilder.append('{');
@@ -3317,10 +3662,12 @@ public CollectionQuery products(ProductsArgumentsDefinition argsDef, ProductConn
             _queryBuilder.append('}');
             return this;
         }
+
         public class AddressesArguments extends Arguments {
             AddressesArguments(StringBuilder _queryBuilder) {
                 super(_queryBuilder, true);
             }
+
             public AddressesArguments first(Integer value) {
                 if (value != null) {
                     startArgument("first");
@@ -3328,6 +3675,7 @@ public CollectionQuery products(ProductsArgumentsDefinition argsDef, ProductConn
                 }
                 return this;
             }
+
             public AddressesArguments after(String value) {
                 if (value != null) {
                     startArgument("after");
@@ -3336,9 +3684,11 @@ public CollectionQuery products(ProductsArgumentsDefinition argsDef, ProductConn
                 return this;
             }
         }
+
         public interface AddressesArgumentsDefinition {
             void define(AddressesArguments args);
         }
+
         public CustomerQuery addresses(AddressesArgumentsDefinition argsDef, MailingAddressConnectionQueryDefinition queryDef) {
             startField("addresses");
             AddressesArguments optionalArguments = new AddressesArguments(_queryBuilder);
@@ -3349,10 +3699,12 @@ public CollectionQuery products(ProductsArgumentsDefinition argsDef, ProductConn
             _queryBuilder.append('}');
             return this;
         }
+
         public class OrdersArguments extends Arguments {
             OrdersArguments(StringBuilder _queryBuilder) {
                 super(_queryBuilder, true);
             }
+
             public OrdersArguments first(Integer value) {
                 if (value != null) {
                     startArgument("first");
@@ -3360,6 +3712,7 @@ public CollectionQuery products(ProductsArgumentsDefinition argsDef, ProductConn
                 }
                 return this;
             }
+
             public OrdersArguments after(String value) {
                 if (value != null) {
                     startArgument("after");
@@ -3367,6 +3720,7 @@ public CollectionQuery products(ProductsArgumentsDefinition argsDef, ProductConn
                 }
                 return this;
             }
+
             public OrdersArguments reverse(Boolean value) {
                 if (value != null) {
                     startArgument("reverse");
@@ -3374,6 +3728,7 @@ public CollectionQuery products(ProductsArgumentsDefinition argsDef, ProductConn
                 }
                 return this;
             }
+
             public OrdersArguments sortKey(OrderSortKeys value) {
                 if (value != null) {
                     startArgument("sortKey");
@@ -3382,9 +3737,11 @@ public CollectionQuery products(ProductsArgumentsDefinition argsDef, ProductConn
                 return this;
             }
         }
+
         public interface OrdersArgumentsDefinition {
             void define(OrdersArguments args);
         }
+
         public CustomerQuery orders(OrdersArgumentsDefinition argsDef, OrderConnectionQueryDefinition queryDef) {
             startField("orders");
             OrdersArguments optionalArguments = new OrdersArguments(_queryBuilder);
@@ -3397,9 +3754,8 @@ public CollectionQuery products(ProductsArgumentsDefinition argsDef, ProductConn
         }
     }
 
+
     public static class Customer extends AbstractResponse<Customer> {
-        public Customer() {
-        }
         public Customer(JsonObject fields) throws SchemaViolationError {
             for (Map.Entry<String, JsonElement> field : fields.entrySet()) {
                 String key = field.getKey();
@@ -3463,45 +3819,59 @@ public CollectionQuery products(ProductsArgumentsDefinition argsDef, ProductConn
                 }
             }
         }
+
         public String getGraphQlTypeName() {
             return "Customer";
         }
+
         public ID getId() {
             return (ID) get("id");
         }
+
         public String getEmail() {
             return (String) get("email");
         }
+
         public String getFirstName() {
             return (String) get("firstName");
         }
+
         public String getLastName() {
             return (String) get("lastName");
         }
+
         public String getDisplayName() {
             return (String) get("displayName");
         }
+
         public String getPhone() {
             return (String) get("phone");
         }
+
         public List<String> getTags() {
             return (List<String>) get("tags");
         }
+
         public DateTime getCreatedAt() {
             return (DateTime) get("createdAt");
         }
+
         public DateTime getUpdatedAt() {
             return (DateTime) get("updatedAt");
         }
+
         public MailingAddress getDefaultAddress() {
             return (MailingAddress) get("defaultAddress");
         }
+
         public MailingAddressConnection getAddresses() {
             return (MailingAddressConnection) get("addresses");
         }
+
         public OrderConnection getOrders() {
             return (OrderConnection) get("orders");
         }
+
         public boolean unwrapsToObject(String key) {
             switch (fieldName(key)) {
                 case "defaultAddress": return true;
@@ -3512,26 +3882,29 @@ public CollectionQuery products(ProductsArgumentsDefinition argsDef, ProductConn
         }
     }
 
+
     public interface CustomerAccessTokenQueryDefinition {
         void define(CustomerAccessTokenQuery _queryBuilder);
     }
+
     public static class CustomerAccessTokenQuery extends Query<CustomerAccessTokenQuery> {
         CustomerAccessTokenQuery(StringBuilder _queryBuilder) {
             super(_queryBuilder);
         }
+
         public CustomerAccessTokenQuery accessToken() {
             startField("accessToken");
             return this;
         }
+
         public CustomerAccessTokenQuery expiresAt() {
             startField("expiresAt");
             return this;
         }
     }
 
+
     public static class CustomerAccessToken extends AbstractResponse<CustomerAccessToken> {
-        public CustomerAccessToken() {
-        }
         public CustomerAccessToken(JsonObject fields) throws SchemaViolationError {
             for (Map.Entry<String, JsonElement> field : fields.entrySet()) {
                 String key = field.getKey();
@@ -3555,43 +3928,52 @@ public CollectionQuery products(ProductsArgumentsDefinition argsDef, ProductConn
                 }
             }
         }
+
         public String getGraphQlTypeName() {
             return "CustomerAccessToken";
         }
+
         public String getAccessToken() {
             return (String) get("accessToken");
         }
+
         public DateTime getExpiresAt() {
             return (DateTime) get("expiresAt");
         }
+
         public boolean unwrapsToObject(String key) {
-            switch (fieldName(key)) {
-                default: return false;
-            }
+            return false;
         }
     }
+
 
     public static class CustomerAccessTokenCreateInput implements Serializable {
         private String email;
         private String password;
+
         public CustomerAccessTokenCreateInput(String email, String password) {
             this.email = email;
             this.password = password;
         }
+
         public String getEmail() {
             return email;
         }
+
         public CustomerAccessTokenCreateInput setEmail(String email) {
             this.email = email;
             return this;
         }
+
         public String getPassword() {
             return password;
         }
+
         public CustomerAccessTokenCreateInput setPassword(String password) {
             this.password = password;
             return this;
         }
+
         public void appendTo(StringBuilder _queryBuilder) {
             String separator = "";
             _queryBuilder.append('{');
@@ -3615,13 +3997,16 @@ public CollectionQuery products(ProductsArgumentsDefinition argsDef, ProductConn
         }
     }
 
+
     public interface CustomerAccessTokenCreatePayloadQueryDefinition {
         void define(CustomerAccessTokenCreatePayloadQuery _queryBuilder);
     }
+
     public static class CustomerAccessTokenCreatePayloadQuery extends Query<CustomerAccessTokenCreatePayloadQuery> {
         CustomerAccessTokenCreatePayloadQuery(StringBuilder _queryBuilder) {
             super(_queryBuilder);
         }
+
         public CustomerAccessTokenCreatePayloadQuery customerAccessToken(CustomerAccessTokenQueryDefinition queryDef) {
             startField("customerAccessToken");
             _queryBuilder.append('{');
@@ -3629,6 +4014,7 @@ public CollectionQuery products(ProductsArgumentsDefinition argsDef, ProductConn
             _queryBuilder.append('}');
             return this;
         }
+
         public CustomerAccessTokenCreatePayloadQuery customerUserErrors(CustomerUserErrorQueryDefinition queryDef) {
             startField("customerUserErrors");
             _queryBuilder.append('{');
@@ -3638,9 +4024,8 @@ public CollectionQuery products(ProductsArgumentsDefinition argsDef, ProductConn
         }
     }
 
+
     public static class CustomerAccessTokenCreatePayload extends AbstractResponse<CustomerAccessTokenCreatePayload> {
-        public CustomerAccessTokenCreatePayload() {
-        }
         public CustomerAccessTokenCreatePayload(JsonObject fields) throws SchemaViolationError {
             for (Map.Entry<String, JsonElement> field : fields.entrySet()) {
                 String key = field.getKey();
@@ -3664,15 +4049,19 @@ public CollectionQuery products(ProductsArgumentsDefinition argsDef, ProductConn
                 }
             }
         }
+
         public String getGraphQlTypeName() {
             return "CustomerAccessTokenCreatePayload";
         }
+
         public CustomerAccessToken getCustomerAccessToken() {
             return (CustomerAccessToken) get("customerAccessToken");
         }
+
         public List<CustomerUserError> getCustomerUserErrors() {
             return (List<CustomerUserError>) get("customerUserErrors");
         }
+
         public boolean unwrapsToObject(String key) {
             switch (fieldName(key)) {
                 case "customerAccessToken": return true;
@@ -3682,51 +4071,64 @@ public CollectionQuery products(ProductsArgumentsDefinition argsDef, ProductConn
         }
     }
 
+
     public static class CustomerCreateInput implements Serializable {
         private String email;
         private String password;
         private Input<String> firstName = Input.undefined();
         private Input<String> lastName = Input.undefined();
         private Input<String> phone = Input.undefined();
+
         public CustomerCreateInput(String email, String password) {
             this.email = email;
             this.password = password;
         }
+
         public String getEmail() {
             return email;
         }
+
         public CustomerCreateInput setEmail(String email) {
             this.email = email;
             return this;
         }
+
         public String getPassword() {
             return password;
         }
+
         public CustomerCreateInput setPassword(String password) {
             this.password = password;
             return this;
         }
+
         public String getFirstName() {
             return firstName.getValue();
         }
+
         public CustomerCreateInput setFirstName(String firstName) {
             this.firstName = Input.optional(firstName);
             return this;
         }
+
         public String getLastName() {
             return lastName.getValue();
         }
+
         public CustomerCreateInput setLastName(String lastName) {
             this.lastName = Input.optional(lastName);
             return this;
         }
+
         public String getPhone() {
             return phone.getValue();
         }
+
         public CustomerCreateInput setPhone(String phone) {
             this.phone = Input.optional(phone);
             return this;
         }
+
         public void appendTo(StringBuilder _queryBuilder) {
             String separator = "";
             _queryBuilder.append('{');
@@ -3780,13 +4182,16 @@ public CollectionQuery products(ProductsArgumentsDefinition argsDef, ProductConn
         }
     }
 
+
     public interface CustomerCreatePayloadQueryDefinition {
         void define(CustomerCreatePayloadQuery _queryBuilder);
     }
+
     public static class CustomerCreatePayloadQuery extends Query<CustomerCreatePayloadQuery> {
         CustomerCreatePayloadQuery(StringBuilder _queryBuilder) {
             super(_queryBuilder);
         }
+
         public CustomerCreatePayloadQuery customer(CustomerQueryDefinition queryDef) {
             startField("customer");
             _queryBuilder.append('{');
@@ -3794,6 +4199,7 @@ public CollectionQuery products(ProductsArgumentsDefinition argsDef, ProductConn
             _queryBuilder.append('}');
             return this;
         }
+
         public CustomerCreatePayloadQuery customerUserErrors(CustomerUserErrorQueryDefinition queryDef) {
             startField("customerUserErrors");
             _queryBuilder.append('{');
@@ -3803,9 +4209,8 @@ public CollectionQuery products(ProductsArgumentsDefinition argsDef, ProductConn
         }
     }
 
+
     public static class CustomerCreatePayload extends AbstractResponse<CustomerCreatePayload> {
-        public CustomerCreatePayload() {
-        }
         public CustomerCreatePayload(JsonObject fields) throws SchemaViolationError {
             for (Map.Entry<String, JsonElement> field : fields.entrySet()) {
                 String key = field.getKey();
@@ -3829,15 +4234,19 @@ public CollectionQuery products(ProductsArgumentsDefinition argsDef, ProductConn
                 }
             }
         }
+
         public String getGraphQlTypeName() {
             return "CustomerCreatePayload";
         }
+
         public Customer getCustomer() {
             return (Customer) get("customer");
         }
+
         public List<CustomerUserError> getCustomerUserErrors() {
             return (List<CustomerUserError>) get("customerUserErrors");
         }
+
         public boolean unwrapsToObject(String key) {
             switch (fieldName(key)) {
                 case "customer": return true;
@@ -3846,6 +4255,7 @@ public CollectionQuery products(ProductsArgumentsDefinition argsDef, ProductConn
             }
         }
     }
+
 
     public enum CustomerErrorCode {
         BLANK,
@@ -3863,6 +4273,7 @@ public CollectionQuery products(ProductsArgumentsDefinition argsDef, ProductConn
         NOT_FOUND,
         BAD_DOMAIN,
         INVALID_MULTIPASS_REQUEST;
+
         /** The value of a GraphQL name, or null for null or a name this build does not know. */
         public static CustomerErrorCode fromGraphQl(String value) {
             if (value == null) {
@@ -3876,49 +4287,62 @@ public CollectionQuery products(ProductsArgumentsDefinition argsDef, ProductConn
         }
     }
 
+
     public static class CustomerUpdateInput implements Serializable {
         private Input<String> email = Input.undefined();
         private Input<String> password = Input.undefined();
         private Input<String> firstName = Input.undefined();
         private Input<String> lastName = Input.undefined();
         private Input<String> phone = Input.undefined();
+
         public CustomerUpdateInput() {
         }
+
         public String getEmail() {
             return email.getValue();
         }
+
         public CustomerUpdateInput setEmail(String email) {
             this.email = Input.optional(email);
             return this;
         }
+
         public String getPassword() {
             return password.getValue();
         }
+
         public CustomerUpdateInput setPassword(String password) {
             this.password = Input.optional(password);
             return this;
         }
+
         public String getFirstName() {
             return firstName.getValue();
         }
+
         public CustomerUpdateInput setFirstName(String firstName) {
             this.firstName = Input.optional(firstName);
             return this;
         }
+
         public String getLastName() {
             return lastName.getValue();
         }
+
         public CustomerUpdateInput setLastName(String lastName) {
             this.lastName = Input.optional(lastName);
             return this;
         }
+
         public String getPhone() {
             return phone.getValue();
         }
+
         public CustomerUpdateInput setPhone(String phone) {
             this.phone = Input.optional(phone);
             return this;
         }
+
         public void appendTo(StringBuilder _queryBuilder) {
             String separator = "";
             _queryBuilder.append('{');
@@ -3976,13 +4400,16 @@ public CollectionQuery products(ProductsArgumentsDefinition argsDef, ProductConn
         }
     }
 
+
     public interface CustomerUpdatePayloadQueryDefinition {
         void define(CustomerUpdatePayloadQuery _queryBuilder);
     }
+
     public static class CustomerUpdatePayloadQuery extends Query<CustomerUpdatePayloadQuery> {
         CustomerUpdatePayloadQuery(StringBuilder _queryBuilder) {
             super(_queryBuilder);
         }
+
         public CustomerUpdatePayloadQuery customer(CustomerQueryDefinition queryDef) {
             startField("customer");
             _queryBuilder.append('{');
@@ -3990,6 +4417,7 @@ public CollectionQuery products(ProductsArgumentsDefinition argsDef, ProductConn
             _queryBuilder.append('}');
             return this;
         }
+
         public CustomerUpdatePayloadQuery customerAccessToken(CustomerAccessTokenQueryDefinition queryDef) {
             startField("customerAccessToken");
             _queryBuilder.append('{');
@@ -3997,6 +4425,7 @@ public CollectionQuery products(ProductsArgumentsDefinition argsDef, ProductConn
             _queryBuilder.append('}');
             return this;
         }
+
         public CustomerUpdatePayloadQuery customerUserErrors(CustomerUserErrorQueryDefinition queryDef) {
             startField("customerUserErrors");
             _queryBuilder.append('{');
@@ -4006,9 +4435,8 @@ public CollectionQuery products(ProductsArgumentsDefinition argsDef, ProductConn
         }
     }
 
+
     public static class CustomerUpdatePayload extends AbstractResponse<CustomerUpdatePayload> {
-        public CustomerUpdatePayload() {
-        }
         public CustomerUpdatePayload(JsonObject fields) throws SchemaViolationError {
             for (Map.Entry<String, JsonElement> field : fields.entrySet()) {
                 String key = field.getKey();
@@ -4036,18 +4464,23 @@ public CollectionQuery products(ProductsArgumentsDefinition argsDef, ProductConn
                 }
             }
         }
+
         public String getGraphQlTypeName() {
             return "CustomerUpdatePayload";
         }
+
         public Customer getCustomer() {
             return (Customer) get("customer");
         }
+
         public CustomerAccessToken getCustomerAccessToken() {
             return (CustomerAccessToken) get("customerAccessToken");
         }
+
         public List<CustomerUserError> getCustomerUserErrors() {
             return (List<CustomerUserError>) get("customerUserErrors");
         }
+
         public boolean unwrapsToObject(String key) {
             switch (fieldName(key)) {
                 case "customer": return true;
@@ -4058,30 +4491,34 @@ public CollectionQuery products(ProductsArgumentsDefinition argsDef, ProductConn
         }
     }
 
+
     public interface CustomerUserErrorQueryDefinition {
         void define(CustomerUserErrorQuery _queryBuilder);
     }
+
     public static class CustomerUserErrorQuery extends Query<CustomerUserErrorQuery> {
         CustomerUserErrorQuery(StringBuilder _queryBuilder) {
             super(_queryBuilder);
         }
+
         public CustomerUserErrorQuery code() {
             startField("code");
             return this;
         }
+
         public CustomerUserErrorQuery field() {
             startField("field");
             return this;
         }
+
         public CustomerUserErrorQuery message() {
             startField("message");
             return this;
         }
     }
 
+
     public static class CustomerUserError extends AbstractResponse<CustomerUserError> {
-        public CustomerUserError() {
-        }
         public CustomerUserError(JsonObject fields) throws SchemaViolationError {
             for (Map.Entry<String, JsonElement> field : fields.entrySet()) {
                 String key = field.getKey();
@@ -4109,36 +4546,44 @@ public CollectionQuery products(ProductsArgumentsDefinition argsDef, ProductConn
                 }
             }
         }
+
         public String getGraphQlTypeName() {
             return "CustomerUserError";
         }
+
         public CustomerErrorCode getCode() {
             return (CustomerErrorCode) get("code");
         }
+
         public List<String> getField() {
             return (List<String>) get("field");
         }
+
         public String getMessage() {
             return (String) get("message");
         }
+
         public boolean unwrapsToObject(String key) {
-            switch (fieldName(key)) {
-                default: return false;
-            }
+            return false;
         }
     }
 
+
     public static class DeliveryAddressInput implements Serializable {
         private Input<MailingAddressInput> deliveryAddress = Input.undefined();
+
         public DeliveryAddressInput() {
         }
+
         public MailingAddressInput getDeliveryAddress() {
             return deliveryAddress.getValue();
         }
+
         public DeliveryAddressInput setDeliveryAddress(MailingAddressInput deliveryAddress) {
             this.deliveryAddress = Input.optional(deliveryAddress);
             return this;
         }
+
         public void appendTo(StringBuilder _queryBuilder) {
             String separator = "";
             _queryBuilder.append('{');
@@ -4156,25 +4601,31 @@ public CollectionQuery products(ProductsArgumentsDefinition argsDef, ProductConn
         }
     }
 
+
     public interface ExternalVideoQueryDefinition {
         void define(ExternalVideoQuery _queryBuilder);
     }
+
     public static class ExternalVideoQuery extends Query<ExternalVideoQuery> {
         ExternalVideoQuery(StringBuilder _queryBuilder) {
             super(_queryBuilder);
         }
+
         public ExternalVideoQuery id() {
             startField("id");
             return this;
         }
+
         public ExternalVideoQuery originUrl() {
             startField("originUrl");
             return this;
         }
+
         public ExternalVideoQuery host() {
             startField("host");
             return this;
         }
+
         public ExternalVideoQuery previewImage(ImageQueryDefinition queryDef) {
             startField("previewImage");
             _queryBuilder.append('{');
@@ -4184,9 +4635,8 @@ public CollectionQuery products(ProductsArgumentsDefinition argsDef, ProductConn
         }
     }
 
+
     public static class ExternalVideo extends AbstractResponse<ExternalVideo> implements Media {
-        public ExternalVideo() {
-        }
         public ExternalVideo(JsonObject fields) throws SchemaViolationError {
             for (Map.Entry<String, JsonElement> field : fields.entrySet()) {
                 String key = field.getKey();
@@ -4218,21 +4668,27 @@ public CollectionQuery products(ProductsArgumentsDefinition argsDef, ProductConn
                 }
             }
         }
+
         public String getGraphQlTypeName() {
             return "ExternalVideo";
         }
+
         public ID getId() {
             return (ID) get("id");
         }
+
         public String getOriginUrl() {
             return (String) get("originUrl");
         }
+
         public MediaHost getHost() {
             return (MediaHost) get("host");
         }
+
         public Image getPreviewImage() {
             return (Image) get("previewImage");
         }
+
         public boolean unwrapsToObject(String key) {
             switch (fieldName(key)) {
                 case "previewImage": return true;
@@ -4241,25 +4697,31 @@ public CollectionQuery products(ProductsArgumentsDefinition argsDef, ProductConn
         }
     }
 
+
     public interface FilterQueryDefinition {
         void define(FilterQuery _queryBuilder);
     }
+
     public static class FilterQuery extends Query<FilterQuery> {
         FilterQuery(StringBuilder _queryBuilder) {
             super(_queryBuilder);
         }
+
         public FilterQuery id() {
             startField("id");
             return this;
         }
+
         public FilterQuery label() {
             startField("label");
             return this;
         }
+
         public FilterQuery type() {
             startField("type");
             return this;
         }
+
         public FilterQuery values(FilterValueQueryDefinition queryDef) {
             startField("values");
             _queryBuilder.append('{');
@@ -4269,9 +4731,8 @@ public CollectionQuery products(ProductsArgumentsDefinition argsDef, ProductConn
         }
     }
 
+
     public static class Filter extends AbstractResponse<Filter> {
-        public Filter() {
-        }
         public Filter(JsonObject fields) throws SchemaViolationError {
             for (Map.Entry<String, JsonElement> field : fields.entrySet()) {
                 String key = field.getKey();
@@ -4303,21 +4764,27 @@ public CollectionQuery products(ProductsArgumentsDefinition argsDef, ProductConn
                 }
             }
         }
+
         public String getGraphQlTypeName() {
             return "Filter";
         }
+
         public String getId() {
             return (String) get("id");
         }
+
         public String getLabel() {
             return (String) get("label");
         }
+
         public FilterType getType() {
             return (FilterType) get("type");
         }
+
         public List<FilterValue> getValues() {
             return (List<FilterValue>) get("values");
         }
+
         public boolean unwrapsToObject(String key) {
             switch (fieldName(key)) {
                 case "values": return true;
@@ -4326,10 +4793,12 @@ public CollectionQuery products(ProductsArgumentsDefinition argsDef, ProductConn
         }
     }
 
+
     public enum FilterType {
         LIST,
         PRICE_RANGE,
         BOOLEAN;
+
         /** The value of a GraphQL name, or null for null or a name this build does not know. */
         public static FilterType fromGraphQl(String value) {
             if (value == null) {
@@ -4343,34 +4812,39 @@ public CollectionQuery products(ProductsArgumentsDefinition argsDef, ProductConn
         }
     }
 
+
     public interface FilterValueQueryDefinition {
         void define(FilterValueQuery _queryBuilder);
     }
+
     public static class FilterValueQuery extends Query<FilterValueQuery> {
         FilterValueQuery(StringBuilder _queryBuilder) {
             super(_queryBuilder);
         }
+
         public FilterValueQuery id() {
             startField("id");
             return this;
         }
+
         public FilterValueQuery label() {
             startField("label");
             return this;
         }
+
         public FilterValueQuery count() {
             startField("count");
             return this;
         }
+
         public FilterValueQuery input() {
             startField("input");
             return this;
         }
     }
 
+
     public static class FilterValue extends AbstractResponse<FilterValue> {
-        public FilterValue() {
-        }
         public FilterValue(JsonObject fields) throws SchemaViolationError {
             for (Map.Entry<String, JsonElement> field : fields.entrySet()) {
                 String key = field.getKey();
@@ -4402,39 +4876,47 @@ public CollectionQuery products(ProductsArgumentsDefinition argsDef, ProductConn
                 }
             }
         }
+
         public String getGraphQlTypeName() {
             return "FilterValue";
         }
+
         public String getId() {
             return (String) get("id");
         }
+
         public String getLabel() {
             return (String) get("label");
         }
+
         public Integer getCount() {
             return (Integer) get("count");
         }
+
         public String getInput() {
             return (String) get("input");
         }
+
         public boolean unwrapsToObject(String key) {
-            switch (fieldName(key)) {
-                default: return false;
-            }
+            return false;
         }
     }
+
 
     public interface FulfillmentQueryDefinition {
         void define(FulfillmentQuery _queryBuilder);
     }
+
     public static class FulfillmentQuery extends Query<FulfillmentQuery> {
         FulfillmentQuery(StringBuilder _queryBuilder) {
             super(_queryBuilder);
         }
+
         public FulfillmentQuery trackingCompany() {
             startField("trackingCompany");
             return this;
         }
+
         public FulfillmentQuery trackingInfo(FulfillmentTrackingInfoQueryDefinition queryDef) {
             startField("trackingInfo");
             _queryBuilder.append('{');
@@ -4442,10 +4924,12 @@ public CollectionQuery products(ProductsArgumentsDefinition argsDef, ProductConn
             _queryBuilder.append('}');
             return this;
         }
+
         public class FulfillmentLineItemsArguments extends Arguments {
             FulfillmentLineItemsArguments(StringBuilder _queryBuilder) {
                 super(_queryBuilder, true);
             }
+
             public FulfillmentLineItemsArguments first(Integer value) {
                 if (value != null) {
                     startArgument("first");
@@ -4453,6 +4937,7 @@ public CollectionQuery products(ProductsArgumentsDefinition argsDef, ProductConn
                 }
                 return this;
             }
+
             public FulfillmentLineItemsArguments after(String value) {
                 if (value != null) {
                     startArgument("after");
@@ -4461,9 +4946,11 @@ public CollectionQuery products(ProductsArgumentsDefinition argsDef, ProductConn
                 return this;
             }
         }
+
         public interface FulfillmentLineItemsArgumentsDefinition {
             void define(FulfillmentLineItemsArguments args);
         }
+
         public FulfillmentQuery fulfillmentLineItems(FulfillmentLineItemsArgumentsDefinition argsDef, FulfillmentLineItemConnectionQueryDefinition queryDef) {
             startField("fulfillmentLineItems");
             FulfillmentLineItemsArguments optionalArguments = new FulfillmentLineItemsArguments(_queryBuilder);
@@ -4476,9 +4963,8 @@ public CollectionQuery products(ProductsArgumentsDefinition argsDef, ProductConn
         }
     }
 
+
     public static class Fulfillment extends AbstractResponse<Fulfillment> {
-        public Fulfillment() {
-        }
         public Fulfillment(JsonObject fields) throws SchemaViolationError {
             for (Map.Entry<String, JsonElement> field : fields.entrySet()) {
                 String key = field.getKey();
@@ -4506,18 +4992,23 @@ public CollectionQuery products(ProductsArgumentsDefinition argsDef, ProductConn
                 }
             }
         }
+
         public String getGraphQlTypeName() {
             return "Fulfillment";
         }
+
         public String getTrackingCompany() {
             return (String) get("trackingCompany");
         }
+
         public List<FulfillmentTrackingInfo> getTrackingInfo() {
             return (List<FulfillmentTrackingInfo>) get("trackingInfo");
         }
+
         public FulfillmentLineItemConnection getFulfillmentLineItems() {
             return (FulfillmentLineItemConnection) get("fulfillmentLineItems");
         }
+
         public boolean unwrapsToObject(String key) {
             switch (fieldName(key)) {
                 case "trackingInfo": return true;
@@ -4527,17 +5018,21 @@ public CollectionQuery products(ProductsArgumentsDefinition argsDef, ProductConn
         }
     }
 
+
     public interface FulfillmentLineItemQueryDefinition {
         void define(FulfillmentLineItemQuery _queryBuilder);
     }
+
     public static class FulfillmentLineItemQuery extends Query<FulfillmentLineItemQuery> {
         FulfillmentLineItemQuery(StringBuilder _queryBuilder) {
             super(_queryBuilder);
         }
+
         public FulfillmentLineItemQuery quantity() {
             startField("quantity");
             return this;
         }
+
         public FulfillmentLineItemQuery lineItem(OrderLineItemQueryDefinition queryDef) {
             startField("lineItem");
             _queryBuilder.append('{');
@@ -4547,9 +5042,8 @@ public CollectionQuery products(ProductsArgumentsDefinition argsDef, ProductConn
         }
     }
 
+
     public static class FulfillmentLineItem extends AbstractResponse<FulfillmentLineItem> {
-        public FulfillmentLineItem() {
-        }
         public FulfillmentLineItem(JsonObject fields) throws SchemaViolationError {
             for (Map.Entry<String, JsonElement> field : fields.entrySet()) {
                 String key = field.getKey();
@@ -4573,15 +5067,19 @@ public CollectionQuery products(ProductsArgumentsDefinition argsDef, ProductConn
                 }
             }
         }
+
         public String getGraphQlTypeName() {
             return "FulfillmentLineItem";
         }
+
         public Integer getQuantity() {
             return (Integer) get("quantity");
         }
+
         public OrderLineItem getLineItem() {
             return (OrderLineItem) get("lineItem");
         }
+
         public boolean unwrapsToObject(String key) {
             switch (fieldName(key)) {
                 case "lineItem": return true;
@@ -4590,13 +5088,16 @@ public CollectionQuery products(ProductsArgumentsDefinition argsDef, ProductConn
         }
     }
 
+
     public interface FulfillmentLineItemConnectionQueryDefinition {
         void define(FulfillmentLineItemConnectionQuery _queryBuilder);
     }
+
     public static class FulfillmentLineItemConnectionQuery extends Query<FulfillmentLineItemConnectionQuery> {
         FulfillmentLineItemConnectionQuery(StringBuilder _queryBuilder) {
             super(_queryBuilder);
         }
+
         public FulfillmentLineItemConnectionQuery edges(FulfillmentLineItemEdgeQueryDefinition queryDef) {
             startField("edges");
             _queryBuilder.append('{');
@@ -4606,9 +5107,8 @@ public CollectionQuery products(ProductsArgumentsDefinition argsDef, ProductConn
         }
     }
 
+
     public static class FulfillmentLineItemConnection extends AbstractResponse<FulfillmentLineItemConnection> {
-        public FulfillmentLineItemConnection() {
-        }
         public FulfillmentLineItemConnection(JsonObject fields) throws SchemaViolationError {
             for (Map.Entry<String, JsonElement> field : fields.entrySet()) {
                 String key = field.getKey();
@@ -4628,12 +5128,15 @@ public CollectionQuery products(ProductsArgumentsDefinition argsDef, ProductConn
                 }
             }
         }
+
         public String getGraphQlTypeName() {
             return "FulfillmentLineItemConnection";
         }
+
         public List<FulfillmentLineItemEdge> getEdges() {
             return (List<FulfillmentLineItemEdge>) get("edges");
         }
+
         public boolean unwrapsToObject(String key) {
             switch (fieldName(key)) {
                 case "edges": return true;
@@ -4642,17 +5145,21 @@ public CollectionQuery products(ProductsArgumentsDefinition argsDef, ProductConn
         }
     }
 
+
     public interface FulfillmentLineItemEdgeQueryDefinition {
         void define(FulfillmentLineItemEdgeQuery _queryBuilder);
     }
+
     public static class FulfillmentLineItemEdgeQuery extends Query<FulfillmentLineItemEdgeQuery> {
         FulfillmentLineItemEdgeQuery(StringBuilder _queryBuilder) {
             super(_queryBuilder);
         }
+
         public FulfillmentLineItemEdgeQuery cursor() {
             startField("cursor");
             return this;
         }
+
         public FulfillmentLineItemEdgeQuery node(FulfillmentLineItemQueryDefinition queryDef) {
             startField("node");
             _queryBuilder.append('{');
@@ -4662,9 +5169,8 @@ public CollectionQuery products(ProductsArgumentsDefinition argsDef, ProductConn
         }
     }
 
+
     public static class FulfillmentLineItemEdge extends AbstractResponse<FulfillmentLineItemEdge> {
-        public FulfillmentLineItemEdge() {
-        }
         public FulfillmentLineItemEdge(JsonObject fields) throws SchemaViolationError {
             for (Map.Entry<String, JsonElement> field : fields.entrySet()) {
                 String key = field.getKey();
@@ -4688,15 +5194,19 @@ public CollectionQuery products(ProductsArgumentsDefinition argsDef, ProductConn
                 }
             }
         }
+
         public String getGraphQlTypeName() {
             return "FulfillmentLineItemEdge";
         }
+
         public String getCursor() {
             return (String) get("cursor");
         }
+
         public FulfillmentLineItem getNode() {
             return (FulfillmentLineItem) get("node");
         }
+
         public boolean unwrapsToObject(String key) {
             switch (fieldName(key)) {
                 case "node": return true;
@@ -4705,26 +5215,29 @@ public CollectionQuery products(ProductsArgumentsDefinition argsDef, ProductConn
         }
     }
 
+
     public interface FulfillmentTrackingInfoQueryDefinition {
         void define(FulfillmentTrackingInfoQuery _queryBuilder);
     }
+
     public static class FulfillmentTrackingInfoQuery extends Query<FulfillmentTrackingInfoQuery> {
         FulfillmentTrackingInfoQuery(StringBuilder _queryBuilder) {
             super(_queryBuilder);
         }
+
         public FulfillmentTrackingInfoQuery number() {
             startField("number");
             return this;
         }
+
         public FulfillmentTrackingInfoQuery url() {
             startField("url");
             return this;
         }
     }
 
+
     public static class FulfillmentTrackingInfo extends AbstractResponse<FulfillmentTrackingInfo> {
-        public FulfillmentTrackingInfo() {
-        }
         public FulfillmentTrackingInfo(JsonObject fields) throws SchemaViolationError {
             for (Map.Entry<String, JsonElement> field : fields.entrySet()) {
                 String key = field.getKey();
@@ -4748,42 +5261,51 @@ public CollectionQuery products(ProductsArgumentsDefinition argsDef, ProductConn
                 }
             }
         }
+
         public String getGraphQlTypeName() {
             return "FulfillmentTrackingInfo";
         }
+
         public String getNumber() {
             return (String) get("number");
         }
+
         public String getUrl() {
             return (String) get("url");
         }
+
         public boolean unwrapsToObject(String key) {
-            switch (fieldName(key)) {
-                default: return false;
-            }
+            return false;
         }
     }
+
 
     public static class HasMetafieldsIdentifier implements Serializable {
         private String key;
         private Input<String> namespace = Input.undefined();
+
         public HasMetafieldsIdentifier(String key) {
             this.key = key;
         }
+
         public String getKey() {
             return key;
         }
+
         public HasMetafieldsIdentifier setKey(String key) {
             this.key = key;
             return this;
         }
+
         public String getNamespace() {
             return namespace.getValue();
         }
+
         public HasMetafieldsIdentifier setNamespace(String namespace) {
             this.namespace = Input.optional(namespace);
             return this;
         }
+
         public void appendTo(StringBuilder _queryBuilder) {
             String separator = "";
             _queryBuilder.append('{');
@@ -4809,21 +5331,26 @@ public CollectionQuery products(ProductsArgumentsDefinition argsDef, ProductConn
         }
     }
 
+
     public interface ImageQueryDefinition {
         void define(ImageQuery _queryBuilder);
     }
+
     public static class ImageQuery extends Query<ImageQuery> {
         ImageQuery(StringBuilder _queryBuilder) {
             super(_queryBuilder);
         }
+
         public ImageQuery id() {
             startField("id");
             return this;
         }
+
         public class UrlArguments extends Arguments {
             UrlArguments(StringBuilder _queryBuilder) {
                 super(_queryBuilder, true);
             }
+
             public UrlArguments transform(ImageTransformInput value) {
                 if (value != null) {
                     startArgument("transform");
@@ -4832,12 +5359,15 @@ public CollectionQuery products(ProductsArgumentsDefinition argsDef, ProductConn
                 return this;
             }
         }
+
         public interface UrlArgumentsDefinition {
             void define(UrlArguments args);
         }
+
         public ImageQuery url() {
             return url(args -> {});
         }
+
         public ImageQuery url(UrlArgumentsDefinition argsDef) {
             startField("url");
             UrlArguments optionalArguments = new UrlArguments(_queryBuilder);
@@ -4845,27 +5375,30 @@ public CollectionQuery products(ProductsArgumentsDefinition argsDef, ProductConn
             UrlArguments.end(optionalArguments);
             return this;
         }
+
         public ImageQuery altText() {
             startField("altText");
             return this;
         }
+
         public ImageQuery originalSrc() {
             startField("originalSrc");
             return this;
         }
+
         public ImageQuery width() {
             startField("width");
             return this;
         }
+
         public ImageQuery height() {
             startField("height");
             return this;
         }
     }
 
+
     public static class Image extends AbstractResponse<Image> {
-        public Image() {
-        }
         public Image(JsonObject fields) throws SchemaViolationError {
             for (Map.Entry<String, JsonElement> field : fields.entrySet()) {
                 String key = field.getKey();
@@ -4905,41 +5438,50 @@ public CollectionQuery products(ProductsArgumentsDefinition argsDef, ProductConn
                 }
             }
         }
+
         public String getGraphQlTypeName() {
             return "Image";
         }
+
         public ID getId() {
             return (ID) get("id");
         }
+
         public String getUrl() {
             return (String) get("url");
         }
+
         public String getAltText() {
             return (String) get("altText");
         }
+
         public String getOriginalSrc() {
             return (String) get("originalSrc");
         }
+
         public Integer getWidth() {
             return (Integer) get("width");
         }
+
         public Integer getHeight() {
             return (Integer) get("height");
         }
+
         public boolean unwrapsToObject(String key) {
-            switch (fieldName(key)) {
-                default: return false;
-            }
+            return false;
         }
     }
+
 
     public interface ImageConnectionQueryDefinition {
         void define(ImageConnectionQuery _queryBuilder);
     }
+
     public static class ImageConnectionQuery extends Query<ImageConnectionQuery> {
         ImageConnectionQuery(StringBuilder _queryBuilder) {
             super(_queryBuilder);
         }
+
         public ImageConnectionQuery edges(ImageEdgeQueryDefinition queryDef) {
             startField("edges");
             _queryBuilder.append('{');
@@ -4949,9 +5491,8 @@ public CollectionQuery products(ProductsArgumentsDefinition argsDef, ProductConn
         }
     }
 
+
     public static class ImageConnection extends AbstractResponse<ImageConnection> {
-        public ImageConnection() {
-        }
         public ImageConnection(JsonObject fields) throws SchemaViolationError {
             for (Map.Entry<String, JsonElement> field : fields.entrySet()) {
                 String key = field.getKey();
@@ -4971,12 +5512,15 @@ public CollectionQuery products(ProductsArgumentsDefinition argsDef, ProductConn
                 }
             }
         }
+
         public String getGraphQlTypeName() {
             return "ImageConnection";
         }
+
         public List<ImageEdge> getEdges() {
             return (List<ImageEdge>) get("edges");
         }
+
         public boolean unwrapsToObject(String key) {
             switch (fieldName(key)) {
                 case "edges": return true;
@@ -4985,17 +5529,21 @@ public CollectionQuery products(ProductsArgumentsDefinition argsDef, ProductConn
         }
     }
 
+
     public interface ImageEdgeQueryDefinition {
         void define(ImageEdgeQuery _queryBuilder);
     }
+
     public static class ImageEdgeQuery extends Query<ImageEdgeQuery> {
         ImageEdgeQuery(StringBuilder _queryBuilder) {
             super(_queryBuilder);
         }
+
         public ImageEdgeQuery cursor() {
             startField("cursor");
             return this;
         }
+
         public ImageEdgeQuery node(ImageQueryDefinition queryDef) {
             startField("node");
             _queryBuilder.append('{');
@@ -5005,9 +5553,8 @@ public CollectionQuery products(ProductsArgumentsDefinition argsDef, ProductConn
         }
     }
 
+
     public static class ImageEdge extends AbstractResponse<ImageEdge> {
-        public ImageEdge() {
-        }
         public ImageEdge(JsonObject fields) throws SchemaViolationError {
             for (Map.Entry<String, JsonElement> field : fields.entrySet()) {
                 String key = field.getKey();
@@ -5031,15 +5578,19 @@ public CollectionQuery products(ProductsArgumentsDefinition argsDef, ProductConn
                 }
             }
         }
+
         public String getGraphQlTypeName() {
             return "ImageEdge";
         }
+
         public String getCursor() {
             return (String) get("cursor");
         }
+
         public Image getNode() {
             return (Image) get("node");
         }
+
         public boolean unwrapsToObject(String key) {
             switch (fieldName(key)) {
                 case "node": return true;
@@ -5048,41 +5599,52 @@ public CollectionQuery products(ProductsArgumentsDefinition argsDef, ProductConn
         }
     }
 
+
     public static class ImageTransformInput implements Serializable {
         private Input<CropRegion> crop = Input.undefined();
         private Input<Integer> maxWidth = Input.undefined();
         private Input<Integer> maxHeight = Input.undefined();
         private Input<Integer> scale = Input.undefined();
+
         public ImageTransformInput() {
         }
+
         public CropRegion getCrop() {
             return crop.getValue();
         }
+
         public ImageTransformInput setCrop(CropRegion crop) {
             this.crop = Input.optional(crop);
             return this;
         }
+
         public Integer getMaxWidth() {
             return maxWidth.getValue();
         }
+
         public ImageTransformInput setMaxWidth(Integer maxWidth) {
             this.maxWidth = Input.optional(maxWidth);
             return this;
         }
+
         public Integer getMaxHeight() {
             return maxHeight.getValue();
         }
+
         public ImageTransformInput setMaxHeight(Integer maxHeight) {
             this.maxHeight = Input.optional(maxHeight);
             return this;
         }
+
         public Integer getScale() {
             return scale.getValue();
         }
+
         public ImageTransformInput setScale(Integer scale) {
             this.scale = Input.optional(scale);
             return this;
         }
+
         public void appendTo(StringBuilder _queryBuilder) {
             String separator = "";
             _queryBuilder.append('{');
@@ -5130,13 +5692,16 @@ public CollectionQuery products(ProductsArgumentsDefinition argsDef, ProductConn
         }
     }
 
+
     public interface LocalizationQueryDefinition {
         void define(LocalizationQuery _queryBuilder);
     }
+
     public static class LocalizationQuery extends Query<LocalizationQuery> {
         LocalizationQuery(StringBuilder _queryBuilder) {
             super(_queryBuilder);
         }
+
         public LocalizationQuery country(CountryQueryDefinition queryDef) {
             startField("country");
             _queryBuilder.append('{');
@@ -5144,6 +5709,7 @@ public CollectionQuery products(ProductsArgumentsDefinition argsDef, ProductConn
             _queryBuilder.append('}');
             return this;
         }
+
         public LocalizationQuery availableCountries(CountryQueryDefinition queryDef) {
             startField("availableCountries");
             _queryBuilder.append('{');
@@ -5153,9 +5719,8 @@ public CollectionQuery products(ProductsArgumentsDefinition argsDef, ProductConn
         }
     }
 
+
     public static class Localization extends AbstractResponse<Localization> {
-        public Localization() {
-        }
         public Localization(JsonObject fields) throws SchemaViolationError {
             for (Map.Entry<String, JsonElement> field : fields.entrySet()) {
                 String key = field.getKey();
@@ -5179,15 +5744,19 @@ public CollectionQuery products(ProductsArgumentsDefinition argsDef, ProductConn
                 }
             }
         }
+
         public String getGraphQlTypeName() {
             return "Localization";
         }
+
         public Country getCountry() {
             return (Country) get("country");
         }
+
         public List<Country> getAvailableCountries() {
             return (List<Country>) get("availableCountries");
         }
+
         public boolean unwrapsToObject(String key) {
             switch (fieldName(key)) {
                 case "country": return true;
@@ -5197,78 +5766,94 @@ public CollectionQuery products(ProductsArgumentsDefinition argsDef, ProductConn
         }
     }
 
+
     public interface MailingAddressQueryDefinition {
         void define(MailingAddressQuery _queryBuilder);
     }
+
     public static class MailingAddressQuery extends Query<MailingAddressQuery> {
         MailingAddressQuery(StringBuilder _queryBuilder) {
             super(_queryBuilder);
         }
+
         public MailingAddressQuery id() {
             startField("id");
             return this;
         }
+
         public MailingAddressQuery address1() {
             startField("address1");
             return this;
         }
+
         public MailingAddressQuery address2() {
             startField("address2");
             return this;
         }
+
         public MailingAddressQuery city() {
             startField("city");
             return this;
         }
+
         public MailingAddressQuery company() {
             startField("company");
             return this;
         }
+
         public MailingAddressQuery country() {
             startField("country");
             return this;
         }
+
         public MailingAddressQuery countryCode() {
             startField("countryCode");
             return this;
         }
+
         public MailingAddressQuery formattedArea() {
             startField("formattedArea");
             return this;
         }
+
         public MailingAddressQuery firstName() {
             startField("firstName");
             return this;
         }
+
         public MailingAddressQuery lastName() {
             startField("lastName");
             return this;
         }
+
         public MailingAddressQuery name() {
             startField("name");
             return this;
         }
+
         public MailingAddressQuery phone() {
             startField("phone");
             return this;
         }
+
         public MailingAddressQuery province() {
             startField("province");
             return this;
         }
+
         public MailingAddressQuery provinceCode() {
             startField("provinceCode");
             return this;
         }
+
         public MailingAddressQuery zip() {
             startField("zip");
             return this;
         }
     }
 
+
     public static class MailingAddress extends AbstractResponse<MailingAddress> {
-        public MailingAddress() {
-        }
         public MailingAddress(JsonObject fields) throws SchemaViolationError {
             for (Map.Entry<String, JsonElement> field : fields.entrySet()) {
                 String key = field.getKey();
@@ -5344,68 +5929,86 @@ public CollectionQuery products(ProductsArgumentsDefinition argsDef, ProductConn
                 }
             }
         }
+
         public String getGraphQlTypeName() {
             return "MailingAddress";
         }
+
         public ID getId() {
             return (ID) get("id");
         }
+
         public String getAddress1() {
             return (String) get("address1");
         }
+
         public String getAddress2() {
             return (String) get("address2");
         }
+
         public String getCity() {
             return (String) get("city");
         }
+
         public String getCompany() {
             return (String) get("company");
         }
+
         public String getCountry() {
             return (String) get("country");
         }
+
         public String getCountryCode() {
             return (String) get("countryCode");
         }
+
         public String getFormattedArea() {
             return (String) get("formattedArea");
         }
+
         public String getFirstName() {
             return (String) get("firstName");
         }
+
         public String getLastName() {
             return (String) get("lastName");
         }
+
         public String getName() {
             return (String) get("name");
         }
+
         public String getPhone() {
             return (String) get("phone");
         }
+
         public String getProvince() {
             return (String) get("province");
         }
+
         public String getProvinceCode() {
             return (String) get("provinceCode");
         }
+
         public String getZip() {
             return (String) get("zip");
         }
+
         public boolean unwrapsToObject(String key) {
-            switch (fieldName(key)) {
-                default: return false;
-            }
+            return false;
         }
     }
+
 
     public interface MailingAddressConnectionQueryDefinition {
         void define(MailingAddressConnectionQuery _queryBuilder);
     }
+
     public static class MailingAddressConnectionQuery extends Query<MailingAddressConnectionQuery> {
         MailingAddressConnectionQuery(StringBuilder _queryBuilder) {
             super(_queryBuilder);
         }
+
         public MailingAddressConnectionQuery edges(MailingAddressEdgeQueryDefinition queryDef) {
             startField("edges");
             _queryBuilder.append('{');
@@ -5415,9 +6018,8 @@ public CollectionQuery products(ProductsArgumentsDefinition argsDef, ProductConn
         }
     }
 
+
     public static class MailingAddressConnection extends AbstractResponse<MailingAddressConnection> {
-        public MailingAddressConnection() {
-        }
         public MailingAddressConnection(JsonObject fields) throws SchemaViolationError {
             for (Map.Entry<String, JsonElement> field : fields.entrySet()) {
                 String key = field.getKey();
@@ -5437,12 +6039,15 @@ public CollectionQuery products(ProductsArgumentsDefinition argsDef, ProductConn
                 }
             }
         }
+
         public String getGraphQlTypeName() {
             return "MailingAddressConnection";
         }
+
         public List<MailingAddressEdge> getEdges() {
             return (List<MailingAddressEdge>) get("edges");
         }
+
         public boolean unwrapsToObject(String key) {
             switch (fieldName(key)) {
                 case "edges": return true;
@@ -5451,17 +6056,21 @@ public CollectionQuery products(ProductsArgumentsDefinition argsDef, ProductConn
         }
     }
 
+
     public interface MailingAddressEdgeQueryDefinition {
         void define(MailingAddressEdgeQuery _queryBuilder);
     }
+
     public static class MailingAddressEdgeQuery extends Query<MailingAddressEdgeQuery> {
         MailingAddressEdgeQuery(StringBuilder _queryBuilder) {
             super(_queryBuilder);
         }
+
         public MailingAddressEdgeQuery cursor() {
             startField("cursor");
             return this;
         }
+
         public MailingAddressEdgeQuery node(MailingAddressQueryDefinition queryDef) {
             startField("node");
             _queryBuilder.append('{');
@@ -5471,9 +6080,8 @@ public CollectionQuery products(ProductsArgumentsDefinition argsDef, ProductConn
         }
     }
 
+
     public static class MailingAddressEdge extends AbstractResponse<MailingAddressEdge> {
-        public MailingAddressEdge() {
-        }
         public MailingAddressEdge(JsonObject fields) throws SchemaViolationError {
             for (Map.Entry<String, JsonElement> field : fields.entrySet()) {
                 String key = field.getKey();
@@ -5497,15 +6105,19 @@ public CollectionQuery products(ProductsArgumentsDefinition argsDef, ProductConn
                 }
             }
         }
+
         public String getGraphQlTypeName() {
             return "MailingAddressEdge";
         }
+
         public String getCursor() {
             return (String) get("cursor");
         }
+
         public MailingAddress getNode() {
             return (MailingAddress) get("node");
         }
+
         public boolean unwrapsToObject(String key) {
             switch (fieldName(key)) {
                 case "node": return true;
@@ -5513,6 +6125,7 @@ public CollectionQuery products(ProductsArgumentsDefinition argsDef, ProductConn
             }
         }
     }
+
 
     public static class MailingAddressInput implements Serializable {
         private Input<String> address1 = Input.undefined();
@@ -5525,78 +6138,100 @@ public CollectionQuery products(ProductsArgumentsDefinition argsDef, ProductConn
         private Input<String> phone = Input.undefined();
         private Input<String> province = Input.undefined();
         private Input<String> zip = Input.undefined();
+
         public MailingAddressInput() {
         }
+
         public String getAddress1() {
             return address1.getValue();
         }
+
         public MailingAddressInput setAddress1(String address1) {
             this.address1 = Input.optional(address1);
             return this;
         }
+
         public String getAddress2() {
             return address2.getValue();
         }
+
         public MailingAddressInput setAddress2(String address2) {
             this.address2 = Input.optional(address2);
             return this;
         }
+
         public String getCity() {
             return city.getValue();
         }
+
         public MailingAddressInput setCity(String city) {
             this.city = Input.optional(city);
             return this;
         }
+
         public String getCompany() {
             return company.getValue();
         }
+
         public MailingAddressInput setCompany(String company) {
             this.company = Input.optional(company);
             return this;
         }
+
         public String getCountry() {
             return country.getValue();
         }
+
         public MailingAddressInput setCountry(String country) {
             this.country = Input.optional(country);
             return this;
         }
+
         public String getFirstName() {
             return firstName.getValue();
         }
+
         public MailingAddressInput setFirstName(String firstName) {
             this.firstName = Input.optional(firstName);
             return this;
         }
+
         public String getLastName() {
             return lastName.getValue();
         }
+
         public MailingAddressInput setLastName(String lastName) {
             this.lastName = Input.optional(lastName);
             return this;
         }
+
         public String getPhone() {
             return phone.getValue();
         }
+
         public MailingAddressInput setPhone(String phone) {
             this.phone = Input.optional(phone);
             return this;
         }
+
         public String getProvince() {
             return province.getValue();
         }
+
         public MailingAddressInput setProvince(String province) {
             this.province = Input.optional(province);
             return this;
         }
+
         public String getZip() {
             return zip.getValue();
         }
+
         public MailingAddressInput setZip(String zip) {
             this.zip = Input.optional(zip);
             return this;
         }
+
         public void appendTo(StringBuilder _queryBuilder) {
             String separator = "";
             _queryBuilder.append('{');
@@ -5704,26 +6339,31 @@ public CollectionQuery products(ProductsArgumentsDefinition argsDef, ProductConn
         }
     }
 
+
     public interface MediaQueryDefinition {
         void define(MediaQuery _queryBuilder);
     }
+
     public static class MediaQuery extends Query<MediaQuery> {
         MediaQuery(StringBuilder _queryBuilder) {
             super(_queryBuilder);
             startField("__typename");
         }
+
         public MediaQuery onMediaImage(MediaImageQueryDefinition queryDef) {
             startInlineFragment("MediaImage");
             queryDef.define(new MediaImageQuery(_queryBuilder));
             _queryBuilder.append('}');
             return this;
         }
+
         public MediaQuery onVideo(VideoQueryDefinition queryDef) {
             startInlineFragment("Video");
             queryDef.define(new VideoQuery(_queryBuilder));
             _queryBuilder.append('}');
             return this;
         }
+
         public MediaQuery onExternalVideo(ExternalVideoQueryDefinition queryDef) {
             startInlineFragment("ExternalVideo");
             queryDef.define(new ExternalVideoQuery(_queryBuilder));
@@ -5732,9 +6372,11 @@ public CollectionQuery products(ProductsArgumentsDefinition argsDef, ProductConn
         }
     }
 
+
     public interface Media {
         String getGraphQlTypeName();
     }
+
     public static class UnknownMedia extends AbstractResponse<UnknownMedia> implements Media {
         public UnknownMedia(JsonObject fields) throws SchemaViolationError {
             for (Map.Entry<String, JsonElement> field : fields.entrySet()) {
@@ -5751,6 +6393,7 @@ public CollectionQuery products(ProductsArgumentsDefinition argsDef, ProductConn
                 }
             }
         }
+
         public static Media create(JsonObject fields) throws SchemaViolationError {
             String typeName = fields.has("__typename") ? fields.get("__typename").getAsString() : "";
             switch (typeName) {
@@ -5760,23 +6403,26 @@ public CollectionQuery products(ProductsArgumentsDefinition argsDef, ProductConn
                 default: return new UnknownMedia(fields);
             }
         }
+
         public String getGraphQlTypeName() {
             return (String) get("__typename");
         }
+
         public boolean unwrapsToObject(String key) {
-            switch (fieldName(key)) {
-                default: return false;
-            }
+            return false;
         }
     }
+
 
     public interface MediaConnectionQueryDefinition {
         void define(MediaConnectionQuery _queryBuilder);
     }
+
     public static class MediaConnectionQuery extends Query<MediaConnectionQuery> {
         MediaConnectionQuery(StringBuilder _queryBuilder) {
             super(_queryBuilder);
         }
+
         public MediaConnectionQuery edges(MediaEdgeQueryDefinition queryDef) {
             startField("edges");
             _queryBuilder.append('{');
@@ -5786,9 +6432,8 @@ public CollectionQuery products(ProductsArgumentsDefinition argsDef, ProductConn
         }
     }
 
+
     public static class MediaConnection extends AbstractResponse<MediaConnection> {
-        public MediaConnection() {
-        }
         public MediaConnection(JsonObject fields) throws SchemaViolationError {
             for (Map.Entry<String, JsonElement> field : fields.entrySet()) {
                 String key = field.getKey();
@@ -5808,12 +6453,15 @@ public CollectionQuery products(ProductsArgumentsDefinition argsDef, ProductConn
                 }
             }
         }
+
         public String getGraphQlTypeName() {
             return "MediaConnection";
         }
+
         public List<MediaEdge> getEdges() {
             return (List<MediaEdge>) get("edges");
         }
+
         public boolean unwrapsToObject(String key) {
             switch (fieldName(key)) {
                 case "edges": return true;
@@ -5822,17 +6470,21 @@ public CollectionQuery products(ProductsArgumentsDefinition argsDef, ProductConn
         }
     }
 
+
     public interface MediaEdgeQueryDefinition {
         void define(MediaEdgeQuery _queryBuilder);
     }
+
     public static class MediaEdgeQuery extends Query<MediaEdgeQuery> {
         MediaEdgeQuery(StringBuilder _queryBuilder) {
             super(_queryBuilder);
         }
+
         public MediaEdgeQuery cursor() {
             startField("cursor");
             return this;
         }
+
         public MediaEdgeQuery node(MediaQueryDefinition queryDef) {
             startField("node");
             _queryBuilder.append('{');
@@ -5842,9 +6494,8 @@ public CollectionQuery products(ProductsArgumentsDefinition argsDef, ProductConn
         }
     }
 
+
     public static class MediaEdge extends AbstractResponse<MediaEdge> {
-        public MediaEdge() {
-        }
         public MediaEdge(JsonObject fields) throws SchemaViolationError {
             for (Map.Entry<String, JsonElement> field : fields.entrySet()) {
                 String key = field.getKey();
@@ -5868,15 +6519,19 @@ public CollectionQuery products(ProductsArgumentsDefinition argsDef, ProductConn
                 }
             }
         }
+
         public String getGraphQlTypeName() {
             return "MediaEdge";
         }
+
         public String getCursor() {
             return (String) get("cursor");
         }
+
         public Media getNode() {
             return (Media) get("node");
         }
+
         public boolean unwrapsToObject(String key) {
             switch (fieldName(key)) {
                 case "node": return true;
@@ -5885,9 +6540,11 @@ public CollectionQuery products(ProductsArgumentsDefinition argsDef, ProductConn
         }
     }
 
+
     public enum MediaHost {
         YOUTUBE,
         VIMEO;
+
         /** The value of a GraphQL name, or null for null or a name this build does not know. */
         public static MediaHost fromGraphQl(String value) {
             if (value == null) {
@@ -5901,17 +6558,21 @@ public CollectionQuery products(ProductsArgumentsDefinition argsDef, ProductConn
         }
     }
 
+
     public interface MediaImageQueryDefinition {
         void define(MediaImageQuery _queryBuilder);
     }
+
     public static class MediaImageQuery extends Query<MediaImageQuery> {
         MediaImageQuery(StringBuilder _queryBuilder) {
             super(_queryBuilder);
         }
+
         public MediaImageQuery id() {
             startField("id");
             return this;
         }
+
         public MediaImageQuery image(ImageQueryDefinition queryDef) {
             startField("image");
             _queryBuilder.append('{');
@@ -5921,9 +6582,8 @@ public CollectionQuery products(ProductsArgumentsDefinition argsDef, ProductConn
         }
     }
 
+
     public static class MediaImage extends AbstractResponse<MediaImage> implements Media {
-        public MediaImage() {
-        }
         public MediaImage(JsonObject fields) throws SchemaViolationError {
             for (Map.Entry<String, JsonElement> field : fields.entrySet()) {
                 String key = field.getKey();
@@ -5947,15 +6607,19 @@ public CollectionQuery products(ProductsArgumentsDefinition argsDef, ProductConn
                 }
             }
         }
+
         public String getGraphQlTypeName() {
             return "MediaImage";
         }
+
         public ID getId() {
             return (ID) get("id");
         }
+
         public Image getImage() {
             return (Image) get("image");
         }
+
         public boolean unwrapsToObject(String key) {
             switch (fieldName(key)) {
                 case "image": return true;
@@ -5964,14 +6628,17 @@ public CollectionQuery products(ProductsArgumentsDefinition argsDef, ProductConn
         }
     }
 
+
     public interface MerchandiseQueryDefinition {
         void define(MerchandiseQuery _queryBuilder);
     }
+
     public static class MerchandiseQuery extends Query<MerchandiseQuery> {
         MerchandiseQuery(StringBuilder _queryBuilder) {
             super(_queryBuilder);
             startField("__typename");
         }
+
         public MerchandiseQuery onProductVariant(ProductVariantQueryDefinition queryDef) {
             startInlineFragment("ProductVariant");
             queryDef.define(new ProductVariantQuery(_queryBuilder));
@@ -5980,9 +6647,11 @@ public CollectionQuery products(ProductsArgumentsDefinition argsDef, ProductConn
         }
     }
 
+
     public interface Merchandise {
         String getGraphQlTypeName();
     }
+
     public static class UnknownMerchandise extends AbstractResponse<UnknownMerchandise> implements Merchandise {
         public UnknownMerchandise(JsonObject fields) throws SchemaViolationError {
             for (Map.Entry<String, JsonElement> field : fields.entrySet()) {
@@ -5999,6 +6668,7 @@ public CollectionQuery products(ProductsArgumentsDefinition argsDef, ProductConn
                 }
             }
         }
+
         public static Merchandise create(JsonObject fields) throws SchemaViolationError {
             String typeName = fields.has("__typename") ? fields.get("__typename").getAsString() : "";
             switch (typeName) {
@@ -6006,48 +6676,54 @@ public CollectionQuery products(ProductsArgumentsDefinition argsDef, ProductConn
                 default: return new UnknownMerchandise(fields);
             }
         }
+
         public String getGraphQlTypeName() {
             return (String) get("__typename");
         }
+
         public boolean unwrapsToObject(String key) {
-            switch (fieldName(key)) {
-                default: return false;
-            }
+            return false;
         }
     }
+
 
     public interface MetafieldQueryDefinition {
         void define(MetafieldQuery _queryBuilder);
     }
+
     public static class MetafieldQuery extends Query<MetafieldQuery> {
         MetafieldQuery(StringBuilder _queryBuilder) {
             super(_queryBuilder);
         }
+
         public MetafieldQuery id() {
             startField("id");
             return this;
         }
+
         public MetafieldQuery key() {
             startField("key");
             return this;
         }
+
         public MetafieldQuery value() {
             startField("value");
             return this;
         }
+
         public MetafieldQuery namespace() {
             startField("namespace");
             return this;
         }
+
         public MetafieldQuery type() {
             startField("type");
             return this;
         }
     }
 
+
     public static class Metafield extends AbstractResponse<Metafield> {
-        public Metafield() {
-        }
         public Metafield(JsonObject fields) throws SchemaViolationError {
             for (Map.Entry<String, JsonElement> field : fields.entrySet()) {
                 String key = field.getKey();
@@ -6083,51 +6759,59 @@ public CollectionQuery products(ProductsArgumentsDefinition argsDef, ProductConn
                 }
             }
         }
+
         public String getGraphQlTypeName() {
             return "Metafield";
         }
+
         public ID getId() {
             return (ID) get("id");
         }
+
         public String getKey() {
             return (String) get("key");
         }
+
         public String getValue() {
             return (String) get("value");
         }
+
         public String getNamespace() {
             return (String) get("namespace");
         }
+
         public String getType() {
             return (String) get("type");
         }
+
         public boolean unwrapsToObject(String key) {
-            switch (fieldName(key)) {
-                default: return false;
-            }
+            return false;
         }
     }
+
 
     public interface MoneyV2QueryDefinition {
         void define(MoneyV2Query _queryBuilder);
     }
+
     public static class MoneyV2Query extends Query<MoneyV2Query> {
         MoneyV2Query(StringBuilder _queryBuilder) {
             super(_queryBuilder);
         }
+
         public MoneyV2Query amount() {
             startField("amount");
             return this;
         }
+
         public MoneyV2Query currencyCode() {
             startField("currencyCode");
             return this;
         }
     }
 
+
     public static class MoneyV2 extends AbstractResponse<MoneyV2> {
-        public MoneyV2() {
-        }
         public MoneyV2(JsonObject fields) throws SchemaViolationError {
             for (Map.Entry<String, JsonElement> field : fields.entrySet()) {
                 String key = field.getKey();
@@ -6151,33 +6835,39 @@ public CollectionQuery products(ProductsArgumentsDefinition argsDef, ProductConn
                 }
             }
         }
+
         public String getGraphQlTypeName() {
             return "MoneyV2";
         }
+
         public String getAmount() {
             return (String) get("amount");
         }
+
         public CurrencyCode getCurrencyCode() {
             return (CurrencyCode) get("currencyCode");
         }
+
         public boolean unwrapsToObject(String key) {
-            switch (fieldName(key)) {
-                default: return false;
-            }
+            return false;
         }
     }
+
 
     public interface MutationQueryDefinition {
         void define(MutationQuery _queryBuilder);
     }
+
     public static class MutationQuery extends Query<MutationQuery> {
         MutationQuery(StringBuilder _queryBuilder) {
             super(_queryBuilder);
         }
+
         public class CartCreateArguments extends Arguments {
             CartCreateArguments(StringBuilder _queryBuilder) {
                 super(_queryBuilder, true);
             }
+
             public CartCreateArguments input(CartInput value) {
                 if (value != null) {
                     startArgument("input");
@@ -6186,9 +6876,11 @@ public CollectionQuery products(ProductsArgumentsDefinition argsDef, ProductConn
                 return this;
             }
         }
+
         public interface CartCreateArgumentsDefinition {
             void define(CartCreateArguments args);
         }
+
         public MutationQuery cartCreate(CartCreateArgumentsDefinition argsDef, CartCreatePayloadQueryDefinition queryDef) {
             startField("cartCreate");
             CartCreateArguments optionalArguments = new CartCreateArguments(_queryBuilder);
@@ -6199,153 +6891,168 @@ public CollectionQuery products(ProductsArgumentsDefinition argsDef, ProductConn
             _queryBuilder.append('}');
             return this;
         }
+
         public MutationQuery cartLinesAdd(ID cartId, List<CartLineInput> lines, CartLinesAddPayloadQueryDefinition queryDef) {
             startField("cartLinesAdd");
             _queryBuilder.append("(cartId:");
             Query.appendQuotedString(_queryBuilder, cartId.toString());
             _queryBuilder.append(",lines:");
             _queryBuilder.append('[');
-            {String listSeperator0 = "";
-            for (CartLineInput item0 : lines) {
-                _queryBuilder.append(listSeperator0);
-                listSeperator0 = ",";
-                item0.appendTo(_queryBuilder);
+            {
+                String listSeparator0 = "";
+                for (CartLineInput item0 : lines) {
+                    _queryBuilder.append(listSeparator0);
+                    listSeparator0 = ",";
+                    item0.appendTo(_queryBuilder);
+                }
+            }
+            _queryBuilder.append(']');
+            _queryBuilder.append(')');
+            _queryBuilder.append('{');
+            queryDef.define(new CartLinesAddPayloadQuery(_queryBuilder));
+            _queryBuilder.append('}');
+            return this;
+        }
+
+        public MutationQuery cartLinesUpdate(ID cartId, List<CartLineUpdateInput> lines, CartLinesUpdatePayloadQueryDefinition queryDef) {
+            startField("cartLinesUpdate");
+            _queryBuilder.append("(cartId:");
+            Query.appendQuotedString(_queryBuilder, cartId.toString());
+            _queryBuilder.append(",lines:");
+            _queryBuilder.append('[');
+            {
+                String listSeparator0 = "";
+                for (CartLineUpdateInput item0 : lines) {
+                    _queryBuilder.append(listSeparator0);
+                    listSeparator0 = ",";
+                    item0.appendTo(_queryBuilder);
+                }
+            }
+            _queryBuilder.append(']');
+            _queryBuilder.append(')');
+            _queryBuilder.append('{');
+            queryDef.define(new CartLinesUpdatePayloadQuery(_queryBuilder));
+            _queryBuilder.append('}');
+            return this;
+        }
+
+        public MutationQuery cartLinesRemove(ID cartId, List<ID> lineIds, CartLinesRemovePayloadQueryDefinition queryDef) {
+            startField("cartLinesRemove");
+            _queryBuilder.append("(cartId:");
+            Query.appendQuotedString(_queryBuilder, cartId.toString());
+            _queryBuilder.append(",lineIds:");
+            _queryBuilder.append('[');
+            {
+                String listSeparator0 = "";
+                for (ID item0 : lineIds) {
+                    _queryBuilder.append(listSeparator0);
+                    listSeparator0 = ",";
+                    Query.appendQuotedString(_queryBuilder, item0.toString());
+                }
+            }
+            _queryBuilder.append(']');
+            _queryBuilder.append(')');
+            _queryBuilder.append('{');
+            queryDef.define(new CartLinesRemovePayloadQuery(_queryBuilder));
+            _queryBuilder.append('}');
+            return this;
+        }
+
+        public class CartDiscountCodesUpdateArguments extends Arguments {
+            CartDiscountCodesUpdateArguments(StringBuilder _queryBuilder) {
+                super(_queryBuilder, false);
+            }
+
+            public CartDiscountCodesUpdateArguments discountCodes(List<String> value) {
+                if (value != null) {
+                    startArgument("discountCodes");
+                    _queryBuilder.append('[');
+                    {
+                        String listSeparator0 = "";
+                        for (String item0 : value) {
+                            _queryBuilder.append(listSeparator0);
+                            listSeparator0 = ",";
+                            Query.appendQuotedString(_queryBuilder, item0.toString());
+                        }
+                    }
+                    _queryBuilder.append(']');
+                }
+                return this;
             }
         }
-        _queryBuilder.append(']');
-        _queryBuilder.append(')');
-        _queryBuilder.append('{');
-        queryDef.define(new CartLinesAddPayloadQuery(_queryBuilder));
-        _queryBuilder.append('}');
-        return this;
-    }
-    public MutationQuery cartLinesUpdate(ID cartId, List<CartLineUpdateInput> lines, CartLinesUpdatePayloadQueryDefinition queryDef) {
-        startField("cartLinesUpdate");
-        _queryBuilder.append("(cartId:");
-        Query.appendQuotedString(_queryBuilder, cartId.toString());
-        _queryBuilder.append(",lines:");
-        _queryBuilder.append('[');
-        {String listSeperator0 = "";
-        for (CartLineUpdateInput item0 : lines) {
-            _queryBuilder.append(listSeperator0);
-            listSeperator0 = ",";
-            item0.appendTo(_queryBuilder);
+
+        public interface CartDiscountCodesUpdateArgumentsDefinition {
+            void define(CartDiscountCodesUpdateArguments args);
+        }
+
+        public MutationQuery cartDiscountCodesUpdate(ID cartId, CartDiscountCodesUpdateArgumentsDefinition argsDef, CartDiscountCodesUpdatePayloadQueryDefinition queryDef) {
+            startField("cartDiscountCodesUpdate");
+            _queryBuilder.append("(cartId:");
+            Query.appendQuotedString(_queryBuilder, cartId.toString());
+            CartDiscountCodesUpdateArguments optionalArguments = new CartDiscountCodesUpdateArguments(_queryBuilder);
+            argsDef.define(optionalArguments);
+            CartDiscountCodesUpdateArguments.end(optionalArguments);
+            _queryBuilder.append('{');
+            queryDef.define(new CartDiscountCodesUpdatePayloadQuery(_queryBuilder));
+            _queryBuilder.append('}');
+            return this;
+        }
+
+        public MutationQuery cartBuyerIdentityUpdate(ID cartId, CartBuyerIdentityInput buyerIdentity, CartBuyerIdentityUpdatePayloadQueryDefinition queryDef) {
+            startField("cartBuyerIdentityUpdate");
+            _queryBuilder.append("(cartId:");
+            Query.appendQuotedString(_queryBuilder, cartId.toString());
+            _queryBuilder.append(",buyerIdentity:");
+            buyerIdentity.appendTo(_queryBuilder);
+            _queryBuilder.append(')');
+            _queryBuilder.append('{');
+            queryDef.define(new CartBuyerIdentityUpdatePayloadQuery(_queryBuilder));
+            _queryBuilder.append('}');
+            return this;
+        }
+
+        public MutationQuery customerAccessTokenCreate(CustomerAccessTokenCreateInput input, CustomerAccessTokenCreatePayloadQueryDefinition queryDef) {
+            startField("customerAccessTokenCreate");
+            _queryBuilder.append("(input:");
+            input.appendTo(_queryBuilder);
+            _queryBuilder.append(')');
+            _queryBuilder.append('{');
+            queryDef.define(new CustomerAccessTokenCreatePayloadQuery(_queryBuilder));
+            _queryBuilder.append('}');
+            return this;
+        }
+
+        public MutationQuery customerCreate(CustomerCreateInput input, CustomerCreatePayloadQueryDefinition queryDef) {
+            startField("customerCreate");
+            _queryBuilder.append("(input:");
+            input.appendTo(_queryBuilder);
+            _queryBuilder.append(')');
+            _queryBuilder.append('{');
+            queryDef.define(new CustomerCreatePayloadQuery(_queryBuilder));
+            _queryBuilder.append('}');
+            return this;
+        }
+
+        public MutationQuery customerUpdate(String customerAccessToken, CustomerUpdateInput customer, CustomerUpdatePayloadQueryDefinition queryDef) {
+            startField("customerUpdate");
+            _queryBuilder.append("(customerAccessToken:");
+            Query.appendQuotedString(_queryBuilder, customerAccessToken.toString());
+            _queryBuilder.append(",customer:");
+            customer.appendTo(_queryBuilder);
+            _queryBuilder.append(')');
+            _queryBuilder.append('{');
+            queryDef.define(new CustomerUpdatePayloadQuery(_queryBuilder));
+            _queryBuilder.append('}');
+            return this;
+        }
+
+        public String toString() {
+            return _queryBuilder.toString();
         }
     }
-    _queryBuilder.append(']');
-    _queryBuilder.append(')');
-    _queryBuilder.append('{');
-    queryDef.define(new CartLinesUpdatePayloadQuery(_queryBuilder));
-    _queryBuilder.append('}');
-    return this;
-}
-public MutationQuery cartLinesRemove(ID cartId, List<ID> lineIds, CartLinesRemovePayloadQueryDefinition queryDef) {
-    startField("cartLinesRemove");
-    _queryBuilder.append("(cartId:");
-    Query.appendQuotedString(_queryBuilder, cartId.toString());
-    _queryBuilder.append(",lineIds:");
-    _queryBuilder.append('[');
-    {String listSeperator0 = "";
-    for (ID item0 : lineIds) {
-        _queryBuilder.append(listSeperator0);
-        listSeperator0 = ",";
-        Query.appendQuotedString(_queryBuilder, item0.toString());
-    }
-}
-_queryBuilder.append(']');
-_queryBuilder.append(')');
-_queryBuilder.append('{');
-queryDef.define(new CartLinesRemovePayloadQuery(_queryBuilder));
-_queryBuilder.append('}');
-return this;
-}
-public class CartDiscountCodesUpdateArguments extends Arguments {
-CartDiscountCodesUpdateArguments(StringBuilder _queryBuilder) {
-    super(_queryBuilder, false);
-}
-public CartDiscountCodesUpdateArguments discountCodes(List<String> value) {
-    if (value != null) {
-        startArgument("discountCodes");
-        _queryBuilder.append('[');
-        {String listSeperator0 = "";
-        for (String item0 : value) {
-            _queryBuilder.append(listSeperator0);
-            listSeperator0 = ",";
-            Query.appendQuotedString(_queryBuilder, item0.toString());
-        }
-    }
-    _queryBuilder.append(']');
-}
-return this;
-}
-}
-public interface CartDiscountCodesUpdateArgumentsDefinition {
-void define(CartDiscountCodesUpdateArguments args);
-}
-public MutationQuery cartDiscountCodesUpdate(ID cartId, CartDiscountCodesUpdateArgumentsDefinition argsDef, CartDiscountCodesUpdatePayloadQueryDefinition queryDef) {
-startField("cartDiscountCodesUpdate");
-_queryBuilder.append("(cartId:");
-Query.appendQuotedString(_queryBuilder, cartId.toString());
-CartDiscountCodesUpdateArguments optionalArguments = new CartDiscountCodesUpdateArguments(_queryBuilder);
-argsDef.define(optionalArguments);
-CartDiscountCodesUpdateArguments.end(optionalArguments);
-_queryBuilder.append('{');
-queryDef.define(new CartDiscountCodesUpdatePayloadQuery(_queryBuilder));
-_queryBuilder.append('}');
-return this;
-}
-public MutationQuery cartBuyerIdentityUpdate(ID cartId, CartBuyerIdentityInput buyerIdentity, CartBuyerIdentityUpdatePayloadQueryDefinition queryDef) {
-startField("cartBuyerIdentityUpdate");
-_queryBuilder.append("(cartId:");
-Query.appendQuotedString(_queryBuilder, cartId.toString());
-_queryBuilder.append(",buyerIdentity:");
-buyerIdentity.appendTo(_queryBuilder);
-_queryBuilder.append(')');
-_queryBuilder.append('{');
-queryDef.define(new CartBuyerIdentityUpdatePayloadQuery(_queryBuilder));
-_queryBuilder.append('}');
-return this;
-}
-public MutationQuery customerAccessTokenCreate(CustomerAccessTokenCreateInput input, CustomerAccessTokenCreatePayloadQueryDefinition queryDef) {
-startField("customerAccessTokenCreate");
-_queryBuilder.append("(input:");
-input.appendTo(_queryBuilder);
-_queryBuilder.append(')');
-_queryBuilder.append('{');
-queryDef.define(new CustomerAccessTokenCreatePayloadQuery(_queryBuilder));
-_queryBuilder.append('}');
-return this;
-}
-public MutationQuery customerCreate(CustomerCreateInput input, CustomerCreatePayloadQueryDefinition queryDef) {
-startField("customerCreate");
-_queryBuilder.append("(input:");
-input.appendTo(_queryBuilder);
-_queryBuilder.append(')');
-_queryBuilder.append('{');
-queryDef.define(new CustomerCreatePayloadQuery(_queryBuilder));
-_queryBuilder.append('}');
-return this;
-}
-public MutationQuery customerUpdate(String customerAccessToken, CustomerUpdateInput customer, CustomerUpdatePayloadQueryDefinition queryDef) {
-startField("customerUpdate");
-_queryBuilder.append("(customerAccessToken:");
-Query.appendQuotedString(_queryBuilder, customerAccessToken.toString());
-_queryBuilder.append(",customer:");
-customer.appendTo(_queryBuilder);
-_queryBuilder.append(')');
-_queryBuilder.append('{');
-queryDef.define(new CustomerUpdatePayloadQuery(_queryBuilder));
-_queryBuilder.append('}');
-return this;
-}
-public String toString() {
-return _queryBuilder.toString();
-}
-}
+
 
     public static class Mutation extends AbstractResponse<Mutation> {
-        public Mutation() {
-        }
         public Mutation(JsonObject fields) throws SchemaViolationError {
             for (Map.Entry<String, JsonElement> field : fields.entrySet()) {
                 String key = field.getKey();
@@ -6397,36 +7104,47 @@ return _queryBuilder.toString();
                 }
             }
         }
+
         public String getGraphQlTypeName() {
             return "Mutation";
         }
+
         public CartCreatePayload getCartCreate() {
             return (CartCreatePayload) get("cartCreate");
         }
+
         public CartLinesAddPayload getCartLinesAdd() {
             return (CartLinesAddPayload) get("cartLinesAdd");
         }
+
         public CartLinesUpdatePayload getCartLinesUpdate() {
             return (CartLinesUpdatePayload) get("cartLinesUpdate");
         }
+
         public CartLinesRemovePayload getCartLinesRemove() {
             return (CartLinesRemovePayload) get("cartLinesRemove");
         }
+
         public CartDiscountCodesUpdatePayload getCartDiscountCodesUpdate() {
             return (CartDiscountCodesUpdatePayload) get("cartDiscountCodesUpdate");
         }
+
         public CartBuyerIdentityUpdatePayload getCartBuyerIdentityUpdate() {
             return (CartBuyerIdentityUpdatePayload) get("cartBuyerIdentityUpdate");
         }
+
         public CustomerAccessTokenCreatePayload getCustomerAccessTokenCreate() {
             return (CustomerAccessTokenCreatePayload) get("customerAccessTokenCreate");
         }
+
         public CustomerCreatePayload getCustomerCreate() {
             return (CustomerCreatePayload) get("customerCreate");
         }
+
         public CustomerUpdatePayload getCustomerUpdate() {
             return (CustomerUpdatePayload) get("customerUpdate");
         }
+
         public boolean unwrapsToObject(String key) {
             switch (fieldName(key)) {
                 case "cartCreate": return true;
@@ -6443,43 +7161,51 @@ return _queryBuilder.toString();
         }
     }
 
+
     public interface NodeQueryDefinition {
         void define(NodeQuery _queryBuilder);
     }
+
     public static class NodeQuery extends Query<NodeQuery> {
         NodeQuery(StringBuilder _queryBuilder) {
             super(_queryBuilder);
             startField("id");
             startField("__typename");
         }
+
         public NodeQuery id() {
             startField("id");
             return this;
         }
+
         public NodeQuery onProduct(ProductQueryDefinition queryDef) {
             startInlineFragment("Product");
             queryDef.define(new ProductQuery(_queryBuilder));
             _queryBuilder.append('}');
             return this;
         }
+
         public NodeQuery onProductVariant(ProductVariantQueryDefinition queryDef) {
             startInlineFragment("ProductVariant");
             queryDef.define(new ProductVariantQuery(_queryBuilder));
             _queryBuilder.append('}');
             return this;
         }
+
         public NodeQuery onCollection(CollectionQueryDefinition queryDef) {
             startInlineFragment("Collection");
             queryDef.define(new CollectionQuery(_queryBuilder));
             _queryBuilder.append('}');
             return this;
         }
+
         public NodeQuery onOrder(OrderQueryDefinition queryDef) {
             startInlineFragment("Order");
             queryDef.define(new OrderQuery(_queryBuilder));
             _queryBuilder.append('}');
             return this;
         }
+
         public NodeQuery onCart(CartQueryDefinition queryDef) {
             startInlineFragment("Cart");
             queryDef.define(new CartQuery(_queryBuilder));
@@ -6488,9 +7214,11 @@ return _queryBuilder.toString();
         }
     }
 
+
     public interface Node extends com.shopify.graphql.support.Node {
         String getGraphQlTypeName();
     }
+
     public static class UnknownNode extends AbstractResponse<UnknownNode> implements Node {
         public UnknownNode(JsonObject fields) throws SchemaViolationError {
             for (Map.Entry<String, JsonElement> field : fields.entrySet()) {
@@ -6511,6 +7239,7 @@ return _queryBuilder.toString();
                 }
             }
         }
+
         public static Node create(JsonObject fields) throws SchemaViolationError {
             String typeName = fields.has("__typename") ? fields.get("__typename").getAsString() : "";
             switch (typeName) {
@@ -6522,70 +7251,85 @@ return _queryBuilder.toString();
                 default: return new UnknownNode(fields);
             }
         }
+
         public String getGraphQlTypeName() {
             return (String) get("__typename");
         }
+
         public ID getId() {
             return (ID) get("id");
         }
+
         public boolean unwrapsToObject(String key) {
-            switch (fieldName(key)) {
-                default: return false;
-            }
+            return false;
         }
     }
+
 
     public interface OrderQueryDefinition {
         void define(OrderQuery _queryBuilder);
     }
+
     public static class OrderQuery extends Query<OrderQuery> {
         OrderQuery(StringBuilder _queryBuilder) {
             super(_queryBuilder);
         }
+
         public OrderQuery id() {
             startField("id");
             return this;
         }
+
         public OrderQuery name() {
             startField("name");
             return this;
         }
+
         public OrderQuery orderNumber() {
             startField("orderNumber");
             return this;
         }
+
         public OrderQuery email() {
             startField("email");
             return this;
         }
+
         public OrderQuery phone() {
             startField("phone");
             return this;
         }
+
         public OrderQuery customerUrl() {
             startField("customerUrl");
             return this;
         }
+
         public OrderQuery statusUrl() {
             startField("statusUrl");
             return this;
         }
+
         public OrderQuery processedAt() {
             startField("processedAt");
             return this;
         }
+
         public OrderQuery canceledAt() {
             startField("canceledAt");
             return this;
         }
+
         public OrderQuery financialStatus() {
             startField("financialStatus");
             return this;
         }
+
         public OrderQuery fulfillmentStatus() {
             startField("fulfillmentStatus");
             return this;
         }
+
         public OrderQuery totalPrice(MoneyV2QueryDefinition queryDef) {
             startField("totalPrice");
             _queryBuilder.append('{');
@@ -6593,6 +7337,7 @@ return _queryBuilder.toString();
             _queryBuilder.append('}');
             return this;
         }
+
         public OrderQuery subtotalPrice(MoneyV2QueryDefinition queryDef) {
             startField("subtotalPrice");
             _queryBuilder.append('{');
@@ -6600,6 +7345,7 @@ return _queryBuilder.toString();
             _queryBuilder.append('}');
             return this;
         }
+
         public OrderQuery totalTax(MoneyV2QueryDefinition queryDef) {
             startField("totalTax");
             _queryBuilder.append('{');
@@ -6607,6 +7353,7 @@ return _queryBuilder.toString();
             _queryBuilder.append('}');
             return this;
         }
+
         public OrderQuery shippingAddress(MailingAddressQueryDefinition queryDef) {
             startField("shippingAddress");
             _queryBuilder.append('{');
@@ -6614,10 +7361,12 @@ return _queryBuilder.toString();
             _queryBuilder.append('}');
             return this;
         }
+
         public class LineItemsArguments extends Arguments {
             LineItemsArguments(StringBuilder _queryBuilder) {
                 super(_queryBuilder, true);
             }
+
             public LineItemsArguments first(Integer value) {
                 if (value != null) {
                     startArgument("first");
@@ -6625,6 +7374,7 @@ return _queryBuilder.toString();
                 }
                 return this;
             }
+
             public LineItemsArguments after(String value) {
                 if (value != null) {
                     startArgument("after");
@@ -6633,9 +7383,11 @@ return _queryBuilder.toString();
                 return this;
             }
         }
+
         public interface LineItemsArgumentsDefinition {
             void define(LineItemsArguments args);
         }
+
         public OrderQuery lineItems(LineItemsArgumentsDefinition argsDef, OrderLineItemConnectionQueryDefinition queryDef) {
             startField("lineItems");
             LineItemsArguments optionalArguments = new LineItemsArguments(_queryBuilder);
@@ -6646,10 +7398,12 @@ return _queryBuilder.toString();
             _queryBuilder.append('}');
             return this;
         }
+
         public class SuccessfulFulfillmentsArguments extends Arguments {
             SuccessfulFulfillmentsArguments(StringBuilder _queryBuilder) {
                 super(_queryBuilder, true);
             }
+
             public SuccessfulFulfillmentsArguments first(Integer value) {
                 if (value != null) {
                     startArgument("first");
@@ -6658,9 +7412,11 @@ return _queryBuilder.toString();
                 return this;
             }
         }
+
         public interface SuccessfulFulfillmentsArgumentsDefinition {
             void define(SuccessfulFulfillmentsArguments args);
         }
+
         public OrderQuery successfulFulfillments(SuccessfulFulfillmentsArgumentsDefinition argsDef, FulfillmentQueryDefinition queryDef) {
             startField("successfulFulfillments");
             SuccessfulFulfillmentsArguments optionalArguments = new SuccessfulFulfillmentsArguments(_queryBuilder);
@@ -6673,9 +7429,8 @@ return _queryBuilder.toString();
         }
     }
 
+
     public static class Order extends AbstractResponse<Order> implements Node {
-        public Order() {
-        }
         public Order(JsonObject fields) throws SchemaViolationError {
             for (Map.Entry<String, JsonElement> field : fields.entrySet()) {
                 String key = field.getKey();
@@ -6759,60 +7514,79 @@ return _queryBuilder.toString();
                 }
             }
         }
+
         public String getGraphQlTypeName() {
             return "Order";
         }
+
         public ID getId() {
             return (ID) get("id");
         }
+
         public String getName() {
             return (String) get("name");
         }
+
         public Integer getOrderNumber() {
             return (Integer) get("orderNumber");
         }
+
         public String getEmail() {
             return (String) get("email");
         }
+
         public String getPhone() {
             return (String) get("phone");
         }
+
         public String getCustomerUrl() {
             return (String) get("customerUrl");
         }
+
         public String getStatusUrl() {
             return (String) get("statusUrl");
         }
+
         public DateTime getProcessedAt() {
             return (DateTime) get("processedAt");
         }
+
         public DateTime getCanceledAt() {
             return (DateTime) get("canceledAt");
         }
+
         public OrderFinancialStatus getFinancialStatus() {
             return (OrderFinancialStatus) get("financialStatus");
         }
+
         public OrderFulfillmentStatus getFulfillmentStatus() {
             return (OrderFulfillmentStatus) get("fulfillmentStatus");
         }
+
         public MoneyV2 getTotalPrice() {
             return (MoneyV2) get("totalPrice");
         }
+
         public MoneyV2 getSubtotalPrice() {
             return (MoneyV2) get("subtotalPrice");
         }
+
         public MoneyV2 getTotalTax() {
             return (MoneyV2) get("totalTax");
         }
+
         public MailingAddress getShippingAddress() {
             return (MailingAddress) get("shippingAddress");
         }
+
         public OrderLineItemConnection getLineItems() {
             return (OrderLineItemConnection) get("lineItems");
         }
+
         public List<Fulfillment> getSuccessfulFulfillments() {
             return (List<Fulfillment>) get("successfulFulfillments");
         }
+
         public boolean unwrapsToObject(String key) {
             switch (fieldName(key)) {
                 case "totalPrice": return true;
@@ -6826,13 +7600,16 @@ return _queryBuilder.toString();
         }
     }
 
+
     public interface OrderConnectionQueryDefinition {
         void define(OrderConnectionQuery _queryBuilder);
     }
+
     public static class OrderConnectionQuery extends Query<OrderConnectionQuery> {
         OrderConnectionQuery(StringBuilder _queryBuilder) {
             super(_queryBuilder);
         }
+
         public OrderConnectionQuery edges(OrderEdgeQueryDefinition queryDef) {
             startField("edges");
             _queryBuilder.append('{');
@@ -6840,6 +7617,7 @@ return _queryBuilder.toString();
             _queryBuilder.append('}');
             return this;
         }
+
         public OrderConnectionQuery pageInfo(PageInfoQueryDefinition queryDef) {
             startField("pageInfo");
             _queryBuilder.append('{');
@@ -6849,9 +7627,8 @@ return _queryBuilder.toString();
         }
     }
 
+
     public static class OrderConnection extends AbstractResponse<OrderConnection> {
-        public OrderConnection() {
-        }
         public OrderConnection(JsonObject fields) throws SchemaViolationError {
             for (Map.Entry<String, JsonElement> field : fields.entrySet()) {
                 String key = field.getKey();
@@ -6875,15 +7652,19 @@ return _queryBuilder.toString();
                 }
             }
         }
+
         public String getGraphQlTypeName() {
             return "OrderConnection";
         }
+
         public List<OrderEdge> getEdges() {
             return (List<OrderEdge>) get("edges");
         }
+
         public PageInfo getPageInfo() {
             return (PageInfo) get("pageInfo");
         }
+
         public boolean unwrapsToObject(String key) {
             switch (fieldName(key)) {
                 case "edges": return true;
@@ -6893,17 +7674,21 @@ return _queryBuilder.toString();
         }
     }
 
+
     public interface OrderEdgeQueryDefinition {
         void define(OrderEdgeQuery _queryBuilder);
     }
+
     public static class OrderEdgeQuery extends Query<OrderEdgeQuery> {
         OrderEdgeQuery(StringBuilder _queryBuilder) {
             super(_queryBuilder);
         }
+
         public OrderEdgeQuery cursor() {
             startField("cursor");
             return this;
         }
+
         public OrderEdgeQuery node(OrderQueryDefinition queryDef) {
             startField("node");
             _queryBuilder.append('{');
@@ -6913,9 +7698,8 @@ return _queryBuilder.toString();
         }
     }
 
+
     public static class OrderEdge extends AbstractResponse<OrderEdge> {
-        public OrderEdge() {
-        }
         public OrderEdge(JsonObject fields) throws SchemaViolationError {
             for (Map.Entry<String, JsonElement> field : fields.entrySet()) {
                 String key = field.getKey();
@@ -6939,15 +7723,19 @@ return _queryBuilder.toString();
                 }
             }
         }
+
         public String getGraphQlTypeName() {
             return "OrderEdge";
         }
+
         public String getCursor() {
             return (String) get("cursor");
         }
+
         public Order getNode() {
             return (Order) get("node");
         }
+
         public boolean unwrapsToObject(String key) {
             switch (fieldName(key)) {
                 case "node": return true;
@@ -6955,6 +7743,7 @@ return _queryBuilder.toString();
             }
         }
     }
+
 
     public enum OrderFinancialStatus {
         PENDING,
@@ -6964,6 +7753,7 @@ return _queryBuilder.toString();
         VOIDED,
         PAID,
         REFUNDED;
+
         /** The value of a GraphQL name, or null for null or a name this build does not know. */
         public static OrderFinancialStatus fromGraphQl(String value) {
             if (value == null) {
@@ -6977,6 +7767,7 @@ return _queryBuilder.toString();
         }
     }
 
+
     public enum OrderFulfillmentStatus {
         UNFULFILLED,
         PARTIALLY_FULFILLED,
@@ -6987,6 +7778,7 @@ return _queryBuilder.toString();
         IN_PROGRESS,
         ON_HOLD,
         SCHEDULED;
+
         /** The value of a GraphQL name, or null for null or a name this build does not know. */
         public static OrderFulfillmentStatus fromGraphQl(String value) {
             if (value == null) {
@@ -7000,25 +7792,31 @@ return _queryBuilder.toString();
         }
     }
 
+
     public interface OrderLineItemQueryDefinition {
         void define(OrderLineItemQuery _queryBuilder);
     }
+
     public static class OrderLineItemQuery extends Query<OrderLineItemQuery> {
         OrderLineItemQuery(StringBuilder _queryBuilder) {
             super(_queryBuilder);
         }
+
         public OrderLineItemQuery title() {
             startField("title");
             return this;
         }
+
         public OrderLineItemQuery quantity() {
             startField("quantity");
             return this;
         }
+
         public OrderLineItemQuery currentQuantity() {
             startField("currentQuantity");
             return this;
         }
+
         public OrderLineItemQuery originalTotalPrice(MoneyV2QueryDefinition queryDef) {
             startField("originalTotalPrice");
             _queryBuilder.append('{');
@@ -7026,6 +7824,7 @@ return _queryBuilder.toString();
             _queryBuilder.append('}');
             return this;
         }
+
         public OrderLineItemQuery discountedTotalPrice(MoneyV2QueryDefinition queryDef) {
             startField("discountedTotalPrice");
             _queryBuilder.append('{');
@@ -7033,6 +7832,7 @@ return _queryBuilder.toString();
             _queryBuilder.append('}');
             return this;
         }
+
         public OrderLineItemQuery variant(ProductVariantQueryDefinition queryDef) {
             startField("variant");
             _queryBuilder.append('{');
@@ -7040,6 +7840,7 @@ return _queryBuilder.toString();
             _queryBuilder.append('}');
             return this;
         }
+
         public OrderLineItemQuery customAttributes(AttributeQueryDefinition queryDef) {
             startField("customAttributes");
             _queryBuilder.append('{');
@@ -7049,9 +7850,8 @@ return _queryBuilder.toString();
         }
     }
 
+
     public static class OrderLineItem extends AbstractResponse<OrderLineItem> {
-        public OrderLineItem() {
-        }
         public OrderLineItem(JsonObject fields) throws SchemaViolationError {
             for (Map.Entry<String, JsonElement> field : fields.entrySet()) {
                 String key = field.getKey();
@@ -7095,30 +7895,39 @@ return _queryBuilder.toString();
                 }
             }
         }
+
         public String getGraphQlTypeName() {
             return "OrderLineItem";
         }
+
         public String getTitle() {
             return (String) get("title");
         }
+
         public Integer getQuantity() {
             return (Integer) get("quantity");
         }
+
         public Integer getCurrentQuantity() {
             return (Integer) get("currentQuantity");
         }
+
         public MoneyV2 getOriginalTotalPrice() {
             return (MoneyV2) get("originalTotalPrice");
         }
+
         public MoneyV2 getDiscountedTotalPrice() {
             return (MoneyV2) get("discountedTotalPrice");
         }
+
         public ProductVariant getVariant() {
             return (ProductVariant) get("variant");
         }
+
         public List<Attribute> getCustomAttributes() {
             return (List<Attribute>) get("customAttributes");
         }
+
         public boolean unwrapsToObject(String key) {
             switch (fieldName(key)) {
                 case "originalTotalPrice": return true;
@@ -7130,13 +7939,16 @@ return _queryBuilder.toString();
         }
     }
 
+
     public interface OrderLineItemConnectionQueryDefinition {
         void define(OrderLineItemConnectionQuery _queryBuilder);
     }
+
     public static class OrderLineItemConnectionQuery extends Query<OrderLineItemConnectionQuery> {
         OrderLineItemConnectionQuery(StringBuilder _queryBuilder) {
             super(_queryBuilder);
         }
+
         public OrderLineItemConnectionQuery edges(OrderLineItemEdgeQueryDefinition queryDef) {
             startField("edges");
             _queryBuilder.append('{');
@@ -7146,9 +7958,8 @@ return _queryBuilder.toString();
         }
     }
 
+
     public static class OrderLineItemConnection extends AbstractResponse<OrderLineItemConnection> {
-        public OrderLineItemConnection() {
-        }
         public OrderLineItemConnection(JsonObject fields) throws SchemaViolationError {
             for (Map.Entry<String, JsonElement> field : fields.entrySet()) {
                 String key = field.getKey();
@@ -7168,12 +7979,15 @@ return _queryBuilder.toString();
                 }
             }
         }
+
         public String getGraphQlTypeName() {
             return "OrderLineItemConnection";
         }
+
         public List<OrderLineItemEdge> getEdges() {
             return (List<OrderLineItemEdge>) get("edges");
         }
+
         public boolean unwrapsToObject(String key) {
             switch (fieldName(key)) {
                 case "edges": return true;
@@ -7182,17 +7996,21 @@ return _queryBuilder.toString();
         }
     }
 
+
     public interface OrderLineItemEdgeQueryDefinition {
         void define(OrderLineItemEdgeQuery _queryBuilder);
     }
+
     public static class OrderLineItemEdgeQuery extends Query<OrderLineItemEdgeQuery> {
         OrderLineItemEdgeQuery(StringBuilder _queryBuilder) {
             super(_queryBuilder);
         }
+
         public OrderLineItemEdgeQuery cursor() {
             startField("cursor");
             return this;
         }
+
         public OrderLineItemEdgeQuery node(OrderLineItemQueryDefinition queryDef) {
             startField("node");
             _queryBuilder.append('{');
@@ -7202,9 +8020,8 @@ return _queryBuilder.toString();
         }
     }
 
+
     public static class OrderLineItemEdge extends AbstractResponse<OrderLineItemEdge> {
-        public OrderLineItemEdge() {
-        }
         public OrderLineItemEdge(JsonObject fields) throws SchemaViolationError {
             for (Map.Entry<String, JsonElement> field : fields.entrySet()) {
                 String key = field.getKey();
@@ -7228,15 +8045,19 @@ return _queryBuilder.toString();
                 }
             }
         }
+
         public String getGraphQlTypeName() {
             return "OrderLineItemEdge";
         }
+
         public String getCursor() {
             return (String) get("cursor");
         }
+
         public OrderLineItem getNode() {
             return (OrderLineItem) get("node");
         }
+
         public boolean unwrapsToObject(String key) {
             switch (fieldName(key)) {
                 case "node": return true;
@@ -7245,11 +8066,13 @@ return _queryBuilder.toString();
         }
     }
 
+
     public enum OrderSortKeys {
         PROCESSED_AT,
         TOTAL_PRICE,
         ID,
         RELEVANCE;
+
         /** The value of a GraphQL name, or null for null or a name this build does not know. */
         public static OrderSortKeys fromGraphQl(String value) {
             if (value == null) {
@@ -7263,22 +8086,24 @@ return _queryBuilder.toString();
         }
     }
 
+
     public interface PageInfoQueryDefinition {
         void define(PageInfoQuery _queryBuilder);
     }
+
     public static class PageInfoQuery extends Query<PageInfoQuery> {
         PageInfoQuery(StringBuilder _queryBuilder) {
             super(_queryBuilder);
         }
+
         public PageInfoQuery hasNextPage() {
             startField("hasNextPage");
             return this;
         }
     }
 
+
     public static class PageInfo extends AbstractResponse<PageInfo> {
-        public PageInfo() {
-        }
         public PageInfo(JsonObject fields) throws SchemaViolationError {
             for (Map.Entry<String, JsonElement> field : fields.entrySet()) {
                 String key = field.getKey();
@@ -7298,47 +8123,53 @@ return _queryBuilder.toString();
                 }
             }
         }
+
         public String getGraphQlTypeName() {
             return "PageInfo";
         }
+
         public Boolean getHasNextPage() {
             return (Boolean) get("hasNextPage");
         }
+
         public boolean unwrapsToObject(String key) {
-            switch (fieldName(key)) {
-                default: return false;
-            }
+            return false;
         }
     }
+
 
     public interface PaymentSettingsQueryDefinition {
         void define(PaymentSettingsQuery _queryBuilder);
     }
+
     public static class PaymentSettingsQuery extends Query<PaymentSettingsQuery> {
         PaymentSettingsQuery(StringBuilder _queryBuilder) {
             super(_queryBuilder);
         }
+
         public PaymentSettingsQuery acceptedCardBrands() {
             startField("acceptedCardBrands");
             return this;
         }
+
         public PaymentSettingsQuery currencyCode() {
             startField("currencyCode");
             return this;
         }
+
         public PaymentSettingsQuery countryCode() {
             startField("countryCode");
             return this;
         }
+
         public PaymentSettingsQuery cardVaultUrl() {
             startField("cardVaultUrl");
             return this;
         }
     }
 
+
     public static class PaymentSettings extends AbstractResponse<PaymentSettings> {
-        public PaymentSettings() {
-        }
         public PaymentSettings(JsonObject fields) throws SchemaViolationError {
             for (Map.Entry<String, JsonElement> field : fields.entrySet()) {
                 String key = field.getKey();
@@ -7370,91 +8201,112 @@ return _queryBuilder.toString();
                 }
             }
         }
+
         public String getGraphQlTypeName() {
             return "PaymentSettings";
         }
+
         public List<CardBrand> getAcceptedCardBrands() {
             return (List<CardBrand>) get("acceptedCardBrands");
         }
+
         public CurrencyCode getCurrencyCode() {
             return (CurrencyCode) get("currencyCode");
         }
+
         public CountryCode getCountryCode() {
             return (CountryCode) get("countryCode");
         }
+
         public String getCardVaultUrl() {
             return (String) get("cardVaultUrl");
         }
+
         public boolean unwrapsToObject(String key) {
-            switch (fieldName(key)) {
-                default: return false;
-            }
+            return false;
         }
     }
+
 
     public interface ProductQueryDefinition {
         void define(ProductQuery _queryBuilder);
     }
+
     public static class ProductQuery extends Query<ProductQuery> {
         ProductQuery(StringBuilder _queryBuilder) {
             super(_queryBuilder);
         }
+
         public ProductQuery id() {
             startField("id");
             return this;
         }
+
         public ProductQuery title() {
             startField("title");
             return this;
         }
+
         public ProductQuery handle() {
             startField("handle");
             return this;
         }
+
         public ProductQuery description() {
             startField("description");
             return this;
         }
+
         public ProductQuery descriptionHtml() {
             startField("descriptionHtml");
             return this;
         }
+
         public ProductQuery vendor() {
             startField("vendor");
             return this;
         }
+
         public ProductQuery productType() {
             startField("productType");
             return this;
         }
+
         public ProductQuery tags() {
             startField("tags");
             return this;
         }
+
         public ProductQuery createdAt() {
             startField("createdAt");
             return this;
         }
+
         public ProductQuery updatedAt() {
             startField("updatedAt");
             return this;
         }
+
         public ProductQuery publishedAt() {
             startField("publishedAt");
             return this;
         }
+
         public ProductQuery availableForSale() {
             startField("availableForSale");
             return this;
         }
+
         public ProductQuery onlineStoreUrl() {
             startField("onlineStoreUrl");
             return this;
         }
+
         public ProductQuery requiresSellingPlan() {
             startField("requiresSellingPlan");
             return this;
         }
+
         public ProductQuery featuredImage(ImageQueryDefinition queryDef) {
             startField("featuredImage");
             _queryBuilder.append('{');
@@ -7462,10 +8314,12 @@ return _queryBuilder.toString();
             _queryBuilder.append('}');
             return this;
         }
+
         public class ImagesArguments extends Arguments {
             ImagesArguments(StringBuilder _queryBuilder) {
                 super(_queryBuilder, true);
             }
+
             public ImagesArguments first(Integer value) {
                 if (value != null) {
                     startArgument("first");
@@ -7473,6 +8327,7 @@ return _queryBuilder.toString();
                 }
                 return this;
             }
+
             public ImagesArguments after(String value) {
                 if (value != null) {
                     startArgument("after");
@@ -7481,9 +8336,11 @@ return _queryBuilder.toString();
                 return this;
             }
         }
+
         public interface ImagesArgumentsDefinition {
             void define(ImagesArguments args);
         }
+
         public ProductQuery images(ImagesArgumentsDefinition argsDef, ImageConnectionQueryDefinition queryDef) {
             startField("images");
             ImagesArguments optionalArguments = new ImagesArguments(_queryBuilder);
@@ -7494,10 +8351,12 @@ return _queryBuilder.toString();
             _queryBuilder.append('}');
             return this;
         }
+
         public class MediaArguments extends Arguments {
             MediaArguments(StringBuilder _queryBuilder) {
                 super(_queryBuilder, true);
             }
+
             public MediaArguments first(Integer value) {
                 if (value != null) {
                     startArgument("first");
@@ -7505,6 +8364,7 @@ return _queryBuilder.toString();
                 }
                 return this;
             }
+
             public MediaArguments after(String value) {
                 if (value != null) {
                     startArgument("after");
@@ -7513,9 +8373,11 @@ return _queryBuilder.toString();
                 return this;
             }
         }
+
         public interface MediaArgumentsDefinition {
             void define(MediaArguments args);
         }
+
         public ProductQuery media(MediaArgumentsDefinition argsDef, MediaConnectionQueryDefinition queryDef) {
             startField("media");
             MediaArguments optionalArguments = new MediaArguments(_queryBuilder);
@@ -7526,6 +8388,7 @@ return _queryBuilder.toString();
             _queryBuilder.append('}');
             return this;
         }
+
         public ProductQuery options(ProductOptionQueryDefinition queryDef) {
             startField("options");
             _queryBuilder.append('{');
@@ -7533,10 +8396,12 @@ return _queryBuilder.toString();
             _queryBuilder.append('}');
             return this;
         }
+
         public class VariantsArguments extends Arguments {
             VariantsArguments(StringBuilder _queryBuilder) {
                 super(_queryBuilder, true);
             }
+
             public VariantsArguments first(Integer value) {
                 if (value != null) {
                     startArgument("first");
@@ -7544,6 +8409,7 @@ return _queryBuilder.toString();
                 }
                 return this;
             }
+
             public VariantsArguments after(String value) {
                 if (value != null) {
                     startArgument("after");
@@ -7552,9 +8418,11 @@ return _queryBuilder.toString();
                 return this;
             }
         }
+
         public interface VariantsArgumentsDefinition {
             void define(VariantsArguments args);
         }
+
         public ProductQuery variants(VariantsArgumentsDefinition argsDef, ProductVariantConnectionQueryDefinition queryDef) {
             startField("variants");
             VariantsArguments optionalArguments = new VariantsArguments(_queryBuilder);
@@ -7565,10 +8433,12 @@ return _queryBuilder.toString();
             _queryBuilder.append('}');
             return this;
         }
+
         public class CollectionsArguments extends Arguments {
             CollectionsArguments(StringBuilder _queryBuilder) {
                 super(_queryBuilder, true);
             }
+
             public CollectionsArguments first(Integer value) {
                 if (value != null) {
                     startArgument("first");
@@ -7576,6 +8446,7 @@ return _queryBuilder.toString();
                 }
                 return this;
             }
+
             public CollectionsArguments after(String value) {
                 if (value != null) {
                     startArgument("after");
@@ -7584,9 +8455,11 @@ return _queryBuilder.toString();
                 return this;
             }
         }
+
         public interface CollectionsArgumentsDefinition {
             void define(CollectionsArguments args);
         }
+
         public ProductQuery collections(CollectionsArgumentsDefinition argsDef, CollectionConnectionQueryDefinition queryDef) {
             startField("collections");
             CollectionsArguments optionalArguments = new CollectionsArguments(_queryBuilder);
@@ -7597,10 +8470,12 @@ return _queryBuilder.toString();
             _queryBuilder.append('}');
             return this;
         }
+
         public class SellingPlanGroupsArguments extends Arguments {
             SellingPlanGroupsArguments(StringBuilder _queryBuilder) {
                 super(_queryBuilder, true);
             }
+
             public SellingPlanGroupsArguments first(Integer value) {
                 if (value != null) {
                     startArgument("first");
@@ -7608,6 +8483,7 @@ return _queryBuilder.toString();
                 }
                 return this;
             }
+
             public SellingPlanGroupsArguments after(String value) {
                 if (value != null) {
                     startArgument("after");
@@ -7616,9 +8492,11 @@ return _queryBuilder.toString();
                 return this;
             }
         }
+
         public interface SellingPlanGroupsArgumentsDefinition {
             void define(SellingPlanGroupsArguments args);
         }
+
         public ProductQuery sellingPlanGroups(SellingPlanGroupsArgumentsDefinition argsDef, SellingPlanGroupConnectionQueryDefinition queryDef) {
             startField("sellingPlanGroups");
             SellingPlanGroupsArguments optionalArguments = new SellingPlanGroupsArguments(_queryBuilder);
@@ -7629,29 +8507,30 @@ return _queryBuilder.toString();
             _queryBuilder.append('}');
             return this;
         }
+
         public ProductQuery metafields(List<HasMetafieldsIdentifier> identifiers, MetafieldQueryDefinition queryDef) {
             startField("metafields");
             _queryBuilder.append("(identifiers:");
             _queryBuilder.append('[');
-            {String listSeperator0 = "";
-            for (HasMetafieldsIdentifier item0 : identifiers) {
-                _queryBuilder.append(listSeperator0);
-                listSeperator0 = ",";
-                item0.appendTo(_queryBuilder);
+            {
+                String listSeparator0 = "";
+                for (HasMetafieldsIdentifier item0 : identifiers) {
+                    _queryBuilder.append(listSeparator0);
+                    listSeparator0 = ",";
+                    item0.appendTo(_queryBuilder);
+                }
             }
+            _queryBuilder.append(']');
+            _queryBuilder.append(')');
+            _queryBuilder.append('{');
+            queryDef.define(new MetafieldQuery(_queryBuilder));
+            _queryBuilder.append('}');
+            return this;
         }
-        _queryBuilder.append(']');
-        _queryBuilder.append(')');
-        _queryBuilder.append('{');
-        queryDef.define(new MetafieldQuery(_queryBuilder));
-        _queryBuilder.append('}');
-        return this;
     }
-}
+
 
     public static class Product extends AbstractResponse<Product> implements Node {
-        public Product() {
-        }
         public Product(JsonObject fields) throws SchemaViolationError {
             for (Map.Entry<String, JsonElement> field : fields.entrySet()) {
                 String key = field.getKey();
@@ -7755,75 +8634,99 @@ return _queryBuilder.toString();
                 }
             }
         }
+
         public String getGraphQlTypeName() {
             return "Product";
         }
+
         public ID getId() {
             return (ID) get("id");
         }
+
         public String getTitle() {
             return (String) get("title");
         }
+
         public String getHandle() {
             return (String) get("handle");
         }
+
         public String getDescription() {
             return (String) get("description");
         }
+
         public String getDescriptionHtml() {
             return (String) get("descriptionHtml");
         }
+
         public String getVendor() {
             return (String) get("vendor");
         }
+
         public String getProductType() {
             return (String) get("productType");
         }
+
         public List<String> getTags() {
             return (List<String>) get("tags");
         }
+
         public DateTime getCreatedAt() {
             return (DateTime) get("createdAt");
         }
+
         public DateTime getUpdatedAt() {
             return (DateTime) get("updatedAt");
         }
+
         public DateTime getPublishedAt() {
             return (DateTime) get("publishedAt");
         }
+
         public Boolean getAvailableForSale() {
             return (Boolean) get("availableForSale");
         }
+
         public String getOnlineStoreUrl() {
             return (String) get("onlineStoreUrl");
         }
+
         public Boolean getRequiresSellingPlan() {
             return (Boolean) get("requiresSellingPlan");
         }
+
         public Image getFeaturedImage() {
             return (Image) get("featuredImage");
         }
+
         public ImageConnection getImages() {
             return (ImageConnection) get("images");
         }
+
         public MediaConnection getMedia() {
             return (MediaConnection) get("media");
         }
+
         public List<ProductOption> getOptions() {
             return (List<ProductOption>) get("options");
         }
+
         public ProductVariantConnection getVariants() {
             return (ProductVariantConnection) get("variants");
         }
+
         public CollectionConnection getCollections() {
             return (CollectionConnection) get("collections");
         }
+
         public SellingPlanGroupConnection getSellingPlanGroups() {
             return (SellingPlanGroupConnection) get("sellingPlanGroups");
         }
+
         public List<Metafield> getMetafields() {
             return (List<Metafield>) get("metafields");
         }
+
         public boolean unwrapsToObject(String key) {
             switch (fieldName(key)) {
                 case "featuredImage": return true;
@@ -7839,6 +8742,7 @@ return _queryBuilder.toString();
         }
     }
 
+
     public enum ProductCollectionSortKeys {
         TITLE,
         PRICE,
@@ -7848,6 +8752,7 @@ return _queryBuilder.toString();
         MANUAL,
         COLLECTION_DEFAULT,
         RELEVANCE;
+
         /** The value of a GraphQL name, or null for null or a name this build does not know. */
         public static ProductCollectionSortKeys fromGraphQl(String value) {
             if (value == null) {
@@ -7861,13 +8766,16 @@ return _queryBuilder.toString();
         }
     }
 
+
     public interface ProductConnectionQueryDefinition {
         void define(ProductConnectionQuery _queryBuilder);
     }
+
     public static class ProductConnectionQuery extends Query<ProductConnectionQuery> {
         ProductConnectionQuery(StringBuilder _queryBuilder) {
             super(_queryBuilder);
         }
+
         public ProductConnectionQuery edges(ProductEdgeQueryDefinition queryDef) {
             startField("edges");
             _queryBuilder.append('{');
@@ -7875,6 +8783,7 @@ return _queryBuilder.toString();
             _queryBuilder.append('}');
             return this;
         }
+
         public ProductConnectionQuery pageInfo(PageInfoQueryDefinition queryDef) {
             startField("pageInfo");
             _queryBuilder.append('{');
@@ -7882,6 +8791,7 @@ return _queryBuilder.toString();
             _queryBuilder.append('}');
             return this;
         }
+
         public ProductConnectionQuery filters(FilterQueryDefinition queryDef) {
             startField("filters");
             _queryBuilder.append('{');
@@ -7891,9 +8801,8 @@ return _queryBuilder.toString();
         }
     }
 
+
     public static class ProductConnection extends AbstractResponse<ProductConnection> {
-        public ProductConnection() {
-        }
         public ProductConnection(JsonObject fields) throws SchemaViolationError {
             for (Map.Entry<String, JsonElement> field : fields.entrySet()) {
                 String key = field.getKey();
@@ -7921,18 +8830,23 @@ return _queryBuilder.toString();
                 }
             }
         }
+
         public String getGraphQlTypeName() {
             return "ProductConnection";
         }
+
         public List<ProductEdge> getEdges() {
             return (List<ProductEdge>) get("edges");
         }
+
         public PageInfo getPageInfo() {
             return (PageInfo) get("pageInfo");
         }
+
         public List<Filter> getFilters() {
             return (List<Filter>) get("filters");
         }
+
         public boolean unwrapsToObject(String key) {
             switch (fieldName(key)) {
                 case "edges": return true;
@@ -7943,17 +8857,21 @@ return _queryBuilder.toString();
         }
     }
 
+
     public interface ProductEdgeQueryDefinition {
         void define(ProductEdgeQuery _queryBuilder);
     }
+
     public static class ProductEdgeQuery extends Query<ProductEdgeQuery> {
         ProductEdgeQuery(StringBuilder _queryBuilder) {
             super(_queryBuilder);
         }
+
         public ProductEdgeQuery cursor() {
             startField("cursor");
             return this;
         }
+
         public ProductEdgeQuery node(ProductQueryDefinition queryDef) {
             startField("node");
             _queryBuilder.append('{');
@@ -7963,9 +8881,8 @@ return _queryBuilder.toString();
         }
     }
 
+
     public static class ProductEdge extends AbstractResponse<ProductEdge> {
-        public ProductEdge() {
-        }
         public ProductEdge(JsonObject fields) throws SchemaViolationError {
             for (Map.Entry<String, JsonElement> field : fields.entrySet()) {
                 String key = field.getKey();
@@ -7989,15 +8906,19 @@ return _queryBuilder.toString();
                 }
             }
         }
+
         public String getGraphQlTypeName() {
             return "ProductEdge";
         }
+
         public String getCursor() {
             return (String) get("cursor");
         }
+
         public Product getNode() {
             return (Product) get("node");
         }
+
         public boolean unwrapsToObject(String key) {
             switch (fieldName(key)) {
                 case "node": return true;
@@ -8006,25 +8927,32 @@ return _queryBuilder.toString();
         }
     }
 
+
     public static class ProductFilter implements Serializable {
         private Input<String> productType = Input.undefined();
         private Input<String> tag = Input.undefined();
+
         public ProductFilter() {
         }
+
         public String getProductType() {
             return productType.getValue();
         }
+
         public ProductFilter setProductType(String productType) {
             this.productType = Input.optional(productType);
             return this;
         }
+
         public String getTag() {
             return tag.getValue();
         }
+
         public ProductFilter setTag(String tag) {
             this.tag = Input.optional(tag);
             return this;
         }
+
         public void appendTo(StringBuilder _queryBuilder) {
             String separator = "";
             _queryBuilder.append('{');
@@ -8052,25 +8980,31 @@ return _queryBuilder.toString();
         }
     }
 
+
     public interface ProductOptionQueryDefinition {
         void define(ProductOptionQuery _queryBuilder);
     }
+
     public static class ProductOptionQuery extends Query<ProductOptionQuery> {
         ProductOptionQuery(StringBuilder _queryBuilder) {
             super(_queryBuilder);
         }
+
         public ProductOptionQuery id() {
             startField("id");
             return this;
         }
+
         public ProductOptionQuery name() {
             startField("name");
             return this;
         }
+
         public ProductOptionQuery values() {
             startField("values");
             return this;
         }
+
         public ProductOptionQuery optionValues(ProductOptionValueQueryDefinition queryDef) {
             startField("optionValues");
             _queryBuilder.append('{');
@@ -8080,9 +9014,8 @@ return _queryBuilder.toString();
         }
     }
 
+
     public static class ProductOption extends AbstractResponse<ProductOption> {
-        public ProductOption() {
-        }
         public ProductOption(JsonObject fields) throws SchemaViolationError {
             for (Map.Entry<String, JsonElement> field : fields.entrySet()) {
                 String key = field.getKey();
@@ -8114,21 +9047,27 @@ return _queryBuilder.toString();
                 }
             }
         }
+
         public String getGraphQlTypeName() {
             return "ProductOption";
         }
+
         public ID getId() {
             return (ID) get("id");
         }
+
         public String getName() {
             return (String) get("name");
         }
+
         public List<String> getValues() {
             return (List<String>) get("values");
         }
+
         public List<ProductOptionValue> getOptionValues() {
             return (List<ProductOptionValue>) get("optionValues");
         }
+
         public boolean unwrapsToObject(String key) {
             switch (fieldName(key)) {
                 case "optionValues": return true;
@@ -8137,26 +9076,29 @@ return _queryBuilder.toString();
         }
     }
 
+
     public interface ProductOptionValueQueryDefinition {
         void define(ProductOptionValueQuery _queryBuilder);
     }
+
     public static class ProductOptionValueQuery extends Query<ProductOptionValueQuery> {
         ProductOptionValueQuery(StringBuilder _queryBuilder) {
             super(_queryBuilder);
         }
+
         public ProductOptionValueQuery id() {
             startField("id");
             return this;
         }
+
         public ProductOptionValueQuery name() {
             startField("name");
             return this;
         }
     }
 
+
     public static class ProductOptionValue extends AbstractResponse<ProductOptionValue> {
-        public ProductOptionValue() {
-        }
         public ProductOptionValue(JsonObject fields) throws SchemaViolationError {
             for (Map.Entry<String, JsonElement> field : fields.entrySet()) {
                 String key = field.getKey();
@@ -8180,25 +9122,29 @@ return _queryBuilder.toString();
                 }
             }
         }
+
         public String getGraphQlTypeName() {
             return "ProductOptionValue";
         }
+
         public ID getId() {
             return (ID) get("id");
         }
+
         public String getName() {
             return (String) get("name");
         }
+
         public boolean unwrapsToObject(String key) {
-            switch (fieldName(key)) {
-                default: return false;
-            }
+            return false;
         }
     }
+
 
     public enum ProductRecommendationIntent {
         RELATED,
         COMPLEMENTARY;
+
         /** The value of a GraphQL name, or null for null or a name this build does not know. */
         public static ProductRecommendationIntent fromGraphQl(String value) {
             if (value == null) {
@@ -8212,6 +9158,7 @@ return _queryBuilder.toString();
         }
     }
 
+
     public enum ProductSortKeys {
         TITLE,
         PRODUCT_TYPE,
@@ -8222,6 +9169,7 @@ return _queryBuilder.toString();
         PRICE,
         ID,
         RELEVANCE;
+
         /** The value of a GraphQL name, or null for null or a name this build does not know. */
         public static ProductSortKeys fromGraphQl(String value) {
             if (value == null) {
@@ -8235,49 +9183,61 @@ return _queryBuilder.toString();
         }
     }
 
+
     public interface ProductVariantQueryDefinition {
         void define(ProductVariantQuery _queryBuilder);
     }
+
     public static class ProductVariantQuery extends Query<ProductVariantQuery> {
         ProductVariantQuery(StringBuilder _queryBuilder) {
             super(_queryBuilder);
         }
+
         public ProductVariantQuery id() {
             startField("id");
             return this;
         }
+
         public ProductVariantQuery title() {
             startField("title");
             return this;
         }
+
         public ProductVariantQuery sku() {
             startField("sku");
             return this;
         }
+
         public ProductVariantQuery barcode() {
             startField("barcode");
             return this;
         }
+
         public ProductVariantQuery availableForSale() {
             startField("availableForSale");
             return this;
         }
+
         public ProductVariantQuery currentlyNotInStock() {
             startField("currentlyNotInStock");
             return this;
         }
+
         public ProductVariantQuery quantityAvailable() {
             startField("quantityAvailable");
             return this;
         }
+
         public ProductVariantQuery weight() {
             startField("weight");
             return this;
         }
+
         public ProductVariantQuery weightUnit() {
             startField("weightUnit");
             return this;
         }
+
         public ProductVariantQuery price(MoneyV2QueryDefinition queryDef) {
             startField("price");
             _queryBuilder.append('{');
@@ -8285,6 +9245,7 @@ return _queryBuilder.toString();
             _queryBuilder.append('}');
             return this;
         }
+
         public ProductVariantQuery compareAtPrice(MoneyV2QueryDefinition queryDef) {
             startField("compareAtPrice");
             _queryBuilder.append('{');
@@ -8292,6 +9253,7 @@ return _queryBuilder.toString();
             _queryBuilder.append('}');
             return this;
         }
+
         public ProductVariantQuery image(ImageQueryDefinition queryDef) {
             startField("image");
             _queryBuilder.append('{');
@@ -8299,6 +9261,7 @@ return _queryBuilder.toString();
             _queryBuilder.append('}');
             return this;
         }
+
         public ProductVariantQuery selectedOptions(SelectedOptionQueryDefinition queryDef) {
             startField("selectedOptions");
             _queryBuilder.append('{');
@@ -8306,6 +9269,7 @@ return _queryBuilder.toString();
             _queryBuilder.append('}');
             return this;
         }
+
         public ProductVariantQuery product(ProductQueryDefinition queryDef) {
             startField("product");
             _queryBuilder.append('{');
@@ -8313,10 +9277,12 @@ return _queryBuilder.toString();
             _queryBuilder.append('}');
             return this;
         }
+
         public class SellingPlanAllocationsArguments extends Arguments {
             SellingPlanAllocationsArguments(StringBuilder _queryBuilder) {
                 super(_queryBuilder, true);
             }
+
             public SellingPlanAllocationsArguments first(Integer value) {
                 if (value != null) {
                     startArgument("first");
@@ -8324,6 +9290,7 @@ return _queryBuilder.toString();
                 }
                 return this;
             }
+
             public SellingPlanAllocationsArguments after(String value) {
                 if (value != null) {
                     startArgument("after");
@@ -8332,9 +9299,11 @@ return _queryBuilder.toString();
                 return this;
             }
         }
+
         public interface SellingPlanAllocationsArgumentsDefinition {
             void define(SellingPlanAllocationsArguments args);
         }
+
         public ProductVariantQuery sellingPlanAllocations(SellingPlanAllocationsArgumentsDefinition argsDef, SellingPlanAllocationConnectionQueryDefinition queryDef) {
             startField("sellingPlanAllocations");
             SellingPlanAllocationsArguments optionalArguments = new SellingPlanAllocationsArguments(_queryBuilder);
@@ -8345,29 +9314,30 @@ return _queryBuilder.toString();
             _queryBuilder.append('}');
             return this;
         }
+
         public ProductVariantQuery metafields(List<HasMetafieldsIdentifier> identifiers, MetafieldQueryDefinition queryDef) {
             startField("metafields");
             _queryBuilder.append("(identifiers:");
             _queryBuilder.append('[');
-            {String listSeperator0 = "";
-            for (HasMetafieldsIdentifier item0 : identifiers) {
-                _queryBuilder.append(listSeperator0);
-                listSeperator0 = ",";
-                item0.appendTo(_queryBuilder);
+            {
+                String listSeparator0 = "";
+                for (HasMetafieldsIdentifier item0 : identifiers) {
+                    _queryBuilder.append(listSeparator0);
+                    listSeparator0 = ",";
+                    item0.appendTo(_queryBuilder);
+                }
             }
+            _queryBuilder.append(']');
+            _queryBuilder.append(')');
+            _queryBuilder.append('{');
+            queryDef.define(new MetafieldQuery(_queryBuilder));
+            _queryBuilder.append('}');
+            return this;
         }
-        _queryBuilder.append(']');
-        _queryBuilder.append(')');
-        _queryBuilder.append('{');
-        queryDef.define(new MetafieldQuery(_queryBuilder));
-        _queryBuilder.append('}');
-        return this;
     }
-}
+
 
     public static class ProductVariant extends AbstractResponse<ProductVariant> implements Node, Merchandise {
-        public ProductVariant() {
-        }
         public ProductVariant(JsonObject fields) throws SchemaViolationError {
             for (Map.Entry<String, JsonElement> field : fields.entrySet()) {
                 String key = field.getKey();
@@ -8447,57 +9417,75 @@ return _queryBuilder.toString();
                 }
             }
         }
+
         public String getGraphQlTypeName() {
             return "ProductVariant";
         }
+
         public ID getId() {
             return (ID) get("id");
         }
+
         public String getTitle() {
             return (String) get("title");
         }
+
         public String getSku() {
             return (String) get("sku");
         }
+
         public String getBarcode() {
             return (String) get("barcode");
         }
+
         public Boolean getAvailableForSale() {
             return (Boolean) get("availableForSale");
         }
+
         public Boolean getCurrentlyNotInStock() {
             return (Boolean) get("currentlyNotInStock");
         }
+
         public Integer getQuantityAvailable() {
             return (Integer) get("quantityAvailable");
         }
+
         public Double getWeight() {
             return (Double) get("weight");
         }
+
         public WeightUnit getWeightUnit() {
             return (WeightUnit) get("weightUnit");
         }
+
         public MoneyV2 getPrice() {
             return (MoneyV2) get("price");
         }
+
         public MoneyV2 getCompareAtPrice() {
             return (MoneyV2) get("compareAtPrice");
         }
+
         public Image getImage() {
             return (Image) get("image");
         }
+
         public List<SelectedOption> getSelectedOptions() {
             return (List<SelectedOption>) get("selectedOptions");
         }
+
         public Product getProduct() {
             return (Product) get("product");
         }
+
         public SellingPlanAllocationConnection getSellingPlanAllocations() {
             return (SellingPlanAllocationConnection) get("sellingPlanAllocations");
         }
+
         public List<Metafield> getMetafields() {
             return (List<Metafield>) get("metafields");
         }
+
         public boolean unwrapsToObject(String key) {
             switch (fieldName(key)) {
                 case "price": return true;
@@ -8512,13 +9500,16 @@ return _queryBuilder.toString();
         }
     }
 
+
     public interface ProductVariantConnectionQueryDefinition {
         void define(ProductVariantConnectionQuery _queryBuilder);
     }
+
     public static class ProductVariantConnectionQuery extends Query<ProductVariantConnectionQuery> {
         ProductVariantConnectionQuery(StringBuilder _queryBuilder) {
             super(_queryBuilder);
         }
+
         public ProductVariantConnectionQuery edges(ProductVariantEdgeQueryDefinition queryDef) {
             startField("edges");
             _queryBuilder.append('{');
@@ -8526,6 +9517,7 @@ return _queryBuilder.toString();
             _queryBuilder.append('}');
             return this;
         }
+
         public ProductVariantConnectionQuery pageInfo(PageInfoQueryDefinition queryDef) {
             startField("pageInfo");
             _queryBuilder.append('{');
@@ -8535,9 +9527,8 @@ return _queryBuilder.toString();
         }
     }
 
+
     public static class ProductVariantConnection extends AbstractResponse<ProductVariantConnection> {
-        public ProductVariantConnection() {
-        }
         public ProductVariantConnection(JsonObject fields) throws SchemaViolationError {
             for (Map.Entry<String, JsonElement> field : fields.entrySet()) {
                 String key = field.getKey();
@@ -8561,15 +9552,19 @@ return _queryBuilder.toString();
                 }
             }
         }
+
         public String getGraphQlTypeName() {
             return "ProductVariantConnection";
         }
+
         public List<ProductVariantEdge> getEdges() {
             return (List<ProductVariantEdge>) get("edges");
         }
+
         public PageInfo getPageInfo() {
             return (PageInfo) get("pageInfo");
         }
+
         public boolean unwrapsToObject(String key) {
             switch (fieldName(key)) {
                 case "edges": return true;
@@ -8579,17 +9574,21 @@ return _queryBuilder.toString();
         }
     }
 
+
     public interface ProductVariantEdgeQueryDefinition {
         void define(ProductVariantEdgeQuery _queryBuilder);
     }
+
     public static class ProductVariantEdgeQuery extends Query<ProductVariantEdgeQuery> {
         ProductVariantEdgeQuery(StringBuilder _queryBuilder) {
             super(_queryBuilder);
         }
+
         public ProductVariantEdgeQuery cursor() {
             startField("cursor");
             return this;
         }
+
         public ProductVariantEdgeQuery node(ProductVariantQueryDefinition queryDef) {
             startField("node");
             _queryBuilder.append('{');
@@ -8599,9 +9598,8 @@ return _queryBuilder.toString();
         }
     }
 
+
     public static class ProductVariantEdge extends AbstractResponse<ProductVariantEdge> {
-        public ProductVariantEdge() {
-        }
         public ProductVariantEdge(JsonObject fields) throws SchemaViolationError {
             for (Map.Entry<String, JsonElement> field : fields.entrySet()) {
                 String key = field.getKey();
@@ -8625,15 +9623,19 @@ return _queryBuilder.toString();
                 }
             }
         }
+
         public String getGraphQlTypeName() {
             return "ProductVariantEdge";
         }
+
         public String getCursor() {
             return (String) get("cursor");
         }
+
         public ProductVariant getNode() {
             return (ProductVariant) get("node");
         }
+
         public boolean unwrapsToObject(String key) {
             switch (fieldName(key)) {
                 case "node": return true;
@@ -8642,13 +9644,16 @@ return _queryBuilder.toString();
         }
     }
 
+
     public interface QueryRootQueryDefinition {
         void define(QueryRootQuery _queryBuilder);
     }
+
     public static class QueryRootQuery extends Query<QueryRootQuery> {
         QueryRootQuery(StringBuilder _queryBuilder) {
             super(_queryBuilder);
         }
+
         public QueryRootQuery node(ID id, NodeQueryDefinition queryDef) {
             startField("node");
             _queryBuilder.append("(id:");
@@ -8659,215 +9664,244 @@ return _queryBuilder.toString();
             _queryBuilder.append('}');
             return this;
         }
+
         public QueryRootQuery nodes(List<ID> ids, NodeQueryDefinition queryDef) {
             startField("nodes");
             _queryBuilder.append("(ids:");
             _queryBuilder.append('[');
-            {String listSeperator0 = "";
-            for (ID item0 : ids) {
-                _queryBuilder.append(listSeperator0);
-                listSeperator0 = ",";
-                Query.appendQuotedString(_queryBuilder, item0.toString());
+            {
+                String listSeparator0 = "";
+                for (ID item0 : ids) {
+                    _queryBuilder.append(listSeparator0);
+                    listSeparator0 = ",";
+                    Query.appendQuotedString(_queryBuilder, item0.toString());
+                }
             }
-        }
-        _queryBuilder.append(']');
-        _queryBuilder.append(')');
-        _queryBuilder.append('{');
-        queryDef.define(new NodeQuery(_queryBuilder));
-        _queryBuilder.append('}');
-        return this;
-    }
-    public class ProductArguments extends Arguments {
-        ProductArguments(StringBuilder _queryBuilder) {
-            super(_queryBuilder, true);
-        }
-        public ProductArguments id(ID value) {
-            if (value != null) {
-                startArgument("id");
-                Query.appendQuotedString(_queryBuilder, value.toString());
-            }
+            _queryBuilder.append(']');
+            _queryBuilder.append(')');
+            _queryBuilder.append('{');
+            queryDef.define(new NodeQuery(_queryBuilder));
+            _queryBuilder.append('}');
             return this;
         }
-        public ProductArguments handle(String value) {
-            if (value != null) {
-                startArgument("handle");
-                Query.appendQuotedString(_queryBuilder, value.toString());
+
+        public class ProductArguments extends Arguments {
+            ProductArguments(StringBuilder _queryBuilder) {
+                super(_queryBuilder, true);
             }
+
+            public ProductArguments id(ID value) {
+                if (value != null) {
+                    startArgument("id");
+                    Query.appendQuotedString(_queryBuilder, value.toString());
+                }
+                return this;
+            }
+
+            public ProductArguments handle(String value) {
+                if (value != null) {
+                    startArgument("handle");
+                    Query.appendQuotedString(_queryBuilder, value.toString());
+                }
+                return this;
+            }
+        }
+
+        public interface ProductArgumentsDefinition {
+            void define(ProductArguments args);
+        }
+
+        public QueryRootQuery product(ProductArgumentsDefinition argsDef, ProductQueryDefinition queryDef) {
+            startField("product");
+            ProductArguments optionalArguments = new ProductArguments(_queryBuilder);
+            argsDef.define(optionalArguments);
+            ProductArguments.end(optionalArguments);
+            _queryBuilder.append('{');
+            queryDef.define(new ProductQuery(_queryBuilder));
+            _queryBuilder.append('}');
             return this;
         }
-    }
-    public interface ProductArgumentsDefinition {
-        void define(ProductArguments args);
-    }
-    public QueryRootQuery product(ProductArgumentsDefinition argsDef, ProductQueryDefinition queryDef) {
-        startField("product");
-        ProductArguments optionalArguments = new ProductArguments(_queryBuilder);
-        argsDef.define(optionalArguments);
-        ProductArguments.end(optionalArguments);
-        _queryBuilder.append('{');
-        queryDef.define(new ProductQuery(_queryBuilder));
-        _queryBuilder.append('}');
-        return this;
-    }
-    public class ProductsArguments extends Arguments {
-        ProductsArguments(StringBuilder _queryBuilder) {
-            super(_queryBuilder, true);
-        }
-        public ProductsArguments first(Integer value) {
-            if (value != null) {
-                startArgument("first");
-                _queryBuilder.append(value);
+
+        public class ProductsArguments extends Arguments {
+            ProductsArguments(StringBuilder _queryBuilder) {
+                super(_queryBuilder, true);
             }
+
+            public ProductsArguments first(Integer value) {
+                if (value != null) {
+                    startArgument("first");
+                    _queryBuilder.append(value);
+                }
+                return this;
+            }
+
+            public ProductsArguments after(String value) {
+                if (value != null) {
+                    startArgument("after");
+                    Query.appendQuotedString(_queryBuilder, value.toString());
+                }
+                return this;
+            }
+
+            public ProductsArguments reverse(Boolean value) {
+                if (value != null) {
+                    startArgument("reverse");
+                    _queryBuilder.append(value);
+                }
+                return this;
+            }
+
+            public ProductsArguments sortKey(ProductSortKeys value) {
+                if (value != null) {
+                    startArgument("sortKey");
+                    _queryBuilder.append(value.toString());
+                }
+                return this;
+            }
+
+            public ProductsArguments query(String value) {
+                if (value != null) {
+                    startArgument("query");
+                    Query.appendQuotedString(_queryBuilder, value.toString());
+                }
+                return this;
+            }
+        }
+
+        public interface ProductsArgumentsDefinition {
+            void define(ProductsArguments args);
+        }
+
+        public QueryRootQuery products(ProductsArgumentsDefinition argsDef, ProductConnectionQueryDefinition queryDef) {
+            startField("products");
+            ProductsArguments optionalArguments = new ProductsArguments(_queryBuilder);
+            argsDef.define(optionalArguments);
+            ProductsArguments.end(optionalArguments);
+            _queryBuilder.append('{');
+            queryDef.define(new ProductConnectionQuery(_queryBuilder));
+            _queryBuilder.append('}');
             return this;
         }
-        public ProductsArguments after(String value) {
-            if (value != null) {
-                startArgument("after");
-                Query.appendQuotedString(_queryBuilder, value.toString());
+
+        public class CollectionArguments extends Arguments {
+            CollectionArguments(StringBuilder _queryBuilder) {
+                super(_queryBuilder, true);
             }
+
+            public CollectionArguments id(ID value) {
+                if (value != null) {
+                    startArgument("id");
+                    Query.appendQuotedString(_queryBuilder, value.toString());
+                }
+                return this;
+            }
+
+            public CollectionArguments handle(String value) {
+                if (value != null) {
+                    startArgument("handle");
+                    Query.appendQuotedString(_queryBuilder, value.toString());
+                }
+                return this;
+            }
+        }
+
+        public interface CollectionArgumentsDefinition {
+            void define(CollectionArguments args);
+        }
+
+        public QueryRootQuery collection(CollectionArgumentsDefinition argsDef, CollectionQueryDefinition queryDef) {
+            startField("collection");
+            CollectionArguments optionalArguments = new CollectionArguments(_queryBuilder);
+            argsDef.define(optionalArguments);
+            CollectionArguments.end(optionalArguments);
+            _queryBuilder.append('{');
+            queryDef.define(new CollectionQuery(_queryBuilder));
+            _queryBuilder.append('}');
             return this;
         }
-        public ProductsArguments reverse(Boolean value) {
-            if (value != null) {
-                startArgument("reverse");
-                _queryBuilder.append(value);
-            }
+
+        public QueryRootQuery customer(String customerAccessToken, CustomerQueryDefinition queryDef) {
+            startField("customer");
+            _queryBuilder.append("(customerAccessToken:");
+            Query.appendQuotedString(_queryBuilder, customerAccessToken.toString());
+            _queryBuilder.append(')');
+            _queryBuilder.append('{');
+            queryDef.define(new CustomerQuery(_queryBuilder));
+            _queryBuilder.append('}');
             return this;
         }
-        public ProductsArguments sortKey(ProductSortKeys value) {
-            if (value != null) {
-                startArgument("sortKey");
-                _queryBuilder.append(value.toString());
-            }
+
+        public QueryRootQuery cart(ID id, CartQueryDefinition queryDef) {
+            startField("cart");
+            _queryBuilder.append("(id:");
+            Query.appendQuotedString(_queryBuilder, id.toString());
+            _queryBuilder.append(')');
+            _queryBuilder.append('{');
+            queryDef.define(new CartQuery(_queryBuilder));
+            _queryBuilder.append('}');
             return this;
         }
-        public ProductsArguments query(String value) {
-            if (value != null) {
-                startArgument("query");
-                Query.appendQuotedString(_queryBuilder, value.toString());
-            }
+
+        public QueryRootQuery localization(LocalizationQueryDefinition queryDef) {
+            startField("localization");
+            _queryBuilder.append('{');
+            queryDef.define(new LocalizationQuery(_queryBuilder));
+            _queryBuilder.append('}');
             return this;
         }
-    }
-    public interface ProductsArgumentsDefinition {
-        void define(ProductsArguments args);
-    }
-    public QueryRootQuery products(ProductsArgumentsDefinition argsDef, ProductConnectionQueryDefinition queryDef) {
-        startField("products");
-        ProductsArguments optionalArguments = new ProductsArguments(_queryBuilder);
-        argsDef.define(optionalArguments);
-        ProductsArguments.end(optionalArguments);
-        _queryBuilder.append('{');
-        queryDef.define(new ProductConnectionQuery(_queryBuilder));
-        _queryBuilder.append('}');
-        return this;
-    }
-    public class CollectionArguments extends Arguments {
-        CollectionArguments(StringBuilder _queryBuilder) {
-            super(_queryBuilder, true);
-        }
-        public CollectionArguments id(ID value) {
-            if (value != null) {
-                startArgument("id");
-                Query.appendQuotedString(_queryBuilder, value.toString());
-            }
+
+        public QueryRootQuery shop(ShopQueryDefinition queryDef) {
+            startField("shop");
+            _queryBuilder.append('{');
+            queryDef.define(new ShopQuery(_queryBuilder));
+            _queryBuilder.append('}');
             return this;
         }
-        public CollectionArguments handle(String value) {
-            if (value != null) {
-                startArgument("handle");
-                Query.appendQuotedString(_queryBuilder, value.toString());
+
+        public class ProductRecommendationsArguments extends Arguments {
+            ProductRecommendationsArguments(StringBuilder _queryBuilder) {
+                super(_queryBuilder, true);
             }
+
+            public ProductRecommendationsArguments productId(ID value) {
+                if (value != null) {
+                    startArgument("productId");
+                    Query.appendQuotedString(_queryBuilder, value.toString());
+                }
+                return this;
+            }
+
+            public ProductRecommendationsArguments intent(ProductRecommendationIntent value) {
+                if (value != null) {
+                    startArgument("intent");
+                    _queryBuilder.append(value.toString());
+                }
+                return this;
+            }
+        }
+
+        public interface ProductRecommendationsArgumentsDefinition {
+            void define(ProductRecommendationsArguments args);
+        }
+
+        public QueryRootQuery productRecommendations(ProductRecommendationsArgumentsDefinition argsDef, ProductQueryDefinition queryDef) {
+            startField("productRecommendations");
+            ProductRecommendationsArguments optionalArguments = new ProductRecommendationsArguments(_queryBuilder);
+            argsDef.define(optionalArguments);
+            ProductRecommendationsArguments.end(optionalArguments);
+            _queryBuilder.append('{');
+            queryDef.define(new ProductQuery(_queryBuilder));
+            _queryBuilder.append('}');
             return this;
         }
-    }
-    public interface CollectionArgumentsDefinition {
-        void define(CollectionArguments args);
-    }
-    public QueryRootQuery collection(CollectionArgumentsDefinition argsDef, CollectionQueryDefinition queryDef) {
-        startField("collection");
-        CollectionArguments optionalArguments = new CollectionArguments(_queryBuilder);
-        argsDef.define(optionalArguments);
-        CollectionArguments.end(optionalArguments);
-        _queryBuilder.append('{');
-        queryDef.define(new CollectionQuery(_queryBuilder));
-        _queryBuilder.append('}');
-        return this;
-    }
-    public QueryRootQuery customer(String customerAccessToken, CustomerQueryDefinition queryDef) {
-        startField("customer");
-        _queryBuilder.append("(customerAccessToken:");
-        Query.appendQuotedString(_queryBuilder, customerAccessToken.toString());
-        _queryBuilder.append(')');
-        _queryBuilder.append('{');
-        queryDef.define(new CustomerQuery(_queryBuilder));
-        _queryBuilder.append('}');
-        return this;
-    }
-    public QueryRootQuery cart(ID id, CartQueryDefinition queryDef) {
-        startField("cart");
-        _queryBuilder.append("(id:");
-        Query.appendQuotedString(_queryBuilder, id.toString());
-        _queryBuilder.append(')');
-        _queryBuilder.append('{');
-        queryDef.define(new CartQuery(_queryBuilder));
-        _queryBuilder.append('}');
-        return this;
-    }
-    public QueryRootQuery localization(LocalizationQueryDefinition queryDef) {
-        startField("localization");
-        _queryBuilder.append('{');
-        queryDef.define(new LocalizationQuery(_queryBuilder));
-        _queryBuilder.append('}');
-        return this;
-    }
-    public QueryRootQuery shop(ShopQueryDefinition queryDef) {
-        startField("shop");
-        _queryBuilder.append('{');
-        queryDef.define(new ShopQuery(_queryBuilder));
-        _queryBuilder.append('}');
-        return this;
-    }
-    public class ProductRecommendationsArguments extends Arguments {
-        ProductRecommendationsArguments(StringBuilder _queryBuilder) {
-            super(_queryBuilder, true);
-        }
-        public ProductRecommendationsArguments productId(ID value) {
-            if (value != null) {
-                startArgument("productId");
-                Query.appendQuotedString(_queryBuilder, value.toString());
-            }
-            return this;
-        }
-        public ProductRecommendationsArguments intent(ProductRecommendationIntent value) {
-            if (value != null) {
-                startArgument("intent");
-                _queryBuilder.append(value.toString());
-            }
-            return this;
+
+        public String toString() {
+            return _queryBuilder.toString();
         }
     }
-    public interface ProductRecommendationsArgumentsDefinition {
-        void define(ProductRecommendationsArguments args);
-    }
-    public QueryRootQuery productRecommendations(ProductRecommendationsArgumentsDefinition argsDef, ProductQueryDefinition queryDef) {
-        startField("productRecommendations");
-        ProductRecommendationsArguments optionalArguments = new ProductRecommendationsArguments(_queryBuilder);
-        argsDef.define(optionalArguments);
-        ProductRecommendationsArguments.end(optionalArguments);
-        _queryBuilder.append('{');
-        queryDef.define(new ProductQuery(_queryBuilder));
-        _queryBuilder.append('}');
-        return this;
-    }
-    public String toString() {
-        return _queryBuilder.toString();
-    }
-}
+
 
     public static class QueryRoot extends AbstractResponse<QueryRoot> {
-        public QueryRoot() {
-        }
         public QueryRoot(JsonObject fields) throws SchemaViolationError {
             for (Map.Entry<String, JsonElement> field : fields.entrySet()) {
                 String key = field.getKey();
@@ -8923,39 +9957,51 @@ return _queryBuilder.toString();
                 }
             }
         }
+
         public String getGraphQlTypeName() {
             return "QueryRoot";
         }
+
         public Node getNode() {
             return (Node) get("node");
         }
+
         public List<Node> getNodes() {
             return (List<Node>) get("nodes");
         }
+
         public Product getProduct() {
             return (Product) get("product");
         }
+
         public ProductConnection getProducts() {
             return (ProductConnection) get("products");
         }
+
         public Collection getCollection() {
             return (Collection) get("collection");
         }
+
         public Customer getCustomer() {
             return (Customer) get("customer");
         }
+
         public Cart getCart() {
             return (Cart) get("cart");
         }
+
         public Localization getLocalization() {
             return (Localization) get("localization");
         }
+
         public Shop getShop() {
             return (Shop) get("shop");
         }
+
         public List<Product> getProductRecommendations() {
             return (List<Product>) get("productRecommendations");
         }
+
         public boolean unwrapsToObject(String key) {
             switch (fieldName(key)) {
                 case "node": return true;
@@ -8973,26 +10019,29 @@ return _queryBuilder.toString();
         }
     }
 
+
     public interface SelectedOptionQueryDefinition {
         void define(SelectedOptionQuery _queryBuilder);
     }
+
     public static class SelectedOptionQuery extends Query<SelectedOptionQuery> {
         SelectedOptionQuery(StringBuilder _queryBuilder) {
             super(_queryBuilder);
         }
+
         public SelectedOptionQuery name() {
             startField("name");
             return this;
         }
+
         public SelectedOptionQuery value() {
             startField("value");
             return this;
         }
     }
 
+
     public static class SelectedOption extends AbstractResponse<SelectedOption> {
-        public SelectedOption() {
-        }
         public SelectedOption(JsonObject fields) throws SchemaViolationError {
             for (Map.Entry<String, JsonElement> field : fields.entrySet()) {
                 String key = field.getKey();
@@ -9016,41 +10065,49 @@ return _queryBuilder.toString();
                 }
             }
         }
+
         public String getGraphQlTypeName() {
             return "SelectedOption";
         }
+
         public String getName() {
             return (String) get("name");
         }
+
         public String getValue() {
             return (String) get("value");
         }
+
         public boolean unwrapsToObject(String key) {
-            switch (fieldName(key)) {
-                default: return false;
-            }
+            return false;
         }
     }
+
 
     public interface SellingPlanQueryDefinition {
         void define(SellingPlanQuery _queryBuilder);
     }
+
     public static class SellingPlanQuery extends Query<SellingPlanQuery> {
         SellingPlanQuery(StringBuilder _queryBuilder) {
             super(_queryBuilder);
         }
+
         public SellingPlanQuery id() {
             startField("id");
             return this;
         }
+
         public SellingPlanQuery name() {
             startField("name");
             return this;
         }
+
         public SellingPlanQuery description() {
             startField("description");
             return this;
         }
+
         public SellingPlanQuery options(SellingPlanOptionQueryDefinition queryDef) {
             startField("options");
             _queryBuilder.append('{');
@@ -9058,6 +10115,7 @@ return _queryBuilder.toString();
             _queryBuilder.append('}');
             return this;
         }
+
         public SellingPlanQuery priceAdjustments(SellingPlanPriceAdjustmentQueryDefinition queryDef) {
             startField("priceAdjustments");
             _queryBuilder.append('{');
@@ -9067,9 +10125,8 @@ return _queryBuilder.toString();
         }
     }
 
+
     public static class SellingPlan extends AbstractResponse<SellingPlan> {
-        public SellingPlan() {
-        }
         public SellingPlan(JsonObject fields) throws SchemaViolationError {
             for (Map.Entry<String, JsonElement> field : fields.entrySet()) {
                 String key = field.getKey();
@@ -9105,24 +10162,31 @@ return _queryBuilder.toString();
                 }
             }
         }
+
         public String getGraphQlTypeName() {
             return "SellingPlan";
         }
+
         public ID getId() {
             return (ID) get("id");
         }
+
         public String getName() {
             return (String) get("name");
         }
+
         public String getDescription() {
             return (String) get("description");
         }
+
         public List<SellingPlanOption> getOptions() {
             return (List<SellingPlanOption>) get("options");
         }
+
         public List<SellingPlanPriceAdjustment> getPriceAdjustments() {
             return (List<SellingPlanPriceAdjustment>) get("priceAdjustments");
         }
+
         public boolean unwrapsToObject(String key) {
             switch (fieldName(key)) {
                 case "options": return true;
@@ -9132,13 +10196,16 @@ return _queryBuilder.toString();
         }
     }
 
+
     public interface SellingPlanAllocationQueryDefinition {
         void define(SellingPlanAllocationQuery _queryBuilder);
     }
+
     public static class SellingPlanAllocationQuery extends Query<SellingPlanAllocationQuery> {
         SellingPlanAllocationQuery(StringBuilder _queryBuilder) {
             super(_queryBuilder);
         }
+
         public SellingPlanAllocationQuery sellingPlan(SellingPlanQueryDefinition queryDef) {
             startField("sellingPlan");
             _queryBuilder.append('{');
@@ -9146,6 +10213,7 @@ return _queryBuilder.toString();
             _queryBuilder.append('}');
             return this;
         }
+
         public SellingPlanAllocationQuery priceAdjustments(SellingPlanAllocationPriceAdjustmentQueryDefinition queryDef) {
             startField("priceAdjustments");
             _queryBuilder.append('{');
@@ -9155,9 +10223,8 @@ return _queryBuilder.toString();
         }
     }
 
+
     public static class SellingPlanAllocation extends AbstractResponse<SellingPlanAllocation> {
-        public SellingPlanAllocation() {
-        }
         public SellingPlanAllocation(JsonObject fields) throws SchemaViolationError {
             for (Map.Entry<String, JsonElement> field : fields.entrySet()) {
                 String key = field.getKey();
@@ -9181,15 +10248,19 @@ return _queryBuilder.toString();
                 }
             }
         }
+
         public String getGraphQlTypeName() {
             return "SellingPlanAllocation";
         }
+
         public SellingPlan getSellingPlan() {
             return (SellingPlan) get("sellingPlan");
         }
+
         public List<SellingPlanAllocationPriceAdjustment> getPriceAdjustments() {
             return (List<SellingPlanAllocationPriceAdjustment>) get("priceAdjustments");
         }
+
         public boolean unwrapsToObject(String key) {
             switch (fieldName(key)) {
                 case "sellingPlan": return true;
@@ -9199,13 +10270,16 @@ return _queryBuilder.toString();
         }
     }
 
+
     public interface SellingPlanAllocationConnectionQueryDefinition {
         void define(SellingPlanAllocationConnectionQuery _queryBuilder);
     }
+
     public static class SellingPlanAllocationConnectionQuery extends Query<SellingPlanAllocationConnectionQuery> {
         SellingPlanAllocationConnectionQuery(StringBuilder _queryBuilder) {
             super(_queryBuilder);
         }
+
         public SellingPlanAllocationConnectionQuery edges(SellingPlanAllocationEdgeQueryDefinition queryDef) {
             startField("edges");
             _queryBuilder.append('{');
@@ -9215,9 +10289,8 @@ return _queryBuilder.toString();
         }
     }
 
+
     public static class SellingPlanAllocationConnection extends AbstractResponse<SellingPlanAllocationConnection> {
-        public SellingPlanAllocationConnection() {
-        }
         public SellingPlanAllocationConnection(JsonObject fields) throws SchemaViolationError {
             for (Map.Entry<String, JsonElement> field : fields.entrySet()) {
                 String key = field.getKey();
@@ -9237,12 +10310,15 @@ return _queryBuilder.toString();
                 }
             }
         }
+
         public String getGraphQlTypeName() {
             return "SellingPlanAllocationConnection";
         }
+
         public List<SellingPlanAllocationEdge> getEdges() {
             return (List<SellingPlanAllocationEdge>) get("edges");
         }
+
         public boolean unwrapsToObject(String key) {
             switch (fieldName(key)) {
                 case "edges": return true;
@@ -9251,13 +10327,16 @@ return _queryBuilder.toString();
         }
     }
 
+
     public interface SellingPlanAllocationEdgeQueryDefinition {
         void define(SellingPlanAllocationEdgeQuery _queryBuilder);
     }
+
     public static class SellingPlanAllocationEdgeQuery extends Query<SellingPlanAllocationEdgeQuery> {
         SellingPlanAllocationEdgeQuery(StringBuilder _queryBuilder) {
             super(_queryBuilder);
         }
+
         public SellingPlanAllocationEdgeQuery node(SellingPlanAllocationQueryDefinition queryDef) {
             startField("node");
             _queryBuilder.append('{');
@@ -9267,9 +10346,8 @@ return _queryBuilder.toString();
         }
     }
 
+
     public static class SellingPlanAllocationEdge extends AbstractResponse<SellingPlanAllocationEdge> {
-        public SellingPlanAllocationEdge() {
-        }
         public SellingPlanAllocationEdge(JsonObject fields) throws SchemaViolationError {
             for (Map.Entry<String, JsonElement> field : fields.entrySet()) {
                 String key = field.getKey();
@@ -9289,12 +10367,15 @@ return _queryBuilder.toString();
                 }
             }
         }
+
         public String getGraphQlTypeName() {
             return "SellingPlanAllocationEdge";
         }
+
         public SellingPlanAllocation getNode() {
             return (SellingPlanAllocation) get("node");
         }
+
         public boolean unwrapsToObject(String key) {
             switch (fieldName(key)) {
                 case "node": return true;
@@ -9303,13 +10384,16 @@ return _queryBuilder.toString();
         }
     }
 
+
     public interface SellingPlanAllocationPriceAdjustmentQueryDefinition {
         void define(SellingPlanAllocationPriceAdjustmentQuery _queryBuilder);
     }
+
     public static class SellingPlanAllocationPriceAdjustmentQuery extends Query<SellingPlanAllocationPriceAdjustmentQuery> {
         SellingPlanAllocationPriceAdjustmentQuery(StringBuilder _queryBuilder) {
             super(_queryBuilder);
         }
+
         public SellingPlanAllocationPriceAdjustmentQuery price(MoneyV2QueryDefinition queryDef) {
             startField("price");
             _queryBuilder.append('{');
@@ -9317,6 +10401,7 @@ return _queryBuilder.toString();
             _queryBuilder.append('}');
             return this;
         }
+
         public SellingPlanAllocationPriceAdjustmentQuery compareAtPrice(MoneyV2QueryDefinition queryDef) {
             startField("compareAtPrice");
             _queryBuilder.append('{');
@@ -9324,6 +10409,7 @@ return _queryBuilder.toString();
             _queryBuilder.append('}');
             return this;
         }
+
         public SellingPlanAllocationPriceAdjustmentQuery perDeliveryPrice(MoneyV2QueryDefinition queryDef) {
             startField("perDeliveryPrice");
             _queryBuilder.append('{');
@@ -9331,6 +10417,7 @@ return _queryBuilder.toString();
             _queryBuilder.append('}');
             return this;
         }
+
         public SellingPlanAllocationPriceAdjustmentQuery unitPrice(MoneyV2QueryDefinition queryDef) {
             startField("unitPrice");
             _queryBuilder.append('{');
@@ -9340,9 +10427,8 @@ return _queryBuilder.toString();
         }
     }
 
+
     public static class SellingPlanAllocationPriceAdjustment extends AbstractResponse<SellingPlanAllocationPriceAdjustment> {
-        public SellingPlanAllocationPriceAdjustment() {
-        }
         public SellingPlanAllocationPriceAdjustment(JsonObject fields) throws SchemaViolationError {
             for (Map.Entry<String, JsonElement> field : fields.entrySet()) {
                 String key = field.getKey();
@@ -9374,21 +10460,27 @@ return _queryBuilder.toString();
                 }
             }
         }
+
         public String getGraphQlTypeName() {
             return "SellingPlanAllocationPriceAdjustment";
         }
+
         public MoneyV2 getPrice() {
             return (MoneyV2) get("price");
         }
+
         public MoneyV2 getCompareAtPrice() {
             return (MoneyV2) get("compareAtPrice");
         }
+
         public MoneyV2 getPerDeliveryPrice() {
             return (MoneyV2) get("perDeliveryPrice");
         }
+
         public MoneyV2 getUnitPrice() {
             return (MoneyV2) get("unitPrice");
         }
+
         public boolean unwrapsToObject(String key) {
             switch (fieldName(key)) {
                 case "price": return true;
@@ -9400,13 +10492,16 @@ return _queryBuilder.toString();
         }
     }
 
+
     public interface SellingPlanConnectionQueryDefinition {
         void define(SellingPlanConnectionQuery _queryBuilder);
     }
+
     public static class SellingPlanConnectionQuery extends Query<SellingPlanConnectionQuery> {
         SellingPlanConnectionQuery(StringBuilder _queryBuilder) {
             super(_queryBuilder);
         }
+
         public SellingPlanConnectionQuery edges(SellingPlanEdgeQueryDefinition queryDef) {
             startField("edges");
             _queryBuilder.append('{');
@@ -9416,9 +10511,8 @@ return _queryBuilder.toString();
         }
     }
 
+
     public static class SellingPlanConnection extends AbstractResponse<SellingPlanConnection> {
-        public SellingPlanConnection() {
-        }
         public SellingPlanConnection(JsonObject fields) throws SchemaViolationError {
             for (Map.Entry<String, JsonElement> field : fields.entrySet()) {
                 String key = field.getKey();
@@ -9438,12 +10532,15 @@ return _queryBuilder.toString();
                 }
             }
         }
+
         public String getGraphQlTypeName() {
             return "SellingPlanConnection";
         }
+
         public List<SellingPlanEdge> getEdges() {
             return (List<SellingPlanEdge>) get("edges");
         }
+
         public boolean unwrapsToObject(String key) {
             switch (fieldName(key)) {
                 case "edges": return true;
@@ -9452,13 +10549,16 @@ return _queryBuilder.toString();
         }
     }
 
+
     public interface SellingPlanEdgeQueryDefinition {
         void define(SellingPlanEdgeQuery _queryBuilder);
     }
+
     public static class SellingPlanEdgeQuery extends Query<SellingPlanEdgeQuery> {
         SellingPlanEdgeQuery(StringBuilder _queryBuilder) {
             super(_queryBuilder);
         }
+
         public SellingPlanEdgeQuery node(SellingPlanQueryDefinition queryDef) {
             startField("node");
             _queryBuilder.append('{');
@@ -9468,9 +10568,8 @@ return _queryBuilder.toString();
         }
     }
 
+
     public static class SellingPlanEdge extends AbstractResponse<SellingPlanEdge> {
-        public SellingPlanEdge() {
-        }
         public SellingPlanEdge(JsonObject fields) throws SchemaViolationError {
             for (Map.Entry<String, JsonElement> field : fields.entrySet()) {
                 String key = field.getKey();
@@ -9490,12 +10589,15 @@ return _queryBuilder.toString();
                 }
             }
         }
+
         public String getGraphQlTypeName() {
             return "SellingPlanEdge";
         }
+
         public SellingPlan getNode() {
             return (SellingPlan) get("node");
         }
+
         public boolean unwrapsToObject(String key) {
             switch (fieldName(key)) {
                 case "node": return true;
@@ -9504,13 +10606,16 @@ return _queryBuilder.toString();
         }
     }
 
+
     public interface SellingPlanFixedAmountPriceAdjustmentQueryDefinition {
         void define(SellingPlanFixedAmountPriceAdjustmentQuery _queryBuilder);
     }
+
     public static class SellingPlanFixedAmountPriceAdjustmentQuery extends Query<SellingPlanFixedAmountPriceAdjustmentQuery> {
         SellingPlanFixedAmountPriceAdjustmentQuery(StringBuilder _queryBuilder) {
             super(_queryBuilder);
         }
+
         public SellingPlanFixedAmountPriceAdjustmentQuery adjustmentAmount(MoneyV2QueryDefinition queryDef) {
             startField("adjustmentAmount");
             _queryBuilder.append('{');
@@ -9520,9 +10625,8 @@ return _queryBuilder.toString();
         }
     }
 
+
     public static class SellingPlanFixedAmountPriceAdjustment extends AbstractResponse<SellingPlanFixedAmountPriceAdjustment> implements SellingPlanPriceAdjustmentValue {
-        public SellingPlanFixedAmountPriceAdjustment() {
-        }
         public SellingPlanFixedAmountPriceAdjustment(JsonObject fields) throws SchemaViolationError {
             for (Map.Entry<String, JsonElement> field : fields.entrySet()) {
                 String key = field.getKey();
@@ -9542,12 +10646,15 @@ return _queryBuilder.toString();
                 }
             }
         }
+
         public String getGraphQlTypeName() {
             return "SellingPlanFixedAmountPriceAdjustment";
         }
+
         public MoneyV2 getAdjustmentAmount() {
             return (MoneyV2) get("adjustmentAmount");
         }
+
         public boolean unwrapsToObject(String key) {
             switch (fieldName(key)) {
                 case "adjustmentAmount": return true;
@@ -9556,13 +10663,16 @@ return _queryBuilder.toString();
         }
     }
 
+
     public interface SellingPlanFixedPriceAdjustmentQueryDefinition {
         void define(SellingPlanFixedPriceAdjustmentQuery _queryBuilder);
     }
+
     public static class SellingPlanFixedPriceAdjustmentQuery extends Query<SellingPlanFixedPriceAdjustmentQuery> {
         SellingPlanFixedPriceAdjustmentQuery(StringBuilder _queryBuilder) {
             super(_queryBuilder);
         }
+
         public SellingPlanFixedPriceAdjustmentQuery price(MoneyV2QueryDefinition queryDef) {
             startField("price");
             _queryBuilder.append('{');
@@ -9572,9 +10682,8 @@ return _queryBuilder.toString();
         }
     }
 
+
     public static class SellingPlanFixedPriceAdjustment extends AbstractResponse<SellingPlanFixedPriceAdjustment> implements SellingPlanPriceAdjustmentValue {
-        public SellingPlanFixedPriceAdjustment() {
-        }
         public SellingPlanFixedPriceAdjustment(JsonObject fields) throws SchemaViolationError {
             for (Map.Entry<String, JsonElement> field : fields.entrySet()) {
                 String key = field.getKey();
@@ -9594,12 +10703,15 @@ return _queryBuilder.toString();
                 }
             }
         }
+
         public String getGraphQlTypeName() {
             return "SellingPlanFixedPriceAdjustment";
         }
+
         public MoneyV2 getPrice() {
             return (MoneyV2) get("price");
         }
+
         public boolean unwrapsToObject(String key) {
             switch (fieldName(key)) {
                 case "price": return true;
@@ -9608,17 +10720,21 @@ return _queryBuilder.toString();
         }
     }
 
+
     public interface SellingPlanGroupQueryDefinition {
         void define(SellingPlanGroupQuery _queryBuilder);
     }
+
     public static class SellingPlanGroupQuery extends Query<SellingPlanGroupQuery> {
         SellingPlanGroupQuery(StringBuilder _queryBuilder) {
             super(_queryBuilder);
         }
+
         public SellingPlanGroupQuery name() {
             startField("name");
             return this;
         }
+
         public SellingPlanGroupQuery options(SellingPlanGroupOptionQueryDefinition queryDef) {
             startField("options");
             _queryBuilder.append('{');
@@ -9626,10 +10742,12 @@ return _queryBuilder.toString();
             _queryBuilder.append('}');
             return this;
         }
+
         public class SellingPlansArguments extends Arguments {
             SellingPlansArguments(StringBuilder _queryBuilder) {
                 super(_queryBuilder, true);
             }
+
             public SellingPlansArguments first(Integer value) {
                 if (value != null) {
                     startArgument("first");
@@ -9637,6 +10755,7 @@ return _queryBuilder.toString();
                 }
                 return this;
             }
+
             public SellingPlansArguments after(String value) {
                 if (value != null) {
                     startArgument("after");
@@ -9645,9 +10764,11 @@ return _queryBuilder.toString();
                 return this;
             }
         }
+
         public interface SellingPlansArgumentsDefinition {
             void define(SellingPlansArguments args);
         }
+
         public SellingPlanGroupQuery sellingPlans(SellingPlansArgumentsDefinition argsDef, SellingPlanConnectionQueryDefinition queryDef) {
             startField("sellingPlans");
             SellingPlansArguments optionalArguments = new SellingPlansArguments(_queryBuilder);
@@ -9660,9 +10781,8 @@ return _queryBuilder.toString();
         }
     }
 
+
     public static class SellingPlanGroup extends AbstractResponse<SellingPlanGroup> {
-        public SellingPlanGroup() {
-        }
         public SellingPlanGroup(JsonObject fields) throws SchemaViolationError {
             for (Map.Entry<String, JsonElement> field : fields.entrySet()) {
                 String key = field.getKey();
@@ -9690,18 +10810,23 @@ return _queryBuilder.toString();
                 }
             }
         }
+
         public String getGraphQlTypeName() {
             return "SellingPlanGroup";
         }
+
         public String getName() {
             return (String) get("name");
         }
+
         public List<SellingPlanGroupOption> getOptions() {
             return (List<SellingPlanGroupOption>) get("options");
         }
+
         public SellingPlanConnection getSellingPlans() {
             return (SellingPlanConnection) get("sellingPlans");
         }
+
         public boolean unwrapsToObject(String key) {
             switch (fieldName(key)) {
                 case "options": return true;
@@ -9711,13 +10836,16 @@ return _queryBuilder.toString();
         }
     }
 
+
     public interface SellingPlanGroupConnectionQueryDefinition {
         void define(SellingPlanGroupConnectionQuery _queryBuilder);
     }
+
     public static class SellingPlanGroupConnectionQuery extends Query<SellingPlanGroupConnectionQuery> {
         SellingPlanGroupConnectionQuery(StringBuilder _queryBuilder) {
             super(_queryBuilder);
         }
+
         public SellingPlanGroupConnectionQuery edges(SellingPlanGroupEdgeQueryDefinition queryDef) {
             startField("edges");
             _queryBuilder.append('{');
@@ -9727,9 +10855,8 @@ return _queryBuilder.toString();
         }
     }
 
+
     public static class SellingPlanGroupConnection extends AbstractResponse<SellingPlanGroupConnection> {
-        public SellingPlanGroupConnection() {
-        }
         public SellingPlanGroupConnection(JsonObject fields) throws SchemaViolationError {
             for (Map.Entry<String, JsonElement> field : fields.entrySet()) {
                 String key = field.getKey();
@@ -9749,12 +10876,15 @@ return _queryBuilder.toString();
                 }
             }
         }
+
         public String getGraphQlTypeName() {
             return "SellingPlanGroupConnection";
         }
+
         public List<SellingPlanGroupEdge> getEdges() {
             return (List<SellingPlanGroupEdge>) get("edges");
         }
+
         public boolean unwrapsToObject(String key) {
             switch (fieldName(key)) {
                 case "edges": return true;
@@ -9763,13 +10893,16 @@ return _queryBuilder.toString();
         }
     }
 
+
     public interface SellingPlanGroupEdgeQueryDefinition {
         void define(SellingPlanGroupEdgeQuery _queryBuilder);
     }
+
     public static class SellingPlanGroupEdgeQuery extends Query<SellingPlanGroupEdgeQuery> {
         SellingPlanGroupEdgeQuery(StringBuilder _queryBuilder) {
             super(_queryBuilder);
         }
+
         public SellingPlanGroupEdgeQuery node(SellingPlanGroupQueryDefinition queryDef) {
             startField("node");
             _queryBuilder.append('{');
@@ -9779,9 +10912,8 @@ return _queryBuilder.toString();
         }
     }
 
+
     public static class SellingPlanGroupEdge extends AbstractResponse<SellingPlanGroupEdge> {
-        public SellingPlanGroupEdge() {
-        }
         public SellingPlanGroupEdge(JsonObject fields) throws SchemaViolationError {
             for (Map.Entry<String, JsonElement> field : fields.entrySet()) {
                 String key = field.getKey();
@@ -9801,12 +10933,15 @@ return _queryBuilder.toString();
                 }
             }
         }
+
         public String getGraphQlTypeName() {
             return "SellingPlanGroupEdge";
         }
+
         public SellingPlanGroup getNode() {
             return (SellingPlanGroup) get("node");
         }
+
         public boolean unwrapsToObject(String key) {
             switch (fieldName(key)) {
                 case "node": return true;
@@ -9815,26 +10950,29 @@ return _queryBuilder.toString();
         }
     }
 
+
     public interface SellingPlanGroupOptionQueryDefinition {
         void define(SellingPlanGroupOptionQuery _queryBuilder);
     }
+
     public static class SellingPlanGroupOptionQuery extends Query<SellingPlanGroupOptionQuery> {
         SellingPlanGroupOptionQuery(StringBuilder _queryBuilder) {
             super(_queryBuilder);
         }
+
         public SellingPlanGroupOptionQuery name() {
             startField("name");
             return this;
         }
+
         public SellingPlanGroupOptionQuery values() {
             startField("values");
             return this;
         }
     }
 
+
     public static class SellingPlanGroupOption extends AbstractResponse<SellingPlanGroupOption> {
-        public SellingPlanGroupOption() {
-        }
         public SellingPlanGroupOption(JsonObject fields) throws SchemaViolationError {
             for (Map.Entry<String, JsonElement> field : fields.entrySet()) {
                 String key = field.getKey();
@@ -9858,42 +10996,47 @@ return _queryBuilder.toString();
                 }
             }
         }
+
         public String getGraphQlTypeName() {
             return "SellingPlanGroupOption";
         }
+
         public String getName() {
             return (String) get("name");
         }
+
         public List<String> getValues() {
             return (List<String>) get("values");
         }
+
         public boolean unwrapsToObject(String key) {
-            switch (fieldName(key)) {
-                default: return false;
-            }
+            return false;
         }
     }
+
 
     public interface SellingPlanOptionQueryDefinition {
         void define(SellingPlanOptionQuery _queryBuilder);
     }
+
     public static class SellingPlanOptionQuery extends Query<SellingPlanOptionQuery> {
         SellingPlanOptionQuery(StringBuilder _queryBuilder) {
             super(_queryBuilder);
         }
+
         public SellingPlanOptionQuery name() {
             startField("name");
             return this;
         }
+
         public SellingPlanOptionQuery value() {
             startField("value");
             return this;
         }
     }
 
+
     public static class SellingPlanOption extends AbstractResponse<SellingPlanOption> {
-        public SellingPlanOption() {
-        }
         public SellingPlanOption(JsonObject fields) throws SchemaViolationError {
             for (Map.Entry<String, JsonElement> field : fields.entrySet()) {
                 String key = field.getKey();
@@ -9917,38 +11060,42 @@ return _queryBuilder.toString();
                 }
             }
         }
+
         public String getGraphQlTypeName() {
             return "SellingPlanOption";
         }
+
         public String getName() {
             return (String) get("name");
         }
+
         public String getValue() {
             return (String) get("value");
         }
+
         public boolean unwrapsToObject(String key) {
-            switch (fieldName(key)) {
-                default: return false;
-            }
+            return false;
         }
     }
+
 
     public interface SellingPlanPercentagePriceAdjustmentQueryDefinition {
         void define(SellingPlanPercentagePriceAdjustmentQuery _queryBuilder);
     }
+
     public static class SellingPlanPercentagePriceAdjustmentQuery extends Query<SellingPlanPercentagePriceAdjustmentQuery> {
         SellingPlanPercentagePriceAdjustmentQuery(StringBuilder _queryBuilder) {
             super(_queryBuilder);
         }
+
         public SellingPlanPercentagePriceAdjustmentQuery adjustmentPercentage() {
             startField("adjustmentPercentage");
             return this;
         }
     }
 
+
     public static class SellingPlanPercentagePriceAdjustment extends AbstractResponse<SellingPlanPercentagePriceAdjustment> implements SellingPlanPriceAdjustmentValue {
-        public SellingPlanPercentagePriceAdjustment() {
-        }
         public SellingPlanPercentagePriceAdjustment(JsonObject fields) throws SchemaViolationError {
             for (Map.Entry<String, JsonElement> field : fields.entrySet()) {
                 String key = field.getKey();
@@ -9968,26 +11115,30 @@ return _queryBuilder.toString();
                 }
             }
         }
+
         public String getGraphQlTypeName() {
             return "SellingPlanPercentagePriceAdjustment";
         }
+
         public Integer getAdjustmentPercentage() {
             return (Integer) get("adjustmentPercentage");
         }
+
         public boolean unwrapsToObject(String key) {
-            switch (fieldName(key)) {
-                default: return false;
-            }
+            return false;
         }
     }
+
 
     public interface SellingPlanPriceAdjustmentQueryDefinition {
         void define(SellingPlanPriceAdjustmentQuery _queryBuilder);
     }
+
     public static class SellingPlanPriceAdjustmentQuery extends Query<SellingPlanPriceAdjustmentQuery> {
         SellingPlanPriceAdjustmentQuery(StringBuilder _queryBuilder) {
             super(_queryBuilder);
         }
+
         public SellingPlanPriceAdjustmentQuery adjustmentValue(SellingPlanPriceAdjustmentValueQueryDefinition queryDef) {
             startField("adjustmentValue");
             _queryBuilder.append('{');
@@ -9997,9 +11148,8 @@ return _queryBuilder.toString();
         }
     }
 
+
     public static class SellingPlanPriceAdjustment extends AbstractResponse<SellingPlanPriceAdjustment> {
-        public SellingPlanPriceAdjustment() {
-        }
         public SellingPlanPriceAdjustment(JsonObject fields) throws SchemaViolationError {
             for (Map.Entry<String, JsonElement> field : fields.entrySet()) {
                 String key = field.getKey();
@@ -10019,12 +11169,15 @@ return _queryBuilder.toString();
                 }
             }
         }
+
         public String getGraphQlTypeName() {
             return "SellingPlanPriceAdjustment";
         }
+
         public SellingPlanPriceAdjustmentValue getAdjustmentValue() {
             return (SellingPlanPriceAdjustmentValue) get("adjustmentValue");
         }
+
         public boolean unwrapsToObject(String key) {
             switch (fieldName(key)) {
                 case "adjustmentValue": return true;
@@ -10033,26 +11186,31 @@ return _queryBuilder.toString();
         }
     }
 
+
     public interface SellingPlanPriceAdjustmentValueQueryDefinition {
         void define(SellingPlanPriceAdjustmentValueQuery _queryBuilder);
     }
+
     public static class SellingPlanPriceAdjustmentValueQuery extends Query<SellingPlanPriceAdjustmentValueQuery> {
         SellingPlanPriceAdjustmentValueQuery(StringBuilder _queryBuilder) {
             super(_queryBuilder);
             startField("__typename");
         }
+
         public SellingPlanPriceAdjustmentValueQuery onSellingPlanFixedAmountPriceAdjustment(SellingPlanFixedAmountPriceAdjustmentQueryDefinition queryDef) {
             startInlineFragment("SellingPlanFixedAmountPriceAdjustment");
             queryDef.define(new SellingPlanFixedAmountPriceAdjustmentQuery(_queryBuilder));
             _queryBuilder.append('}');
             return this;
         }
+
         public SellingPlanPriceAdjustmentValueQuery onSellingPlanFixedPriceAdjustment(SellingPlanFixedPriceAdjustmentQueryDefinition queryDef) {
             startInlineFragment("SellingPlanFixedPriceAdjustment");
             queryDef.define(new SellingPlanFixedPriceAdjustmentQuery(_queryBuilder));
             _queryBuilder.append('}');
             return this;
         }
+
         public SellingPlanPriceAdjustmentValueQuery onSellingPlanPercentagePriceAdjustment(SellingPlanPercentagePriceAdjustmentQueryDefinition queryDef) {
             startInlineFragment("SellingPlanPercentagePriceAdjustment");
             queryDef.define(new SellingPlanPercentagePriceAdjustmentQuery(_queryBuilder));
@@ -10061,9 +11219,11 @@ return _queryBuilder.toString();
         }
     }
 
+
     public interface SellingPlanPriceAdjustmentValue {
         String getGraphQlTypeName();
     }
+
     public static class UnknownSellingPlanPriceAdjustmentValue extends AbstractResponse<UnknownSellingPlanPriceAdjustmentValue> implements SellingPlanPriceAdjustmentValue {
         public UnknownSellingPlanPriceAdjustmentValue(JsonObject fields) throws SchemaViolationError {
             for (Map.Entry<String, JsonElement> field : fields.entrySet()) {
@@ -10080,6 +11240,7 @@ return _queryBuilder.toString();
                 }
             }
         }
+
         public static SellingPlanPriceAdjustmentValue create(JsonObject fields) throws SchemaViolationError {
             String typeName = fields.has("__typename") ? fields.get("__typename").getAsString() : "";
             switch (typeName) {
@@ -10089,31 +11250,36 @@ return _queryBuilder.toString();
                 default: return new UnknownSellingPlanPriceAdjustmentValue(fields);
             }
         }
+
         public String getGraphQlTypeName() {
             return (String) get("__typename");
         }
+
         public boolean unwrapsToObject(String key) {
-            switch (fieldName(key)) {
-                default: return false;
-            }
+            return false;
         }
     }
+
 
     public interface ShopQueryDefinition {
         void define(ShopQuery _queryBuilder);
     }
+
     public static class ShopQuery extends Query<ShopQuery> {
         ShopQuery(StringBuilder _queryBuilder) {
             super(_queryBuilder);
         }
+
         public ShopQuery name() {
             startField("name");
             return this;
         }
+
         public ShopQuery description() {
             startField("description");
             return this;
         }
+
         public ShopQuery paymentSettings(PaymentSettingsQueryDefinition queryDef) {
             startField("paymentSettings");
             _queryBuilder.append('{');
@@ -10121,6 +11287,7 @@ return _queryBuilder.toString();
             _queryBuilder.append('}');
             return this;
         }
+
         public ShopQuery privacyPolicy(ShopPolicyQueryDefinition queryDef) {
             startField("privacyPolicy");
             _queryBuilder.append('{');
@@ -10128,6 +11295,7 @@ return _queryBuilder.toString();
             _queryBuilder.append('}');
             return this;
         }
+
         public ShopQuery refundPolicy(ShopPolicyQueryDefinition queryDef) {
             startField("refundPolicy");
             _queryBuilder.append('{');
@@ -10135,6 +11303,7 @@ return _queryBuilder.toString();
             _queryBuilder.append('}');
             return this;
         }
+
         public ShopQuery shippingPolicy(ShopPolicyQueryDefinition queryDef) {
             startField("shippingPolicy");
             _queryBuilder.append('{');
@@ -10142,6 +11311,7 @@ return _queryBuilder.toString();
             _queryBuilder.append('}');
             return this;
         }
+
         public ShopQuery termsOfService(ShopPolicyQueryDefinition queryDef) {
             startField("termsOfService");
             _queryBuilder.append('{');
@@ -10149,6 +11319,7 @@ return _queryBuilder.toString();
             _queryBuilder.append('}');
             return this;
         }
+
         public ShopQuery subscriptionPolicy(ShopPolicyWithDefaultQueryDefinition queryDef) {
             startField("subscriptionPolicy");
             _queryBuilder.append('{');
@@ -10158,9 +11329,8 @@ return _queryBuilder.toString();
         }
     }
 
+
     public static class Shop extends AbstractResponse<Shop> {
-        public Shop() {
-        }
         public Shop(JsonObject fields) throws SchemaViolationError {
             for (Map.Entry<String, JsonElement> field : fields.entrySet()) {
                 String key = field.getKey();
@@ -10208,33 +11378,43 @@ return _queryBuilder.toString();
                 }
             }
         }
+
         public String getGraphQlTypeName() {
             return "Shop";
         }
+
         public String getName() {
             return (String) get("name");
         }
+
         public String getDescription() {
             return (String) get("description");
         }
+
         public PaymentSettings getPaymentSettings() {
             return (PaymentSettings) get("paymentSettings");
         }
+
         public ShopPolicy getPrivacyPolicy() {
             return (ShopPolicy) get("privacyPolicy");
         }
+
         public ShopPolicy getRefundPolicy() {
             return (ShopPolicy) get("refundPolicy");
         }
+
         public ShopPolicy getShippingPolicy() {
             return (ShopPolicy) get("shippingPolicy");
         }
+
         public ShopPolicy getTermsOfService() {
             return (ShopPolicy) get("termsOfService");
         }
+
         public ShopPolicyWithDefault getSubscriptionPolicy() {
             return (ShopPolicyWithDefault) get("subscriptionPolicy");
         }
+
         public boolean unwrapsToObject(String key) {
             switch (fieldName(key)) {
                 case "paymentSettings": return true;
@@ -10248,38 +11428,44 @@ return _queryBuilder.toString();
         }
     }
 
+
     public interface ShopPolicyQueryDefinition {
         void define(ShopPolicyQuery _queryBuilder);
     }
+
     public static class ShopPolicyQuery extends Query<ShopPolicyQuery> {
         ShopPolicyQuery(StringBuilder _queryBuilder) {
             super(_queryBuilder);
         }
+
         public ShopPolicyQuery id() {
             startField("id");
             return this;
         }
+
         public ShopPolicyQuery title() {
             startField("title");
             return this;
         }
+
         public ShopPolicyQuery body() {
             startField("body");
             return this;
         }
+
         public ShopPolicyQuery handle() {
             startField("handle");
             return this;
         }
+
         public ShopPolicyQuery url() {
             startField("url");
             return this;
         }
     }
 
+
     public static class ShopPolicy extends AbstractResponse<ShopPolicy> {
-        public ShopPolicy() {
-        }
         public ShopPolicy(JsonObject fields) throws SchemaViolationError {
             for (Map.Entry<String, JsonElement> field : fields.entrySet()) {
                 String key = field.getKey();
@@ -10315,63 +11501,74 @@ return _queryBuilder.toString();
                 }
             }
         }
+
         public String getGraphQlTypeName() {
             return "ShopPolicy";
         }
+
         public ID getId() {
             return (ID) get("id");
         }
+
         public String getTitle() {
             return (String) get("title");
         }
+
         public String getBody() {
             return (String) get("body");
         }
+
         public String getHandle() {
             return (String) get("handle");
         }
+
         public String getUrl() {
             return (String) get("url");
         }
+
         public boolean unwrapsToObject(String key) {
-            switch (fieldName(key)) {
-                default: return false;
-            }
+            return false;
         }
     }
+
 
     public interface ShopPolicyWithDefaultQueryDefinition {
         void define(ShopPolicyWithDefaultQuery _queryBuilder);
     }
+
     public static class ShopPolicyWithDefaultQuery extends Query<ShopPolicyWithDefaultQuery> {
         ShopPolicyWithDefaultQuery(StringBuilder _queryBuilder) {
             super(_queryBuilder);
         }
+
         public ShopPolicyWithDefaultQuery id() {
             startField("id");
             return this;
         }
+
         public ShopPolicyWithDefaultQuery title() {
             startField("title");
             return this;
         }
+
         public ShopPolicyWithDefaultQuery body() {
             startField("body");
             return this;
         }
+
         public ShopPolicyWithDefaultQuery handle() {
             startField("handle");
             return this;
         }
+
         public ShopPolicyWithDefaultQuery url() {
             startField("url");
             return this;
         }
     }
 
+
     public static class ShopPolicyWithDefault extends AbstractResponse<ShopPolicyWithDefault> {
-        public ShopPolicyWithDefault() {
-        }
         public ShopPolicyWithDefault(JsonObject fields) throws SchemaViolationError {
             for (Map.Entry<String, JsonElement> field : fields.entrySet()) {
                 String key = field.getKey();
@@ -10407,34 +11604,41 @@ return _queryBuilder.toString();
                 }
             }
         }
+
         public String getGraphQlTypeName() {
             return "ShopPolicyWithDefault";
         }
+
         public ID getId() {
             return (ID) get("id");
         }
+
         public String getTitle() {
             return (String) get("title");
         }
+
         public String getBody() {
             return (String) get("body");
         }
+
         public String getHandle() {
             return (String) get("handle");
         }
+
         public String getUrl() {
             return (String) get("url");
         }
+
         public boolean unwrapsToObject(String key) {
-            switch (fieldName(key)) {
-                default: return false;
-            }
+            return false;
         }
     }
+
 
     public enum UnitSystem {
         IMPERIAL_SYSTEM,
         METRIC_SYSTEM;
+
         /** The value of a GraphQL name, or null for null or a name this build does not know. */
         public static UnitSystem fromGraphQl(String value) {
             if (value == null) {
@@ -10448,17 +11652,21 @@ return _queryBuilder.toString();
         }
     }
 
+
     public interface VideoQueryDefinition {
         void define(VideoQuery _queryBuilder);
     }
+
     public static class VideoQuery extends Query<VideoQuery> {
         VideoQuery(StringBuilder _queryBuilder) {
             super(_queryBuilder);
         }
+
         public VideoQuery id() {
             startField("id");
             return this;
         }
+
         public VideoQuery sources(VideoSourceQueryDefinition queryDef) {
             startField("sources");
             _queryBuilder.append('{');
@@ -10466,6 +11674,7 @@ return _queryBuilder.toString();
             _queryBuilder.append('}');
             return this;
         }
+
         public VideoQuery previewImage(ImageQueryDefinition queryDef) {
             startField("previewImage");
             _queryBuilder.append('{');
@@ -10475,9 +11684,8 @@ return _queryBuilder.toString();
         }
     }
 
+
     public static class Video extends AbstractResponse<Video> implements Media {
-        public Video() {
-        }
         public Video(JsonObject fields) throws SchemaViolationError {
             for (Map.Entry<String, JsonElement> field : fields.entrySet()) {
                 String key = field.getKey();
@@ -10505,18 +11713,23 @@ return _queryBuilder.toString();
                 }
             }
         }
+
         public String getGraphQlTypeName() {
             return "Video";
         }
+
         public ID getId() {
             return (ID) get("id");
         }
+
         public List<VideoSource> getSources() {
             return (List<VideoSource>) get("sources");
         }
+
         public Image getPreviewImage() {
             return (Image) get("previewImage");
         }
+
         public boolean unwrapsToObject(String key) {
             switch (fieldName(key)) {
                 case "sources": return true;
@@ -10526,26 +11739,29 @@ return _queryBuilder.toString();
         }
     }
 
+
     public interface VideoSourceQueryDefinition {
         void define(VideoSourceQuery _queryBuilder);
     }
+
     public static class VideoSourceQuery extends Query<VideoSourceQuery> {
         VideoSourceQuery(StringBuilder _queryBuilder) {
             super(_queryBuilder);
         }
+
         public VideoSourceQuery url() {
             startField("url");
             return this;
         }
+
         public VideoSourceQuery format() {
             startField("format");
             return this;
         }
     }
 
+
     public static class VideoSource extends AbstractResponse<VideoSource> {
-        public VideoSource() {
-        }
         public VideoSource(JsonObject fields) throws SchemaViolationError {
             for (Map.Entry<String, JsonElement> field : fields.entrySet()) {
                 String key = field.getKey();
@@ -10569,27 +11785,31 @@ return _queryBuilder.toString();
                 }
             }
         }
+
         public String getGraphQlTypeName() {
             return "VideoSource";
         }
+
         public String getUrl() {
             return (String) get("url");
         }
+
         public String getFormat() {
             return (String) get("format");
         }
+
         public boolean unwrapsToObject(String key) {
-            switch (fieldName(key)) {
-                default: return false;
-            }
+            return false;
         }
     }
+
 
     public enum WeightUnit {
         KILOGRAMS,
         GRAMS,
         POUNDS,
         OUNCES;
+
         /** The value of a GraphQL name, or null for null or a name this build does not know. */
         public static WeightUnit fromGraphQl(String value) {
             if (value == null) {
@@ -10602,4 +11822,5 @@ return _queryBuilder.toString();
             }
         }
     }
+
 }

@@ -1,4 +1,3 @@
-#!/usr/bin/env python3
 # Stand-in generator for the Mobile Buy SDK's Storefront class: writes Storefront.java from storefront.spec.
 """Reads storefront.spec (the Storefront types, fields, arguments, inputs and enums the app's code
 uses) and writes Storefront.java beside it, built on graphql-support 0.2.1.
@@ -119,8 +118,8 @@ def literal(types, t, value, out, depth=0):
     t = t.rstrip("!")
     if t.startswith("["):
         item = "item%d" % depth
-        return ("%s.append('[');\n{String listSeperator%d = \"\";\nfor (%s %s : %s) {\n%s.append(listSeperator%d);\n"
-                "listSeperator%d = \",\";\n%s}\n}\n%s.append(']');\n") % (
+        return ("%s.append('[');\n{\nString listSeparator%d = \"\";\nfor (%s %s : %s) {\n%s.append(listSeparator%d);\n"
+                "listSeparator%d = \",\";\n%s}\n}\n%s.append(']');\n") % (
             out, depth, java_type(types, t[1:-1]), item, value, out, depth, depth,
             literal(types, t[1:-1], item, out, depth + 1), out)
     if t in ("Int", "Float", "Boolean"):
@@ -162,7 +161,12 @@ def indent(text, n):
     for line in text.split("\n"):
         s = line.strip()
         if not s:
+            # one blank line between members, none right after an opening brace
+            if out and out[-1] and not out[-1].endswith("{"):
+                out.append("")
             continue
+        if s.startswith("}") and out and not out[-1]:
+            out.pop()
         if s.startswith("}"):
             level -= 1
         out.append("    " * level + s)
@@ -251,6 +255,8 @@ def gen_getters(types, fields, abstract=False):
 
 def gen_unwraps(types, fields):
     names = [f.name for f in fields if composite(types, f.type)]
+    if not names:
+        return "\npublic boolean unwrapsToObject(String key) {\nreturn false;\n}\n"
     body = "\npublic boolean unwrapsToObject(String key) {\nswitch (fieldName(key)) {\n"
     for n in names:
         body += "case \"%s\": return true;\n" % n
@@ -264,7 +270,6 @@ def gen_response(types, t):
     if t.ifaces:
         impl = " implements " + ", ".join(t.ifaces)
     body = "public static class %s extends AbstractResponse<%s>%s {\n" % (name, name, impl)
-    body += "public %s() {\n}\n\n" % name
     body += "public %s(JsonObject fields) throws SchemaViolationError {\n" % name
     body += "for (Map.Entry<String, JsonElement> field : fields.entrySet()) {\nString key = field.getKey();\n"
     body += "JsonElement value = field.getValue();\nswitch (fieldName(key)) {\n"
