@@ -94,7 +94,7 @@ class GraphClient private constructor(
                 target.post { if (!canceled) callback(result) }
                 Unit
             }
-            val cached = client.readCache(query)
+            val cached = client.readCache(query, networkFailed = false)
             if (cached != null) {
                 client.httpClient.dispatcher.executorService.execute { deliver(result(cached)) }
                 return this
@@ -112,14 +112,18 @@ class GraphClient private constructor(
             if (canceled) newCall.cancel()
             newCall.enqueue(object : Callback {
                 override fun onFailure(call: Call, e: IOException) {
-                    deliver(GraphCallResult.Failure(GraphError("Failed to execute GraphQL http request: " + e.message, e)))
+                    val fallback = client.readCache(query, networkFailed = true)
+                    deliver(if (fallback != null) result(fallback)
+                    else GraphCallResult.Failure(GraphError("Failed to execute GraphQL http request: " + e.message, e)))
                 }
 
                 override fun onResponse(call: Call, response: Response) {
                     val text = try {
                         response.use {
                             if (!it.isSuccessful) {
-                                deliver(GraphCallResult.Failure(GraphError("HTTP(" + it.code + ") " + it.message)))
+                                val fallback = client.readCache(query, networkFailed = true)
+                                deliver(if (fallback != null) result(fallback)
+                                else GraphCallResult.Failure(GraphError("HTTP(" + it.code + ") " + it.message)))
                                 return
                             }
                             it.body?.string() ?: ""
@@ -144,11 +148,14 @@ class GraphClient private constructor(
         }
     }
 
-    /** A cached reply for [query] while the cache-first policy's time has not run out; none otherwise. */
-    private fun readCache(query: String): String? {
+    /**
+     * A cached reply for [query] younger than the policy's expiry: before the network under
+     * CACHE_FIRST, after a failed network call under NETWORK_FIRST; none otherwise.
+     */
+    private fun readCache(query: String, networkFailed: Boolean): String? {
         val file = cacheFile(query) ?: return null
         val policy = httpCache?.defaultCachePolicy as? HttpCachePolicy.ExpirePolicy ?: return null
-        if (!policy.cacheFirst || !file.isFile) return null
+        if (policy.cacheFirst == networkFailed || !file.isFile) return null
         if (System.currentTimeMillis() - file.lastModified() > policy.expireTimeUnit.toMillis(policy.expireTimeout)) return null
         return try { file.readText() } catch (e: IOException) { null }
     }

@@ -3,7 +3,11 @@ package com.shopify.buy3
 
 import java.io.File
 
-class HttpCacheConfig internal constructor(val cacheFolder: File, val cacheMaxSizeBytes: Long, val defaultCachePolicy: HttpCachePolicy?) {
+class HttpCacheConfig internal constructor(
+    internal val cacheFolder: File,
+    internal val cacheMaxSizeBytes: Long,
+    internal val defaultCachePolicy: HttpCachePolicy?
+) {
     class Builder internal constructor(private val cacheFolder: File) {
         private var cacheMaxSizeBytes: Long = 10L * 1024 * 1024
         private var defaultCachePolicy: HttpCachePolicy? = null
