@@ -29,7 +29,7 @@ class ShoppingCartNetworkRepositoryImpl(private var client: GraphClient?) : Shop
         withContext(Dispatchers.IO) {
             client?.let { notNullClient ->
                 val mutation =
-                    Storefront.mutation(GetConfigHandlerNew.incontextDirective) {
+                    Storefront.mutation(GetConfigHandlerNew.getIncontextDirective()) {
                         it.cartCreate({ arguments ->
                             arguments.input(input)
                         }, query)
@@ -80,7 +80,7 @@ class ShoppingCartNetworkRepositoryImpl(private var client: GraphClient?) : Shop
         withContext(Dispatchers.IO) {
             client?.let { notNullClient ->
                 val mutation =
-                    Storefront.mutation(GetConfigHandlerNew.incontextDirective) {
+                    Storefront.mutation(GetConfigHandlerNew.getIncontextDirective()) {
                         // cartLinesAdd is left out of the mutation when there is nothing to add.
                         // Its payload is never read from the response.
                         if (itemsToAdd.size > 0) {
@@ -170,7 +170,7 @@ class ShoppingCartNetworkRepositoryImpl(private var client: GraphClient?) : Shop
         withContext(Dispatchers.IO) {
             client?.let { notNullClient ->
                 val mutationQuery =
-                    Storefront.mutation(GetConfigHandlerNew.incontextDirective) {
+                    Storefront.mutation(GetConfigHandlerNew.getIncontextDirective()) {
                         it.cartDiscountCodesUpdate(cartId, input, query)
                     }
                 notNullClient.mutateGraph(mutationQuery).enqueue { result ->
@@ -210,7 +210,7 @@ class ShoppingCartNetworkRepositoryImpl(private var client: GraphClient?) : Shop
         withContext(Dispatchers.IO) {
             client?.let { notNullClient ->
                 val mutation =
-                    Storefront.mutation(GetConfigHandlerNew.incontextDirective) {
+                    Storefront.mutation(GetConfigHandlerNew.getIncontextDirective()) {
                         it.cartBuyerIdentityUpdate(ID(cartId), input, query)
                     }
                 notNullClient.mutateGraph(mutation).enqueue { result ->
@@ -259,7 +259,7 @@ class ShoppingCartNetworkRepositoryImpl(private var client: GraphClient?) : Shop
         withContext(Dispatchers.IO) {
             client?.let { notNullClient ->
                 val productVariantQuery =
-                    Storefront.query(GetConfigHandlerNew.incontextDirective) {
+                    Storefront.query(GetConfigHandlerNew.getIncontextDirective()) {
                         it.nodes(
                             ids
                         ) { queryRoot ->
@@ -303,7 +303,7 @@ class ShoppingCartNetworkRepositoryImpl(private var client: GraphClient?) : Shop
         withContext(Dispatchers.IO) {
             client?.let { notNullClient ->
                 val productByMetaFieldQuery =
-                    Storefront.query(GetConfigHandlerNew.incontextDirective) {
+                    Storefront.query(GetConfigHandlerNew.getIncontextDirective()) {
                         it.nodes(
                             ids
                         ) { queryRoot ->
