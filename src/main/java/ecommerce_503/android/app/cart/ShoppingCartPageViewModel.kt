@@ -1,0 +1,204 @@
+package ecommerce_503.android.app.cart
+
+import android.app.Application
+import android.os.Bundle
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.MutableLiveData
+import ecommerce.privaza.shopify.buy3.model.Cart
+import ecommerce.privaza.shopify.common.CartService
+import ecommerce.privaza.shopify.data.WebViewComplexCartUpdate
+import ecommerce_503.android.app.R
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.launch
+import privaza.android.baselib.model.IntegrationsModel
+import privaza.android.baselib.model.LocalCart
+import privaza.android.baselib.model.ProductModel
+import privaza.android.baselib.model.ShoppingCartItem
+import java.util.LinkedHashMap
+
+/**
+ * Cart screen state. Every request runs on the IO dispatcher and reports through the LiveData
+ * fields, so the fragment only observes; the suspend helpers in this package post to the same
+ * fields.
+ */
+class ShoppingCartPageViewModel(application: Application) : AndroidViewModel(application) {
+
+    val cartService = CartService(application)
+
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+
+    val cartItemsStatus = MutableLiveData<Resource<ArrayList<ShoppingCartItem>?>>()
+    val createCartStatus = MutableLiveData<Resource<Any?>>()
+    val couponStatus = MutableLiveData<Resource<String>>()
+    val productModelsData = MutableLiveData<Resource<ArrayList<ProductModel>>>()
+    val matchDiscountStatus = MutableLiveData<Resource<ArrayList<String>?>>()
+    val recommendationsStatus =
+        MutableLiveData<Resource<ArrayList<Pair<ArrayList<ProductModel>, IntegrationsModel>?>>>()
+    val cartErrors = MutableLiveData<Bundle>()
+
+    /**
+     * Reads the local cart (synced and pending lines); an empty or missing cart is posted as EMPTY.
+     */
+    fun loadCartItems() {
+        scope.launch {
+            try {
+                val items = getCartItemsDetailsSuspend(this@ShoppingCartPageViewModel)
+                if (items.isNullOrEmpty()) {
+                    cartItemsStatus.postValue(Resource.empty(items))
+                } else {
+                    cartItemsStatus.postValue(Resource.success(items))
+                }
+            } catch (ex: Exception) {
+                cartItemsStatus.postValue(Resource.error(null, ex.message))
+                ex.printStackTrace()
+            }
+        }
+    }
+
+    /**
+     * Pushes the local cart to the store: a new remote cart when none is stored yet, otherwise an
+     * add/update of every line under the stored cart id. When the push was for one changed line,
+     * that line's discount title is applied from the answer.
+     */
+    fun syncCart(changedItem: ShoppingCartItem? = null) {
+        scope.launch {
+            try {
+                val cart = LocalCart.getInstance()
+                val items = cartService.getShoppingCartSanatizedItems()
+                if (cart == null || items.isEmpty()) {
+                    createCartStatus.postValue(Resource.empty(null))
+                    return@launch
+                }
+                val response = if (cart.cartID.isNullOrEmpty()) {
+                    cartService.executeCreateCart(items)
+                } else {
+                    cartService.executeAddUpdateCart(items, cart.cartID)
+                }
+                handleCartResponse(cart, response, succCB = {
+                    changedItem?.let { CartItemCallback(it, cart).invoke() }
+                    createCartStatus.postValue(Resource.success(response, "Completed"))
+                })
+            } catch (ex: Exception) {
+                createCartStatus.postValue(Resource.error(null, "Something went wrong!"))
+                ex.printStackTrace()
+            }
+        }
+    }
+
+    /**
+     * Runs succCB when the store answered with a cart. Any other answer (a request error) is
+     * posted as an error on createCartStatus; cart is the local cart the answer belongs to.
+     */
+    fun handleCartResponse(cart: LocalCart, response: Any?, succCB: () -> Unit) {
+        if (response is Cart) {
+            succCB()
+        } else {
+            createCartStatus.postValue(Resource.error(response, "Something went wrong!"))
+        }
+    }
+
+    fun addItem(
+        variantId: String?,
+        attributes: LinkedHashMap<String, String>,
+        quantity: Int,
+        productType: String
+    ) {
+        scope.launch {
+            try {
+                val item = cartService.fetchProductByVariantId(variantId ?: "", attributes, quantity, productType)
+                if (item != null) {
+                    cartService.addItem(item, true)
+                }
+            } catch (ex: Exception) {
+                ex.printStackTrace()
+            }
+            loadCartItems()
+            syncCart()
+        }
+    }
+
+    /**
+     * A quantity of 0 removes the line.
+     */
+    fun updateItem(item: ShoppingCartItem, quantity: Int, isFromStepper: Boolean) {
+        scope.launch {
+            try {
+                cartService.updateCartItem(item, quantity, isFromStepper)
+            } catch (ex: Exception) {
+                ex.printStackTrace()
+            }
+            loadCartItems()
+            syncCart(item)
+        }
+    }
+
+    fun addUpdateDeleteItem(update: WebViewComplexCartUpdate?) {
+        scope.launch {
+            addUpdateDeleteProductSuspend(update, this@ShoppingCartPageViewModel, LocalCart.getInstance())
+            loadCartItems()
+        }
+    }
+
+    /**
+     * An empty code list removes every discount code from the remote cart. The code is posted back
+     * on success so the fragment can store it as the applied one.
+     */
+    fun updateCoupon(code: String) {
+        scope.launch {
+            try {
+                val cartId = LocalCart.getInstance()?.cartID
+                val codes = if (code.isEmpty()) listOf() else listOf(code)
+                val response = cartService.executeCartCouponUpdate(cartId, codes)
+                if (response is Cart) {
+                    couponStatus.postValue(Resource.success(code))
+                } else {
+                    couponStatus.postValue(Resource.error(code, null))
+                }
+            } catch (ex: Exception) {
+                couponStatus.postValue(Resource.error(code, ex.message))
+                ex.printStackTrace()
+            }
+            loadCartItems()
+        }
+    }
+
+    fun fetchCustomerAccount() {
+        scope.launch {
+            try {
+                storeCustomerAccountSuspend(this@ShoppingCartPageViewModel)
+            } catch (ex: Exception) {
+                cartErrors.postValue(Bundle())
+                ex.printStackTrace()
+            }
+        }
+    }
+
+    /**
+     * What blocks checkout, checked in this order: lines not yet on the remote cart, out of stock
+     * lines, lines with a zero quantity.
+     */
+    fun checkoutStatus(checkoutUrl: String?): Checkout<String?> {
+        val error = when {
+            cartService.isUnSyncedItemAvailable() -> CheckoutError.UN_SYNCED_ITEM_AVAILABLE
+            cartService.isOutOfStockItemAvailable() -> CheckoutError.OUT_OF_STOCK_ITEM_AVAILABLE
+            cartService.isQuantityZeroPresent() -> CheckoutError.ZERO_QUANTITY_PRESENT
+            checkoutUrl.isNullOrEmpty() -> CheckoutError.CHECKOUT_ERROR
+            else -> CheckoutError.None
+        }
+        return Checkout(checkoutUrl, error)
+    }
+
+    fun sendCartViewed() {
+        val bundle = Bundle()
+        bundle.putString(getApplication<Application>().getString(R.string.ev_param_cart_id), LocalCart.getInstance()?.cartID ?: "")
+        cartService.sendCartViewedAnalytics(bundle)
+    }
+
+    override fun onCleared() {
+        super.onCleared()
+        scope.cancel()
+    }
+}
