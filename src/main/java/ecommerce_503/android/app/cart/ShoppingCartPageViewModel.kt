@@ -36,7 +36,7 @@ class ShoppingCartPageViewModel(application: Application) : AndroidViewModel(app
     val productModelsData = MutableLiveData<Resource<ArrayList<ProductModel>>>()
     val matchDiscountStatus = MutableLiveData<Resource<ArrayList<String>?>>()
     val recommendationsStatus =
-        MutableLiveData<Resource<ArrayList<Pair<ArrayList<ProductModel>, IntegrationsModel>?>>>()
+        MutableLiveData<Resource<ArrayList<Pair<ArrayList<ProductModel>?, IntegrationsModel>?>>>()
     val cartErrors = MutableLiveData<Bundle>()
 
     /**
