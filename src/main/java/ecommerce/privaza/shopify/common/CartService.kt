@@ -2614,7 +2614,7 @@ class CartService {
     }
 
     fun handleStoreCustomerAccountRequest(): Bundle{
-        val bundle =  CustomerAccountTask(context).sendCustomerAccountRequest();
+        val bundle =  CustomerAccountTask(context).fetchCustomerAccount().blockingFirst();
         return bundle;
     }
 

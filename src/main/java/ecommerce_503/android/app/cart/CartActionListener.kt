@@ -40,8 +40,9 @@ interface CartActionListener {
     fun displayToast(msg: String)
     fun showApplyCouponDialog()
     fun showRemoveCouponWarningPopup(message: String)
-    fun checkAppliedObserver(couponCode: String, callback: TaskListener)
+    fun checkAppliedObserver(couponCode: String, callback: TaskListener?)
     fun performHapticFeedbackOnView(view: View, isBackPressed: Boolean = false)
+    fun onDebouncedClick(view: View)
     fun addUpdateDeleteItem(
         webViewCartUpdate: WebViewComplexCartUpdate,
         isDeleteEvent: Boolean

@@ -6,5 +6,5 @@ import privaza.android.baselib.model.ShoppingCartItem
  * May return null. Callers must handle that case.
  */
 internal fun getCartItemsDetailsSuspend(across: ShoppingCartPageViewModel): ArrayList<ShoppingCartItem>? {
-    return across.cartService.shoppingCartSanatizedItems
+    return across.cartService.getShoppingCartSanatizedItems()
 }

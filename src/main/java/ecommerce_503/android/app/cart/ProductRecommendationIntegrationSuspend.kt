@@ -11,7 +11,7 @@ import privaza.android.baselib.model.ProductModel
  * Starts one IO request per active integration and posts the combined results once all of them
  * finish.
  */
-private suspend fun CoroutineScope.productRecommendationIntegrationSuspend( activeIntegrations: ArrayList<IntegrationsModel>?,  recommendationsMap: ArrayList<Pair<ArrayList<ProductModel>, IntegrationsModel>?>, across: ShoppingCartPageViewModel, tax_include: String) {
+private suspend fun CoroutineScope.productRecommendationIntegrationSuspend( activeIntegrations: ArrayList<IntegrationsModel>?,  recommendationsMap: ArrayList<Pair<ArrayList<ProductModel>?, IntegrationsModel>?>, across: ShoppingCartPageViewModel, tax_include: String) {
     // Throws if activeIntegrations is null.
     val jobs = (0 until activeIntegrations?.size!!).map { i ->
         async(Dispatchers.IO) {

@@ -1,6 +1,6 @@
 package ecommerce_503.android.app.cart
 
-private fun storeCustomerAccountSuspend(across: ShoppingCartPageViewModel) {
+internal fun storeCustomerAccountSuspend(across: ShoppingCartPageViewModel) {
     // Whatever the service returns is posted to cartErrors unchanged.
     across.cartErrors.postValue(across.cartService.handleStoreCustomerAccountRequest())
 }

@@ -1669,6 +1669,7 @@ public class UserProfileFragment extends PlobalBaseFragment {
 
 
     class AddToCartClickListener implements View.OnClickListener {
+        final UserProfileFragment fragment = UserProfileFragment.this;
 
         @Override
         public void onClick(View v) {
