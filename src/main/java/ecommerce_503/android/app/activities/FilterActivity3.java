@@ -70,7 +70,7 @@ public class FilterActivity3 extends FilterActivity2 {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent();
-                intent.putExtra(getString(R.string.list), filters);
+                intent.putParcelableArrayListExtra(getString(R.string.list), filters);
                 if (!TextUtils.isEmpty(sortOrder)) intent.putExtra("sort_order", sortOrder);
                 onFilterResult(RESULT_OK, intent);
             }

@@ -6,7 +6,7 @@ import ecommerce_503.android.app.R;
 
 /**
  * Guest checkout form over message 37: the same form flow as registration, with the guest form
- * ("init") and the "guest_login" submit. A successful reply returns RESULT_OK to the cart.
+ * ("init") and the "guest_login" submit. A successful reply ends the screen with RESULT_OK.
  */
 public class GuestLoginActivity extends LoginRegisterActivity {
 
@@ -32,7 +32,7 @@ public class GuestLoginActivity extends LoginRegisterActivity {
 
     @Override
     protected void onSubmitSuccess(Bundle data) {
-        setResult(RESULT_OK, getIntent());
+        setResult(RESULT_OK);
         finish();
         overridePendingTransition(R.anim.shopify_left_in, R.anim.shopify_right_out);
     }
