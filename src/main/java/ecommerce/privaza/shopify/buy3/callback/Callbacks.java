@@ -1,0 +1,38 @@
+package ecommerce.privaza.shopify.buy3.callback;
+
+import privaza.android.baselib.model.ResponseModel;
+
+/**
+ * Callback shapes used by callers; each extends an error hook so failures have a path to the
+ * caller.
+ */
+public interface Callbacks {
+    /**
+     * Failures come with the Throwable plus the ResponseModel.
+     */
+    public interface ValueCallback2<T1> extends ModelErrorCallback {
+        void deliver(T1 value);
+    }
+
+    public interface ErrorCallback {
+        void onError(Throwable error);
+    }
+
+    public interface SingleCallback<T1> extends ErrorCallback {
+        void onResponse(T1 response);
+    }
+
+    public interface ModelErrorCallback {
+        void onFailure(Throwable error, ResponseModel response);
+    }
+
+    /**
+     * Has no methods; it only serves as a type.
+     */
+    public interface TagCallback {
+    }
+
+    public interface QuadResponseCallback<T1, T2, T3, T4> extends ErrorCallback {
+        void onResponse(T1 result1, T2 result2, T3 result3, T4 result4);
+    }
+}
