@@ -282,8 +282,9 @@ public class ProductDetailsActivity extends BaseActivity {
     private void showProduct() {
         progressBar.setVisibility(View.GONE);
         contentLayout.setVisibility(View.VISIBLE);
-        setHeaderText(Html.fromHtml(product.getTitle()));
-        titleText.setText(Html.fromHtml(product.getTitle()));
+        String title = product.getTitle() != null ? product.getTitle() : "";
+        setHeaderText(Html.fromHtml(title));
+        titleText.setText(Html.fromHtml(title));
         showImages();
         selectInitialVariant();
         buildOptions();
