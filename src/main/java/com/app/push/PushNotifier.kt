@@ -12,7 +12,7 @@ import androidx.core.app.NotificationChannelCompat
 import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
 import com.app.core.ServiceLocator
-import com.google.firebase.messaging.r
+import com.google.firebase.messaging.RemoteMessage
 import java.net.URL
 import java.util.concurrent.Callable
 import java.util.concurrent.ExecutionException
@@ -25,7 +25,7 @@ import java.util.concurrent.TimeoutException
  * Turns one received push message into a posted notification; every channel and content field
  * comes from PushMessageParser.
  */
-class PushNotifier(private val message: r) {
+class PushNotifier(private val message: RemoteMessage) {
 
     fun show(context: Context): Boolean {
         if (!PushMessageParser.shouldShow(message)) return false
@@ -49,7 +49,7 @@ class PushNotifier(private val message: r) {
         }
 
         // A fresh request code each call, so one message never replaces another's notification.
-        NotificationManagerCompat.from(context).notify(getRequestCode(), builder.b())
+        NotificationManagerCompat.from(context).notify(getRequestCode(), builder.build())
         return true
     }
 
@@ -60,19 +60,19 @@ class PushNotifier(private val message: r) {
                 PushMessageParser.channelImportance(message)
             )
                 .setName(PushMessageParser.channelName(message))
-                .a(PushMessageParser.channelDescription(message))
+                .setDescription(PushMessageParser.channelDescription(message))
                 .build()
         )
 
     private fun Context.buildNotification() = NotificationCompat.Builder(this, PushMessageParser.channelId(message))
-        .a(buildContentIntent())
-        .a(PushMessageParser.smallIcon(message))
-        .a(PushMessageParser.contentTitle(message))
-        .b(PushMessageParser.contentText(message))
-        .a(PushMessageParser.priority(message))
-        .b(PushMessageParser.notificationCategory(message))
-        .d(PushMessageParser.notificationColor(message))
-        .b(true)
+        .setContentIntent(buildContentIntent())
+        .setSmallIcon(PushMessageParser.smallIcon(message))
+        .setContentTitle(PushMessageParser.contentTitle(message))
+        .setContentText(PushMessageParser.contentText(message))
+        .setPriority(PushMessageParser.priority(message))
+        .setCategory(PushMessageParser.notificationCategory(message))
+        .setColor(PushMessageParser.notificationColor(message))
+        .setAutoCancel(true)
 
     // Downloads the image on a worker thread and waits at most IMAGE_DOWNLOAD_TIMEOUT_MS for it
     private fun attachImage(url: URL, builder: NotificationCompat.Builder) {
@@ -84,16 +84,16 @@ class PushNotifier(private val message: r) {
             future = executor.submit(Callable { url.toBitmap() })
             val bitmap = future.get(IMAGE_DOWNLOAD_TIMEOUT_MS, TimeUnit.MILLISECONDS)
             builder.setLargeIcon(bitmap)
-            builder.setStyle(NotificationCompat.BigPictureStyle().a(bitmap).b(null as Bitmap?) as NotificationCompat.Style)
+            builder.setStyle(NotificationCompat.BigPictureStyle().bigPicture(bitmap).bigLargeIcon(null as Bitmap?) as NotificationCompat.Style)
         } catch (e: ExecutionException) {
-            ServiceLocator.instance.logger.warn("Image download failed: ${e.cause}", e)
+            ServiceLocator.logger.warn("Image download failed: ${e.cause}", e)
         } catch (e: InterruptedException) {
-            ServiceLocator.instance.logger.warn("Image download interrupted: ${e.cause}", e)
+            ServiceLocator.logger.warn("Image download interrupted: ${e.cause}", e)
             // Restores the interrupt flag that get cleared when it threw, so callers can still see
             // it.
             Thread.currentThread().interrupt()
         } catch (e: TimeoutException) {
-            ServiceLocator.instance.logger.warn("Image download timed out at ${IMAGE_DOWNLOAD_TIMEOUT_MS}ms", e)
+            ServiceLocator.logger.warn("Image download timed out at ${IMAGE_DOWNLOAD_TIMEOUT_MS}ms", e)
         } finally {
             // Cancelling with interruption stops a download still running after a timeout.
             future?.cancel(true)
@@ -107,7 +107,7 @@ class PushNotifier(private val message: r) {
     }
 
     private fun Context.buildContentIntent(): PendingIntent {
-        val packageName = ServiceLocator.instance.engine.config.packageName
+        val packageName = ServiceLocator.engine.config.packageName
         val action = PushMessageParser.action(message)
         val intent = if (action != null) {
             PushMessageParser.addExtras(Intent(), message).apply {
@@ -137,6 +137,6 @@ class PushNotifier(private val message: r) {
 
         private const val IMAGE_DOWNLOAD_TIMEOUT_MS = 5_000L
 
-        private fun getRequestCode() = ServiceLocator.instance.config.nextId().toInt()
+        private fun getRequestCode() = ServiceLocator.config.nextId().toInt()
     }
 }

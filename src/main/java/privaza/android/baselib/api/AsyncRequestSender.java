@@ -3,6 +3,8 @@ package privaza.android.baselib.api;
 import android.content.Context;
 import android.util.Base64;
 
+import com.loopj.android.http.AsyncHttpClient;
+
 import org.apache.http.entity.StringEntity;
 
 import privaza.android.baselib.prefs.Logger;
@@ -14,13 +16,13 @@ import privaza.android.baselib.prefs.Logger;
 public class AsyncRequestSender {
 
     private final String tag = "NetworkRequestSender";
-    com.e.a.a.b_2 client = null;
+    AsyncHttpClient client = null;
     BaseResponseHandler callback = null;
 
     public AsyncRequestSender(BaseResponseHandler callback) {
-        client = new com.e.a.a.b_2();
+        client = new AsyncHttpClient();
         // Timeout of 120 * 1000 = 120000 ms, that is two minutes.
-        client.a(120 * 1000);
+        client.setTimeout(120 * 1000);
 
         this.callback = callback;
     }
@@ -28,21 +30,21 @@ public class AsyncRequestSender {
 
     public void get(String url) {
         Logger.log("appdebug", "GET " + url);
-        client.a(url, callback);
+        client.get(url, callback);
     }
 
     public void post(Context context, String url, String data_json) {
         try {
             Logger.log("appdebug", "POST " + url);
             StringEntity stringEntity = new StringEntity(data_json);
-            client.a(context, url, stringEntity, "application/json", callback);
+            client.post(context, url, stringEntity, "application/json", callback);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     public void addHeader(String key, String value) {
-        client.a(key, value);
+        client.addHeader(key, value);
     }
 
     /**
@@ -51,7 +53,7 @@ public class AsyncRequestSender {
      */
     public void setBasicAuth(String key, String value) {
         String base_token = key + ":" + value;
-        client.a("Authorization", "Basic " + Base64.encodeToString(base_token.getBytes(), Base64.NO_WRAP));
+        client.addHeader("Authorization", "Basic " + Base64.encodeToString(base_token.getBytes(), Base64.NO_WRAP));
     }
 
 

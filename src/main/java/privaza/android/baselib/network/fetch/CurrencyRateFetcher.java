@@ -4,9 +4,9 @@ import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import io.a.c_2;
-import io.a.d_2;
-import io.a.e_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -44,7 +44,7 @@ public class CurrencyRateFetcher {
         this.params = params;
     }
 
-    public c_2<Bundle> fetch() {
+    public Observable<Bundle> fetch() {
 
         // The URL ends with the base currency, an underscore and the target code, for example
         // "USD_EUR".
@@ -83,9 +83,9 @@ public class CurrencyRateFetcher {
                 .build();
 
 
-        return c_2.a(new e_2<Bundle>() {
+        return Observable.create(new ObservableOnSubscribe<Bundle>() {
             @Override
-            public void subscribe(d_2<Bundle> emitter) {
+            public void subscribe(ObservableEmitter<Bundle> emitter) {
                 boolean handled = false;
                 try {
                     Response response = client.newCall(request).execute();
@@ -95,14 +95,14 @@ public class CurrencyRateFetcher {
                         Bundle bundle = parseResponse(response.body().string());
                         if (bundle != null) {
                             handled = true;
-                            emitter.a(bundle);
+                            emitter.onNext(bundle);
                         }
                     }
                     if (!handled)
-                        emitter.a(new Throwable(""));
+                        emitter.onError(new Throwable(""));
                 } catch (Exception e) {
                     e.printStackTrace();
-                    emitter.a(e);
+                    emitter.onError(e);
                 }
             }
         });

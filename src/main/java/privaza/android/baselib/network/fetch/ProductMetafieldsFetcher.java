@@ -4,9 +4,9 @@ import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import io.a.c_2;
-import io.a.d_2;
-import io.a.e_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
@@ -36,7 +36,7 @@ public class ProductMetafieldsFetcher {
         this.params = params != null ? params : new Bundle();
     }
 
-    public c_2<Bundle> fetch() {
+    public Observable<Bundle> fetch() {
 
         String url = "https://metafields-cdn.example/LIVE/" + AppConfig.config.getApp_key() + "/metafields/product/";
         if (params.containsKey("ID")) {
@@ -73,9 +73,9 @@ public class ProductMetafieldsFetcher {
                 .get()
                 .build();
 
-        return c_2.a(new e_2<Bundle>() {
+        return Observable.create(new ObservableOnSubscribe<Bundle>() {
             @Override
-            public void subscribe(d_2<Bundle> emitter) {
+            public void subscribe(ObservableEmitter<Bundle> emitter) {
                 boolean handled = false;
                 try {
                     Response response = client.newCall(request).execute();
@@ -129,13 +129,13 @@ public class ProductMetafieldsFetcher {
                         }
 
                         handled = true;
-                        emitter.a(params);
+                        emitter.onNext(params);
                     }
                     if (!handled)
-                        emitter.a(new Throwable(""));
+                        emitter.onError(new Throwable(""));
                 } catch (Exception e) {
                     e.printStackTrace();
-                    emitter.a(e);
+                    emitter.onError(e);
                 }
             }
         });

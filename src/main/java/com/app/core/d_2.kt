@@ -1,0 +1,6 @@
+package com.app.core
+
+/**
+ * One of the checked exceptions the analytics calls declare (see events/Analytics).
+ */
+class d_2(message: String? = null) : Exception(message)

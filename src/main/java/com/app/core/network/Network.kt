@@ -1,0 +1,6 @@
+package com.app.core.network
+
+/**
+ * Network service of the engine.
+ */
+interface Network

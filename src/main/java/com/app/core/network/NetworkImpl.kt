@@ -1,0 +1,6 @@
+package com.app.core.network
+
+/**
+ * Default network service.
+ */
+internal object NetworkImpl : Network

@@ -1,0 +1,48 @@
+package privaza.android.baselib.model;
+
+import java.io.Serializable;
+
+/**
+ * A language the shop is translated into.
+ */
+public class LanguageModel implements Serializable {
+
+    public String name;
+    public String country_code;
+    public String language_namespace;
+    public String source_type;
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getCountry_code() {
+        return country_code;
+    }
+
+    public void setCountry_code(String country_code) {
+        this.country_code = country_code;
+    }
+
+    public String getLanguage_namespace() {
+        return language_namespace;
+    }
+
+    public void setLanguage_namespace(String language_namespace) {
+        this.language_namespace = language_namespace;
+    }
+
+    public void setSource_type(String source_type) {
+        this.source_type = source_type;
+    }
+
+
+    @Override
+    public String toString() {
+        return name;
+    }
+}

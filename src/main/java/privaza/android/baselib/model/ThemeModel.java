@@ -1,0 +1,61 @@
+package privaza.android.baselib.model;
+
+import java.io.Serializable;
+
+/**
+ * Colours and layout of the drawer menu.
+ */
+public class ThemeModel implements Serializable {
+
+    public int text_color;
+    public int bg_color;
+    public String icon_color;
+    public int secondary_text_color;
+    public String layout_type;
+    public int submenu_levels;
+    public boolean drawer;
+
+    public int getText_color() {
+        return text_color;
+    }
+
+    public void setText_color(int text_color) {
+        this.text_color = text_color;
+    }
+
+    public int getBg_color() {
+        return bg_color;
+    }
+
+    public void setBg_color(int bg_color) {
+        this.bg_color = bg_color;
+    }
+
+    public String getIcon_color() {
+        return icon_color;
+    }
+
+    public void setIcon_color(String icon_color) {
+        this.icon_color = icon_color;
+    }
+
+    public void setSecondary_text_color(int secondary_text_color) {
+        this.secondary_text_color = secondary_text_color;
+    }
+
+    public void setLayout_type(String layout_type) {
+        this.layout_type = layout_type;
+    }
+
+    public int getSubmenu_levels() {
+        return submenu_levels;
+    }
+
+    public void setSubmenu_levels(int submenu_levels) {
+        this.submenu_levels = submenu_levels;
+    }
+
+    public void setDrawer(boolean drawer) {
+        this.drawer = drawer;
+    }
+}
