@@ -7,11 +7,11 @@ import java.io.Serializable;
  */
 public class ImageConfigModel implements Serializable {
 
-    public int image_view_type;
+    public String image_view_type;
     public int half_width_px;
     public String image_alignment_type;
 
-    public int getImage_view_type() {
+    public String getImage_view_type() {
         return image_view_type;
     }
 

@@ -1,0 +1,20 @@
+package privaza.android.baselib.model;
+
+import java.io.Serializable;
+
+/**
+ * Discount shown on a cart line.
+ */
+public class CartLineDetailsModel implements Serializable {
+
+    public String discountedAmount;
+    public String discountTile;
+
+    public void setDiscountedAmount(String discountedAmount) {
+        this.discountedAmount = discountedAmount;
+    }
+
+    public void setDiscountTile(String discountTile) {
+        this.discountTile = discountTile;
+    }
+}
