@@ -14,6 +14,7 @@ public class ThemeModel implements Serializable {
     public String layout_type;
     public int submenu_levels;
     public boolean drawer;
+    public boolean show_search_on_top;
 
     public int getText_color() {
         return text_color;
@@ -57,5 +58,9 @@ public class ThemeModel implements Serializable {
 
     public void setDrawer(boolean drawer) {
         this.drawer = drawer;
+    }
+
+    public boolean isShow_search_on_top() {
+        return show_search_on_top;
     }
 }

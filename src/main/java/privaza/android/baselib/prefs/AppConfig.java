@@ -211,9 +211,6 @@ public class AppConfig {
 
     public static final String DIAL_CODE_LIST_KEY = "DIAL_CODE_LIST";
 
-    public static String appId = "";
-    public static String appSecret = "";
-
     // Navigation
     public static final Stack<Fragment> fragmentStack = new Stack<>();
     public static final List<CategoryModel> categoryStack = new ArrayList<>();
@@ -359,6 +356,8 @@ public class AppConfig {
         public static boolean translationEnabled;
         public static boolean languageInUrl;
         public static boolean shopPayEnabled;
+        public boolean wishlistEnabled;
+        public boolean extendedWishlist;
     }
 
     public static class OverrideConfig {

@@ -1,0 +1,28 @@
+package privaza.android.baselib.prefs;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Starts screens with the transition the caller gives.
+ */
+public class NavigationUtils {
+
+    /**
+     * From an activity the screen is started for a result under requestCode; the title goes along
+     * as the "title" extra.
+     */
+    public static void startVerificationActivity(Context context, Class<?> target, int requestCode, int enterAnim, int exitAnim, String title) {
+        Intent intent = new Intent(context, target);
+        intent.putExtra("title", title);
+        if (context instanceof Activity) {
+            Activity activity = (Activity) context;
+            activity.startActivityForResult(intent, requestCode);
+            activity.overridePendingTransition(enterAnim, exitAnim);
+        } else {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(intent);
+        }
+    }
+}

@@ -1,0 +1,419 @@
+package privaza.android.baselib.prefs;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.text.Html;
+import android.text.TextUtils;
+import android.widget.TextView;
+
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
+import com.facebook.FacebookSdk;
+import com.facebook.appevents.AppEventsLogger;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.text.Normalizer;
+import java.text.NumberFormat;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.UUID;
+
+import privaza.android.baselib.model.ProductModel;
+import privaza.android.baselib.model.Variant;
+
+/**
+ * App-wide helper: price formatting, analytics events, the app features of the loaded config
+ * (kept in AppConfig.featureCache by app feature id), shop settings and device ids.
+ */
+public class PlobalFunctions {
+
+    private static final String TAG = "PlobalFunctions";
+    private static final int NOTIFICATION_PERMISSION_REQUEST = 1001;
+    private static PlobalFunctions instance;
+
+    private final Context context;
+    private final EncryptedPrefs preferences;
+    private JSONObject shopSettings = new JSONObject();
+
+    private PlobalFunctions(Context context) {
+        this.context = context;
+        this.preferences = new EncryptedPrefs(context, context.getPackageName());
+    }
+
+    public static synchronized PlobalFunctions getInstance(Context context) {
+        if (instance == null)
+            instance = new PlobalFunctions(context.getApplicationContext());
+        return instance;
+    }
+
+    public static PlobalFunctions getInstanceOfPlobalFunctions(Context context) {
+        return getInstance(context);
+    }
+
+    // Text
+
+    public static String fromHtml(String html) {
+        if (html == null)
+            return "";
+        return Html.fromHtml(html).toString();
+    }
+
+    /**
+     * Drops accents and every other character outside ASCII, so "Crème brûlée" becomes
+     * "Creme brulee".
+     */
+    public static String toAscii(String text) {
+        if (text == null)
+            return "";
+        return Normalizer.normalize(text, Normalizer.Form.NFD).replaceAll("[^\\p{ASCII}]", "");
+    }
+
+    /**
+     * Digits of any script become 0-9, so "١٢٣" becomes "123"; other characters stay.
+     */
+    public String toLatinDigits(String text) {
+        if (text == null)
+            return null;
+        StringBuilder latin = new StringBuilder(text.length());
+        for (int i = 0; i < text.length(); i++) {
+            char c = text.charAt(i);
+            int digit = Character.digit(c, 10);
+            latin.append(Character.isDigit(c) && digit >= 0 ? (char) ('0' + digit) : c);
+        }
+        return latin.toString();
+    }
+
+    /**
+     * A quantity in the digits and grouping of the device locale; other text is returned as is.
+     */
+    public static String formatQuantity(String quantity) {
+        try {
+            return NumberFormat.getIntegerInstance().format(Long.parseLong(quantity.trim()));
+        } catch (Exception e) {
+            return quantity;
+        }
+    }
+
+    public String capitalizeWords(String text) {
+        if (TextUtils.isEmpty(text))
+            return text;
+        StringBuilder result = new StringBuilder(text.length());
+        boolean start = true;
+        for (char c : text.toCharArray()) {
+            result.append(start ? Character.toUpperCase(c) : c);
+            start = Character.isWhitespace(c);
+        }
+        return result.toString();
+    }
+
+    // Prices
+
+    public String formatDisplayPrice(String price) {
+        return PriceFormatter.getInstance(context).formatDisplayPrice(price);
+    }
+
+    public String formatDisplayPrice(String price, String type) {
+        return PriceFormatter.getInstance(context).formatPriceWithType(price, type);
+    }
+
+    public String formatPriceWithType(String price, String type) {
+        return PriceFormatter.getInstance(context).formatPriceWithType(price, type);
+    }
+
+    public String formatPrice(String price) {
+        return PriceFormatter.getInstance(context).formatPrice(price);
+    }
+
+    public String formatPrice(String price, String type) {
+        return PriceFormatter.getInstance(context).formatPriceWithType(price, type);
+    }
+
+    public String formatMoney(String moneyFormat) {
+        return PriceFormatter.getInstance(context).formatMoney(moneyFormat);
+    }
+
+    /**
+     * Shows the product title (the translated one when a language is selected) and, under it, the
+     * variant's options unless the product has only its default variant.
+     */
+    public void setProductTitleAndOptions(ProductModel product, TextView titleView, Variant variant, TextView optionsView) {
+        if (product != null && titleView != null) {
+            String title = product.getTitle();
+            if (isLanguageSelectionActive() && !TextUtils.isEmpty(product.product_selected_lang_title))
+                title = product.product_selected_lang_title;
+            titleView.setText(fromHtml(title));
+        }
+        if (optionsView != null) {
+            String options = variant == null ? "" : variant.getTitle();
+            if (TextUtils.isEmpty(options) || "Default Title".equalsIgnoreCase(options))
+                optionsView.setText("");
+            else
+                optionsView.setText(options);
+        }
+    }
+
+    // Analytics
+
+    public void logFirebaseEvent(String event, Bundle params) {
+        Map<String, Object> properties = new LinkedHashMap<>();
+        if (params != null) {
+            for (String key : params.keySet())
+                properties.put(key, params.get(key));
+        }
+        trackEvent(event, properties);
+    }
+
+    public AppEventsLogger getAnalyticsLogger() {
+        return AppEventsLogger.newLogger(context);
+    }
+
+    public void logFacebookEvent(String event, double value, Bundle params) {
+        if (FacebookSdk.isInitialized())
+            getAnalyticsLogger().logEvent(event, value, params);
+    }
+
+    public void logScreenView(String screen, Activity activity) {
+        Map<String, Object> properties = new LinkedHashMap<>();
+        properties.put("screen", screen);
+        trackEvent("screen_view", properties);
+    }
+
+    public void trackEvent(String event, Map<String, Object> properties) {
+        PostHogHelper.capture(event, properties);
+    }
+
+    /**
+     * The event's own description and the macros go out together as the properties of one event.
+     */
+    public void trackAnalytics(HashMap<String, Object> macros, JSONObject event) {
+        Map<String, Object> properties = new LinkedHashMap<>();
+        if (macros != null)
+            properties.putAll(macros);
+        if (event != null) {
+            Iterator<String> keys = event.keys();
+            while (keys.hasNext()) {
+                String key = keys.next();
+                properties.put(key, event.opt(key));
+            }
+        }
+        trackEvent("analytics", properties);
+    }
+
+    public void trackAnalytics2(HashMap<String, Object> macros, JSONObject event) {
+        trackAnalytics(macros, event);
+    }
+
+    /**
+     * Like trackAnalytics, with the cart's products (position to product details) added.
+     */
+    public void trackAnalyticsWithCart(HashMap<String, Object> macros, JSONObject event, LinkedHashMap<Integer, Bundle> products) {
+        HashMap<String, Object> all = macros == null ? new HashMap<String, Object>() : new HashMap<>(macros);
+        if (products != null)
+            all.put("products", products.size());
+        trackAnalytics(all, event);
+    }
+
+    // App features of the loaded config
+
+    public JSONObject getAppFeatureJson(String appFeatureId) {
+        Object feature = AppConfig.featureCache.get(appFeatureId);
+        return feature instanceof JSONObject ? (JSONObject) feature : new JSONObject();
+    }
+
+    /**
+     * The first app feature with this feature_id, or null.
+     */
+    public JSONObject findFeatureById(String featureId) {
+        for (Object feature : AppConfig.featureCache.values()) {
+            if (feature instanceof JSONObject && ((JSONObject) feature).optString("feature_id").equals(featureId))
+                return (JSONObject) feature;
+        }
+        return null;
+    }
+
+    /**
+     * The JSON text of the app feature (with its feature_id and layout_id), or "" when the config
+     * has no such feature.
+     */
+    public static String getMenuPosition(String appFeatureId) {
+        Object feature = AppConfig.featureCache.get(appFeatureId);
+        return feature instanceof JSONObject ? feature.toString() : "";
+    }
+
+    /**
+     * The badge text colour of the feature, white when the feature sets none.
+     */
+    public int getFeatureBadgeTextColor(String featureId) {
+        JSONObject feature = findFeatureById(featureId);
+        if (feature != null && !TextUtils.isEmpty(feature.optString("badge_text_color"))) {
+            try {
+                return Color.parseColor(feature.optString("badge_text_color"));
+            } catch (IllegalArgumentException e) {
+                Logger.log(TAG, "bad badge colour " + feature.optString("badge_text_color"));
+            }
+        }
+        return Color.WHITE;
+    }
+
+    public int getHeaderBgColor() {
+        if (AppConfig.config.getMenuThemeModel() != null)
+            return AppConfig.config.getMenuThemeModel().getBg_color();
+        return Color.WHITE;
+    }
+
+    // Shop settings
+
+    /**
+     * Takes the cached shop response: domain, currency, money format and the pages hidden from
+     * the app.
+     */
+    public void applyShopSettings(String settings) {
+        try {
+            JSONObject json = new JSONObject(settings);
+            JSONObject shop = json.optJSONObject("shop") != null ? json.optJSONObject("shop") : json;
+            shopSettings = shop;
+            if (shop.has("myshopify_domain"))
+                AppConfig.config.myshopify_domain = shop.getString("myshopify_domain");
+            if (shop.has("currency"))
+                AppConfig.config.currency = shop.getString("currency");
+            if (shop.has("money_format")) {
+                AppConfig.config.store_currency_original_format = fromHtml(shop.getString("money_format")).trim();
+                AppConfig.config.setCurrency_format(formatMoney(AppConfig.config.store_currency_original_format));
+            }
+            if (shop.has("name"))
+                AppConfig.config.name = shop.getString("name");
+        } catch (Exception e) {
+            new ErrorReportTask(context, e, AppConfig2.appId, AppConfig2.appSecret, getClass().getSimpleName()).execute();
+        }
+    }
+
+    public boolean isPageHidden(String handle) {
+        JSONArray hidden = shopSettings.optJSONArray("hidden_pages");
+        if (hidden == null || handle == null)
+            return false;
+        for (int i = 0; i < hidden.length(); i++) {
+            if (handle.equalsIgnoreCase(hidden.optString(i)))
+                return true;
+        }
+        return false;
+    }
+
+    public String getPrimaryLocale() {
+        return shopSettings.optString("primary_locale", "");
+    }
+
+    public boolean isShopifySourced() {
+        return "shopify".equalsIgnoreCase(AppConfig.config.getPlatform());
+    }
+
+    public boolean isLanguageSelectionActive() {
+        return AppConfig.FeatureFlags.multiLanguageEnabled && AppConfig.config.getSelectedLanguage() != null;
+    }
+
+    public void saveClientDetails(String customerAccount) {
+        AppConfig.config.customer_account = customerAccount;
+        preferences.putString("customer_account", customerAccount);
+    }
+
+    public String getApiBaseUrl(Context context) {
+        return AppConfig.config.apiBaseUrl;
+    }
+
+    /**
+     * Adds the parameter that tells the web page it is shown inside the app.
+     */
+    public String addBrowsingOnAppParam(String url) {
+        if (TextUtils.isEmpty(url))
+            return url;
+        return Uri.parse(url).buildUpon().appendQueryParameter("browsing_on_app", "1").build().toString();
+    }
+
+    // Device
+
+    public int getScreenWidth() {
+        return context.getResources().getDisplayMetrics().widthPixels;
+    }
+
+    public String getMacId() {
+        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+    }
+
+    /**
+     * An id made once per installation and kept afterwards.
+     */
+    public String getOrCreateUuid() {
+        String uuid = preferences.getString("APP_UUID", "");
+        if (TextUtils.isEmpty(uuid)) {
+            uuid = UUID.randomUUID().toString();
+            preferences.putString("APP_UUID", uuid);
+        }
+        return uuid;
+    }
+
+    public void saveRegistrationId(String token) {
+        preferences.putString("REGISTRATION_ID", token);
+    }
+
+    public String getRegistrationId() {
+        return preferences.getString("REGISTRATION_ID", "");
+    }
+
+    /**
+     * Ids for notifications, counting up across runs.
+     */
+    public synchronized int nextNoteId() {
+        int id = preferences.getInt("NOTIFICATION_ID", 0) + 1;
+        preferences.putInt("NOTIFICATION_ID", id);
+        return id;
+    }
+
+    /**
+     * Records whether the notification list and its badge must be refreshed, and tells whether
+     * notifications are to be shown at all.
+     */
+    public boolean updateFlag(boolean listRefreshed, boolean badgeRefreshed) {
+        preferences.putBoolean("NOTIFICATION_LIST_REFRESHED", listRefreshed);
+        preferences.putBoolean("NOTIFICATION_BADGE_REFRESHED", badgeRefreshed);
+        return preferences.getBoolean("NOTIFICATIONS_ENABLED", true);
+    }
+
+    public static boolean isAppInBackground(Context context) {
+        ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        if (manager == null)
+            return true;
+        List<ActivityManager.RunningAppProcessInfo> processes = manager.getRunningAppProcesses();
+        if (processes == null)
+            return true;
+        for (ActivityManager.RunningAppProcessInfo process : processes) {
+            if (process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+                    && process.processName.equals(context.getPackageName()))
+                return false;
+        }
+        return true;
+    }
+
+    /**
+     * From Android 13 the notification permission is asked for once it is not granted.
+     */
+    public static void requestNotificationPermission(Activity activity, Context context) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU)
+            return;
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED)
+            ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.POST_NOTIFICATIONS}, NOTIFICATION_PERMISSION_REQUEST);
+    }
+}
