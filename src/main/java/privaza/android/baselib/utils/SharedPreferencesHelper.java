@@ -1,0 +1,15 @@
+package privaza.android.baselib.utils;
+
+import android.content.Context;
+
+import privaza.android.baselib.prefs.EncryptedPrefs;
+
+/**
+ * Preferences in the file named at construction.
+ */
+public class SharedPreferencesHelper extends EncryptedPrefs {
+
+    public SharedPreferencesHelper(Context context, String name) {
+        super(context, name);
+    }
+}
