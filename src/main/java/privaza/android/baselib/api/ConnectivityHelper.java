@@ -27,6 +27,10 @@ public class ConnectivityHelper {
         return ConnectivityHelper.instance;
     }
 
+    public static ConnectivityHelper getInstanceCheckNetworkStatus(Context appContext1) {
+        return getInstance(appContext1);
+    }
+
     public boolean isNetworkAvailable() {
 
         ConnectivityManager connMgr = (ConnectivityManager) appContext.getSystemService(Context.CONNECTIVITY_SERVICE);

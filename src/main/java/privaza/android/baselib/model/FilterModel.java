@@ -90,4 +90,20 @@ public class FilterModel implements Serializable, Parcelable {
             return new FilterModel[size];
         }
     };
+
+    public FilterModel() {
+    }
+
+    /**
+     * A copy whose value lists are new lists, so later changes to the source's lists leave it as it
+     * is.
+     */
+    public FilterModel(FilterModel source) {
+        this.id = source.id;
+        this.name = source.name;
+        this.type = source.type;
+        this.values = source.values == null ? null : new ArrayList<>(source.values);
+        this.selectedValues = source.selectedValues == null ? null : new ArrayList<>(source.selectedValues);
+        this.values_selected_count = source.values_selected_count;
+    }
 }
