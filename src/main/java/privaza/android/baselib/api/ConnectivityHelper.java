@@ -31,6 +31,10 @@ public class ConnectivityHelper {
         return getInstance(appContext1);
     }
 
+    public boolean isConnected() {
+        return isNetworkAvailable();
+    }
+
     public boolean isNetworkAvailable() {
 
         ConnectivityManager connMgr = (ConnectivityManager) appContext.getSystemService(Context.CONNECTIVITY_SERVICE);

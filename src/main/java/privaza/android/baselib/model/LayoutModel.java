@@ -1,5 +1,8 @@
 package privaza.android.baselib.model;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 
@@ -8,7 +11,7 @@ import org.json.JSONObject;
 /**
  * One section of a home or drawer layout, parsed from the layout JSON.
  */
-public class LayoutModel implements Serializable {
+public class LayoutModel implements Serializable, Parcelable {
 
     public String id;
     public String type;
@@ -214,4 +217,29 @@ public class LayoutModel implements Serializable {
     public void setConfigurationBanner(ArrayList<BannerModel> configurationBanner) {
         this.configurationBanner = configurationBanner;
     }
+
+    /**
+     * The whole object travels as one serialized value, so a parcel copy is a deep copy.
+     */
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeSerializable(this);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<LayoutModel> CREATOR = new Creator<LayoutModel>() {
+        @Override
+        public LayoutModel createFromParcel(Parcel in) {
+            return (LayoutModel) in.readSerializable();
+        }
+
+        @Override
+        public LayoutModel[] newArray(int size) {
+            return new LayoutModel[size];
+        }
+    };
 }

@@ -14,6 +14,8 @@ public class ThemeModel implements Serializable {
     public String layout_type;
     public int submenu_levels;
     public boolean drawer;
+    public boolean hide_tabbar;
+    public boolean show_cart_on_header;
     public boolean show_search_on_top;
 
     public int getText_color() {
@@ -44,6 +46,10 @@ public class ThemeModel implements Serializable {
         this.secondary_text_color = secondary_text_color;
     }
 
+    public String getLayout_type() {
+        return layout_type;
+    }
+
     public void setLayout_type(String layout_type) {
         this.layout_type = layout_type;
     }
@@ -56,8 +62,20 @@ public class ThemeModel implements Serializable {
         this.submenu_levels = submenu_levels;
     }
 
+    public boolean getDrawer() {
+        return drawer;
+    }
+
     public void setDrawer(boolean drawer) {
         this.drawer = drawer;
+    }
+
+    public boolean getHide_tabbar() {
+        return hide_tabbar;
+    }
+
+    public boolean isShow_cart_on_header() {
+        return show_cart_on_header;
     }
 
     public boolean isShow_search_on_top() {

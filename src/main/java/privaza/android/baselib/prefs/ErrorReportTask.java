@@ -39,14 +39,11 @@ public class ErrorReportTask {
         this.screen = screen;
     }
 
-    public void execute() {
-        execute("");
-    }
-
     /**
-     * The extra text is sent along with the report.
+     * Any texts given are sent along with the report.
      */
-    public void execute(final String extra) {
+    public void execute(String... extras) {
+        final String extra = extras == null ? "" : TextUtils.join(" ", extras);
         if (exception != null)
             Logger.logError(TAG, screen + ": " + Log.getStackTraceString(exception));
         executor.execute(new Runnable() {

@@ -6,6 +6,7 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -24,6 +25,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.text.Normalizer;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.text.NumberFormat;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -49,6 +52,7 @@ public class PlobalFunctions {
     private final Context context;
     private final EncryptedPrefs preferences;
     private JSONObject shopSettings = new JSONObject();
+    private String sourceScreen = "";
 
     private PlobalFunctions(Context context) {
         this.context = context;
@@ -415,5 +419,455 @@ public class PlobalFunctions {
             return;
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED)
             ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.POST_NOTIFICATIONS}, NOTIFICATION_PERMISSION_REQUEST);
+    }
+
+    // The names the screens call the helpers above by
+
+    public String formatCurrency(String price) {
+        return formatDisplayPrice(price);
+    }
+
+    public String getMoney_with_format(String price) {
+        return formatDisplayPrice(price);
+    }
+
+    public String formatShippingDisplayPrice(String price) {
+        return formatPriceWithType(price, "display_price_type_shipping_rate");
+    }
+
+    /**
+     * A price in another currency than the shop's is shown after its code, with two decimals.
+     */
+    public String formatPriceForCurrencyCode(String currencyCode, String price) {
+        if (TextUtils.isEmpty(currencyCode) || currencyCode.equalsIgnoreCase(AppConfig.config.getCurrency()))
+            return formatDisplayPrice(price);
+        try {
+            return currencyCode + " " + new BigDecimal(price.trim()).setScale(2, RoundingMode.HALF_UP).toPlainString();
+        } catch (Exception e) {
+            return price;
+        }
+    }
+
+    /**
+     * A percentage as a whole number, rounded half up: "12.5" gives "13".
+     */
+    public String formatPercentage(String percentage) {
+        try {
+            return new BigDecimal(percentage.trim()).setScale(0, RoundingMode.HALF_UP).toPlainString();
+        } catch (Exception e) {
+            return percentage;
+        }
+    }
+
+    public String formatDiscount(String discount) {
+        return formatPercentage(discount);
+    }
+
+    public String formatZip(String zip) {
+        return zip == null ? null : toLatinDigits(zip).trim();
+    }
+
+    /**
+     * The end of a card number shown behind a mask, as "**** 4242".
+     */
+    public String cardStringStarts(String cardEnd) {
+        if (TextUtils.isEmpty(cardEnd))
+            return "";
+        return "**** " + cardEnd;
+    }
+
+    /**
+     * An order status such as "partially_fulfilled" written as "Partially Fulfilled".
+     */
+    public String formatStatus(String status) {
+        return status == null ? "" : capitalizeWords(status.replace('_', ' '));
+    }
+
+    public String capitalize(String status) {
+        return formatStatus(status);
+    }
+
+    public void setProductTitle(ProductModel product, TextView titleView) {
+        setProductTitleAndOptions(product, titleView, null, null);
+    }
+
+    public void applyProductStyle(ProductModel product, TextView titleView, Variant variant, TextView optionsView) {
+        setProductTitleAndOptions(product, titleView, variant, optionsView);
+    }
+
+    public void formatProductTitle(ProductModel product, TextView titleView, Variant variant, TextView optionsView) {
+        setProductTitleAndOptions(product, titleView, variant, optionsView);
+    }
+
+    public void bindProductDetails(ProductModel product, TextView titleView, Variant variant, TextView optionsView) {
+        setProductTitleAndOptions(product, titleView, variant, optionsView);
+    }
+
+    public boolean hasSelectedLanguage() {
+        return isLanguageSelectionActive();
+    }
+
+    public boolean isMultiEnabled() {
+        return AppConfig.FeatureFlags.multiLanguageEnabled;
+    }
+
+    // Styles of the product list config
+
+    public void applyTitleStyle(TextView view, JSONObject style) {
+        ProductDisplayHelper.getInstance(context).applyFontStyle(view, style);
+    }
+
+    public void applyTextStyle(TextView view, JSONObject style) {
+        ProductDisplayHelper.getInstance(context).applyFontStyle(view, style);
+    }
+
+    public void applyDefaultFontStyle(TextView view, JSONObject style) {
+        ProductDisplayHelper.getInstance(context).applyDefaultFontStyle(view, style);
+    }
+
+    public void applyOriginalPriceStyle(TextView view, JSONObject style) {
+        ProductDisplayHelper.getInstance(context).applyDefaultFontStyle(view, style);
+    }
+
+    public void applySaleFontStyle(TextView view, JSONObject style, boolean onSale) {
+        ProductDisplayHelper.getInstance(context).applySaleFontStyle(view, style, onSale);
+    }
+
+    public void applyPriceStyle(TextView view, JSONObject style, boolean onSale) {
+        ProductDisplayHelper.getInstance(context).applySaleFontStyle(view, style, onSale);
+    }
+
+    public void applyBadgeStyle(TextView view, GradientDrawable background, JSONObject style) {
+        ProductDisplayHelper.getInstance(context).applyBadgeStyle(view, background, style);
+    }
+
+    public void applyDiscountBackground(TextView view, GradientDrawable background, JSONObject style) {
+        ProductDisplayHelper.getInstance(context).applyBadgeStyle(view, background, style);
+    }
+
+    public boolean hasAdditionalLabel() {
+        return ProductDisplayHelper.getInstance(context).hasAdditionalLabel();
+    }
+
+    public int getThemeColor() {
+        return getHeaderBgColor();
+    }
+
+    public int getToolbarColor() {
+        return getHeaderBgColor();
+    }
+
+    public int getHeaderBackgroundColor() {
+        return getHeaderBgColor();
+    }
+
+    /**
+     * Icons on the header take the menu theme's icon colour, black when it sets none.
+     */
+    public int getHeaderIconColor() {
+        if (AppConfig.config.getMenuThemeModel() != null && !TextUtils.isEmpty(AppConfig.config.getMenuThemeModel().getIcon_color())) {
+            try {
+                return Color.parseColor(AppConfig.config.getMenuThemeModel().getIcon_color());
+            } catch (IllegalArgumentException e) {
+                Logger.log(TAG, "bad icon colour " + AppConfig.config.getMenuThemeModel().getIcon_color());
+            }
+        }
+        return Color.BLACK;
+    }
+
+    public int getIconTintColor() {
+        return getHeaderIconColor();
+    }
+
+    // Analytics under the names the screens use
+
+    public void logAnalyticsEvent(HashMap<String, Object> macros, JSONObject event) {
+        trackAnalytics(macros, event);
+    }
+
+    public void sendAnalyticsEvent(HashMap<String, Object> macros, JSONObject event) {
+        trackAnalytics(macros, event);
+    }
+
+    public void sendEvent(HashMap<String, Object> macros, JSONObject event) {
+        trackAnalytics(macros, event);
+    }
+
+    public void sendEventAnalytics(HashMap<String, Object> macros, JSONObject event) {
+        trackAnalytics(macros, event);
+    }
+
+    public void sendScreenAnalytics(HashMap<String, Object> macros, JSONObject event) {
+        trackAnalytics(macros, event);
+    }
+
+    public void sendScreenEvent(HashMap<String, Object> macros, JSONObject event) {
+        trackAnalytics(macros, event);
+    }
+
+    public void sendCleverTapEvent(HashMap<String, Object> macros, JSONObject event) {
+        trackAnalytics(macros, event);
+    }
+
+    public void logCleverTapEvent(HashMap<String, Object> macros, JSONObject event) {
+        trackAnalytics(macros, event);
+    }
+
+    public void logCleverTapScreen(HashMap<String, Object> macros, JSONObject event) {
+        trackAnalytics(macros, event);
+    }
+
+    public void logEvent(String event, Bundle params) {
+        logFirebaseEvent(event, params);
+    }
+
+    public void logEvent(String event, Map<String, Object> properties) {
+        trackEvent(event, properties);
+    }
+
+    public void logEventMap(String event, Map<String, Object> properties) {
+        trackEvent(event, properties);
+    }
+
+    public void logAppsFlyerEvent(String event, Map<String, Object> properties) {
+        trackEvent(event, properties);
+    }
+
+    public void trackScreen(String screen, Context activity) {
+        logScreenView(screen, null);
+    }
+
+    public void trackScreenView(String screen, Context activity) {
+        logScreenView(screen, null);
+    }
+
+    public void trackAnalyticsScreen(String screen, Context activity) {
+        logScreenView(screen, null);
+    }
+
+    public void trackFeature(String screen, Context activity) {
+        logScreenView(screen, null);
+    }
+
+    public void logScreen(String screen, Context activity) {
+        logScreenView(screen, null);
+    }
+
+    public void sendScreenView(String screen, Context activity) {
+        logScreenView(screen, null);
+    }
+
+    public void setScreenName(String screen, Context activity) {
+        logScreenView(screen, null);
+    }
+
+    /**
+     * The screen later events are said to come from.
+     */
+    public void setSourceScreen(String screen, Context activity) {
+        sourceScreen = screen == null ? "" : screen;
+        logScreenView(sourceScreen, null);
+    }
+
+    /**
+     * Shows the title on the activity and counts a view of that screen.
+     */
+    public void showTitle(String title, Context activity) {
+        if (activity instanceof Activity)
+            ((Activity) activity).setTitle(title);
+        logScreenView(title, null);
+    }
+
+    public void sendPlaceOrderAnalytics(Context activity, long orderId, int products, int categories) {
+        Map<String, Object> properties = new LinkedHashMap<>();
+        properties.put("order_id", orderId);
+        properties.put("products", products);
+        properties.put("categories", categories);
+        trackEvent("order_placed", properties);
+    }
+
+    public boolean isTrackingEnabled() {
+        return AppConfig.AnalyticsSettings.enabled;
+    }
+
+    /**
+     * The analytics client is set up with the application context.
+     */
+    public Context getAnalyticsConfig() {
+        return context;
+    }
+
+    // App features under the names the screens use
+
+    public JSONArray getFeaturesJson() {
+        JSONArray features = new JSONArray();
+        for (Object feature : AppConfig.featureCache.values()) {
+            if (feature instanceof JSONObject)
+                features.put(feature);
+        }
+        return features;
+    }
+
+    public JSONArray getMenuFeatures() {
+        return getFeaturesJson();
+    }
+
+    public boolean isFeatureAvailable(String appFeatureId) {
+        return AppConfig.featureCache.get(appFeatureId) instanceof JSONObject;
+    }
+
+    public boolean isFeatureEnabled(String appFeatureId) {
+        return isFeatureAvailable(appFeatureId);
+    }
+
+    /**
+     * The app_feature_id of the first app feature with this feature_id, or "".
+     */
+    public String getFeatureJson(String featureId) {
+        JSONObject feature = findFeatureById(featureId);
+        return feature == null ? "" : feature.optString("app_feature_id");
+    }
+
+    public String getAppFeatureData(String appFeatureId) {
+        return getMenuPosition(appFeatureId);
+    }
+
+    public JSONObject getFeatureConfig(String appFeatureId) {
+        return getAppFeatureJson(appFeatureId);
+    }
+
+    public String getFeatureName(String featureId) {
+        JSONObject feature = findFeatureById(featureId);
+        return feature == null ? "" : feature.optString("feature_name");
+    }
+
+    public String getFeatureThumbnail(JSONObject feature) {
+        return feature == null ? "" : feature.optString("thumbnail");
+    }
+
+    /**
+     * The badge colour of the feature, -1 when it sets none.
+     */
+    public int getBadgeColor(String featureId) {
+        JSONObject feature = findFeatureById(featureId);
+        if (feature != null && !TextUtils.isEmpty(feature.optString("badge_color"))) {
+            try {
+                return Color.parseColor(feature.optString("badge_color"));
+            } catch (IllegalArgumentException e) {
+                Logger.log(TAG, "bad badge colour " + feature.optString("badge_color"));
+            }
+        }
+        return -1;
+    }
+
+    public int getBadgeTextColor(String featureId) {
+        return getFeatureBadgeTextColor(featureId);
+    }
+
+    /**
+     * A feature opened inside the container screen names its container_id.
+     */
+    public boolean isContainerFeature(String appFeatureId) {
+        return !TextUtils.isEmpty(getAppFeatureJson(appFeatureId).optString("container_id"));
+    }
+
+    /**
+     * A feature link names its app feature by an "app_feature_id" parameter or as its last path
+     * part; the result is that feature's JSON text, or "".
+     */
+    public String decodeFeatureLink(String link) {
+        if (TextUtils.isEmpty(link))
+            return "";
+        Uri uri = Uri.parse(link);
+        String appFeatureId = uri.isHierarchical() ? uri.getQueryParameter("app_feature_id") : null;
+        if (TextUtils.isEmpty(appFeatureId))
+            appFeatureId = uri.getLastPathSegment() != null ? uri.getLastPathSegment() : link;
+        return getMenuPosition(appFeatureId);
+    }
+
+    /**
+     * Links of these types open a screen of the app; any other link opens as a web page.
+     */
+    public boolean isNativeAppLink(String linkType) {
+        return "collection".equalsIgnoreCase(linkType) || "product".equalsIgnoreCase(linkType)
+                || "feature".equalsIgnoreCase(linkType) || "feature_link".equalsIgnoreCase(linkType);
+    }
+
+    /**
+     * Fills the variables a configured URL may hold: {app_id}, {myshopify_domain},
+     * {language_code} and {currency_code}.
+     */
+    public String replaceUrlVariables(String url) {
+        if (url == null)
+            return null;
+        String language = AppConfig.config.getSelectedLanguage() != null ? AppConfig.config.getSelectedLanguage().getCountry_code() : "";
+        String currency = AppConfig.config.getSelectedCurrency() != null ? AppConfig.config.getSelectedCurrency().getCurrency_code() : AppConfig.config.getCurrency();
+        return url.replace("{app_id}", AppConfig2.appId)
+                .replace("{myshopify_domain}", AppConfig.config.getMyshopify_domain() == null ? "" : AppConfig.config.getMyshopify_domain())
+                .replace("{language_code}", language == null ? "" : language)
+                .replace("{currency_code}", currency == null ? "" : currency);
+    }
+
+    public String getStoreLanguageCode() {
+        return getPrimaryLocale();
+    }
+
+    /**
+     * Forgets the cached features and cart data and the loaded collections, so they load again.
+     */
+    public void clearCachedData() {
+        AppConfig.featureCache.clear();
+        AppConfig.cartCache.clear();
+        AppDataHandler.getInstance(context).reload();
+    }
+
+    // Orders, notifications and customers
+
+    private JSONObject trackingConfig() {
+        try {
+            return new JSONObject(preferences.getString("tracking", "{}"));
+        } catch (Exception e) {
+            return new JSONObject();
+        }
+    }
+
+    public boolean isFinancialStatusVisible() {
+        return trackingConfig().optBoolean("show_financial_status", false);
+    }
+
+    public boolean isFulfillmentStatusVisible() {
+        return trackingConfig().optBoolean("show_fulfillment_status", false);
+    }
+
+    public boolean isOrderFulfillmentStatusShown() {
+        return isFulfillmentStatusVisible();
+    }
+
+    public boolean pushNotificationSetting(boolean listRefreshed, boolean badgeRefreshed) {
+        return updateFlag(listRefreshed, badgeRefreshed);
+    }
+
+    public boolean notificationSetting(boolean listRefreshed, boolean isChecked) {
+        return updateFlag(listRefreshed, isChecked);
+    }
+
+    public boolean isValidMobileNumber(String number) {
+        return !TextUtils.isEmpty(number) && number.replaceAll("[\\s()-]", "").matches("\\+?[0-9]{6,15}");
+    }
+
+    /**
+     * The customer found by a customer search: the first entry of "customers", else "customer",
+     * else null.
+     */
+    public JSONObject getCustomerData(String response) {
+        try {
+            JSONObject json = new JSONObject(response);
+            JSONArray customers = json.optJSONArray("customers");
+            if (customers != null)
+                return customers.length() > 0 ? customers.optJSONObject(0) : null;
+            return json.optJSONObject("customer");
+        } catch (Exception e) {
+            return null;
+        }
     }
 }
