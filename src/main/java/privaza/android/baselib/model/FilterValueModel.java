@@ -50,6 +50,10 @@ public class FilterValueModel implements Serializable, Parcelable {
         this.position = position;
     }
 
+    public boolean isRequired() {
+        return required;
+    }
+
     public void setRequired(boolean required) {
         this.required = required;
     }

@@ -158,6 +158,10 @@ public class ShoppingCartItem implements Serializable, Parcelable {
         this.availableForSale = availableForSale;
     }
 
+    public boolean isItemAvailableOnServerCart() {
+        return itemAvailableOnServerCart;
+    }
+
     public void setItemAvailableOnServerCart(boolean itemAvailableOnServerCart) {
         this.itemAvailableOnServerCart = itemAvailableOnServerCart;
     }
