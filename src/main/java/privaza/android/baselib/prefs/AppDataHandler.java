@@ -438,6 +438,10 @@ public class AppDataHandler {
         return !noMoreCollections;
     }
 
+    public boolean hasCategories() {
+        return categories != null && !categories.isEmpty();
+    }
+
     public ArrayList<BannerModel> getSmartBanners() {
         return smartBanners;
     }
