@@ -1,5 +1,6 @@
 package ecommerce_503.android.app;
 
+import android.util.SparseArray;
 import android.util.SparseIntArray;
 import android.view.View;
 
@@ -31,6 +32,7 @@ import ecommerce_503.android.app.binding.ShoppingCartItem36Binding;
 import ecommerce_503.android.app.binding.ShoppingCartItemBindingImpl;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -276,7 +278,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
    * empty array returns null.
    */
   @Override
-  public ViewDataBinding getDataBinderForViews(DataBindingComponent component, View[] view,
+  public ViewDataBinding getDataBinder(DataBindingComponent component, View[] view,
       int layoutId) {
     if(view == null || view.length == 0) {
       return null;
@@ -292,15 +294,71 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   }
 
   /**
+   * Turns a "layout/<name>_0" tag back into its layout id, or 0 for a tag of no layout here.
+   */
+  @Override
+  public int getLayoutId(String tag) {
+    if (tag == null) {
+      return 0;
+    }
+    Integer tmpVal = InnerLayoutIdLookup.sKeys.get(tag);
+    return tmpVal == null ? 0 : tmpVal;
+  }
+
+  @Override
+  public String convertBrIdToString(int localId) {
+    String tmpVal = InnerBrLookup.sKeys.get(localId);
+    return tmpVal;
+  }
+
+  /**
    * Returns the mappers of the other modules this one uses. A new list with these three is built
    * on every call.
    */
   @Override
-  public List<DataBinderMapper> a() {
+  public List<DataBinderMapper> collectDependencies() {
     List<DataBinderMapper> result = new ArrayList<DataBinderMapper>(3);
     result.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
     result.add(new privaza.android.baselib.DataBinderMapperImpl());
     result.add(new privaza.android.ui.DataBinderMapperImpl());
     return result;
+  }
+
+  private static class InnerBrLookup {
+    // No layout here declares a variable, so the only BR id is the catch-all one.
+    static final SparseArray<String> sKeys = new SparseArray<String>(1);
+
+    static {
+      sKeys.put(0, "_all");
+    }
+  }
+
+  private static class InnerLayoutIdLookup {
+    static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(22);
+
+    static {
+      sKeys.put("layout/activity_barcode_main_0", R.layout.activity_barcode_main);
+      sKeys.put("layout/activity_order_confirmation_0", R.layout.activity_order_confirmation);
+      sKeys.put("layout/add_profile_info_0", R.layout.add_profile_info);
+      sKeys.put("layout/cart_local_delivery_0", R.layout.cart_local_delivery);
+      sKeys.put("layout/fragment_address_shipping_checkout_0", R.layout.fragment_address_shipping_checkout);
+      sKeys.put("layout/fragment_complete_checkout_0", R.layout.fragment_complete_checkout);
+      sKeys.put("layout/fragment_delete_user_account_consent_0", R.layout.fragment_delete_user_account_consent);
+      sKeys.put("layout/fragment_edit_profile_info_0", R.layout.fragment_edit_profile_info);
+      sKeys.put("layout/fragment_my_orders_0", R.layout.fragment_my_orders);
+      sKeys.put("layout/fragment_payment_options_dialog_0", R.layout.fragment_payment_options_dialog);
+      sKeys.put("layout/fragment_pull_notifications_0", R.layout.fragment_pull_notifications);
+      sKeys.put("layout/fragment_settings_0", R.layout.fragment_settings);
+      sKeys.put("layout/fragment_variant_chooser_0", R.layout.fragment_variant_chooser);
+      sKeys.put("layout/layout_cart_product_horizontal_scroll_0", R.layout.layout_cart_product_horizontal_scroll);
+      sKeys.put("layout/one_page_checkout_0", R.layout.one_page_checkout);
+      sKeys.put("layout/order_confirm_item_0", R.layout.order_confirm_item);
+      sKeys.put("layout/order_details_item_0", R.layout.order_details_item);
+      sKeys.put("layout/shopping_cart_footer_36_0", R.layout.shopping_cart_footer_36);
+      sKeys.put("layout/shopping_cart_footer_message_0", R.layout.shopping_cart_footer_message);
+      sKeys.put("layout/shopping_cart_integrations_36_0", R.layout.shopping_cart_integrations_36);
+      sKeys.put("layout/shopping_cart_item_36_0", R.layout.shopping_cart_item_36);
+      sKeys.put("layout/shopping_cart_page_36_0", R.layout.shopping_cart_page_36);
+    }
   }
 }

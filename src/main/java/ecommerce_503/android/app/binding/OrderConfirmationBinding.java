@@ -134,6 +134,27 @@ public abstract class OrderConfirmationBinding extends ViewDataBinding {
   @NonNull
   public final TextView footerText;
 
+  @NonNull
+  public final LinearLayout orderDetailsLayout;
+
+  @NonNull
+  public final LinearLayout recommendationsLayout;
+
+  @NonNull
+  public final LinearLayout discountLayout;
+
+  @NonNull
+  public final TextView amountText;
+
+  @NonNull
+  public final LinearLayout transactionLayout;
+
+  @NonNull
+  public final TextView billingAddressText;
+
+  @NonNull
+  public final LinearLayout shippingAddressLayout;
+
   /**
    * The argument order must match the subclass call exactly, since many adjacent arguments share a
    * type and a swap would still compile.
@@ -149,7 +170,9 @@ public abstract class OrderConfirmationBinding extends ViewDataBinding {
       TextView addressText, TextView cityText, TextView stateText, TextView zipText,
       TextView countryText, TextView shippingMethodText, TextView paymentMethodText,
       TextView estimatedDeliveryText, TextView trackingText, TextView giftText, TextView noteText,
-      TextView footerText) {
+      TextView footerText, LinearLayout orderDetailsLayout, LinearLayout recommendationsLayout,
+      LinearLayout discountLayout, TextView amountText, LinearLayout transactionLayout,
+      TextView billingAddressText, LinearLayout shippingAddressLayout) {
     super(_bindingComponent, _root, _localFieldCount);
     this.continueButton = continueButton;
     this.titleText = titleText;
@@ -188,6 +211,13 @@ public abstract class OrderConfirmationBinding extends ViewDataBinding {
     this.giftText = giftText;
     this.noteText = noteText;
     this.footerText = footerText;
+    this.orderDetailsLayout = orderDetailsLayout;
+    this.recommendationsLayout = recommendationsLayout;
+    this.discountLayout = discountLayout;
+    this.amountText = amountText;
+    this.transactionLayout = transactionLayout;
+    this.billingAddressText = billingAddressText;
+    this.shippingAddressLayout = shippingAddressLayout;
   }
 
   @NonNull

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
 import ecommerce_503.android.app.R;
@@ -29,10 +30,10 @@ public abstract class OrderDetailsItemBinding extends ViewDataBinding {
   }
 
   /**
-   * Uses the default binding component from androidx.databinding.f.a().
+   * Uses the default binding component from DataBindingUtil.getDefaultComponent().
    */
   public static OrderDetailsItemBinding inflate(LayoutInflater inflater) {
-    return inflate(inflater, androidx.databinding.f.a());
+    return inflate(inflater, DataBindingUtil.getDefaultComponent());
   }
 
   /**

@@ -17,7 +17,7 @@ public class OrderDetailsItemBindingImpl extends OrderDetailsItemBinding  {
 
     // Included layouts
 
-    private static final ViewDataBinding.a_2 sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
 
     // Views
 
@@ -38,11 +38,11 @@ public class OrderDetailsItemBindingImpl extends OrderDetailsItemBinding  {
      */
     private long mDirtyFlags = -1L;
 
-    public OrderDetailsItemBindingImpl(androidx.databinding.e_2 bindingComponent, View root) {
+    public OrderDetailsItemBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root) {
         // 4 slots: the root in slot 0 plus the three ids above.
         this(bindingComponent, root, mapBindings(bindingComponent, root, 4, sIncludes, sViewsWithIds));
     }
-    private OrderDetailsItemBindingImpl(androidx.databinding.e_2 bindingComponent, View root, Object[] bindings) {
+    private OrderDetailsItemBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
             , (TextView) bindings[2]
             , (RelativeLayout) bindings[1]
@@ -53,30 +53,38 @@ public class OrderDetailsItemBindingImpl extends OrderDetailsItemBinding  {
         // The root's tag is cleared after mapping, so the tag cannot be read later as layout
         // metadata.
         this.mOrderDetailsRoot.setTag(null);
-        a(root);
+        setRootTag(root);
         // Marks the binding dirty at the end of construction, so the first pending bind covers
         // every view.
-        c();
+        invalidateAll();
     }
 
     // Marks everything dirty and schedules a rebind
     @Override
-    public void c() {
+    public void invalidateAll() {
         synchronized(this) {
                 // A single bit is enough because nothing here is bound separately.
                 mDirtyFlags = 0x1L;
         }
-        f();
+        requestRebind();
     }
 
     // Whether any dirty flag is still set
     @Override
-    public boolean d() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
             }
         }
+        return false;
+    }
+
+    /**
+     * The layout declares no variables, so no id is taken.
+     */
+    @Override
+    public boolean setVariable(int variableId, Object variable)  {
         return false;
     }
 
@@ -90,7 +98,7 @@ public class OrderDetailsItemBindingImpl extends OrderDetailsItemBinding  {
 
     // Nothing is bound here, so only the dirty flags are cleared
     @Override
-    protected void b() {
+    protected void executeBindings() {
         synchronized(this) {
             mDirtyFlags = 0;
         }

@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
 import ecommerce_503.android.app.R;
@@ -145,11 +146,11 @@ public abstract class ShoppingCartFooterBinding extends ViewDataBinding {
   }
 
   /**
-   * Uses the default binding component from androidx.databinding.f.a().
+   * Uses the default binding component from DataBindingUtil.getDefaultComponent().
    */
   public static ShoppingCartFooterBinding inflate(LayoutInflater inflater,
       ViewGroup parent, boolean attachToParent) {
-    return inflate(inflater, parent, attachToParent, androidx.databinding.f.a());
+    return inflate(inflater, parent, attachToParent, DataBindingUtil.getDefaultComponent());
   }
 
   /**

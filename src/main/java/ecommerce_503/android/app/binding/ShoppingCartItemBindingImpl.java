@@ -22,7 +22,7 @@ public class ShoppingCartItemBindingImpl extends ShoppingCartItemBinding {
 
     // Included layouts
 
-    private static final ViewDataBinding.a_2 sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
 
     // Views
 
@@ -63,12 +63,12 @@ public class ShoppingCartItemBindingImpl extends ShoppingCartItemBinding {
      */
     private long mDirtyFlags = -1L;
 
-    public ShoppingCartItemBindingImpl(androidx.databinding.e_2 bindingComponent, View root) {
+    public ShoppingCartItemBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root) {
         // 26 is the slot count: the root in slot 0 plus the 25 ids mapped above, with the highest
         // at 25.
         this(bindingComponent, root, mapBindings(bindingComponent, root, 26, sIncludes, sViewsWithIds));
     }
-    private ShoppingCartItemBindingImpl(androidx.databinding.e_2 bindingComponent, View root, Object[] bindings) {
+    private ShoppingCartItemBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // The 0 is the number of observed local fields, which matches onFieldChange never reacting
         // to a change.
         super(bindingComponent, root, 0
@@ -101,31 +101,39 @@ public class ShoppingCartItemBindingImpl extends ShoppingCartItemBinding {
             );
         // The root's tag is cleared after mapping, so the tag cannot be read later as layout
         // metadata.
-        this.rootLayout.setTag(null);
-        a(root);
+        this.itemLayout.setTag(null);
+        setRootTag(root);
         // Marks the binding dirty at the end of construction, so the first pending bind covers
         // every view.
-        c();
+        invalidateAll();
     }
 
     // Marks everything dirty and schedules a rebind
     @Override
-    public void c() {
+    public void invalidateAll() {
         synchronized(this) {
                 // A single bit is enough because nothing here is bound separately.
                 mDirtyFlags = 0x1L;
         }
-        f();
+        requestRebind();
     }
 
     // Whether any dirty flag is still set
     @Override
-    public boolean d() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
             }
         }
+        return false;
+    }
+
+    /**
+     * The layout declares no variables, so no id is taken.
+     */
+    @Override
+    public boolean setVariable(int variableId, Object variable)  {
         return false;
     }
 
@@ -139,7 +147,7 @@ public class ShoppingCartItemBindingImpl extends ShoppingCartItemBinding {
 
     // Nothing is bound here, so only the dirty flags are cleared
     @Override
-    protected void b() {
+    protected void executeBindings() {
         synchronized(this) {
             mDirtyFlags = 0;
         }
