@@ -36,6 +36,10 @@ public class LanguageModel implements Serializable {
         this.language_namespace = language_namespace;
     }
 
+    public String getSource_type() {
+        return source_type;
+    }
+
     public void setSource_type(String source_type) {
         this.source_type = source_type;
     }
