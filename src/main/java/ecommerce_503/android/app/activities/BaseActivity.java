@@ -241,12 +241,6 @@ public class BaseActivity extends BaseShopActivity {
         }
     }
 
-    public void setupToolbar() {
-        if (getSupportActionBar() != null) {
-            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        }
-    }
-
     protected void setupChatButton() {
         View chatButton = findViewById(R.id.fab);
         if (chatButton != null && chatWidgetHidden) {
