@@ -71,9 +71,9 @@ public class FeatureConfig {
     public void initialize() {
         JSONObject app = getAppConfig();
         if (app.has("menu_type"))
-            AppConfig.clientDetails.setMenu_type(app.optString("menu_type"));
+            AppConfig.clientDetails.menu_type = app.optString("menu_type");
         if (app.has("start_feature"))
-            AppConfig.clientDetails.setStart_feature(app.optString("start_feature"));
+            AppConfig.clientDetails.start_feature = app.optString("start_feature");
     }
 
     /**
