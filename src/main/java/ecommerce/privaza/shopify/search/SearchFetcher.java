@@ -127,7 +127,7 @@ public class SearchFetcher {
             url+=customParams;
 
         if (!TextUtils.isEmpty(filterParams)) {
-            url+=QueryBuilder.instance.toSortQuery(filterParams);
+            url+=QueryBuilder.INSTANCE.toSortQuery(filterParams);
         }
 
         // pageStartIndex is appended twice, and page equals the start index, not a page number.

@@ -21,7 +21,7 @@ public class CategoryModel implements Serializable, Parcelable {
     public int position;
     public String categoryType;
     public String tags;
-    public String tagsForCategory;
+    public ArrayList<String> tagsForCategory;
     public ThemeModel themeModel;
     public ThemeModel theme_model;
     public transient JSONObject iconJsonObject;
@@ -95,11 +95,11 @@ public class CategoryModel implements Serializable, Parcelable {
         this.tags = tags;
     }
 
-    public String getTagsForCategory() {
+    public ArrayList<String> getTagsForCategory() {
         return tagsForCategory;
     }
 
-    public void setTagsForCategory(String tagsForCategory) {
+    public void setTagsForCategory(ArrayList<String> tagsForCategory) {
         this.tagsForCategory = tagsForCategory;
     }
 

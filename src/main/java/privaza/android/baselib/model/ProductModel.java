@@ -21,8 +21,8 @@ public class ProductModel implements Serializable, Parcelable {
     public String title;
     public String product_type;
     public String product_type_new;
-    public String linked_collection_ids;
-    public String linked_collection_title;
+    public ArrayList<String> linked_collection_ids;
+    public ArrayList<String> linked_collection_title;
     public String description;
     public String vendor;
     public String productHandle;
@@ -69,6 +69,14 @@ public class ProductModel implements Serializable, Parcelable {
 
     public String getProduct_type() {
         return product_type;
+    }
+
+    public void setLinked_collection_ids(ArrayList<String> linked_collection_ids) {
+        this.linked_collection_ids = linked_collection_ids;
+    }
+
+    public void setLinked_collection_title(ArrayList<String> linked_collection_title) {
+        this.linked_collection_title = linked_collection_title;
     }
 
     public void setProduct_type(String product_type) {

@@ -6,6 +6,7 @@ import android.os.Parcelable;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 
 /**
  * One line of the cart: the product and variant, quantity, selling plan and custom attributes, with its sync state.
@@ -27,7 +28,7 @@ public class ShoppingCartItem implements Serializable, Parcelable {
     public int has_discount_allocation;
     public String cartLineItemId;
     public String line_item_unique_id;
-    public ArrayList<CartLineDetailsModel> cartLineDetailsModel = new ArrayList<>();
+    public List<CartLineDetailsModel> cartLineDetailsModel = new ArrayList<>();
     public int isSync;
     public boolean availableForSale;
     public boolean isItemAvailableOnShopify;
@@ -134,11 +135,11 @@ public class ShoppingCartItem implements Serializable, Parcelable {
         return line_item_unique_id;
     }
 
-    public ArrayList<CartLineDetailsModel> getCartLineDetailsModel() {
+    public List<CartLineDetailsModel> getCartLineDetailsModel() {
         return cartLineDetailsModel;
     }
 
-    public void setCartLineDetailsModel(ArrayList<CartLineDetailsModel> cartLineDetailsModel) {
+    public void setCartLineDetailsModel(List<CartLineDetailsModel> cartLineDetailsModel) {
         this.cartLineDetailsModel = cartLineDetailsModel;
     }
 

@@ -7,6 +7,10 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.shopify.buy3.Storefront;
+
+import privaza.android.baselib.model.integrations.subscriptions.SellingPlanOptionModel;
+
 /**
  * One purchasable variant of a product.
  */
@@ -24,7 +28,7 @@ public class Variant implements Serializable, Parcelable {
     public String sku;
     public String barcode;
     public String weight_unit;
-    public String weight;
+    public float weight;
     public boolean taxable;
     public float productTax;
     public String created_at;
@@ -36,8 +40,8 @@ public class Variant implements Serializable, Parcelable {
     public ArrayList<MetaFieldModel> metaFieldModelArrayList = new ArrayList<>();
     public ArrayList<ImageInfo> imageInfoArrayList = new ArrayList<>();
     public ArrayList<ProductOptions> optionList = new ArrayList<>();
-    public transient Object sellingPlanAllocationConnection;
-    public transient List<?> variantSubscriptionPlanModel;
+    public transient Storefront.SellingPlanAllocationConnection sellingPlanAllocationConnection;
+    public transient List<SellingPlanOptionModel> variantSubscriptionPlanModel;
 
     public String getVariants_Id() {
         return variants_Id;
@@ -135,11 +139,11 @@ public class Variant implements Serializable, Parcelable {
         this.weight_unit = weight_unit;
     }
 
-    public String getWeight() {
+    public float getWeight() {
         return weight;
     }
 
-    public void setWeight(String weight) {
+    public void setWeight(float weight) {
         this.weight = weight;
     }
 
@@ -219,19 +223,19 @@ public class Variant implements Serializable, Parcelable {
         this.optionList = optionList;
     }
 
-    public Object getSellingPlanAllocationConnection() {
+    public Storefront.SellingPlanAllocationConnection getSellingPlanAllocationConnection() {
         return sellingPlanAllocationConnection;
     }
 
-    public void setSellingPlanAllocationConnection(Object sellingPlanAllocationConnection) {
+    public void setSellingPlanAllocationConnection(Storefront.SellingPlanAllocationConnection sellingPlanAllocationConnection) {
         this.sellingPlanAllocationConnection = sellingPlanAllocationConnection;
     }
 
-    public List<?> getVariantSubscriptionPlanModel() {
+    public List<SellingPlanOptionModel> getVariantSubscriptionPlanModel() {
         return variantSubscriptionPlanModel;
     }
 
-    public void setVariantSubscriptionPlanModel(List<?> variantSubscriptionPlanModel) {
+    public void setVariantSubscriptionPlanModel(List<SellingPlanOptionModel> variantSubscriptionPlanModel) {
         this.variantSubscriptionPlanModel = variantSubscriptionPlanModel;
     }
 

@@ -207,7 +207,7 @@ public class AppDataHandler {
 
     // Custom attributes <-> JSON
 
-    public JSONObject toJson(LinkedHashMap<String, String> map) {
+    public JSONObject toJson(Map<String, String> map) {
         JSONObject jsonObject = new JSONObject();
         if (map == null)
             return jsonObject;

@@ -27,9 +27,10 @@ public interface Callbacks {
     }
 
     /**
-     * Has no methods; it only serves as a type.
+     * Handle a loader returns for the call it started; cancel() stops that call.
      */
     public interface TagCallback {
+        void cancel();
     }
 
     public interface QuadResponseCallback<T1, T2, T3, T4> extends ErrorCallback {

@@ -68,7 +68,7 @@ public final class CustomerByTokenFetcher {
                 Storefront.Customer customer = result.getCustomer();
                 if (customer != null) {
                     // The mapper variant for the Storefront token type is used here.
-                    Customer ncustomer = StorefrontMapper.createCustomerWithStorefrontToken(context, accessToken, customer);
+                    Customer ncustomer = StorefrontMapper.createCustomer(context, accessToken, customer);
                     callback.deliver(ncustomer);
                 } else {
                     // An unresolved token fails with an empty message and no model.
