@@ -56,7 +56,7 @@ public class FacetFetcher {
         final String pageno = TextUtils.isEmpty(page)?"0":page;
 
         if (!TextUtils.isEmpty(filterParams)) {
-            url+=QueryBuilder.instance.toSortQuery(filterParams);
+            url+=QueryBuilder.INSTANCE.toSortQuery(filterParams);
         }
 
         // The page number from the constructor is sent as startIndex, pageStartIndex and page
