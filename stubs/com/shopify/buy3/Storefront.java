@@ -8087,6 +8087,249 @@ public class Storefront {
     }
 
 
+    public interface PageQueryDefinition {
+        void define(PageQuery _queryBuilder);
+    }
+
+    public static class PageQuery extends Query<PageQuery> {
+        PageQuery(StringBuilder _queryBuilder) {
+            super(_queryBuilder);
+        }
+
+        public PageQuery id() {
+            startField("id");
+            return this;
+        }
+
+        public PageQuery title() {
+            startField("title");
+            return this;
+        }
+
+        public PageQuery handle() {
+            startField("handle");
+            return this;
+        }
+
+        public PageQuery body() {
+            startField("body");
+            return this;
+        }
+
+        public PageQuery onlineStoreUrl() {
+            startField("onlineStoreUrl");
+            return this;
+        }
+
+        public PageQuery updatedAt() {
+            startField("updatedAt");
+            return this;
+        }
+    }
+
+
+    public static class Page extends AbstractResponse<Page> {
+        public Page(JsonObject fields) throws SchemaViolationError {
+            for (Map.Entry<String, JsonElement> field : fields.entrySet()) {
+                String key = field.getKey();
+                JsonElement value = field.getValue();
+                switch (fieldName(key)) {
+                    case "id": {
+                        responseData.put(key, value.isJsonNull() ? null : new ID(jsonAsString(value, key)));
+                        break;
+                    }
+                    case "title": {
+                        responseData.put(key, value.isJsonNull() ? null : jsonAsString(value, key));
+                        break;
+                    }
+                    case "handle": {
+                        responseData.put(key, value.isJsonNull() ? null : jsonAsString(value, key));
+                        break;
+                    }
+                    case "body": {
+                        responseData.put(key, value.isJsonNull() ? null : jsonAsString(value, key));
+                        break;
+                    }
+                    case "onlineStoreUrl": {
+                        responseData.put(key, value.isJsonNull() ? null : jsonAsString(value, key));
+                        break;
+                    }
+                    case "updatedAt": {
+                        responseData.put(key, value.isJsonNull() ? null : DateTime.parse(jsonAsString(value, key), ISODateTimeFormat.dateTimeParser().withOffsetParsed()));
+                        break;
+                    }
+                    case "__typename": {
+                        responseData.put(key, jsonAsString(value, key));
+                        break;
+                    }
+                    default: {
+                        throw new SchemaViolationError(this, key, value);
+                    }
+                }
+            }
+        }
+
+        public String getGraphQlTypeName() {
+            return "Page";
+        }
+
+        public ID getId() {
+            return (ID) get("id");
+        }
+
+        public String getTitle() {
+            return (String) get("title");
+        }
+
+        public String getHandle() {
+            return (String) get("handle");
+        }
+
+        public String getBody() {
+            return (String) get("body");
+        }
+
+        public String getOnlineStoreUrl() {
+            return (String) get("onlineStoreUrl");
+        }
+
+        public DateTime getUpdatedAt() {
+            return (DateTime) get("updatedAt");
+        }
+
+        public boolean unwrapsToObject(String key) {
+            return false;
+        }
+    }
+
+
+    public interface PageConnectionQueryDefinition {
+        void define(PageConnectionQuery _queryBuilder);
+    }
+
+    public static class PageConnectionQuery extends Query<PageConnectionQuery> {
+        PageConnectionQuery(StringBuilder _queryBuilder) {
+            super(_queryBuilder);
+        }
+
+        public PageConnectionQuery edges(PageEdgeQueryDefinition queryDef) {
+            startField("edges");
+            _queryBuilder.append('{');
+            queryDef.define(new PageEdgeQuery(_queryBuilder));
+            _queryBuilder.append('}');
+            return this;
+        }
+    }
+
+
+    public static class PageConnection extends AbstractResponse<PageConnection> {
+        public PageConnection(JsonObject fields) throws SchemaViolationError {
+            for (Map.Entry<String, JsonElement> field : fields.entrySet()) {
+                String key = field.getKey();
+                JsonElement value = field.getValue();
+                switch (fieldName(key)) {
+                    case "edges": {
+                        responseData.put(key, value.isJsonNull() ? null : readList(value, key, (element) -> new PageEdge(jsonAsObject(element, key))));
+                        break;
+                    }
+                    case "__typename": {
+                        responseData.put(key, jsonAsString(value, key));
+                        break;
+                    }
+                    default: {
+                        throw new SchemaViolationError(this, key, value);
+                    }
+                }
+            }
+        }
+
+        public String getGraphQlTypeName() {
+            return "PageConnection";
+        }
+
+        public List<PageEdge> getEdges() {
+            return (List<PageEdge>) get("edges");
+        }
+
+        public boolean unwrapsToObject(String key) {
+            switch (fieldName(key)) {
+                case "edges": return true;
+                default: return false;
+            }
+        }
+    }
+
+
+    public interface PageEdgeQueryDefinition {
+        void define(PageEdgeQuery _queryBuilder);
+    }
+
+    public static class PageEdgeQuery extends Query<PageEdgeQuery> {
+        PageEdgeQuery(StringBuilder _queryBuilder) {
+            super(_queryBuilder);
+        }
+
+        public PageEdgeQuery cursor() {
+            startField("cursor");
+            return this;
+        }
+
+        public PageEdgeQuery node(PageQueryDefinition queryDef) {
+            startField("node");
+            _queryBuilder.append('{');
+            queryDef.define(new PageQuery(_queryBuilder));
+            _queryBuilder.append('}');
+            return this;
+        }
+    }
+
+
+    public static class PageEdge extends AbstractResponse<PageEdge> {
+        public PageEdge(JsonObject fields) throws SchemaViolationError {
+            for (Map.Entry<String, JsonElement> field : fields.entrySet()) {
+                String key = field.getKey();
+                JsonElement value = field.getValue();
+                switch (fieldName(key)) {
+                    case "cursor": {
+                        responseData.put(key, value.isJsonNull() ? null : jsonAsString(value, key));
+                        break;
+                    }
+                    case "node": {
+                        responseData.put(key, value.isJsonNull() ? null : new Page(jsonAsObject(value, key)));
+                        break;
+                    }
+                    case "__typename": {
+                        responseData.put(key, jsonAsString(value, key));
+                        break;
+                    }
+                    default: {
+                        throw new SchemaViolationError(this, key, value);
+                    }
+                }
+            }
+        }
+
+        public String getGraphQlTypeName() {
+            return "PageEdge";
+        }
+
+        public String getCursor() {
+            return (String) get("cursor");
+        }
+
+        public Page getNode() {
+            return (Page) get("node");
+        }
+
+        public boolean unwrapsToObject(String key) {
+            switch (fieldName(key)) {
+                case "node": return true;
+                default: return false;
+            }
+        }
+    }
+
+
     public interface PageInfoQueryDefinition {
         void define(PageInfoQuery _queryBuilder);
     }
@@ -9858,6 +10101,43 @@ public class Storefront {
             return this;
         }
 
+        public class PagesArguments extends Arguments {
+            PagesArguments(StringBuilder _queryBuilder) {
+                super(_queryBuilder, true);
+            }
+
+            public PagesArguments first(Integer value) {
+                if (value != null) {
+                    startArgument("first");
+                    _queryBuilder.append(value);
+                }
+                return this;
+            }
+
+            public PagesArguments after(String value) {
+                if (value != null) {
+                    startArgument("after");
+                    Query.appendQuotedString(_queryBuilder, value.toString());
+                }
+                return this;
+            }
+        }
+
+        public interface PagesArgumentsDefinition {
+            void define(PagesArguments args);
+        }
+
+        public QueryRootQuery pages(PagesArgumentsDefinition argsDef, PageConnectionQueryDefinition queryDef) {
+            startField("pages");
+            PagesArguments optionalArguments = new PagesArguments(_queryBuilder);
+            argsDef.define(optionalArguments);
+            PagesArguments.end(optionalArguments);
+            _queryBuilder.append('{');
+            queryDef.define(new PageConnectionQuery(_queryBuilder));
+            _queryBuilder.append('}');
+            return this;
+        }
+
         public class ProductRecommendationsArguments extends Arguments {
             ProductRecommendationsArguments(StringBuilder _queryBuilder) {
                 super(_queryBuilder, true);
@@ -9943,6 +10223,10 @@ public class Storefront {
                         responseData.put(key, value.isJsonNull() ? null : new Shop(jsonAsObject(value, key)));
                         break;
                     }
+                    case "pages": {
+                        responseData.put(key, value.isJsonNull() ? null : new PageConnection(jsonAsObject(value, key)));
+                        break;
+                    }
                     case "productRecommendations": {
                         responseData.put(key, value.isJsonNull() ? null : readList(value, key, (element) -> new Product(jsonAsObject(element, key))));
                         break;
@@ -9998,6 +10282,10 @@ public class Storefront {
             return (Shop) get("shop");
         }
 
+        public PageConnection getPages() {
+            return (PageConnection) get("pages");
+        }
+
         public List<Product> getProductRecommendations() {
             return (List<Product>) get("productRecommendations");
         }
@@ -10013,6 +10301,7 @@ public class Storefront {
                 case "cart": return true;
                 case "localization": return true;
                 case "shop": return true;
+                case "pages": return true;
                 case "productRecommendations": return true;
                 default: return false;
             }
