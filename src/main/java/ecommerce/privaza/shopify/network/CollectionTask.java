@@ -55,7 +55,7 @@ public class CollectionTask extends BaseResponseHandler {
         asyncRequestSender.setBasicAuth(utility.getApp_api_key(), utility.getApp_token());
 
         // collectionPage is static and shared, so it is incremented before the request.
-        // onRequestFailure decrements it so that the same page can be requested again.
+        // onFailure decrements it so that the same page can be requested again.
         AppDataHandler.collectionPage = AppDataHandler.collectionPage + 1;
         String url = utility.getURL(6) + "?limit=50";
         String appendUrl = "";
@@ -73,7 +73,7 @@ public class CollectionTask extends BaseResponseHandler {
     }
 
     @Override
-    public void onRequestFailure(int code, Header[] headers, byte[] responseBody, Throwable throwable) {
+    public void onFailure(int code, Header[] headers, byte[] responseBody, Throwable throwable) {
         Logger.log("shopify", "Failed to get the custom collection");
         Message msg = Message.obtain(null, requestId);
 
@@ -102,7 +102,7 @@ public class CollectionTask extends BaseResponseHandler {
     }
 
     @Override
-    public void onRequestSuccess(int code, Header[] headers, byte[] responseBody) {
+    public void onSuccess(int code, Header[] headers, byte[] responseBody) {
         try {
 
             String jsonData = new String(responseBody);

@@ -50,8 +50,8 @@ public class CustomerAddressFetcher {
         // With no access token nothing is sent back at all, neither success nor failure.
         if (SDKUtility.getCustomerAccessToken() != null) {
             final Customer savedCustomer = SDKUtility.getCustomer();
-            ecommerce.privaza.shopify.buy3.queries.CustomerFetcher customerFetch
-                    = new ecommerce.privaza.shopify.buy3.queries.CustomerFetcher(context, ClientFactory.create(), SDKUtility.getNoCacheGraphClient());
+            ecommerce.privaza.shopify.buy3.loader.CustomerFetcher customerFetch
+                    = new ecommerce.privaza.shopify.buy3.loader.CustomerFetcher(context, ClientFactory.create(), SDKUtility.getNoCacheGraphClient());
             customerFetch.fetchCustomer(SDKUtility.getCustomerAccessToken(), new Callbacks.SingleCallback() {
                 @Override
                 public void onResponse(Object customerObject) {

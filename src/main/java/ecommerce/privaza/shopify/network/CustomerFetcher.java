@@ -52,8 +52,8 @@ public class CustomerFetcher extends BaseResponseHandler {
             SDKUtility.getCustomer();
             // Uses the no-cache graph client, so the reply reflects the server's current customer
             // rather than a cached response.
-            ecommerce.privaza.shopify.buy3.queries.CustomerFetcher customerFetch
-                    = new ecommerce.privaza.shopify.buy3.queries.CustomerFetcher(context,
+            ecommerce.privaza.shopify.buy3.loader.CustomerFetcher customerFetch
+                    = new ecommerce.privaza.shopify.buy3.loader.CustomerFetcher(context,
                     ClientFactory.create(), SDKUtility.getNoCacheGraphClient());
             customerFetch.fetchCustomer(SDKUtility.getCustomerAccessToken(),
                     new Callbacks.SingleCallback() {

@@ -97,7 +97,7 @@ public class CustomerUpdater {
         if (SDKUtility.getCustomerAccessToken() != null) {
             SDKUtility.getCustomer();
 
-            ecommerce.privaza.shopify.buy3.queries.CustomerFetcher fetch = new ecommerce.privaza.shopify.buy3.queries.CustomerFetcher(context, ClientFactory.create(), SDKUtility.graphClient());
+            ecommerce.privaza.shopify.buy3.loader.CustomerFetcher fetch = new ecommerce.privaza.shopify.buy3.loader.CustomerFetcher(context, ClientFactory.create(), SDKUtility.graphClient());
             fetch.fetchCustomer(SDKUtility.getCustomerAccessToken(), new Callbacks.SingleCallback() {
                 @Override
                 public void onResponse(Object customerObject) {

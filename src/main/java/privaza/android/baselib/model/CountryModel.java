@@ -11,11 +11,11 @@ import java.util.ArrayList;
  */
 public class CountryModel implements Serializable, Parcelable {
 
-    public String id;
-    public String country_id;
+    public long id;
+    public long country_id;
     public String code;
     public String name;
-    public String tax;
+    public double tax;
     public String tax_name;
     public String tax_type;
     public ArrayList<CountryModel> provinces = new ArrayList<>();
