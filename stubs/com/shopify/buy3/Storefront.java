@@ -4072,6 +4072,154 @@ public class Storefront {
     }
 
 
+    public interface CustomerAccessTokenCreateWithMultipassPayloadQueryDefinition {
+        void define(CustomerAccessTokenCreateWithMultipassPayloadQuery _queryBuilder);
+    }
+
+    public static class CustomerAccessTokenCreateWithMultipassPayloadQuery extends Query<CustomerAccessTokenCreateWithMultipassPayloadQuery> {
+        CustomerAccessTokenCreateWithMultipassPayloadQuery(StringBuilder _queryBuilder) {
+            super(_queryBuilder);
+        }
+
+        public CustomerAccessTokenCreateWithMultipassPayloadQuery customerAccessToken(CustomerAccessTokenQueryDefinition queryDef) {
+            startField("customerAccessToken");
+            _queryBuilder.append('{');
+            queryDef.define(new CustomerAccessTokenQuery(_queryBuilder));
+            _queryBuilder.append('}');
+            return this;
+        }
+
+        public CustomerAccessTokenCreateWithMultipassPayloadQuery customerUserErrors(CustomerUserErrorQueryDefinition queryDef) {
+            startField("customerUserErrors");
+            _queryBuilder.append('{');
+            queryDef.define(new CustomerUserErrorQuery(_queryBuilder));
+            _queryBuilder.append('}');
+            return this;
+        }
+    }
+
+
+    public static class CustomerAccessTokenCreateWithMultipassPayload extends AbstractResponse<CustomerAccessTokenCreateWithMultipassPayload> {
+        public CustomerAccessTokenCreateWithMultipassPayload(JsonObject fields) throws SchemaViolationError {
+            for (Map.Entry<String, JsonElement> field : fields.entrySet()) {
+                String key = field.getKey();
+                JsonElement value = field.getValue();
+                switch (fieldName(key)) {
+                    case "customerAccessToken": {
+                        responseData.put(key, value.isJsonNull() ? null : new CustomerAccessToken(jsonAsObject(value, key)));
+                        break;
+                    }
+                    case "customerUserErrors": {
+                        responseData.put(key, value.isJsonNull() ? null : readList(value, key, (element) -> new CustomerUserError(jsonAsObject(element, key))));
+                        break;
+                    }
+                    case "__typename": {
+                        responseData.put(key, jsonAsString(value, key));
+                        break;
+                    }
+                    default: {
+                        throw new SchemaViolationError(this, key, value);
+                    }
+                }
+            }
+        }
+
+        public String getGraphQlTypeName() {
+            return "CustomerAccessTokenCreateWithMultipassPayload";
+        }
+
+        public CustomerAccessToken getCustomerAccessToken() {
+            return (CustomerAccessToken) get("customerAccessToken");
+        }
+
+        public List<CustomerUserError> getCustomerUserErrors() {
+            return (List<CustomerUserError>) get("customerUserErrors");
+        }
+
+        public boolean unwrapsToObject(String key) {
+            switch (fieldName(key)) {
+                case "customerAccessToken": return true;
+                case "customerUserErrors": return true;
+                default: return false;
+            }
+        }
+    }
+
+
+    public interface CustomerAccessTokenRenewPayloadQueryDefinition {
+        void define(CustomerAccessTokenRenewPayloadQuery _queryBuilder);
+    }
+
+    public static class CustomerAccessTokenRenewPayloadQuery extends Query<CustomerAccessTokenRenewPayloadQuery> {
+        CustomerAccessTokenRenewPayloadQuery(StringBuilder _queryBuilder) {
+            super(_queryBuilder);
+        }
+
+        public CustomerAccessTokenRenewPayloadQuery customerAccessToken(CustomerAccessTokenQueryDefinition queryDef) {
+            startField("customerAccessToken");
+            _queryBuilder.append('{');
+            queryDef.define(new CustomerAccessTokenQuery(_queryBuilder));
+            _queryBuilder.append('}');
+            return this;
+        }
+
+        public CustomerAccessTokenRenewPayloadQuery userErrors(UserErrorQueryDefinition queryDef) {
+            startField("userErrors");
+            _queryBuilder.append('{');
+            queryDef.define(new UserErrorQuery(_queryBuilder));
+            _queryBuilder.append('}');
+            return this;
+        }
+    }
+
+
+    public static class CustomerAccessTokenRenewPayload extends AbstractResponse<CustomerAccessTokenRenewPayload> {
+        public CustomerAccessTokenRenewPayload(JsonObject fields) throws SchemaViolationError {
+            for (Map.Entry<String, JsonElement> field : fields.entrySet()) {
+                String key = field.getKey();
+                JsonElement value = field.getValue();
+                switch (fieldName(key)) {
+                    case "customerAccessToken": {
+                        responseData.put(key, value.isJsonNull() ? null : new CustomerAccessToken(jsonAsObject(value, key)));
+                        break;
+                    }
+                    case "userErrors": {
+                        responseData.put(key, value.isJsonNull() ? null : readList(value, key, (element) -> new UserError(jsonAsObject(element, key))));
+                        break;
+                    }
+                    case "__typename": {
+                        responseData.put(key, jsonAsString(value, key));
+                        break;
+                    }
+                    default: {
+                        throw new SchemaViolationError(this, key, value);
+                    }
+                }
+            }
+        }
+
+        public String getGraphQlTypeName() {
+            return "CustomerAccessTokenRenewPayload";
+        }
+
+        public CustomerAccessToken getCustomerAccessToken() {
+            return (CustomerAccessToken) get("customerAccessToken");
+        }
+
+        public List<UserError> getUserErrors() {
+            return (List<UserError>) get("userErrors");
+        }
+
+        public boolean unwrapsToObject(String key) {
+            switch (fieldName(key)) {
+                case "customerAccessToken": return true;
+                case "userErrors": return true;
+                default: return false;
+            }
+        }
+    }
+
+
     public static class CustomerCreateInput implements Serializable {
         private String email;
         private String password;
@@ -7033,6 +7181,28 @@ public class Storefront {
             return this;
         }
 
+        public MutationQuery customerAccessTokenCreateWithMultipass(String multipassToken, CustomerAccessTokenCreateWithMultipassPayloadQueryDefinition queryDef) {
+            startField("customerAccessTokenCreateWithMultipass");
+            _queryBuilder.append("(multipassToken:");
+            Query.appendQuotedString(_queryBuilder, multipassToken.toString());
+            _queryBuilder.append(')');
+            _queryBuilder.append('{');
+            queryDef.define(new CustomerAccessTokenCreateWithMultipassPayloadQuery(_queryBuilder));
+            _queryBuilder.append('}');
+            return this;
+        }
+
+        public MutationQuery customerAccessTokenRenew(String customerAccessToken, CustomerAccessTokenRenewPayloadQueryDefinition queryDef) {
+            startField("customerAccessTokenRenew");
+            _queryBuilder.append("(customerAccessToken:");
+            Query.appendQuotedString(_queryBuilder, customerAccessToken.toString());
+            _queryBuilder.append(')');
+            _queryBuilder.append('{');
+            queryDef.define(new CustomerAccessTokenRenewPayloadQuery(_queryBuilder));
+            _queryBuilder.append('}');
+            return this;
+        }
+
         public MutationQuery customerUpdate(String customerAccessToken, CustomerUpdateInput customer, CustomerUpdatePayloadQueryDefinition queryDef) {
             startField("customerUpdate");
             _queryBuilder.append("(customerAccessToken:");
@@ -7090,6 +7260,14 @@ public class Storefront {
                         responseData.put(key, value.isJsonNull() ? null : new CustomerCreatePayload(jsonAsObject(value, key)));
                         break;
                     }
+                    case "customerAccessTokenCreateWithMultipass": {
+                        responseData.put(key, value.isJsonNull() ? null : new CustomerAccessTokenCreateWithMultipassPayload(jsonAsObject(value, key)));
+                        break;
+                    }
+                    case "customerAccessTokenRenew": {
+                        responseData.put(key, value.isJsonNull() ? null : new CustomerAccessTokenRenewPayload(jsonAsObject(value, key)));
+                        break;
+                    }
                     case "customerUpdate": {
                         responseData.put(key, value.isJsonNull() ? null : new CustomerUpdatePayload(jsonAsObject(value, key)));
                         break;
@@ -7141,6 +7319,14 @@ public class Storefront {
             return (CustomerCreatePayload) get("customerCreate");
         }
 
+        public CustomerAccessTokenCreateWithMultipassPayload getCustomerAccessTokenCreateWithMultipass() {
+            return (CustomerAccessTokenCreateWithMultipassPayload) get("customerAccessTokenCreateWithMultipass");
+        }
+
+        public CustomerAccessTokenRenewPayload getCustomerAccessTokenRenew() {
+            return (CustomerAccessTokenRenewPayload) get("customerAccessTokenRenew");
+        }
+
         public CustomerUpdatePayload getCustomerUpdate() {
             return (CustomerUpdatePayload) get("customerUpdate");
         }
@@ -7155,6 +7341,8 @@ public class Storefront {
                 case "cartBuyerIdentityUpdate": return true;
                 case "customerAccessTokenCreate": return true;
                 case "customerCreate": return true;
+                case "customerAccessTokenCreateWithMultipass": return true;
+                case "customerAccessTokenRenew": return true;
                 case "customerUpdate": return true;
                 default: return false;
             }
@@ -11649,6 +11837,70 @@ public class Storefront {
             } catch (IllegalArgumentException e) {
                 return null;
             }
+        }
+    }
+
+
+    public interface UserErrorQueryDefinition {
+        void define(UserErrorQuery _queryBuilder);
+    }
+
+    public static class UserErrorQuery extends Query<UserErrorQuery> {
+        UserErrorQuery(StringBuilder _queryBuilder) {
+            super(_queryBuilder);
+        }
+
+        public UserErrorQuery field() {
+            startField("field");
+            return this;
+        }
+
+        public UserErrorQuery message() {
+            startField("message");
+            return this;
+        }
+    }
+
+
+    public static class UserError extends AbstractResponse<UserError> {
+        public UserError(JsonObject fields) throws SchemaViolationError {
+            for (Map.Entry<String, JsonElement> field : fields.entrySet()) {
+                String key = field.getKey();
+                JsonElement value = field.getValue();
+                switch (fieldName(key)) {
+                    case "field": {
+                        responseData.put(key, value.isJsonNull() ? null : readList(value, key, (element) -> jsonAsString(element, key)));
+                        break;
+                    }
+                    case "message": {
+                        responseData.put(key, value.isJsonNull() ? null : jsonAsString(value, key));
+                        break;
+                    }
+                    case "__typename": {
+                        responseData.put(key, jsonAsString(value, key));
+                        break;
+                    }
+                    default: {
+                        throw new SchemaViolationError(this, key, value);
+                    }
+                }
+            }
+        }
+
+        public String getGraphQlTypeName() {
+            return "UserError";
+        }
+
+        public List<String> getField() {
+            return (List<String>) get("field");
+        }
+
+        public String getMessage() {
+            return (String) get("message");
+        }
+
+        public boolean unwrapsToObject(String key) {
+            return false;
         }
     }
 

@@ -79,7 +79,7 @@ class MetafieldsFetcher(private val context: Context, private val sourceScreen: 
                         data.getJSONArray("cart")
                     } else
                         JSONArray()
-                    return CartComparator.compareLocalAndServerCart(context, jsonArray, sourceScreen, ourSyncVersion)
+                    return CartSyncHandler.compareLocalAndServerCart(context, jsonArray, sourceScreen, ourSyncVersion)
                 }
             }
         } catch (exc: Exception) {

@@ -145,7 +145,7 @@ class MetafieldsUpdater(private val context: Context, private val cartItems: Arr
                 val mainDataJson = jsonObject.getJSONObject("latest_data_in_cart")
                 val jsonArray: JSONArray
                 jsonArray = mainDataJson.getJSONArray("cart")
-                return CartComparator.compareLocalAndServerCart(context, jsonArray, "cart", versionInServer)
+                return CartSyncHandler.compareLocalAndServerCart(context, jsonArray, "cart", versionInServer)
             }
         } catch (exc: Exception) {
             exc.printStackTrace()
