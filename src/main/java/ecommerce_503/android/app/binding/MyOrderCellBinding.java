@@ -23,11 +23,11 @@ public final class MyOrderCellBinding {
 
   public final LinearLayout linearLayoutOrderList;
 
-  public final LinearLayout lnrLayout;
+  public final LinearLayout noFulfillmentLayout;
 
-  public final RelativeLayout myOrdersProductDetailsLayout;
+  public final RelativeLayout detailsContainer;
 
-  public final RecyclerView optionListview;
+  public final RecyclerView buttonsRecycler;
 
   public final DotProgressBar progressBarMyorderCell;
 
@@ -35,21 +35,21 @@ public final class MyOrderCellBinding {
 
   public final RelativeLayout relativeMyorderCell;
 
-  public final TextView textViewFinancialStatus;
+  public final TextView paymentStatusText;
 
-  public final TextView textViewFulfillmentStatus;
+  public final TextView fulfillmentStatusText;
 
-  public final TextView textviewOrderDate;
+  public final TextView dateText;
 
-  public final TextView textviewOrderId;
+  public final TextView orderNameText;
 
-  public final TextView textviewOrderItem;
+  public final TextView itemCountText;
 
-  public final TextView textviewOrderTotal;
+  public final TextView priceText;
 
-  public final TextView textviewOrderTotalBold;
+  public final TextView subtotalText;
 
-  public final TextView textviewProductDetails;
+  public final TextView itemDetailsText;
 
   public final View viewOrderItem;
 
@@ -58,32 +58,32 @@ public final class MyOrderCellBinding {
    */
   private MyOrderCellBinding(RelativeLayout rootView, View dividerMainView,
       RelativeLayout layoutOrderProgressBar, LinearLayout linearLayoutOrderList,
-      LinearLayout lnrLayout, RelativeLayout myOrdersProductDetailsLayout,
-      RecyclerView optionListview, DotProgressBar progressBarMyorderCell,
+      LinearLayout noFulfillmentLayout, RelativeLayout detailsContainer,
+      RecyclerView buttonsRecycler, DotProgressBar progressBarMyorderCell,
       RelativeLayout orderCellRoot, RelativeLayout relativeMyorderCell,
-      TextView textViewFinancialStatus, TextView textViewFulfillmentStatus,
-      TextView textviewOrderDate, TextView textviewOrderId,
-      TextView textviewOrderItem, TextView textviewOrderTotal,
-      TextView textviewOrderTotalBold, TextView textviewProductDetails,
+      TextView paymentStatusText, TextView fulfillmentStatusText,
+      TextView dateText, TextView orderNameText,
+      TextView itemCountText, TextView priceText,
+      TextView subtotalText, TextView itemDetailsText,
       View viewOrderItem) {
     this.rootView = rootView;
     this.dividerMainView = dividerMainView;
     this.layoutOrderProgressBar = layoutOrderProgressBar;
     this.linearLayoutOrderList = linearLayoutOrderList;
-    this.lnrLayout = lnrLayout;
-    this.myOrdersProductDetailsLayout = myOrdersProductDetailsLayout;
-    this.optionListview = optionListview;
+    this.noFulfillmentLayout = noFulfillmentLayout;
+    this.detailsContainer = detailsContainer;
+    this.buttonsRecycler = buttonsRecycler;
     this.progressBarMyorderCell = progressBarMyorderCell;
     this.orderCellRoot = orderCellRoot;
     this.relativeMyorderCell = relativeMyorderCell;
-    this.textViewFinancialStatus = textViewFinancialStatus;
-    this.textViewFulfillmentStatus = textViewFulfillmentStatus;
-    this.textviewOrderDate = textviewOrderDate;
-    this.textviewOrderId = textviewOrderId;
-    this.textviewOrderItem = textviewOrderItem;
-    this.textviewOrderTotal = textviewOrderTotal;
-    this.textviewOrderTotalBold = textviewOrderTotalBold;
-    this.textviewProductDetails = textviewProductDetails;
+    this.paymentStatusText = paymentStatusText;
+    this.fulfillmentStatusText = fulfillmentStatusText;
+    this.dateText = dateText;
+    this.orderNameText = orderNameText;
+    this.itemCountText = itemCountText;
+    this.priceText = priceText;
+    this.subtotalText = subtotalText;
+    this.itemDetailsText = itemDetailsText;
     this.viewOrderItem = viewOrderItem;
   }
 
@@ -116,20 +116,20 @@ public final class MyOrderCellBinding {
       }
 
       id = R.id.lnr;
-      LinearLayout lnrLayout = rootView.findViewById(id);
-      if (lnrLayout == null) {
+      LinearLayout noFulfillmentLayout = rootView.findViewById(id);
+      if (noFulfillmentLayout == null) {
         break missingId;
       }
 
       id = R.id.my_orders_product_details_RelativeLayout;
-      RelativeLayout myOrdersProductDetailsLayout = rootView.findViewById(id);
-      if (myOrdersProductDetailsLayout == null) {
+      RelativeLayout detailsContainer = rootView.findViewById(id);
+      if (detailsContainer == null) {
         break missingId;
       }
 
       id = R.id.option_listview;
-      RecyclerView optionListview = rootView.findViewById(id);
-      if (optionListview == null) {
+      RecyclerView buttonsRecycler = rootView.findViewById(id);
+      if (buttonsRecycler == null) {
         break missingId;
       }
 
@@ -150,50 +150,50 @@ public final class MyOrderCellBinding {
       }
 
       id = R.id.textView_financialStatus;
-      TextView textViewFinancialStatus = rootView.findViewById(id);
-      if (textViewFinancialStatus == null) {
+      TextView paymentStatusText = rootView.findViewById(id);
+      if (paymentStatusText == null) {
         break missingId;
       }
 
       id = R.id.textView_fulfillmentStatus;
-      TextView textViewFulfillmentStatus = rootView.findViewById(id);
-      if (textViewFulfillmentStatus == null) {
+      TextView fulfillmentStatusText = rootView.findViewById(id);
+      if (fulfillmentStatusText == null) {
         break missingId;
       }
 
       id = R.id.textview_order_date;
-      TextView textviewOrderDate = rootView.findViewById(id);
-      if (textviewOrderDate == null) {
+      TextView dateText = rootView.findViewById(id);
+      if (dateText == null) {
         break missingId;
       }
 
       id = R.id.textview_orderId;
-      TextView textviewOrderId = rootView.findViewById(id);
-      if (textviewOrderId == null) {
+      TextView orderNameText = rootView.findViewById(id);
+      if (orderNameText == null) {
         break missingId;
       }
 
       id = R.id.textview_order_item;
-      TextView textviewOrderItem = rootView.findViewById(id);
-      if (textviewOrderItem == null) {
+      TextView itemCountText = rootView.findViewById(id);
+      if (itemCountText == null) {
         break missingId;
       }
 
       id = R.id.textview_order_total;
-      TextView textviewOrderTotal = rootView.findViewById(id);
-      if (textviewOrderTotal == null) {
+      TextView priceText = rootView.findViewById(id);
+      if (priceText == null) {
         break missingId;
       }
 
       id = R.id.textview_order_total_bold;
-      TextView textviewOrderTotalBold = rootView.findViewById(id);
-      if (textviewOrderTotalBold == null) {
+      TextView subtotalText = rootView.findViewById(id);
+      if (subtotalText == null) {
         break missingId;
       }
 
       id = R.id.textview_product_details;
-      TextView textviewProductDetails = rootView.findViewById(id);
-      if (textviewProductDetails == null) {
+      TextView itemDetailsText = rootView.findViewById(id);
+      if (itemDetailsText == null) {
         break missingId;
       }
 
@@ -205,10 +205,10 @@ public final class MyOrderCellBinding {
 
       // Only reached after every lookup succeeded.
       return new MyOrderCellBinding((RelativeLayout) rootView, dividerMainView,
-          layoutOrderProgressBar, linearLayoutOrderList, lnrLayout, myOrdersProductDetailsLayout,
-          optionListview, progressBarMyorderCell, orderCellRoot, relativeMyorderCell,
-          textViewFinancialStatus, textViewFulfillmentStatus, textviewOrderDate, textviewOrderId,
-          textviewOrderItem, textviewOrderTotal, textviewOrderTotalBold, textviewProductDetails,
+          layoutOrderProgressBar, linearLayoutOrderList, noFulfillmentLayout, detailsContainer,
+          buttonsRecycler, progressBarMyorderCell, orderCellRoot, relativeMyorderCell,
+          paymentStatusText, fulfillmentStatusText, dateText, orderNameText,
+          itemCountText, priceText, subtotalText, itemDetailsText,
           viewOrderItem);
     }
     // Turns the missing id into its resource name, so the error message shows a readable name.

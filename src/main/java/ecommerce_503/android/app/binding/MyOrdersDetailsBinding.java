@@ -21,7 +21,7 @@ public final class MyOrdersDetailsBinding {
   private final RelativeLayout rootView;
 
   @NonNull
-  public final LinearLayout recommendationLayout;
+  public final LinearLayout lnrRecommendation;
 
   @NonNull
   public final MyOrderCellBinding orderDetailLayout;
@@ -36,11 +36,11 @@ public final class MyOrdersDetailsBinding {
   public final ToolbarBinding toolbarLayout;
 
   private MyOrdersDetailsBinding(@NonNull RelativeLayout rootView,
-      @NonNull LinearLayout recommendationLayout, @NonNull MyOrderCellBinding orderDetailLayout,
+      @NonNull LinearLayout lnrRecommendation, @NonNull MyOrderCellBinding orderDetailLayout,
       @NonNull RelativeLayout mainLayout, @NonNull ScrollView productDetailsScroll,
       @NonNull ToolbarBinding toolbarLayout) {
     this.rootView = rootView;
-    this.recommendationLayout = recommendationLayout;
+    this.lnrRecommendation = lnrRecommendation;
     this.orderDetailLayout = orderDetailLayout;
     this.mainLayout = mainLayout;
     this.productDetailsScroll = productDetailsScroll;
@@ -73,8 +73,8 @@ public final class MyOrdersDetailsBinding {
     int id;
     missingId: {
       id = R.id.lnrRecommendation;
-      LinearLayout recommendationLayout = rootView.findViewById(R.id.lnrRecommendation);
-      if (recommendationLayout == null) {
+      LinearLayout lnrRecommendation = rootView.findViewById(R.id.lnrRecommendation);
+      if (lnrRecommendation == null) {
         break missingId;
       }
 
@@ -109,7 +109,7 @@ public final class MyOrdersDetailsBinding {
       // Like the order cell, the toolbar's own views are checked by ToolbarBinding.bind, not here.
       ToolbarBinding binding_toolbarLayout = ToolbarBinding.bind(toolbarLayout);
 
-      return new MyOrdersDetailsBinding((RelativeLayout) rootView, recommendationLayout,
+      return new MyOrdersDetailsBinding((RelativeLayout) rootView, lnrRecommendation,
           binding_orderDetailLayout, mainLayout, productDetailsScroll, binding_toolbarLayout);
     }
     String missingId = rootView.getResources().getResourceName(id);

@@ -18,15 +18,15 @@ import ecommerce_503.android.app.R;
 public final class ShoppingCartEditItemBinding {
   private final RelativeLayout rootView;
 
-  public final Button addEditedItemButton;
+  public final Button saveButton;
 
-  public final Button cancelEditItemButton;
+  public final Button cancelButton;
 
   public final ImageView editItemImage;
 
   public final RelativeLayout editItemLayout;
 
-  public final RelativeLayout productInfoLayout;
+  public final RelativeLayout attributesLayout;
 
   public final RelativeLayout selectQuantityLayout;
 
@@ -36,13 +36,13 @@ public final class ShoppingCartEditItemBinding {
 
   public final View selectQuantityLine;
 
-  public final EditText productQuantityEdit;
+  public final EditText quantityEditText;
 
   public final TextView editItemTextview;
 
-  public final TextView productInfoTextview;
+  public final TextView attributesText;
 
-  public final TextView productTitleTextview;
+  public final TextView productTitleText;
 
   public final TextView productVariantOption1Textview;
 
@@ -56,30 +56,30 @@ public final class ShoppingCartEditItemBinding {
    * Private, so instances come only from bind(), which guarantees that no field is null.
    */
   private ShoppingCartEditItemBinding(RelativeLayout rootView,
-      Button addEditedItemButton, Button cancelEditItemButton,
+      Button saveButton, Button cancelButton,
       ImageView editItemImage, RelativeLayout editItemLayout,
-      RelativeLayout productInfoLayout, RelativeLayout selectQuantityLayout,
+      RelativeLayout attributesLayout, RelativeLayout selectQuantityLayout,
       View editItemLine, View editSelectQuantityLine,
-      View selectQuantityLine, EditText productQuantityEdit,
-      TextView editItemTextview, TextView productInfoTextview,
-      TextView productTitleTextview, TextView productVariantOption1Textview,
+      View selectQuantityLine, EditText quantityEditText,
+      TextView editItemTextview, TextView attributesText,
+      TextView productTitleText, TextView productVariantOption1Textview,
       TextView productVariantOption2Textview,
       TextView productVariantOption3Textview,
       TextView selectQuantityTextview) {
     this.rootView = rootView;
-    this.addEditedItemButton = addEditedItemButton;
-    this.cancelEditItemButton = cancelEditItemButton;
+    this.saveButton = saveButton;
+    this.cancelButton = cancelButton;
     this.editItemImage = editItemImage;
     this.editItemLayout = editItemLayout;
-    this.productInfoLayout = productInfoLayout;
+    this.attributesLayout = attributesLayout;
     this.selectQuantityLayout = selectQuantityLayout;
     this.editItemLine = editItemLine;
     this.editSelectQuantityLine = editSelectQuantityLine;
     this.selectQuantityLine = selectQuantityLine;
-    this.productQuantityEdit = productQuantityEdit;
+    this.quantityEditText = quantityEditText;
     this.editItemTextview = editItemTextview;
-    this.productInfoTextview = productInfoTextview;
-    this.productTitleTextview = productTitleTextview;
+    this.attributesText = attributesText;
+    this.productTitleText = productTitleText;
     this.productVariantOption1Textview = productVariantOption1Textview;
     this.productVariantOption2Textview = productVariantOption2Textview;
     this.productVariantOption3Textview = productVariantOption3Textview;
@@ -121,14 +121,14 @@ public final class ShoppingCartEditItemBinding {
     // Leaving this block early falls through to the throw, and id then holds the id that failed.
     missingId: {
       id = R.id.btn_add_edited_item;
-      Button addEditedItemButton = rootView.findViewById(id);
-      if (addEditedItemButton == null) {
+      Button saveButton = rootView.findViewById(id);
+      if (saveButton == null) {
         break missingId;
       }
 
       id = R.id.btn_cancel_edit_item;
-      Button cancelEditItemButton = rootView.findViewById(id);
-      if (cancelEditItemButton == null) {
+      Button cancelButton = rootView.findViewById(id);
+      if (cancelButton == null) {
         break missingId;
       }
 
@@ -145,8 +145,8 @@ public final class ShoppingCartEditItemBinding {
       }
 
       id = R.id.layout_product_info;
-      RelativeLayout productInfoLayout = rootView.findViewById(id);
-      if (productInfoLayout == null) {
+      RelativeLayout attributesLayout = rootView.findViewById(id);
+      if (attributesLayout == null) {
         break missingId;
       }
 
@@ -178,8 +178,8 @@ public final class ShoppingCartEditItemBinding {
       // means a view of another type fails with ClassCastException here, not with the missing-view
       // error.
       id = R.id.spinner_product_quantity;
-      EditText productQuantityEdit = rootView.findViewById(id);
-      if (productQuantityEdit == null) {
+      EditText quantityEditText = rootView.findViewById(id);
+      if (quantityEditText == null) {
         break missingId;
       }
 
@@ -190,14 +190,14 @@ public final class ShoppingCartEditItemBinding {
       }
 
       id = R.id.txt_product_info;
-      TextView productInfoTextview = rootView.findViewById(id);
-      if (productInfoTextview == null) {
+      TextView attributesText = rootView.findViewById(id);
+      if (attributesText == null) {
         break missingId;
       }
 
       id = R.id.txt_product_title;
-      TextView productTitleTextview = rootView.findViewById(id);
-      if (productTitleTextview == null) {
+      TextView productTitleText = rootView.findViewById(id);
+      if (productTitleText == null) {
         break missingId;
       }
 
@@ -227,10 +227,10 @@ public final class ShoppingCartEditItemBinding {
 
       // The cast is only checked here, after every lookup has succeeded, so a root of the wrong
       // type surfaces as ClassCastException.
-      return new ShoppingCartEditItemBinding((RelativeLayout) rootView, addEditedItemButton,
-          cancelEditItemButton, editItemImage, editItemLayout, productInfoLayout, selectQuantityLayout,
-          editItemLine, editSelectQuantityLine, selectQuantityLine, productQuantityEdit,
-          editItemTextview, productInfoTextview, productTitleTextview, productVariantOption1Textview,
+      return new ShoppingCartEditItemBinding((RelativeLayout) rootView, saveButton,
+          cancelButton, editItemImage, editItemLayout, attributesLayout, selectQuantityLayout,
+          editItemLine, editSelectQuantityLine, selectQuantityLine, quantityEditText,
+          editItemTextview, attributesText, productTitleText, productVariantOption1Textview,
           productVariantOption2Textview, productVariantOption3Textview, selectQuantityTextview);
     }
     // Turns the missing id into its resource name, so the error message shows a readable name.
