@@ -21,12 +21,6 @@ import privaza.android.baselib.customView.DotProgressBar;
  */
 public abstract class CartItemViewHolder extends ViewDataBinding {
   @NonNull
-  public final ImageView productImage;
-
-  @NonNull
-  public final DotProgressBar productImageProgressBar;
-
-  @NonNull
   public final ImageView imgViewProductImage;
 
   @NonNull
@@ -42,16 +36,12 @@ public abstract class CartItemViewHolder extends ViewDataBinding {
   public final LinearLayout quantityStepperLayout;
 
   protected CartItemViewHolder(Object _bindingComponent, View _root, int _localFieldCount,
-      ImageView productImage,
-      DotProgressBar productImageProgressBar,
       ImageView imgViewProductImage,
       DotProgressBar imgViewProductImagePb,
       LinearLayout productDetailsLayout,
       TextView subscriptionText,
       LinearLayout quantityStepperLayout) {
     super(_bindingComponent, _root, _localFieldCount);
-    this.productImage = productImage;
-    this.productImageProgressBar = productImageProgressBar;
     this.imgViewProductImage = imgViewProductImage;
     this.imgViewProductImagePb = imgViewProductImagePb;
     this.productDetailsLayout = productDetailsLayout;

@@ -20,7 +20,7 @@ import privaza.android.baselib.customView.FlowLayout;
  * creates fills in the views.
  */
 public abstract class ShoppingCartFooterBinding extends ViewDataBinding {
-  public final ImageView footerImageOne;
+  public final ImageView removeCouponButton;
 
   public final ImageView footerImageTwo;
 
@@ -28,19 +28,19 @@ public abstract class ShoppingCartFooterBinding extends ViewDataBinding {
 
   public final ImageView footerImageFour;
 
-  public final RelativeLayout footerLayoutOne;
+  public final RelativeLayout footerNoteLayout;
 
-  public final RelativeLayout footerLayoutTwo;
+  public final RelativeLayout couponNoteLayout;
 
-  public final RelativeLayout footerLayoutThree;
+  public final RelativeLayout couponLayout;
 
-  public final RelativeLayout footerLayoutFour;
+  public final RelativeLayout applyCouponLayout;
 
-  public final RelativeLayout footerLayoutFive;
+  public final RelativeLayout appliedCouponLayout;
 
   public final RelativeLayout footerLayoutSix;
 
-  public final TextView footerTextOne;
+  public final TextView totalAmountText;
 
   public final FlowLayout footerFlowLayout;
 
@@ -48,21 +48,21 @@ public abstract class ShoppingCartFooterBinding extends ViewDataBinding {
 
   public final ImageView footerImageSix;
 
-  public final TextView footerTextTwo;
+  public final TextView taxInfoText;
 
-  public final TextView footerTextThree;
+  public final TextView appliedCouponText;
 
-  public final TextView footerTextFour;
+  public final TextView couponDiscountText;
 
   public final RelativeLayout footerLayoutSeven;
 
-  public final TextView footerTextFive;
+  public final TextView shippingDiscountText;
 
   public final RelativeLayout footerLayoutEight;
 
-  public final LinearLayout footerLinearOne;
+  public final LinearLayout orderDetailsContainer;
 
-  public final LinearLayout footerLinearTwo;
+  public final LinearLayout couponSectionLayout;
 
   public final RelativeLayout footerLayoutNine;
 
@@ -90,20 +90,20 @@ public abstract class ShoppingCartFooterBinding extends ViewDataBinding {
    * otherwise be swapped with no compile error.
    */
   protected ShoppingCartFooterBinding(Object _bindingComponent, View _root, int _localFieldCount,
-                                      ImageView footerImageOne, ImageView footerImageTwo,
+                                      ImageView removeCouponButton, ImageView footerImageTwo,
                                       ImageView footerImageThree, ImageView footerImageFour,
-                                      RelativeLayout footerLayoutOne,
-                                      RelativeLayout footerLayoutTwo,
-                                      RelativeLayout footerLayoutThree,
-                                      RelativeLayout footerLayoutFour,
-                                      RelativeLayout footerLayoutFive,
-                                      RelativeLayout footerLayoutSix, TextView footerTextOne,
+                                      RelativeLayout footerNoteLayout,
+                                      RelativeLayout couponNoteLayout,
+                                      RelativeLayout couponLayout,
+                                      RelativeLayout applyCouponLayout,
+                                      RelativeLayout appliedCouponLayout,
+                                      RelativeLayout footerLayoutSix, TextView totalAmountText,
                                       FlowLayout footerFlowLayout, ImageView footerImageFive,
-                                      ImageView footerImageSix, TextView footerTextTwo,
-                                      TextView footerTextThree, TextView footerTextFour,
-                                      RelativeLayout footerLayoutSeven, TextView footerTextFive,
+                                      ImageView footerImageSix, TextView taxInfoText,
+                                      TextView appliedCouponText, TextView couponDiscountText,
+                                      RelativeLayout footerLayoutSeven, TextView shippingDiscountText,
                                       RelativeLayout footerLayoutEight,
-                                      LinearLayout footerLinearOne, LinearLayout footerLinearTwo,
+                                      LinearLayout orderDetailsContainer, LinearLayout couponSectionLayout,
                                       RelativeLayout footerLayoutNine, TextView footerTextSix,
                                       LinearLayout footerLinearThree,
                                       RelativeLayout footerLayoutTen, TextView footerTextSeven,
@@ -111,28 +111,28 @@ public abstract class ShoppingCartFooterBinding extends ViewDataBinding {
                                       TextView footerTextTen, TextView footerTextEleven,
                                       TextView footerTextTwelve) {
     super(_bindingComponent, _root, _localFieldCount);
-    this.footerImageOne = footerImageOne;
+    this.removeCouponButton = removeCouponButton;
     this.footerImageTwo = footerImageTwo;
     this.footerImageThree = footerImageThree;
     this.footerImageFour = footerImageFour;
-    this.footerLayoutOne = footerLayoutOne;
-    this.footerLayoutTwo = footerLayoutTwo;
-    this.footerLayoutThree = footerLayoutThree;
-    this.footerLayoutFour = footerLayoutFour;
-    this.footerLayoutFive = footerLayoutFive;
+    this.footerNoteLayout = footerNoteLayout;
+    this.couponNoteLayout = couponNoteLayout;
+    this.couponLayout = couponLayout;
+    this.applyCouponLayout = applyCouponLayout;
+    this.appliedCouponLayout = appliedCouponLayout;
     this.footerLayoutSix = footerLayoutSix;
-    this.footerTextOne = footerTextOne;
+    this.totalAmountText = totalAmountText;
     this.footerFlowLayout = footerFlowLayout;
     this.footerImageFive = footerImageFive;
     this.footerImageSix = footerImageSix;
-    this.footerTextTwo = footerTextTwo;
-    this.footerTextThree = footerTextThree;
-    this.footerTextFour = footerTextFour;
+    this.taxInfoText = taxInfoText;
+    this.appliedCouponText = appliedCouponText;
+    this.couponDiscountText = couponDiscountText;
     this.footerLayoutSeven = footerLayoutSeven;
-    this.footerTextFive = footerTextFive;
+    this.shippingDiscountText = shippingDiscountText;
     this.footerLayoutEight = footerLayoutEight;
-    this.footerLinearOne = footerLinearOne;
-    this.footerLinearTwo = footerLinearTwo;
+    this.orderDetailsContainer = orderDetailsContainer;
+    this.couponSectionLayout = couponSectionLayout;
     this.footerLayoutNine = footerLayoutNine;
     this.footerTextSix = footerTextSix;
     this.footerLinearThree = footerLinearThree;

@@ -26,13 +26,11 @@ public class ShoppingCartItem36Binding extends CartItemViewHolder {
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
     static {
         // Slot 0 is the root, found by its "layout/shopping_cart_item_36_0" tag; the others by id.
-        sViewsWithIds.put(R.id.product_image, 1);
-        sViewsWithIds.put(R.id.product_image_progress_bar, 2);
-        sViewsWithIds.put(R.id.imgView_product_image, 3);
-        sViewsWithIds.put(R.id.imgView_product_image_pb, 4);
-        sViewsWithIds.put(R.id.product_details_layout, 5);
-        sViewsWithIds.put(R.id.subscription_text, 6);
-        sViewsWithIds.put(R.id.quantity_stepper_layout, 7);
+        sViewsWithIds.put(R.id.imgView_product_image, 1);
+        sViewsWithIds.put(R.id.imgView_product_image_pb, 2);
+        sViewsWithIds.put(R.id.product_details_layout, 3);
+        sViewsWithIds.put(R.id.subscription_text, 4);
+        sViewsWithIds.put(R.id.quantity_stepper_layout, 5);
     }
     @NonNull
     private final LinearLayout mRoot;
@@ -43,17 +41,15 @@ public class ShoppingCartItem36Binding extends CartItemViewHolder {
     private long mDirtyFlags = -1L;
 
     public ShoppingCartItem36Binding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
-        this(bindingComponent, root, mapBindings(bindingComponent, root, 8, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 6, sIncludes, sViewsWithIds));
     }
     private ShoppingCartItem36Binding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
             , (ImageView) bindings[1]
             , (DotProgressBar) bindings[2]
-            , (ImageView) bindings[3]
-            , (DotProgressBar) bindings[4]
+            , (LinearLayout) bindings[3]
+            , (TextView) bindings[4]
             , (LinearLayout) bindings[5]
-            , (TextView) bindings[6]
-            , (LinearLayout) bindings[7]
             );
         this.mRoot = (LinearLayout) bindings[0];
         // The tag was only there for the mapper; clearing it leaves the root's tag free.

@@ -28,16 +28,16 @@ public final class ShoppingCartItemBinding2 {
   public final FlowLayout flowLayoutPrice;
 
   @NonNull
-  public final ImageView editItemImage;
+  public final ImageView editIcon;
 
   @NonNull
-  public final ImageView removeItemImage;
+  public final ImageView removeIcon;
 
   @NonNull
-  public final ImageView productImage;
+  public final ImageView imgViewProductImage;
 
   @NonNull
-  public final DotProgressBar productImageProgressBar;
+  public final DotProgressBar imgViewProductImagePb;
 
   @NonNull
   public final TextView availabilityText;
@@ -104,9 +104,9 @@ public final class ShoppingCartItemBinding2 {
    * from then on.
    */
   private ShoppingCartItemBinding2(@NonNull RelativeLayout rootView,
-      @NonNull FlowLayout flowLayoutPrice, @NonNull ImageView editItemImage,
-      @NonNull ImageView removeItemImage, @NonNull ImageView productImage,
-      @NonNull DotProgressBar productImageProgressBar, @NonNull TextView availabilityText,
+      @NonNull FlowLayout flowLayoutPrice, @NonNull ImageView editIcon,
+      @NonNull ImageView removeIcon, @NonNull ImageView imgViewProductImage,
+      @NonNull DotProgressBar imgViewProductImagePb, @NonNull TextView availabilityText,
       @NonNull TextView discountLabelText, @NonNull RelativeLayout userImageLayout,
       @NonNull LinearLayout priceLayout, @NonNull RelativeLayout removeEditButtonsLayout,
       @NonNull LinearLayout sizeQtyLayout, @NonNull TextView shippingChargesNameText,
@@ -119,10 +119,10 @@ public final class ShoppingCartItemBinding2 {
       @NonNull TextView productNameText) {
     this.rootView = rootView;
     this.flowLayoutPrice = flowLayoutPrice;
-    this.editItemImage = editItemImage;
-    this.removeItemImage = removeItemImage;
-    this.productImage = productImage;
-    this.productImageProgressBar = productImageProgressBar;
+    this.editIcon = editIcon;
+    this.removeIcon = removeIcon;
+    this.imgViewProductImage = imgViewProductImage;
+    this.imgViewProductImagePb = imgViewProductImagePb;
     this.availabilityText = availabilityText;
     this.discountLabelText = discountLabelText;
     this.userImageLayout = userImageLayout;
@@ -189,26 +189,26 @@ public final class ShoppingCartItemBinding2 {
       }
 
       id = R.id.img_edit_item;
-      ImageView editItemImage = rootView.findViewById(R.id.img_edit_item);
-      if (editItemImage == null) {
+      ImageView editIcon = rootView.findViewById(R.id.img_edit_item);
+      if (editIcon == null) {
         break missingId;
       }
 
       id = R.id.img_remove_item;
-      ImageView removeItemImage = rootView.findViewById(R.id.img_remove_item);
-      if (removeItemImage == null) {
+      ImageView removeIcon = rootView.findViewById(R.id.img_remove_item);
+      if (removeIcon == null) {
         break missingId;
       }
 
       id = R.id.imgView_product_image;
-      ImageView productImage = rootView.findViewById(R.id.imgView_product_image);
-      if (productImage == null) {
+      ImageView imgViewProductImage = rootView.findViewById(R.id.imgView_product_image);
+      if (imgViewProductImage == null) {
         break missingId;
       }
 
       id = R.id.imgView_product_image_pb;
-      DotProgressBar productImageProgressBar = rootView.findViewById(R.id.imgView_product_image_pb);
-      if (productImageProgressBar == null) {
+      DotProgressBar imgViewProductImagePb = rootView.findViewById(R.id.imgView_product_image_pb);
+      if (imgViewProductImagePb == null) {
         break missingId;
       }
 
@@ -334,8 +334,8 @@ public final class ShoppingCartItemBinding2 {
 
       // Only reached when all lookups succeeded; a rootView that is not a RelativeLayout fails
       // here with a ClassCastException instead.
-      return new ShoppingCartItemBinding2((RelativeLayout) rootView, flowLayoutPrice, editItemImage,
-          removeItemImage, productImage, productImageProgressBar, availabilityText,
+      return new ShoppingCartItemBinding2((RelativeLayout) rootView, flowLayoutPrice, editIcon,
+          removeIcon, imgViewProductImage, imgViewProductImagePb, availabilityText,
           discountLabelText, userImageLayout, priceLayout, removeEditButtonsLayout, sizeQtyLayout,
           shippingChargesNameText, shippingChargesLayout, shippingChargesValueText, centerChangeText,
           variantOption1Text, variantOption2Text, variantOption3Text, discountPercentText,
