@@ -19,7 +19,8 @@ import ecommerce_503.android.app.R;
 import privaza.android.baselib.customView.DotProgressBar;
 
 /**
- * Binding for activity_order_confirmation; it binds no variables, so it only tracks whether a rebind is pending.
+ * Binding for activity_order_confirmation; it binds no variables, so it only tracks whether a
+ * rebind is pending.
  */
 public class ActivityOrderConfirmationBinding extends OrderConfirmationBinding {
 

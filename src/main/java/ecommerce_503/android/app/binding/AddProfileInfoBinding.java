@@ -9,7 +9,8 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 /**
- * Binding for add_profile_info; no view of it is read through the binding, so it holds only the root.
+ * Binding for add_profile_info; no view of it is read through the binding, so it holds only the
+ * root.
  */
 public class AddProfileInfoBinding extends ViewDataBinding {
 

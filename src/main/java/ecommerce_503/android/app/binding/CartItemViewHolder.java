@@ -17,7 +17,8 @@ import ecommerce_503.android.app.R;
 import privaza.android.baselib.customView.DotProgressBar;
 
 /**
- * Data binding base for the second cart row layout: the product image, details, subscription text and quantity stepper.
+ * Data binding base for the second cart row layout: the product image, details, subscription
+ * text and quantity stepper.
  */
 public abstract class CartItemViewHolder extends ViewDataBinding {
   @NonNull
@@ -50,11 +51,13 @@ public abstract class CartItemViewHolder extends ViewDataBinding {
   }
 
   /**
-   * Inflates shopping_cart_item_36 with the default binding component; the mapper builds the binding of that layout.
+   * Inflates shopping_cart_item_36 with the default binding component; the mapper builds the
+   * binding of that layout.
    */
   @NonNull
-  public static CartItemViewHolder inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root,
-      boolean attachToRoot) {
-    return ViewDataBinding.<CartItemViewHolder>inflateInternal(inflater, R.layout.shopping_cart_item_36, root, attachToRoot, DataBindingUtil.getDefaultComponent());
+  public static CartItemViewHolder inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup root, boolean attachToRoot) {
+    return ViewDataBinding.<CartItemViewHolder>inflateInternal(inflater, R.layout.shopping_cart_item_36, root,
+        attachToRoot, DataBindingUtil.getDefaultComponent());
   }
 }

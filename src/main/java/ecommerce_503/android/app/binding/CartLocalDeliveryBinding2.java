@@ -9,7 +9,8 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 /**
- * Binding for cart_local_delivery; no view of it is read through the binding, so it holds only the root.
+ * Binding for cart_local_delivery; no view of it is read through the binding, so it holds only
+ * the root.
  */
 public class CartLocalDeliveryBinding2 extends ViewDataBinding {
 

@@ -9,7 +9,8 @@ import androidx.annotation.NonNull;
 import androidx.databinding.ViewDataBinding;
 
 /**
- * Data binding base for the one-page checkout screen: the step header, the content panels and the total bar.
+ * Data binding base for the one-page checkout screen: the step header, the content panels and
+ * the total bar.
  */
 public abstract class CheckoutBinding extends ViewDataBinding {
   @NonNull

@@ -38,7 +38,9 @@ public final class CouponDialogBinding {
   @NonNull
   public final ProgressBar progressBar;
 
-  private CouponDialogBinding(@NonNull LinearLayout rootView, @NonNull TextView title, @NonNull TextInputLayout couponLayout, @NonNull EditText couponEditText, @NonNull Button applyButton, @NonNull ProgressBar progressBar) {
+  private CouponDialogBinding(@NonNull LinearLayout rootView, @NonNull TextView title,
+      @NonNull TextInputLayout couponLayout, @NonNull EditText couponEditText,
+      @NonNull Button applyButton, @NonNull ProgressBar progressBar) {
     this.rootView = rootView;
     this.title = title;
     this.couponLayout = couponLayout;
@@ -53,8 +55,8 @@ public final class CouponDialogBinding {
   }
 
   @NonNull
-  public static CouponDialogBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent,
-      boolean attachToParent) {
+  public static CouponDialogBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
     View root = inflater.inflate(R.layout.coupon_dialog, parent, false);
     if (attachToParent) {
       parent.addView(root);
@@ -97,7 +99,8 @@ public final class CouponDialogBinding {
         break missingId;
       }
 
-      return new CouponDialogBinding((LinearLayout) rootView, title, couponLayout, couponEditText, applyButton, progressBar);
+      return new CouponDialogBinding((LinearLayout) rootView, title, couponLayout, couponEditText,
+          applyButton, progressBar);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -26,11 +26,13 @@ public abstract class DeleteAccountConsentBinding extends ViewDataBinding {
   }
 
   /**
-   * Inflates fragment_delete_user_account_consent with the default binding component; the mapper builds the binding of that layout.
+   * Inflates fragment_delete_user_account_consent with the default binding component; the
+   * mapper builds the binding of that layout.
    */
   @NonNull
-  public static DeleteAccountConsentBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root,
-      boolean attachToRoot) {
-    return ViewDataBinding.<DeleteAccountConsentBinding>inflateInternal(inflater, R.layout.fragment_delete_user_account_consent, root, attachToRoot, DataBindingUtil.getDefaultComponent());
+  public static DeleteAccountConsentBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup root, boolean attachToRoot) {
+    return ViewDataBinding.<DeleteAccountConsentBinding>inflateInternal(inflater, R.layout.fragment_delete_user_account_consent, root,
+        attachToRoot, DataBindingUtil.getDefaultComponent());
   }
 }

@@ -30,7 +30,8 @@ public final class ErrorScreenBinding {
   @NonNull
   public final Button retryButton;
 
-  private ErrorScreenBinding(@NonNull RelativeLayout rootView, @NonNull ImageView errorImage, @NonNull TextView errorText, @NonNull ProgressBar progressView, @NonNull Button retryButton) {
+  private ErrorScreenBinding(@NonNull RelativeLayout rootView, @NonNull ImageView errorImage,
+      @NonNull TextView errorText, @NonNull ProgressBar progressView, @NonNull Button retryButton) {
     this.rootView = rootView;
     this.errorImage = errorImage;
     this.errorText = errorText;
@@ -72,7 +73,8 @@ public final class ErrorScreenBinding {
         break missingId;
       }
 
-      return new ErrorScreenBinding((RelativeLayout) rootView, errorImage, errorText, progressView, retryButton);
+      return new ErrorScreenBinding((RelativeLayout) rootView, errorImage, errorText, progressView,
+          retryButton);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

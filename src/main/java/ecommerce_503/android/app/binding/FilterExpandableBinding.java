@@ -41,7 +41,10 @@ public final class FilterExpandableBinding {
   @NonNull
   public final TextView tvApply;
 
-  private FilterExpandableBinding(@NonNull LinearLayout rootView, @NonNull TextView tvClearAll, @NonNull ProgressBar loadingView, @NonNull LinearLayout errorLayout, @NonNull LinearLayout placeholderLayout, @NonNull LinearLayout contentLayout, @NonNull RecyclerView rvFilters, @NonNull TextView tvApply) {
+  private FilterExpandableBinding(@NonNull LinearLayout rootView, @NonNull TextView tvClearAll,
+      @NonNull ProgressBar loadingView, @NonNull LinearLayout errorLayout,
+      @NonNull LinearLayout placeholderLayout, @NonNull LinearLayout contentLayout,
+      @NonNull RecyclerView rvFilters, @NonNull TextView tvApply) {
     this.rootView = rootView;
     this.tvClearAll = tvClearAll;
     this.loadingView = loadingView;
@@ -58,8 +61,8 @@ public final class FilterExpandableBinding {
   }
 
   @NonNull
-  public static FilterExpandableBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent,
-      boolean attachToParent) {
+  public static FilterExpandableBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
     View root = inflater.inflate(R.layout.filter_expandable, parent, false);
     if (attachToParent) {
       parent.addView(root);
@@ -114,7 +117,8 @@ public final class FilterExpandableBinding {
         break missingId;
       }
 
-      return new FilterExpandableBinding((LinearLayout) rootView, tvClearAll, loadingView, errorLayout, placeholderLayout, contentLayout, rvFilters, tvApply);
+      return new FilterExpandableBinding((LinearLayout) rootView, tvClearAll, loadingView,
+          errorLayout, placeholderLayout, contentLayout, rvFilters, tvApply);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

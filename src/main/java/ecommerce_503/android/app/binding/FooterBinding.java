@@ -13,7 +13,8 @@ import androidx.annotation.Nullable;
 import ecommerce_503.android.app.R;
 
 /**
- * View binding for the footer row of the notification list; bind() either finds every view or throws.
+ * View binding for the footer row of the notification list; bind() either finds every view or
+ * throws.
  */
 public final class FooterBinding {
   @NonNull
@@ -25,7 +26,8 @@ public final class FooterBinding {
   @NonNull
   public final TextView footerMessageText;
 
-  private FooterBinding(@NonNull LinearLayout rootView, @NonNull ProgressBar footerProgress, @NonNull TextView footerMessageText) {
+  private FooterBinding(@NonNull LinearLayout rootView, @NonNull ProgressBar footerProgress,
+      @NonNull TextView footerMessageText) {
     this.rootView = rootView;
     this.footerProgress = footerProgress;
     this.footerMessageText = footerMessageText;
@@ -37,8 +39,8 @@ public final class FooterBinding {
   }
 
   @NonNull
-  public static FooterBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent,
-      boolean attachToParent) {
+  public static FooterBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
     View root = inflater.inflate(R.layout.footer, parent, false);
     if (attachToParent) {
       parent.addView(root);

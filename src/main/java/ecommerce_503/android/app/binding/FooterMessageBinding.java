@@ -20,11 +20,13 @@ public abstract class FooterMessageBinding extends ViewDataBinding {
   }
 
   /**
-   * Inflates shopping_cart_footer_message with the default binding component; the mapper builds the binding of that layout.
+   * Inflates shopping_cart_footer_message with the default binding component; the mapper
+   * builds the binding of that layout.
    */
   @NonNull
-  public static FooterMessageBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root,
-      boolean attachToRoot) {
-    return ViewDataBinding.<FooterMessageBinding>inflateInternal(inflater, R.layout.shopping_cart_footer_message, root, attachToRoot, DataBindingUtil.getDefaultComponent());
+  public static FooterMessageBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup root, boolean attachToRoot) {
+    return ViewDataBinding.<FooterMessageBinding>inflateInternal(inflater, R.layout.shopping_cart_footer_message, root,
+        attachToRoot, DataBindingUtil.getDefaultComponent());
   }
 }

@@ -13,7 +13,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import ecommerce_503.android.app.R;
 
 /**
- * Binding for fragment_complete_checkout: the list of the completed checkout and its loading overlay.
+ * Binding for fragment_complete_checkout: the list of the completed checkout and its loading
+ * overlay.
  */
 public class FragmentCompleteCheckoutBinding extends ViewDataBinding {
 

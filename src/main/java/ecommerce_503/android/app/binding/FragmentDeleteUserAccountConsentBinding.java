@@ -13,7 +13,8 @@ import androidx.databinding.ViewDataBinding;
 import ecommerce_503.android.app.R;
 
 /**
- * Binding for fragment_delete_user_account_consent; it binds no variables, so it only tracks whether a rebind is pending.
+ * Binding for fragment_delete_user_account_consent; it binds no variables, so it only tracks
+ * whether a rebind is pending.
  */
 public class FragmentDeleteUserAccountConsentBinding extends DeleteAccountConsentBinding {
 

@@ -11,7 +11,8 @@ import androidx.databinding.ViewDataBinding;
 import com.google.android.material.textfield.TextInputLayout;
 
 /**
- * Data binding base for the edit profile form: the name, email and password fields and the update button.
+ * Data binding base for the edit profile form: the name, email and password fields and the
+ * update button.
  */
 public abstract class FragmentEditProfileInfoBinding extends ViewDataBinding {
   @NonNull

@@ -17,7 +17,8 @@ import com.google.android.material.textfield.TextInputLayout;
 import ecommerce_503.android.app.R;
 
 /**
- * Binding for fragment_edit_profile_info; it binds no variables, so it only tracks whether a rebind is pending.
+ * Binding for fragment_edit_profile_info; it binds no variables, so it only tracks whether a
+ * rebind is pending.
  */
 public class FragmentEditProfileInfoBinding2 extends FragmentEditProfileInfoBinding {
 

@@ -14,7 +14,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import ecommerce_503.android.app.R;
 
 /**
- * Binding for fragment_my_orders: the order list, its loading view and the included error screen.
+ * Binding for fragment_my_orders: the order list, its loading view and the included error
+ * screen.
  */
 public class FragmentMyOrdersBinding extends ViewDataBinding {
 

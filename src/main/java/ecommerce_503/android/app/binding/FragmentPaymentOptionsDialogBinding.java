@@ -9,7 +9,8 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 /**
- * Binding for fragment_payment_options_dialog; no view of it is read through the binding, so it holds only the root.
+ * Binding for fragment_payment_options_dialog; no view of it is read through the binding, so it
+ * holds only the root.
  */
 public class FragmentPaymentOptionsDialogBinding extends ViewDataBinding {
 

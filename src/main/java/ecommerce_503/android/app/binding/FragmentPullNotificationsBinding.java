@@ -16,7 +16,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import ecommerce_503.android.app.R;
 
 /**
- * Binding for fragment_pull_notifications: the message list, its loading view and the error view with its two buttons.
+ * Binding for fragment_pull_notifications: the message list, its loading view and the error view
+ * with its two buttons.
  */
 public class FragmentPullNotificationsBinding extends ViewDataBinding {
 

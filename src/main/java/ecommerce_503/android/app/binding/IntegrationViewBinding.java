@@ -7,7 +7,8 @@ import androidx.annotation.NonNull;
 import androidx.databinding.ViewDataBinding;
 
 /**
- * Data binding base for the cart integrations row, holding the container the integration views go into.
+ * Data binding base for the cart integrations row, holding the container the integration views
+ * go into.
  */
 public abstract class IntegrationViewBinding extends ViewDataBinding {
   @NonNull

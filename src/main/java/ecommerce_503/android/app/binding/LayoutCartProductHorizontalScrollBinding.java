@@ -9,7 +9,8 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 /**
- * Binding for layout_cart_product_horizontal_scroll; no view of it is read through the binding, so it holds only the root.
+ * Binding for layout_cart_product_horizontal_scroll; no view of it is read through the binding,
+ * so it holds only the root.
  */
 public class LayoutCartProductHorizontalScrollBinding extends ViewDataBinding {
 

@@ -34,7 +34,12 @@ public final class NotificationItemBinding {
   @NonNull
   public final TextView notificationsLineItemTimeText;
 
-  private NotificationItemBinding(@NonNull LinearLayout rootView, @NonNull LinearLayout notificationsLineItemLayout, @NonNull ImageView notificationsLineItemDetailedImageView, @NonNull TextView notificationsLineItemTitleText, @NonNull TextView notificationsLineItemMessageText, @NonNull TextView notificationsLineItemTimeText) {
+  private NotificationItemBinding(@NonNull LinearLayout rootView,
+      @NonNull LinearLayout notificationsLineItemLayout,
+      @NonNull ImageView notificationsLineItemDetailedImageView,
+      @NonNull TextView notificationsLineItemTitleText,
+      @NonNull TextView notificationsLineItemMessageText,
+      @NonNull TextView notificationsLineItemTimeText) {
     this.rootView = rootView;
     this.notificationsLineItemLayout = notificationsLineItemLayout;
     this.notificationsLineItemDetailedImageView = notificationsLineItemDetailedImageView;
@@ -49,8 +54,8 @@ public final class NotificationItemBinding {
   }
 
   @NonNull
-  public static NotificationItemBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent,
-      boolean attachToParent) {
+  public static NotificationItemBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
     View root = inflater.inflate(R.layout.notification_item, parent, false);
     if (attachToParent) {
       parent.addView(root);
@@ -93,7 +98,9 @@ public final class NotificationItemBinding {
         break missingId;
       }
 
-      return new NotificationItemBinding((LinearLayout) rootView, notificationsLineItemLayout, notificationsLineItemDetailedImageView, notificationsLineItemTitleText, notificationsLineItemMessageText, notificationsLineItemTimeText);
+      return new NotificationItemBinding((LinearLayout) rootView, notificationsLineItemLayout,
+          notificationsLineItemDetailedImageView, notificationsLineItemTitleText,
+          notificationsLineItemMessageText, notificationsLineItemTimeText);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

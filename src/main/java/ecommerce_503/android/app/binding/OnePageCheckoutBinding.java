@@ -14,7 +14,8 @@ import androidx.databinding.ViewDataBinding;
 import ecommerce_503.android.app.R;
 
 /**
- * Binding for one_page_checkout; it binds no variables, so it only tracks whether a rebind is pending.
+ * Binding for one_page_checkout; it binds no variables, so it only tracks whether a rebind is
+ * pending.
  */
 public class OnePageCheckoutBinding extends CheckoutBinding {
 

@@ -17,7 +17,8 @@ import ecommerce_503.android.app.R;
 import privaza.android.baselib.customView.FlowLayout;
 
 /**
- * Binding for shopping_cart_footer_36; it binds no variables, so it only tracks whether a rebind is pending.
+ * Binding for shopping_cart_footer_36; it binds no variables, so it only tracks whether a rebind
+ * is pending.
  */
 public class ShoppingCartFooter36Binding extends ShoppingCartFooterBinding {
 

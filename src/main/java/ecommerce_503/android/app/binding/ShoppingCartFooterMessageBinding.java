@@ -9,7 +9,8 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 /**
- * Binding for shopping_cart_footer_message; it binds no variables, so it only tracks whether a rebind is pending.
+ * Binding for shopping_cart_footer_message; it binds no variables, so it only tracks whether a
+ * rebind is pending.
  */
 public class ShoppingCartFooterMessageBinding extends FooterMessageBinding {
 

@@ -12,7 +12,8 @@ import androidx.databinding.ViewDataBinding;
 import ecommerce_503.android.app.R;
 
 /**
- * Binding for shopping_cart_integrations_36; it binds no variables, so it only tracks whether a rebind is pending.
+ * Binding for shopping_cart_integrations_36; it binds no variables, so it only tracks whether a
+ * rebind is pending.
  */
 public class ShoppingCartIntegrations36Binding extends IntegrationViewBinding {
 

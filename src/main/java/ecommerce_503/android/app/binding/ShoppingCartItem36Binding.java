@@ -16,7 +16,8 @@ import ecommerce_503.android.app.R;
 import privaza.android.baselib.customView.DotProgressBar;
 
 /**
- * Binding for shopping_cart_item_36; it binds no variables, so it only tracks whether a rebind is pending.
+ * Binding for shopping_cart_item_36; it binds no variables, so it only tracks whether a rebind
+ * is pending.
  */
 public class ShoppingCartItem36Binding extends CartItemViewHolder {
 

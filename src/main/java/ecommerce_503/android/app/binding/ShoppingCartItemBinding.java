@@ -13,7 +13,8 @@ import privaza.android.baselib.customView.DotProgressBar;
 import privaza.android.baselib.customView.FlowLayout;
 
 /**
- * Data binding base for one line item row (order_confirm_item): image, title, variant, quantity, prices and shipping line.
+ * Data binding base for one line item row (order_confirm_item): image, title, variant, quantity,
+ * prices and shipping line.
  */
 public abstract class ShoppingCartItemBinding extends ViewDataBinding {
   @NonNull
