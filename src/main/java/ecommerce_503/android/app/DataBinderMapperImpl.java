@@ -37,8 +37,8 @@ import java.util.List;
 
 /**
  * Maps each layout resource id in this module to a view binding class. Layout ids the table does
- * not list fall through to null, and the mappers returned by a() are the ones consulted for other
- * modules' layouts.
+ * not list fall through to null, and the mappers returned by collectDependencies() are the ones
+ * consulted for other modules' layouts.
  */
 public class DataBinderMapperImpl extends DataBinderMapper {
   private static final int LAYOUT_ACTIVITYBARCODEMAIN = 1;
