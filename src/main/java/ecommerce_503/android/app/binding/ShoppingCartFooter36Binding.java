@@ -17,7 +17,8 @@ import ecommerce_503.android.app.R;
 import privaza.android.baselib.customView.FlowLayout;
 
 /**
- * Binding for shopping_cart_footer_36; it binds no variables, so it only tracks whether a rebind is pending.
+ * Binding for shopping_cart_footer_36; it binds no variables, so it only tracks whether a rebind
+ * is pending.
  */
 public class ShoppingCartFooter36Binding extends ShoppingCartFooterBinding {
 
@@ -27,28 +28,28 @@ public class ShoppingCartFooter36Binding extends ShoppingCartFooterBinding {
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
     static {
         // Slot 0 is the root, found by its "layout/shopping_cart_footer_36_0" tag; the others by id.
-        sViewsWithIds.put(R.id.footer_image_one, 1);
+        sViewsWithIds.put(R.id.remove_coupon_button, 1);
         sViewsWithIds.put(R.id.footer_image_two, 2);
         sViewsWithIds.put(R.id.footer_image_three, 3);
         sViewsWithIds.put(R.id.footer_image_four, 4);
-        sViewsWithIds.put(R.id.footer_layout_one, 5);
-        sViewsWithIds.put(R.id.footer_layout_two, 6);
-        sViewsWithIds.put(R.id.footer_layout_three, 7);
-        sViewsWithIds.put(R.id.footer_layout_four, 8);
-        sViewsWithIds.put(R.id.footer_layout_five, 9);
+        sViewsWithIds.put(R.id.footer_note_layout, 5);
+        sViewsWithIds.put(R.id.coupon_note_layout, 6);
+        sViewsWithIds.put(R.id.coupon_layout, 7);
+        sViewsWithIds.put(R.id.apply_coupon_layout, 8);
+        sViewsWithIds.put(R.id.applied_coupon_layout, 9);
         sViewsWithIds.put(R.id.footer_layout_six, 10);
-        sViewsWithIds.put(R.id.footer_text_one, 11);
+        sViewsWithIds.put(R.id.total_amount_text, 11);
         sViewsWithIds.put(R.id.footer_flow_layout, 12);
         sViewsWithIds.put(R.id.footer_image_five, 13);
         sViewsWithIds.put(R.id.footer_image_six, 14);
-        sViewsWithIds.put(R.id.footer_text_two, 15);
-        sViewsWithIds.put(R.id.footer_text_three, 16);
-        sViewsWithIds.put(R.id.footer_text_four, 17);
+        sViewsWithIds.put(R.id.tax_info_text, 15);
+        sViewsWithIds.put(R.id.applied_coupon_text, 16);
+        sViewsWithIds.put(R.id.coupon_discount_text, 17);
         sViewsWithIds.put(R.id.footer_layout_seven, 18);
-        sViewsWithIds.put(R.id.footer_text_five, 19);
+        sViewsWithIds.put(R.id.shipping_discount_text, 19);
         sViewsWithIds.put(R.id.footer_layout_eight, 20);
-        sViewsWithIds.put(R.id.footer_linear_one, 21);
-        sViewsWithIds.put(R.id.footer_linear_two, 22);
+        sViewsWithIds.put(R.id.order_details_container, 21);
+        sViewsWithIds.put(R.id.coupon_section_layout, 22);
         sViewsWithIds.put(R.id.footer_layout_nine, 23);
         sViewsWithIds.put(R.id.footer_text_six, 24);
         sViewsWithIds.put(R.id.footer_linear_three, 25);
