@@ -1,0 +1,615 @@
+// Stand-in for the app's own API, the shop's app proxy, its admin REST endpoints, image host and web pages, answering from the shop data and the server's memory.
+package stubs.server;
+
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.time.Instant;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import javax.imageio.ImageIO;
+
+import static stubs.server.Json.bool;
+import static stubs.server.Json.dbl;
+import static stubs.server.Json.map;
+import static stubs.server.Json.num;
+import static stubs.server.Json.obj;
+import static stubs.server.Json.objects;
+import static stubs.server.Json.str;
+import static stubs.server.Json.strings;
+import static stubs.server.StandInServer.sendHtml;
+import static stubs.server.StandInServer.sendJson;
+
+final class AppApi {
+
+    private static final int PAGE_SIZE = 12;
+
+    private final ShopData data;
+    private final ShopState state;
+    /** Social account id → customer id of the social-login accounts. */
+    private final Map<String, Long> socialAccounts = new LinkedHashMap<>();
+
+    AppApi(ShopData data, ShopState state) {
+        this.data = data;
+        this.state = state;
+    }
+
+    private static Map<String, Object> reply(int status, int error, String message) {
+        return map("status", status, "error", error, "message", message);
+    }
+
+    // The app's API
+
+    void app(StandInServer.Request request, String endpoint) throws IOException {
+        switch (endpoint) {
+            case "init":
+                init(request);
+                return;
+            case "countries":
+                sendJson(request.exchange, 200, countries());
+                return;
+            case "customer-delete":
+                customerDelete(request);
+                return;
+            case "social-login":
+                socialLogin(request);
+                return;
+            case "filters":
+                filters(request);
+                return;
+            case "api/mobile/get_metafields":
+                getMetafields(request);
+                return;
+            case "api/mobile/update_metafields":
+                updateMetafields(request);
+                return;
+            case "product-images":
+                productImages(request);
+                return;
+            case "error-report":
+                synchronized (state.errorReports) {
+                    state.errorReports.add(request.fields());
+                }
+                sendJson(request.exchange, 200, reply(200, 0, "Report received"));
+                return;
+            default:
+                sendJson(request.exchange, 404, reply(404, 1, "No such endpoint: " + endpoint));
+        }
+    }
+
+    private boolean credentialsOk(StandInServer.Request request) {
+        return str(data.app, "app_id", "").equals(request.header("App-Id")) && str(data.app, "api_key", "").equals(request.header("Api-Key"));
+    }
+
+    /**
+     * The app configuration: refused for unknown credentials, a forced update (426) below min_code_version,
+     * maintenance (200 with error 1) when the data says so, else the app object. The device token is registered
+     * and the device id (mac_id) given back.
+     */
+    private void init(StandInServer.Request request) throws IOException {
+        if (!credentialsOk(request)) {
+            sendJson(request.exchange, 200, reply(401, 1, "Unknown app or wrong key"));
+            return;
+        }
+        long codeVersion = num(map("v", request.header("Code-Version")), "v", 0);
+        if (codeVersion < num(data.app, "min_code_version", 0)) {
+            Map<String, Object> update = reply(426, 1, str(data.app, "update_message", "Please update the app"));
+            update.put("mac_id", "");
+            sendJson(request.exchange, 200, update);
+            return;
+        }
+        String deviceToken = request.query.getOrDefault("device_token", "");
+        String macId = request.query.getOrDefault("mac_id", "");
+        if (!deviceToken.isEmpty()) {
+            String known = state.devices.get(deviceToken);
+            if (macId.isEmpty())
+                macId = known != null ? known : "device-" + state.newToken().substring(0, 12);
+            state.devices.put(deviceToken, macId);
+        }
+        Map<String, Object> reply;
+        if (bool(data.app, "maintenance", false))
+            reply = reply(200, 1, str(data.app, "maintenance_message", "Maintenance"));
+        else
+            reply = reply(200, 0, "success");
+        reply.put("app", data.app.get("app"));
+        reply.put("mac_id", macId);
+        sendJson(request.exchange, 200, reply);
+    }
+
+    private Map<String, Object> countries() {
+        List<Map<String, Object>> countries = new ArrayList<>();
+        for (Map<String, Object> country : data.countries) {
+            List<Map<String, Object>> provinces = new ArrayList<>();
+            for (Map<String, Object> province : objects(country, "provinces"))
+                provinces.add(map("id", province.get("id"), "country_id", country.get("id"), "name", str(province, "name"),
+                        "code", str(province, "code"), "tax", dbl(province, "tax", 0), "tax_name", str(province, "tax_name"),
+                        "tax_type", str(province, "tax_type", "normal")));
+            countries.add(map("id", country.get("id"), "name", str(country, "name"), "code", str(country, "code"),
+                    "tax", dbl(country, "tax", 0), "tax_name", str(country, "tax_name"), "provinces", provinces));
+        }
+        Map<String, Object> reply = reply(200, 0, "success");
+        reply.put("data", map("countries", countries));
+        return reply;
+    }
+
+    private void customerDelete(StandInServer.Request request) throws IOException {
+        long id = StorefrontSchema.idOf(request.fields().get("customer_id"));
+        if (!credentialsOk(request))
+            sendJson(request.exchange, 200, reply(401, 1, "Unknown app or wrong key"));
+        else if (state.deleteCustomer(id))
+            sendJson(request.exchange, 200, reply(200, 0, "Your account has been deleted."));
+        else
+            sendJson(request.exchange, 200, reply(404, 1, "No customer with id " + id));
+    }
+
+    private static String doubled(String password) {
+        String encoded = Base64.getEncoder().encodeToString(password.getBytes(StandardCharsets.UTF_8));
+        return encoded + encoded;
+    }
+
+    /**
+     * Signs a social account in to the shop: the first time a customer is made with a new password (or the one
+     * of the same email is linked); the password goes back Base64-encoded twice over. PUT sets a new password.
+     */
+    private void socialLogin(StandInServer.Request request) throws IOException {
+        if (!credentialsOk(request)) {
+            sendJson(request.exchange, 200, reply(401, 1, "Unknown app or wrong key"));
+            return;
+        }
+        Map<String, Object> fields = request.fields();
+        String account = str(fields, "fb_user_id", "");
+        String email = str(fields, "email", "");
+        if (account.isEmpty() || email.isEmpty()) {
+            sendJson(request.exchange, 200, reply(400, 1, "fb_user_id and email are needed"));
+            return;
+        }
+        ShopState.Customer customer;
+        synchronized (socialAccounts) {
+            Long linked = socialAccounts.get(account);
+            customer = linked != null ? state.customer(linked) : state.customerByEmail(email);
+            if (customer == null)
+                customer = state.createCustomer(email, state.newToken().substring(0, 16), str(fields, "first_name"), str(fields, "last_name"), null);
+            socialAccounts.put(account, customer.id);
+        }
+        if (request.method.equals("PUT") && fields.get("password") != null) {
+            String twice = str(fields, "password");
+            customer.password = new String(Base64.getMimeDecoder().decode(twice.substring(0, twice.length() / 2)), StandardCharsets.UTF_8);
+        }
+        Map<String, Object> reply = reply(200, 0, "success");
+        reply.put("data", map("email", customer.email, "customer_id", customer.id, "password", doubled(customer.password)));
+        sendJson(request.exchange, 200, reply);
+    }
+
+    /**
+     * The products of a collection (collection_id or collection_handle; else all) narrowed by the filters — a JSON
+     * object of product_type, vendor, tag lists and price {min, max} — sorted by sort_by, one page at a time.
+     */
+    private void filters(StandInServer.Request request) throws IOException {
+        Map<String, Object> fields = request.fields();
+        Map<String, Object> collection = null;
+        if (fields.get("collection_id") != null)
+            collection = data.collection(StorefrontSchema.idOf(fields.get("collection_id")));
+        if (collection == null && fields.get("collection_handle") != null)
+            collection = data.collectionByHandle(str(fields, "collection_handle"));
+        List<Map<String, Object>> products = collection != null ? data.productsOf(collection) : new ArrayList<>(data.products);
+        Object filters = fields.get("filters");
+        Map<String, Object> wanted = filters instanceof Map ? (Map<String, Object>) filters : Json.parseObject(filters instanceof String
+                && ((String) filters).trim().startsWith("{") ? (String) filters : null);
+        products.removeIf(product -> !passes(product, wanted));
+        sort(products, str(fields, "sort_by", ""));
+        sendJson(request.exchange, 200, page(products, (int) Math.max(1, num(fields, "page", 1)), "products"));
+    }
+
+    private static boolean passes(Map<String, Object> product, Map<String, Object> wanted) {
+        if (!oneOf(wanted, "product_type", str(product, "product_type")) || !oneOf(wanted, "vendor", str(product, "vendor")))
+            return false;
+        List<String> tags = strings(wanted, "tag");
+        if (!tags.isEmpty() && Collections.disjoint(tags, strings(product, "tags")))
+            return false;
+        Map<String, Object> price = obj(wanted, "price");
+        double min = ShopData.minPrice(product);
+        return min >= dbl(price, "min", 0) && min <= dbl(price, "max", Double.MAX_VALUE);
+    }
+
+    private static boolean oneOf(Map<String, Object> wanted, String key, String value) {
+        List<String> values = strings(wanted, key);
+        return values.isEmpty() || values.stream().anyMatch(v -> v.equalsIgnoreCase(value));
+    }
+
+    private static void sort(List<Map<String, Object>> products, String sortBy) {
+        switch (sortBy) {
+            case "title-ascending":
+                products.sort(Comparator.comparing(p -> str(p, "title", "")));
+                break;
+            case "title-descending":
+                products.sort(Comparator.comparing((Map<String, Object> p) -> str(p, "title", "")).reversed());
+                break;
+            case "price-ascending":
+                products.sort(Comparator.comparingDouble(ShopData::minPrice));
+                break;
+            case "price-descending":
+                products.sort(Comparator.comparingDouble(ShopData::minPrice).reversed());
+                break;
+            case "created-ascending":
+                products.sort(Comparator.comparing(p -> str(p, "created_at", "")));
+                break;
+            case "created-descending":
+                products.sort(Comparator.comparing((Map<String, Object> p) -> str(p, "created_at", "")).reversed());
+                break;
+            default:
+                break;
+        }
+    }
+
+    /** {error, <key>: {data: [products as the admin API gives them], has_next, next_page}} for one page. */
+    private Map<String, Object> page(List<Map<String, Object>> products, int page, String key) {
+        int from = Math.min(products.size(), (page - 1) * PAGE_SIZE);
+        int to = Math.min(products.size(), from + PAGE_SIZE);
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (Map<String, Object> product : products.subList(from, to))
+            list.add(adminProduct(product));
+        Map<String, Object> reply = reply(200, 0, "success");
+        reply.put(key, map("data", list, "has_next", to < products.size(), "next_page", String.valueOf(page + 1),
+                "total", products.size()));
+        return reply;
+    }
+
+    /** A product as the admin REST API writes it (also the product listings of the filters and the app proxy). */
+    private Map<String, Object> adminProduct(Map<String, Object> product) {
+        long id = num(product, "id", 0);
+        List<Map<String, Object>> images = adminImages(product);
+        List<Map<String, Object>> variants = new ArrayList<>();
+        double compareAt = 0;
+        for (Map<String, Object> variant : objects(product, "variants")) {
+            List<String> options = strings(variant, "options");
+            long quantity;
+            synchronized (variant) {
+                quantity = num(variant, "inventory_quantity", 0);
+            }
+            compareAt = Math.max(compareAt, dbl(variant, "compare_at_price", 0));
+            variants.add(map("id", variant.get("id"), "product_id", id, "title", str(variant, "title"), "sku", str(variant, "sku"),
+                    "barcode", str(variant, "barcode"), "price", str(variant, "price"), "compare_at_price", str(variant, "compare_at_price"),
+                    "position", variant.get("position"), "option1", options.size() > 0 ? options.get(0) : null,
+                    "option2", options.size() > 1 ? options.get(1) : null, "option3", options.size() > 2 ? options.get(2) : null,
+                    "inventory_management", ShopData.tracked(variant) ? "shopify" : null,
+                    "inventory_policy", str(variant, "inventory_policy", "deny"), "inventory_quantity", quantity,
+                    "requires_shipping", dbl(variant, "weight", 0) > 0, "taxable", true, "weight", dbl(variant, "weight", 0),
+                    "weight_unit", str(variant, "weight_unit", "KILOGRAMS").equals("GRAMS") ? "g" : "kg",
+                    "image_id", variant.get("image_id"), "created_at", str(product, "created_at"), "updated_at", str(product, "updated_at")));
+        }
+        List<Map<String, Object>> options = new ArrayList<>();
+        int position = 1;
+        for (Map<String, Object> option : objects(product, "options"))
+            options.add(map("name", str(option, "name"), "position", position++, "values", strings(option, "values")));
+        return map("id", id, "product_id", String.valueOf(id), "title", str(product, "title"), "handle", str(product, "handle"),
+                "body_html", str(product, "description_html"), "vendor", str(product, "vendor"), "type", str(product, "product_type"),
+                "product_type", str(product, "product_type"), "tags", String.join(", ", strings(product, "tags")),
+                "created_at", str(product, "created_at"), "updated_at", str(product, "updated_at"), "published_at", str(product, "published_at"),
+                "variant_id", variants.isEmpty() ? null : String.valueOf(variants.get(0).get("id")),
+                "all", map("compare_at_price", compareAt > 0 ? String.valueOf(ShopState.money(compareAt)) : null),
+                "options", options, "variants", variants, "images", images, "image", images.isEmpty() ? null : images.get(0));
+    }
+
+    private List<Map<String, Object>> adminImages(Map<String, Object> product) {
+        List<Map<String, Object>> images = new ArrayList<>();
+        int position = 1;
+        for (Map<String, Object> image : objects(product, "images")) {
+            List<Object> variantIds = new ArrayList<>();
+            for (Map<String, Object> variant : objects(product, "variants"))
+                if (num(variant, "image_id", -1) == num(image, "id", -2))
+                    variantIds.add(variant.get("id"));
+            images.add(map("id", image.get("id"), "product_id", product.get("id"), "position", position++,
+                    "src", data.imageUrl(str(image, "file")), "alt", str(image, "alt"), "width", image.get("width"),
+                    "height", image.get("height"), "variant_ids", variantIds,
+                    "created_at", str(product, "created_at"), "updated_at", str(product, "updated_at")));
+        }
+        return images;
+    }
+
+    private void productImages(StandInServer.Request request) throws IOException {
+        Map<String, Object> product = data.product(StorefrontSchema.idOf(request.query.get("product_id")));
+        if (product == null) {
+            sendJson(request.exchange, 200, reply(404, 1, "No such product"));
+            return;
+        }
+        Map<String, Object> reply = reply(200, 0, "success");
+        reply.put("data", map("images", adminImages(product)));
+        sendJson(request.exchange, 200, reply);
+    }
+
+    /** The cart saved for a customer: its version and lines; version 0 and no lines before the first save. */
+    private void getMetafields(StandInServer.Request request) throws IOException {
+        String customer = String.valueOf(StorefrontSchema.idOf(request.fields().get("customer_id")));
+        Map<String, Object> saved = state.syncedCarts.get(customer);
+        Map<String, Object> reply = reply(200, 0, "success");
+        reply.put("data", saved != null ? map("version", saved.get("version"), "cart", saved.get("cart"))
+                : map("version", 0, "cart", new ArrayList<>()));
+        sendJson(request.exchange, 200, reply);
+    }
+
+    /**
+     * Saves a customer's cart when the version sent is the next one; otherwise answers error 1 with the latest
+     * version and cart, for the app to merge.
+     */
+    private void updateMetafields(StandInServer.Request request) throws IOException {
+        Map<String, Object> fields = request.fields();
+        String customer = String.valueOf(StorefrontSchema.idOf(fields.get("customer_id")));
+        long version = num(fields, "version", 0);
+        synchronized (state.syncedCarts) {
+            Map<String, Object> saved = state.syncedCarts.get(customer);
+            long current = saved == null ? 0 : num(saved, "version", 0);
+            if (version != current + 1) {
+                Map<String, Object> reply = reply(409, 1, "The cart has changed on another device");
+                reply.put("latest_version", current);
+                reply.put("latest_data_in_cart", map("cart", saved == null ? new ArrayList<>() : saved.get("cart")));
+                sendJson(request.exchange, 200, reply);
+                return;
+            }
+            List<Map<String, Object>> cart = new ArrayList<>();
+            for (Map<String, Object> item : objects(fields, "to_update"))
+                cart.add(item);
+            state.syncedCarts.put(customer, map("version", version, "cart", cart, "currency", str(fields, "currency"),
+                    "attributes", obj(fields, "attributes"), "updated_at", Instant.now().toString()));
+        }
+        Map<String, Object> reply = reply(200, 0, "success");
+        reply.put("version", version);
+        sendJson(request.exchange, 200, reply);
+    }
+
+    // The shop's app proxy
+
+    void proxy(StandInServer.Request request) throws IOException {
+        String func = request.query.get("func");
+        switch (func) {
+            case "getHomePageResources":
+                sendJson(request.exchange, 200, homePage());
+                return;
+            case "getNavigationLinks": {
+                List<Map<String, Object>> links = new ArrayList<>();
+                for (Map<String, Object> link : objects(data.home, "navigation"))
+                    links.add(link(link));
+                Map<String, Object> reply = reply(200, 0, "success");
+                reply.put("data", links);
+                sendJson(request.exchange, 200, reply);
+                return;
+            }
+            case "getPages": {
+                List<Map<String, Object>> pages = new ArrayList<>();
+                for (Map<String, Object> page : data.pages)
+                    pages.add(map("id", page.get("id"), "handle", str(page, "handle"), "title", str(page, "title"),
+                            "body_html", str(page, "body_html"), "created_at", str(page, "created_at"),
+                            "url", data.base + "/pages/" + str(page, "handle"),
+                            "hidden", strings(data.shop, "hidden_pages").contains(str(page, "handle"))));
+                Map<String, Object> reply = reply(200, 0, "success");
+                reply.put("pages", pages);
+                sendJson(request.exchange, 200, reply);
+                return;
+            }
+            case "getCustomerAccountSetting":
+                sendJson(request.exchange, 200, map("customer_account", str(data.shop, "customer_account", "optional")));
+                return;
+            case "getPaginatedProductsByCollection":
+            case "getProductsListing": {
+                String handle = request.query.containsKey("collection") ? request.query.get("collection")
+                        : request.query.getOrDefault("categories_url", "").replaceAll(".*/collections/", "").replaceAll("[/?].*", "");
+                if (handle.equals("featured_mobile_products"))
+                    handle = "frontpage";
+                Map<String, Object> collection = data.collectionByHandle(handle);
+                List<Map<String, Object>> products = collection == null ? new ArrayList<>() : data.productsOf(collection);
+                sendJson(request.exchange, 200, page(products, (int) Math.max(1, num(new LinkedHashMap<>(request.query), "page", 1)), "products"));
+                return;
+            }
+            default:
+                sendJson(request.exchange, 404, reply(404, 1, "Unknown func " + func));
+        }
+    }
+
+    private Map<String, Object> homePage() {
+        List<Map<String, Object>> banners = new ArrayList<>();
+        for (Map<String, Object> banner : objects(data.home, "banners")) {
+            Map<String, Object> view = new LinkedHashMap<>(banner);
+            view.put("image", data.imageUrl(str(banner, "image")));
+            view.putAll(target(str(banner, "link_type"), str(banner, "link_value")));
+            banners.add(view);
+        }
+        List<Map<String, Object>> sections = new ArrayList<>();
+        for (Map<String, Object> section : objects(data.home, "sections")) {
+            Map<String, Object> collection = data.collectionByHandle(str(section, "handle"));
+            List<Map<String, Object>> products = new ArrayList<>();
+            if (collection != null)
+                for (Map<String, Object> product : data.productsOf(collection))
+                    if (products.size() < num(section, "limit", PAGE_SIZE))
+                        products.add(adminProduct(product));
+            sections.add(map("title", str(section, "title"), "type", str(section, "type"), "handle", str(section, "handle"),
+                    "collection_id", collection == null ? null : String.valueOf(collection.get("id")), "products", products));
+        }
+        Map<String, Object> reply = reply(200, 0, "success");
+        reply.put("data", map("banners", banners, "sections", sections));
+        return reply;
+    }
+
+    /** Where a link goes: the id, title and URL of its collection, product or page. */
+    private Map<String, Object> target(String type, String handle) {
+        Map<String, Object> item = "collection".equals(type) ? data.collectionByHandle(handle)
+                : "product".equals(type) ? data.productByHandle(handle) : null;
+        String path = "collection".equals(type) ? "/collections/" : "product".equals(type) ? "/products/" : "/pages/";
+        return map("link_id", item == null ? null : String.valueOf(item.get("id")), "link_title", item == null ? null : str(item, "title"),
+                "url", data.base + path + handle);
+    }
+
+    private Map<String, Object> link(Map<String, Object> link) {
+        Map<String, Object> view = map("title", str(link, "title"), "type", str(link, "type"), "handle", str(link, "handle"));
+        view.putAll(target(str(link, "type"), str(link, "handle")));
+        if ("collection".equals(str(link, "type"))) {
+            Map<String, Object> collection = data.collectionByHandle(str(link, "handle"));
+            view.put("image", collection == null ? null : data.imageUrl(str(collection, "image")));
+            view.put("products_count", collection == null ? 0 : data.productsOf(collection).size());
+        }
+        List<Map<String, Object>> children = new ArrayList<>();
+        for (Map<String, Object> child : objects(link, "links"))
+            children.add(link(child));
+        view.put("links", children);
+        return view;
+    }
+
+    // Admin REST
+
+    void admin(StandInServer.Request request, String resource) throws IOException {
+        Map<String, Object> query = new LinkedHashMap<>(request.query);
+        long limit = Math.min(250, num(query, "limit", 50));
+        long sinceId = num(query, "since_id", 0);
+        if (resource.equals("smart_collections.json") || resource.equals("custom_collections.json")) {
+            String kind = resource.startsWith("smart") ? "smart" : "custom";
+            List<Map<String, Object>> list = new ArrayList<>();
+            for (Map<String, Object> collection : data.collections) {
+                if (!kind.equals(str(collection, "kind")) || num(collection, "id", 0) <= sinceId || list.size() >= limit)
+                    continue;
+                if (query.get("handle") != null && !str(query, "handle").equals(str(collection, "handle")))
+                    continue;
+                if (query.get("product_id") != null && !data.productsOf(collection).contains(data.product(num(query, "product_id", 0))))
+                    continue;
+                Map<String, Object> view = map("id", collection.get("id"), "handle", str(collection, "handle"), "title", str(collection, "title"),
+                        "body_html", str(collection, "description_html"), "updated_at", str(collection, "updated_at"),
+                        "published_at", str(collection, "updated_at"), "sort_order", str(collection, "sort_order"),
+                        "published_scope", "web", "image", map("src", data.imageUrl(str(collection, "image")), "alt", str(collection, "title")));
+                if (kind.equals("smart")) {
+                    view.put("rules", objects(collection, "rules"));
+                    view.put("disjunctive", bool(collection, "disjunctive", false));
+                }
+                list.add(view);
+            }
+            sendJson(request.exchange, 200, map(kind + "_collections", list));
+        } else if (resource.equals("products.json")) {
+            List<Map<String, Object>> products = query.get("collection_id") != null && data.collection(num(query, "collection_id", 0)) != null
+                    ? data.productsOf(data.collection(num(query, "collection_id", 0))) : new ArrayList<>(data.products);
+            List<Map<String, Object>> list = new ArrayList<>();
+            for (Map<String, Object> product : products)
+                if (num(product, "id", 0) > sinceId && list.size() < limit
+                        && (query.get("handle") == null || str(query, "handle").equals(str(product, "handle"))))
+                    list.add(adminProduct(product));
+            sendJson(request.exchange, 200, map("products", list));
+        } else if (resource.matches("products/[0-9]+/images\\.json")) {
+            Map<String, Object> product = data.product(Long.parseLong(resource.split("/")[1]));
+            if (product == null)
+                sendJson(request.exchange, 404, map("errors", "Not Found"));
+            else
+                sendJson(request.exchange, 200, map("images", adminImages(product)));
+        } else if (resource.equals("countries.json")) {
+            sendJson(request.exchange, 200, map("countries", objects(obj(countries(), "data"), "countries")));
+        } else {
+            sendJson(request.exchange, 404, map("errors", "Not Found"));
+        }
+    }
+
+    // Images and web pages
+
+    void web(StandInServer.Request request) throws IOException {
+        String path = request.path;
+        if (path.startsWith("/cdn/images/")) {
+            image(request, path.substring("/cdn/images/".length()));
+        } else if (path.startsWith("/cart/c/")) {
+            checkout(request, path.substring("/cart/c/".length()));
+        } else if (path.startsWith("/pages/")) {
+            for (Map<String, Object> page : data.pages)
+                if (path.equals("/pages/" + str(page, "handle"))) {
+                    sendHtml(request.exchange, 200, html(str(page, "title"), str(page, "body_html")));
+                    return;
+                }
+            sendHtml(request.exchange, 404, html("Not found", "<p>No such page.</p>"));
+        } else if (path.startsWith("/policies/")) {
+            for (Object policy : obj(data.shop, "policies").values())
+                if (path.equals("/policies/" + str((Map<String, Object>) policy, "handle"))) {
+                    sendHtml(request.exchange, 200, html(str((Map<String, Object>) policy, "title"), str((Map<String, Object>) policy, "body")));
+                    return;
+                }
+            sendHtml(request.exchange, 404, html("Not found", "<p>No such policy.</p>"));
+        } else if (path.startsWith("/products/") && data.productByHandle(path.substring(10)) != null) {
+            Map<String, Object> product = data.productByHandle(path.substring(10));
+            sendHtml(request.exchange, 200, html(str(product, "title"), str(product, "description_html")));
+        } else {
+            sendHtml(request.exchange, 404, html("Not found", "<p>Nothing at " + path + ".</p>"));
+        }
+    }
+
+    private String html(String title, String body) {
+        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + " – " + str(data.shop, "name")
+                + "</title></head><body><h1>" + title + "</h1>" + body + "</body></html>";
+    }
+
+    /** A PNG of the named image at its size (or width/height asked), coloured from its name. */
+    private void image(StandInServer.Request request, String file) throws IOException {
+        int width = 400, height = 400;
+        for (Map<String, Object> product : data.products)
+            for (Map<String, Object> image : objects(product, "images"))
+                if (file.equals(str(image, "file"))) {
+                    width = (int) num(image, "width", width);
+                    height = (int) num(image, "height", height);
+                }
+        Map<String, Object> query = new LinkedHashMap<>(request.query);
+        if (query.containsKey("width") || query.containsKey("height")) {
+            double scale = Math.min(num(query, "width", Integer.MAX_VALUE) / (double) width, num(query, "height", Integer.MAX_VALUE) / (double) height);
+            width = (int) Math.max(1, width * Math.min(1, scale));
+            height = (int) Math.max(1, height * Math.min(1, scale));
+        }
+        width = Math.min(width, 2048);
+        height = Math.min(height, 2048);
+        BufferedImage picture = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = picture.createGraphics();
+        int hash = file.hashCode();
+        g.setColor(new Color(120 + (hash & 0x7f), 120 + ((hash >> 8) & 0x7f), 120 + ((hash >> 16) & 0x7f)));
+        g.fillRect(0, 0, width, height);
+        g.setColor(Color.DARK_GRAY);
+        g.setFont(new Font(Font.SANS_SERIF, Font.PLAIN, Math.max(10, width / 16)));
+        g.drawString(file.replaceAll("\\.[a-z]+$", ""), width / 20, height / 2);
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(picture, "png", out);
+        StandInServer.send(request.exchange, 200, "image/png", out.toByteArray());
+    }
+
+    /** The web checkout of a cart: GET shows it, POST (with an email for a guest) places the order. */
+    private void checkout(StandInServer.Request request, String key) throws IOException {
+        ShopState.Cart cart = state.cartByKey(key.replaceAll("[/?].*", ""));
+        if (cart == null) {
+            sendHtml(request.exchange, 404, html("Checkout", "<p>This cart is no longer open.</p>"));
+            return;
+        }
+        if (request.method.equals("POST")) {
+            Map<String, Object> fields = request.fields();
+            Map<String, Object> order;
+            synchronized (state) {
+                if (cart.lines.isEmpty()) {
+                    sendHtml(request.exchange, 400, html("Checkout", "<p>Your cart is empty.</p>"));
+                    return;
+                }
+                if (cart.email == null && fields.get("email") != null)
+                    cart.email = str(fields, "email");
+                order = state.checkout(cart);
+            }
+            sendHtml(request.exchange, 200, html("Thank you", "<p>Order #" + order.get("number") + " is confirmed. Total "
+                    + order.get("total") + " " + data.currency() + ".</p>"));
+            return;
+        }
+        StringBuilder lines = new StringBuilder("<ul>");
+        synchronized (state) {
+            for (ShopState.Line line : cart.lines) {
+                Map<String, Object> variant = data.variant(line.variantId);
+                lines.append("<li>").append(line.quantity).append(" × ").append(str(data.productOf(variant), "title")).append(" (")
+                        .append(str(variant, "title")).append(") ").append(state.unitPrice(variant, line.sellingPlanId)).append("</li>");
+            }
+            lines.append("</ul><p>Subtotal ").append(state.subtotal(cart)).append(' ').append(data.currency()).append("</p>");
+        }
+        lines.append("<form method=\"post\">").append(cart.email == null ? "<input name=\"email\" type=\"email\" placeholder=\"Email\">" : "")
+                .append("<button type=\"submit\">Pay now</button></form>");
+        sendHtml(request.exchange, 200, html("Checkout", lines.toString()));
+    }
+}

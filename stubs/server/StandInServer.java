@@ -1,0 +1,254 @@
+// Stand-in for the app's remote services (its config API, the shop's Storefront GraphQL, app proxy and admin REST endpoints): one HTTP server on 127.0.0.1.
+package stubs.server;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.Executors;
+
+/**
+ * Routes by path:
+ * <ul>
+ * <li>{@code /api/<version>/graphql.json} — Storefront GraphQL (StorefrontSchema), token in X-Shopify-Storefront-Access-Token;</li>
+ * <li>{@code /api/apps/v1.2/…} — the app's own API (AppApi): init, countries, filters, … (the app's apiBaseUrl);</li>
+ * <li>any path with {@code ?func=…} — the shop's app proxy; {@code /admin/api/<version>/…} — admin REST;</li>
+ * <li>{@code /cdn/images/…} — product images; {@code /cart/c/…} — checkout; {@code /pages/…}, {@code /policies/…} — web pages.</li>
+ * </ul>
+ * Run: {@code java -cp <classpath> stubs.server.StandInServer --port 8080 --data stubs/server/data} (port 0 takes a free one).
+ */
+public final class StandInServer {
+
+    public static final String APP_API = "/api/apps/v1.2/";
+
+    private final HttpServer server;
+    final ShopData data;
+    final ShopState state;
+    private final StorefrontSchema storefront;
+    private final AppApi appApi;
+
+    private StandInServer(int port, Path dataDir) throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        String base = "http://127.0.0.1:" + server.getAddress().getPort();
+        data = new ShopData(dataDir, base);
+        state = new ShopState(data);
+        storefront = new StorefrontSchema(data, state,
+                new String(Files.readAllBytes(dataDir.resolve("storefront.graphqls")), StandardCharsets.UTF_8));
+        appApi = new AppApi(data, state);
+        server.createContext("/", this::handle);
+        server.setExecutor(Executors.newCachedThreadPool(runnable -> {
+            Thread thread = new Thread(runnable, "stand-in-server");
+            thread.setDaemon(true);
+            return thread;
+        }));
+    }
+
+    /** Starts a server on 127.0.0.1 (port 0: a free one) over the data files in stubs/server/data. */
+    public static StandInServer start(int port) throws IOException {
+        return start(port, defaultDataDir());
+    }
+
+    public static StandInServer start(int port, Path dataDir) throws IOException {
+        System.setProperty("java.awt.headless", "true");
+        StandInServer standIn = new StandInServer(port, dataDir);
+        standIn.server.start();
+        return standIn;
+    }
+
+    /** stubs/server/data under the working directory, or under a parent of it. */
+    static Path defaultDataDir() {
+        Path dir = Paths.get("").toAbsolutePath();
+        while (dir != null && !Files.isDirectory(dir.resolve("stubs/server/data")))
+            dir = dir.getParent();
+        return dir == null ? Paths.get("stubs/server/data") : dir.resolve("stubs/server/data");
+    }
+
+    public int port() {
+        return server.getAddress().getPort();
+    }
+
+    /** http://127.0.0.1:port — the shop domain (Storefront, app proxy, admin). */
+    public String baseUrl() {
+        return data.base;
+    }
+
+    /** The app's API base URL (AppConfig apiBaseUrl), ending in "/". */
+    public String apiBaseUrl() {
+        return data.base + APP_API;
+    }
+
+    /** The app's credentials the server takes (app.json app_id and api_key). */
+    public String appId() {
+        return Json.str(data.app, "app_id");
+    }
+
+    public String apiKey() {
+        return Json.str(data.app, "api_key");
+    }
+
+    public String storefrontToken() {
+        return Json.str(data.shop, "storefront_access_token");
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    public static void main(String[] args) throws IOException {
+        int port = 8080;
+        Path dataDir = null;
+        for (int i = 0; i + 1 < args.length; i += 2) {
+            if (args[i].equals("--port"))
+                port = Integer.parseInt(args[i + 1]);
+            else if (args[i].equals("--data"))
+                dataDir = Paths.get(args[i + 1]);
+        }
+        StandInServer standIn = start(port, dataDir != null ? dataDir : defaultDataDir());
+        System.out.println("listening on 127.0.0.1:" + standIn.port());
+        System.out.println("shop domain " + standIn.baseUrl() + ", app API " + standIn.apiBaseUrl());
+    }
+
+    // Requests
+
+    static final class Request {
+        final HttpExchange exchange;
+        final String method;
+        final String path;
+        final Map<String, String> query;
+        final byte[] body;
+
+        Request(HttpExchange exchange) throws IOException {
+            this.exchange = exchange;
+            method = exchange.getRequestMethod();
+            path = exchange.getRequestURI().getPath();
+            query = parseQuery(exchange.getRequestURI().getRawQuery());
+            try (InputStream in = exchange.getRequestBody()) {
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                byte[] buffer = new byte[8192];
+                for (int n; (n = in.read(buffer)) > 0; )
+                    out.write(buffer, 0, n);
+                body = out.toByteArray();
+            }
+        }
+
+        String header(String name) {
+            return exchange.getRequestHeaders().getFirst(name);
+        }
+
+        String text() {
+            return new String(body, StandardCharsets.UTF_8);
+        }
+
+        /** The body's fields: JSON, url-encoded or multipart form. */
+        Map<String, Object> fields() {
+            String type = header("Content-Type") == null ? "" : header("Content-Type");
+            if (type.startsWith("multipart/form-data"))
+                return multipart(type.substring(type.indexOf("boundary=") + 9), text());
+            if (type.startsWith("application/x-www-form-urlencoded"))
+                return new LinkedHashMap<>(parseQuery(text()));
+            try {
+                return Json.parseObject(text());
+            } catch (RuntimeException e) {
+                return new LinkedHashMap<>();
+            }
+        }
+    }
+
+    static Map<String, String> parseQuery(String raw) {
+        Map<String, String> query = new LinkedHashMap<>();
+        if (raw == null || raw.isEmpty())
+            return query;
+        for (String pair : raw.split("&")) {
+            int eq = pair.indexOf('=');
+            String key = eq < 0 ? pair : pair.substring(0, eq);
+            String value = eq < 0 ? "" : pair.substring(eq + 1);
+            query.put(URLDecoder.decode(key, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
+        }
+        return query;
+    }
+
+    private static Map<String, Object> multipart(String boundary, String body) {
+        Map<String, Object> fields = new LinkedHashMap<>();
+        boundary = boundary.replace("\"", "");
+        for (String part : body.split("--" + java.util.regex.Pattern.quote(boundary))) {
+            int split = part.indexOf("\r\n\r\n");
+            int name = part.indexOf("name=\"");
+            if (split < 0 || name < 0 || name > split)
+                continue;
+            String key = part.substring(name + 6, part.indexOf('"', name + 6));
+            String value = part.substring(split + 4);
+            fields.put(key, value.endsWith("\r\n") ? value.substring(0, value.length() - 2) : value);
+        }
+        return fields;
+    }
+
+    static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    static void sendJson(HttpExchange exchange, int status, Object reply) throws IOException {
+        send(exchange, status, "application/json; charset=utf-8", Json.write(reply).getBytes(StandardCharsets.UTF_8));
+    }
+
+    static void sendHtml(HttpExchange exchange, int status, String html) throws IOException {
+        send(exchange, status, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        try {
+            Request request = new Request(exchange);
+            String path = request.path;
+            if (path.matches("/api/[0-9]{4}-[0-9]{2}/graphql(\\.json)?"))
+                graphql(request);
+            else if (path.startsWith(APP_API))
+                appApi.app(request, path.substring(APP_API.length()));
+            else if (request.query.containsKey("func"))
+                appApi.proxy(request);
+            else if (path.startsWith("/admin/api/"))
+                appApi.admin(request, path.substring(path.indexOf('/', "/admin/api/".length()) + 1));
+            else
+                appApi.web(request);
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            sendJson(exchange, 500, Json.map("errors", java.util.Collections.singletonList(Json.map("message", String.valueOf(e)))));
+        } finally {
+            exchange.close();
+        }
+    }
+
+    private void graphql(Request request) throws IOException {
+        String token = request.header("X-Shopify-Storefront-Access-Token");
+        if (token == null || !token.equals(storefrontToken())) {
+            sendJson(request.exchange, 401, Json.map("errors", java.util.Collections.singletonList(
+                    Json.map("message", "Invalid Storefront access token", "extensions", Json.map("code", "UNAUTHORIZED")))));
+            return;
+        }
+        if (!request.method.equals("POST")) {
+            sendJson(request.exchange, 405, Json.map("errors", java.util.Collections.singletonList(Json.map("message", "Use POST"))));
+            return;
+        }
+        Map<String, Object> body;
+        String type = request.header("Content-Type");
+        if (type != null && type.startsWith("application/graphql"))
+            body = Json.map("query", request.text());
+        else
+            body = Json.parseObject(request.text());
+        sendJson(request.exchange, 200, storefront.execute(Json.str(body, "query", ""), Json.obj(body, "variables"),
+                Json.str(body, "operationName")));
+    }
+}
