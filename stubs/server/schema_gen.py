@@ -74,7 +74,8 @@ def main():
             for _, atype in args:
                 used.add(atype.strip("[]!").rstrip("!]"))
     out = ["# Written by schema_gen.py from storefront.spec: do not edit.", "",
-           "schema {", "  query: QueryRoot", "  mutation: Mutation", "}", ""]
+           "schema {", "  query: QueryRoot", "  mutation: Mutation", "}", "",
+           "directive @inContext(country: CountryCode) on QUERY | MUTATION", ""]
     for s in sorted(n for n in used if n not in types and n not in BUILTIN):
         out.append("scalar " + s)
     out.append("")
