@@ -233,7 +233,7 @@ class CartManager(context: Context, storefrontClient: GraphClient?) {
                 .cart(cartQuery)
                 .userErrors { er -> er.message() }
         }
-            .map<Cart> { data -> StorefrontMapper.toCart(data) }
+            .map<Cart> { data -> StorefrontMapper.createCart(data) }
             .onErrorResumeNext { throwable -> Single.error<Cart>(if (throwable is ClientException) UserMessageError(throwable.message) else throwable) }
     }
 
@@ -250,7 +250,7 @@ class CartManager(context: Context, storefrontClient: GraphClient?) {
                     er.message().code()
                 }
         }
-            .map<Cart> { data -> StorefrontMapper.toCart(data) }
+            .map<Cart> { data -> StorefrontMapper.createCart(data) }
             .onErrorResumeNext { throwable -> Single.error<Cart>(if (throwable is ClientException) UserMessageError(throwable.message) else throwable) }
     }
     /**
@@ -322,7 +322,7 @@ class CartManager(context: Context, storefrontClient: GraphClient?) {
             query.cart(cartQuery)
                 .userErrors { er -> er.message().code() }
         }
-            .map<Cart> { data -> StorefrontMapper.toCart(data) }
+            .map<Cart> { data -> StorefrontMapper.createCart(data) }
             .onErrorResumeNext { throwable -> Single.error<Cart>(if (throwable is ClientException) UserMessageError(throwable.message) else throwable) }
     }
 
@@ -387,7 +387,7 @@ class CartManager(context: Context, storefrontClient: GraphClient?) {
             query.cart(cartQuery)
                 .userErrors { er -> er.message().code() }
         }
-            .map<Cart> { data -> StorefrontMapper.toCart(data) }
+            .map<Cart> { data -> StorefrontMapper.createCart(data) }
             .onErrorResumeNext { throwable -> Single.error<Cart>(if (throwable is ClientException) (UserMessageError
                 (throwable.message)) else throwable) }
     }
@@ -407,7 +407,7 @@ class CartManager(context: Context, storefrontClient: GraphClient?) {
                     er.message().code()
                 }
         }
-            .map<Cart> { data -> StorefrontMapper.toCart(data) }
+            .map<Cart> { data -> StorefrontMapper.createCart(data) }
             .onErrorResumeNext { throwable -> Single.error<Cart>(if (throwable is ClientException) UserMessageError(throwable.message) else throwable) }
     }
 
@@ -430,7 +430,7 @@ class CartManager(context: Context, storefrontClient: GraphClient?) {
                 .cart(cartQuery)
                 .userErrors { er -> er.message().code() }
         }
-            .map<Cart> { data -> StorefrontMapper.toCart(data) }
+            .map<Cart> { data -> StorefrontMapper.createCart(data) }
             .onErrorResumeNext { throwable -> Single.error<Cart>(if (throwable is ClientException)
                 (UserMessageError(throwable.message)) else (throwable))
             }
@@ -439,8 +439,8 @@ class CartManager(context: Context, storefrontClient: GraphClient?) {
 
     fun fetchCart() : Single<Cart> {
         // Uses the cart ID captured at construction, which is empty if none was stored.
-        return cartApi.fetchCart(cartId,cartQuery)
-            .map<Cart> { data -> StorefrontMapper.toCart(data) }
+        return cartApi.getCart(cartId,cartQuery)
+            .map<Cart> { data -> StorefrontMapper.createCart(data) }
             .onErrorResumeNext { throwable -> Single.error<Cart>(if (throwable
                     is ClientException) UserMessageError(throwable.message) else throwable) }
     }

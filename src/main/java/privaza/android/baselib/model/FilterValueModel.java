@@ -19,7 +19,7 @@ public class FilterValueModel implements Serializable, Parcelable {
     public boolean is_enabled;
     public String range_low;
     public String range_high;
-    public boolean display_view;
+    public String display_view;
     public boolean checked;
 
     public void setId(String id) {

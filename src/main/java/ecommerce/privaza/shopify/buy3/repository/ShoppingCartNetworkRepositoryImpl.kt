@@ -351,8 +351,8 @@ class ShoppingCartNetworkRepositoryImpl(private var client: GraphClient?) : Shop
      * The result is whatever fetchTimeSlots returns, passed through unchanged. It runs in the
      * caller's coroutine context.
      */
-    override suspend fun fetchDiscountValidity(any: DeliveryTimeLoader): Pair<Boolean, ArrayList<String>>? {
-        val completableDeferred = CompletableDeferred<Pair<Boolean, ArrayList<String>>?>()
+    override suspend fun fetchDiscountValidity(any: DeliveryTimeLoader): Pair<Boolean, ArrayList<String>?>? {
+        val completableDeferred = CompletableDeferred<Pair<Boolean, ArrayList<String>?>?>()
         completableDeferred.complete(any.fetchTimeSlots())
         return completableDeferred.await()
     }
