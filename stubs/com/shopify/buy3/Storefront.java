@@ -8416,6 +8416,59 @@ public class Storefront {
     }
 
 
+    public static class PriceRangeFilter implements Serializable {
+        private Input<Double> min = Input.undefined();
+        private Input<Double> max = Input.undefined();
+
+        public PriceRangeFilter() {
+        }
+
+        public Double getMin() {
+            return min.getValue();
+        }
+
+        public PriceRangeFilter setMin(Double min) {
+            this.min = Input.optional(min);
+            return this;
+        }
+
+        public Double getMax() {
+            return max.getValue();
+        }
+
+        public PriceRangeFilter setMax(Double max) {
+            this.max = Input.optional(max);
+            return this;
+        }
+
+        public void appendTo(StringBuilder _queryBuilder) {
+            String separator = "";
+            _queryBuilder.append('{');
+            if (min.isDefined()) {
+                _queryBuilder.append(separator);
+                separator = ",";
+                _queryBuilder.append("min:");
+                if (min.getValue() != null) {
+                    _queryBuilder.append(min.getValue());
+                } else {
+                    _queryBuilder.append("null");
+                }
+            }
+            if (max.isDefined()) {
+                _queryBuilder.append(separator);
+                separator = ",";
+                _queryBuilder.append("max:");
+                if (max.getValue() != null) {
+                    _queryBuilder.append(max.getValue());
+                } else {
+                    _queryBuilder.append("null");
+                }
+            }
+            _queryBuilder.append('}');
+        }
+    }
+
+
     public interface ProductQueryDefinition {
         void define(ProductQuery _queryBuilder);
     }
@@ -9119,6 +9172,10 @@ public class Storefront {
     public static class ProductFilter implements Serializable {
         private Input<String> productType = Input.undefined();
         private Input<String> tag = Input.undefined();
+        private Input<String> productVendor = Input.undefined();
+        private Input<Boolean> available = Input.undefined();
+        private Input<PriceRangeFilter> price = Input.undefined();
+        private Input<VariantOptionFilter> variantOption = Input.undefined();
 
         public ProductFilter() {
         }
@@ -9141,6 +9198,42 @@ public class Storefront {
             return this;
         }
 
+        public String getProductVendor() {
+            return productVendor.getValue();
+        }
+
+        public ProductFilter setProductVendor(String productVendor) {
+            this.productVendor = Input.optional(productVendor);
+            return this;
+        }
+
+        public Boolean getAvailable() {
+            return available.getValue();
+        }
+
+        public ProductFilter setAvailable(Boolean available) {
+            this.available = Input.optional(available);
+            return this;
+        }
+
+        public PriceRangeFilter getPrice() {
+            return price.getValue();
+        }
+
+        public ProductFilter setPrice(PriceRangeFilter price) {
+            this.price = Input.optional(price);
+            return this;
+        }
+
+        public VariantOptionFilter getVariantOption() {
+            return variantOption.getValue();
+        }
+
+        public ProductFilter setVariantOption(VariantOptionFilter variantOption) {
+            this.variantOption = Input.optional(variantOption);
+            return this;
+        }
+
         public void appendTo(StringBuilder _queryBuilder) {
             String separator = "";
             _queryBuilder.append('{');
@@ -9160,6 +9253,46 @@ public class Storefront {
                 _queryBuilder.append("tag:");
                 if (tag.getValue() != null) {
                     Query.appendQuotedString(_queryBuilder, tag.getValue().toString());
+                } else {
+                    _queryBuilder.append("null");
+                }
+            }
+            if (productVendor.isDefined()) {
+                _queryBuilder.append(separator);
+                separator = ",";
+                _queryBuilder.append("productVendor:");
+                if (productVendor.getValue() != null) {
+                    Query.appendQuotedString(_queryBuilder, productVendor.getValue().toString());
+                } else {
+                    _queryBuilder.append("null");
+                }
+            }
+            if (available.isDefined()) {
+                _queryBuilder.append(separator);
+                separator = ",";
+                _queryBuilder.append("available:");
+                if (available.getValue() != null) {
+                    _queryBuilder.append(available.getValue());
+                } else {
+                    _queryBuilder.append("null");
+                }
+            }
+            if (price.isDefined()) {
+                _queryBuilder.append(separator);
+                separator = ",";
+                _queryBuilder.append("price:");
+                if (price.getValue() != null) {
+                    price.getValue().appendTo(_queryBuilder);
+                } else {
+                    _queryBuilder.append("null");
+                }
+            }
+            if (variantOption.isDefined()) {
+                _queryBuilder.append(separator);
+                separator = ",";
+                _queryBuilder.append("variantOption:");
+                if (variantOption.getValue() != null) {
+                    variantOption.getValue().appendTo(_queryBuilder);
                 } else {
                     _queryBuilder.append("null");
                 }
@@ -11901,6 +12034,57 @@ public class Storefront {
 
         public boolean unwrapsToObject(String key) {
             return false;
+        }
+    }
+
+
+    public static class VariantOptionFilter implements Serializable {
+        private String name;
+        private String value;
+
+        public VariantOptionFilter(String name, String value) {
+            this.name = name;
+            this.value = value;
+        }
+
+        public String getName() {
+            return name;
+        }
+
+        public VariantOptionFilter setName(String name) {
+            this.name = name;
+            return this;
+        }
+
+        public String getValue() {
+            return value;
+        }
+
+        public VariantOptionFilter setValue(String value) {
+            this.value = value;
+            return this;
+        }
+
+        public void appendTo(StringBuilder _queryBuilder) {
+            String separator = "";
+            _queryBuilder.append('{');
+            _queryBuilder.append(separator);
+            separator = ",";
+            _queryBuilder.append("name:");
+            if (name != null) {
+                Query.appendQuotedString(_queryBuilder, name.toString());
+            } else {
+                _queryBuilder.append("null");
+            }
+            _queryBuilder.append(separator);
+            separator = ",";
+            _queryBuilder.append("value:");
+            if (value != null) {
+                Query.appendQuotedString(_queryBuilder, value.toString());
+            } else {
+                _queryBuilder.append("null");
+            }
+            _queryBuilder.append('}');
         }
     }
 
