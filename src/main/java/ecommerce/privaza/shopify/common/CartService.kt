@@ -1888,7 +1888,7 @@ class CartService {
         if (isNotAvailableProductToRemove(shoppingCartItem)) {
             shoppingCartItem.quantity = 0
         } else {
-            CartCounter.CartItemUtils.updateQuantity(
+            CartItemUtils.updateQuantity(
                 localCart,
                 shoppingCartItem.line_item_unique_id,
                 quantity,
@@ -2030,7 +2030,7 @@ class CartService {
         isNotSync: Boolean
     ) {
 
-        CartCounter.CartItemUtils.addCartItem(
+        CartItemUtils.addCartItem(
             localCart,
             shoppingCartItem,
             isNotSync,
@@ -2046,7 +2046,7 @@ class CartService {
         val value: Int
         // getItemState is read after addCartItem; -1 tags the analytics event as add_to_cart,
         // anything else as update_cart. The DB operation always uses add_to_cart either way.
-        if (CartCounter.CartItemUtils.getItemState(
+        if (CartItemUtils.getItemState(
                 localCart!!,
                 shoppingCartItem.line_item_unique_id ?: ""
             ) == -1
@@ -2084,7 +2084,7 @@ class CartService {
     ): ShoppingCartItem? {
         // Built the same way as when adding, including excluded_attributes, so the lookup key
         // matches the one the item was stored under.
-        var lineItemUniqueId: String = CartCounter.CartItemUtils.createLineItemUniqueId(
+        var lineItemUniqueId: String = CartItemUtils.createLineItemUniqueId(
             variantId,
             selectedOptionsMap,
             null,
@@ -2101,13 +2101,13 @@ class CartService {
         } else {
             val cartItem: ShoppingCartItem? = null
             // Only state 1 returns the stored item; every other state gives null.
-            if (CartCounter.CartItemUtils.getItemState(
+            if (CartItemUtils.getItemState(
                     localCart,
                     lineItemUniqueId
                 )
                 == 1
             ) {
-                return CartCounter.CartItemUtils.getCartItem(localCart, lineItemUniqueId)
+                return CartItemUtils.getCartItem(localCart, lineItemUniqueId)
             }
             return cartItem
         }

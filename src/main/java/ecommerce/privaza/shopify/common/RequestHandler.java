@@ -4818,7 +4818,7 @@ public class RequestHandler implements Config{
                         if (dbHelper.clearCart()) {
 
                             isClearCartSuccessful = true;
-                            CartCounter.CartItemUtils.clearLocalCart(LocalCart.getInstance());
+                            CartItemUtils.clearLocalCart(LocalCart.getInstance());
                             appDataHandler.clearCartData();
 
                             //clears and notifies checkoutid and checkout type
@@ -5493,7 +5493,7 @@ public class RequestHandler implements Config{
                     if (!isCartCleared) {
                         result = false;
                     } else {
-                        CartCounter.CartItemUtils.resetCart(LocalCart.getInstance());
+                        CartItemUtils.resetCart(LocalCart.getInstance());
                         appDataHandler.clearCartItems();
                     }
 

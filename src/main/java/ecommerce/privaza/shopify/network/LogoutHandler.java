@@ -125,7 +125,7 @@ public class LogoutHandler {
 
     private void clearCart() {
         ShopifyDatabaseHelper.getInstance(context).clearCart();
-        CartItemUtils.Companion.clear(LocalCart.getInstance());
+        CartItemUtils.clear(LocalCart.getInstance());
         Intent intent = new Intent("cart_empty_broadcast");
         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
@@ -139,7 +139,7 @@ public class LogoutHandler {
 
     private void syncBuyerIdentity() {
         try {
-            String json = CartItemUtils.Companion.getCartJson(LocalCart.getInstance());
+            String json = CartItemUtils.getCartJson(LocalCart.getInstance());
             if (!TextUtils.isEmpty(json)) {
                 CartService cartService = new CartService(context);
                 cartService.executeBuyerIdentity(json, null);
