@@ -57,7 +57,7 @@ public final class CartApi {
    * Any user error rejects the whole result, and the error messages are joined into a single
    * ClientException. Only an empty error list lets the payload through to have its cart extracted.
    */
-  private static SingleSource cartCreateResult(
+  private static SingleSource<Storefront.CartCreatePayload> cartCreateResult(
           Storefront.CartCreatePayload offlinePayload) {
     return !offlinePayload.getUserErrors().isEmpty() ?
             io.reactivex.Single.error(
@@ -91,7 +91,7 @@ public final class CartApi {
   }
 
   // User errors only fail the call when no cart came back with them.
-  private static SingleSource cartLinesAddResult(Storefront.CartLinesAddPayload payload) {
+  private static SingleSource<Storefront.CartLinesAddPayload> cartLinesAddResult(Storefront.CartLinesAddPayload payload) {
     // Unlike the other result checks, this one lets errors through when a cart is present, so the
     // cart is emitted even when some lines were rejected.
     return !payload.getUserErrors().isEmpty() && payload.getCart() == null ?
@@ -124,7 +124,7 @@ public final class CartApi {
     mutationQuery.cartLinesUpdate(new ID(cartId), lines, queryDef);
   }
 
-  private static SingleSource cartLinesUpdateResult(Storefront.CartLinesUpdatePayload payload) {
+  private static SingleSource<Storefront.CartLinesUpdatePayload> cartLinesUpdateResult(Storefront.CartLinesUpdatePayload payload) {
     return !payload.getUserErrors().isEmpty() ?
             io.reactivex.Single.error(
                     new ClientException(Preconditions.mapItems(payload.getUserErrors(), Storefront.CartUserError::getMessage)))
@@ -152,7 +152,7 @@ public final class CartApi {
     mutationQuery.cartLinesRemove(new ID(cartId), lineIds, queryDef);
   }
 
-  private static SingleSource cartLinesRemoveResult(Storefront.CartLinesRemovePayload payload) {
+  private static SingleSource<Storefront.CartLinesRemovePayload> cartLinesRemoveResult(Storefront.CartLinesRemovePayload payload) {
     return !payload.getUserErrors().isEmpty() ?
             io.reactivex.Single.error(
                     new ClientException(Preconditions.mapItems(payload.getUserErrors(), Storefront.CartUserError::getMessage)))
@@ -188,7 +188,7 @@ public final class CartApi {
     args.discountCodes(discountCodes);
   }
 
-  private static SingleSource discountCodesUpdateResult(Storefront.CartDiscountCodesUpdatePayload payload) {
+  private static SingleSource<Storefront.CartDiscountCodesUpdatePayload> discountCodesUpdateResult(Storefront.CartDiscountCodesUpdatePayload payload) {
     return !payload.getUserErrors().isEmpty() ?
             io.reactivex.Single.error(
                     new ClientException(Preconditions.mapItems(payload.getUserErrors(), Storefront.CartUserError::getMessage)))
@@ -217,7 +217,7 @@ public final class CartApi {
     mutationQuery.cartBuyerIdentityUpdate(new ID(cartId), buyerIdentity, queryDef);
   }
 
-  private static SingleSource buyerIdentityUpdateResult(Storefront.CartBuyerIdentityUpdatePayload payload) {
+  private static SingleSource<Storefront.CartBuyerIdentityUpdatePayload> buyerIdentityUpdateResult(Storefront.CartBuyerIdentityUpdatePayload payload) {
     return !payload.getUserErrors().isEmpty() ?
             io.reactivex.Single.error(
                     new ClientException(Preconditions.mapItems(payload.getUserErrors(), Storefront.CartUserError::getMessage)))

@@ -180,7 +180,7 @@ public final class ProductApi {
     productVariantQuery.onProductVariant(queryDef);
   }
 
-  private static List extractNodes(Storefront.QueryRoot payload) {
+  private static List<Storefront.Node> extractNodes(Storefront.QueryRoot payload) {
     return payload.getNodes();
   }
 
