@@ -400,6 +400,34 @@ public class ShopifyDatabaseHelper extends SQLiteOpenHelper {
         }
     }
 
+    /**
+     * Stores a cart line's availability together with the product JSON it was checked against;
+     * the line is found by product, variant and custom attributes, as in updateCartAvailability.
+     */
+    public void updateProductAvailability(String productId, String variant_Id, String productJson, boolean is_avail_for_sale, LinkedHashMap<String, String> custom_attributes) {
+        try {
+            String attributeString = "";
+            if (custom_attributes != null && custom_attributes.size() > 0) {
+                attributeString = AppDataHandler.getInstance(context).toJson(custom_attributes).toString();
+            }
+            ContentValues contentValues = new ContentValues();
+            contentValues.put(cartAvailForSaleColumn, is_avail_for_sale ? 1 : 0);
+            contentValues.put(cartJsonColumn, productJson);
+            if (!TextUtils.isEmpty(attributeString) && !attributeString.equalsIgnoreCase("{}")) {
+                database.update(cartTable, contentValues, cartProductIdColumn + " = ?" +
+                        " AND " + cartVariantIdColumn + " = ? AND " + customAttributesColumn + " = ?",
+                        new String[]{productId, variant_Id, attributeString});
+            } else {
+                database.update(cartTable, contentValues, cartProductIdColumn + " = ?" +
+                        " AND " + cartVariantIdColumn + " = ? AND (" + customAttributesColumn + " = ? OR " +
+                        customAttributesColumn + " = ?)", new String[]{productId, variant_Id, "{}", ""});
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            getCartService().sendDBOperationFailedAnalytics(context.getString(AppResources.StringIds.db_operation_failed), e.getMessage());
+        }
+    }
+
     public void resetCartLineItemIds() {
         try {
             database.execSQL("UPDATE " + cartTable + " Set Line_item_Id = ''");

@@ -46,6 +46,6 @@ interface CartNetworkRepository : ShoppingCartNetworkRepository {
     /**
      * Null when the slots could not be fetched or read.
      */
-    suspend fun fetchLocalDelivery(loader: DeliveryTimeLoader): Pair<Boolean, ArrayList<String>>? =
-        fetchDiscountValidity(loader)?.let { result -> result.second?.let { slots -> Pair(result.first, slots) } }
+    suspend fun fetchLocalDelivery(loader: DeliveryTimeLoader): androidx.core.util.Pair<Boolean, ArrayList<String>>? =
+        fetchDiscountValidity(loader)?.let { result -> result.second?.let { slots -> androidx.core.util.Pair(result.first, slots) } }
 }
