@@ -4220,6 +4220,224 @@ public class Storefront {
     }
 
 
+    public interface CustomerAddressCreatePayloadQueryDefinition {
+        void define(CustomerAddressCreatePayloadQuery _queryBuilder);
+    }
+
+    public static class CustomerAddressCreatePayloadQuery extends Query<CustomerAddressCreatePayloadQuery> {
+        CustomerAddressCreatePayloadQuery(StringBuilder _queryBuilder) {
+            super(_queryBuilder);
+        }
+
+        public CustomerAddressCreatePayloadQuery customerAddress(MailingAddressQueryDefinition queryDef) {
+            startField("customerAddress");
+            _queryBuilder.append('{');
+            queryDef.define(new MailingAddressQuery(_queryBuilder));
+            _queryBuilder.append('}');
+            return this;
+        }
+
+        public CustomerAddressCreatePayloadQuery customerUserErrors(CustomerUserErrorQueryDefinition queryDef) {
+            startField("customerUserErrors");
+            _queryBuilder.append('{');
+            queryDef.define(new CustomerUserErrorQuery(_queryBuilder));
+            _queryBuilder.append('}');
+            return this;
+        }
+    }
+
+
+    public static class CustomerAddressCreatePayload extends AbstractResponse<CustomerAddressCreatePayload> {
+        public CustomerAddressCreatePayload(JsonObject fields) throws SchemaViolationError {
+            for (Map.Entry<String, JsonElement> field : fields.entrySet()) {
+                String key = field.getKey();
+                JsonElement value = field.getValue();
+                switch (fieldName(key)) {
+                    case "customerAddress": {
+                        responseData.put(key, value.isJsonNull() ? null : new MailingAddress(jsonAsObject(value, key)));
+                        break;
+                    }
+                    case "customerUserErrors": {
+                        responseData.put(key, value.isJsonNull() ? null : readList(value, key, (element) -> new CustomerUserError(jsonAsObject(element, key))));
+                        break;
+                    }
+                    case "__typename": {
+                        responseData.put(key, jsonAsString(value, key));
+                        break;
+                    }
+                    default: {
+                        throw new SchemaViolationError(this, key, value);
+                    }
+                }
+            }
+        }
+
+        public String getGraphQlTypeName() {
+            return "CustomerAddressCreatePayload";
+        }
+
+        public MailingAddress getCustomerAddress() {
+            return (MailingAddress) get("customerAddress");
+        }
+
+        public List<CustomerUserError> getCustomerUserErrors() {
+            return (List<CustomerUserError>) get("customerUserErrors");
+        }
+
+        public boolean unwrapsToObject(String key) {
+            switch (fieldName(key)) {
+                case "customerAddress": return true;
+                case "customerUserErrors": return true;
+                default: return false;
+            }
+        }
+    }
+
+
+    public interface CustomerAddressDeletePayloadQueryDefinition {
+        void define(CustomerAddressDeletePayloadQuery _queryBuilder);
+    }
+
+    public static class CustomerAddressDeletePayloadQuery extends Query<CustomerAddressDeletePayloadQuery> {
+        CustomerAddressDeletePayloadQuery(StringBuilder _queryBuilder) {
+            super(_queryBuilder);
+        }
+
+        public CustomerAddressDeletePayloadQuery deletedCustomerAddressId() {
+            startField("deletedCustomerAddressId");
+            return this;
+        }
+
+        public CustomerAddressDeletePayloadQuery customerUserErrors(CustomerUserErrorQueryDefinition queryDef) {
+            startField("customerUserErrors");
+            _queryBuilder.append('{');
+            queryDef.define(new CustomerUserErrorQuery(_queryBuilder));
+            _queryBuilder.append('}');
+            return this;
+        }
+    }
+
+
+    public static class CustomerAddressDeletePayload extends AbstractResponse<CustomerAddressDeletePayload> {
+        public CustomerAddressDeletePayload(JsonObject fields) throws SchemaViolationError {
+            for (Map.Entry<String, JsonElement> field : fields.entrySet()) {
+                String key = field.getKey();
+                JsonElement value = field.getValue();
+                switch (fieldName(key)) {
+                    case "deletedCustomerAddressId": {
+                        responseData.put(key, value.isJsonNull() ? null : jsonAsString(value, key));
+                        break;
+                    }
+                    case "customerUserErrors": {
+                        responseData.put(key, value.isJsonNull() ? null : readList(value, key, (element) -> new CustomerUserError(jsonAsObject(element, key))));
+                        break;
+                    }
+                    case "__typename": {
+                        responseData.put(key, jsonAsString(value, key));
+                        break;
+                    }
+                    default: {
+                        throw new SchemaViolationError(this, key, value);
+                    }
+                }
+            }
+        }
+
+        public String getGraphQlTypeName() {
+            return "CustomerAddressDeletePayload";
+        }
+
+        public String getDeletedCustomerAddressId() {
+            return (String) get("deletedCustomerAddressId");
+        }
+
+        public List<CustomerUserError> getCustomerUserErrors() {
+            return (List<CustomerUserError>) get("customerUserErrors");
+        }
+
+        public boolean unwrapsToObject(String key) {
+            switch (fieldName(key)) {
+                case "customerUserErrors": return true;
+                default: return false;
+            }
+        }
+    }
+
+
+    public interface CustomerAddressUpdatePayloadQueryDefinition {
+        void define(CustomerAddressUpdatePayloadQuery _queryBuilder);
+    }
+
+    public static class CustomerAddressUpdatePayloadQuery extends Query<CustomerAddressUpdatePayloadQuery> {
+        CustomerAddressUpdatePayloadQuery(StringBuilder _queryBuilder) {
+            super(_queryBuilder);
+        }
+
+        public CustomerAddressUpdatePayloadQuery customerAddress(MailingAddressQueryDefinition queryDef) {
+            startField("customerAddress");
+            _queryBuilder.append('{');
+            queryDef.define(new MailingAddressQuery(_queryBuilder));
+            _queryBuilder.append('}');
+            return this;
+        }
+
+        public CustomerAddressUpdatePayloadQuery customerUserErrors(CustomerUserErrorQueryDefinition queryDef) {
+            startField("customerUserErrors");
+            _queryBuilder.append('{');
+            queryDef.define(new CustomerUserErrorQuery(_queryBuilder));
+            _queryBuilder.append('}');
+            return this;
+        }
+    }
+
+
+    public static class CustomerAddressUpdatePayload extends AbstractResponse<CustomerAddressUpdatePayload> {
+        public CustomerAddressUpdatePayload(JsonObject fields) throws SchemaViolationError {
+            for (Map.Entry<String, JsonElement> field : fields.entrySet()) {
+                String key = field.getKey();
+                JsonElement value = field.getValue();
+                switch (fieldName(key)) {
+                    case "customerAddress": {
+                        responseData.put(key, value.isJsonNull() ? null : new MailingAddress(jsonAsObject(value, key)));
+                        break;
+                    }
+                    case "customerUserErrors": {
+                        responseData.put(key, value.isJsonNull() ? null : readList(value, key, (element) -> new CustomerUserError(jsonAsObject(element, key))));
+                        break;
+                    }
+                    case "__typename": {
+                        responseData.put(key, jsonAsString(value, key));
+                        break;
+                    }
+                    default: {
+                        throw new SchemaViolationError(this, key, value);
+                    }
+                }
+            }
+        }
+
+        public String getGraphQlTypeName() {
+            return "CustomerAddressUpdatePayload";
+        }
+
+        public MailingAddress getCustomerAddress() {
+            return (MailingAddress) get("customerAddress");
+        }
+
+        public List<CustomerUserError> getCustomerUserErrors() {
+            return (List<CustomerUserError>) get("customerUserErrors");
+        }
+
+        public boolean unwrapsToObject(String key) {
+            switch (fieldName(key)) {
+                case "customerAddress": return true;
+                case "customerUserErrors": return true;
+                default: return false;
+            }
+        }
+    }
+
+
     public static class CustomerCreateInput implements Serializable {
         private String email;
         private String password;
@@ -4431,6 +4649,63 @@ public class Storefront {
                 return valueOf(value);
             } catch (IllegalArgumentException e) {
                 return null;
+            }
+        }
+    }
+
+
+    public interface CustomerRecoverPayloadQueryDefinition {
+        void define(CustomerRecoverPayloadQuery _queryBuilder);
+    }
+
+    public static class CustomerRecoverPayloadQuery extends Query<CustomerRecoverPayloadQuery> {
+        CustomerRecoverPayloadQuery(StringBuilder _queryBuilder) {
+            super(_queryBuilder);
+        }
+
+        public CustomerRecoverPayloadQuery customerUserErrors(CustomerUserErrorQueryDefinition queryDef) {
+            startField("customerUserErrors");
+            _queryBuilder.append('{');
+            queryDef.define(new CustomerUserErrorQuery(_queryBuilder));
+            _queryBuilder.append('}');
+            return this;
+        }
+    }
+
+
+    public static class CustomerRecoverPayload extends AbstractResponse<CustomerRecoverPayload> {
+        public CustomerRecoverPayload(JsonObject fields) throws SchemaViolationError {
+            for (Map.Entry<String, JsonElement> field : fields.entrySet()) {
+                String key = field.getKey();
+                JsonElement value = field.getValue();
+                switch (fieldName(key)) {
+                    case "customerUserErrors": {
+                        responseData.put(key, value.isJsonNull() ? null : readList(value, key, (element) -> new CustomerUserError(jsonAsObject(element, key))));
+                        break;
+                    }
+                    case "__typename": {
+                        responseData.put(key, jsonAsString(value, key));
+                        break;
+                    }
+                    default: {
+                        throw new SchemaViolationError(this, key, value);
+                    }
+                }
+            }
+        }
+
+        public String getGraphQlTypeName() {
+            return "CustomerRecoverPayload";
+        }
+
+        public List<CustomerUserError> getCustomerUserErrors() {
+            return (List<CustomerUserError>) get("customerUserErrors");
+        }
+
+        public boolean unwrapsToObject(String key) {
+            switch (fieldName(key)) {
+                case "customerUserErrors": return true;
+                default: return false;
             }
         }
     }
@@ -7216,6 +7491,58 @@ public class Storefront {
             return this;
         }
 
+        public MutationQuery customerAddressCreate(String customerAccessToken, MailingAddressInput address, CustomerAddressCreatePayloadQueryDefinition queryDef) {
+            startField("customerAddressCreate");
+            _queryBuilder.append("(customerAccessToken:");
+            Query.appendQuotedString(_queryBuilder, customerAccessToken.toString());
+            _queryBuilder.append(",address:");
+            address.appendTo(_queryBuilder);
+            _queryBuilder.append(')');
+            _queryBuilder.append('{');
+            queryDef.define(new CustomerAddressCreatePayloadQuery(_queryBuilder));
+            _queryBuilder.append('}');
+            return this;
+        }
+
+        public MutationQuery customerAddressUpdate(String customerAccessToken, ID id, MailingAddressInput address, CustomerAddressUpdatePayloadQueryDefinition queryDef) {
+            startField("customerAddressUpdate");
+            _queryBuilder.append("(customerAccessToken:");
+            Query.appendQuotedString(_queryBuilder, customerAccessToken.toString());
+            _queryBuilder.append(",id:");
+            Query.appendQuotedString(_queryBuilder, id.toString());
+            _queryBuilder.append(",address:");
+            address.appendTo(_queryBuilder);
+            _queryBuilder.append(')');
+            _queryBuilder.append('{');
+            queryDef.define(new CustomerAddressUpdatePayloadQuery(_queryBuilder));
+            _queryBuilder.append('}');
+            return this;
+        }
+
+        public MutationQuery customerAddressDelete(String customerAccessToken, ID id, CustomerAddressDeletePayloadQueryDefinition queryDef) {
+            startField("customerAddressDelete");
+            _queryBuilder.append("(customerAccessToken:");
+            Query.appendQuotedString(_queryBuilder, customerAccessToken.toString());
+            _queryBuilder.append(",id:");
+            Query.appendQuotedString(_queryBuilder, id.toString());
+            _queryBuilder.append(')');
+            _queryBuilder.append('{');
+            queryDef.define(new CustomerAddressDeletePayloadQuery(_queryBuilder));
+            _queryBuilder.append('}');
+            return this;
+        }
+
+        public MutationQuery customerRecover(String email, CustomerRecoverPayloadQueryDefinition queryDef) {
+            startField("customerRecover");
+            _queryBuilder.append("(email:");
+            Query.appendQuotedString(_queryBuilder, email.toString());
+            _queryBuilder.append(')');
+            _queryBuilder.append('{');
+            queryDef.define(new CustomerRecoverPayloadQuery(_queryBuilder));
+            _queryBuilder.append('}');
+            return this;
+        }
+
         public String toString() {
             return _queryBuilder.toString();
         }
@@ -7270,6 +7597,22 @@ public class Storefront {
                     }
                     case "customerUpdate": {
                         responseData.put(key, value.isJsonNull() ? null : new CustomerUpdatePayload(jsonAsObject(value, key)));
+                        break;
+                    }
+                    case "customerAddressCreate": {
+                        responseData.put(key, value.isJsonNull() ? null : new CustomerAddressCreatePayload(jsonAsObject(value, key)));
+                        break;
+                    }
+                    case "customerAddressUpdate": {
+                        responseData.put(key, value.isJsonNull() ? null : new CustomerAddressUpdatePayload(jsonAsObject(value, key)));
+                        break;
+                    }
+                    case "customerAddressDelete": {
+                        responseData.put(key, value.isJsonNull() ? null : new CustomerAddressDeletePayload(jsonAsObject(value, key)));
+                        break;
+                    }
+                    case "customerRecover": {
+                        responseData.put(key, value.isJsonNull() ? null : new CustomerRecoverPayload(jsonAsObject(value, key)));
                         break;
                     }
                     case "__typename": {
@@ -7331,6 +7674,22 @@ public class Storefront {
             return (CustomerUpdatePayload) get("customerUpdate");
         }
 
+        public CustomerAddressCreatePayload getCustomerAddressCreate() {
+            return (CustomerAddressCreatePayload) get("customerAddressCreate");
+        }
+
+        public CustomerAddressUpdatePayload getCustomerAddressUpdate() {
+            return (CustomerAddressUpdatePayload) get("customerAddressUpdate");
+        }
+
+        public CustomerAddressDeletePayload getCustomerAddressDelete() {
+            return (CustomerAddressDeletePayload) get("customerAddressDelete");
+        }
+
+        public CustomerRecoverPayload getCustomerRecover() {
+            return (CustomerRecoverPayload) get("customerRecover");
+        }
+
         public boolean unwrapsToObject(String key) {
             switch (fieldName(key)) {
                 case "cartCreate": return true;
@@ -7344,6 +7703,10 @@ public class Storefront {
                 case "customerAccessTokenCreateWithMultipass": return true;
                 case "customerAccessTokenRenew": return true;
                 case "customerUpdate": return true;
+                case "customerAddressCreate": return true;
+                case "customerAddressUpdate": return true;
+                case "customerAddressDelete": return true;
+                case "customerRecover": return true;
                 default: return false;
             }
         }

@@ -134,7 +134,7 @@ import ecommerce.privaza.shopify.buy3.model.ShopSettings;
 import ecommerce.privaza.shopify.network.CollectionTask;
 import ecommerce.privaza.shopify.network.FeaturedProductsTask;
 import ecommerce.privaza.shopify.network.PageFetcher;
-import ecommerce.privaza.shopify.network.SmartCollectionRequest;
+import ecommerce.privaza.shopify.network.SmartCollectionsTask;
 import ecommerce.privaza.shopify.network.request.PoliciesRequest;
 import ecommerce.privaza.shopify.network.request.ShopSettingsRequest;
 
@@ -3041,7 +3041,7 @@ public class RequestHandler implements Config{
                         // non-null model comes back.
                         CategoryConfigModel themeConfig = dLayoutUtility.getCategoryThemeConfig(configuration, null);
                         if (themeConfig != null) {
-                            outputBundle.putParcelable(mContext.getString(R.string.ckCATEGORY_CONFIG), themeConfig);
+                            outputBundle.putSerializable(mContext.getString(R.string.ckCATEGORY_CONFIG), themeConfig);
                         }
                     }
                 }
@@ -3680,7 +3680,7 @@ public class RequestHandler implements Config{
                     // Without an email the addresses are fetched; with one, a model holding only
                     // that email goes to the local save task instead.
                     if (TextUtils.isEmpty(email)) {
-                        new CustomerAddressFetcher(msg.what, msg.replyTo, mContext, tag, null).start();
+                        new CustomerAddressFetcher(msg.what, msg.replyTo, mContext, tag, null).fetchAddresses();
                     } else {
                         AddressModel addressModel = new AddressModel();
                         addressModel.setEmail(email);
@@ -4099,7 +4099,7 @@ public class RequestHandler implements Config{
                         subtotal.setAmount(subTotalAmount);
                     }
 
-                    subtotal.setExtra_amount(totalCustomFieldCharges);
+                    subtotal.setExtra_amount((float) totalCustomFieldCharges);
                     discount.setAmount(discountAmount);
                     orderDetailModel.add(subtotal);
                     // The linked-products row sits between subtotal and discount and is added only
@@ -7438,8 +7438,8 @@ public class RequestHandler implements Config{
 
     public void _handleSmartCollectionWithCategoryRequest(Message msg) {
         Logger.log(TAG, "SMART_COLLECTION_REQUEST");
-        SmartCollectionRequest collectionRequest = new SmartCollectionRequest(msg.what, msg.replyTo, mContext);
-        collectionRequest.execute();
+        SmartCollectionsTask collectionRequest = new SmartCollectionsTask(msg.what, msg.replyTo, mContext);
+        collectionRequest.fetchSmartCollections();
     }
 
     /**
@@ -7723,7 +7723,7 @@ public class RequestHandler implements Config{
                 PageFetcher pageFetcher = new PageFetcher(mContext);
                 // The Bundle that PageFetcher emits is forwarded unchanged. Its status keys come
                 // from PageFetcher, not from this method.
-                pageFetcher.fetch().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.newThread()).subscribe(new Observer<Bundle>() {
+                pageFetcher.fetchPages().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.newThread()).subscribe(new Observer<Bundle>() {
                     @Override
                     public void onSubscribe(Disposable d) {
 
