@@ -141,6 +141,20 @@ class SearchClient {
         }
     }
 
+    /**
+     * Same search as searchByCategory, under the name the product list calls it by.
+     */
+    fun searchCategoryProducts(
+            context: Context?,
+            integrationsModel: IntegrationsModel,
+            categoryModel: CategoryModel,
+            pageNo: String,
+            filter: String,
+            sortOrder: String,
+            includeOutOfStock: Boolean,
+            sessionToken: String?
+    ): Observable<ConfigModel> = searchByCategory(context, integrationsModel, categoryModel, pageNo, filter, sortOrder, includeOutOfStock, sessionToken)
+
     fun searchByCategory(
             context: Context?,
             integrationsModel: IntegrationsModel,

@@ -69,6 +69,13 @@ class SearchRepository {
         return Observable.create(ObservableOnSubscribe<ConfigModel> { subscriber -> executeSearch(client, request, this, subscriber) })
     }
 
+    /**
+     * Same search as searchCategoryProducts, under the name the filter requests call it by.
+     */
+    fun searchByCategory(context: Context?, integrationsModel: IntegrationsModel,
+                         categoryModel: CategoryModel, pageNo: String, filter: String, sort_order: String, includeOutOfStock: Boolean, queryOrigin: String?): Observable<ConfigModel> =
+        searchCategoryProducts(context, integrationsModel, categoryModel, pageNo, filter, sort_order, includeOutOfStock, queryOrigin)
+
     fun searchCategoryProducts(context: Context?, integrationsModel: IntegrationsModel,
                                categoryModel: CategoryModel, pageNo: String, filter: String, sort_order: String, includeOutOfStock: Boolean, queryOrigin: String?): Observable<ConfigModel> {
         this.context = context

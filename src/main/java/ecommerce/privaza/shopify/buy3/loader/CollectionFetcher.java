@@ -211,4 +211,18 @@ public final class CollectionFetcher {
         }
         return Unit.INSTANCE;
     }
+
+    /**
+     * The collection config by numeric id, as fetchCollectionConfig.
+     */
+    public Callbacks.TagCallback fetchById(final String collectionID, final ConfigModel config, final Callbacks.SingleCallback<ConfigModel> callback) {
+        return fetchCollectionConfig(collectionID, config, callback);
+    }
+
+    /**
+     * The collection config by handle, as fetchCollectionConfigByHandle.
+     */
+    public Callbacks.TagCallback fetchByHandle(final String collectionHandle, final ConfigModel config, final Callbacks.SingleCallback<ConfigModel> callback) {
+        return fetchCollectionConfigByHandle(collectionHandle, config, callback);
+    }
 }

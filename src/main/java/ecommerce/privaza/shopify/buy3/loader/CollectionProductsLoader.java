@@ -105,6 +105,32 @@ public final class CollectionProductsLoader {
                 sortOrder, callback);
     }
 
+    /**
+     * A page of the collection's products carrying the given tags, as loadCollectionTagged.
+     */
+    public Callbacks.TagCallback loadProducts(String collectionId,
+                                              ConfigModel configModel,
+                                              String cursor, String sortOrder,
+                                              ArrayList<String> tags,
+                                              Callbacks.QuadResponseCallback<ArrayList<ProductModel>,
+                                                      String, Boolean, ConfigModel> callback) {
+        return loadCollectionTagged(collectionId, configModel, cursor, sortOrder, tags, callback);
+    }
+
+    /**
+     * A page of the collection's products narrowed by Storefront product filters, as
+     * loadCollectionFiltered.
+     */
+    public Callbacks.TagCallback loadFilteredProducts(ArrayList<ProductFilter> filters,
+                                                      String collectionId,
+                                                      ConfigModel configModel,
+                                                      String cursor, String sortOrder,
+                                                      ArrayList<String> tags,
+                                                      Callbacks.QuadResponseCallback<ArrayList<ProductModel>,
+                                                              String, Boolean, ConfigModel> callback) {
+        return loadCollectionFiltered(filters, collectionId, configModel, cursor, sortOrder, tags, callback);
+    }
+
     public Callbacks.TagCallback loadCollection(String collectionId,
                                                 final ConfigModel model,
                                                 final String cursor, String sortOrder,
