@@ -28,7 +28,7 @@ public class AnalyticsBundleFactory {
 
     /**
      * The reply carries the request's own values (its TAG and the screen's analytics feature
-     * name), REQUEST_STATUS true and the item added; message is the reply the bundle goes with.
+     * name), REQUEST_STATUS true and the item added; message is the reply the bundle is set on.
      */
     public Bundle buildAddToCartBundle(Context context, Message message, ShoppingCartItem item, Bundle requestData) {
         Bundle bundle = requestData != null ? new Bundle(requestData) : new Bundle();
@@ -46,7 +46,6 @@ public class AnalyticsBundleFactory {
         if (featureName != null) {
             properties.put("source", featureName);
         }
-        properties.put("request", message.what);
         EventTracker.getInstance(context).trackEvent("add_to_cart", properties);
         return bundle;
     }
