@@ -560,6 +560,7 @@ public class Storefront {
     public static class CartQuery extends Query<CartQuery> {
         CartQuery(StringBuilder _queryBuilder) {
             super(_queryBuilder);
+            startField("id");
         }
 
         public CartQuery id() {
@@ -2541,6 +2542,7 @@ public class Storefront {
     public static class CollectionQuery extends Query<CollectionQuery> {
         CollectionQuery(StringBuilder _queryBuilder) {
             super(_queryBuilder);
+            startField("id");
         }
 
         public CollectionQuery id() {
@@ -7824,6 +7826,7 @@ public class Storefront {
     public static class OrderQuery extends Query<OrderQuery> {
         OrderQuery(StringBuilder _queryBuilder) {
             super(_queryBuilder);
+            startField("id");
         }
 
         public OrderQuery id() {
@@ -9082,6 +9085,7 @@ public class Storefront {
     public static class ProductQuery extends Query<ProductQuery> {
         ProductQuery(StringBuilder _queryBuilder) {
             super(_queryBuilder);
+            startField("id");
         }
 
         public ProductQuery id() {
@@ -10118,6 +10122,7 @@ public class Storefront {
     public static class ProductVariantQuery extends Query<ProductVariantQuery> {
         ProductVariantQuery(StringBuilder _queryBuilder) {
             super(_queryBuilder);
+            startField("id");
         }
 
         public ProductVariantQuery id() {

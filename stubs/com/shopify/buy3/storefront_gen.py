@@ -184,6 +184,9 @@ def gen_query(types, t):
         if t.name == "Node":
             body += "startField(\"id\");\n"
         body += "startField(\"__typename\");\n"
+    elif "Node" in types and t.name in types["Node"].members:
+        # as the SDK's generated queries do, an object that is a Node always asks for its id
+        body += "startField(\"id\");\n"
     body += "}\n"
     for f in t.fields:
         req = [(n, a) for n, a in f.args if a.endswith("!")]

@@ -37,7 +37,7 @@ public final class CollectionHandleLoader {
 
     public Callbacks.TagCallback loadByHandle(final String handle, final ConfigModel model, final String cursor,
                                               final Callbacks.QuadResponseCallback<ArrayList<ProductModel>, String, Boolean, ConfigModel> callback) {
-        QueryGraphCall call = client.queryGraph(Storefront.query(rootQuery -> rootQuery.collection(args -> args.handle(handle), collectionQuery -> collectionQuery.id())));
+        QueryGraphCall call = client.queryGraph(Storefront.query(rootQuery -> rootQuery.collection(args -> args.handle(handle), collectionQuery -> collectionQuery.handle())));
         call.enqueue(threadHelper.getCallbackHandler(), response -> handleIdResponse(model, cursor, callback, response));
         return call::cancel;
     }

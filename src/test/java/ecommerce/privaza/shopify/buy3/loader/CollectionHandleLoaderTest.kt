@@ -76,7 +76,7 @@ class CollectionHandleLoaderTest {
         }
 
         assertEquals(null, error)
-        assertTrue(queries[0], queries[0].contains("collection(handle:\"summer\"){id}"))
+        assertTrue(queries[0], queries[0].contains("collection(handle:\"summer\"){id,handle}"))
         assertTrue(queries[1], queries[1].contains("node(id:\"gid://shopify/Collection/7\")"))
         assertTrue(queries[1], queries[1].contains("products(first:6"))
         assertEquals("7", page!!.object1)
