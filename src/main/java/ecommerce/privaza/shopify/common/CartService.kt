@@ -23,6 +23,7 @@ import ecommerce.privaza.shopify.buy3.model.Cart
 import java.util.ArrayList
 import java.util.LinkedHashMap
 
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 
@@ -262,7 +263,7 @@ class CartService {
             cartInput.buyerIdentity = getCartBuyerIdentityUpdateInput(null)
         }
 
-        cartInput.lines = getCartLineInput(config, shoppingCartList)
+        cartInput.lines = getCartLineInput(config, shoppingCartList as List<ShoppingCartItem>)
 
         // A stored discount code is sent with the create request only when it is non-empty; a
         // blank code is never submitted.
@@ -283,8 +284,8 @@ class CartService {
     ): Any? {
         // Lines to add and lines to update are built from the same list; the repository decides
         // which mutations to send.
-        val cartLineInput = getCartLineInputArray(shoppingCartList)
-        val cartLineUpdateInput = getCartLineUpdateInputArray(shoppingCartList)
+        val cartLineInput = getCartLineInputArray(shoppingCartList as List<ShoppingCartItem>)
+        val cartLineUpdateInput = getCartLineUpdateInputArray(shoppingCartList as List<ShoppingCartItem>)
         // Buyer identity is always built here, unlike in cart creation, where it is conditional.
         val identityUpdate = getCartBuyerIdentityUpdateInput(null)
         // An empty country code is passed when the local cart has none.
@@ -1258,7 +1259,7 @@ class CartService {
 
     private fun addDataToDB(cart: Cart?) {
         scope.launch {
-            val cartLinesIdMap = HashMap<String, List<ShoppingCartItem>>()
+            val cartLinesIdMap = HashMap<String, Int>()
             // This reset runs even when the cart has no lines, so an empty cart leaves all stored
             // items reset.
             dataHelper?.resetCartSyncAndAvailability()
@@ -1279,6 +1280,24 @@ class CartService {
             }
             job.join()
         }
+    }
+
+    private suspend fun syncCartLines(cart: Cart, localQuantityMap: HashMap<String, Int>) {
+        insertCartLines(cart, this, localQuantityMap)
+    }
+
+    private suspend fun syncCartItems(cart: Cart, localQuantityMap: HashMap<String, Int>) {
+        updateCartLines(cart, this, localQuantityMap)
+    }
+
+    private suspend fun removeUnavailableItems() {
+        clearAll(this)
+    }
+
+    private suspend fun fetchDiscountResponse(requestJsonObject: JSONObject, url: String): JSONObject? {
+        val response = Ref.ObjectRef<JSONObject>()
+        matchDiscount(response, this, requestJsonObject, url)
+        return response.element
     }
 
     //Removes default attributes
@@ -1433,7 +1452,7 @@ class CartService {
                         item.isSync = 0
                         item.isAvailableForSale = false
                         dataHelper?.updateProductAvailability(item.product.product_id, item.variant_id, gson.toJson(item.product), item.isAvailableForSale, item.customAttributes)
-                        item.itemAvailableOnShopify = false
+                        item.isItemAvailableOnShopify = false
                         item.availQuantity = -1
                         item.cartLineItemId = ""
                     }
@@ -1557,7 +1576,7 @@ class CartService {
         shoppingCartItem.product = getProductByUniqueID(line_item_unique_id)
         if (shoppingCartItem.product == null) {
             runBlocking {
-                productVariantSync(roomDatabase,shoppingCartItem,cartLineItem,null)
+                setProductVariantData(Ref.ObjectRef<ShoppingCartItem?>(), shoppingCartItem, cartLineItem)
             }
         }
 
@@ -1609,7 +1628,7 @@ class CartService {
         val unsyncedItems = localCart?.notSyncedCartItems?.mapValues { it.value.toMutableList() }
 
         val itemsToRemove = runBlocking {
-            roomDatabase.shoppingCartItemDao().getItemsToRemove(unsyncedItems)
+            filterAvailableItems(unsyncedItems, this@CartService)
         }
 
         for (items in itemsToRemove) {
@@ -1659,7 +1678,7 @@ class CartService {
 
     fun sendCartViewedAnalytics(bundle: Bundle) {
         try {
-            val map = LinkedHashMap<String, String>()
+            val map = LinkedHashMap<String, Any>()
             map[mContext.getString(AppResources.StringIds.ev_param_cart_id)] = bundle.getString(mContext.getString(AppResources.StringIds.ev_param_cart_id), "")
             val jsonObject = JSONObject()
             jsonObject.put(mContext.getString(AppResources.StringIds.ev_param_type), mContext.getString(AppResources.StringIds.ev_type_cart))
@@ -1837,20 +1856,20 @@ class CartService {
         if (addItemList != null && addItemList.size > 0) {
             addItemList.forEach { cartItem ->
                 var customAttributes: LinkedHashMap<String, String> = linkedMapOf()
-                if (cartItem.getCustomAttributes() != null) customAttributes = cartItem.getCustomAttributes()
+                if (cartItem.customAttributes != null) customAttributes = cartItem.customAttributes!!
                 // The empty product type means createShoppingCartItem leaves the fetched product's
                 // type unchanged.
-                val shoppingCartItem = fetchProductByVariantId(cartItem.getVariantId(), customAttributes, cartItem.getQuantity(), "")
+                val shoppingCartItem = fetchProductByVariantId(cartItem.variantId, customAttributes, cartItem.quantity, "")
                 if (shoppingCartItem != null) addItem(shoppingCartItem, true)
             }
         }
         if (updateItemList != null && updateItemList.size > 0) {
             updateItemList.forEach { cartItem ->
                 var customAttributes: LinkedHashMap<String, String> = linkedMapOf()
-                if (cartItem.getCustomAttributes() != null) customAttributes = cartItem.getCustomAttributes()
-                val shoppingCartItem = fetchShoppingCartItem(cartItem.getVariantId(), customAttributes)
+                if (cartItem.customAttributes != null) customAttributes = cartItem.customAttributes!!
+                val shoppingCartItem = fetchShoppingCartItem(cartItem.variantId, customAttributes)
                 if (shoppingCartItem != null) {
-                    updateCartItem(shoppingCartItem, cartItem.getQuantity(), true)
+                    updateCartItem(shoppingCartItem, cartItem.quantity, true)
                 }
             }
         }
@@ -1859,7 +1878,7 @@ class CartService {
         if (deleteItemList != null) {
             deletedItems = ArrayList()
             deleteItemList.forEach { cartItem ->
-                val shoppingCartItem = fetchShoppingCartItem(cartItem.getVariantId(), cartItem.getCustomAttributes())
+                val shoppingCartItem = fetchShoppingCartItem(cartItem.variantId, cartItem.customAttributes)
                 if (shoppingCartItem != null) {
                     // A quantity of 0 is how a delete is expressed; the item is still recorded as
                     // deleted in the returned list.

@@ -8,7 +8,7 @@ import kotlin.Pair
  * The result is handed back through the ref rather than returned, replacing whatever it held.
  */
 suspend fun fetchLocalDeliverySlots(
-    slotsList: Ref.ObjectRef<Pair<Boolean, ArrayList<String>>>,
+    slotsList: Ref.ObjectRef<Pair<Boolean, ArrayList<String>?>?>,
     cartService: CartService,
     cartLocalDeliveryHandler: LocalDeliverySlotsHandler
 ){

@@ -22,10 +22,10 @@ suspend fun performDbOperation(
             // selected quantity.
             val currentQuantity = cartService.dbRepository.getItemQuantity(shoppingCartItem)
             cartService.dbRepository.addItemWithOptions(
-                shoppingCartItem = shoppingCartItem,
-                updatedQuantity = selectedQuantity,
-                sellingPlanId = shoppingCartItem.selling_plan_id,
-                currentQuantity = currentQuantity
+                shoppingCartItem,
+                selectedQuantity,
+                shoppingCartItem.selling_plan_id,
+                currentQuantity ?: 0
             )
         }
         AppResources.StringIds.db_remove_item->{

@@ -4393,7 +4393,7 @@ public class RequestHandler implements Config{
                                 // Both chains call observeOn and subscribeOn, then subscribe the
                                 // observer. onNext therefore runs under whichever scheduler
                                 // observeOn selects.
-                                WishlistManager.instance.updateWishlistContext(mContext, product.getProduct_id(), finalID, wishlistContextURL, WishlistManager.wishlistId, WishListOperations.WISH_LIST_ITEM_ADD)
+                                WishlistManager.INSTANCE.updateWishlistContext(mContext, product.getProduct_id(), finalID, wishlistContextURL, WishlistManager.wishlistId, WishListOperations.WISH_LIST_ITEM_ADD)
                                         .observeOn(AndroidSchedulers.mainThread())
                                         .subscribeOn(Schedulers.newThread())
                                         .subscribe(isCompleteObserver);
@@ -4504,7 +4504,7 @@ public class RequestHandler implements Config{
 
                                 if (AppConfig.Features.useWishlistContext) {
                                     String wishlistContextURL = "https://" + Utility.getInstance(mContext).getShop_url() + "/products/" + product.getProductHandle() + "?variant=" + finalID;
-                                    WishlistManager.instance.updateWishlistContext(mContext, product.getProduct_id(), finalID, wishlistContextURL, WishlistManager.wishlistId, WishListOperations.WISH_LIST_ITEM_DELETE).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.newThread()).subscribe(completeObserver);
+                                    WishlistManager.INSTANCE.updateWishlistContext(mContext, product.getProduct_id(), finalID, wishlistContextURL, WishlistManager.wishlistId, WishListOperations.WISH_LIST_ITEM_DELETE).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.newThread()).subscribe(completeObserver);
                                 } else {
                                     WishListService.INSTANCE.updateWishList(mContext, product.getProduct_id(), finalID, mContext.getString(R.string.tag_wishlist_remove)).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.newThread()).subscribe(completeObserver);
                                 }
@@ -4590,7 +4590,7 @@ public class RequestHandler implements Config{
 
                                     if (AppConfig.Features.useWishlistContext) {
                                         String wishlistContextURL = "https://" + Utility.getInstance(mContext).getShop_url() + "/products/" + product.getProductHandle() + "?variant=" + finalID;
-                                        WishlistManager.instance.updateWishlistContext(mContext, product.getProduct_id(), finalID, wishlistContextURL, WishlistManager.wishlistId, WishListOperations.WISH_LIST_ITEM_DELETE).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.newThread()).subscribe(completeObserver);
+                                        WishlistManager.INSTANCE.updateWishlistContext(mContext, product.getProduct_id(), finalID, wishlistContextURL, WishlistManager.wishlistId, WishListOperations.WISH_LIST_ITEM_DELETE).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.newThread()).subscribe(completeObserver);
                                     } else {
                                         WishListService.INSTANCE.updateWishList(mContext, product.getProduct_id(), finalID, mContext.getString(R.string.tag_wishlist_remove)).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.newThread()).subscribe(completeObserver);
                                     }
@@ -4927,7 +4927,7 @@ public class RequestHandler implements Config{
         // Both sources feed the same observer, so the reply format does not depend on which one is
         // chosen by the flag.
         if (AppConfig.Flags.useWishlistManager){
-            WishlistManager.instance.fetchWishlistItems(context)
+            WishlistManager.INSTANCE.fetchWishlistItems(context)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.newThread())
                     .subscribe(observer1);

@@ -28,7 +28,7 @@ object RequestHandlerNew {
              val productListFetcher = ProductListFetcher(SDKUtility.graphClient(),context, context.getString(AppResources.StringIds.metafieldsSourceScreen),includeImage,includeReviewData,metafieldIdentifiers)
 
              productListFetcher.fetchProducts(productModels)
-                     .build()
+                     .toObservable()
                      .subscribeOn(Schedulers.io())
                      .observeOn(AndroidSchedulers.mainThread())
                      .subscribe(object : Observer<ArrayList<ProductModel>> {
@@ -78,7 +78,7 @@ object RequestHandlerNew {
         if(productModels != null && productModels.size > 0){
             val productListFetcher = ProductListFetcher(SDKUtility.graphClient(),context, sourceScreen,includeImage,includeReviewData)
             productListFetcher.fetchProducts(productModels)
-                    .build()
+                    .toObservable()
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(object : Observer<ArrayList<ProductModel>> {

@@ -185,7 +185,7 @@ public class CustomerRegistrationTask {
                 LocalBroadcastManager.getInstance(this.context).sendBroadcast(intent);
                 if (((AppConfig.Wishlist) null).enabled) {
                     if (((AppConfig.Wishlist) null).postHogEnabled) {
-                        WishlistManager.instance.initWishlist(context);
+                        WishlistManager.INSTANCE.initWishlist(context);
                     } else {
                         WishListService.INSTANCE.syncWishList(context);
                     }

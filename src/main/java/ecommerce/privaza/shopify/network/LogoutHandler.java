@@ -111,7 +111,7 @@ public class LogoutHandler {
                 ShopifyDatabaseHelper.getInstance(context).clearWishList();
                 new AppDataHandler().clearWishlist();
                 if (AppConfig.Wishlist.remoteEnabled)
-                    WishlistManager.instance.clearRegId();
+                    WishlistManager.INSTANCE.clearRegId();
             }
             bundle.putBoolean("REQUEST_STATUS", true);
             msg.setData(bundle);
@@ -162,7 +162,7 @@ public class LogoutHandler {
                 properties.put(context.getString(R.string.customer_logout_label), context.getString(R.string.customer_logout_automatically_label));
             properties.put(context.getString(R.string.string_status), context.getString(R.string.basevalue));
             Utility utility = Utility.getInstance(context);
-            Map<String, String> userProperties = new HashMap<>();
+            HashMap<String, Object> userProperties = new HashMap<>();
             userProperties.put(context.getString(R.string.profile_klaviyo_name), utility.getKeyValuePair("FIRSTNAME") + " " +
                     utility.getKeyValuePair("LASTNAME"));
             userProperties.put(context.getString(R.string.profile_klaviyo_email), utility.getKeyValuePair("EMAIL"));

@@ -13,6 +13,9 @@ public class LocalCart {
 
     public String cartID;
     public String buyerIdentityCountryCode;
+    public String checkoutUrl;
+    public Double cartTotal;
+    public Double subTotalAmount;
     public Double totalTaxAmount;
     public UserErrors userError;
     public LinkedHashMap<String, List<ShoppingCartItem>> syncedCartItems = new LinkedHashMap<>();

@@ -34,6 +34,15 @@ public class ShoppingCartItem implements Serializable, Parcelable {
     public boolean isItemAvailableOnShopify;
     public boolean itemAvailableOnServerCart;
     public boolean isOutOfStock;
+    public boolean isStepperClicked;
+
+    public boolean isStepperClicked() {
+        return isStepperClicked;
+    }
+
+    public void setStepperClicked(boolean stepperClicked) {
+        this.isStepperClicked = stepperClicked;
+    }
 
     public ProductModel getProduct() {
         return product;

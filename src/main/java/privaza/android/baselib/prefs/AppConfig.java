@@ -379,6 +379,7 @@ public class AppConfig {
 
     public static class Wishlist {
         public static boolean enabled;
+        public static boolean postHogEnabled;
         public static boolean remoteEnabled;
         public static boolean isVariantBased;
     }

@@ -282,7 +282,7 @@ object CartItemUtils {
      * Brings the cart counts the screens show in line with the cart.
      */
     @JvmStatic
-    fun updateLocalCart(localCart: LocalCart) {
+    fun updateLocalCart(localCart: LocalCart?) {
         AppConfig.cartItemCount = getItemCount(localCart)
         AppConfig.cartCount = AppConfig.cartItemCount
     }
