@@ -73,7 +73,7 @@ public class CategoryConfigModel implements Serializable {
         this.show_title = show_title;
     }
 
-    public boolean is_Subcategories_on_plp() {
+    public boolean isIs_Subcategories_on_plp() {
         return is_Subcategories_on_plp;
     }
 

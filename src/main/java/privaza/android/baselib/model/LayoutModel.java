@@ -36,7 +36,7 @@ public class LayoutModel implements Serializable, Parcelable {
     public int selected_postion;
     public boolean display_title;
     public boolean is_item_decorated;
-    public ArrayList<BannerModel> configurationBanner = new ArrayList<>();
+    public transient JSONObject configurationBanner;
 
     public String getId() {
         return id;
@@ -214,7 +214,7 @@ public class LayoutModel implements Serializable, Parcelable {
         this.is_item_decorated = is_item_decorated;
     }
 
-    public void setConfigurationBanner(ArrayList<BannerModel> configurationBanner) {
+    public void setConfigurationBanner(JSONObject configurationBanner) {
         this.configurationBanner = configurationBanner;
     }
 

@@ -275,8 +275,8 @@ public class PlobalFunctions {
     }
 
     public int getHeaderBgColor() {
-        if (AppConfig.config.getMenuThemeModel() != null)
-            return AppConfig.config.getMenuThemeModel().getBg_color();
+        if (AppConfig.config.getMenuThemeModel() != null && !TextUtils.isEmpty(AppConfig.config.getMenuThemeModel().getBg_color()))
+            return Color.parseColor(AppConfig.config.getMenuThemeModel().getBg_color());
         return Color.WHITE;
     }
 
