@@ -13,7 +13,6 @@ import ecommerce.privaza.shopify.buy3.model.LineItem;
 import ecommerce.privaza.shopify.common.IDutility;
 import ecommerce.privaza.shopify.common.SDKUtility;
 import ecommerce.privaza.shopify.common.Utility;
-import ecommerce.privaza.shopify.cart.CartManager;
 import ecommerce.privaza.shopify.search.ProductFetcher;
 
 import java.math.BigDecimal;
@@ -328,8 +327,8 @@ public class CartCheckoutHelper  {
      * in.
      */
     private void createCart( final List<ShoppingCartItem> finalItems2) {
-        CartManager cartCreator = new CartManager(context, SDKUtility.getNoCacheGraphClient());
-        cartCreator.createCart(finalItems2, SDKUtility.getCustomer() != null ? SDKUtility.getCustomer().email : "", null, null).updateBuyerIdentity().subscribeOn(io.reactivex.schedulers.Schedulers.newThread()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.Observer() {
+        ecommerce.privaza.shopify.cart.CartManager cartCreator = new ecommerce.privaza.shopify.cart.CartManager(context, SDKUtility.getNoCacheGraphClient());
+        cartCreator.createCart(finalItems2, SDKUtility.getCustomer() != null ? SDKUtility.getCustomer().email : "", null, null).toObservable().subscribeOn(io.reactivex.schedulers.Schedulers.newThread()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.Observer() {
             @Override
             public void onSubscribe(io.reactivex.disposables.Disposable d) {
 

@@ -136,7 +136,7 @@ public class DiscountCodeTask {
     private void fetchCart() {
         // the coupon code is cleared before it is passed to the cart update
         couponCode = "";
-        new CartManager(context,SDKUtility.getNoCacheGraphClient()).applyDiscountCode(couponCode).updateBuyerIdentity()
+        new CartManager(context,SDKUtility.getNoCacheGraphClient()).applyDiscountCode(couponCode).toObservable()
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new io.reactivex.Observer<Cart>() {

@@ -205,7 +205,7 @@ public class DiscountTask {
         pendingCode = "";
         new CartManager(context, SDKUtility.getNoCacheGraphClient())
                 .applyDiscountCode(pendingCode)
-                .updateBuyerIdentity()
+                .toObservable()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer() {
@@ -260,7 +260,7 @@ public class DiscountTask {
     private void fetchCartWithDiscount() {
         new CartManager(context, SDKUtility.getNoCacheGraphClient())
                 .applyDiscountCode(pendingCode)
-                .updateBuyerIdentity()
+                .toObservable()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer() {
