@@ -8,7 +8,7 @@ import privaza.android.baselib.model.CategoryModel;
 import privaza.android.baselib.model.ThemeModel;
 
 /**
- * Captures the state of one drawer row so that a click can be passed to the static
+ * Captures the state of one drawer row so that a click can be passed to the adapter's
  * DrawerMenuAdapter.onItemClicked. The arguments go in the order that method expects, with the
  * clicked view last.
  */
@@ -38,6 +38,6 @@ public final class DrawerMenuAdapterClickListener implements View.OnClickListene
     }
 
     @Override final public void onClick(View view) {
-        MainMenuTypeThree.DrawerMenuAdapter.onItemClicked(adapter,key,params,category,position,subTheme,holder,theme,view);
+        adapter.onItemClicked(key,params,category,position,subTheme,holder,theme,view);
     }
 }

@@ -15,8 +15,8 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import privaza.android.baselib.analytics.AppCredentials;
 import privaza.android.baselib.prefs.AppConfig;
+import privaza.android.baselib.prefs.AppConfig2;
 import privaza.android.baselib.prefs.EncryptedPrefs;
 import privaza.android.baselib.prefs.PlobalFunctions;
 
@@ -89,7 +89,7 @@ public class FeatureConfig {
      * The key the app's API requests are signed with.
      */
     public String getAccessToken(Context context) {
-        return AppCredentials.apiKey;
+        return AppConfig2.appSecret;
     }
 
     // Device

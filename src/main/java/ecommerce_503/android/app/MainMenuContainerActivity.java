@@ -34,7 +34,6 @@ public class MainMenuContainerActivity extends BaseActivity implements ActionCal
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main_menu_container);
-        setupToolbar();
         toolbar.setNavigationIcon(R.drawable.navigation_back);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override

@@ -1854,7 +1854,7 @@ public class MainMenuTypeThree extends BaseActivity implements DataCallback, Cou
             }
         }
 
-        private void onItemClicked(String drawerStyle, Map<String, Object> map, CategoryModel categoryModel, int position, ThemeModel parentTheme1, DrawerMenuViewHolder holder, ThemeModel theme, View view) {
+        void onItemClicked(String drawerStyle, Map<String, Object> map, CategoryModel categoryModel, int position, ThemeModel parentTheme1, DrawerMenuViewHolder holder, ThemeModel theme, View view) {
             suppressTracking = true;
             try {
                 if (!TextUtils.isEmpty(drawerStyle) && drawerStyle.equalsIgnoreCase("2")) {

@@ -21,12 +21,12 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import privaza.android.baselib.BaseActivity;
 import privaza.android.baselib.model.UserBasicInfo;
 import privaza.android.baselib.prefs.AppConfig;
-import privaza.android.baselib.utils.AppKeys;
+import privaza.android.baselib.prefs.AppConfig2;
 import privaza.android.baselib.prefs.ErrorReportTask;
 import privaza.android.baselib.utils.JsonHelper;
+import privaza.android.baselib.prefs.PlobalFunctions;
 import privaza.android.baselib.prefs.PreferenceStore;
 
 /**
@@ -57,7 +57,7 @@ public class HandleNotificationActivity extends BaseActivity {
             // still continues with the empty defaults.
             JSONObject jSONObject = new JSONObject(string);
             LinkedHashMap<String, Object> jsonToMap = JsonHelper.jsonToMap(jSONObject);
-            PlobalFunctions.trackEvent("push_notification_clicked", jsonToMap);
+            PlobalFunctions.getInstance(this).trackEvent("push_notification_clicked", jsonToMap);
             if (jSONObject.has("app_feature_id")) {
                 this.appFeatureId = jSONObject.getString("app_feature_id");
             }
@@ -279,7 +279,7 @@ public class HandleNotificationActivity extends BaseActivity {
             }
             try {
                 JSONObject jSONObject = new JSONObject();
-                jSONObject.put("feature_name", PlobalFunctions.getFeatureName(getString(R.string.config_shop_cart)));
+                jSONObject.put("feature_name", PlobalFunctions.getInstance(this).getFeatureName(getString(R.string.config_shop_cart)));
                 jSONObject.put("container_id", "2");
                 Intent intent2 = new Intent(getApplicationContext(), MainActivityContainer.class);
                 intent2.putExtra("feature_details", jSONObject.toString());
@@ -288,7 +288,7 @@ public class HandleNotificationActivity extends BaseActivity {
                 startActivity(intent2);
                 overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
             } catch (Exception e) {
-                new ErrorReportTask(this, e, AppKeys.appId, AppKeys.appSecret, getClass().getSimpleName()).execute(new String[0]);
+                new ErrorReportTask(this, e, AppConfig2.appId, AppConfig2.appSecret, getClass().getSimpleName()).execute(new String[0]);
             }
         }
     }

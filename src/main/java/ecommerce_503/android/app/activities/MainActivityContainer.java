@@ -61,11 +61,12 @@ import org.json.JSONObject;
 import privaza.android.baselib.callback.BundleCallback;
 import privaza.android.baselib.callback.DismissListener;
 import privaza.android.baselib.prefs.AppConfig;
+import privaza.android.baselib.prefs.AppConfig2;
 import privaza.android.baselib.prefs.AppDataHandler;
 import privaza.android.baselib.prefs.AppGlobals;
 import privaza.android.baselib.prefs.ErrorReportTask;
 import privaza.android.baselib.prefs.Logger;
-import privaza.android.baselib.prefs.cart.CartItemUtils;
+import privaza.android.baselib.prefs.CartItemUtils;
 import privaza.android.baselib.model.ConfigModel;
 import privaza.android.baselib.model.CustomerImageModel;
 import privaza.android.baselib.model.LocalCart;
@@ -250,7 +251,7 @@ public class MainActivityContainer extends BaseActivity implements View.OnClickL
             LocalBroadcastManager.getInstance(this).registerReceiver(paymentPollingReceiver3,
                     new IntentFilter("payment_polling_broadcast"));
         } catch (Exception ex) {
-            new ErrorReportTask(this, ex, AppConfig.appId, AppConfig.appSecret, this.getClass().getSimpleName()).execute();
+            new ErrorReportTask(this, ex, AppConfig2.appId, AppConfig2.appSecret, this.getClass().getSimpleName()).execute();
         }
     }
 
@@ -384,7 +385,7 @@ public class MainActivityContainer extends BaseActivity implements View.OnClickL
                 Logger.log("MainMenuTypeThree", "Error in creating fragment");
             }
         } catch (Exception ex) {
-            new ErrorReportTask(this, ex, AppConfig.appId, AppConfig.appSecret, this.getClass().getSimpleName()).execute();
+            new ErrorReportTask(this, ex, AppConfig2.appId, AppConfig2.appSecret, this.getClass().getSimpleName()).execute();
         }
     }
 
@@ -454,7 +455,7 @@ public class MainActivityContainer extends BaseActivity implements View.OnClickL
                 showFragment(createFragment(containerId), featureDetails, tagBundle, position);
             }
         } catch (Exception ex) {
-            new ErrorReportTask(this, ex, AppConfig.appId, AppConfig.appSecret, this.getClass().getSimpleName()).execute();
+            new ErrorReportTask(this, ex, AppConfig2.appId, AppConfig2.appSecret, this.getClass().getSimpleName()).execute();
         }
     }
 
@@ -911,7 +912,7 @@ public class MainActivityContainer extends BaseActivity implements View.OnClickL
                 }
             }
         } catch (Exception ex) {
-            new ErrorReportTask(MainActivityContainer.this, ex, AppConfig.appId, AppConfig.appSecret, this.getClass().getSimpleName()).execute();
+            new ErrorReportTask(MainActivityContainer.this, ex, AppConfig2.appId, AppConfig2.appSecret, this.getClass().getSimpleName()).execute();
         }
     }
 

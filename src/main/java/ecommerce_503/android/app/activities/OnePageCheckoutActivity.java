@@ -22,6 +22,7 @@ import ecommerce.privaza.shopify.buy3.model.LineItem;
 import ecommerce.privaza.shopify.common.SDKUtility;
 import ecommerce.privaza.shopify.common.Utility;
 
+import ecommerce_503.android.app.FeatureConfig;
 import ecommerce_503.android.app.R;
 import ecommerce_503.android.app.binding.CheckoutBinding;
 import ecommerce_503.android.app.fragments.CheckoutCompleteFragment;

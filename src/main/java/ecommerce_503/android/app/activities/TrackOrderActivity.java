@@ -35,6 +35,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.media.imaging.ImageLoader;
 import com.google.gson.Gson;
+import com.squareup.picasso.Picasso;
 
 import ecommerce.privaza.shopify.buy3.model.Customer;
 import ecommerce.privaza.shopify.buy3.model.LineItem;
@@ -154,7 +155,7 @@ public class TrackOrderActivity extends BaseActivity {
     }
 
 
-    private void requestLogout() {
+    public void requestLogout() {
         CrashReporter.logMessage("OdrPg-initializeIDS");
         messenger4 = new Messenger(new ResponseHandler());
         errorScreenView = findViewById(R.id.error_screen_view);
@@ -267,7 +268,7 @@ public class TrackOrderActivity extends BaseActivity {
     public class OrdersAdapter extends RecyclerView.Adapter<OrdersAdapter.OrderViewHolder> {
 
         private final Context context;
-        private ImageLoader analyticsTracker;
+        private Picasso analyticsTracker;
         private String defaultText = "";
 
         public OrdersAdapter(Context context) {

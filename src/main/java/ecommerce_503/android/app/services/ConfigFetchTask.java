@@ -16,8 +16,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import privaza.android.baselib.analytics.AppCredentials;
 import privaza.android.baselib.prefs.AppConfig;
+import privaza.android.baselib.prefs.AppConfig2;
 import privaza.android.baselib.prefs.Logger;
 
 import retrofit2.Response;
@@ -64,8 +64,8 @@ public class ConfigFetchTask {
 
     private Map<String, String> buildHeaders() {
         Map<String, String> headerMap = new HashMap<>();
-        headerMap.put("Api-Key", AppCredentials.apiKey);
-        headerMap.put("App-Id", AppCredentials.appId);
+        headerMap.put("Api-Key", AppConfig2.appSecret);
+        headerMap.put("App-Id", AppConfig2.appId);
         headerMap.put("Platform", "ANDROID");
         headerMap.put("sdk", "true");
         headerMap.put("Code-Version", String.valueOf(136));

@@ -7,10 +7,10 @@ import java.io.Serializable;
  */
 public class ThemeModel implements Serializable {
 
-    public int text_color;
-    public int bg_color;
+    public String text_color;
+    public String bg_color;
     public String icon_color;
-    public int secondary_text_color;
+    public String secondary_text_color;
     public String layout_type;
     public int submenu_levels;
     public boolean drawer;
@@ -18,19 +18,19 @@ public class ThemeModel implements Serializable {
     public boolean show_cart_on_header;
     public boolean show_search_on_top;
 
-    public int getText_color() {
+    public String getText_color() {
         return text_color;
     }
 
-    public void setText_color(int text_color) {
+    public void setText_color(String text_color) {
         this.text_color = text_color;
     }
 
-    public int getBg_color() {
+    public String getBg_color() {
         return bg_color;
     }
 
-    public void setBg_color(int bg_color) {
+    public void setBg_color(String bg_color) {
         this.bg_color = bg_color;
     }
 
@@ -42,7 +42,7 @@ public class ThemeModel implements Serializable {
         this.icon_color = icon_color;
     }
 
-    public void setSecondary_text_color(int secondary_text_color) {
+    public void setSecondary_text_color(String secondary_text_color) {
         this.secondary_text_color = secondary_text_color;
     }
 

@@ -60,8 +60,12 @@ public class EncryptedPrefs {
         preferences.edit().putInt(key, value).apply();
     }
 
-    public long getLong2(String key, long defValue) {
+    public long getLong(String key, long defValue) {
         return preferences.getLong(key, defValue);
+    }
+
+    public long getLong2(String key, long defValue) {
+        return getLong(key, defValue);
     }
 
     public void putLong(String key, long value) {

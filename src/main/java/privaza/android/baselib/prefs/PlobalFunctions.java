@@ -274,10 +274,41 @@ public class PlobalFunctions {
         return Color.WHITE;
     }
 
+    public JSONObject getThemeByFeatureId(String appFeatureId) {
+        return getAppFeatureJson(appFeatureId);
+    }
+
+    /**
+     * The first app feature with this feature_id (for example config_shop_home), or null.
+     */
+    public JSONObject getThemeByFeature(String featureId) {
+        return findFeatureById(featureId);
+    }
+
+    /**
+     * Text on the header takes the menu theme's text colour, black when it sets none.
+     */
+    public int getTextColor() {
+        if (AppConfig.config.getMenuThemeModel() != null)
+            return parseThemeColor(AppConfig.config.getMenuThemeModel().getText_color(), Color.BLACK);
+        return Color.BLACK;
+    }
+
     public int getHeaderBgColor() {
         if (AppConfig.config.getMenuThemeModel() != null)
-            return AppConfig.config.getMenuThemeModel().getBg_color();
+            return parseThemeColor(AppConfig.config.getMenuThemeModel().getBg_color(), Color.WHITE);
         return Color.WHITE;
+    }
+
+    private int parseThemeColor(String color, int defaultColor) {
+        if (TextUtils.isEmpty(color))
+            return defaultColor;
+        try {
+            return Color.parseColor(color);
+        } catch (IllegalArgumentException e) {
+            Logger.log(TAG, "bad theme colour " + color);
+            return defaultColor;
+        }
     }
 
     // Shop settings
@@ -448,6 +479,10 @@ public class PlobalFunctions {
         }
     }
 
+    public String formatPriceWithCurrency(String currencyCode, String price) {
+        return formatPriceForCurrencyCode(currencyCode, price);
+    }
+
     /**
      * A percentage as a whole number, rounded half up: "12.5" gives "13".
      */
@@ -590,6 +625,10 @@ public class PlobalFunctions {
     }
 
     public void sendEvent(HashMap<String, Object> macros, JSONObject event) {
+        trackAnalytics(macros, event);
+    }
+
+    public void sendActionAnalytics(HashMap<String, Object> macros, JSONObject event) {
         trackAnalytics(macros, event);
     }
 
@@ -837,6 +876,18 @@ public class PlobalFunctions {
 
     public boolean isFulfillmentStatusVisible() {
         return trackingConfig().optBoolean("show_fulfillment_status", false);
+    }
+
+    public boolean isFinancialStatusEnabled() {
+        return isFinancialStatusVisible();
+    }
+
+    public boolean isPaymentStatusVisible() {
+        return isFinancialStatusVisible();
+    }
+
+    public boolean isFulfillmentStatusEnabled() {
+        return isFulfillmentStatusVisible();
     }
 
     public boolean isOrderFulfillmentStatusShown() {
