@@ -18,6 +18,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.Parcelable;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
@@ -102,7 +103,7 @@ import privaza.android.baselib.model.UserBasicInfo;
 import privaza.android.baselib.prefs.AppConfig;
 import privaza.android.baselib.prefs.AppConfig2;
 import privaza.android.baselib.prefs.AppDataHandler;
-import privaza.android.baselib.prefs.CartCounter;
+import privaza.android.baselib.prefs.CartItemUtils;
 import privaza.android.baselib.prefs.EncryptedPrefs;
 import privaza.android.baselib.prefs.ErrorReportTask;
 import privaza.android.baselib.prefs.LogoutAsyncTask;
@@ -314,7 +315,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
 
     private void updateCartBadge() {
         if (localCart != null) {
-            int cartItemCount = CartCounter.CartItemUtils.getItemCount(localCart);
+            int cartItemCount = CartItemUtils.getItemCount(localCart);
             if (cartItemCount > 0) {
                 cartCountView.setText(String.valueOf(cartItemCount));
             } else {
@@ -940,7 +941,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
     public void notifyDataChanged() {
         try {
             if (localCart != null) {
-                int cartItemCount = CartCounter.CartItemUtils.getItemCount(localCart);
+                int cartItemCount = CartItemUtils.getItemCount(localCart);
                 if (cartItemCount > 0) {
                     cartCountView.setVisibility(View.VISIBLE);
                     cartCountView.setText(String.valueOf(cartItemCount));
@@ -990,7 +991,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
                         } else {
                             productModel.setProduct_id(productId);
                         }
-                        productIntent.putExtra("TAG", productModel);
+                        productIntent.putExtra("TAG", (Parcelable) productModel);
                         productIntent.putExtra("ID", 0);
                         startActivity(productIntent);
                         return;
@@ -1004,7 +1005,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
                         } else {
                             categoryModel.setCategory_id(collectionId);
                         }
-                        collectionIntent.putExtra(getString(R.string.categorymodel), categoryModel);
+                        collectionIntent.putExtra(getString(R.string.categorymodel), (Parcelable) categoryModel);
                         String title = FeatureConfig.extractQueryParameter(targetUrl, "title");
                         if (!TextUtils.isEmpty(title)) {
                             collectionIntent.putExtra(getString(R.string.title), title);
@@ -1331,7 +1332,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
                                 } else {
                                     model.setProduct_id(id);
                                 }
-                                intent.putExtra("TAG", model);
+                                intent.putExtra("TAG", (Parcelable) model);
                                 intent.putExtra("ID", 0);
                                 startActivity(intent);
                                 prefs.putString(getString(R.string.deeplink_referrer_url), "");
@@ -1343,7 +1344,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
                                 } else {
                                     categoryModel.setCategory_id(id);
                                 }
-                                productIntent.putExtra(getString(R.string.categorymodel), categoryModel);
+                                productIntent.putExtra(getString(R.string.categorymodel), (Parcelable) categoryModel);
                                 if (!TextUtils.isEmpty(title)) {
                                     productIntent.putExtra(getString(R.string.title), title);
                                 }
@@ -1815,14 +1816,14 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
                 Intent intent = new Intent(MainMenuTypeSeven.this, ProductDetailsActivity.class);
                 ProductModel productModel = new ProductModel();
                 productModel.setProduct_id(id);
-                intent.putExtra("TAG", productModel);
+                intent.putExtra("TAG", (Parcelable) productModel);
                 intent.putExtra("ID", 0);
                 startActivity(intent);
             } else if (type.equalsIgnoreCase("collections")) {
                 Intent productIntent = new Intent(MainMenuTypeSeven.this, ProductActivity.class);
                 CategoryModel categoryModel = new CategoryModel();
                 categoryModel.setCategory_id(id);
-                productIntent.putExtra(getString(R.string.categorymodel), categoryModel);
+                productIntent.putExtra(getString(R.string.categorymodel), (Parcelable) categoryModel);
 
 
                 if (!TextUtils.isEmpty(title)) {
@@ -1919,7 +1920,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
                     } else {
                         model.setProduct_id(productId);
                     }
-                    intent.putExtra("TAG", model);
+                    intent.putExtra("TAG", (Parcelable) model);
                     intent.putExtra("ID", 0);
                     startActivity(intent);
                     overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
@@ -1934,7 +1935,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
                     } else {
                         categoryModel.setCategory_id(collectionsId);
                     }
-                    productIntent.putExtra(getString(R.string.categorymodel), categoryModel);
+                    productIntent.putExtra(getString(R.string.categorymodel), (Parcelable) categoryModel);
                     String title = FeatureConfig.extractQueryParameter(deepLinkValue, "title");
                     if (!TextUtils.isEmpty(title)) {
                         productIntent.putExtra(getString(R.string.title), title);

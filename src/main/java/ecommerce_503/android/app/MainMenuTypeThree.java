@@ -22,6 +22,7 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
+import android.os.Parcelable;
 import android.text.Html;
 import android.text.TextUtils;
 import android.util.Log;
@@ -113,7 +114,7 @@ import privaza.android.baselib.model.ThemeModel;
 import privaza.android.baselib.prefs.AppConfig;
 import privaza.android.baselib.prefs.AppConfig2;
 import privaza.android.baselib.prefs.AppDataHandler;
-import privaza.android.baselib.prefs.CartCounter;
+import privaza.android.baselib.prefs.CartItemUtils;
 import privaza.android.baselib.prefs.EncryptedPrefs;
 import privaza.android.baselib.prefs.ErrorReportTask;
 import privaza.android.baselib.prefs.Logger;
@@ -280,7 +281,7 @@ public class MainMenuTypeThree extends BaseActivity implements DataCallback, Cou
         public void onReceive(Context context, Intent intent) {
             try {
                 Log.d("##__test_sm", "Cart empty");
-                if (CartCounter.CartItemUtils.getItemCount(localCart) == 0) {
+                if (CartItemUtils.getItemCount(localCart) == 0) {
                     if (showCartOnHeader) {
                         updateCartCount();
                     }
@@ -575,7 +576,7 @@ public class MainMenuTypeThree extends BaseActivity implements DataCallback, Cou
 
     private void updateCartCount() {
         if (localCart != null) {
-            int count = CartCounter.CartItemUtils.getItemCount(localCart);
+            int count = CartItemUtils.getItemCount(localCart);
             if (count > 0) {
                 cartCountView.setText(String.valueOf(count));
             } else {
@@ -1118,7 +1119,7 @@ public class MainMenuTypeThree extends BaseActivity implements DataCallback, Cou
                 RelativeLayout tab = (RelativeLayout) (tabLayout.getTabStripView()).getChildAt(position);
                 TextView mTitleTextView = tab.findViewById(R.id.txt_cart_count);
                 if (localCart != null) {
-                    int count = CartCounter.CartItemUtils.getItemCount(localCart);
+                    int count = CartItemUtils.getItemCount(localCart);
                     if (count > 0) {
                         mTitleTextView.setVisibility(View.VISIBLE);
                         mTitleTextView.setText(String.valueOf(count));
@@ -1305,7 +1306,7 @@ public class MainMenuTypeThree extends BaseActivity implements DataCallback, Cou
             } else {
                 productModel.setProduct_id(productId);
             }
-            intent.putExtra("TAG", productModel);
+            intent.putExtra("TAG", (Parcelable) productModel);
             intent.putExtra("ID", 0);
             startActivity(intent);
         } else if (!TextUtils.isEmpty(categoryId)) {
@@ -1320,7 +1321,7 @@ public class MainMenuTypeThree extends BaseActivity implements DataCallback, Cou
                 categoryModel.setCategory_id(categoryId);
             }
 
-            intent.putExtra(getString(R.string.categorymodel), categoryModel);
+            intent.putExtra(getString(R.string.categorymodel), (Parcelable) categoryModel);
             String categoryTitle = FeatureConfig.getUrlQueryParam(url, "title");
             if (!TextUtils.isEmpty(categoryTitle)) {
                 intent.putExtra(getString(R.string.title), categoryTitle);
@@ -2055,14 +2056,14 @@ public class MainMenuTypeThree extends BaseActivity implements DataCallback, Cou
                         Intent intent = new Intent(mContext, ProductActivity.class);
                         intent.putExtra("ID", categoryModel.getCategory_id());
                         intent.putExtra(mContext.getString(R.string.title), categoryModel.getCategory_name());
-                        intent.putExtra(mContext.getString(R.string.categorymodel), categoryModel);
+                        intent.putExtra(mContext.getString(R.string.categorymodel), (Parcelable) categoryModel);
                         mContext.startActivity(intent);
 
                     } else if (categoryType.equalsIgnoreCase(mContext.getString(R.string.product))) {
                         try {
                             Intent intent = new Intent(mContext, ProductDetailsActivity.class);
                             ProductModel productModel = shopConfig.categoryToProduct(categoryModel);
-                            intent.putExtra("TAG", productModel);
+                            intent.putExtra("TAG", (Parcelable) productModel);
                             intent.putExtra("ID", 0);
                             mContext.startActivity(intent);
 
@@ -2099,7 +2100,7 @@ public class MainMenuTypeThree extends BaseActivity implements DataCallback, Cou
                         Intent intent = new Intent(mContext, ProductActivity.class);
                         intent.putExtra("ID", categoryModel.getCategory_id());
                         intent.putExtra(mContext.getString(R.string.title), categoryModel.getCategory_name());
-                        intent.putExtra(mContext.getString(R.string.categorymodel), categoryModel);
+                        intent.putExtra(mContext.getString(R.string.categorymodel), (Parcelable) categoryModel);
                         mContext.startActivity(intent);
 
                     } else if (categoryType.equalsIgnoreCase("app_feature")) {
@@ -3030,7 +3031,7 @@ public class MainMenuTypeThree extends BaseActivity implements DataCallback, Cou
                                 } else {
                                     productModel.setProduct_id(targetId);
                                 }
-                                intent.putExtra("TAG", productModel);
+                                intent.putExtra("TAG", (Parcelable) productModel);
                                 intent.putExtra("ID", 0);
                                 startActivity(intent);
                                 prefs.putString(getString(R.string.deeplink_referrer_url), "");
@@ -3044,7 +3045,7 @@ public class MainMenuTypeThree extends BaseActivity implements DataCallback, Cou
                                 } else {
                                     categoryModel.setCategory_id(targetId);
                                 }
-                                intent.putExtra(getString(R.string.categorymodel), categoryModel);
+                                intent.putExtra(getString(R.string.categorymodel), (Parcelable) categoryModel);
                                 if (!TextUtils.isEmpty(webLinkTitle)) {
                                     intent.putExtra(getString(R.string.title), webLinkTitle);
                                 }
@@ -3443,7 +3444,7 @@ public class MainMenuTypeThree extends BaseActivity implements DataCallback, Cou
                 } else {
                     productModel.setProduct_id(productId);
                 }
-                intent.putExtra("TAG", productModel);
+                intent.putExtra("TAG", (Parcelable) productModel);
                 intent.putExtra("ID", 0);
                 startActivity(intent);
                 overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
@@ -3458,7 +3459,7 @@ public class MainMenuTypeThree extends BaseActivity implements DataCallback, Cou
                     } else {
                         categoryModel.setCategory_id(collections);
                     }
-                    intent.putExtra(getString(R.string.categorymodel), categoryModel);
+                    intent.putExtra(getString(R.string.categorymodel), (Parcelable) categoryModel);
                     String categoryTitle = FeatureConfig.getUrlQueryParam(data, "title");
                     if (!TextUtils.isEmpty(categoryTitle)) {
                         intent.putExtra(getString(R.string.title), categoryTitle);

@@ -27,6 +27,7 @@ import com.shopify.buy3.Storefront;
 import ecommerce.privaza.shopify.common.CartService;
 import ecommerce.privaza.shopify.common.Utility;
 
+import ecommerce_503.android.app.FeatureConfig;
 import ecommerce_503.android.app.R;
 import ecommerce_503.android.app.adapters.CategoryListAdapter;
 import ecommerce_503.android.app.checkout.CrashReporter;
@@ -56,6 +57,7 @@ import privaza.android.baselib.prefs.AppConfig;
 import privaza.android.baselib.prefs.AppConfig2;
 import privaza.android.baselib.prefs.AppDataHandler;
 import privaza.android.baselib.prefs.CartCounter;
+import privaza.android.baselib.prefs.CartItemUtils;
 import privaza.android.baselib.prefs.ErrorReportTask;
 import android.app.ProgressDialog;
 import android.content.ComponentName;
@@ -63,10 +65,10 @@ import android.content.DialogInterface;
 import android.graphics.Typeface;
 import android.os.Build;
 import android.os.IBinder;
+import android.os.Parcelable;
 import android.view.WindowManager;
 import ecommerce.privaza.shopify.cartsync.CartSyncHandler;
 import java.util.List;
-import privaza.android.baselib.analytics.AppKeys;
 import privaza.android.baselib.callback.TaskListener;
 import com.squareup.picasso.Picasso;
 import ecommerce.privaza.shopify.common.GetConfigHandler;
@@ -633,7 +635,7 @@ public class ProductActivity extends BaseActivity implements FilterExpandableFra
      */
     private void updateCartBadge() {
         if (localCart != null) {
-            int itemCount = CartCounter.CartItemUtils.getCartCount(localCart);
+            int itemCount = CartItemUtils.getCartCount(localCart);
             if (itemCount > 0) {
                 cartCountText.setText(String.valueOf(itemCount));
             } else {
@@ -731,7 +733,7 @@ public class ProductActivity extends BaseActivity implements FilterExpandableFra
                 noResultsText.setVisibility(View.GONE);
             }
         } catch (Exception e) {
-            new ErrorReportTask(this, e, AppKeys.appId, AppKeys.appSecret, getClass().getSimpleName()).execute();
+            new ErrorReportTask(this, e, AppConfig2.appId, AppConfig2.appSecret, getClass().getSimpleName()).execute();
         }
     }
 
@@ -796,7 +798,7 @@ public class ProductActivity extends BaseActivity implements FilterExpandableFra
                 }
             }
         } catch (Exception e) {
-            new ErrorReportTask(this, e, AppKeys.appId, AppKeys.appSecret, getClass().getSimpleName()).execute();
+            new ErrorReportTask(this, e, AppConfig2.appId, AppConfig2.appSecret, getClass().getSimpleName()).execute();
         }
     }
 
@@ -824,7 +826,7 @@ public class ProductActivity extends BaseActivity implements FilterExpandableFra
                 }
             }
         } catch (Exception e) {
-            new ErrorReportTask(this, e, AppKeys.appId, AppKeys.appSecret, getClass().getSimpleName()).execute();
+            new ErrorReportTask(this, e, AppConfig2.appId, AppConfig2.appSecret, getClass().getSimpleName()).execute();
         }
     }
 
@@ -980,7 +982,7 @@ public class ProductActivity extends BaseActivity implements FilterExpandableFra
             FeatureConfig.trackEvent(macros, dataObject);
 
         } catch (Exception ex) {
-            new ErrorReportTask(this, ex, AppKeys.appId, AppKeys.appSecret, getClass().getSimpleName()).execute();
+            new ErrorReportTask(this, ex, AppConfig2.appId, AppConfig2.appSecret, getClass().getSimpleName()).execute();
         }
     }
 
@@ -1017,7 +1019,7 @@ public class ProductActivity extends BaseActivity implements FilterExpandableFra
                 }
             }
         } catch (Exception e) {
-            new ErrorReportTask(this, e, AppKeys.appId, AppKeys.appSecret, getClass().getSimpleName()).execute();
+            new ErrorReportTask(this, e, AppConfig2.appId, AppConfig2.appSecret, getClass().getSimpleName()).execute();
         }
     }
 
@@ -1164,7 +1166,7 @@ public class ProductActivity extends BaseActivity implements FilterExpandableFra
 
             }
         } catch (Exception e) {
-            new ErrorReportTask(this, e, AppConfig2.errorReportKey, AppConfig2.errorReportSource,
+            new ErrorReportTask(this, e, AppConfig2.appId, AppConfig2.appSecret,
                     this.getClass().getSimpleName()).execute();
         }
 
@@ -1216,7 +1218,7 @@ public class ProductActivity extends BaseActivity implements FilterExpandableFra
             }
 
         } catch (Exception e) {
-            new ErrorReportTask(this, e, AppConfig2.errorReportKey, AppConfig2.errorReportSource,
+            new ErrorReportTask(this, e, AppConfig2.appId, AppConfig2.appSecret,
                     this.getClass().getSimpleName()).execute();
         }
     }
@@ -1341,7 +1343,7 @@ public class ProductActivity extends BaseActivity implements FilterExpandableFra
 
             }
         } catch (Exception e) {
-            new ErrorReportTask(this, e, AppConfig2.errorReportKey, AppConfig2.errorReportSource,
+            new ErrorReportTask(this, e, AppConfig2.appId, AppConfig2.appSecret,
                     this.getClass().getSimpleName()).execute();
         }
     }
@@ -1356,7 +1358,7 @@ public class ProductActivity extends BaseActivity implements FilterExpandableFra
                 hasPendingRequest = data.getBoolean("show_default_variant_only");
             }
         } catch (Exception e) {
-            new ErrorReportTask(this, e, AppConfig2.errorReportKey, AppConfig2.errorReportSource,
+            new ErrorReportTask(this, e, AppConfig2.appId, AppConfig2.appSecret,
                     this.getClass().getSimpleName()).execute();
         }
     }
@@ -1468,7 +1470,7 @@ public class ProductActivity extends BaseActivity implements FilterExpandableFra
             }
 
         } catch (Exception e) {
-            new ErrorReportTask(this, e, AppConfig2.errorReportKey, AppConfig2.errorReportSource,
+            new ErrorReportTask(this, e, AppConfig2.appId, AppConfig2.appSecret,
                     this.getClass().getSimpleName()).execute();
         }
 
@@ -2555,7 +2557,7 @@ public class ProductActivity extends BaseActivity implements FilterExpandableFra
             updateFilterStyle();
         } catch (Exception e) {
             new ErrorReportTask(ProductActivity.this, e,
-                    AppConfig2.appId, AppConfig2.appName, ProductActivity.this.getClass().getSimpleName()).execute();
+                    AppConfig2.appId, AppConfig2.appSecret, ProductActivity.this.getClass().getSimpleName()).execute();
         }
         // This runs outside the try, so the layout visibility is updated even when rendering
         // failed.
@@ -2793,7 +2795,7 @@ public class ProductActivity extends BaseActivity implements FilterExpandableFra
         } catch (Exception e) {
             e.printStackTrace();
             new ErrorReportTask(ProductActivity.this, e,
-                    AppConfig2.appId, AppConfig2.appName, ProductActivity.this.getClass().getSimpleName()).execute();
+                    AppConfig2.appId, AppConfig2.appSecret, ProductActivity.this.getClass().getSimpleName()).execute();
         }
     }
 
@@ -3435,8 +3437,8 @@ public class ProductActivity extends BaseActivity implements FilterExpandableFra
                     ProductUtils.INSTANCE.shareProduct(ProductActivity.this,product,
                             getString(R.string.tag_analytics_productlisting));
                 }catch (Exception e){
-                    new ErrorReportTask(ProductActivity.this, e, AppConfig2.errorTag, AppConfig2.errorSource,
-                            this.getClass().getSimpleName()).execute().execute();
+                    new ErrorReportTask(ProductActivity.this, e, AppConfig2.appId, AppConfig2.appSecret,
+                            this.getClass().getSimpleName()).execute();
                 }
             }
         }
@@ -3990,7 +3992,7 @@ public class ProductActivity extends BaseActivity implements FilterExpandableFra
                     public void onClick(View view) {
                         CrashReporter.logMessage("PLPg-gridItemHolder-setOnClickListener-id-" + productForClick.getProduct_id());
                         Intent intent = new Intent(context, ProductDetailsActivity.class);
-                        intent.putExtra("TAG", productForClick);
+                        intent.putExtra("TAG", (Parcelable) productForClick);
 
                         // The limespot extra is passed only when the list came from a collection
                         // handle and the layout has non-empty extra details.
@@ -4726,7 +4728,7 @@ public class ProductActivity extends BaseActivity implements FilterExpandableFra
                             if (integrations != null) {
                                 intent.putExtra(getString(R.string.integrations), integrations);
                             }
-                            intent.putExtra(getString(R.string.categorymodel), category);
+                            intent.putExtra(getString(R.string.categorymodel), (Parcelable) category);
                             intent.putExtra("SOURCE PAGE", getString(R.string.tag_analytics_plp));
                             // The current sort order is passed only when one is set, so the filter
                             // screen can keep it when it reloads.
