@@ -957,7 +957,6 @@ public class ProductActivity extends BaseActivity implements FilterExpandableFra
     private void resetProductList() {
         try {
             if (productList != null) productList.stopScroll();
-            scrollListener.reset();
             // Throws when products is null; the empty catch then skips the adapter refresh as
             // well.
             products.clear();
@@ -1225,7 +1224,7 @@ public class ProductActivity extends BaseActivity implements FilterExpandableFra
 
     private String syncCart(String sortOrder) {
 
-        CrashReporter.log("PLPg-getSortOrder-sortOrder-" + sortOrder);
+        CrashReporter.logMessage("PLPg-getSortOrder-sortOrder-" + sortOrder);
 
         if (!TextUtils.isEmpty(sortOrder)) {
 
@@ -1327,7 +1326,7 @@ public class ProductActivity extends BaseActivity implements FilterExpandableFra
 
         try {
 
-            CrashReporter.log("PLPg-_handleFilterResponse");
+            CrashReporter.logMessage("PLPg-_handleFilterResponse");
             Bundle data = message.getData();
 
             // Filter lists that arrive after filters are applied are ignored, so the current list
@@ -1485,7 +1484,7 @@ public class ProductActivity extends BaseActivity implements FilterExpandableFra
     //invalidate the product list
     private void invalidateProductList(boolean refresh) {
 
-        CrashReporter.log("PLPg-invalidateProductList");
+        CrashReporter.logMessage("PLPg-invalidateProductList");
         if (products != null && products.size() > 0) {
             // Passing true always builds a new adapter. Otherwise the existing adapter is only
             // notified.
@@ -2885,7 +2884,7 @@ public class ProductActivity extends BaseActivity implements FilterExpandableFra
                             // Clearing a sort reloads the list without one.
                             if (!TextUtils.isEmpty(sortBy))
                                 showToast(getString(R.string.sort_select_message) + "  " + sortItems.get(selectedSortIndex).getName());
-                            isValidJson(SortListAdapter.this.items.get(position).toString());
+                            trackSortSelection(SortListAdapter.this.items.get(position).toString());
                             if (bottomSheetDialog != null && bottomSheetDialog.isShowing()) {
                                 bottomSheetDialog.dismiss();
                             }
@@ -2928,8 +2927,8 @@ public class ProductActivity extends BaseActivity implements FilterExpandableFra
     BroadcastReceiver cartUpdateReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            ProductActivity.this.updateCartCount();
-            ProductActivity.this.refreshList();
+            ProductActivity.this.updateCartBadge();
+            ProductActivity.this.invalidateProductList(false);
         }
     };
 
@@ -3987,7 +3986,7 @@ public class ProductActivity extends BaseActivity implements FilterExpandableFra
                 }
 
                 final ProductModel productForClick = product;
-                productHolder.itemContainer.setOnClickListener(new View.OnClickListener() {
+                productHolder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         CrashReporter.logMessage("PLPg-gridItemHolder-setOnClickListener-id-" + productForClick.getProduct_id());
@@ -4016,7 +4015,7 @@ public class ProductActivity extends BaseActivity implements FilterExpandableFra
                 // spanCount holds the product index, not a column count, and the holder is tagged
                 // on the container so that click code can recover it.
                 productHolder.spanCount = productPosition;
-                productHolder.itemContainer.setTag(productHolder);
+                productHolder.itemView.setTag(productHolder);
             }
         }
 
@@ -4207,7 +4206,7 @@ public class ProductActivity extends BaseActivity implements FilterExpandableFra
                                                 }
                                             }
                                             data.putInt("product_position", boxedPosition);
-                                            updateCartItem(item, actionRes, boxedPosition, isUpdate, data);
+                                            performCartOperation(item, actionRes, boxedPosition, isUpdate, data);
                                         }else{
                                         // This branch covers an item already in the cart, and also
                                         // a typed quantity of 0 or less. A positive value becomes
@@ -4243,7 +4242,7 @@ public class ProductActivity extends BaseActivity implements FilterExpandableFra
                                         // details to be sent along with the update.
                                         data.putBoolean("send_order_details", true);
                                         data.putParcelable(getString(R.string.cart_item), item);
-                                        updateCartItem(item, actionRes, boxedPosition, true, data);
+                                        performCartOperation(item, actionRes, boxedPosition, true, data);
                                     }
                                 }
                             } else {
@@ -4305,7 +4304,7 @@ public class ProductActivity extends BaseActivity implements FilterExpandableFra
                                 data.putString(getString(R.string.tag_analytics_feature_name), getString(R.string.tag_analytics_productlisting));
                                 data.putParcelable(getString(R.string.cart_item), item);
                                 data.putInt("product_position", position);
-                                updateCartItem(item, actionRes, position, true, data);
+                                performCartOperation(item, actionRes, position, true, data);
                             }
 
                         } else {
@@ -4328,7 +4327,7 @@ public class ProductActivity extends BaseActivity implements FilterExpandableFra
          */
         public void onWishListClick(ProductModel prdt, ImageView addToWishList) {
             CrashReporter.logMessage("PLPg-product_action_LinearLayout-" + "WishListClickListener-id-" + prdt.getProduct_id());
-            if (((AppConfig.AppConfigFlags) null).enabled) {
+            if (AppConfig.AppConfigFlags.isServerWishList) {
                 if (configManager.isNetworkAvailable()) {
                     // A wishlist change needs a logged-in user and a loaded customer. Otherwise
                     // login is started for a result with ACTIVITY_REQUEST_CODE_LOGIN, marked as

@@ -12,6 +12,10 @@ public class SortItems implements Serializable {
     public String sort_by;
     public String sort_order;
 
+    public String getId() {
+        return id;
+    }
+
     public void setId(String id) {
         this.id = id;
     }

@@ -24,6 +24,10 @@ public class EncryptedPrefs {
         return preferences.getString(key, defValue);
     }
 
+    public String getStringPref(String key, String defValue) {
+        return getString(key, defValue);
+    }
+
     public String getString2(String key, String defValue) {
         return getString(key, defValue);
     }
@@ -32,12 +36,20 @@ public class EncryptedPrefs {
         return getString(key, defValue);
     }
 
+    public void putStringPref(String key, String value) {
+        putString(key, value);
+    }
+
     public void putString(String key, String value) {
         preferences.edit().putString(key, value).apply();
     }
 
     public boolean getBoolean(String key, boolean defValue) {
         return preferences.getBoolean(key, defValue);
+    }
+
+    public boolean getBooleanPref(String key, boolean defValue) {
+        return getBoolean(key, defValue);
     }
 
     public boolean getBoolean2(String key, boolean defValue) {

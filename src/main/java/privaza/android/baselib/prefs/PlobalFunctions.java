@@ -21,6 +21,9 @@ import androidx.core.content.ContextCompat;
 import com.facebook.FacebookSdk;
 import com.facebook.appevents.AppEventsLogger;
 
+import io.reactivex.Single;
+import io.reactivex.schedulers.Schedulers;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -494,6 +497,13 @@ public class PlobalFunctions {
         }
     }
 
+    /**
+     * formatPercentage off the main thread, for lists that set the text when it arrives.
+     */
+    public Single<String> formatDiscountPercentage(String percentage) {
+        return Single.fromCallable(() -> formatPercentage(percentage)).subscribeOn(Schedulers.computation());
+    }
+
     public String formatDiscount(String discount) {
         return formatPercentage(discount);
     }
@@ -524,6 +534,10 @@ public class PlobalFunctions {
 
     public void setProductTitle(ProductModel product, TextView titleView) {
         setProductTitleAndOptions(product, titleView, null, null);
+    }
+
+    public void applyProductTitle(ProductModel product, TextView titleView) {
+        setProductTitle(product, titleView);
     }
 
     public void applyProductStyle(ProductModel product, TextView titleView, Variant variant, TextView optionsView) {
@@ -578,6 +592,10 @@ public class PlobalFunctions {
 
     public void applyDiscountBackground(TextView view, GradientDrawable background, JSONObject style) {
         ProductDisplayHelper.getInstance(context).applyBadgeStyle(view, background, style);
+    }
+
+    public void applyDiscountStyle(TextView view, GradientDrawable background, JSONObject style) {
+        applyDiscountBackground(view, background, style);
     }
 
     public boolean hasAdditionalLabel() {
