@@ -110,7 +110,7 @@ class MyOrdersDetailsActivity : BaseActivity() {
                 if (sourceScreen.equals(getString(R.string.order_confirmation_screen))) {
                     // This writes shared layout state that every later layoutId == "2" check on
                     // this screen reads, including checks in onStart and in the adapter.
-                    MyOrdersFragment.LayoutState.instance.layoutId = "2"
+                    MyOrdersFragment.LayoutState.layoutId = "2"
                 }
             }
             if (getIntentLocal.hasExtra("extra_details")) {
@@ -188,7 +188,7 @@ class MyOrdersDetailsActivity : BaseActivity() {
         if (themeHelper.isPaymentStatusVisible()) {
             // In layout "2" the payment status is folded into the fulfillment status line, so the
             // separate view is hidden.
-            if (MyOrdersFragment.LayoutState.instance.layoutId != "2") {
+            if (MyOrdersFragment.LayoutState.layoutId != "2") {
                 binding.orderDetailLayout.paymentStatusText.visibility = View.VISIBLE
             } else {
                 binding.orderDetailLayout.paymentStatusText.visibility = View.GONE
@@ -204,7 +204,7 @@ class MyOrdersDetailsActivity : BaseActivity() {
         optionsRecyclerView!!.setHasFixedSize(true)
         val screenWidth = resources.getDimension(R.dimen.top_margin_1).toInt()
 
-        if (MyOrdersFragment.LayoutState.instance.layoutId == "2") {
+        if (MyOrdersFragment.LayoutState.layoutId == "2") {
             // Recommendations are seeded from the first line item only. An order with no line
             // items would throw here.
             val productId = order!!.lineItems.get(0).productId.toString()
@@ -245,7 +245,7 @@ class MyOrdersDetailsActivity : BaseActivity() {
 
         var subTotal = ""
 
-        val isNewLayout = (MyOrdersFragment.LayoutState.instance.layoutId == "2")
+        val isNewLayout = (MyOrdersFragment.LayoutState.layoutId == "2")
 
         if (isNewLayout) {
             // In layout "2" the plain date text set just above is replaced by a styled version
@@ -399,7 +399,7 @@ class MyOrdersDetailsActivity : BaseActivity() {
         try {
             // Exceptions are swallowed, so a missing order leaves the header unchanged instead of
             // crashing.
-            if (!TextUtils.isEmpty(MyOrdersFragment.LayoutState.instance.layoutId) && MyOrdersFragment.LayoutState.instance.layoutId == "2") {
+            if (!TextUtils.isEmpty(MyOrdersFragment.LayoutState.layoutId) && MyOrdersFragment.LayoutState.layoutId == "2") {
                 setHeaderText(Html.fromHtml(getString(R.string.order_details)))
             } else {
                 setHeaderText(Html.fromHtml(order!!.name))
@@ -546,7 +546,7 @@ class MyOrdersDetailsActivity : BaseActivity() {
                     orderItemView.findViewById<TextView>(R.id.textview_quantity)
                 val itemPrice = orderItemView.findViewById<TextView>(R.id.textView_product_price)
 
-                if (MyOrdersFragment.LayoutState.instance.layoutId == "2") {
+                if (MyOrdersFragment.LayoutState.layoutId == "2") {
                     if (imageConfig != null) {
                         val height =
                             resources.getDimension(R.dimen.product_listitem_height)
@@ -665,7 +665,7 @@ class MyOrdersDetailsActivity : BaseActivity() {
                         )
                 }
 
-                if (MyOrdersFragment.LayoutState.instance.layoutId == "2") {
+                if (MyOrdersFragment.LayoutState.layoutId == "2") {
                     productTitleView.setTextColor(ContextCompat.getColor(this, R.color.black))
                     productVariantView.visibility = View.GONE
 
@@ -1085,7 +1085,7 @@ class MyOrdersDetailsActivity : BaseActivity() {
         fun bindButton(viewHolder: ButtonViewHolder, position: Int) {
             val jsonObject = jsonArray_buttons.getJSONObject(position)
             if (jsonObject.has("label")) {
-                if (!isDetailed && MyOrdersFragment.LayoutState.instance.layoutId == "2") {
+                if (!isDetailed && MyOrdersFragment.LayoutState.layoutId == "2") {
                     viewHolder.label.setText(
                         Html.fromHtml(
                             "<font color='#000000'><strong>" + jsonObject.getString("label")
@@ -1149,7 +1149,7 @@ class MyOrdersDetailsActivity : BaseActivity() {
                     viewHolder.relativeLay.setBackgroundResource(R.color.white)
                 }
             } else {
-                if (MyOrdersFragment.LayoutState.instance.layoutId == "2") {
+                if (MyOrdersFragment.LayoutState.layoutId == "2") {
                     // Layout "2" borders: the first button has a right divider, the last a full
                     // border, and the middle ones square borders.
                     if (position == 0) {

@@ -710,7 +710,7 @@ public class TrackOrderActivity extends BaseActivity {
         try {
             feature.put("feature_name", " ");
             feature.put("container_id", "4");
-            feature.put("app_details", ShopHelper.getInstance().getAppDetails(this));
+            feature.put("app_details", ShopHelper.getInstance().buildAppInfo(this));
             feature.put("is_deeplink", true);
             JSONObject elementJson = new JSONObject();
             elementJson.put("webview_url", url);
