@@ -24,6 +24,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.google.gson.Gson
+import com.media.imaging.ImageLoader
 import com.shopify.buy3.Storefront
 import com.shopify.graphql.support.ID
 
@@ -772,7 +773,7 @@ class MyOrdersDetailsActivity : BaseActivity() {
 
         try {
             if (orderItemsAdded) {
-                analyticsHelper.sendReOrderAnalytics(this, order.name)
+                ImageLoader.sendReOrderAnalytics(this, order.name)
                 val pageName = getString(R.string.config_shop_cart)
                 var featureName = ""
                 featureName = themeHelper.getFeatureName(pageName)
