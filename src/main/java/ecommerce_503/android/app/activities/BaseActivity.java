@@ -259,6 +259,13 @@ public class BaseActivity extends BaseShopActivity {
     }
 
     /**
+     * Tells the screens that show the cart count that the cart changed (cart_update_broadcast).
+     */
+    public void showWaitDialogAndRun() {
+        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("cart_update_broadcast"));
+    }
+
+    /**
      * The dialog cannot be cancelled unless a cancel button is requested. OK runs the callback
      * before dismissing.
      */

@@ -1935,7 +1935,7 @@ public class ProductActivity extends BaseActivity implements FilterExpandableFra
                                                     // enabled.
                                                     if (metafieldIdentifiers != null && metafieldIdentifiers.size() > 0) {
                                                         bindProducts(products);
-                                                    } else if(themeHelper.isProductCacheEnabled()){
+                                                    } else if(Utility.getInstance(getApplicationContext()).isSDKCacheEnable()){
                                                         bindProductsCached(products);
                                                     }
                                                     if (isMetaFieldsEnabled) {
@@ -2015,7 +2015,7 @@ public class ProductActivity extends BaseActivity implements FilterExpandableFra
                                                     // exactly as the searchspring one above.
                                                     if (metafieldIdentifiers != null && metafieldIdentifiers.size() > 0) {
                                                         bindProducts(products);
-                                                    } else if(themeHelper.isProductCacheEnabled()){
+                                                    } else if(Utility.getInstance(getApplicationContext()).isSDKCacheEnable()){
                                                         bindProductsCached(products);
                                                     }
                                                     if (isMetaFieldsEnabled) {
