@@ -3,8 +3,6 @@ package privaza.android.baselib.model;
 import java.io.Serializable;
 import java.util.ArrayList;
 
-import org.json.JSONObject;
-
 /**
  * A third-party integration entry of the app config.
  */
@@ -18,13 +16,13 @@ public class IntegrationsModel implements Serializable {
     public String version;
     public String siteId;
     public String integration_id;
-    public int position;
+    public String position;
     public boolean filterEnabled;
     public boolean required;
     public String default_values;
     public String error_message;
     public String event;
-    public transient JSONObject extra_details;
+    public String extra_details;
     public transient Object detailsObject;
     public ArrayList<ObserverModel> observerModelArrayList = new ArrayList<>();
 
@@ -84,11 +82,11 @@ public class IntegrationsModel implements Serializable {
         this.integration_id = integration_id;
     }
 
-    public int getPosition() {
+    public String getPosition() {
         return position;
     }
 
-    public void setPosition(int position) {
+    public void setPosition(String position) {
         this.position = position;
     }
 
@@ -128,7 +126,7 @@ public class IntegrationsModel implements Serializable {
         return event;
     }
 
-    public JSONObject getExtra_details() {
+    public String getExtra_details() {
         return extra_details;
     }
 
