@@ -4143,8 +4143,8 @@ public class RequestHandler implements Config{
 
                 // The client bundle is reused as the reply. Any keys the client sent besides TAG,
                 // the list and REQUEST_STATUS travel back unchanged.
-                bundle.putParcelableArrayList(mContext.getString(AppResources.StringIds.list), orderDetailModel);
-                bundle.putString("TAG", mContext.getString(AppResources.StringIds.list));
+                bundle.putParcelableArrayList(mContext.getString(R.string.list), orderDetailModel);
+                bundle.putString("TAG", mContext.getString(R.string.list));
                 bundle.putBoolean("REQUEST_STATUS", true);
                 messageToClient.setData(bundle);
                 msgFromClient.replyTo.send(messageToClient);
