@@ -338,7 +338,7 @@ public class AddAddressFragment extends PlobalBaseBottomSheetDialogFragment {
                     formModel.setMaximum_range(fieldDetails.getString("max"));
                 }
                 if (fieldDetails.has("dependent_on")) {
-                    formModel.setDependent_on(fieldDetails.getInt("dependent_on"));
+                    formModel.setDependent_on(fieldDetails.getString("dependent_on"));
                 }
                 if (!fieldDetails.isNull("key")) {
                     formModel.setKey(fieldDetails.getString("key"));
@@ -1585,7 +1585,7 @@ public class AddAddressFragment extends PlobalBaseBottomSheetDialogFragment {
                 }
                 final JsonPostClient client = new JsonPostClient(fragmentActivity.getApplicationContext());
                 String mUrl = this.formValidation.getString("url");
-                client.postJson(mUrl, postJson, this.formValidation.getJSONObject("headers"))
+                client.postJson(mUrl, postJson, this.formValidation.getJSONObject("headers")).toObservable()
                         .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<String>() {
                     @Override
                     public void onSubscribe(Disposable d) {

@@ -51,7 +51,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import privaza.android.baselib.prefs.AppConfig;
-import privaza.android.baselib.prefs.AppCredentials;
+import privaza.android.baselib.prefs.AppConfig2;
 import privaza.android.baselib.prefs.AppDataHandler;
 import privaza.android.baselib.prefs.ErrorReportTask;
 import privaza.android.baselib.prefs.Logger;
@@ -231,7 +231,6 @@ public class CategoriesPage45Fragment extends PlobalBaseFragment {
         JSONObject request = new JSONObject();
         try {
             request.put("TAG", getString(R.string.category_tab));
-            Bundle arguments = getArguments();
             if (arguments != null) {
                 if (arguments.containsKey("app_feature_id"))
                     app_feature_id = arguments.getString("app_feature_id");
@@ -447,7 +446,7 @@ public class CategoriesPage45Fragment extends PlobalBaseFragment {
                         } catch (Exception e) {
                             // Any cast or parsing failure in the config is reported, and the page
                             // is left in its current state.
-                            ErrorReportTask errorReportTask = new ErrorReportTask(fragmentActivity, e, AppCredentials.appId, AppCredentials.appSecret, getClass().getSimpleName());
+                            ErrorReportTask errorReportTask = new ErrorReportTask(fragmentActivity, e, AppConfig2.appId, AppConfig2.appSecret, getClass().getSimpleName());
                             errorReportTask.execute();
                         }
                     }

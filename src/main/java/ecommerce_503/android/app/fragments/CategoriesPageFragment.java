@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Parcelable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -573,7 +574,7 @@ public class CategoriesPageFragment extends PlobalBaseFragment {
                                 // since the same object sits in mCategories, a webview item that
                                 // reused it would lose its URL.
                                 category.setTags("");
-                                i1.putExtra(getString(R.string.categorymodel), category);
+                                i1.putExtra(getString(R.string.categorymodel), (Parcelable) category);
                                 fragmentActivity.startActivity(i1);
                                 getActivity().overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
 
@@ -585,7 +586,7 @@ public class CategoriesPageFragment extends PlobalBaseFragment {
                             try {
                                 sendCleverTapCategoryAnalytics(category, null);
                                 Intent intent = new Intent(fragmentActivity, ProductDetailsActivity.class);
-                                intent.putExtra("TAG", utility.categoryToProduct(category));
+                                intent.putExtra("TAG", (Parcelable) utility.categoryToProduct(category));
                                 // An ID of 0 is sent together with the converted product in the
                                 // "TAG" extra.
                                 intent.putExtra("ID", 0);
@@ -653,7 +654,7 @@ public class CategoriesPageFragment extends PlobalBaseFragment {
                                 i1q.putExtra("ID", category.getCategory_id());
                                 i1q.putExtra(getString(R.string.title), category.getCategory_name());
                                 category.setTags("");
-                                i1q.putExtra(getString(R.string.categorymodel), category);
+                                i1q.putExtra(getString(R.string.categorymodel), (Parcelable) category);
                                 fragmentActivity.startActivity(i1q);
                                 getActivity().overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
 
@@ -665,7 +666,7 @@ public class CategoriesPageFragment extends PlobalBaseFragment {
                             try {
                                 sendCleverTapCategoryAnalytics(mCategories.get(i), category);
                                 Intent intent = new Intent(fragmentActivity, ProductDetailsActivity.class);
-                                intent.putExtra("TAG", utility.categoryToProduct(category));
+                                intent.putExtra("TAG", (Parcelable) utility.categoryToProduct(category));
                                 intent.putExtra("ID", 0);
                                 startActivity(intent);
                                 getActivity().overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
@@ -915,14 +916,14 @@ public class CategoriesPageFragment extends PlobalBaseFragment {
                             i.putExtra("ID", mBanner.getBanner_id());
                             i.putExtra(getString(R.string.title), mBanner.getBanner_name());
                             if (category != null) {
-                                i.putExtra(getString(R.string.categorymodel), category);
+                                i.putExtra(getString(R.string.categorymodel), (Parcelable) category);
                             }
                             startActivity(i);
 
                         } else if (mBanner.getType_of_banner().equalsIgnoreCase(getString(R.string.product))) {
                             try {
                                 Intent intent = new Intent(fragmentActivity, ProductDetailsActivity.class);
-                                intent.putExtra("TAG", utility.bannerToProduct(mBanner));
+                                intent.putExtra("TAG", (Parcelable) utility.bannerToProduct(mBanner));
                                 intent.putExtra("ID", 0);
                                 startActivity(intent);
                             } catch (Exception e1) {

@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
+import android.os.Parcelable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -1091,7 +1092,7 @@ public class CheckoutWebviewFragment extends PlobalBaseFragment implements View.
                 try {
                     if (!TextUtils.isEmpty(orderId)) {
                         Intent checkOutIntent = new Intent();
-                        checkOutIntent.putExtra(fragmentActivity.getString(R.string.tag_payment_model), paymentOptionsModel);
+                        checkOutIntent.putExtra(fragmentActivity.getString(R.string.tag_payment_model), (Parcelable) paymentOptionsModel);
                         checkOutIntent.putExtra("orderId", orderId);
                         checkOutIntent.putExtra(fragmentActivity.getString(R.string.tag_is_from_buy_now), is_from_buy_now);
                         fragmentActivity.setResult(-1, checkOutIntent);
@@ -1166,7 +1167,7 @@ public class CheckoutWebviewFragment extends PlobalBaseFragment implements View.
         Intent intent = new Intent();
         intent.putExtra(fragmentActivity.getString(R.string.tag_is_from_buy_now), is_from_buy_now);
         intent.putExtra("url", url);
-        intent.putExtra(fragmentActivity.getString(R.string.tag_payment_model), paymentOptionsModel);
+        intent.putExtra(fragmentActivity.getString(R.string.tag_payment_model), (Parcelable) paymentOptionsModel);
         intent.putExtra("payment_amount", mTotal);
         intent.putExtra("orderId", orderId);
         intent.putExtra("payment_id", paymentId);
@@ -1868,7 +1869,7 @@ public class CheckoutWebviewFragment extends PlobalBaseFragment implements View.
                     orderId = json.getString("order_name");
                 if (!TextUtils.isEmpty(orderId)) {
                     Intent intent = new Intent();
-                    intent.putExtra(fragmentActivity.getString(R.string.tag_payment_model), paymentOptionsModel);
+                    intent.putExtra(fragmentActivity.getString(R.string.tag_payment_model), (Parcelable) paymentOptionsModel);
                     intent.putExtra("orderId", orderId);
                     intent.putExtra(fragmentActivity.getString(R.string.tag_is_from_buy_now), is_from_buy_now);
                     fragmentActivity.setResult(-1, intent);
@@ -1893,7 +1894,7 @@ public class CheckoutWebviewFragment extends PlobalBaseFragment implements View.
                             progressBar.setVisibility(View.VISIBLE);
                             VariantFetcher variantFetcher = new VariantFetcher(SDKUtility.graphClient(), fragmentActivity.getApplicationContext());
                             variantFetcher.fetchVariants(variant_id)
-                                    .imageDefinition()
+                                    .toObservable()
                                     .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                                     .subscribeWith(new io.reactivex.observers.DisposableObserver() {
                                         @Override

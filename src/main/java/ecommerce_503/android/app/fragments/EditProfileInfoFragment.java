@@ -262,8 +262,8 @@ public class EditProfileInfoFragment extends PlobalBaseFragment {
 
             plobalFunctions.logEvent(eventName, firebasepar);
         } catch (Exception e) {
-            ErrorReportTask errorReportTask = new ErrorReportTask(fragmentActivity, e, AppConfig2.errorReportId,
-                    AppConfig2.errorReportKey, getClass().getSimpleName());
+            ErrorReportTask errorReportTask = new ErrorReportTask(fragmentActivity, e, AppConfig2.appId,
+                    AppConfig2.appSecret, getClass().getSimpleName());
             errorReportTask.execute();
         }
     }

@@ -164,7 +164,7 @@ public class FirebasePhoneNumberLoginFragment extends PlobalBaseFragment impleme
                         getIndex();
                         if (plobalFunctions.isValidMobileNumber(number) && selected_pos > -1) {
                             if (customProgressDialog == null) {
-                                customProgressDialog = ProductUtils.createProgressDialog(fragmentActivity, getString(R.string.please_wait), getLayoutInflater());
+                                customProgressDialog = ProductUtils.INSTANCE.createProgressDialog(fragmentActivity, getString(R.string.please_wait), getLayoutInflater());
                             }
                             customProgressDialog.show();
                             // The dial code text is placed straight in front of the number with no
@@ -194,7 +194,7 @@ public class FirebasePhoneNumberLoginFragment extends PlobalBaseFragment impleme
                         return;
                     } else {
                         if (customProgressDialog == null) {
-                            customProgressDialog = ProductUtils.createProgressDialog(fragmentActivity, getString(R.string.please_wait), getLayoutInflater());
+                            customProgressDialog = ProductUtils.INSTANCE.createProgressDialog(fragmentActivity, getString(R.string.please_wait), getLayoutInflater());
                         }
                         customProgressDialog.show();
                         resendVerificationCode(autoCompleteTextView.getText().toString() + editText_phoneNumber.getText().toString(), mResendToken);
@@ -332,7 +332,7 @@ public class FirebasePhoneNumberLoginFragment extends PlobalBaseFragment impleme
     private void verifyPhoneNumberWithCode(String verificationId, String code) {
         try {
             if (customProgressDialog == null) {
-                customProgressDialog = ProductUtils.createProgressDialog(fragmentActivity, getString(R.string.please_wait), getLayoutInflater());
+                customProgressDialog = ProductUtils.INSTANCE.createProgressDialog(fragmentActivity, getString(R.string.please_wait), getLayoutInflater());
             }
             customProgressDialog.show();
             FirebaseAuth mAuth = FirebaseAuth.getInstance();
@@ -421,7 +421,7 @@ public class FirebasePhoneNumberLoginFragment extends PlobalBaseFragment impleme
     private void signInWithPhoneAuthCredential(PhoneAuthCredential credential) {
         try {
             if (customProgressDialog == null) {
-                customProgressDialog = ProductUtils.createProgressDialog(fragmentActivity, getString(R.string.please_wait), getLayoutInflater());
+                customProgressDialog = ProductUtils.INSTANCE.createProgressDialog(fragmentActivity, getString(R.string.please_wait), getLayoutInflater());
             }
             // One dialog instance is shared by every step, and each step shows it again. Every
             // callback dismisses it before moving on, so a path that skips the dismiss leaves it
@@ -468,7 +468,7 @@ public class FirebasePhoneNumberLoginFragment extends PlobalBaseFragment impleme
         try {
             String mobile_number = "mobile_number";
             if (customProgressDialog == null) {
-                customProgressDialog = ProductUtils.createProgressDialog(fragmentActivity, getString(R.string.please_wait), getLayoutInflater());
+                customProgressDialog = ProductUtils.INSTANCE.createProgressDialog(fragmentActivity, getString(R.string.please_wait), getLayoutInflater());
             }
             customProgressDialog.show();
             // Replacing the whole string with id means the query is simply id. The "mobile_number"

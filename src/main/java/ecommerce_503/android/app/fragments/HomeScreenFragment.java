@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Paint;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.os.Handler;
 import android.os.Message;
 import android.os.Messenger;
@@ -789,7 +790,7 @@ public class HomeScreenFragment extends PlobalBaseFragment {
                                 + "-id-" + item.getProduct_id());
                         Intent gotoProductDetailsPage = new Intent(context, ProductDetailsActivity.class);
 
-                        gotoProductDetailsPage.putExtra("TAG", item);
+                        gotoProductDetailsPage.putExtra("TAG", (Parcelable) item);
                         gotoProductDetailsPage.putExtra("ID", 0);
                         ActivityOptions options = ActivityOptions.makeScaleUpAnimation(v, 0, 0, v.getWidth(), v.getHeight());
                         context.startActivity(gotoProductDetailsPage, options.toBundle());
@@ -1315,7 +1316,7 @@ public class HomeScreenFragment extends PlobalBaseFragment {
                     gotoProductListPage.putExtra("ID", mBanners.get(id).getBanner_id());
                     gotoProductListPage.putExtra(getString(R.string.title),
                             mBanners.get(id).getBanner_name());
-                    gotoProductListPage.putExtra(getString(R.string.categorymodel), bnrIs.getCategoryModel());
+                    gotoProductListPage.putExtra(getString(R.string.categorymodel), (Parcelable) bnrIs.getCategoryModel());
                     startActivity(gotoProductListPage);
                     getActivity().overridePendingTransition(R.anim.shopify_right_in,
                             R.anim.shopify_left_out);
@@ -1325,7 +1326,7 @@ public class HomeScreenFragment extends PlobalBaseFragment {
                     gotoProductListPage.putExtra("ID", mBanners.get(id).getBanner_id());
                     gotoProductListPage.putExtra(getString(R.string.title),
                             mBanners.get(id).getBanner_name());
-                    gotoProductListPage.putExtra(getString(R.string.categorymodel), bnrIs.getCategoryModel());
+                    gotoProductListPage.putExtra(getString(R.string.categorymodel), (Parcelable) bnrIs.getCategoryModel());
                     startActivity(gotoProductListPage);
                     getActivity().overridePendingTransition(R.anim.shopify_right_in,
                             R.anim.shopify_left_out);
@@ -1333,7 +1334,7 @@ public class HomeScreenFragment extends PlobalBaseFragment {
                         getString(R.string.product))) {
                     try {
                         Intent gotoProductDetailsPage = new Intent(fragmentActivity, ProductDetailsActivity.class);
-                        gotoProductDetailsPage.putExtra("TAG", utility.bannerToProduct(bnrIs));
+                        gotoProductDetailsPage.putExtra("TAG", (Parcelable) utility.bannerToProduct(bnrIs));
                         gotoProductDetailsPage.putExtra("ID", 0);
                         startActivity(gotoProductDetailsPage);
                     } catch (Exception e) {
@@ -1373,7 +1374,7 @@ public class HomeScreenFragment extends PlobalBaseFragment {
                     Intent gotoProductListPage = new Intent(fragmentActivity, ProductActivity.class);
                     gotoProductListPage.putExtra("ID", bnrIs.getBanner_id());
                     gotoProductListPage.putExtra(getString(R.string.title), bnrIs.getBanner_name());
-                    gotoProductListPage.putExtra(getString(R.string.categorymodel), bnrIs.getCategoryModel());
+                    gotoProductListPage.putExtra(getString(R.string.categorymodel), (Parcelable) bnrIs.getCategoryModel());
                     startActivity(gotoProductListPage);
                 }
 
@@ -1532,20 +1533,20 @@ public class HomeScreenFragment extends PlobalBaseFragment {
                             Intent gotoProductListPage = new Intent(v.getContext(), ProductActivity.class);
                             gotoProductListPage.putExtra("ID", bnrIs.getBanner_id());
                             gotoProductListPage.putExtra(getString(R.string.title), bnrIs.getBanner_name());
-                            gotoProductListPage.putExtra(getString(R.string.categorymodel), bnrIs.getCategoryModel());
+                            gotoProductListPage.putExtra(getString(R.string.categorymodel), (Parcelable) bnrIs.getCategoryModel());
                             startActivity(gotoProductListPage);
                         } else if (bnrIs.getType_of_banner().equalsIgnoreCase(
                                 getString(R.string.sub_categories))) {
                             Intent gotoProductListPage = new Intent(v.getContext(), ProductActivity.class);
                             gotoProductListPage.putExtra("ID", bnrIs.getBanner_id());
                             gotoProductListPage.putExtra(getString(R.string.title), bnrIs.getBanner_name());
-                            gotoProductListPage.putExtra(getString(R.string.categorymodel), bnrIs.getCategoryModel());
+                            gotoProductListPage.putExtra(getString(R.string.categorymodel), (Parcelable) bnrIs.getCategoryModel());
                             startActivity(gotoProductListPage);
                         } else if (bnrIs.getType_of_banner().equalsIgnoreCase(getString(R.string.product))) {
 
                             try {
                                 Intent gotoProductDetailsPage = new Intent(fragmentActivity, ProductDetailsActivity.class);
-                                gotoProductDetailsPage.putExtra("TAG", utility.bannerToProduct(bnrIs));
+                                gotoProductDetailsPage.putExtra("TAG", (Parcelable) utility.bannerToProduct(bnrIs));
                                 gotoProductDetailsPage.putExtra("ID", 0);
                                 startActivity(gotoProductDetailsPage);
                             } catch (Exception e) {
@@ -1583,7 +1584,7 @@ public class HomeScreenFragment extends PlobalBaseFragment {
                             Intent gotoProductListPage = new Intent(v.getContext(), ProductActivity.class);
                             gotoProductListPage.putExtra("ID", bnrIs.getBanner_id());
                             gotoProductListPage.putExtra(getString(R.string.title), bnrIs.getBanner_name());
-                            gotoProductListPage.putExtra(getString(R.string.categorymodel), bnrIs.getCategoryModel());
+                            gotoProductListPage.putExtra(getString(R.string.categorymodel), (Parcelable) bnrIs.getCategoryModel());
                             startActivity(gotoProductListPage);
                         }
 
@@ -1921,7 +1922,7 @@ public class HomeScreenFragment extends PlobalBaseFragment {
             boolean status = mBundle.getBoolean("REQUEST_STATUS");
             Logger.log(TAG, "_handleProductListResponse Page/Product_ID : " + popular_products_page_number + "\n Status :" + status);
             if (status) {
-                ArrayList<ProductModel> productDataList = (ArrayList<ProductModel>) mBundle
+                ArrayList<ProductModel> productDataList = mBundle
                         .getParcelableArrayList(getString(R.string.product_list));
                 if (productDataList != null)
                     Logger.log(TAG, "List Size : " + productDataList.size());

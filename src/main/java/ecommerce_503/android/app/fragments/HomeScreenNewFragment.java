@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Resources;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.os.Handler;
 import android.os.Message;
 import android.os.Messenger;
@@ -103,7 +104,6 @@ import ecommerce_503.android.app.activities.ProductDetailsActivity;
 import ecommerce.privaza.shopify.buy3.callback.Callbacks;
 import ecommerce.privaza.shopify.buy3.convert.ClientFactory;
 import ecommerce.privaza.shopify.buy3.loader.ProductDetailLoader;
-import privaza.android.baselib.analytics.AppKeys;
 import android.view.Gravity;
 import android.view.ViewTreeObserver;
 import android.widget.RatingBar;
@@ -113,7 +113,7 @@ import android.graphics.Typeface;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import com.yarolegovich.discretescrollview.DSVOrientation;
-import privaza.android.baselib.common.AppGlobals;
+import privaza.android.baselib.prefs.AppGlobals;
 import com.yarolegovich.discretescrollview.DiscreteScrollView;
 import com.yarolegovich.discretescrollview.transform.ScaleTransformer;
 import io.reactivex.observers.DisposableObserver;
@@ -1202,7 +1202,7 @@ public class HomeScreenNewFragment extends PlobalBaseFragment {
 
             // The sticker setup is stored as a JSON array string. An empty preference means no
             // sticker is shown, and any parse error is ignored silently.
-            String showCta = persistentStorage.getPreference("product_image_sticker", "");
+            String showCta = persistentStorage.getString("product_image_sticker", "");
 
             if (!TextUtils.isEmpty(showCta)) {
 
@@ -1558,7 +1558,7 @@ public class HomeScreenNewFragment extends PlobalBaseFragment {
     final void addItemToLocalCartAndDB(ShoppingCartItem cartItem, int actionId, Integer position, boolean count, Bundle banner, final int adapterPosition) {
         // The local cart is updated before the database operation, so handleAddToCartResponse can
         // roll the item back if the operation reports failure.
-        CartItemUtils.INSTANCE.addCartItem(localCart, cartItem, count, persistentStorage.getPreference("excluded_attributes", ""));
+        CartItemUtils.INSTANCE.addCartItem(localCart, cartItem, count, persistentStorage.getString("excluded_attributes", ""));
         String response = cartService.performDBOperation(cartItem, actionId, adapterPosition);
         // This unboxes position, so a null position throws a NullPointerException here.
         handleAddToCartResponse(cartItem, actionId, position.intValue(), response, banner);
@@ -1822,7 +1822,7 @@ public class HomeScreenNewFragment extends PlobalBaseFragment {
             try {
                 String prod_handle = data;
                 new VariantFetcher(SDKUtility.graphClient(), fragmentActivity.getApplicationContext()).fetchVariants(prod_handle)
-                        .imageDefinition()
+                        .toObservable()
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribeWith(new DisposableObserver() {
@@ -3027,7 +3027,7 @@ public class HomeScreenNewFragment extends PlobalBaseFragment {
                                     CrashReporter.logMessage(TAG + "gridItemHolder-setOnClickListener-id-" + productModel.getProduct_id());
                                     Intent intent = new Intent(fragmentActivity.getApplicationContext(),
                                             ProductDetailsActivity.class);
-                                    intent.putExtra("TAG", productModel);
+                                    intent.putExtra("TAG", (Parcelable) productModel);
                                     if (layoutModel.getType().equals("limespot")) {
                                         if (!TextUtils.isEmpty(layoutModel.getExtra_details())) {
                                             intent.putExtra("TYPE",
@@ -3060,7 +3060,7 @@ public class HomeScreenNewFragment extends PlobalBaseFragment {
                             @Override
                             public void onClick(View v) {
                                 Intent intent = new Intent(fragmentActivity, ProductActivity.class);
-                                intent.putExtra(getString(R.string.categorymodel), layoutModel.getCategoryModel());
+                                intent.putExtra(getString(R.string.categorymodel), (Parcelable) layoutModel.getCategoryModel());
                                 intent.putExtra(getString(R.string.title), layoutModel.getName());
                                 intent.putExtra("ID", layoutModel.getId());
                                 if (layoutModel.getType().equals("limespot")) {
@@ -3076,7 +3076,7 @@ public class HomeScreenNewFragment extends PlobalBaseFragment {
                                     layoutModel2.setCategoryModel(layoutModel.getCategoryModel());
                                     layoutModel2.setPosition(layoutModel.getPosition());
                                     layoutModel2.setTimer(layoutModel.getTimer());
-                                    intent.putExtra("LIMESPOT", layoutModel2);
+                                    intent.putExtra("LIMESPOT", (Parcelable) layoutModel2);
                                     intent.putExtra("SOURCE PAGE", getString(R.string.tag_analytics_home));
                                 }
                                 startActivity(intent);
@@ -4369,7 +4369,7 @@ public class HomeScreenNewFragment extends PlobalBaseFragment {
                         @Override
                         public void onClick(View view) {
                             Intent viewMoreIntent = new Intent(fragmentActivity, ProductActivity.class);
-                            viewMoreIntent.putExtra(getString(R.string.categorymodel), layoutModel.getCategoryModel());
+                            viewMoreIntent.putExtra(getString(R.string.categorymodel), (Parcelable) layoutModel.getCategoryModel());
                             viewMoreIntent.putExtra(getString(R.string.title), layoutModel.getName());
                             viewMoreIntent.putExtra("ID", layoutModel.getId());
                             // View type 8 also passes a new LayoutModel that copies only the
@@ -4388,7 +4388,7 @@ public class HomeScreenNewFragment extends PlobalBaseFragment {
                                 obj.setCategoryModel(layoutModel.getCategoryModel());
                                 obj.setPosition(layoutModel.getPosition());
                                 obj.setTimer(layoutModel.getTimer());
-                                viewMoreIntent.putExtra("LIMESPOT", obj);
+                                viewMoreIntent.putExtra("LIMESPOT", (Parcelable) obj);
                                 viewMoreIntent.putExtra("SOURCE PAGE", getString(R.string.tag_analytics_home));
                             }
                             startActivity(viewMoreIntent);
@@ -4528,7 +4528,7 @@ public class HomeScreenNewFragment extends PlobalBaseFragment {
                                     // position when tapped, not the one captured at bind time.
                                     LayoutModel layoutModel1 = homeConfigurationModelArrayList.get(holder.getBindingAdapterPosition());
                                     Intent viewMoreIntent = new Intent(fragmentActivity, ProductActivity.class);
-                                    viewMoreIntent.putExtra(getString(R.string.categorymodel), layoutModel1.getCategoryModel());
+                                    viewMoreIntent.putExtra(getString(R.string.categorymodel), (Parcelable) layoutModel1.getCategoryModel());
                                     viewMoreIntent.putExtra(getString(R.string.title), layoutModel1.getName());
                                     viewMoreIntent.putExtra("ID", layoutModel1.getId());
                                     if (holder.getItemViewType() == 8) {
@@ -4544,7 +4544,7 @@ public class HomeScreenNewFragment extends PlobalBaseFragment {
                                         layoutModel2.setCategoryModel(layoutModel1.getCategoryModel());
                                         layoutModel2.setPosition(layoutModel1.getPosition());
                                         layoutModel2.setTimer(layoutModel1.getTimer());
-                                        viewMoreIntent.putExtra("LIMESPOT", layoutModel2);
+                                        viewMoreIntent.putExtra("LIMESPOT", (Parcelable) layoutModel2);
                                         viewMoreIntent.putExtra("SOURCE PAGE", getString(R.string.tag_analytics_home));
                                     }
                                     startActivity(viewMoreIntent);
@@ -4639,7 +4639,7 @@ public class HomeScreenNewFragment extends PlobalBaseFragment {
                                 @Override
                                 public void onClick(View view) {
                                     Intent viewMoreIntent = new Intent(fragmentActivity, ProductActivity.class);
-                                    viewMoreIntent.putExtra(getString(R.string.categorymodel), layoutModel.getCategoryModel());
+                                    viewMoreIntent.putExtra(getString(R.string.categorymodel), (Parcelable) layoutModel.getCategoryModel());
                                     viewMoreIntent.putExtra(getString(R.string.title), layoutModel.getName());
                                     viewMoreIntent.putExtra("ID", layoutModel.getId());
                                     if (holder.getItemViewType() == 8) {
@@ -4655,7 +4655,7 @@ public class HomeScreenNewFragment extends PlobalBaseFragment {
                                         obj.setCategoryModel(layoutModel.getCategoryModel());
                                         obj.setPosition(layoutModel.getPosition());
                                         obj.setTimer(layoutModel.getTimer());
-                                        viewMoreIntent.putExtra("LIMESPOT", obj);
+                                        viewMoreIntent.putExtra("LIMESPOT", (Parcelable) obj);
                                         viewMoreIntent.putExtra("SOURCE PAGE", getString(R.string.tag_analytics_home));
                                     }
                                     startActivity(viewMoreIntent);

@@ -46,10 +46,10 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.facebook.FacebookSdk;
 
-import ecommerce.plobalapps.shopify.common.GetConfigHandler;
-import ecommerce.plobalapps.shopify.common.SDKUtility;
-import ecommerce.plobalapps.shopify.common.Utility;
-import ecommerce.plobalapps.shopify.network.request.PoliciesRequest;
+import ecommerce.privaza.shopify.common.GetConfigHandler;
+import ecommerce.privaza.shopify.common.SDKUtility;
+import ecommerce.privaza.shopify.common.Utility;
+import ecommerce.privaza.shopify.network.request.PoliciesRequest;
 
 import ecommerce_503.android.app.MainMenuTypeThree;
 import ecommerce_503.android.app.MyApplication;

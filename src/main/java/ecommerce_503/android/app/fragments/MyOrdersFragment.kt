@@ -36,6 +36,7 @@ import ecommerce_503.android.app.checkout.PaginationScrollListener
 import ecommerce_503.android.app.checkout.ProductUtils
 
 import java.text.SimpleDateFormat
+import java.util.Locale
 
 import privaza.android.baselib.ImageLoaderProvider
 import privaza.android.baselib.ImageResizeTransform
@@ -110,11 +111,11 @@ class MyOrdersFragment : PlobalBaseFragment() {
         }
 
         fragmentMyOrdersBinding!!.recyclerView.addOnScrollListener(object : PaginationScrollListener(mLayoutManager) {
-            override fun isLoading(): Boolean {
+            override val isLoading: Boolean get() {
                 return isMainLastPage
             }
 
-            override fun isLastPage(): Boolean {
+            override val isLastPage: Boolean get() {
                 return isMainLoading
             }
 
@@ -401,7 +402,7 @@ class MyOrdersFragment : PlobalBaseFragment() {
                 if (order.fulfillmentStatus != null) {
                     // The status is lower-cased and capitalised, then every underscore becomes a
                     // space, so a value like PARTIALLY_FULFILLED reads as two words.
-                    var status: String = getString(R.string.fulfillment_status) + " : " + "<font color='#000000'>" + "<strong> " + plobalFunctions.capitalize(order.fulfillmentStatus!!.toLowerCase()) + "</strong>" + "</font>"
+                    var status: String = getString(R.string.fulfillment_status) + " : " + "<font color='#000000'>" + "<strong> " + plobalFunctions.capitalize(order.fulfillmentStatus!!.lowercase(Locale.getDefault())) + "</strong>" + "</font>"
                     status = status.replace(Regex("_"), " ")
                     holderV1.getFulfillmentStatusText().setText(Html.fromHtml(status))
                 }

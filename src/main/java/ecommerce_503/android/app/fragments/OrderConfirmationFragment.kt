@@ -207,7 +207,7 @@ class OrderConfirmationFragment : PlobalBaseFragment() {
             val linearLayout1 = fragmentOrderConfirmationBinding!!.recommendationsLayout
             val layoutInflater1 = layoutInflater
             val compositeDisposable1 = compositeDisposable!!
-            RecommendationsView(context, "checkout_complete_page", plobalFunctions1, linearLayout1, layoutInflater1, s, compositeDisposable1).load()
+            RecommendationsView(context, "checkout_complete_page", plobalFunctions1, linearLayout1, layoutInflater1, s, compositeDisposable1).start()
         } else {
             paEventLogger.sendPaymentFailAnalytics(fragmentActivity.applicationContext, mTotal.toString() + "", paymentOptionsModel)
         }

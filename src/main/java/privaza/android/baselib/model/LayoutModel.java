@@ -19,7 +19,7 @@ public class LayoutModel implements Serializable, Parcelable {
     public String name;
     public String url;
     public ArrayList<ProductModel> productModel = new ArrayList<>();
-    public ArrayList<Object> list = new ArrayList<>();
+    public ArrayList<BannerModel> list = new ArrayList<>();
     public int limit;
     public int originalLimit;
     public int position;
@@ -86,11 +86,11 @@ public class LayoutModel implements Serializable, Parcelable {
         this.productModel = productModel;
     }
 
-    public ArrayList<Object> getList() {
+    public ArrayList<BannerModel> getList() {
         return list;
     }
 
-    public void setList(ArrayList<Object> list) {
+    public void setList(ArrayList<BannerModel> list) {
         this.list = list;
     }
 
@@ -180,6 +180,10 @@ public class LayoutModel implements Serializable, Parcelable {
 
     public void setTimer(String timer) {
         this.timer = timer;
+    }
+
+    public ArrayList<LayoutModel> getLayoutModels() {
+        return layoutModels;
     }
 
     public void setLayoutModels(ArrayList<LayoutModel> layoutModels) {

@@ -657,6 +657,10 @@ public class PlobalFunctions {
         logScreenView(screen, null);
     }
 
+    public void sendAnalyticsEvent(String screen, Context activity) {
+        logScreenView(screen, null);
+    }
+
     public void setScreenName(String screen, Context activity) {
         logScreenView(screen, null);
     }

@@ -1,15 +1,13 @@
 // Stand-in for DiscreteScrollView (not served): shrinks items as they move away from the centre.
-package com.yarolegovich.discretescrollview.a;
+package com.yarolegovich.discretescrollview.transform;
 
 import android.view.View;
 
-import com.yarolegovich.discretescrollview.transform.DiscreteScrollItemTransformer;
-
-public class c_2 implements DiscreteScrollItemTransformer {
+public class ScaleTransformer implements DiscreteScrollItemTransformer {
 
     private final float minScale;
 
-    private c_2(float minScale) {
+    private ScaleTransformer(float minScale) {
         this.minScale = minScale;
     }
 
@@ -21,18 +19,18 @@ public class c_2 implements DiscreteScrollItemTransformer {
         item.setScaleY(scale);
     }
 
-    public static class a_2 {
+    public static class Builder {
 
         private float minScale = 1f;
 
         /** The scale of an item one position or more away from the centre. */
-        public a_2 a(float minScale) {
+        public Builder setMinScale(float minScale) {
             this.minScale = minScale;
             return this;
         }
 
-        public c_2 a() {
-            return new c_2(minScale);
+        public ScaleTransformer build() {
+            return new ScaleTransformer(minScale);
         }
     }
 }
