@@ -4072,6 +4072,154 @@ public class Storefront {
     }
 
 
+    public interface CustomerAccessTokenCreateWithMultipassPayloadQueryDefinition {
+        void define(CustomerAccessTokenCreateWithMultipassPayloadQuery _queryBuilder);
+    }
+
+    public static class CustomerAccessTokenCreateWithMultipassPayloadQuery extends Query<CustomerAccessTokenCreateWithMultipassPayloadQuery> {
+        CustomerAccessTokenCreateWithMultipassPayloadQuery(StringBuilder _queryBuilder) {
+            super(_queryBuilder);
+        }
+
+        public CustomerAccessTokenCreateWithMultipassPayloadQuery customerAccessToken(CustomerAccessTokenQueryDefinition queryDef) {
+            startField("customerAccessToken");
+            _queryBuilder.append('{');
+            queryDef.define(new CustomerAccessTokenQuery(_queryBuilder));
+            _queryBuilder.append('}');
+            return this;
+        }
+
+        public CustomerAccessTokenCreateWithMultipassPayloadQuery customerUserErrors(CustomerUserErrorQueryDefinition queryDef) {
+            startField("customerUserErrors");
+            _queryBuilder.append('{');
+            queryDef.define(new CustomerUserErrorQuery(_queryBuilder));
+            _queryBuilder.append('}');
+            return this;
+        }
+    }
+
+
+    public static class CustomerAccessTokenCreateWithMultipassPayload extends AbstractResponse<CustomerAccessTokenCreateWithMultipassPayload> {
+        public CustomerAccessTokenCreateWithMultipassPayload(JsonObject fields) throws SchemaViolationError {
+            for (Map.Entry<String, JsonElement> field : fields.entrySet()) {
+                String key = field.getKey();
+                JsonElement value = field.getValue();
+                switch (fieldName(key)) {
+                    case "customerAccessToken": {
+                        responseData.put(key, value.isJsonNull() ? null : new CustomerAccessToken(jsonAsObject(value, key)));
+                        break;
+                    }
+                    case "customerUserErrors": {
+                        responseData.put(key, value.isJsonNull() ? null : readList(value, key, (element) -> new CustomerUserError(jsonAsObject(element, key))));
+                        break;
+                    }
+                    case "__typename": {
+                        responseData.put(key, jsonAsString(value, key));
+                        break;
+                    }
+                    default: {
+                        throw new SchemaViolationError(this, key, value);
+                    }
+                }
+            }
+        }
+
+        public String getGraphQlTypeName() {
+            return "CustomerAccessTokenCreateWithMultipassPayload";
+        }
+
+        public CustomerAccessToken getCustomerAccessToken() {
+            return (CustomerAccessToken) get("customerAccessToken");
+        }
+
+        public List<CustomerUserError> getCustomerUserErrors() {
+            return (List<CustomerUserError>) get("customerUserErrors");
+        }
+
+        public boolean unwrapsToObject(String key) {
+            switch (fieldName(key)) {
+                case "customerAccessToken": return true;
+                case "customerUserErrors": return true;
+                default: return false;
+            }
+        }
+    }
+
+
+    public interface CustomerAccessTokenRenewPayloadQueryDefinition {
+        void define(CustomerAccessTokenRenewPayloadQuery _queryBuilder);
+    }
+
+    public static class CustomerAccessTokenRenewPayloadQuery extends Query<CustomerAccessTokenRenewPayloadQuery> {
+        CustomerAccessTokenRenewPayloadQuery(StringBuilder _queryBuilder) {
+            super(_queryBuilder);
+        }
+
+        public CustomerAccessTokenRenewPayloadQuery customerAccessToken(CustomerAccessTokenQueryDefinition queryDef) {
+            startField("customerAccessToken");
+            _queryBuilder.append('{');
+            queryDef.define(new CustomerAccessTokenQuery(_queryBuilder));
+            _queryBuilder.append('}');
+            return this;
+        }
+
+        public CustomerAccessTokenRenewPayloadQuery userErrors(UserErrorQueryDefinition queryDef) {
+            startField("userErrors");
+            _queryBuilder.append('{');
+            queryDef.define(new UserErrorQuery(_queryBuilder));
+            _queryBuilder.append('}');
+            return this;
+        }
+    }
+
+
+    public static class CustomerAccessTokenRenewPayload extends AbstractResponse<CustomerAccessTokenRenewPayload> {
+        public CustomerAccessTokenRenewPayload(JsonObject fields) throws SchemaViolationError {
+            for (Map.Entry<String, JsonElement> field : fields.entrySet()) {
+                String key = field.getKey();
+                JsonElement value = field.getValue();
+                switch (fieldName(key)) {
+                    case "customerAccessToken": {
+                        responseData.put(key, value.isJsonNull() ? null : new CustomerAccessToken(jsonAsObject(value, key)));
+                        break;
+                    }
+                    case "userErrors": {
+                        responseData.put(key, value.isJsonNull() ? null : readList(value, key, (element) -> new UserError(jsonAsObject(element, key))));
+                        break;
+                    }
+                    case "__typename": {
+                        responseData.put(key, jsonAsString(value, key));
+                        break;
+                    }
+                    default: {
+                        throw new SchemaViolationError(this, key, value);
+                    }
+                }
+            }
+        }
+
+        public String getGraphQlTypeName() {
+            return "CustomerAccessTokenRenewPayload";
+        }
+
+        public CustomerAccessToken getCustomerAccessToken() {
+            return (CustomerAccessToken) get("customerAccessToken");
+        }
+
+        public List<UserError> getUserErrors() {
+            return (List<UserError>) get("userErrors");
+        }
+
+        public boolean unwrapsToObject(String key) {
+            switch (fieldName(key)) {
+                case "customerAccessToken": return true;
+                case "userErrors": return true;
+                default: return false;
+            }
+        }
+    }
+
+
     public static class CustomerCreateInput implements Serializable {
         private String email;
         private String password;
@@ -7033,6 +7181,28 @@ public class Storefront {
             return this;
         }
 
+        public MutationQuery customerAccessTokenCreateWithMultipass(String multipassToken, CustomerAccessTokenCreateWithMultipassPayloadQueryDefinition queryDef) {
+            startField("customerAccessTokenCreateWithMultipass");
+            _queryBuilder.append("(multipassToken:");
+            Query.appendQuotedString(_queryBuilder, multipassToken.toString());
+            _queryBuilder.append(')');
+            _queryBuilder.append('{');
+            queryDef.define(new CustomerAccessTokenCreateWithMultipassPayloadQuery(_queryBuilder));
+            _queryBuilder.append('}');
+            return this;
+        }
+
+        public MutationQuery customerAccessTokenRenew(String customerAccessToken, CustomerAccessTokenRenewPayloadQueryDefinition queryDef) {
+            startField("customerAccessTokenRenew");
+            _queryBuilder.append("(customerAccessToken:");
+            Query.appendQuotedString(_queryBuilder, customerAccessToken.toString());
+            _queryBuilder.append(')');
+            _queryBuilder.append('{');
+            queryDef.define(new CustomerAccessTokenRenewPayloadQuery(_queryBuilder));
+            _queryBuilder.append('}');
+            return this;
+        }
+
         public MutationQuery customerUpdate(String customerAccessToken, CustomerUpdateInput customer, CustomerUpdatePayloadQueryDefinition queryDef) {
             startField("customerUpdate");
             _queryBuilder.append("(customerAccessToken:");
@@ -7090,6 +7260,14 @@ public class Storefront {
                         responseData.put(key, value.isJsonNull() ? null : new CustomerCreatePayload(jsonAsObject(value, key)));
                         break;
                     }
+                    case "customerAccessTokenCreateWithMultipass": {
+                        responseData.put(key, value.isJsonNull() ? null : new CustomerAccessTokenCreateWithMultipassPayload(jsonAsObject(value, key)));
+                        break;
+                    }
+                    case "customerAccessTokenRenew": {
+                        responseData.put(key, value.isJsonNull() ? null : new CustomerAccessTokenRenewPayload(jsonAsObject(value, key)));
+                        break;
+                    }
                     case "customerUpdate": {
                         responseData.put(key, value.isJsonNull() ? null : new CustomerUpdatePayload(jsonAsObject(value, key)));
                         break;
@@ -7141,6 +7319,14 @@ public class Storefront {
             return (CustomerCreatePayload) get("customerCreate");
         }
 
+        public CustomerAccessTokenCreateWithMultipassPayload getCustomerAccessTokenCreateWithMultipass() {
+            return (CustomerAccessTokenCreateWithMultipassPayload) get("customerAccessTokenCreateWithMultipass");
+        }
+
+        public CustomerAccessTokenRenewPayload getCustomerAccessTokenRenew() {
+            return (CustomerAccessTokenRenewPayload) get("customerAccessTokenRenew");
+        }
+
         public CustomerUpdatePayload getCustomerUpdate() {
             return (CustomerUpdatePayload) get("customerUpdate");
         }
@@ -7155,6 +7341,8 @@ public class Storefront {
                 case "cartBuyerIdentityUpdate": return true;
                 case "customerAccessTokenCreate": return true;
                 case "customerCreate": return true;
+                case "customerAccessTokenCreateWithMultipass": return true;
+                case "customerAccessTokenRenew": return true;
                 case "customerUpdate": return true;
                 default: return false;
             }
@@ -8082,6 +8270,249 @@ public class Storefront {
                 return valueOf(value);
             } catch (IllegalArgumentException e) {
                 return null;
+            }
+        }
+    }
+
+
+    public interface PageQueryDefinition {
+        void define(PageQuery _queryBuilder);
+    }
+
+    public static class PageQuery extends Query<PageQuery> {
+        PageQuery(StringBuilder _queryBuilder) {
+            super(_queryBuilder);
+        }
+
+        public PageQuery id() {
+            startField("id");
+            return this;
+        }
+
+        public PageQuery title() {
+            startField("title");
+            return this;
+        }
+
+        public PageQuery handle() {
+            startField("handle");
+            return this;
+        }
+
+        public PageQuery body() {
+            startField("body");
+            return this;
+        }
+
+        public PageQuery onlineStoreUrl() {
+            startField("onlineStoreUrl");
+            return this;
+        }
+
+        public PageQuery updatedAt() {
+            startField("updatedAt");
+            return this;
+        }
+    }
+
+
+    public static class Page extends AbstractResponse<Page> {
+        public Page(JsonObject fields) throws SchemaViolationError {
+            for (Map.Entry<String, JsonElement> field : fields.entrySet()) {
+                String key = field.getKey();
+                JsonElement value = field.getValue();
+                switch (fieldName(key)) {
+                    case "id": {
+                        responseData.put(key, value.isJsonNull() ? null : new ID(jsonAsString(value, key)));
+                        break;
+                    }
+                    case "title": {
+                        responseData.put(key, value.isJsonNull() ? null : jsonAsString(value, key));
+                        break;
+                    }
+                    case "handle": {
+                        responseData.put(key, value.isJsonNull() ? null : jsonAsString(value, key));
+                        break;
+                    }
+                    case "body": {
+                        responseData.put(key, value.isJsonNull() ? null : jsonAsString(value, key));
+                        break;
+                    }
+                    case "onlineStoreUrl": {
+                        responseData.put(key, value.isJsonNull() ? null : jsonAsString(value, key));
+                        break;
+                    }
+                    case "updatedAt": {
+                        responseData.put(key, value.isJsonNull() ? null : DateTime.parse(jsonAsString(value, key), ISODateTimeFormat.dateTimeParser().withOffsetParsed()));
+                        break;
+                    }
+                    case "__typename": {
+                        responseData.put(key, jsonAsString(value, key));
+                        break;
+                    }
+                    default: {
+                        throw new SchemaViolationError(this, key, value);
+                    }
+                }
+            }
+        }
+
+        public String getGraphQlTypeName() {
+            return "Page";
+        }
+
+        public ID getId() {
+            return (ID) get("id");
+        }
+
+        public String getTitle() {
+            return (String) get("title");
+        }
+
+        public String getHandle() {
+            return (String) get("handle");
+        }
+
+        public String getBody() {
+            return (String) get("body");
+        }
+
+        public String getOnlineStoreUrl() {
+            return (String) get("onlineStoreUrl");
+        }
+
+        public DateTime getUpdatedAt() {
+            return (DateTime) get("updatedAt");
+        }
+
+        public boolean unwrapsToObject(String key) {
+            return false;
+        }
+    }
+
+
+    public interface PageConnectionQueryDefinition {
+        void define(PageConnectionQuery _queryBuilder);
+    }
+
+    public static class PageConnectionQuery extends Query<PageConnectionQuery> {
+        PageConnectionQuery(StringBuilder _queryBuilder) {
+            super(_queryBuilder);
+        }
+
+        public PageConnectionQuery edges(PageEdgeQueryDefinition queryDef) {
+            startField("edges");
+            _queryBuilder.append('{');
+            queryDef.define(new PageEdgeQuery(_queryBuilder));
+            _queryBuilder.append('}');
+            return this;
+        }
+    }
+
+
+    public static class PageConnection extends AbstractResponse<PageConnection> {
+        public PageConnection(JsonObject fields) throws SchemaViolationError {
+            for (Map.Entry<String, JsonElement> field : fields.entrySet()) {
+                String key = field.getKey();
+                JsonElement value = field.getValue();
+                switch (fieldName(key)) {
+                    case "edges": {
+                        responseData.put(key, value.isJsonNull() ? null : readList(value, key, (element) -> new PageEdge(jsonAsObject(element, key))));
+                        break;
+                    }
+                    case "__typename": {
+                        responseData.put(key, jsonAsString(value, key));
+                        break;
+                    }
+                    default: {
+                        throw new SchemaViolationError(this, key, value);
+                    }
+                }
+            }
+        }
+
+        public String getGraphQlTypeName() {
+            return "PageConnection";
+        }
+
+        public List<PageEdge> getEdges() {
+            return (List<PageEdge>) get("edges");
+        }
+
+        public boolean unwrapsToObject(String key) {
+            switch (fieldName(key)) {
+                case "edges": return true;
+                default: return false;
+            }
+        }
+    }
+
+
+    public interface PageEdgeQueryDefinition {
+        void define(PageEdgeQuery _queryBuilder);
+    }
+
+    public static class PageEdgeQuery extends Query<PageEdgeQuery> {
+        PageEdgeQuery(StringBuilder _queryBuilder) {
+            super(_queryBuilder);
+        }
+
+        public PageEdgeQuery cursor() {
+            startField("cursor");
+            return this;
+        }
+
+        public PageEdgeQuery node(PageQueryDefinition queryDef) {
+            startField("node");
+            _queryBuilder.append('{');
+            queryDef.define(new PageQuery(_queryBuilder));
+            _queryBuilder.append('}');
+            return this;
+        }
+    }
+
+
+    public static class PageEdge extends AbstractResponse<PageEdge> {
+        public PageEdge(JsonObject fields) throws SchemaViolationError {
+            for (Map.Entry<String, JsonElement> field : fields.entrySet()) {
+                String key = field.getKey();
+                JsonElement value = field.getValue();
+                switch (fieldName(key)) {
+                    case "cursor": {
+                        responseData.put(key, value.isJsonNull() ? null : jsonAsString(value, key));
+                        break;
+                    }
+                    case "node": {
+                        responseData.put(key, value.isJsonNull() ? null : new Page(jsonAsObject(value, key)));
+                        break;
+                    }
+                    case "__typename": {
+                        responseData.put(key, jsonAsString(value, key));
+                        break;
+                    }
+                    default: {
+                        throw new SchemaViolationError(this, key, value);
+                    }
+                }
+            }
+        }
+
+        public String getGraphQlTypeName() {
+            return "PageEdge";
+        }
+
+        public String getCursor() {
+            return (String) get("cursor");
+        }
+
+        public Page getNode() {
+            return (Page) get("node");
+        }
+
+        public boolean unwrapsToObject(String key) {
+            switch (fieldName(key)) {
+                case "node": return true;
+                default: return false;
             }
         }
     }
@@ -9858,6 +10289,43 @@ public class Storefront {
             return this;
         }
 
+        public class PagesArguments extends Arguments {
+            PagesArguments(StringBuilder _queryBuilder) {
+                super(_queryBuilder, true);
+            }
+
+            public PagesArguments first(Integer value) {
+                if (value != null) {
+                    startArgument("first");
+                    _queryBuilder.append(value);
+                }
+                return this;
+            }
+
+            public PagesArguments after(String value) {
+                if (value != null) {
+                    startArgument("after");
+                    Query.appendQuotedString(_queryBuilder, value.toString());
+                }
+                return this;
+            }
+        }
+
+        public interface PagesArgumentsDefinition {
+            void define(PagesArguments args);
+        }
+
+        public QueryRootQuery pages(PagesArgumentsDefinition argsDef, PageConnectionQueryDefinition queryDef) {
+            startField("pages");
+            PagesArguments optionalArguments = new PagesArguments(_queryBuilder);
+            argsDef.define(optionalArguments);
+            PagesArguments.end(optionalArguments);
+            _queryBuilder.append('{');
+            queryDef.define(new PageConnectionQuery(_queryBuilder));
+            _queryBuilder.append('}');
+            return this;
+        }
+
         public class ProductRecommendationsArguments extends Arguments {
             ProductRecommendationsArguments(StringBuilder _queryBuilder) {
                 super(_queryBuilder, true);
@@ -9943,6 +10411,10 @@ public class Storefront {
                         responseData.put(key, value.isJsonNull() ? null : new Shop(jsonAsObject(value, key)));
                         break;
                     }
+                    case "pages": {
+                        responseData.put(key, value.isJsonNull() ? null : new PageConnection(jsonAsObject(value, key)));
+                        break;
+                    }
                     case "productRecommendations": {
                         responseData.put(key, value.isJsonNull() ? null : readList(value, key, (element) -> new Product(jsonAsObject(element, key))));
                         break;
@@ -9998,6 +10470,10 @@ public class Storefront {
             return (Shop) get("shop");
         }
 
+        public PageConnection getPages() {
+            return (PageConnection) get("pages");
+        }
+
         public List<Product> getProductRecommendations() {
             return (List<Product>) get("productRecommendations");
         }
@@ -10013,6 +10489,7 @@ public class Storefront {
                 case "cart": return true;
                 case "localization": return true;
                 case "shop": return true;
+                case "pages": return true;
                 case "productRecommendations": return true;
                 default: return false;
             }
@@ -11649,6 +12126,70 @@ public class Storefront {
             } catch (IllegalArgumentException e) {
                 return null;
             }
+        }
+    }
+
+
+    public interface UserErrorQueryDefinition {
+        void define(UserErrorQuery _queryBuilder);
+    }
+
+    public static class UserErrorQuery extends Query<UserErrorQuery> {
+        UserErrorQuery(StringBuilder _queryBuilder) {
+            super(_queryBuilder);
+        }
+
+        public UserErrorQuery field() {
+            startField("field");
+            return this;
+        }
+
+        public UserErrorQuery message() {
+            startField("message");
+            return this;
+        }
+    }
+
+
+    public static class UserError extends AbstractResponse<UserError> {
+        public UserError(JsonObject fields) throws SchemaViolationError {
+            for (Map.Entry<String, JsonElement> field : fields.entrySet()) {
+                String key = field.getKey();
+                JsonElement value = field.getValue();
+                switch (fieldName(key)) {
+                    case "field": {
+                        responseData.put(key, value.isJsonNull() ? null : readList(value, key, (element) -> jsonAsString(element, key)));
+                        break;
+                    }
+                    case "message": {
+                        responseData.put(key, value.isJsonNull() ? null : jsonAsString(value, key));
+                        break;
+                    }
+                    case "__typename": {
+                        responseData.put(key, jsonAsString(value, key));
+                        break;
+                    }
+                    default: {
+                        throw new SchemaViolationError(this, key, value);
+                    }
+                }
+            }
+        }
+
+        public String getGraphQlTypeName() {
+            return "UserError";
+        }
+
+        public List<String> getField() {
+            return (List<String>) get("field");
+        }
+
+        public String getMessage() {
+            return (String) get("message");
+        }
+
+        public boolean unwrapsToObject(String key) {
+            return false;
         }
     }
 
