@@ -1404,7 +1404,7 @@ public class CheckoutWebviewFragment extends PlobalBaseFragment implements View.
                                     giftCards.add(new GiftCard(amountUsed, id));
                                 }
                             }
-                            OrderConfirmationFragment.Companion.setGiftCards((ArrayList<GiftCard>) giftCards);
+                            OrderConfirmationFragment.Companion.setListGiftCard((ArrayList<GiftCard>) giftCards);
                         }
 
                         // Parse billing address
@@ -1582,7 +1582,7 @@ public class CheckoutWebviewFragment extends PlobalBaseFragment implements View.
                                     sdkUtility.setCardType(mTransactionGateway.toString());
 
                                     if (!giftCards.isEmpty()) {
-                                        OrderConfirmationFragment.Companion.setGiftCards((ArrayList<GiftCard>) giftCards);
+                                        OrderConfirmationFragment.Companion.setListGiftCard((ArrayList<GiftCard>) giftCards);
                                     }
                                 }
                                 // Parse currencyCode
