@@ -182,6 +182,10 @@ public class LayoutModel implements Serializable, Parcelable {
         this.timer = timer;
     }
 
+    public ArrayList<LayoutModel> getLayoutModels() {
+        return layoutModels;
+    }
+
     public void setLayoutModels(ArrayList<LayoutModel> layoutModels) {
         this.layoutModels = layoutModels;
     }
