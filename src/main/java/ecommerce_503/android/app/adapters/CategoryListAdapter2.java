@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.os.Parcelable;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
@@ -77,7 +78,7 @@ public class CategoryListAdapter2 extends RecyclerView.Adapter<CategoryListAdapt
         Intent intent = new Intent(context, ProductActivity.class);
         intent.putExtra("ID", category.getCategory_id());
         intent.putExtra(context.getString(R.string.title), category.getCategory_name());
-        intent.putExtra(context.getString(R.string.categorymodel), category);
+        intent.putExtra(context.getString(R.string.categorymodel), (Parcelable) category);
         context.startActivity(intent);
         if (context instanceof Activity)
             ((Activity) context).overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);

@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.os.Parcelable;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
@@ -50,7 +51,7 @@ public class CategoryRecyclerAdapter extends RecyclerView.Adapter<CategoryRecycl
         Intent intent = new Intent(context, ProductActivity.class);
         intent.putExtra("ID", category.getCategory_id());
         intent.putExtra(context.getString(R.string.title), category.getCategory_name());
-        intent.putExtra(context.getString(R.string.categorymodel), category);
+        intent.putExtra(context.getString(R.string.categorymodel), (Parcelable) category);
         context.startActivity(intent);
         if (context instanceof Activity)
             ((Activity) context).overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);

@@ -20,6 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.RatingBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.os.Parcelable;
 
 import androidx.cardview.widget.CardView;
 import androidx.core.content.ContextCompat;
@@ -323,7 +324,7 @@ public class ProductGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                            in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                            in.putExtra("ID", cat_item.getCategory_id());
                            in.putExtra(context.getString(R.string.title), "");
-                           in.putExtra(context.getString(R.string.categorymodel), cat_item);
+                           in.putExtra(context.getString(R.string.categorymodel), (Parcelable) cat_item);
                            context.startActivity(in);
                         } else if (finalConfig.object2.toString().contains("URL")) {
                            JSONObject featureJsonObject = new JSONObject();
@@ -353,7 +354,7 @@ public class ProductGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                               item.setProductHandle(finalConfig.object3.toString());
                            }
                            Intent in = new Intent(context, ProductDetailsActivity.class);
-                           in.putExtra("TAG", item);
+                           in.putExtra("TAG", (Parcelable) item);
                            in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                            in.putExtra("SOURCE PAGE", context.getString(R.string.tag_analytics_productlisting));
                            // The ID extra is the first variant of the banner's own product, not of
@@ -407,7 +408,7 @@ public class ProductGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                            return;
                         }
                         Intent in = new Intent(context, ProductDetailsActivity.class);
-                        in.putExtra("TAG", product);
+                        in.putExtra("TAG", (Parcelable) product);
                         in.putExtra("SOURCE PAGE", context.getString(R.string.tag_analytics_productlisting));
                         in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         context.startActivity(in);
@@ -657,7 +658,7 @@ public class ProductGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                   CrashReporter.logMessage("ProductListCardAdaptergridItemHolder-setOnClickListener-id-"+product.getProduct_id());
                   Intent mIntent = new Intent(context, ProductDetailsActivity.class);
                   mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                  mIntent.putExtra("TAG", product);
+                  mIntent.putExtra("TAG", (Parcelable) product);
 
                   if (!TextUtils.isEmpty(listingType)) {
                      mIntent.putExtra("TYPE", listingType);

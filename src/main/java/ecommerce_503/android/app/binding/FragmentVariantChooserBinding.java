@@ -5,7 +5,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -14,6 +13,8 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import ecommerce_503.android.app.R;
+
+import privaza.android.baselib.customView.DotProgressBar;
 
 /**
  * Binding for fragment_variant_chooser: the product header, the option rows and the two buttons.
@@ -42,7 +43,7 @@ public class FragmentVariantChooserBinding extends ViewDataBinding {
     @NonNull
     public final ImageView imgProduct;
     @NonNull
-    public final ProgressBar imageProgressBar;
+    public final DotProgressBar imageProgressBar;
     @NonNull
     public final TextView txtTitle;
     @NonNull
@@ -72,7 +73,7 @@ public class FragmentVariantChooserBinding extends ViewDataBinding {
         super(bindingComponent, root, 0);
         this.mRoot = (LinearLayout) bindings[0];
         this.imgProduct = (ImageView) bindings[1];
-        this.imageProgressBar = (ProgressBar) bindings[2];
+        this.imageProgressBar = (DotProgressBar) bindings[2];
         this.txtTitle = (TextView) bindings[3];
         this.txtPrice = (TextView) bindings[4];
         this.txtOriginalPrice = (TextView) bindings[5];

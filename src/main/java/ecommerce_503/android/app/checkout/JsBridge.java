@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.webkit.JavascriptInterface;
 import android.widget.Toast;
+import android.os.Parcelable;
 
 import ecommerce_503.android.app.R;
 import ecommerce_503.android.app.activities.ProductActivity;
@@ -35,7 +36,7 @@ public class JsBridge {
             if ( object.has("product_id")) productModel.setProduct_id(object.getString("product_id"));
             if ( object.has("title")) productModel.setTitle(object.getString("title"));
 
-            productDetailsIntent.putExtra("TAG", productModel);
+            productDetailsIntent.putExtra("TAG", (Parcelable) productModel);
             // The ID extra is always 0 here.
             productDetailsIntent.putExtra("ID", 0);
             context.startActivity(productDetailsIntent);
@@ -66,7 +67,7 @@ public class JsBridge {
             }
             cm.setIsAvailable(true);
             cm.setPosition(0);
-            intent.putExtra(context.getString(R.string.categorymodel), cm);
+            intent.putExtra(context.getString(R.string.categorymodel), (Parcelable) cm);
             context.startActivity(intent);
         } catch (Exception e) {}
     }

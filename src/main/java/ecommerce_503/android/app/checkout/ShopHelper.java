@@ -17,6 +17,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
+import android.os.Parcelable;
 import android.os.Messenger;
 import android.os.RemoteException;
 import android.text.Html;
@@ -102,7 +103,7 @@ import org.json.JSONObject;
 import privaza.android.baselib.ImageLoaderProvider;
 import privaza.android.baselib.ImageResizeTransform;
 import privaza.android.baselib.prefs.AppConfig;
-import privaza.android.baselib.analytics.AppCredentials;
+import privaza.android.baselib.prefs.AppConfig2;
 import privaza.android.baselib.analytics.CommonFunctions;
 import privaza.android.baselib.prefs.ConfigStore;
 import privaza.android.baselib.prefs.EncryptedPrefs;
@@ -321,8 +322,8 @@ public class ShopHelper {
                 String mac_id = functionsObj.getMacId();
                 Map<String,String> headerMap=new HashMap<>();
 
-                headerMap.put("Api-Key", AppCredentials.apiKey);
-                headerMap.put("App-Id", AppCredentials.appId);
+                headerMap.put("Api-Key", AppConfig2.appSecret);
+                headerMap.put("App-Id", AppConfig2.appId);
                 headerMap.put("Platform", "ANDROID");
                 headerMap.put("sdk", "true");
                 headerMap.put("Code-Version", String.valueOf(136));
@@ -523,10 +524,10 @@ public class ShopHelper {
     }
 
     public String getApiKey(){
-        return AppCredentials.apiKey;
+        return AppConfig2.appSecret;
     }
     public String getAppId(){
-        return AppCredentials.appId;
+        return AppConfig2.appId;
     }
     public void openCategory(Context context,CategoryModel model, CategoryConfigModel config, String layout_id, String categoryLevel, String app_feature_id,ArrayList<CategoryModel> parentList){
         PAEventLogger eventLogger = PAEventLogger.getInstance(context);
@@ -570,7 +571,7 @@ public class ShopHelper {
                     Intent intent = new Intent(context, ProductActivity.class);
                     intent.putExtra("ID", model.getCategory_id());
                     intent.putExtra(context.getString(R.string.title), model.getCategory_name());
-                    intent.putExtra(context.getString(R.string.categorymodel), model);
+                    intent.putExtra(context.getString(R.string.categorymodel), (Parcelable) model);
                     if (parentList!=null && parentList.size()>0){
                         intent.putExtra(context.getString(R.string.horizontal_category_list),parentList);
                     }
@@ -580,12 +581,12 @@ public class ShopHelper {
                     try {
                         Intent intent = new Intent(context, ProductDetailsActivity.class);
                         ProductModel product = instance.categoryToProduct(model);
-                        intent.putExtra("TAG", product);
+                        intent.putExtra("TAG", (Parcelable) product);
                         intent.putExtra("ID", 0);
                         context.startActivity(intent);
                         eventLogger.sendCategoryAnalytics(context, model, null);
                     } catch (Exception e) {
-                        new ErrorReportTask(context, e, AppCredentials.appId, AppCredentials.apiKey, getClass().getSimpleName()).execute();
+                        new ErrorReportTask(context, e, AppConfig2.appId, AppConfig2.appSecret, getClass().getSimpleName()).execute();
                     }
                 } else if (category_type.equalsIgnoreCase(context.getString(R.string.webview))) {
                     try {
@@ -596,7 +597,7 @@ public class ShopHelper {
                             CommonFunctions.getInstance(context).openInChrome(weburl);
                         }
                     } catch (Exception e) {
-                        new ErrorReportTask(context, e, AppCredentials.appId, AppCredentials.apiKey, getClass().getSimpleName()).execute();
+                        new ErrorReportTask(context, e, AppConfig2.appId, AppConfig2.appSecret, getClass().getSimpleName()).execute();
                     }
                 } else if (category_type.equalsIgnoreCase("sub_category")) {
                     JSONObject currentFeature = new JSONObject();
@@ -634,7 +635,7 @@ public class ShopHelper {
                 }
             }
         }catch (Exception e){
-            new ErrorReportTask(context,e,AppCredentials.appId,AppCredentials.apiKey,getClass().getSimpleName()).execute();
+            new ErrorReportTask(context,e,AppConfig2.appId,AppConfig2.appSecret,getClass().getSimpleName()).execute();
         }
         ((Activity) context).overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
     }
@@ -1457,7 +1458,7 @@ public class ShopHelper {
                              Intent intent=new Intent(context,ProductActivity.class);
                              intent.putExtra("ID", category.getCategory_id());
                              intent.putExtra(context.getString(R.string.title), "");
-                             intent.putExtra(context.getString(R.string.categorymodel), category);
+                             intent.putExtra(context.getString(R.string.categorymodel), (Parcelable) category);
                              context.startActivity(intent);
                          }else if(idpConfig.object2.toString().contains("URL")) {
                              JSONObject currentFeature = new JSONObject();
@@ -1481,7 +1482,7 @@ public class ShopHelper {
                              }else{
                                  product.setProductHandle(idpConfig.object3.toString());
                              }
-                             intent.putExtra("TAG", product);
+                             intent.putExtra("TAG", (Parcelable) product);
                              intent.putExtra("SOURCE PAGE", context.getString(R.string.tag_analytics_productlisting));
                              intent.putExtra("ID", getFirstVariantId(productModel));
                              context.startActivity(intent);
@@ -1536,7 +1537,7 @@ public class ShopHelper {
                 try {
 
                         Intent intent = new Intent(context, ProductDetailsActivity.class);
-                        intent.putExtra("TAG", productModel);
+                        intent.putExtra("TAG", (Parcelable) productModel);
                         intent.putExtra("SOURCE PAGE", context.getString(R.string.tag_analytics_productlisting));
                         context.startActivity(intent);
 
@@ -1898,14 +1899,14 @@ public class ShopHelper {
             else if(bannerModel.getType_of_banner().equalsIgnoreCase(context.getString(R.string.product))){
                 Intent intent=new Intent(context,ProductDetailsActivity.class);
                 ProductModel product = ShopHelper.getInstance().bannerToProduct(bannerModel);
-                intent.putExtra("TAG",product);
+                intent.putExtra("TAG", (Parcelable) product);
                 intent.putExtra("ID", 0);
                 context.startActivity(intent);
             }else if(bannerModel.getType_of_banner().equalsIgnoreCase(context.getString(R.string.category))){
                 Intent intent=new Intent(context,ProductActivity.class);
                 intent.putExtra("ID", bannerModel.getBanner_id());
                 intent.putExtra(context.getString(R.string.title), bannerModel.getBanner_name());
-                intent.putExtra(context.getString(R.string.categorymodel), bannerModel.getCategoryModel());
+                intent.putExtra(context.getString(R.string.categorymodel), (Parcelable) bannerModel.getCategoryModel());
                 context.startActivity(intent);
             }else if(bannerModel.getType_of_banner().equalsIgnoreCase(context.getString(R.string.browser))){
                 BrowserHelper.INSTANCE.openUrl(context,bannerModel.getWeb_url());
@@ -2090,14 +2091,14 @@ public class ShopHelper {
                 Intent intent=new Intent(context,ProductDetailsActivity.class);
                 ProductModel product=new ProductModel();
                 product.setProduct_id(linkValue);
-                intent.putExtra("TAG",product);
+                intent.putExtra("TAG", (Parcelable) product);
                 intent.putExtra("ID", 0);
                 context.startActivity(intent);
             }else if(linkType.equalsIgnoreCase("collections")){
                 Intent intent=new Intent(context,ProductActivity.class);
                 CategoryModel category=new CategoryModel();
                 category.setCategory_id(linkValue);
-                intent.putExtra(context.getString(R.string.categorymodel),category);
+                intent.putExtra(context.getString(R.string.categorymodel), (Parcelable) category);
                 if(!TextUtils.isEmpty(titleName))
                     intent.putExtra(context.getString(R.string.title),titleName);
                 intent.putExtra("ID", linkValue);
@@ -2295,7 +2296,7 @@ public class ShopHelper {
         int selectedIndex=-1;
         int selectedSelector=-1;
         for (int i = 0; i < storeModelArrayList.size(); i++) {
-            if(storeModelArrayList.get(i).getApp_id().equals(AppCredentials.appId)){
+            if(storeModelArrayList.get(i).getApp_id().equals(AppConfig2.appId)){
                 selectedSelector=i;
             }
             cS.add(storeModelArrayList.get(i).getName());
@@ -2316,7 +2317,7 @@ public class ShopHelper {
                 String system_provided_id=functionsObj.getRegistrationId();
                 if (item >= 0 && item < storeModelArrayList.size()) {
                     StoreModel store = (StoreModel) storeModelArrayList.get(item);
-                    AppCredentials.appId = store.getApp_id();
+                    AppConfig2.appId = store.getApp_id();
                 }
                 if(!TextUtils.isEmpty(system_provided_id)){
                     new ConfigFetchTask(mContext,system_provided_id,

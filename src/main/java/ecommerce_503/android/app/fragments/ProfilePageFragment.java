@@ -25,6 +25,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.os.Parcelable;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.DividerItemDecoration;
@@ -1518,7 +1519,7 @@ public class ProfilePageFragment extends PlobalBaseFragment {
                             if (!listItemHolder.addToCartButton.getText().toString().equalsIgnoreCase(getString(R.string.product_not_available_onstore))) {
                                 CrashReporter.logMessage(TAG + "listItemHolder-mainRelativeLayout-onClick-id-" + product.getProduct_id());
                                 Intent i = new Intent(context, ProductDetailsActivity.class);
-                                i.putExtra("TAG", product);
+                                i.putExtra("TAG", (Parcelable) product);
                                 i.putExtra("SOURCE PAGE", "fav");
                                 i.putExtra("selected_variant", mWishListItems.get(position).getVariant_id());
                                 i.putExtra("ID", 0);

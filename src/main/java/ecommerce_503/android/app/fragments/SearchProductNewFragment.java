@@ -119,6 +119,7 @@ import privaza.android.baselib.prefs.CartCounter;
 import android.view.Gravity;
 import android.widget.Button;
 import android.widget.RatingBar;
+import android.os.Parcelable;
 import androidx.cardview.widget.CardView;
 import privaza.android.baselib.customView.FlowLayout;
 import io.reactivex.observers.DisposableObserver;
@@ -2857,7 +2858,7 @@ public class SearchProductNewFragment extends PlobalBaseFragment implements Netw
                                     ProductActivity.class);
                             nextScreen.putExtra("ID", category.getCategory_id());
                             nextScreen.putExtra(getString(R.string.title), category.getCategory_name());
-                            nextScreen.putExtra(getString(R.string.categorymodel), category);
+                            nextScreen.putExtra(getString(R.string.categorymodel), (Parcelable) category);
                             startActivity(nextScreen);
                         } else {
                             myToast(getString(R.string.check_internet));
@@ -4114,7 +4115,7 @@ public class SearchProductNewFragment extends PlobalBaseFragment implements Netw
                                     Intent intent = new Intent(context,
                                             ProductDetailsActivity.class);
 
-                                    intent.putExtra("TAG", product);
+                                    intent.putExtra("TAG", (Parcelable) product);
                                     // The first variant is sent as the selected one. This throws
                                     // for a product with no variants, inside the click, where no
                                     // catch applies.

@@ -1676,7 +1676,7 @@ public class ShoppingCartPage1Fragment extends PlobalBaseFragment implements Dis
                         mainIntent.putExtra("feature_details", objects.toString());
                         mainIntent.putExtra("payment_amount", mTotal);
                         mainIntent.putExtra("orderId", "0");
-                        mainIntent.putExtra(getString(R.string.tag_payment_model), model);
+                        mainIntent.putExtra(getString(R.string.tag_payment_model), (Parcelable) model);
                         mainIntent.putExtra(getString(R.string.tag_is_from_buy_now), false);
                         startActivityForResult(mainIntent, 301);
                         fragmentActivity.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
@@ -2887,7 +2887,7 @@ public class ShoppingCartPage1Fragment extends PlobalBaseFragment implements Dis
                                 ProductModel productModel = new ProductModel();
                                 productModel.setProduct_id(product.getProduct_id());
                                 productModel.setTitle(product.getTitle());
-                                intent.putExtra("TAG", productModel);
+                                intent.putExtra("TAG", (Parcelable) productModel);
                                 intent.putExtra("ID", mCartItem.getVariant_id());
                                 startActivity(intent);
                                 getActivity().overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);

@@ -35,6 +35,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.os.Parcelable;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -1650,7 +1651,7 @@ public class UserProfileFragment extends PlobalBaseFragment {
                     if (!btn_add_to_cart.getText().toString().equalsIgnoreCase(getString(R.string.product_not_available_onstore))) {
                         CrashReporter.logMessage(TAG + "layout_favorite_item-setOnClickListener-id-" + product.getProduct_id());
                         Intent intent = new Intent(getContext(), ProductDetailsActivity.class);
-                        intent.putExtra("TAG", product);
+                        intent.putExtra("TAG", (Parcelable) product);
                         intent.putExtra("ID", 0);
                         getContext().startActivity(intent);
                         getActivity().overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
@@ -1915,7 +1916,7 @@ public class UserProfileFragment extends PlobalBaseFragment {
                 public void onClick(View v) {
                     if (!holder.addToCartButton.getText().toString().equalsIgnoreCase(getString(R.string.product_not_available_onstore))) {
                         Intent intent = new Intent(context, ProductDetailsActivity.class);
-                        intent.putExtra("TAG", productModel);
+                        intent.putExtra("TAG", (Parcelable) productModel);
                         intent.putExtra("ID", 0);
                         context.startActivity(intent);
                         getActivity().overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);

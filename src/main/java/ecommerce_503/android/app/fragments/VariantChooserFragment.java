@@ -23,6 +23,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.os.Parcelable;
 
 import androidx.cardview.widget.CardView;
 import androidx.core.content.ContextCompat;
@@ -185,7 +186,7 @@ public class VariantChooserFragment extends PlobalBaseBottomSheetDialogFragment 
             public void onClick(View v) {
                 mProduct.setIsAllDetailsAvailable(false);
                 Intent intent = new Intent(fragmentActivity, ProductDetailsActivity.class);
-                intent.putExtra("TAG", mProduct);
+                intent.putExtra("TAG", (Parcelable) mProduct);
                 if (mVariant != null) {
                     intent.putExtra("ID", mVariant.getVariants_Id());
                 } else {
@@ -216,7 +217,7 @@ public class VariantChooserFragment extends PlobalBaseBottomSheetDialogFragment 
                             if (rgPurchaseOption.getCheckedRadioButtonId() == ecommerce_503.android.app.R.id.rbSellingPlan) {
                                 mProduct.setIsAllDetailsAvailable(false);
                                 Intent intent = new Intent(fragmentActivity, ProductDetailsActivity.class);
-                                intent.putExtra("TAG", mProduct);
+                                intent.putExtra("TAG", (Parcelable) mProduct);
                                 if (mVariant != null) {
                                     intent.putExtra("ID", mVariant.getVariants_Id());
                                 } else {
@@ -1133,7 +1134,7 @@ public class VariantChooserFragment extends PlobalBaseBottomSheetDialogFragment 
                             if (option_list.length() > 0) {
                                 boolean found = false;
                                 for (int z = 0; z < option_list.length(); z++) {
-                                    String title = option_list.getString(z);
+                                    String title = option_list.optString(z);
                                     if (option.equals(title)) {
                                         found = true;
                                         selected_option_list[j] = values.get(0);

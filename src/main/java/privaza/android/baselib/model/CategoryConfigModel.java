@@ -1,11 +1,14 @@
 package privaza.android.baselib.model;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import java.io.Serializable;
 
 /**
  * Display options of the category screens.
  */
-public class CategoryConfigModel implements Serializable {
+public class CategoryConfigModel implements Serializable, Parcelable {
 
     public boolean show_thumbnail_on_root;
     public boolean show_thumbnail_on_children;
@@ -88,4 +91,29 @@ public class CategoryConfigModel implements Serializable {
     public void setTheme_model(ThemeModel theme_model) {
         this.theme_model = theme_model;
     }
+
+    /**
+     * The category screens receive these options in their arguments as one serialized value.
+     */
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeSerializable(this);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<CategoryConfigModel> CREATOR = new Creator<CategoryConfigModel>() {
+        @Override
+        public CategoryConfigModel createFromParcel(Parcel in) {
+            return (CategoryConfigModel) in.readSerializable();
+        }
+
+        @Override
+        public CategoryConfigModel[] newArray(int size) {
+            return new CategoryConfigModel[size];
+        }
+    };
 }

@@ -18,7 +18,7 @@ public class IntegrationsModel implements Serializable {
     public String version;
     public String siteId;
     public String integration_id;
-    public int position;
+    public String position;
     public boolean filterEnabled;
     public boolean required;
     public String default_values;
@@ -84,11 +84,11 @@ public class IntegrationsModel implements Serializable {
         this.integration_id = integration_id;
     }
 
-    public int getPosition() {
+    public String getPosition() {
         return position;
     }
 
-    public void setPosition(int position) {
+    public void setPosition(String position) {
         this.position = position;
     }
 

@@ -222,6 +222,10 @@ public class PlobalFunctions {
         trackAnalytics(macros, event);
     }
 
+    public void trackEvent(HashMap<String, Object> macros, JSONObject event) {
+        trackAnalytics(macros, event);
+    }
+
     /**
      * Like trackAnalytics, with the cart's products (position to product details) added.
      */

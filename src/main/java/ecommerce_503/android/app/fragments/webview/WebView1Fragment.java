@@ -24,6 +24,7 @@ import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.os.Parcelable;
 
 import ecommerce.privaza.shopify.request2.JsonPostRequest;
 import ecommerce_503.android.app.MyApplication;
@@ -308,7 +309,7 @@ public class WebView1Fragment extends PlobalBaseFragment{
 						Intent productlistIntent = new Intent(mContext, ProductActivity.class);
 						CategoryModel currentCategoryModel = new CategoryModel();
 						currentCategoryModel.setHandle(callectionHandle);
-						productlistIntent.putExtra(getString(R.string.categorymodel), currentCategoryModel);
+						productlistIntent.putExtra(getString(R.string.categorymodel), (Parcelable) currentCategoryModel);
 						startActivity(productlistIntent);
 
 					} else if (path != null && path.endsWith("/products/") && isDeepLinkEnabled) {
@@ -317,7 +318,7 @@ public class WebView1Fragment extends PlobalBaseFragment{
 						Intent intent = new Intent(mContext, ProductDetailsActivity.class);
 						ProductModel model = new ProductModel();
 						model.setProductHandle(productHandle);
-						intent.putExtra("TAG", model);
+						intent.putExtra("TAG", (Parcelable) model);
 						startActivity(intent);
 					}
 				}
@@ -561,7 +562,7 @@ public class WebView1Fragment extends PlobalBaseFragment{
 							paymentOptionsModel.setLabel(modeString);
 							paymentOptionsModel.setName(modeString);
 
-							intent.putExtra(getString(R.string.tag_payment_model), paymentOptionsModel);
+							intent.putExtra(getString(R.string.tag_payment_model), (Parcelable) paymentOptionsModel);
 							intent.putExtra("orderId",orderNo);
 
 							fragmentActivity.setResult(Activity.RESULT_OK, intent);
