@@ -1038,7 +1038,7 @@ public class ShopHelper {
         }
         return false;
     }
-    public ArrayList<ProductOptions> buildSelectedOptions(ProductModel productModel, ArrayList<ProductOptions> optionsModels, String[] ar_selectedOptions, boolean outOfStock) {
+    public ArrayList<ProductOptions> getAvailableOptions(ProductModel productModel, ArrayList<ProductOptions> optionsModels, String[] ar_selectedOptions, boolean outOfStock) {
         try {
             ArrayList<ProductOptions> updatedOptionModels = new ArrayList<>();
             if (ar_selectedOptions != null && ar_selectedOptions.length > 0 && !TextUtils.isEmpty(ar_selectedOptions[0])) {

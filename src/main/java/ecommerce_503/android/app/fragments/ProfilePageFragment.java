@@ -64,9 +64,9 @@ import org.json.JSONObject;
 import privaza.android.baselib.ImageLoaderProvider;
 import privaza.android.baselib.ImageResizeTransform;
 import privaza.android.baselib.prefs.AppConfig;
-import privaza.android.baselib.analytics.AppCredentials;
+import privaza.android.baselib.prefs.AppConfig2;
 import privaza.android.baselib.prefs.AppDataHandler;
-import privaza.android.baselib.prefs.CartCounter;
+import privaza.android.baselib.prefs.CartItemUtils;
 import privaza.android.baselib.prefs.ErrorReportTask;
 import privaza.android.baselib.prefs.Logger;
 import privaza.android.baselib.callback.TaskListener;
@@ -305,7 +305,7 @@ public class ProfilePageFragment extends PlobalBaseFragment {
                 callBackResume();
             }
         } catch (Exception ex) {
-            new ErrorReportTask(fragmentActivity, ex, AppCredentials.appId, AppCredentials.appSecret, this.getClass().getSimpleName()).execute();
+            new ErrorReportTask(fragmentActivity, ex, AppConfig2.appId, AppConfig2.appSecret, this.getClass().getSimpleName()).execute();
         }
         getConfig();
         // Request 15 asks for the My Account config. The reply goes to _handleMyAccountResponse.
@@ -727,7 +727,7 @@ public class ProfilePageFragment extends PlobalBaseFragment {
                 }
             }
         } catch (Exception ex) {
-            new ErrorReportTask(fragmentActivity, ex, AppCredentials.appId, AppCredentials.appSecret, this.getClass().getSimpleName()).execute();
+            new ErrorReportTask(fragmentActivity, ex, AppConfig2.appId, AppConfig2.appSecret, this.getClass().getSimpleName()).execute();
         }
     }
 
@@ -832,7 +832,7 @@ public class ProfilePageFragment extends PlobalBaseFragment {
                 displayInternetMessage();
             }
         } catch (Exception ex) {
-            new ErrorReportTask(fragmentActivity, ex, AppCredentials.appId, AppCredentials.appSecret, this.getClass().getSimpleName()).execute();
+            new ErrorReportTask(fragmentActivity, ex, AppConfig2.appId, AppConfig2.appSecret, this.getClass().getSimpleName()).execute();
         } finally {
             displayList();
             view_transtarent.setVisibility(View.GONE);
@@ -1151,7 +1151,7 @@ public class ProfilePageFragment extends PlobalBaseFragment {
             }
             add_to_cart_position = -1;
         } catch (Exception ex) {
-            new ErrorReportTask(fragmentActivity, ex, AppCredentials.appId, AppCredentials.appSecret, this.getClass().getSimpleName()).execute();
+            new ErrorReportTask(fragmentActivity, ex, AppConfig2.appId, AppConfig2.appSecret, this.getClass().getSimpleName()).execute();
         }
     }
 
@@ -1664,7 +1664,7 @@ public class ProfilePageFragment extends PlobalBaseFragment {
                 ProductUtils.INSTANCE.shareProduct(fragmentActivity, product, getString(R.string.tag_analytics_my_profile));
 
             } catch (Exception ex) {
-                new ErrorReportTask(fragmentActivity, ex, AppCredentials.appId, AppCredentials.appSecret, this.getClass().getSimpleName()).execute();
+                new ErrorReportTask(fragmentActivity, ex, AppConfig2.appId, AppConfig2.appSecret, this.getClass().getSimpleName()).execute();
             }
         }
     }
@@ -1719,7 +1719,7 @@ public class ProfilePageFragment extends PlobalBaseFragment {
      * Add item to local cart and database
      */
     private void addItemToLocalCartAndDB(ShoppingCartItem item, Bundle payLoad) {
-        CartCounter.CartItemUtils.addToLocalCart(LocalCart.getInstance(), item, false, persistentStorage.getString("excluded_attributes", ""));
+        CartItemUtils.addToLocalCart(LocalCart.getInstance(), item, false, persistentStorage.getString("excluded_attributes", ""));
         String result = cartService.performDBOperation(item, R.string.add, item.getQuantity());
         payLoad.putString(getString(R.string.add), result);
         payLoad.putBoolean("REQUEST_STATUS", true);

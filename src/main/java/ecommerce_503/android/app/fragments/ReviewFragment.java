@@ -299,7 +299,7 @@ public class ReviewFragment extends PlobalBaseBottomSheetDialogFragment {
                                 // The next request uses the page number returned here rather than
                                 // incrementing locally.
                                 pageNumber = models.getPagebumber();
-                                reviews_list_end = models.getIs_end();
+                                reviews_list_end = models.is_end();
                                 // When the response marks the end, its reviews are not added to
                                 // the list; only the "no more reviews" footer text is shown.
                                 if (!reviews_list_end) {

@@ -3847,7 +3847,7 @@ public class SearchProductNewFragment extends PlobalBaseFragment implements Netw
                                                     // The last argument, 0, is passed as given. The
                                                     // result is the product's current quantity in the
                                                     // local cart and seeds the stepper.
-                                                    int total_quantity = CartCounter.CartItemUtils.getCartQuantity(localCart, product, 0);
+                                                    int total_quantity = CartItemUtils.getCartQuantity(localCart, product, 0);
                                                     final View actionViewAddToCart = actionInflater.inflate(R.layout.product_action_grid_addtocart_layout_2, null);
                                                     ImageView plusTextView = (ImageView) actionViewAddToCart.findViewById(R.id.product_item_addtocart_plus);
                                                     ImageView minusTextView = (ImageView) actionViewAddToCart.findViewById(R.id.product_item_addtocart_minus);
@@ -3923,13 +3923,13 @@ public class SearchProductNewFragment extends PlobalBaseFragment implements Netw
                                                                                     // attributes, product, selling plan and the stored
                                                                                     // excluded attributes. An item already in the cart
                                                                                     // under a different key is not found here.
-                                                                                    String proLookup = CartCounter.CartItemUtils.buildCartItemKey(
+                                                                                    String proLookup = CartItemUtils.buildCartItemKey(
                                                                                             localCartShpfyBuyItem.getVariant_id(),
                                                                                             localCartShpfyBuyItem.getCustomAttributes(),
                                                                                             localCartShpfyBuyItem.getProduct(),
                                                                                             localCartShpfyBuyItem.getSelling_plan_id(),
                                                                                             mainSharedPreferences.getString2("excluded_attributes", null));
-                                                                                    int indexOfItemInCart1 = CartCounter.CartItemUtils.findCartIndex(
+                                                                                    int indexOfItemInCart1 = CartItemUtils.findCartIndex(
                                                                                             localCart, proLookup);
                                                                                     Objects.requireNonNull(appDataHandler);
                                                                                     // When the item is not found by key but the row

@@ -742,7 +742,7 @@ public class ShoppingCartPage1Fragment extends PlobalBaseFragment implements Dis
                         checkBoxTextView.setText(label);
                         checkBoxTextView.setClickable(true);
                         // Links in the label open in Chrome, falling back to a browser chooser
-                        LinkClickMovementMethod.OnLinkClickListener listener = url -> {
+                        LinkClickMovementMethod.OnLinkClickedListener listener = url -> {
                             // Tries Chrome first. If it is not installed, the package is cleared
                             // and a browser chooser is shown.
                             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url.trim())).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -15,7 +15,7 @@ import ecommerce_503.android.app.adapters.SlidingDrawerListAdapter;
 import org.json.JSONArray;
 
 import privaza.android.baselib.customView.MarginDecoration;
-import privaza.android.baselib.prefs.AppConfig;
+import privaza.android.baselib.prefs.AppConfig2;
 import privaza.android.baselib.prefs.ErrorReportTask;
 
 public class TabsTopMoreFragment extends PlobalBaseFragment
@@ -50,7 +50,7 @@ public class TabsTopMoreFragment extends PlobalBaseFragment
         }
         catch (Exception e)
         {
-            ErrorReportTask errorReportTask = new ErrorReportTask(fragmentActivity, e, AppConfig.appId, AppConfig.appSecret,"");
+            ErrorReportTask errorReportTask = new ErrorReportTask(fragmentActivity, e, AppConfig2.appId, AppConfig2.appSecret,"");
             errorReportTask.execute();
         }
 

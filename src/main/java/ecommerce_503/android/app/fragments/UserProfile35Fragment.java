@@ -44,6 +44,7 @@ import androidx.core.graphics.BlendModeColorFilterCompat;
 import androidx.core.graphics.BlendModeCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.bumptech.glide.Glide;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.textfield.TextInputLayout;
@@ -332,7 +333,7 @@ public class UserProfile35Fragment extends PlobalBaseFragment implements DeleteU
                     fragmentCommunication.sendData(getResources().getString(R.string.config_shop_profile), "change_tab_to_favourite");
                     sendFireBaseAnalyticsEvent(fragmentActivity.getString(R.string.tag_source_screen_my_profile), "favorites_viewed");
                 } catch (Exception e) {
-                    new ErrorReportTask(fragmentActivity, e, AppConfig2.reportUrl, AppConfig2.reportKey, getContext().getClass().getSimpleName()).execute();
+                    new ErrorReportTask(fragmentActivity, e, AppConfig2.appId, AppConfig2.appSecret, getContext().getClass().getSimpleName()).execute();
                 }
             }
         });
@@ -436,7 +437,7 @@ public class UserProfile35Fragment extends PlobalBaseFragment implements DeleteU
             traits.put(getString(R.string.tag_analytics_macro_source_screen), source_screen);
             plobalFunctions.logEvent(name, traits);
         } catch (Exception e) {
-            new ErrorReportTask(fragmentActivity, e, AppConfig2.reportUrl, AppConfig2.reportKey, getClass().getSimpleName()).execute();
+            new ErrorReportTask(fragmentActivity, e, AppConfig2.appId, AppConfig2.appSecret, getClass().getSimpleName()).execute();
         }
     }
 
@@ -449,7 +450,7 @@ public class UserProfile35Fragment extends PlobalBaseFragment implements DeleteU
             properties.put("source", source_screen);
             plobalFunctions.logEvent(name, properties);
         } catch (Exception e) {
-            new ErrorReportTask(fragmentActivity, e, AppConfig2.reportUrl, AppConfig2.reportKey, getClass().getSimpleName()).execute();
+            new ErrorReportTask(fragmentActivity, e, AppConfig2.appId, AppConfig2.appSecret, getClass().getSimpleName()).execute();
         }
     }
 
@@ -494,7 +495,7 @@ public class UserProfile35Fragment extends PlobalBaseFragment implements DeleteU
                     break;
             }
         } catch (Exception e) {
-            new ErrorReportTask(fragmentActivity, e, AppConfig2.reportUrl, AppConfig2.reportKey, getClass().getSimpleName()).execute();
+            new ErrorReportTask(fragmentActivity, e, AppConfig2.appId, AppConfig2.appSecret, getClass().getSimpleName()).execute();
         }
     }
 
@@ -538,7 +539,7 @@ public class UserProfile35Fragment extends PlobalBaseFragment implements DeleteU
                                 headers.put("Version-No", String.valueOf(34L));
                             } catch (Exception e) {
                             }
-                            new JsonPostRequest(integrationsModel.getValue(), details, headers).toObservable().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.newThread()).subscribe(new io.reactivex.observers.DisposableObserver() {
+                            new JsonPostRequest(integrationsModel.getValue(), details, headers).execute().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.newThread()).subscribe(new io.reactivex.observers.DisposableObserver() {
                                 @Override
                                 public void onNext(Object response) {
                                     loadHtml((String) response);
@@ -672,7 +673,7 @@ public class UserProfile35Fragment extends PlobalBaseFragment implements DeleteU
             }
         } catch (Exception e) {
             if (isAdded() ) {
-                new ErrorReportTask(fragmentActivity, e, AppConfig2.reportUrl, AppConfig2.reportKey, getClass().getSimpleName()).execute();
+                new ErrorReportTask(fragmentActivity, e, AppConfig2.appId, AppConfig2.appSecret, getClass().getSimpleName()).execute();
             }
         }
 
@@ -789,7 +790,7 @@ public class UserProfile35Fragment extends PlobalBaseFragment implements DeleteU
             }
         } catch (Exception e) {
             if (isAdded() ) {
-                new ErrorReportTask(getActivity(), e, AppConfig2.reportUrl, AppConfig2.reportKey, getClass().getSimpleName()).execute();
+                new ErrorReportTask(getActivity(), e, AppConfig2.appId, AppConfig2.appSecret, getClass().getSimpleName()).execute();
             }
         }
 
@@ -868,7 +869,7 @@ public class UserProfile35Fragment extends PlobalBaseFragment implements DeleteU
                 }
             }
         } catch (Exception e) {
-            new ErrorReportTask(fragmentActivity, e, AppConfig2.reportUrl, AppConfig2.reportKey,
+            new ErrorReportTask(fragmentActivity, e, AppConfig2.appId, AppConfig2.appSecret,
                     getClass().getSimpleName()).execute();
         }
     }
@@ -963,7 +964,7 @@ public class UserProfile35Fragment extends PlobalBaseFragment implements DeleteU
 
                         if (!TextUtils.isEmpty(thumbnail)) {
                             ImageView thumbnailImageView = ((ImageView) mLinearLayout.findViewById(R.id.profile_35_line_item_imageView));
-                            ImageLoaderProvider.with(fragmentActivity).load(thumbnail).fitCenter().dontAnimate().into(thumbnailImageView);
+                            Glide.with(fragmentActivity).load(thumbnail).fitCenter().dontAnimate().into(thumbnailImageView);
                         }
                         final JSONObject finalObject = featureObject;
                         mLinearLayout.setTag(finalObject.toString());
@@ -1093,7 +1094,7 @@ public class UserProfile35Fragment extends PlobalBaseFragment implements DeleteU
             traits.put(getString(R.string.tag_analytics_macro_source_screen), fragmentActivity.getString(R.string.tag_source_screen_my_profile));
             traits.put(getString(R.string.reset_password), event);
         } catch (Exception e) {
-            new ErrorReportTask(fragmentActivity, e, AppConfig2.reportUrl, AppConfig2.reportKey, getClass().getSimpleName()).execute();
+            new ErrorReportTask(fragmentActivity, e, AppConfig2.appId, AppConfig2.appSecret, getClass().getSimpleName()).execute();
         }
     }
 
@@ -1373,7 +1374,7 @@ public class UserProfile35Fragment extends PlobalBaseFragment implements DeleteU
                 } catch (Exception e) {
                 }
                 //post the json to the url and show the html response
-                new JsonPostRequest(url, customJsonObject, headers).toObservable().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.newThread()).subscribe(new io.reactivex.observers.DisposableObserver() {
+                new JsonPostRequest(url, customJsonObject, headers).execute().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.newThread()).subscribe(new io.reactivex.observers.DisposableObserver() {
                     @Override
                     public void onNext(Object o) {
                         handleHtml((String) o);

@@ -347,7 +347,7 @@ public class UserProfileFragment extends PlobalBaseFragment {
                             jsonObject2.put("Version-No", String.valueOf(34L));
                         } catch (Exception e) {
                         }
-                        new JsonPostRequest(model.getValue(), jsonObject, jsonObject2).execute6().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        new JsonPostRequest(model.getValue(), jsonObject, jsonObject2).execute().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                                 .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
                                 .subscribe(new io.reactivex.observers.DisposableObserver() {
                                     @Override
@@ -2208,7 +2208,7 @@ public class UserProfileFragment extends PlobalBaseFragment {
                             jsonObject2.put("Version-No", String.valueOf(34L));
                         } catch (Exception e) {
                         }
-                        new JsonPostRequest(urlValue, jsonObject, jsonObject2).execute6().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        new JsonPostRequest(urlValue, jsonObject, jsonObject2).execute().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                                 .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
                                 .subscribe(new io.reactivex.observers.DisposableObserver() {
                                     @Override

@@ -68,7 +68,7 @@ import privaza.android.baselib.model.Variant;
 import privaza.android.baselib.prefs.AppConfig;
 import privaza.android.baselib.prefs.AppDataHandler;
 import privaza.android.baselib.prefs.BaseUtility;
-import privaza.android.baselib.prefs.CartCounter.CartItemUtils;
+import privaza.android.baselib.prefs.CartItemUtils;
 import privaza.android.baselib.prefs.PlobalFunctions;
 
 /**

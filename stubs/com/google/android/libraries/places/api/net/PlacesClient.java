@@ -12,6 +12,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskCompletionSource;
 import com.google.android.libraries.places.api.model.AddressComponent;
+import com.google.android.libraries.places.api.model.AutocompletePrediction;
 import com.google.android.libraries.places.api.model.Place;
 
 import java.io.IOException;
@@ -48,6 +49,37 @@ public class PlacesClient {
                     } else {
                         source.setResult(new FetchPlaceResponse(toPlace(request.placeId, found.get(0))));
                     }
+                } catch (IOException | RuntimeException e) {
+                    source.setException(new ApiException(new Status(CommonStatusCodes.NETWORK_ERROR, String.valueOf(e.getMessage()))));
+                }
+            }
+        });
+        return source.getTask();
+    }
+
+    /**
+     * The typed text is looked up with the Geocoder; each match in one of the request's countries
+     * (any country when none is given) becomes a prediction whose place id is its address line,
+     * which fetchPlace takes back.
+     */
+    public Task<FindAutocompletePredictionsResponse> findAutocompletePredictions(final FindAutocompletePredictionsRequest request) {
+        final TaskCompletionSource<FindAutocompletePredictionsResponse> source = new TaskCompletionSource<>();
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    List<AutocompletePrediction> predictions = new ArrayList<>();
+                    List<Address> found = new Geocoder(context, Locale.getDefault()).getFromLocationName(request.query, 5);
+                    if (found != null) {
+                        for (Address address : found) {
+                            if (!request.countries.isEmpty() && !request.countries.contains(address.getCountryCode()))
+                                continue;
+                            String line = address.getMaxAddressLineIndex() >= 0 ? address.getAddressLine(0) : address.getFeatureName();
+                            if (line != null)
+                                predictions.add(new AutocompletePrediction(line, line));
+                        }
+                    }
+                    source.setResult(new FindAutocompletePredictionsResponse(predictions));
                 } catch (IOException | RuntimeException e) {
                     source.setException(new ApiException(new Status(CommonStatusCodes.NETWORK_ERROR, String.valueOf(e.getMessage()))));
                 }
