@@ -110,7 +110,7 @@ class LineItemAdapter(
         override fun onLoadFailed(
             exception: GlideException?,
             model: Any?,
-            target: Target<Drawable>?,
+            target: Target<Drawable>,
             isFirstResource: Boolean
         ): Boolean {
             holder.binding.imageProgress.visibility = View.GONE
@@ -118,10 +118,10 @@ class LineItemAdapter(
         }
 
         override fun onResourceReady(
-            resource: Drawable?,
-            model: Any?,
+            resource: Drawable,
+            model: Any,
             target: Target<Drawable>?,
-            dataSource: DataSource?,
+            dataSource: DataSource,
             isFirstResource: Boolean
         ): Boolean {
             holder.binding.imageProgress.visibility = View.GONE

@@ -23,7 +23,7 @@ public abstract class ShoppingCartItemBinding extends ViewDataBinding {
   public final ImageView productImage;
 
   @NonNull
-  public final DotProgressBar productImageProgressBar;
+  public final DotProgressBar imageProgress;
 
   @NonNull
   public final TextView itemAvailabilityTextview;
@@ -97,7 +97,7 @@ public abstract class ShoppingCartItemBinding extends ViewDataBinding {
   protected ShoppingCartItemBinding(Object _bindingComponent, View _root, int _localFieldCount,
       FlowLayout flowLayoutPrice,
       ImageView productImage,
-      DotProgressBar productImageProgressBar,
+      DotProgressBar imageProgress,
       TextView itemAvailabilityTextview,
       TextView itemDiscountLableTextview,
       RelativeLayout layoutUserImage,
@@ -124,7 +124,7 @@ public abstract class ShoppingCartItemBinding extends ViewDataBinding {
     super(_bindingComponent, _root, _localFieldCount);
     this.flowLayoutPrice = flowLayoutPrice;
     this.productImage = productImage;
-    this.productImageProgressBar = productImageProgressBar;
+    this.imageProgress = imageProgress;
     this.itemAvailabilityTextview = itemAvailabilityTextview;
     this.itemDiscountLableTextview = itemDiscountLableTextview;
     this.layoutUserImage = layoutUserImage;

@@ -155,7 +155,7 @@ class RecommendationsView(
                                 }
                                 RecommendationFetcher(SDKUtility.graphClient(), context, source, true)
                                         .fetchRecommendations(mproductId, configModel)
-                                        .imageDefinition()
+                                        .toObservable()
                                         .subscribeOn(Schedulers.io())
                                         .observeOn(AndroidSchedulers.mainThread())
                                         .subscribeWith(ShopifyRecommendationObserver(model, direction))

@@ -41,7 +41,7 @@ class SettingsFragment : PlobalBaseFragment() {
         // The switch is set before its listener is attached, so this initial assignment does not
         // write the setting back or log a notification event.
         fragmentSettingsBinding.notificationSwitch.isChecked =
-            plobalFunctions.notificationSetting(false,isChecked =  false)
+            plobalFunctions.notificationSetting(false, false)
 
         // Each toggle both persists the choice and reports it to the event logger;
         // fragmentActivity must be non-null here or the cast throws.

@@ -3,8 +3,6 @@ package privaza.android.baselib.model;
 import java.io.Serializable;
 import java.util.ArrayList;
 
-import org.json.JSONObject;
-
 /**
  * A third-party integration entry of the app config.
  */
@@ -24,7 +22,7 @@ public class IntegrationsModel implements Serializable {
     public String default_values;
     public String error_message;
     public String event;
-    public transient JSONObject extra_details;
+    public String extra_details;
     public transient Object detailsObject;
     public ArrayList<ObserverModel> observerModelArrayList = new ArrayList<>();
 
@@ -128,7 +126,7 @@ public class IntegrationsModel implements Serializable {
         return event;
     }
 
-    public JSONObject getExtra_details() {
+    public String getExtra_details() {
         return extra_details;
     }
 
