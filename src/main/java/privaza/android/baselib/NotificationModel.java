@@ -5,6 +5,7 @@ package privaza.android.baselib;
  */
 public class NotificationModel {
 
+    public String notificationId;
     public String type;
     public String title;
     public String message;

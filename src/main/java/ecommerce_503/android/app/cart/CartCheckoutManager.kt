@@ -94,7 +94,7 @@ class CartCheckoutManager(
         } catch (e: Exception) {
             e.printStackTrace()
             val crashlytics = FirebaseCrashlytics.getInstance()
-            crashlytics.log("sendPaymentSuccessEvent failed for orderId: ${orderDetails.orderId}")
+            crashlytics.log("sendPaymentSuccessEvent failed for orderId: ${orderDetails.id}")
             crashlytics.recordException(e)
         }
         val intent = Intent(activity, OrderConfirmationActivity::class.java).apply {
@@ -112,7 +112,7 @@ class CartCheckoutManager(
     private fun sendPaymentSuccessEvent(context: Context, orderDetails: OrderDetailsModel) {
         val eventTracker = EventTracker.getInstance(activity)
         var map: MutableMap<String, Any?> = mutableMapOf()
-        map[context.getString(R.string.order_id)] = orderDetails.orderId
+        map[context.getString(R.string.order_id)] = orderDetails.id
         map[context.getString(R.string.tag_analytics_macro_cart_amount)] = orderDetails.total.toString()
         // Lists distinct card brands in order of first appearance, skipping methods with no brand.
         // For example, Visa, Visa, Mastercard gives "Visa, Mastercard". A null list gives "".
@@ -123,7 +123,7 @@ class CartCheckoutManager(
         try {
             val jsonObject = JSONObject(map.toString())
             // Keyed by position in lineItems. LinkedHashMap keeps the items in cart order.
-            val itemsMap: MutableMap<Int?, Bundle?> = java.util.LinkedHashMap<Int?, Bundle?>()
+            val itemsMap: java.util.LinkedHashMap<Int?, Bundle?> = java.util.LinkedHashMap<Int?, Bundle?>()
             for ((index, item) in lineItems.withIndex()) {
                 val itemData: Bundle? = Bundle().apply {
                     putString("productId", item.productId)
@@ -140,7 +140,7 @@ class CartCheckoutManager(
         } catch (e: Exception) {
             e.printStackTrace()
             val crashlytics = FirebaseCrashlytics.getInstance()
-            crashlytics.log("sendPaymentSuccessEvent failed for orderId: ${orderDetails.orderId}")
+            crashlytics.log("sendPaymentSuccessEvent failed for orderId: ${orderDetails.id}")
             crashlytics.recordException(e)
         } finally {
             // Runs even when building the JSON or the item bundles throws, so checkout_completed
@@ -169,24 +169,24 @@ class CartCheckoutManager(
                 ))
             }
             LineItem(
-                variantId = it.merchandiseId ?: "",
-                productId = it.productId ?: "",
-                title = it.title,
-                name = it.title,
-                quantity=it.quantity,
-                calculatedProductId = null,
-                price = it.price.amount?.let { it1 ->
+                it.merchandiseId ?: "",
+                it.productId ?: "",
+                it.title,
+                it.title,
+                it.quantity,
+                discounts,
+                it.price.amount?.let { it1 ->
                     BigDecimal(
                         it1.toString()
                     )
                 } ?: BigDecimal.ZERO,
 
-                image =    it.image?.let { it1 -> ImageInfo(
-                    src= "",
-                    originalSrc = it1.lg,
+                it.image?.let { it1 -> ImageInfo().apply {
+                    src= ""
+                    originalSrc = it1.lg
                     small = it1.md
-                ) },
-                attributes = hashMapOf()
+                } },
+                hashMapOf()
             )
         }
         // These items are kept on the manager because sendPaymentSuccessEvent reads them. An order
@@ -207,12 +207,12 @@ class CartCheckoutManager(
             address2= Address2(
                 address1 = it.address1,
                 city = it.city,
-                country = it.countryCode,
-                zip = it.postalCode,
+                countryCode = it.countryCode,
+                postalCode = it.postalCode,
                 name = it.name,
                 address2 = if (!it?.address2.isNullOrEmpty()) it.address2 else "", 
-                first_name = if (!it?.firstName.isNullOrEmpty()) it.firstName else "", 
-                last_name = it.lastName,
+                firstName = if (!it?.firstName.isNullOrEmpty()) it.firstName else "", 
+                lastName = it.lastName,
                 phone = if (!it?.phone.isNullOrEmpty()) it.phone else "", 
                 referenceId = it.referenceId ?: "",
                 zoneCode = it.zoneCode
@@ -226,17 +226,17 @@ class CartCheckoutManager(
         var deliveryOption = (this.deliveries ?: emptyList()).map {
             DeliveryInfo2(
                 DeliveryDetails2(
-                    address2 = it?.details?.additionalInfo ?: "",
-                    address = it?.details?.location?.let { loc ->
+                    additionalInfo = it?.details?.additionalInfo ?: "",
+                    location = it?.details?.location?.let { loc ->
                         Address2(
                             address1 = loc.address1,
                             city = loc.city,
-                            country = loc.countryCode,
-                            zip = loc.postalCode,
+                            countryCode = loc.countryCode,
+                            postalCode = loc.postalCode,
                             name = loc.name,
                             address2 = if (!loc.address2.isNullOrEmpty()) loc.address2 else "", 
-                            first_name = if (!loc.firstName.isNullOrEmpty()) loc.firstName else "", 
-                            last_name = loc.lastName,
+                            firstName = if (!loc.firstName.isNullOrEmpty()) loc.firstName else "", 
+                            lastName = loc.lastName,
                             phone = if (!loc.phone.isNullOrEmpty()) loc.phone else "", 
                             referenceId = loc.referenceId ?: "",
                             zoneCode = loc.zoneCode
@@ -288,18 +288,18 @@ class CartCheckoutManager(
         val currecyCode = this.cart?.price?.total?.currencyCode?:""
         val order = OrderDetailsModel(
             billingAddress = address2,
-            lineItems = lineItems,
-            total = total,
-            deliveryOption = deliveryOption,
+            cartLines = lineItems,
+            cartPrice = total,
+            shippingAddress = deliveryOption,
             email = email,
-            orderId = id?:"",
+            id = id?:"",
             paymentMethods = paymentMethods,
             phone = phone?:"",
-            discount = discounts,
-            shipping = shipping,
-            subTotal = subTotal,
-            taxes = taxes,
-            orderTotal = orderTotal,
+            discounts = discounts,
+            shippingAmount = shipping,
+            subtotal = subTotal,
+            taxAmount = taxes,
+            total = orderTotal,
             currencyCode = currecyCode
         )
         return order

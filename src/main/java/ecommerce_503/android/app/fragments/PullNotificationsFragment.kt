@@ -12,7 +12,7 @@ import androidx.core.content.ContextCompat
 import androidx.databinding.DataBindingUtil
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.DividerItemDecoration
-import ecommerce.plobalapps.shopify.network.notification.NotificationApi
+import ecommerce.privaza.shopify.network.notification.NotificationApi
 import ecommerce_503.android.app.MainMenuTypeSeven
 import ecommerce_503.android.app.R
 import ecommerce_503.android.app.activities.MainActivityContainer
@@ -23,7 +23,7 @@ import ecommerce_503.android.app.checkout.CrashReporter
 import ecommerce_503.android.app.common.FragmentCommunication
 import ecommerce_503.android.app.checkout.PaginationScrollListener
 import ecommerce_503.android.app.checkout.ShopHelper
-import ecommerce_503.android.app.databinding.FragmentPullNotificationsBinding
+import ecommerce_503.android.app.binding.FragmentPullNotificationsBinding
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.observers.DisposableObserver
 import io.reactivex.schedulers.Schedulers
@@ -39,7 +39,7 @@ import privaza.android.baselib.model.CategoryModel
 import privaza.android.baselib.model.ConfigModel
 import privaza.android.baselib.model.ProductModel
 import privaza.android.baselib.prefs.AppConfig
-import privaza.android.baselib.prefs.AppKeys
+import privaza.android.baselib.prefs.AppConfig2
 import privaza.android.baselib.prefs.ErrorReportTask
 
 class PullNotificationsFragment : PlobalBaseFragment() {
@@ -87,7 +87,7 @@ class PullNotificationsFragment : PlobalBaseFragment() {
         notificationListAdapter = NotificationListAdapter(
             fragmentActivity,
             ItemClickListener { view, position ->
-                val notificationModel = notificationListAdapter!!.getItem(position)
+                val notificationModel = notificationListAdapter!!.getNotification(position)
                 if (notificationModel != null) {
                     notificationClicked(notificationModel)
                 }
@@ -149,8 +149,8 @@ class PullNotificationsFragment : PlobalBaseFragment() {
             CrashReporter.logMessage(TAG + "onActivityResult-requestCode-" + requestCode)
         } catch (e: Exception) {
             ErrorReportTask(
-                fragmentActivity, e, AppKeys.appId,
-                AppKeys.appSecret, javaClass.simpleName
+                fragmentActivity, e, AppConfig2.appId,
+                AppConfig2.appSecret, javaClass.simpleName
             ).execute()
         }
 
@@ -176,17 +176,17 @@ class PullNotificationsFragment : PlobalBaseFragment() {
 
                     fun handleNotifications(notificationModels: ArrayList<NotificationModel>) {
                         if (!TextUtils.isEmpty(page_number)) {
-                            notificationListAdapter!!.hideFooter()
+                            notificationListAdapter!!.hideFooterLoader()
                         } else {
                             if (fragmentPullNotificationsBinding!!.loadingView.visibility == View.VISIBLE) {
                                 fragmentPullNotificationsBinding!!.loadingView.visibility = View.GONE
                             }
                         }
                         if (notificationModels.size > 0) {
-                            notificationListAdapter!!.addItems(notificationModels)
+                            notificationListAdapter!!.addNotifications(notificationModels)
                             isDataLoaded = true
                             val notificationId =
-                                notificationListAdapter!!.getItem(notificationListAdapter!!.itemCount - 1).notificationId
+                                notificationListAdapter!!.getNotification(notificationListAdapter!!.itemCount - 1).notificationId
                             if (TextUtils.isEmpty(page_number)) {
                                 if (isScreenVisible || is_MainActivityContainer) {
                                     invalidateBadgeCount()
@@ -196,7 +196,7 @@ class PullNotificationsFragment : PlobalBaseFragment() {
                             page_number = notificationId!!
                         } else {
                             if (notificationListAdapter!!.itemCount > 0) {
-                                notificationListAdapter!!.removeLoadingFooter()
+                                notificationListAdapter!!.showFooterMessage()
                             }
                             isMainLastPage = true
                         }
@@ -218,7 +218,7 @@ class PullNotificationsFragment : PlobalBaseFragment() {
                                 showMessageErrorScreen(-1, getString(R.string.check_internet))
                             }
                         } else {
-                            notificationListAdapter!!.hideFooter()
+                            notificationListAdapter!!.hideFooterLoader()
                         }
                     }
 
@@ -232,7 +232,7 @@ class PullNotificationsFragment : PlobalBaseFragment() {
             if (notificationListAdapter!!.itemCount == 0) {
                 showMessageErrorScreen(-1, getString(R.string.check_internet))
             } else {
-                notificationListAdapter!!.hideFooter()
+                notificationListAdapter!!.hideFooterLoader()
             }
         }
     }
@@ -383,7 +383,7 @@ class PullNotificationsFragment : PlobalBaseFragment() {
             get() = fragment.isMainLoading
 
         override fun loadMore() {
-            fragment.notificationListAdapter!!.addLoadingFooter()
+            fragment.notificationListAdapter!!.showFooterLoader()
             fragment.loadNextPage()
         }
     }

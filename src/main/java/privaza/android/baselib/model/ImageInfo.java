@@ -14,6 +14,7 @@ public class ImageInfo implements Serializable, Parcelable {
     public String id;
     public String src;
     public String originalSrc;
+    public String small;
     public String type;
     public String videoUrl;
     public int position;
