@@ -4,6 +4,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -19,10 +20,20 @@ public abstract class IntegrationViewBinding extends ViewDataBinding {
   @NonNull
   public final LinearLayout integrationsContainer;
 
+  @NonNull
+  public final TextView integrationTitleText;
+
+  @NonNull
+  public final LinearLayout integrationsInfoLayout;
+
   protected IntegrationViewBinding(Object _bindingComponent, View _root, int _localFieldCount,
-      LinearLayout integrationsContainer) {
+      LinearLayout integrationsContainer,
+      TextView integrationTitleText,
+      LinearLayout integrationsInfoLayout) {
     super(_bindingComponent, _root, _localFieldCount);
     this.integrationsContainer = integrationsContainer;
+    this.integrationTitleText = integrationTitleText;
+    this.integrationsInfoLayout = integrationsInfoLayout;
   }
 
   /**

@@ -52,6 +52,18 @@ public final class ShoppingCartEditItemBinding {
 
   public final TextView selectQuantityTextview;
 
+  public final TextView productTitleText;
+
+  public final RelativeLayout attributesLayout;
+
+  public final TextView attributesText;
+
+  public final EditText quantityEditText;
+
+  public final Button saveButton;
+
+  public final Button cancelButton;
+
   /**
    * Private, so instances come only from bind(), which guarantees that no field is null.
    */
@@ -84,6 +96,12 @@ public final class ShoppingCartEditItemBinding {
     this.productVariantOption2Textview = productVariantOption2Textview;
     this.productVariantOption3Textview = productVariantOption3Textview;
     this.selectQuantityTextview = selectQuantityTextview;
+    this.productTitleText = productTitleTextview;
+    this.attributesLayout = productInfoLayout;
+    this.attributesText = productInfoTextview;
+    this.quantityEditText = productQuantityEdit;
+    this.saveButton = addEditedItemButton;
+    this.cancelButton = cancelEditItemButton;
   }
 
   public RelativeLayout getRoot() {

@@ -2,6 +2,7 @@ package ecommerce_503.android.app.binding;
 
 import android.util.SparseIntArray;
 import android.view.View;
+import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -59,6 +60,20 @@ public class ShoppingCartFooter36Binding extends ShoppingCartFooterBinding {
         sViewsWithIds.put(R.id.footer_text_ten, 30);
         sViewsWithIds.put(R.id.footer_text_eleven, 31);
         sViewsWithIds.put(R.id.footer_text_twelve, 32);
+        sViewsWithIds.put(R.id.order_details_container, 33);
+        sViewsWithIds.put(R.id.tax_info_text, 34);
+        sViewsWithIds.put(R.id.total_amount_text, 35);
+        sViewsWithIds.put(R.id.coupon_section_layout, 36);
+        sViewsWithIds.put(R.id.coupon_layout, 37);
+        sViewsWithIds.put(R.id.apply_coupon_layout, 38);
+        sViewsWithIds.put(R.id.applied_coupon_layout, 39);
+        sViewsWithIds.put(R.id.applied_coupon_text, 40);
+        sViewsWithIds.put(R.id.remove_coupon_button, 41);
+        sViewsWithIds.put(R.id.coupon_discount_text, 42);
+        sViewsWithIds.put(R.id.coupon_note_layout, 43);
+        sViewsWithIds.put(R.id.shipping_discount_text, 44);
+        sViewsWithIds.put(R.id.footer_note_layout, 45);
+        sViewsWithIds.put(R.id.add_more_button, 46);
     }
     @NonNull
     private final LinearLayout mRoot;
@@ -69,7 +84,7 @@ public class ShoppingCartFooter36Binding extends ShoppingCartFooterBinding {
     private long mDirtyFlags = -1L;
 
     public ShoppingCartFooter36Binding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
-        this(bindingComponent, root, mapBindings(bindingComponent, root, 33, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 47, sIncludes, sViewsWithIds));
     }
     private ShoppingCartFooter36Binding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
@@ -105,6 +120,20 @@ public class ShoppingCartFooter36Binding extends ShoppingCartFooterBinding {
             , (TextView) bindings[30]
             , (TextView) bindings[31]
             , (TextView) bindings[32]
+            , (LinearLayout) bindings[33]
+            , (TextView) bindings[34]
+            , (TextView) bindings[35]
+            , (LinearLayout) bindings[36]
+            , (LinearLayout) bindings[37]
+            , (LinearLayout) bindings[38]
+            , (LinearLayout) bindings[39]
+            , (TextView) bindings[40]
+            , (Button) bindings[41]
+            , (TextView) bindings[42]
+            , (LinearLayout) bindings[43]
+            , (TextView) bindings[44]
+            , (LinearLayout) bindings[45]
+            , (Button) bindings[46]
             );
         this.mRoot = (LinearLayout) bindings[0];
         // The tag was only there for the mapper; clearing it leaves the root's tag free.

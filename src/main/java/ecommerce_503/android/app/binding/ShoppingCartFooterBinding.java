@@ -3,6 +3,7 @@ package ecommerce_503.android.app.binding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -84,6 +85,34 @@ public abstract class ShoppingCartFooterBinding extends ViewDataBinding {
 
   public final TextView footerTextTwelve;
 
+  public final LinearLayout orderDetailsContainer;
+
+  public final TextView taxInfoText;
+
+  public final TextView totalAmountText;
+
+  public final LinearLayout couponSectionLayout;
+
+  public final LinearLayout couponLayout;
+
+  public final LinearLayout applyCouponLayout;
+
+  public final LinearLayout appliedCouponLayout;
+
+  public final TextView appliedCouponText;
+
+  public final Button removeCouponButton;
+
+  public final TextView couponDiscountText;
+
+  public final LinearLayout couponNoteLayout;
+
+  public final TextView shippingDiscountText;
+
+  public final LinearLayout footerNoteLayout;
+
+  public final Button addMoreButton;
+
   /**
    * The view arguments are stored in the same order they are passed, so a subclass has to pass its
    * mapped views in exactly this order, because neighbouring arguments of the same type would
@@ -109,7 +138,21 @@ public abstract class ShoppingCartFooterBinding extends ViewDataBinding {
                                       RelativeLayout footerLayoutTen, TextView footerTextSeven,
                                       TextView footerTextEight, TextView footerTextNine,
                                       TextView footerTextTen, TextView footerTextEleven,
-                                      TextView footerTextTwelve) {
+                                      TextView footerTextTwelve,
+                                      LinearLayout orderDetailsContainer,
+                                      TextView taxInfoText,
+                                      TextView totalAmountText,
+                                      LinearLayout couponSectionLayout,
+                                      LinearLayout couponLayout,
+                                      LinearLayout applyCouponLayout,
+                                      LinearLayout appliedCouponLayout,
+                                      TextView appliedCouponText,
+                                      Button removeCouponButton,
+                                      TextView couponDiscountText,
+                                      LinearLayout couponNoteLayout,
+                                      TextView shippingDiscountText,
+                                      LinearLayout footerNoteLayout,
+                                      Button addMoreButton) {
     super(_bindingComponent, _root, _localFieldCount);
     this.footerImageOne = footerImageOne;
     this.footerImageTwo = footerImageTwo;
@@ -143,6 +186,20 @@ public abstract class ShoppingCartFooterBinding extends ViewDataBinding {
     this.footerTextTen = footerTextTen;
     this.footerTextEleven = footerTextEleven;
     this.footerTextTwelve = footerTextTwelve;
+    this.orderDetailsContainer = orderDetailsContainer;
+    this.taxInfoText = taxInfoText;
+    this.totalAmountText = totalAmountText;
+    this.couponSectionLayout = couponSectionLayout;
+    this.couponLayout = couponLayout;
+    this.applyCouponLayout = applyCouponLayout;
+    this.appliedCouponLayout = appliedCouponLayout;
+    this.appliedCouponText = appliedCouponText;
+    this.removeCouponButton = removeCouponButton;
+    this.couponDiscountText = couponDiscountText;
+    this.couponNoteLayout = couponNoteLayout;
+    this.shippingDiscountText = shippingDiscountText;
+    this.footerNoteLayout = footerNoteLayout;
+    this.addMoreButton = addMoreButton;
   }
 
   /**

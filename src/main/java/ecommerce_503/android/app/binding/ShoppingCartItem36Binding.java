@@ -2,6 +2,8 @@ package ecommerce_503.android.app.binding;
 
 import android.util.SparseIntArray;
 import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -33,6 +35,23 @@ public class ShoppingCartItem36Binding extends CartItemViewHolder {
         sViewsWithIds.put(R.id.product_details_layout, 5);
         sViewsWithIds.put(R.id.subscription_text, 6);
         sViewsWithIds.put(R.id.quantity_stepper_layout, 7);
+        sViewsWithIds.put(R.id.product_title_text, 8);
+        sViewsWithIds.put(R.id.attributes_text, 9);
+        sViewsWithIds.put(R.id.variant_message_text, 10);
+        sViewsWithIds.put(R.id.availability_text, 11);
+        sViewsWithIds.put(R.id.price_text, 12);
+        sViewsWithIds.put(R.id.compare_at_price_text, 13);
+        sViewsWithIds.put(R.id.discount_percent_text, 14);
+        sViewsWithIds.put(R.id.line_discounts_text, 15);
+        sViewsWithIds.put(R.id.shipping_layout, 16);
+        sViewsWithIds.put(R.id.shipping_charges_text, 17);
+        sViewsWithIds.put(R.id.quantity_text, 18);
+        sViewsWithIds.put(R.id.decrement_button, 19);
+        sViewsWithIds.put(R.id.quantity_edit_text, 20);
+        sViewsWithIds.put(R.id.increment_button, 21);
+        sViewsWithIds.put(R.id.unavailable_actions_layout, 22);
+        sViewsWithIds.put(R.id.remove_button, 23);
+        sViewsWithIds.put(R.id.move_to_wishlist_button, 24);
     }
     @NonNull
     private final LinearLayout mRoot;
@@ -43,7 +62,7 @@ public class ShoppingCartItem36Binding extends CartItemViewHolder {
     private long mDirtyFlags = -1L;
 
     public ShoppingCartItem36Binding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
-        this(bindingComponent, root, mapBindings(bindingComponent, root, 8, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 25, sIncludes, sViewsWithIds));
     }
     private ShoppingCartItem36Binding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
@@ -54,6 +73,23 @@ public class ShoppingCartItem36Binding extends CartItemViewHolder {
             , (LinearLayout) bindings[5]
             , (TextView) bindings[6]
             , (LinearLayout) bindings[7]
+            , (TextView) bindings[8]
+            , (TextView) bindings[9]
+            , (TextView) bindings[10]
+            , (TextView) bindings[11]
+            , (TextView) bindings[12]
+            , (TextView) bindings[13]
+            , (TextView) bindings[14]
+            , (TextView) bindings[15]
+            , (LinearLayout) bindings[16]
+            , (TextView) bindings[17]
+            , (TextView) bindings[18]
+            , (ImageView) bindings[19]
+            , (EditText) bindings[20]
+            , (ImageView) bindings[21]
+            , (LinearLayout) bindings[22]
+            , (Button) bindings[23]
+            , (Button) bindings[24]
             );
         this.mRoot = (LinearLayout) bindings[0];
         // The tag was only there for the mapper; clearing it leaves the root's tag free.
