@@ -23,17 +23,12 @@ public abstract class IntegrationViewBinding extends ViewDataBinding {
   @NonNull
   public final TextView integrationTitleText;
 
-  @NonNull
-  public final LinearLayout integrationsInfoLayout;
-
   protected IntegrationViewBinding(Object _bindingComponent, View _root, int _localFieldCount,
       LinearLayout integrationsContainer,
-      TextView integrationTitleText,
-      LinearLayout integrationsInfoLayout) {
+      TextView integrationTitleText) {
     super(_bindingComponent, _root, _localFieldCount);
     this.integrationsContainer = integrationsContainer;
     this.integrationTitleText = integrationTitleText;
-    this.integrationsInfoLayout = integrationsInfoLayout;
   }
 
   /**

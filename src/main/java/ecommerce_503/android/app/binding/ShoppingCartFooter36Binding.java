@@ -74,6 +74,7 @@ public class ShoppingCartFooter36Binding extends ShoppingCartFooterBinding {
         sViewsWithIds.put(R.id.shipping_discount_text, 44);
         sViewsWithIds.put(R.id.footer_note_layout, 45);
         sViewsWithIds.put(R.id.add_more_button, 46);
+        sViewsWithIds.put(R.id.integrations_info_layout, 47);
     }
     @NonNull
     private final LinearLayout mRoot;
@@ -84,7 +85,7 @@ public class ShoppingCartFooter36Binding extends ShoppingCartFooterBinding {
     private long mDirtyFlags = -1L;
 
     public ShoppingCartFooter36Binding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
-        this(bindingComponent, root, mapBindings(bindingComponent, root, 47, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 48, sIncludes, sViewsWithIds));
     }
     private ShoppingCartFooter36Binding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
@@ -134,6 +135,7 @@ public class ShoppingCartFooter36Binding extends ShoppingCartFooterBinding {
             , (TextView) bindings[44]
             , (LinearLayout) bindings[45]
             , (Button) bindings[46]
+            , (LinearLayout) bindings[47]
             );
         this.mRoot = (LinearLayout) bindings[0];
         // The tag was only there for the mapper; clearing it leaves the root's tag free.

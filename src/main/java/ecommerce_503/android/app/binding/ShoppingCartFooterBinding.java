@@ -113,6 +113,8 @@ public abstract class ShoppingCartFooterBinding extends ViewDataBinding {
 
   public final Button addMoreButton;
 
+  public final LinearLayout integrationsInfoLayout;
+
   /**
    * The view arguments are stored in the same order they are passed, so a subclass has to pass its
    * mapped views in exactly this order, because neighbouring arguments of the same type would
@@ -152,7 +154,8 @@ public abstract class ShoppingCartFooterBinding extends ViewDataBinding {
                                       LinearLayout couponNoteLayout,
                                       TextView shippingDiscountText,
                                       LinearLayout footerNoteLayout,
-                                      Button addMoreButton) {
+                                      Button addMoreButton,
+                                      LinearLayout integrationsInfoLayout) {
     super(_bindingComponent, _root, _localFieldCount);
     this.footerImageOne = footerImageOne;
     this.footerImageTwo = footerImageTwo;
@@ -200,6 +203,7 @@ public abstract class ShoppingCartFooterBinding extends ViewDataBinding {
     this.shippingDiscountText = shippingDiscountText;
     this.footerNoteLayout = footerNoteLayout;
     this.addMoreButton = addMoreButton;
+    this.integrationsInfoLayout = integrationsInfoLayout;
   }
 
   /**

@@ -25,7 +25,6 @@ public class ShoppingCartIntegrations36Binding extends IntegrationViewBinding {
         // Slot 0 is the root, found by its "layout/shopping_cart_integrations_36_0" tag; the others by id.
         sViewsWithIds.put(R.id.integrations_container, 1);
         sViewsWithIds.put(R.id.integration_title_text, 2);
-        sViewsWithIds.put(R.id.integrations_info_layout, 3);
     }
     @NonNull
     private final LinearLayout mRoot;
@@ -36,13 +35,12 @@ public class ShoppingCartIntegrations36Binding extends IntegrationViewBinding {
     private long mDirtyFlags = -1L;
 
     public ShoppingCartIntegrations36Binding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
-        this(bindingComponent, root, mapBindings(bindingComponent, root, 4, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 3, sIncludes, sViewsWithIds));
     }
     private ShoppingCartIntegrations36Binding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
             , (LinearLayout) bindings[1]
             , (TextView) bindings[2]
-            , (LinearLayout) bindings[3]
             );
         this.mRoot = (LinearLayout) bindings[0];
         // The tag was only there for the mapper; clearing it leaves the root's tag free.

@@ -33,6 +33,7 @@ public class ShoppingCartItem implements Serializable, Parcelable {
     public boolean isItemAvailableOnShopify;
     public boolean itemAvailableOnServerCart;
     public boolean isOutOfStock;
+    public boolean stepperClicked;
 
     public ProductModel getProduct() {
         return product;
@@ -168,6 +169,17 @@ public class ShoppingCartItem implements Serializable, Parcelable {
 
     public void setIsOutOfStock(boolean isOutOfStock) {
         this.isOutOfStock = isOutOfStock;
+    }
+
+    /**
+     * Set when the quantity was changed with the cart's stepper, until the row shows its stock message.
+     */
+    public boolean isStepperClicked() {
+        return stepperClicked;
+    }
+
+    public void setStepperClicked(boolean stepperClicked) {
+        this.stepperClicked = stepperClicked;
     }
 
     /**
