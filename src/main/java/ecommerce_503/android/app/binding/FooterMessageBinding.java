@@ -3,7 +3,6 @@ package ecommerce_503.android.app.binding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -16,21 +15,18 @@ import ecommerce_503.android.app.R;
  * Data binding base for the message row under the cart items.
  */
 public abstract class FooterMessageBinding extends ViewDataBinding {
-  @NonNull
-  public final TextView footerMessageText;
-
-  protected FooterMessageBinding(Object _bindingComponent, View _root, int _localFieldCount,
-      TextView footerMessageText) {
+  protected FooterMessageBinding(Object _bindingComponent, View _root, int _localFieldCount) {
     super(_bindingComponent, _root, _localFieldCount);
-    this.footerMessageText = footerMessageText;
   }
 
   /**
-   * Inflates shopping_cart_footer_message with the default binding component; the mapper builds the binding of that layout.
+   * Inflates shopping_cart_footer_message with the default binding component; the mapper
+   * builds the binding of that layout.
    */
   @NonNull
-  public static FooterMessageBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root,
-      boolean attachToRoot) {
-    return ViewDataBinding.<FooterMessageBinding>inflateInternal(inflater, R.layout.shopping_cart_footer_message, root, attachToRoot, DataBindingUtil.getDefaultComponent());
+  public static FooterMessageBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup root, boolean attachToRoot) {
+    return ViewDataBinding.<FooterMessageBinding>inflateInternal(inflater, R.layout.shopping_cart_footer_message, root,
+        attachToRoot, DataBindingUtil.getDefaultComponent());
   }
 }

@@ -20,10 +20,6 @@ public abstract class OrderDetailsItemBinding extends ViewDataBinding {
 
   public final TextView orderDetailsValueTextview;
 
-  public final TextView nameText;
-
-  public final TextView amountText;
-
   protected OrderDetailsItemBinding(Object _bindingComponent, View _root, int _localFieldCount,
                                     TextView orderDetailsNameTextview, RelativeLayout orderDetailsRelativelayout,
                                     TextView orderDetailsValueTextview) {
@@ -31,8 +27,6 @@ public abstract class OrderDetailsItemBinding extends ViewDataBinding {
     this.orderDetailsNameTextview = orderDetailsNameTextview;
     this.orderDetailsRelativelayout = orderDetailsRelativelayout;
     this.orderDetailsValueTextview = orderDetailsValueTextview;
-    this.nameText = orderDetailsNameTextview;
-    this.amountText = orderDetailsValueTextview;
   }
 
   /**

@@ -2,7 +2,6 @@ package ecommerce_503.android.app.binding;
 
 import android.util.SparseIntArray;
 import android.view.View;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -18,7 +17,8 @@ import ecommerce_503.android.app.R;
 import privaza.android.baselib.customView.FlowLayout;
 
 /**
- * Binding for shopping_cart_footer_36; it binds no variables, so it only tracks whether a rebind is pending.
+ * Binding for shopping_cart_footer_36; it binds no variables, so it only tracks whether a rebind
+ * is pending.
  */
 public class ShoppingCartFooter36Binding extends ShoppingCartFooterBinding {
 
@@ -28,28 +28,28 @@ public class ShoppingCartFooter36Binding extends ShoppingCartFooterBinding {
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
     static {
         // Slot 0 is the root, found by its "layout/shopping_cart_footer_36_0" tag; the others by id.
-        sViewsWithIds.put(R.id.footer_image_one, 1);
+        sViewsWithIds.put(R.id.remove_coupon_button, 1);
         sViewsWithIds.put(R.id.footer_image_two, 2);
         sViewsWithIds.put(R.id.footer_image_three, 3);
         sViewsWithIds.put(R.id.footer_image_four, 4);
-        sViewsWithIds.put(R.id.footer_layout_one, 5);
-        sViewsWithIds.put(R.id.footer_layout_two, 6);
-        sViewsWithIds.put(R.id.footer_layout_three, 7);
-        sViewsWithIds.put(R.id.footer_layout_four, 8);
-        sViewsWithIds.put(R.id.footer_layout_five, 9);
+        sViewsWithIds.put(R.id.footer_note_layout, 5);
+        sViewsWithIds.put(R.id.coupon_note_layout, 6);
+        sViewsWithIds.put(R.id.coupon_layout, 7);
+        sViewsWithIds.put(R.id.apply_coupon_layout, 8);
+        sViewsWithIds.put(R.id.applied_coupon_layout, 9);
         sViewsWithIds.put(R.id.footer_layout_six, 10);
-        sViewsWithIds.put(R.id.footer_text_one, 11);
+        sViewsWithIds.put(R.id.total_amount_text, 11);
         sViewsWithIds.put(R.id.footer_flow_layout, 12);
         sViewsWithIds.put(R.id.footer_image_five, 13);
         sViewsWithIds.put(R.id.footer_image_six, 14);
-        sViewsWithIds.put(R.id.footer_text_two, 15);
-        sViewsWithIds.put(R.id.footer_text_three, 16);
-        sViewsWithIds.put(R.id.footer_text_four, 17);
+        sViewsWithIds.put(R.id.tax_info_text, 15);
+        sViewsWithIds.put(R.id.applied_coupon_text, 16);
+        sViewsWithIds.put(R.id.coupon_discount_text, 17);
         sViewsWithIds.put(R.id.footer_layout_seven, 18);
-        sViewsWithIds.put(R.id.footer_text_five, 19);
+        sViewsWithIds.put(R.id.shipping_discount_text, 19);
         sViewsWithIds.put(R.id.footer_layout_eight, 20);
-        sViewsWithIds.put(R.id.footer_linear_one, 21);
-        sViewsWithIds.put(R.id.footer_linear_two, 22);
+        sViewsWithIds.put(R.id.order_details_container, 21);
+        sViewsWithIds.put(R.id.coupon_section_layout, 22);
         sViewsWithIds.put(R.id.footer_layout_nine, 23);
         sViewsWithIds.put(R.id.footer_text_six, 24);
         sViewsWithIds.put(R.id.footer_linear_three, 25);
@@ -60,21 +60,6 @@ public class ShoppingCartFooter36Binding extends ShoppingCartFooterBinding {
         sViewsWithIds.put(R.id.footer_text_ten, 30);
         sViewsWithIds.put(R.id.footer_text_eleven, 31);
         sViewsWithIds.put(R.id.footer_text_twelve, 32);
-        sViewsWithIds.put(R.id.order_details_container, 33);
-        sViewsWithIds.put(R.id.tax_info_text, 34);
-        sViewsWithIds.put(R.id.total_amount_text, 35);
-        sViewsWithIds.put(R.id.coupon_section_layout, 36);
-        sViewsWithIds.put(R.id.coupon_layout, 37);
-        sViewsWithIds.put(R.id.apply_coupon_layout, 38);
-        sViewsWithIds.put(R.id.applied_coupon_layout, 39);
-        sViewsWithIds.put(R.id.applied_coupon_text, 40);
-        sViewsWithIds.put(R.id.remove_coupon_button, 41);
-        sViewsWithIds.put(R.id.coupon_discount_text, 42);
-        sViewsWithIds.put(R.id.coupon_note_layout, 43);
-        sViewsWithIds.put(R.id.shipping_discount_text, 44);
-        sViewsWithIds.put(R.id.footer_note_layout, 45);
-        sViewsWithIds.put(R.id.add_more_button, 46);
-        sViewsWithIds.put(R.id.integrations_info_layout, 47);
     }
     @NonNull
     private final LinearLayout mRoot;
@@ -85,7 +70,7 @@ public class ShoppingCartFooter36Binding extends ShoppingCartFooterBinding {
     private long mDirtyFlags = -1L;
 
     public ShoppingCartFooter36Binding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
-        this(bindingComponent, root, mapBindings(bindingComponent, root, 48, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 33, sIncludes, sViewsWithIds));
     }
     private ShoppingCartFooter36Binding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
@@ -121,21 +106,6 @@ public class ShoppingCartFooter36Binding extends ShoppingCartFooterBinding {
             , (TextView) bindings[30]
             , (TextView) bindings[31]
             , (TextView) bindings[32]
-            , (LinearLayout) bindings[33]
-            , (TextView) bindings[34]
-            , (TextView) bindings[35]
-            , (LinearLayout) bindings[36]
-            , (LinearLayout) bindings[37]
-            , (LinearLayout) bindings[38]
-            , (LinearLayout) bindings[39]
-            , (TextView) bindings[40]
-            , (Button) bindings[41]
-            , (TextView) bindings[42]
-            , (LinearLayout) bindings[43]
-            , (TextView) bindings[44]
-            , (LinearLayout) bindings[45]
-            , (Button) bindings[46]
-            , (LinearLayout) bindings[47]
             );
         this.mRoot = (LinearLayout) bindings[0];
         // The tag was only there for the mapper; clearing it leaves the root's tag free.

@@ -3,7 +3,6 @@ package ecommerce_503.android.app.binding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -21,7 +20,7 @@ import privaza.android.baselib.customView.FlowLayout;
  * creates fills in the views.
  */
 public abstract class ShoppingCartFooterBinding extends ViewDataBinding {
-  public final ImageView footerImageOne;
+  public final ImageView removeCouponButton;
 
   public final ImageView footerImageTwo;
 
@@ -29,19 +28,19 @@ public abstract class ShoppingCartFooterBinding extends ViewDataBinding {
 
   public final ImageView footerImageFour;
 
-  public final RelativeLayout footerLayoutOne;
+  public final RelativeLayout footerNoteLayout;
 
-  public final RelativeLayout footerLayoutTwo;
+  public final RelativeLayout couponNoteLayout;
 
-  public final RelativeLayout footerLayoutThree;
+  public final RelativeLayout couponLayout;
 
-  public final RelativeLayout footerLayoutFour;
+  public final RelativeLayout applyCouponLayout;
 
-  public final RelativeLayout footerLayoutFive;
+  public final RelativeLayout appliedCouponLayout;
 
   public final RelativeLayout footerLayoutSix;
 
-  public final TextView footerTextOne;
+  public final TextView totalAmountText;
 
   public final FlowLayout footerFlowLayout;
 
@@ -49,21 +48,21 @@ public abstract class ShoppingCartFooterBinding extends ViewDataBinding {
 
   public final ImageView footerImageSix;
 
-  public final TextView footerTextTwo;
+  public final TextView taxInfoText;
 
-  public final TextView footerTextThree;
+  public final TextView appliedCouponText;
 
-  public final TextView footerTextFour;
+  public final TextView couponDiscountText;
 
   public final RelativeLayout footerLayoutSeven;
 
-  public final TextView footerTextFive;
+  public final TextView shippingDiscountText;
 
   public final RelativeLayout footerLayoutEight;
 
-  public final LinearLayout footerLinearOne;
+  public final LinearLayout orderDetailsContainer;
 
-  public final LinearLayout footerLinearTwo;
+  public final LinearLayout couponSectionLayout;
 
   public final RelativeLayout footerLayoutNine;
 
@@ -85,100 +84,55 @@ public abstract class ShoppingCartFooterBinding extends ViewDataBinding {
 
   public final TextView footerTextTwelve;
 
-  public final LinearLayout orderDetailsContainer;
-
-  public final TextView taxInfoText;
-
-  public final TextView totalAmountText;
-
-  public final LinearLayout couponSectionLayout;
-
-  public final LinearLayout couponLayout;
-
-  public final LinearLayout applyCouponLayout;
-
-  public final LinearLayout appliedCouponLayout;
-
-  public final TextView appliedCouponText;
-
-  public final Button removeCouponButton;
-
-  public final TextView couponDiscountText;
-
-  public final LinearLayout couponNoteLayout;
-
-  public final TextView shippingDiscountText;
-
-  public final LinearLayout footerNoteLayout;
-
-  public final Button addMoreButton;
-
-  public final LinearLayout integrationsInfoLayout;
-
   /**
    * The view arguments are stored in the same order they are passed, so a subclass has to pass its
    * mapped views in exactly this order, because neighbouring arguments of the same type would
    * otherwise be swapped with no compile error.
    */
   protected ShoppingCartFooterBinding(Object _bindingComponent, View _root, int _localFieldCount,
-                                      ImageView footerImageOne, ImageView footerImageTwo,
+                                      ImageView removeCouponButton, ImageView footerImageTwo,
                                       ImageView footerImageThree, ImageView footerImageFour,
-                                      RelativeLayout footerLayoutOne,
-                                      RelativeLayout footerLayoutTwo,
-                                      RelativeLayout footerLayoutThree,
-                                      RelativeLayout footerLayoutFour,
-                                      RelativeLayout footerLayoutFive,
-                                      RelativeLayout footerLayoutSix, TextView footerTextOne,
+                                      RelativeLayout footerNoteLayout,
+                                      RelativeLayout couponNoteLayout,
+                                      RelativeLayout couponLayout,
+                                      RelativeLayout applyCouponLayout,
+                                      RelativeLayout appliedCouponLayout,
+                                      RelativeLayout footerLayoutSix, TextView totalAmountText,
                                       FlowLayout footerFlowLayout, ImageView footerImageFive,
-                                      ImageView footerImageSix, TextView footerTextTwo,
-                                      TextView footerTextThree, TextView footerTextFour,
-                                      RelativeLayout footerLayoutSeven, TextView footerTextFive,
+                                      ImageView footerImageSix, TextView taxInfoText,
+                                      TextView appliedCouponText, TextView couponDiscountText,
+                                      RelativeLayout footerLayoutSeven, TextView shippingDiscountText,
                                       RelativeLayout footerLayoutEight,
-                                      LinearLayout footerLinearOne, LinearLayout footerLinearTwo,
+                                      LinearLayout orderDetailsContainer, LinearLayout couponSectionLayout,
                                       RelativeLayout footerLayoutNine, TextView footerTextSix,
                                       LinearLayout footerLinearThree,
                                       RelativeLayout footerLayoutTen, TextView footerTextSeven,
                                       TextView footerTextEight, TextView footerTextNine,
                                       TextView footerTextTen, TextView footerTextEleven,
-                                      TextView footerTextTwelve,
-                                      LinearLayout orderDetailsContainer,
-                                      TextView taxInfoText,
-                                      TextView totalAmountText,
-                                      LinearLayout couponSectionLayout,
-                                      LinearLayout couponLayout,
-                                      LinearLayout applyCouponLayout,
-                                      LinearLayout appliedCouponLayout,
-                                      TextView appliedCouponText,
-                                      Button removeCouponButton,
-                                      TextView couponDiscountText,
-                                      LinearLayout couponNoteLayout,
-                                      TextView shippingDiscountText,
-                                      LinearLayout footerNoteLayout,
-                                      Button addMoreButton,
-                                      LinearLayout integrationsInfoLayout) {
+                                      TextView footerTextTwelve) {
     super(_bindingComponent, _root, _localFieldCount);
-    this.footerImageOne = footerImageOne;
+    this.removeCouponButton = removeCouponButton;
     this.footerImageTwo = footerImageTwo;
     this.footerImageThree = footerImageThree;
     this.footerImageFour = footerImageFour;
-    this.footerLayoutOne = footerLayoutOne;
-    this.footerLayoutTwo = footerLayoutTwo;
-    this.footerLayoutThree = footerLayoutThree;
-    this.footerLayoutFour = footerLayoutFour;
-    this.footerLayoutFive = footerLayoutFive;
+    this.footerNoteLayout = footerNoteLayout;
+    this.couponNoteLayout = couponNoteLayout;
+    this.couponLayout = couponLayout;
+    this.applyCouponLayout = applyCouponLayout;
+    this.appliedCouponLayout = appliedCouponLayout;
     this.footerLayoutSix = footerLayoutSix;
-    this.footerTextOne = footerTextOne;
+    this.totalAmountText = totalAmountText;
     this.footerFlowLayout = footerFlowLayout;
     this.footerImageFive = footerImageFive;
     this.footerImageSix = footerImageSix;
-    this.footerTextTwo = footerTextTwo;
-    this.footerTextThree = footerTextThree;
-    this.footerTextFour = footerTextFour;
+    this.taxInfoText = taxInfoText;
+    this.appliedCouponText = appliedCouponText;
+    this.couponDiscountText = couponDiscountText;
     this.footerLayoutSeven = footerLayoutSeven;
-    this.footerTextFive = footerTextFive;
+    this.shippingDiscountText = shippingDiscountText;
     this.footerLayoutEight = footerLayoutEight;
-    this.footerLinearOne = footerLinearOne;
-    this.footerLinearTwo = footerLinearTwo;
+    this.orderDetailsContainer = orderDetailsContainer;
+    this.couponSectionLayout = couponSectionLayout;
     this.footerLayoutNine = footerLayoutNine;
     this.footerTextSix = footerTextSix;
     this.footerLinearThree = footerLinearThree;
@@ -189,21 +143,6 @@ public abstract class ShoppingCartFooterBinding extends ViewDataBinding {
     this.footerTextTen = footerTextTen;
     this.footerTextEleven = footerTextEleven;
     this.footerTextTwelve = footerTextTwelve;
-    this.orderDetailsContainer = orderDetailsContainer;
-    this.taxInfoText = taxInfoText;
-    this.totalAmountText = totalAmountText;
-    this.couponSectionLayout = couponSectionLayout;
-    this.couponLayout = couponLayout;
-    this.applyCouponLayout = applyCouponLayout;
-    this.appliedCouponLayout = appliedCouponLayout;
-    this.appliedCouponText = appliedCouponText;
-    this.removeCouponButton = removeCouponButton;
-    this.couponDiscountText = couponDiscountText;
-    this.couponNoteLayout = couponNoteLayout;
-    this.shippingDiscountText = shippingDiscountText;
-    this.footerNoteLayout = footerNoteLayout;
-    this.addMoreButton = addMoreButton;
-    this.integrationsInfoLayout = integrationsInfoLayout;
   }
 
   /**
