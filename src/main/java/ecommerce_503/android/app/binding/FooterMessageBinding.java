@@ -3,6 +3,7 @@ package ecommerce_503.android.app.binding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -15,8 +16,13 @@ import ecommerce_503.android.app.R;
  * Data binding base for the message row under the cart items.
  */
 public abstract class FooterMessageBinding extends ViewDataBinding {
-  protected FooterMessageBinding(Object _bindingComponent, View _root, int _localFieldCount) {
+  @NonNull
+  public final TextView footerMessageText;
+
+  protected FooterMessageBinding(Object _bindingComponent, View _root, int _localFieldCount,
+      TextView footerMessageText) {
     super(_bindingComponent, _root, _localFieldCount);
+    this.footerMessageText = footerMessageText;
   }
 
   /**

@@ -20,6 +20,10 @@ public abstract class OrderDetailsItemBinding extends ViewDataBinding {
 
   public final TextView orderDetailsValueTextview;
 
+  public final TextView nameText;
+
+  public final TextView amountText;
+
   protected OrderDetailsItemBinding(Object _bindingComponent, View _root, int _localFieldCount,
                                     TextView orderDetailsNameTextview, RelativeLayout orderDetailsRelativelayout,
                                     TextView orderDetailsValueTextview) {
@@ -27,6 +31,8 @@ public abstract class OrderDetailsItemBinding extends ViewDataBinding {
     this.orderDetailsNameTextview = orderDetailsNameTextview;
     this.orderDetailsRelativelayout = orderDetailsRelativelayout;
     this.orderDetailsValueTextview = orderDetailsValueTextview;
+    this.nameText = orderDetailsNameTextview;
+    this.amountText = orderDetailsValueTextview;
   }
 
   /**

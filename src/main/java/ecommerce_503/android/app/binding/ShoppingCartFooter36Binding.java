@@ -2,6 +2,7 @@ package ecommerce_503.android.app.binding;
 
 import android.util.SparseIntArray;
 import android.view.View;
+import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -60,6 +61,8 @@ public class ShoppingCartFooter36Binding extends ShoppingCartFooterBinding {
         sViewsWithIds.put(R.id.footer_text_ten, 30);
         sViewsWithIds.put(R.id.footer_text_eleven, 31);
         sViewsWithIds.put(R.id.footer_text_twelve, 32);
+        sViewsWithIds.put(R.id.integrations_info_layout, 33);
+        sViewsWithIds.put(R.id.add_more_button, 34);
     }
     @NonNull
     private final LinearLayout mRoot;
@@ -70,7 +73,7 @@ public class ShoppingCartFooter36Binding extends ShoppingCartFooterBinding {
     private long mDirtyFlags = -1L;
 
     public ShoppingCartFooter36Binding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
-        this(bindingComponent, root, mapBindings(bindingComponent, root, 33, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 35, sIncludes, sViewsWithIds));
     }
     private ShoppingCartFooter36Binding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
@@ -106,6 +109,8 @@ public class ShoppingCartFooter36Binding extends ShoppingCartFooterBinding {
             , (TextView) bindings[30]
             , (TextView) bindings[31]
             , (TextView) bindings[32]
+            , (LinearLayout) bindings[33]
+            , (Button) bindings[34]
             );
         this.mRoot = (LinearLayout) bindings[0];
         // The tag was only there for the mapper; clearing it leaves the root's tag free.

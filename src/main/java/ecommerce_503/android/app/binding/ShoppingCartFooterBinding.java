@@ -3,6 +3,7 @@ package ecommerce_503.android.app.binding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -84,6 +85,10 @@ public abstract class ShoppingCartFooterBinding extends ViewDataBinding {
 
   public final TextView footerTextTwelve;
 
+  public final LinearLayout integrationsInfoLayout;
+
+  public final Button addMoreButton;
+
   /**
    * The view arguments are stored in the same order they are passed, so a subclass has to pass its
    * mapped views in exactly this order, because neighbouring arguments of the same type would
@@ -109,7 +114,9 @@ public abstract class ShoppingCartFooterBinding extends ViewDataBinding {
                                       RelativeLayout footerLayoutTen, TextView footerTextSeven,
                                       TextView footerTextEight, TextView footerTextNine,
                                       TextView footerTextTen, TextView footerTextEleven,
-                                      TextView footerTextTwelve) {
+                                      TextView footerTextTwelve,
+                                      LinearLayout integrationsInfoLayout,
+                                      Button addMoreButton) {
     super(_bindingComponent, _root, _localFieldCount);
     this.removeCouponButton = removeCouponButton;
     this.footerImageTwo = footerImageTwo;
@@ -143,6 +150,8 @@ public abstract class ShoppingCartFooterBinding extends ViewDataBinding {
     this.footerTextTen = footerTextTen;
     this.footerTextEleven = footerTextEleven;
     this.footerTextTwelve = footerTextTwelve;
+    this.integrationsInfoLayout = integrationsInfoLayout;
+    this.addMoreButton = addMoreButton;
   }
 
   /**

@@ -2,11 +2,14 @@ package ecommerce_503.android.app.binding;
 
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
+
+import ecommerce_503.android.app.R;
 
 /**
  * Binding for shopping_cart_footer_message; it binds no variables, so it only tracks whether a
@@ -17,7 +20,11 @@ public class ShoppingCartFooterMessageBinding extends FooterMessageBinding {
     @Nullable
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     @Nullable
-    private static final android.util.SparseIntArray sViewsWithIds = null;
+    private static final android.util.SparseIntArray sViewsWithIds = new android.util.SparseIntArray();
+    static {
+        // Slot 0 is the root, found by its "layout/shopping_cart_footer_message_0" tag; the others by id.
+        sViewsWithIds.put(R.id.footer_message_text, 1);
+    }
     @NonNull
     private final LinearLayout mRoot;
 
@@ -27,10 +34,11 @@ public class ShoppingCartFooterMessageBinding extends FooterMessageBinding {
     private long mDirtyFlags = -1L;
 
     public ShoppingCartFooterMessageBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
-        this(bindingComponent, root, mapBindings(bindingComponent, root, 1, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 2, sIncludes, sViewsWithIds));
     }
     private ShoppingCartFooterMessageBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
+            , (TextView) bindings[1]
             );
         this.mRoot = (LinearLayout) bindings[0];
         // The tag was only there for the mapper; clearing it leaves the root's tag free.

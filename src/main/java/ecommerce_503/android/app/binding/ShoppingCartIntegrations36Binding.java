@@ -3,6 +3,7 @@ package ecommerce_503.android.app.binding;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -24,6 +25,7 @@ public class ShoppingCartIntegrations36Binding extends IntegrationViewBinding {
     static {
         // Slot 0 is the root, found by its "layout/shopping_cart_integrations_36_0" tag; the others by id.
         sViewsWithIds.put(R.id.integrations_container, 1);
+        sViewsWithIds.put(R.id.integration_title_text, 2);
     }
     @NonNull
     private final LinearLayout mRoot;
@@ -34,11 +36,12 @@ public class ShoppingCartIntegrations36Binding extends IntegrationViewBinding {
     private long mDirtyFlags = -1L;
 
     public ShoppingCartIntegrations36Binding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
-        this(bindingComponent, root, mapBindings(bindingComponent, root, 2, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 3, sIncludes, sViewsWithIds));
     }
     private ShoppingCartIntegrations36Binding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
             , (LinearLayout) bindings[1]
+            , (TextView) bindings[2]
             );
         this.mRoot = (LinearLayout) bindings[0];
         // The tag was only there for the mapper; clearing it leaves the root's tag free.

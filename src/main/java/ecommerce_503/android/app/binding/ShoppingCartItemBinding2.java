@@ -99,6 +99,36 @@ public final class ShoppingCartItemBinding2 {
   @NonNull
   public final TextView productNameText;
 
+  @NonNull
+  public final TextView productTitleText;
+
+  @NonNull
+  public final TextView attributesText;
+
+  @NonNull
+  public final TextView variantMessageText;
+
+  @NonNull
+  public final TextView priceText;
+
+  @NonNull
+  public final TextView compareAtPriceText;
+
+  @NonNull
+  public final RelativeLayout shippingLayout;
+
+  @NonNull
+  public final TextView shippingChargesText;
+
+  @NonNull
+  public final TextView quantityText;
+
+  @NonNull
+  public final TextView editQuantityText;
+
+  @NonNull
+  public final TextView removeText;
+
   /**
    * Only bind() calls this, after every view has been checked for null, so each field is non-null
    * from then on.
@@ -143,6 +173,16 @@ public final class ShoppingCartItemBinding2 {
     this.priceMrpText = priceMrpText;
     this.removeItemText = removeItemText;
     this.productNameText = productNameText;
+    this.productTitleText = productNameText;
+    this.attributesText = variantOption1Text;
+    this.variantMessageText = variantOption2Text;
+    this.priceText = priceDiscountedText;
+    this.compareAtPriceText = priceMrpText;
+    this.shippingLayout = shippingChargesLayout;
+    this.shippingChargesText = shippingChargesValueText;
+    this.quantityText = itemQtyValueText;
+    this.editQuantityText = editItemText;
+    this.removeText = removeItemText;
   }
 
   /**
