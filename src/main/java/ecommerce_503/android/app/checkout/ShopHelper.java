@@ -1174,6 +1174,8 @@ public class ShopHelper {
                         }
                     }
                 });
+            }else {
+                taskListener.onTaskFailed("");
             }
         }else {
             taskListener.onTaskFailed("");
