@@ -181,17 +181,6 @@ public class ShoppingCartItem implements Serializable, Parcelable {
     }
 
     /**
-     * Set when the quantity was changed with the cart's stepper, until the row shows its stock message.
-     */
-    public boolean isStepperClicked() {
-        return stepperClicked;
-    }
-
-    public void setStepperClicked(boolean stepperClicked) {
-        this.stepperClicked = stepperClicked;
-    }
-
-    /**
      * The whole object travels as one serialized value, so a parcel copy is a deep copy.
      */
     @Override
