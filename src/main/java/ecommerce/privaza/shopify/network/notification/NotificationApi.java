@@ -1,4 +1,4 @@
-package ecommerce.plobalapps.shopify.network.notification;
+package ecommerce.privaza.shopify.network.notification;
 
 import android.content.Context;
 import android.content.Intent;
