@@ -1,0 +1,36 @@
+package ecommerce.privaza.shopify.common
+
+import org.json.JSONArray
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import privaza.android.baselib.prefs.AppConfig
+
+@RunWith(RobolectricTestRunner::class)
+class GetConfigHandlerTest {
+
+    private val context = RuntimeEnvironment.getApplication()
+
+    @After
+    fun clearFeatures() = AppConfig.featureCache.clear()
+
+    @Test
+    fun homeGivesTheFeatureArrangementAndItsSettings() {
+        AppConfig.featureCache["7"] = JSONObject("""{"elements_json":{"configuration":
+            {"arrangement":[{"type":"banner"},{"type":"products"}],"reviews":{"namespace":"reviews"}}}}""")
+
+        val withList = GetConfigHandler(context, "home", JSONObject().put("app_feature_id", "7").put("send_list", true))
+            .sendRequest().blockingFirst()
+        val withoutList = GetConfigHandler(context, "home", JSONObject().put("app_feature_id", "7").put("send_list", false))
+            .sendRequest().blockingFirst()
+
+        assertEquals(2, (withList.object1 as JSONArray).length())
+        assertEquals("reviews", (withList.object2 as JSONObject).getJSONObject("reviews").getString("namespace"))
+        assertNull(withoutList.object1)
+    }
+}
