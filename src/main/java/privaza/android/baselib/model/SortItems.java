@@ -12,8 +12,16 @@ public class SortItems implements Serializable {
     public String sort_by;
     public String sort_order;
 
+    public String getId() {
+        return id;
+    }
+
     public void setId(String id) {
         this.id = id;
+    }
+
+    public String getName() {
+        return name;
     }
 
     public void setName(String name) {
