@@ -27,6 +27,7 @@ import com.shopify.buy3.Storefront;
 import ecommerce.privaza.shopify.common.CartService;
 import ecommerce.privaza.shopify.common.Utility;
 
+import ecommerce_503.android.app.FeatureConfig;
 import ecommerce_503.android.app.R;
 import ecommerce_503.android.app.adapters.CategoryListAdapter;
 import ecommerce_503.android.app.checkout.CrashReporter;
@@ -56,6 +57,7 @@ import privaza.android.baselib.prefs.AppConfig;
 import privaza.android.baselib.prefs.AppConfig2;
 import privaza.android.baselib.prefs.AppDataHandler;
 import privaza.android.baselib.prefs.CartCounter;
+import privaza.android.baselib.prefs.CartItemUtils;
 import privaza.android.baselib.prefs.ErrorReportTask;
 import android.app.ProgressDialog;
 import android.content.ComponentName;
@@ -63,10 +65,10 @@ import android.content.DialogInterface;
 import android.graphics.Typeface;
 import android.os.Build;
 import android.os.IBinder;
+import android.os.Parcelable;
 import android.view.WindowManager;
 import ecommerce.privaza.shopify.cartsync.CartSyncHandler;
 import java.util.List;
-import privaza.android.baselib.analytics.AppKeys;
 import privaza.android.baselib.callback.TaskListener;
 import com.squareup.picasso.Picasso;
 import ecommerce.privaza.shopify.common.GetConfigHandler;
@@ -633,7 +635,7 @@ public class ProductActivity extends BaseActivity implements FilterExpandableFra
      */
     private void updateCartBadge() {
         if (localCart != null) {
-            int itemCount = CartCounter.CartItemUtils.getCartCount(localCart);
+            int itemCount = CartItemUtils.getCartCount(localCart);
             if (itemCount > 0) {
                 cartCountText.setText(String.valueOf(itemCount));
             } else {
@@ -731,7 +733,7 @@ public class ProductActivity extends BaseActivity implements FilterExpandableFra
                 noResultsText.setVisibility(View.GONE);
             }
         } catch (Exception e) {
-            new ErrorReportTask(this, e, AppKeys.appId, AppKeys.appSecret, getClass().getSimpleName()).execute();
+            new ErrorReportTask(this, e, AppConfig2.appId, AppConfig2.appSecret, getClass().getSimpleName()).execute();
         }
     }
 
@@ -796,7 +798,7 @@ public class ProductActivity extends BaseActivity implements FilterExpandableFra
                 }
             }
         } catch (Exception e) {
-            new ErrorReportTask(this, e, AppKeys.appId, AppKeys.appSecret, getClass().getSimpleName()).execute();
+            new ErrorReportTask(this, e, AppConfig2.appId, AppConfig2.appSecret, getClass().getSimpleName()).execute();
         }
     }
 
@@ -824,7 +826,7 @@ public class ProductActivity extends BaseActivity implements FilterExpandableFra
                 }
             }
         } catch (Exception e) {
-            new ErrorReportTask(this, e, AppKeys.appId, AppKeys.appSecret, getClass().getSimpleName()).execute();
+            new ErrorReportTask(this, e, AppConfig2.appId, AppConfig2.appSecret, getClass().getSimpleName()).execute();
         }
     }
 
@@ -955,7 +957,6 @@ public class ProductActivity extends BaseActivity implements FilterExpandableFra
     private void resetProductList() {
         try {
             if (productList != null) productList.stopScroll();
-            scrollListener.reset();
             // Throws when products is null; the empty catch then skips the adapter refresh as
             // well.
             products.clear();
@@ -980,7 +981,7 @@ public class ProductActivity extends BaseActivity implements FilterExpandableFra
             FeatureConfig.trackEvent(macros, dataObject);
 
         } catch (Exception ex) {
-            new ErrorReportTask(this, ex, AppKeys.appId, AppKeys.appSecret, getClass().getSimpleName()).execute();
+            new ErrorReportTask(this, ex, AppConfig2.appId, AppConfig2.appSecret, getClass().getSimpleName()).execute();
         }
     }
 
@@ -1017,7 +1018,7 @@ public class ProductActivity extends BaseActivity implements FilterExpandableFra
                 }
             }
         } catch (Exception e) {
-            new ErrorReportTask(this, e, AppKeys.appId, AppKeys.appSecret, getClass().getSimpleName()).execute();
+            new ErrorReportTask(this, e, AppConfig2.appId, AppConfig2.appSecret, getClass().getSimpleName()).execute();
         }
     }
 
@@ -1164,7 +1165,7 @@ public class ProductActivity extends BaseActivity implements FilterExpandableFra
 
             }
         } catch (Exception e) {
-            new ErrorReportTask(this, e, AppConfig2.errorReportKey, AppConfig2.errorReportSource,
+            new ErrorReportTask(this, e, AppConfig2.appId, AppConfig2.appSecret,
                     this.getClass().getSimpleName()).execute();
         }
 
@@ -1216,14 +1217,14 @@ public class ProductActivity extends BaseActivity implements FilterExpandableFra
             }
 
         } catch (Exception e) {
-            new ErrorReportTask(this, e, AppConfig2.errorReportKey, AppConfig2.errorReportSource,
+            new ErrorReportTask(this, e, AppConfig2.appId, AppConfig2.appSecret,
                     this.getClass().getSimpleName()).execute();
         }
     }
 
     private String syncCart(String sortOrder) {
 
-        CrashReporter.log("PLPg-getSortOrder-sortOrder-" + sortOrder);
+        CrashReporter.logMessage("PLPg-getSortOrder-sortOrder-" + sortOrder);
 
         if (!TextUtils.isEmpty(sortOrder)) {
 
@@ -1325,7 +1326,7 @@ public class ProductActivity extends BaseActivity implements FilterExpandableFra
 
         try {
 
-            CrashReporter.log("PLPg-_handleFilterResponse");
+            CrashReporter.logMessage("PLPg-_handleFilterResponse");
             Bundle data = message.getData();
 
             // Filter lists that arrive after filters are applied are ignored, so the current list
@@ -1341,7 +1342,7 @@ public class ProductActivity extends BaseActivity implements FilterExpandableFra
 
             }
         } catch (Exception e) {
-            new ErrorReportTask(this, e, AppConfig2.errorReportKey, AppConfig2.errorReportSource,
+            new ErrorReportTask(this, e, AppConfig2.appId, AppConfig2.appSecret,
                     this.getClass().getSimpleName()).execute();
         }
     }
@@ -1356,7 +1357,7 @@ public class ProductActivity extends BaseActivity implements FilterExpandableFra
                 hasPendingRequest = data.getBoolean("show_default_variant_only");
             }
         } catch (Exception e) {
-            new ErrorReportTask(this, e, AppConfig2.errorReportKey, AppConfig2.errorReportSource,
+            new ErrorReportTask(this, e, AppConfig2.appId, AppConfig2.appSecret,
                     this.getClass().getSimpleName()).execute();
         }
     }
@@ -1468,7 +1469,7 @@ public class ProductActivity extends BaseActivity implements FilterExpandableFra
             }
 
         } catch (Exception e) {
-            new ErrorReportTask(this, e, AppConfig2.errorReportKey, AppConfig2.errorReportSource,
+            new ErrorReportTask(this, e, AppConfig2.appId, AppConfig2.appSecret,
                     this.getClass().getSimpleName()).execute();
         }
 
@@ -1483,7 +1484,7 @@ public class ProductActivity extends BaseActivity implements FilterExpandableFra
     //invalidate the product list
     private void invalidateProductList(boolean refresh) {
 
-        CrashReporter.log("PLPg-invalidateProductList");
+        CrashReporter.logMessage("PLPg-invalidateProductList");
         if (products != null && products.size() > 0) {
             // Passing true always builds a new adapter. Otherwise the existing adapter is only
             // notified.
@@ -1934,7 +1935,7 @@ public class ProductActivity extends BaseActivity implements FilterExpandableFra
                                                     // enabled.
                                                     if (metafieldIdentifiers != null && metafieldIdentifiers.size() > 0) {
                                                         bindProducts(products);
-                                                    } else if(themeHelper.isProductCacheEnabled()){
+                                                    } else if(Utility.getInstance(getApplicationContext()).isSDKCacheEnable()){
                                                         bindProductsCached(products);
                                                     }
                                                     if (isMetaFieldsEnabled) {
@@ -2014,7 +2015,7 @@ public class ProductActivity extends BaseActivity implements FilterExpandableFra
                                                     // exactly as the searchspring one above.
                                                     if (metafieldIdentifiers != null && metafieldIdentifiers.size() > 0) {
                                                         bindProducts(products);
-                                                    } else if(themeHelper.isProductCacheEnabled()){
+                                                    } else if(Utility.getInstance(getApplicationContext()).isSDKCacheEnable()){
                                                         bindProductsCached(products);
                                                     }
                                                     if (isMetaFieldsEnabled) {
@@ -2555,7 +2556,7 @@ public class ProductActivity extends BaseActivity implements FilterExpandableFra
             updateFilterStyle();
         } catch (Exception e) {
             new ErrorReportTask(ProductActivity.this, e,
-                    AppConfig2.appId, AppConfig2.appName, ProductActivity.this.getClass().getSimpleName()).execute();
+                    AppConfig2.appId, AppConfig2.appSecret, ProductActivity.this.getClass().getSimpleName()).execute();
         }
         // This runs outside the try, so the layout visibility is updated even when rendering
         // failed.
@@ -2793,7 +2794,7 @@ public class ProductActivity extends BaseActivity implements FilterExpandableFra
         } catch (Exception e) {
             e.printStackTrace();
             new ErrorReportTask(ProductActivity.this, e,
-                    AppConfig2.appId, AppConfig2.appName, ProductActivity.this.getClass().getSimpleName()).execute();
+                    AppConfig2.appId, AppConfig2.appSecret, ProductActivity.this.getClass().getSimpleName()).execute();
         }
     }
 
@@ -2883,7 +2884,7 @@ public class ProductActivity extends BaseActivity implements FilterExpandableFra
                             // Clearing a sort reloads the list without one.
                             if (!TextUtils.isEmpty(sortBy))
                                 showToast(getString(R.string.sort_select_message) + "  " + sortItems.get(selectedSortIndex).getName());
-                            isValidJson(SortListAdapter.this.items.get(position).toString());
+                            trackSortSelection(SortListAdapter.this.items.get(position).toString());
                             if (bottomSheetDialog != null && bottomSheetDialog.isShowing()) {
                                 bottomSheetDialog.dismiss();
                             }
@@ -2926,8 +2927,8 @@ public class ProductActivity extends BaseActivity implements FilterExpandableFra
     BroadcastReceiver cartUpdateReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            ProductActivity.this.updateCartCount();
-            ProductActivity.this.refreshList();
+            ProductActivity.this.updateCartBadge();
+            ProductActivity.this.invalidateProductList(false);
         }
     };
 
@@ -3435,8 +3436,8 @@ public class ProductActivity extends BaseActivity implements FilterExpandableFra
                     ProductUtils.INSTANCE.shareProduct(ProductActivity.this,product,
                             getString(R.string.tag_analytics_productlisting));
                 }catch (Exception e){
-                    new ErrorReportTask(ProductActivity.this, e, AppConfig2.errorTag, AppConfig2.errorSource,
-                            this.getClass().getSimpleName()).execute().execute();
+                    new ErrorReportTask(ProductActivity.this, e, AppConfig2.appId, AppConfig2.appSecret,
+                            this.getClass().getSimpleName()).execute();
                 }
             }
         }
@@ -3985,12 +3986,12 @@ public class ProductActivity extends BaseActivity implements FilterExpandableFra
                 }
 
                 final ProductModel productForClick = product;
-                productHolder.itemContainer.setOnClickListener(new View.OnClickListener() {
+                productHolder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         CrashReporter.logMessage("PLPg-gridItemHolder-setOnClickListener-id-" + productForClick.getProduct_id());
                         Intent intent = new Intent(context, ProductDetailsActivity.class);
-                        intent.putExtra("TAG", productForClick);
+                        intent.putExtra("TAG", (Parcelable) productForClick);
 
                         // The limespot extra is passed only when the list came from a collection
                         // handle and the layout has non-empty extra details.
@@ -4014,7 +4015,7 @@ public class ProductActivity extends BaseActivity implements FilterExpandableFra
                 // spanCount holds the product index, not a column count, and the holder is tagged
                 // on the container so that click code can recover it.
                 productHolder.spanCount = productPosition;
-                productHolder.itemContainer.setTag(productHolder);
+                productHolder.itemView.setTag(productHolder);
             }
         }
 
@@ -4205,7 +4206,7 @@ public class ProductActivity extends BaseActivity implements FilterExpandableFra
                                                 }
                                             }
                                             data.putInt("product_position", boxedPosition);
-                                            updateCartItem(item, actionRes, boxedPosition, isUpdate, data);
+                                            performCartOperation(item, actionRes, boxedPosition, isUpdate, data);
                                         }else{
                                         // This branch covers an item already in the cart, and also
                                         // a typed quantity of 0 or less. A positive value becomes
@@ -4241,7 +4242,7 @@ public class ProductActivity extends BaseActivity implements FilterExpandableFra
                                         // details to be sent along with the update.
                                         data.putBoolean("send_order_details", true);
                                         data.putParcelable(getString(R.string.cart_item), item);
-                                        updateCartItem(item, actionRes, boxedPosition, true, data);
+                                        performCartOperation(item, actionRes, boxedPosition, true, data);
                                     }
                                 }
                             } else {
@@ -4303,7 +4304,7 @@ public class ProductActivity extends BaseActivity implements FilterExpandableFra
                                 data.putString(getString(R.string.tag_analytics_feature_name), getString(R.string.tag_analytics_productlisting));
                                 data.putParcelable(getString(R.string.cart_item), item);
                                 data.putInt("product_position", position);
-                                updateCartItem(item, actionRes, position, true, data);
+                                performCartOperation(item, actionRes, position, true, data);
                             }
 
                         } else {
@@ -4326,7 +4327,7 @@ public class ProductActivity extends BaseActivity implements FilterExpandableFra
          */
         public void onWishListClick(ProductModel prdt, ImageView addToWishList) {
             CrashReporter.logMessage("PLPg-product_action_LinearLayout-" + "WishListClickListener-id-" + prdt.getProduct_id());
-            if (((AppConfig.AppConfigFlags) null).enabled) {
+            if (AppConfig.AppConfigFlags.isServerWishList) {
                 if (configManager.isNetworkAvailable()) {
                     // A wishlist change needs a logged-in user and a loaded customer. Otherwise
                     // login is started for a result with ACTIVITY_REQUEST_CODE_LOGIN, marked as
@@ -4726,7 +4727,7 @@ public class ProductActivity extends BaseActivity implements FilterExpandableFra
                             if (integrations != null) {
                                 intent.putExtra(getString(R.string.integrations), integrations);
                             }
-                            intent.putExtra(getString(R.string.categorymodel), category);
+                            intent.putExtra(getString(R.string.categorymodel), (Parcelable) category);
                             intent.putExtra("SOURCE PAGE", getString(R.string.tag_analytics_plp));
                             // The current sort order is passed only when one is set, so the filter
                             // screen can keep it when it reloads.
