@@ -1628,7 +1628,8 @@ class CartService {
         val unsyncedItems = localCart?.notSyncedCartItems?.mapValues { it.value.toMutableList() }
 
         val itemsToRemove = runBlocking {
-            filterAvailableItems(unsyncedItems, this@CartService)
+            val availableItems = filterAvailableItems(unsyncedItems, this@CartService)
+            unsyncedItems?.values?.flatten()?.filter { it !in availableItems } ?: emptyList()
         }
 
         for (items in itemsToRemove) {
