@@ -367,6 +367,11 @@ internal object CartSyncHandler {
   }
 
 
+    /**
+     * Brings the local cart in line with the customer's cart kept on the server, as initCartSync.
+     */
+    fun syncCart(mContext: Context, taskStatusCallback: TaskListener?) = initCartSync(mContext, taskStatusCallback)
+
     fun initCartSync(mContext: Context, taskStatusCallback: TaskListener?) {
 
         // A failure while building the subscription is swallowed, and the callback then receives
