@@ -3,6 +3,8 @@ package stubs.server;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -14,9 +16,16 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.KeyStore;
+import java.security.cert.Certificate;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 /**
  * Routes by path:
@@ -27,12 +36,15 @@ import java.util.concurrent.Executors;
  * <li>{@code /cdn/images/…} — product images; {@code /cart/c/…} — checkout; {@code /pages/…}, {@code /policies/…} — web pages.</li>
  * </ul>
  * Run: {@code java -cp <classpath> stubs.server.StandInServer --port 8080 --data stubs/server/data} (port 0 takes a free one).
+ * With {@code --tls-host <name>[,<name>…] --tls-port 443} it also answers HTTPS for those names (see {@link #listenTls}).
  */
 public final class StandInServer {
 
     public static final String APP_API = "/api/apps/v1.2/";
 
     private final HttpServer server;
+    private HttpsServer tlsServer;
+    private final AtomicInteger busy = new AtomicInteger();
     final ShopData data;
     final ShopState state;
     private final StorefrontSchema storefront;
@@ -101,22 +113,93 @@ public final class StandInServer {
         return Json.str(data.shop, "storefront_access_token");
     }
 
+    /**
+     * Also answers HTTPS on 127.0.0.1:port for host names the code names outright (they resolve to 127.0.0.1 through the
+     * JVM's jdk.net.hosts.file, see stubs/server/hosts). The certificate is made here with the JDK's keytool, valid for
+     * those names only; the returned PKCS12 trust store (password "changeit") holds it, for javax.net.ssl.trustStore.
+     */
+    public Path listenTls(List<String> hosts, int port, Path dir) throws IOException {
+        Files.createDirectories(dir);
+        String host = hosts.get(0);
+        Path keys = dir.resolve(String.join("+", hosts) + ".p12");
+        Path trust = dir.resolve(String.join("+", hosts) + "-trust.p12");
+        char[] password = "changeit".toCharArray();
+        try {
+            if (!Files.exists(keys)) {
+                Process keytool = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(),
+                        "-genkeypair", "-alias", host, "-keyalg", "RSA", "-keysize", "2048", "-validity", "365",
+                        "-dname", "CN=" + host, "-ext", "SAN=dns:" + String.join(",dns:", hosts), "-storetype", "PKCS12",
+                        "-keystore", keys.toString(), "-storepass", "changeit", "-keypass", "changeit")
+                        .redirectErrorStream(true).start();
+                String output = new String(keytool.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+                if (keytool.waitFor() != 0)
+                    throw new IOException("keytool: " + output);
+            }
+            KeyStore keyStore = KeyStore.getInstance("PKCS12");
+            try (InputStream in = Files.newInputStream(keys)) {
+                keyStore.load(in, password);
+            }
+            Certificate certificate = keyStore.getCertificate(host);
+            KeyStore trustStore = KeyStore.getInstance("PKCS12");
+            trustStore.load(null, password);
+            trustStore.setCertificateEntry(host, certificate);
+            try (OutputStream out = Files.newOutputStream(trust)) {
+                trustStore.store(out, password);
+            }
+            KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keyManagers.init(keyStore, password);
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(keyManagers.getKeyManagers(), null, null);
+            tlsServer = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+            tlsServer.setHttpsConfigurator(new HttpsConfigurator(context));
+        } catch (IOException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new IOException(e);
+        }
+        tlsServer.createContext("/", this::handle);
+        tlsServer.setExecutor(Executors.newCachedThreadPool(runnable -> {
+            Thread thread = new Thread(runnable, "stand-in-server-tls");
+            thread.setDaemon(true);
+            return thread;
+        }));
+        tlsServer.start();
+        return trust;
+    }
+
+    /** How many requests are being answered now. */
+    public int busy() {
+        return busy.get();
+    }
+
     public void stop() {
         server.stop(0);
+        if (tlsServer != null)
+            tlsServer.stop(0);
     }
 
     public static void main(String[] args) throws IOException {
         int port = 8080;
+        int tlsPort = 443;
+        String tlsHost = null;
         Path dataDir = null;
         for (int i = 0; i + 1 < args.length; i += 2) {
             if (args[i].equals("--port"))
                 port = Integer.parseInt(args[i + 1]);
             else if (args[i].equals("--data"))
                 dataDir = Paths.get(args[i + 1]);
+            else if (args[i].equals("--tls-host"))
+                tlsHost = args[i + 1];
+            else if (args[i].equals("--tls-port"))
+                tlsPort = Integer.parseInt(args[i + 1]);
         }
         StandInServer standIn = start(port, dataDir != null ? dataDir : defaultDataDir());
         System.out.println("listening on 127.0.0.1:" + standIn.port());
         System.out.println("shop domain " + standIn.baseUrl() + ", app API " + standIn.apiBaseUrl());
+        if (tlsHost != null) {
+            Path trust = standIn.listenTls(java.util.Arrays.asList(tlsHost.split(",")), tlsPort, Paths.get("target", "tls"));
+            System.out.println("https://" + tlsHost + ":" + tlsPort + " on 127.0.0.1, trust store " + trust);
+        }
     }
 
     // Requests
@@ -210,6 +293,7 @@ public final class StandInServer {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
+        busy.incrementAndGet();
         try {
             Request request = new Request(exchange);
             String path = request.path;
@@ -228,6 +312,7 @@ public final class StandInServer {
             sendJson(exchange, 500, Json.map("errors", java.util.Collections.singletonList(Json.map("message", String.valueOf(e)))));
         } finally {
             exchange.close();
+            busy.decrementAndGet();
         }
     }
 
