@@ -30,6 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -55,8 +56,8 @@ import static org.robolectric.Shadows.shadowOf;
  * Hosts the app under Robolectric as a device would: launches an activity, runs the main looper in step with the clock,
  * starts every activity the app starts (Robolectric only records them) and drives the lifecycles of the task's activities,
  * delivers results, binds the app's own services, and writes a PNG and the visible texts of each screen the app shows.
- * Steps (one a line, '#' starts a comment): {@code tap id:<name>}, {@code tap text:<text>}, {@code type id:<name> <text>}
- * (or {@code type text:"<text or hint>" <text>}), {@code back}, {@code wait <seconds>}.
+ * Steps (one a line, '#' starts a comment): {@code tap id:<name>}, {@code tap text:<text or content description>},
+ * {@code type id:<name> <text>} (or {@code type text:"<text or hint>" <text>}), {@code back}, {@code wait <seconds>}.
  */
 public final class AppHost {
 
@@ -72,6 +73,7 @@ public final class AppHost {
     private final List<Screen> task = new ArrayList<>();
     private final Map<ComponentName, ServiceController<? extends Service>> services = new HashMap<>();
     private int shots;
+    private int toasts;
     private String lastShot = "";
     private Throwable crash;
 
@@ -248,6 +250,10 @@ public final class AppHost {
             Screen screen = task.get(i);
             if (screen.activity.isFinishing() || screen.activity.isDestroyed())
                 close(screen);
+        }
+        if (ShadowToast.shownToastCount() > toasts) {
+            toasts = ShadowToast.shownToastCount();
+            note("(toast: " + ShadowToast.getTextOfLatestToast() + ")");
         }
         Screen top = top();
         if (top != null && !top.resumed) {
@@ -526,7 +532,10 @@ public final class AppHost {
         }
     }
 
-    /** The visible view named by {@code id:<entry name>} or {@code text:<text>} (equal text or hint, else containing). */
+    /**
+     * The visible view named by {@code id:<entry name>} or {@code text:<text>} (equal text, hint or content description,
+     * else containing the text), looked for in a dialog first.
+     */
     public View find(String target) {
         List<View> found = new ArrayList<>();
         List<View> windows = windows();
@@ -538,7 +547,8 @@ public final class AppHost {
                 collect(window, view -> id != 0 && view.getId() == id, found);
             } else if (target.startsWith("text:")) {
                 String text = target.substring(5).trim().replaceAll("^\"(.*)\"$", "$1");
-                collect(window, view -> view instanceof TextView && (text.equalsIgnoreCase(String.valueOf(((TextView) view).getText()).trim())
+                collect(window, view -> text.equalsIgnoreCase(String.valueOf(view.getContentDescription()).trim())
+                        || view instanceof TextView && (text.equalsIgnoreCase(String.valueOf(((TextView) view).getText()).trim())
                         || text.equalsIgnoreCase(String.valueOf(((TextView) view).getHint()).trim())), found);
                 if (found.isEmpty())
                     collect(window, view -> view instanceof TextView && String.valueOf(((TextView) view).getText()).toLowerCase(Locale.ROOT)
