@@ -45,9 +45,11 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.IntSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -72,6 +74,7 @@ public final class AppHost {
 
     private final List<Screen> task = new ArrayList<>();
     private final Map<ComponentName, ServiceController<? extends Service>> services = new HashMap<>();
+    private final Set<ComponentName> startedServices = new HashSet<>();
     private int shots;
     private int toasts;
     private String lastShot = "";
@@ -241,9 +244,10 @@ public final class AppHost {
         Collections.reverse(started);
         for (ShadowActivity.IntentForResult next : started)
             start(next.intent, top(), next.requestCode);
+        // Robolectric lists binds among the started services, so a service gets onStartCommand once, when first named.
         for (Intent service; (service = shadowOf(app).getNextStartedService()) != null; ) {
             ServiceController<? extends Service> controller = services.get(service.getComponent());
-            if (controller != null)
+            if (controller != null && startedServices.add(service.getComponent()))
                 controller.withIntent(service).startCommand(0, 1);
         }
         for (int i = task.size() - 1; i >= 0; i--) {
