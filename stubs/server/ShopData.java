@@ -21,8 +21,10 @@ import static stubs.server.Json.str;
 import static stubs.server.Json.strings;
 
 /**
- * Placeholders in the files: ${base} (http://127.0.0.1:port), ${host} (127.0.0.1:port), and in app.json also
- * ${shop_name}, ${shop_domain}, ${storefront_token} and ${api_key} from shop.json and app.json.
+ * Placeholders in the files: ${base} (http://127.0.0.1:port), ${host} (127.0.0.1:port), ${shop_url} (the same as
+ * ${base}), and in app.json also ${shop_name}, ${shop_domain}, ${storefront_token} and ${api_key} from shop.json and
+ * app.json. When the server answers the shop's own domain over TLS, ${base} is https://domain and ${host} and
+ * ${shop_url} are the domain alone, as a shop's domain is given to the app.
  */
 final class ShopData {
 
@@ -41,11 +43,12 @@ final class ShopData {
     private final Map<Long, Map<String, Object>> variantsById = new HashMap<>();
     private final Map<Long, Map<String, Object>> productOfVariant = new HashMap<>();
 
-    ShopData(Path dir, String base) throws IOException {
+    ShopData(Path dir, String base, boolean tls) throws IOException {
         this.base = base;
         Map<String, String> values = new LinkedHashMap<>();
         values.put("base", base);
         values.put("host", base.replaceFirst("^[a-z]+://", ""));
+        values.put("shop_url", tls ? values.get("host") : base);
         shop = Json.parseObject(read(dir, "shop.json", values));
         values.put("shop_name", str(shop, "name", ""));
         values.put("shop_domain", str(shop, "myshopify_domain", ""));

@@ -36,7 +36,8 @@ import javax.net.ssl.SSLContext;
  * <li>{@code /cdn/images/…} — product images; {@code /cart/c/…} — checkout; {@code /pages/…}, {@code /policies/…} — web pages.</li>
  * </ul>
  * Run: {@code java -cp <classpath> stubs.server.StandInServer --port 8080 --data stubs/server/data} (port 0 takes a free one).
- * With {@code --tls-host <name>[,<name>…] --tls-port 443} it also answers HTTPS for those names (see {@link #listenTls}).
+ * With {@code --tls-host <name>[,<name>…] --tls-port 443} it also answers HTTPS for those names (see {@link #listenTls});
+ * when they include the shop's domain (shop.json "domain"), the shop is given to the app as that domain.
  */
 public final class StandInServer {
 
@@ -50,10 +51,10 @@ public final class StandInServer {
     private final StorefrontSchema storefront;
     private final AppApi appApi;
 
-    private StandInServer(int port, Path dataDir) throws IOException {
+    private StandInServer(int port, Path dataDir, String shopDomain) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        String base = "http://127.0.0.1:" + server.getAddress().getPort();
-        data = new ShopData(dataDir, base);
+        String base = shopDomain != null ? "https://" + shopDomain : "http://127.0.0.1:" + server.getAddress().getPort();
+        data = new ShopData(dataDir, base, shopDomain != null);
         state = new ShopState(data);
         storefront = new StorefrontSchema(data, state,
                 new String(Files.readAllBytes(dataDir.resolve("storefront.graphqls")), StandardCharsets.UTF_8));
@@ -72,14 +73,27 @@ public final class StandInServer {
     }
 
     public static StandInServer start(int port, Path dataDir) throws IOException {
+        return start(port, dataDir, null);
+    }
+
+    /**
+     * With a shop domain (shop.json "domain"), the shop is given to the app as that domain and its URLs are https on it:
+     * the caller makes the name resolve here and calls {@link #listenTls} for it.
+     */
+    public static StandInServer start(int port, Path dataDir, String shopDomain) throws IOException {
         System.setProperty("java.awt.headless", "true");
-        StandInServer standIn = new StandInServer(port, dataDir);
+        StandInServer standIn = new StandInServer(port, dataDir, shopDomain);
         standIn.server.start();
         return standIn;
     }
 
+    /** The shop's own domain in shop.json ("domain"), answered over TLS when the name resolves to 127.0.0.1. */
+    public static String shopDomain(Path dataDir) throws IOException {
+        return Json.str(Json.parseObject(new String(Files.readAllBytes(dataDir.resolve("shop.json")), StandardCharsets.UTF_8)), "domain");
+    }
+
     /** stubs/server/data under the working directory, or under a parent of it. */
-    static Path defaultDataDir() {
+    public static Path defaultDataDir() {
         Path dir = Paths.get("").toAbsolutePath();
         while (dir != null && !Files.isDirectory(dir.resolve("stubs/server/data")))
             dir = dir.getParent();
@@ -90,7 +104,7 @@ public final class StandInServer {
         return server.getAddress().getPort();
     }
 
-    /** http://127.0.0.1:port — the shop domain (Storefront, app proxy, admin). */
+    /** http://127.0.0.1:port (or https://shop domain) — the shop (Storefront, app proxy, admin). */
     public String baseUrl() {
         return data.base;
     }
@@ -193,7 +207,9 @@ public final class StandInServer {
             else if (args[i].equals("--tls-port"))
                 tlsPort = Integer.parseInt(args[i + 1]);
         }
-        StandInServer standIn = start(port, dataDir != null ? dataDir : defaultDataDir());
+        dataDir = dataDir != null ? dataDir : defaultDataDir();
+        String shopDomain = tlsHost != null && java.util.Arrays.asList(tlsHost.split(",")).contains(shopDomain(dataDir)) ? shopDomain(dataDir) : null;
+        StandInServer standIn = start(port, dataDir, shopDomain);
         System.out.println("listening on 127.0.0.1:" + standIn.port());
         System.out.println("shop domain " + standIn.baseUrl() + ", app API " + standIn.apiBaseUrl());
         if (tlsHost != null) {

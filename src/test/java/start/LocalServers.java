@@ -14,9 +14,10 @@ import stubs.server.StandInServer;
 
 /**
  * Starts the stand-in server and points the app at it: through the app's own settings where it reads them (the API base
- * URL and its credentials), and for the host names the code calls outright through the JVM: they resolve to 127.0.0.1
- * by the hosts file the build passes as jdk.net.hosts.file (stubs/server/hosts), the server answers them with TLS on
- * port 443 and the JVM trusts the certificate it made.
+ * URL and its credentials, and the shop's domain that init hands over), and for the host names the code calls outright
+ * through the JVM: they and the shop's domain resolve to 127.0.0.1 by the hosts file the build passes as
+ * jdk.net.hosts.file (stubs/server/hosts), the server answers them with TLS on port 443 and the JVM trusts the
+ * certificate it made.
  */
 public final class LocalServers {
 
@@ -24,11 +25,13 @@ public final class LocalServers {
     }
 
     public static StandInServer start() throws IOException {
-        StandInServer server = StandInServer.start(0);
+        List<String> hosts = namedHosts();
+        Path data = StandInServer.defaultDataDir();
+        String shopDomain = StandInServer.shopDomain(data);
+        StandInServer server = StandInServer.start(0, data, hosts.contains(shopDomain) ? shopDomain : null);
         AppConfig.config.apiBaseUrl = server.apiBaseUrl();
         AppConfig2.appId = server.appId();
         AppConfig2.appSecret = server.apiKey();
-        List<String> hosts = namedHosts();
         if (!hosts.isEmpty()) {
             Path trust = server.listenTls(hosts, Integer.getInteger("start.tlsPort", 443), Paths.get("target", "tls"));
             System.setProperty("javax.net.ssl.trustStore", trust.toAbsolutePath().toString());
