@@ -21,6 +21,9 @@ import androidx.core.content.ContextCompat;
 import com.facebook.FacebookSdk;
 import com.facebook.appevents.AppEventsLogger;
 
+import io.reactivex.Single;
+import io.reactivex.schedulers.Schedulers;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -222,6 +225,10 @@ public class PlobalFunctions {
         trackAnalytics(macros, event);
     }
 
+    public void trackEvent(HashMap<String, Object> macros, JSONObject event) {
+        trackAnalytics(macros, event);
+    }
+
     /**
      * Like trackAnalytics, with the cart's products (position to product details) added.
      */
@@ -274,10 +281,41 @@ public class PlobalFunctions {
         return Color.WHITE;
     }
 
+    public JSONObject getThemeByFeatureId(String appFeatureId) {
+        return getAppFeatureJson(appFeatureId);
+    }
+
+    /**
+     * The first app feature with this feature_id (for example config_shop_home), or null.
+     */
+    public JSONObject getThemeByFeature(String featureId) {
+        return findFeatureById(featureId);
+    }
+
+    /**
+     * Text on the header takes the menu theme's text colour, black when it sets none.
+     */
+    public int getTextColor() {
+        if (AppConfig.config.getMenuThemeModel() != null)
+            return parseThemeColor(AppConfig.config.getMenuThemeModel().getText_color(), Color.BLACK);
+        return Color.BLACK;
+    }
+
     public int getHeaderBgColor() {
         if (AppConfig.config.getMenuThemeModel() != null)
-            return AppConfig.config.getMenuThemeModel().getBg_color();
+            return parseThemeColor(AppConfig.config.getMenuThemeModel().getBg_color(), Color.WHITE);
         return Color.WHITE;
+    }
+
+    private int parseThemeColor(String color, int defaultColor) {
+        if (TextUtils.isEmpty(color))
+            return defaultColor;
+        try {
+            return Color.parseColor(color);
+        } catch (IllegalArgumentException e) {
+            Logger.log(TAG, "bad theme colour " + color);
+            return defaultColor;
+        }
     }
 
     // Shop settings
@@ -448,6 +486,10 @@ public class PlobalFunctions {
         }
     }
 
+    public String formatPriceWithCurrency(String currencyCode, String price) {
+        return formatPriceForCurrencyCode(currencyCode, price);
+    }
+
     /**
      * A percentage as a whole number, rounded half up: "12.5" gives "13".
      */
@@ -457,6 +499,13 @@ public class PlobalFunctions {
         } catch (Exception e) {
             return percentage;
         }
+    }
+
+    /**
+     * formatPercentage off the main thread, for lists that set the text when it arrives.
+     */
+    public Single<String> formatDiscountPercentage(String percentage) {
+        return Single.fromCallable(() -> formatPercentage(percentage)).subscribeOn(Schedulers.computation());
     }
 
     public String formatDiscount(String discount) {
@@ -489,6 +538,10 @@ public class PlobalFunctions {
 
     public void setProductTitle(ProductModel product, TextView titleView) {
         setProductTitleAndOptions(product, titleView, null, null);
+    }
+
+    public void applyProductTitle(ProductModel product, TextView titleView) {
+        setProductTitle(product, titleView);
     }
 
     public void applyProductStyle(ProductModel product, TextView titleView, Variant variant, TextView optionsView) {
@@ -545,6 +598,10 @@ public class PlobalFunctions {
         ProductDisplayHelper.getInstance(context).applyBadgeStyle(view, background, style);
     }
 
+    public void applyDiscountStyle(TextView view, GradientDrawable background, JSONObject style) {
+        applyDiscountBackground(view, background, style);
+    }
+
     public boolean hasAdditionalLabel() {
         return ProductDisplayHelper.getInstance(context).hasAdditionalLabel();
     }
@@ -590,6 +647,10 @@ public class PlobalFunctions {
     }
 
     public void sendEvent(HashMap<String, Object> macros, JSONObject event) {
+        trackAnalytics(macros, event);
+    }
+
+    public void sendActionAnalytics(HashMap<String, Object> macros, JSONObject event) {
         trackAnalytics(macros, event);
     }
 
@@ -654,6 +715,10 @@ public class PlobalFunctions {
     }
 
     public void sendScreenView(String screen, Context activity) {
+        logScreenView(screen, null);
+    }
+
+    public void sendAnalyticsEvent(String screen, Context activity) {
         logScreenView(screen, null);
     }
 
@@ -837,6 +902,18 @@ public class PlobalFunctions {
 
     public boolean isFulfillmentStatusVisible() {
         return trackingConfig().optBoolean("show_fulfillment_status", false);
+    }
+
+    public boolean isFinancialStatusEnabled() {
+        return isFinancialStatusVisible();
+    }
+
+    public boolean isPaymentStatusVisible() {
+        return isFinancialStatusVisible();
+    }
+
+    public boolean isFulfillmentStatusEnabled() {
+        return isFulfillmentStatusVisible();
     }
 
     public boolean isOrderFulfillmentStatusShown() {
