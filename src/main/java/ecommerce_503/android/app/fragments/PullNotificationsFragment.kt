@@ -12,7 +12,7 @@ import androidx.core.content.ContextCompat
 import androidx.databinding.DataBindingUtil
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.DividerItemDecoration
-import ecommerce.plobalapps.shopify.network.notification.NotificationApi
+import ecommerce.privaza.shopify.network.notification.NotificationApi
 import ecommerce_503.android.app.MainMenuTypeSeven
 import ecommerce_503.android.app.R
 import ecommerce_503.android.app.activities.MainActivityContainer
