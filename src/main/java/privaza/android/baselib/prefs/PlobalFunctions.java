@@ -560,6 +560,14 @@ public class PlobalFunctions {
         return isLanguageSelectionActive();
     }
 
+    /**
+     * Order line items keep the title they were bought under; with a language selected the
+     * product's title is fetched again (with its metafields) in that language.
+     */
+    public boolean isMetafieldTitleEnabled() {
+        return isLanguageSelectionActive();
+    }
+
     public boolean isMultiEnabled() {
         return AppConfig.FeatureFlags.multiLanguageEnabled;
     }
