@@ -241,7 +241,7 @@ public class OnePageCheckoutActivity extends AppBaseActivity implements DataCall
                             if(canPop) {
                                 binding.retryLayout.setVisibility(View.VISIBLE);
                                 binding.checkoutContentLayout.setVisibility(View.GONE);
-                                binding.paymentStepIndicator.a(false, false);
+                                binding.paymentStepIndicator.setSelected(false);
                                 binding.paymentStepLabel.setTextColor(ContextCompat.getColor(this, R.color.checkout_page_unselected_text_color));
                             }
                             break;
@@ -262,7 +262,7 @@ public class OnePageCheckoutActivity extends AppBaseActivity implements DataCall
                             if(canPop) {
                                 binding.retryLayout.setVisibility(View.VISIBLE);
                                 binding.checkoutContentLayout.setVisibility(View.GONE);
-                                binding.paymentStepIndicator.a(false, false);
+                                binding.paymentStepIndicator.setSelected(false);
                                 binding.paymentStepLabel.setTextColor(ContextCompat.getColor(this, R.color.checkout_page_unselected_text_color));
                             } else {
                                 // Stack.empty() only tests for emptiness; the stack is not
@@ -279,7 +279,7 @@ public class OnePageCheckoutActivity extends AppBaseActivity implements DataCall
                             progressAnimation.start();
                             binding.checkoutLayout.setVisibility(View.VISIBLE);
                             binding.detailsPanel.setVisibility(View.GONE);
-                            binding.summaryStepIndicator.a(false, false);
+                            binding.summaryStepIndicator.setSelected(false);
                             binding.summaryStepLabel.setTextColor(ContextCompat.getColor(this, R.color.checkout_page_unselected_text_color));
                             break;
                     }
@@ -320,7 +320,7 @@ public class OnePageCheckoutActivity extends AppBaseActivity implements DataCall
                     binding.continueLayout.setVisibility(View.GONE);
                     binding.retryLayout.setVisibility(View.INVISIBLE);
                     binding.paymentStepIndicator.setClickable(false);
-                    binding.paymentStepIndicator.a(true, true);
+                    binding.paymentStepIndicator.setSelected(true);
                     binding.paymentStepLabel.setTextColor(ContextCompat.getColor(this, R.color.checkout_page_selected_text_color));
                 } else {
                     binding.checkoutContentLayout.setVisibility(View.VISIBLE);
