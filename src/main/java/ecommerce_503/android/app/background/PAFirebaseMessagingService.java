@@ -29,7 +29,7 @@ import privaza.android.baselib.prefs.Logger;
 import privaza.android.baselib.prefs.PlobalFunctions;
 import privaza.android.baselib.prefs.PostHogHelper;
 
-import ecommerce.plobalapps.shopify.network.notification.NotificationApi;
+import ecommerce.privaza.shopify.network.notification.NotificationApi;
 import ecommerce_503.android.app.services.ConfigFetchTask;
 
 /**
