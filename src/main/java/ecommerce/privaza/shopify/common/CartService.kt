@@ -2553,7 +2553,7 @@ class CartService {
     suspend fun productRecommendationIntegrationRequest(
         model: IntegrationsModel,
         productID: String
-    ): Pair<ArrayList<ProductModel>?, IntegrationsModel> {
+    ): kotlin.Pair<ArrayList<ProductModel>?, IntegrationsModel> {
         val variables = Bundle()
         var productsList: ArrayList<ProductModel>? = null
 
@@ -2576,7 +2576,7 @@ class CartService {
                 productsList = networkRepository.fetchProducts(repositary) as ArrayList<ProductModel>?
             }
         }
-        return Pair(productsList, model)
+        return kotlin.Pair(productsList, model)
     }
 
     fun handleLimeSpotAuthenticationRequest(){
