@@ -46,6 +46,7 @@ public final class StandInServer {
     private final HttpServer server;
     private HttpsServer tlsServer;
     private final AtomicInteger busy = new AtomicInteger();
+    private volatile java.util.function.Consumer<String> requestLog;
     final ShopData data;
     final ShopState state;
     private final StorefrontSchema storefront;
@@ -179,6 +180,11 @@ public final class StandInServer {
         }));
         tlsServer.start();
         return trust;
+    }
+
+    /** Receives a line for each request answered: method, host and path, status. */
+    public void setRequestLog(java.util.function.Consumer<String> log) {
+        requestLog = log;
     }
 
     /** How many requests are being answered now. */
@@ -329,6 +335,10 @@ public final class StandInServer {
         } finally {
             exchange.close();
             busy.decrementAndGet();
+            java.util.function.Consumer<String> log = requestLog;
+            if (log != null)
+                log.accept(exchange.getRequestMethod() + " " + exchange.getRequestHeaders().getFirst("Host") + exchange.getRequestURI()
+                        + " " + exchange.getResponseCode());
         }
     }
 

@@ -5,15 +5,19 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.ContentProvider;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.os.IBinder;
 import android.os.Looper;
 import android.util.DisplayMetrics;
@@ -30,6 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -43,6 +48,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -55,7 +61,7 @@ import java.util.function.IntSupplier;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Hosts the app under Robolectric as a device would: launches an activity, runs the main looper in step with the clock,
+ * Hosts the app under Robolectric as a device would: creates the manifest's content providers, launches an activity, runs the main looper in step with the clock,
  * starts every activity the app starts (Robolectric only records them) and drives the lifecycles of the task's activities,
  * delivers results, binds the app's own services, and writes a PNG and the visible texts of each screen the app shows.
  * Steps (one a line, '#' starts a comment): {@code tap id:<name>}, {@code tap text:<text or content description>},
@@ -109,6 +115,15 @@ public final class AppHost {
             for (File file : old)
                 file.delete();
         log = new PrintWriter(Files.newBufferedWriter(new File(screensDir, "screens.log").toPath(), StandardCharsets.UTF_8), true);
+        // The device: online through Wi-Fi with validated internet; unbinding calls no onServiceDisconnected (as on a
+        // device, where only a service's death does).
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+        shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
     }
 
     /** Work outside the app that a settled screen must wait for (e.g. requests the stand-in server is answering). */
@@ -116,7 +131,7 @@ public final class AppHost {
         this.busy = busy;
     }
 
-    public void note(String line) {
+    public synchronized void note(String line) {
         log.println(line);
         System.out.println("[start] " + line);
     }
@@ -135,9 +150,36 @@ public final class AppHost {
         }
         intent.addCategory(Intent.CATEGORY_LAUNCHER).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         note("application " + app.getClass().getName() + ", launching " + intent.getComponent().getClassName());
+        guard(this::prepareProviders);
         prepareServices();
         guard(() -> start(intent, null, -1));
         settle();
+    }
+
+    /**
+     * Creates the content providers of the manifest, highest initOrder first, as the system does when the process starts
+     * (Robolectric creates none; they come here right after the application).
+     */
+    private void prepareProviders() {
+        try {
+            PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS);
+            if (info.providers == null)
+                return;
+            List<ProviderInfo> providers = new ArrayList<>(Arrays.asList(info.providers));
+            providers.sort((a, b) -> Integer.compare(b.initOrder, a.initOrder));
+            for (ProviderInfo provider : providers) {
+                Class<? extends ContentProvider> type;
+                try {
+                    type = Class.forName(provider.name).asSubclass(ContentProvider.class);
+                } catch (ClassNotFoundException e) {
+                    note("(provider " + provider.name + " is not in the build)");
+                    continue;
+                }
+                Robolectric.buildContentProvider(type).create(provider);
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**
@@ -454,8 +496,8 @@ public final class AppHost {
         for (int i = 0; i < windows.size(); i++) {
             View window = windows.get(i);
             if (window.getWidth() == 0 || window.getHeight() == 0) {
-                window.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.AT_MOST),
-                        View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.AT_MOST));
+                int mode = i == 0 ? View.MeasureSpec.EXACTLY : View.MeasureSpec.AT_MOST;
+                window.measure(View.MeasureSpec.makeMeasureSpec(width, mode), View.MeasureSpec.makeMeasureSpec(height, mode));
                 window.layout(0, 0, window.getMeasuredWidth(), window.getMeasuredHeight());
             }
             int save = canvas.save();

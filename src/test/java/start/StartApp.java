@@ -29,6 +29,7 @@ public class StartApp {
                 Long.getLong("start.settle", 3000), Long.getLong("start.timeout", 60000));
         try {
             host.setBusy(server::busy);
+            server.setRequestLog(line -> host.note("(server) " + line));
             host.note("stand-in server: shop " + server.baseUrl() + ", app API " + server.apiBaseUrl());
             host.launch(System.getProperty("start.activity"));
             String steps = System.getProperty("start.steps");
