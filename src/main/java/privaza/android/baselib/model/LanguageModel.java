@@ -1,5 +1,8 @@
 package privaza.android.baselib.model;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.io.Serializable;
 
 /**
@@ -45,8 +48,21 @@ public class LanguageModel implements Serializable {
     }
 
 
+    /**
+     * The language as an entry of the shop's language list (value, label, language_namespace,
+     * source_type), the form the chosen language is saved in.
+     */
     @Override
     public String toString() {
-        return name;
+        JSONObject json = new JSONObject();
+        try {
+            json.put("value", country_code);
+            json.put("label", name);
+            json.putOpt("language_namespace", language_namespace);
+            json.putOpt("source_type", source_type);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return json.toString();
     }
 }

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
@@ -20,6 +21,8 @@ import androidx.core.content.ContextCompat;
 
 import com.facebook.FacebookSdk;
 import com.facebook.appevents.AppEventsLogger;
+
+import ecommerce.privaza.shopify.common.SDKUtility;
 
 import io.reactivex.Single;
 import io.reactivex.schedulers.Schedulers;
@@ -39,6 +42,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 
+import privaza.android.baselib.BaseLibResources;
+import privaza.android.baselib.model.LanguageModel;
 import privaza.android.baselib.model.ProductModel;
 import privaza.android.baselib.model.Variant;
 
@@ -374,6 +379,69 @@ public class PlobalFunctions {
 
     public String getApiBaseUrl(Context context) {
         return AppConfig.config.apiBaseUrl;
+    }
+
+    // State restored when the process was started only to handle a notification
+
+    /**
+     * Puts the signed-in customer's session, kept with the customer's details, back in memory;
+     * SDKUtility fills only what it does not hold already.
+     */
+    public static void loadUserDetails() {
+        if (instance == null)
+            return;
+        SDKUtility.getInstance(instance.context).initializeBuyClient();
+    }
+
+    /**
+     * Takes the app's id, name, menu type and start feature from the saved config response, as the
+     * start does.
+     */
+    public static void applyAppConfig() {
+        if (instance == null)
+            return;
+        AppConfig.config.app_id = AppConfig2.appId;
+        try {
+            String saved = instance.preferences.getString(instance.context.getString(BaseLibResources.StringKeys.pref_app_config_json), "");
+            if (TextUtils.isEmpty(saved))
+                return;
+            JSONObject app = new JSONObject(saved).getJSONObject("app");
+            if (app.has("name"))
+                AppConfig.config.name = app.getString("name");
+            if (app.has("menu_type"))
+                AppConfig.config.menu_type = app.getString("menu_type");
+            if (app.has("start_feature"))
+                AppConfig.config.start_feature = app.getString("start_feature");
+        } catch (Exception e) {
+            new ErrorReportTask(instance.context, e, AppConfig2.appId, AppConfig2.appSecret, TAG).execute();
+        }
+    }
+
+    /**
+     * Selects again the language the user chose (saved under "multi_language" as an entry of the
+     * shop's language list) and applies its locale to the app's resources.
+     */
+    public static void loadLanguageSettings() {
+        if (instance == null)
+            return;
+        String saved = instance.preferences.getString("multi_language", "");
+        if (TextUtils.isEmpty(saved))
+            return;
+        try {
+            JSONObject json = new JSONObject(saved);
+            LanguageModel language = new LanguageModel();
+            language.setCountry_code(json.getString("value"));
+            language.setName(json.optString("label"));
+            if (json.has("language_namespace"))
+                language.setLanguage_namespace(json.getString("language_namespace"));
+            if (json.has("source_type"))
+                language.setSource_type(json.getString("source_type"));
+            AppConfig.config.selectedLanguage = language;
+            LocaleUtils.locale = Locale.forLanguageTag(language.getCountry_code());
+            LocaleUtils.applyLocale(instance.context, new Configuration(instance.context.getResources().getConfiguration()));
+        } catch (Exception e) {
+            new ErrorReportTask(instance.context, e, AppConfig2.appId, AppConfig2.appSecret, TAG).execute();
+        }
     }
 
     /**
