@@ -9,6 +9,7 @@ import android.content.ContentProvider;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.PermissionInfo;
 import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
@@ -70,6 +71,13 @@ import static org.robolectric.Shadows.shadowOf;
 public final class AppHost {
 
     private static final long TICK = 50;
+    /** The platform's runtime (dangerous) permissions; the others are granted at install. */
+    private static final Set<String> RUNTIME_PERMISSIONS = new HashSet<>(Arrays.asList("CAMERA", "CALL_PHONE", "POST_NOTIFICATIONS",
+            "ACCESS_FINE_LOCATION", "ACCESS_COARSE_LOCATION", "ACCESS_BACKGROUND_LOCATION", "READ_CONTACTS", "WRITE_CONTACTS",
+            "GET_ACCOUNTS", "RECORD_AUDIO", "READ_PHONE_STATE", "READ_PHONE_NUMBERS", "READ_CALL_LOG", "WRITE_CALL_LOG",
+            "READ_CALENDAR", "WRITE_CALENDAR", "READ_EXTERNAL_STORAGE", "WRITE_EXTERNAL_STORAGE", "READ_MEDIA_IMAGES",
+            "READ_MEDIA_VIDEO", "READ_MEDIA_AUDIO", "SEND_SMS", "RECEIVE_SMS", "READ_SMS", "BODY_SENSORS", "ACTIVITY_RECOGNITION",
+            "BLUETOOTH_CONNECT", "BLUETOOTH_SCAN", "NEARBY_WIFI_DEVICES"));
 
     private final Application app;
     private final File screensDir;
@@ -124,6 +132,29 @@ public final class AppHost {
         shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
         shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
         shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
+        grantInstallPermissions();
+    }
+
+    /** Grants the manifest's install-time permissions (protection level normal), as installing the app does. */
+    private void grantInstallPermissions() {
+        try {
+            PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
+            if (info.requestedPermissions == null)
+                return;
+            for (String permission : info.requestedPermissions) {
+                boolean runtime;
+                try {
+                    runtime = app.getPackageManager().getPermissionInfo(permission, 0).getProtection() != PermissionInfo.PROTECTION_NORMAL;
+                } catch (PackageManager.NameNotFoundException e) {
+                    // Robolectric knows few platform permissions: the platform's runtime ones are asked for at use
+                    runtime = RUNTIME_PERMISSIONS.contains(permission.replace("android.permission.", ""));
+                }
+                if (!runtime)
+                    shadowOf(app).grantPermissions(permission);
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Work outside the app that a settled screen must wait for (e.g. requests the stand-in server is answering). */
