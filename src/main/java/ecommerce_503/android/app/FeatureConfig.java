@@ -44,7 +44,8 @@ public class FeatureConfig {
     }
 
     /**
-     * The "app" object of the saved config, or an empty object when nothing is saved.
+     * The "app" object of the saved config, or an empty object when nothing is saved. Its features
+     * and menu features go into AppConfig.featureCache by app_feature_id, where the screens look them up.
      */
     private static synchronized JSONObject getAppConfig() {
         if (appConfig == null) {
@@ -59,6 +60,10 @@ public class FeatureConfig {
                 e.printStackTrace();
             }
             appConfig = app != null ? app : new JSONObject();
+            for (JSONArray features : new JSONArray[]{appConfig.optJSONArray("features"), appConfig.optJSONArray("menu_features")})
+                for (int i = 0; features != null && i < features.length(); i++)
+                    if (features.optJSONObject(i) != null)
+                        AppConfig.featureCache.put(features.optJSONObject(i).optString("app_feature_id"), features.optJSONObject(i));
         }
         return appConfig;
     }

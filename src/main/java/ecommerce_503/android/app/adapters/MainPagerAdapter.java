@@ -22,7 +22,7 @@ import privaza.android.baselib.prefs.PlobalFunctions;
 
 /**
  * The tabs of MainMenuTypeThree: one page per feature of the menu items, built by
- * ShopHelper.createFragmentForFeature with the arguments feature_details, app_details and
+ * ShopHelper.createFragmentForFeature with the arguments feature_details, app_feature_id, app_details and
  * page_position. The page title is the feature's feature_name.
  */
 public class MainPagerAdapter extends FragmentStatePagerAdapter {
@@ -48,6 +48,7 @@ public class MainPagerAdapter extends FragmentStatePagerAdapter {
             fragment = new Fragment();
         Bundle args = new Bundle();
         args.putString("feature_details", feature.toString());
+        args.putString("app_feature_id", feature.optString("app_feature_id"));
         args.putString("app_details", ShopHelper.getInstance().buildAppInfo(context).toString());
         args.putInt("page_position", position);
         fragment.setArguments(args);
