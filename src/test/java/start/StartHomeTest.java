@@ -20,6 +20,7 @@ import com.google.gson.JsonParser;
 import stubs.server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -63,6 +64,7 @@ public class StartHomeTest {
             server.stop();
         }
         assertTrue(texts.toString(), texts.contains("home_viewtype_collectionproduct_title_text: " + section.get("name").getAsString()));
+        assertFalse(texts.toString(), texts.contains("error_screen_retry_btn: Retry"));
         texts.retainAll(titles);
         assertTrue("none of " + titles + " shown", !texts.isEmpty());
     }
