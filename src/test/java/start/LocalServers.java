@@ -25,15 +25,35 @@ public final class LocalServers {
     }
 
     public static StandInServer start() throws IOException {
+        return start(StandInServer.defaultDataDir(), 0);
+    }
+
+    /** As {@link #start()}, over the given data files and port (0: a free one). */
+    public static StandInServer start(Path data, int port) throws IOException {
         List<String> hosts = namedHosts();
-        Path data = StandInServer.defaultDataDir();
         String shopDomain = StandInServer.shopDomain(data);
-        StandInServer server = StandInServer.start(0, data, hosts.contains(shopDomain) ? shopDomain : null);
+        StandInServer server = StandInServer.start(port, data, hosts.contains(shopDomain) ? shopDomain : null);
         AppConfig.config.apiBaseUrl = server.apiBaseUrl();
         AppConfig2.appId = server.appId();
         AppConfig2.appSecret = server.apiKey();
         if (!hosts.isEmpty()) {
-            Path trust = server.listenTls(hosts, Integer.getInteger("start.tlsPort", 443), Paths.get("target", "tls"));
+            Path trust = null;
+            // the port is shared with other runs on this machine: wait up to five minutes for it
+            for (long until = System.currentTimeMillis() + 300000; trust == null; ) {
+                try {
+                    trust = server.listenTls(hosts, Integer.getInteger("start.tlsPort", 443), Paths.get("target", "tls"));
+                } catch (java.net.BindException e) {
+                    if (System.currentTimeMillis() > until) {
+                        server.stop();
+                        throw e;
+                    }
+                    try {
+                        Thread.sleep(500);
+                    } catch (InterruptedException interrupted) {
+                        throw new IOException(interrupted);
+                    }
+                }
+            }
             System.setProperty("javax.net.ssl.trustStore", trust.toAbsolutePath().toString());
             System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
             System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
