@@ -97,7 +97,9 @@ final class AppApi {
      */
     private void init(StandInServer.Request request) throws IOException {
         if (!credentialsOk(request)) {
-            sendJson(request.exchange, 200, reply(401, 1, "Unknown app or wrong key"));
+            Map<String, Object> refused = reply(401, 1, "Unknown app or wrong key");
+            refused.put("mac_id", "");
+            sendJson(request.exchange, 200, refused);
             return;
         }
         long codeVersion = num(map("v", request.header("Code-Version")), "v", 0);
@@ -162,7 +164,9 @@ final class AppApi {
      */
     private void socialLogin(StandInServer.Request request) throws IOException {
         if (!credentialsOk(request)) {
-            sendJson(request.exchange, 200, reply(401, 1, "Unknown app or wrong key"));
+            Map<String, Object> refused = reply(401, 1, "Unknown app or wrong key");
+            refused.put("mac_id", "");
+            sendJson(request.exchange, 200, refused);
             return;
         }
         Map<String, Object> fields = request.fields();

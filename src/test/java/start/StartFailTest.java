@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** From the start (README, Start), the app's way out when its server is in maintenance. */
+/** From the start (README, Start), the app's ways out when its server is in maintenance or refuses it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -54,5 +54,25 @@ public class StartFailTest {
         }
         String message = app.get("maintenance_message").getAsString();
         assertTrue(texts.toString(), texts.stream().anyMatch(text -> text.endsWith(": " + message)));
+    }
+
+    @Test
+    public void whenTheServerRefusesTheStartTheSplashShowsItsMessageWithRetry() throws Exception {
+        StandInServer server = LocalServers.start();
+        privaza.android.baselib.prefs.AppConfig2.appSecret = "not-the-key";
+        AppHost host = new AppHost(new File("target/screens-refused"), 3000, 60000);
+        List<String> texts;
+        try {
+            host.setBusy(server::busy);
+            host.launch(null);
+            assertNull(host.crash());
+            assertEquals("SplashActivity", host.topActivity().getClass().getSimpleName());
+            texts = host.texts();
+        } finally {
+            host.close();
+            server.stop();
+        }
+        assertTrue(texts.toString(), texts.contains("error_screen_retry_btn: Retry"));
+        assertTrue(texts.toString(), texts.contains("error_screen_description: Unknown app or wrong key"));
     }
 }
