@@ -123,9 +123,9 @@ class ShoppingCartPageFragment(private val layoutId: String) : PlobalBaseFragmen
             isMainActivityContainer = it.getBoolean("is_MainActivityContainer", false)
         }
         binding = DataBindingUtil.inflate(inflater, R.layout.shopping_cart_page_36, container, false)
+        binding.cartItemsRecyclerView.layoutManager = LinearLayoutManager(fragmentActivity)
         footerBinding = ShoppingCartFooterBinding.inflate(inflater, binding.cartItemsRecyclerView, false)
         integrationBinding = IntegrationViewBinding.inflate(inflater, binding.cartItemsRecyclerView, false)
-        binding.cartItemsRecyclerView.layoutManager = LinearLayoutManager(fragmentActivity)
         // Swallows taps so nothing under the overlay can be pressed while a request runs.
         binding.transparentView?.root?.setOnClickListener { }
 
