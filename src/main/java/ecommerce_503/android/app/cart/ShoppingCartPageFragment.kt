@@ -289,8 +289,8 @@ class ShoppingCartPageFragment(private val layoutId: String) : PlobalBaseFragmen
         binding.cartItemsRecyclerView.visibility = View.GONE
         val errorView = binding.errorScreen?.root ?: return
         errorView.visibility = View.VISIBLE
-        errorView.findViewById<TextView>(R.id.error_screen_description)?.text = getString(R.string.shopping_cart_is_empty)
-        val button = errorView.findViewById<Button>(R.id.error_screen_retry_btn) ?: return
+        errorView.findViewById<TextView>(R.id.error_text)?.text = getString(R.string.shopping_cart_is_empty)
+        val button = errorView.findViewById<Button>(R.id.retry_button) ?: return
         button.text = getString(R.string.continue_shopping)
         button.setOnClickListener {
             logCartAction("shopNowButton-setOnClickListener")
