@@ -93,6 +93,7 @@ public final class AppHost {
     private int toasts;
     private String lastShot = "";
     private Throwable crash;
+    private Bitmap frame;
 
     private static final class Screen {
         final ActivityController<? extends Activity> controller;
@@ -282,12 +283,24 @@ public final class AppHost {
         guard(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(TICK));
             pump();
+            frame();
         });
         try {
             Thread.sleep(TICK);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
+    }
+
+    /** Draws the windows as the display's next frame does, so scrolls and animations driven from drawing move on. */
+    private void frame() {
+        DisplayMetrics metrics = app.getResources().getDisplayMetrics();
+        if (frame == null || frame.getWidth() != metrics.widthPixels || frame.getHeight() != metrics.heightPixels)
+            frame = Bitmap.createBitmap(metrics.widthPixels, metrics.heightPixels, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(frame);
+        for (View window : windows())
+            if (window.getWidth() > 0 && window.getHeight() > 0)
+                window.draw(canvas);
     }
 
     private void guard(Runnable work) {
