@@ -129,7 +129,7 @@ public final class StandInServer {
     }
 
     /**
-     * Also answers HTTPS on 127.0.0.1:port for host names the code names outright (they resolve to 127.0.0.1 through the
+     * Also answers HTTPS on port (on the loopback address the names resolve to) for host names the code names outright (they resolve to 127.0.0.1 through the
      * JVM's jdk.net.hosts.file, see stubs/server/hosts). The certificate is made here with the JDK's keytool, valid for
      * those names only; the returned PKCS12 trust store (password "changeit") holds it, for javax.net.ssl.trustStore.
      */
@@ -165,7 +165,7 @@ public final class StandInServer {
             keyManagers.init(keyStore, password);
             SSLContext context = SSLContext.getInstance("TLS");
             context.init(keyManagers.getKeyManagers(), null, null);
-            tlsServer = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+            tlsServer = HttpsServer.create(new InetSocketAddress(loopback(host), port), 0);
             tlsServer.setHttpsConfigurator(new HttpsConfigurator(context));
         } catch (IOException e) {
             throw e;
@@ -180,6 +180,18 @@ public final class StandInServer {
         }));
         tlsServer.start();
         return trust;
+    }
+
+    /** Where the name resolves when that is a loopback address (the hosts file may give each run its own), else 127.0.0.1. */
+    private static java.net.InetAddress loopback(String host) throws IOException {
+        try {
+            java.net.InetAddress address = java.net.InetAddress.getByName(host);
+            if (address.isLoopbackAddress())
+                return address;
+        } catch (java.net.UnknownHostException e) {
+            // not in the hosts file: the caller answers it on 127.0.0.1
+        }
+        return java.net.InetAddress.getByName("127.0.0.1");
     }
 
     /** Receives a line for each request answered: method, host and path, status. */
