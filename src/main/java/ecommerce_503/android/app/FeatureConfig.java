@@ -15,6 +15,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import privaza.android.baselib.model.IntegrationsModel;
 import privaza.android.baselib.prefs.AppConfig;
 import privaza.android.baselib.prefs.AppConfig2;
 import privaza.android.baselib.prefs.EncryptedPrefs;
@@ -71,7 +72,8 @@ public class FeatureConfig {
     // Config
 
     /**
-     * Reads the saved config and applies its menu type and start feature.
+     * Reads the saved config and applies its menu type, start feature and integrations (AppConfig.integrations:
+     * each entry's "id", the entry itself as its details).
      */
     public void initialize() {
         JSONObject app = getAppConfig();
@@ -79,15 +81,28 @@ public class FeatureConfig {
             AppConfig.clientDetails.menu_type = app.optString("menu_type");
         if (app.has("start_feature"))
             AppConfig.clientDetails.start_feature = app.optString("start_feature");
+        AppConfig.integrations.clear();
+        JSONArray integrations = app.optJSONArray("integrations");
+        for (int i = 0; integrations != null && i < integrations.length(); i++) {
+            JSONObject integration = integrations.optJSONObject(i);
+            if (integration == null)
+                continue;
+            IntegrationsModel model = new IntegrationsModel();
+            model.setId(integration.optString("id"));
+            model.setDetailsObject(integration);
+            AppConfig.integrations.add(model);
+        }
     }
 
     /**
-     * Drops the parsed config, so the next lookup reads the saved response again.
+     * Drops the parsed config and applies the saved response again (the start saves each new response before it
+     * clears).
      */
     public void clearCachedConfig() {
         synchronized (FeatureConfig.class) {
             appConfig = null;
         }
+        initialize();
     }
 
     /**
@@ -191,10 +206,11 @@ public class FeatureConfig {
     }
 
     /**
-     * True when the feature is one of the main screens (tabs).
+     * True when the feature is not one of the main screens (tabs): the menus open it in a container of its own
+     * rather than selecting its tab.
      */
     public static boolean isFeatureActive(String appFeatureId) {
-        return find(getFeatures(), "app_feature_id", appFeatureId) != null;
+        return find(getFeatures(), "app_feature_id", appFeatureId) == null;
     }
 
     /**

@@ -446,8 +446,6 @@ public class ShopHelper {
                                         }catch (Exception e){
 
                                         }
-                                    else
-                                        bundleData.putString("RESPONSE", context.getResources().getString(R.string.preview_fail_msg));
 
                                 }
                                 bundleData.putBoolean("REQUEST_STATUS", false);
@@ -472,7 +470,6 @@ public class ShopHelper {
                             Message responseMsg = Message.obtain(null, 1);
                             Bundle bundleData = new Bundle();
                             bundleData.putBoolean("REQUEST_STATUS", false);
-                            bundleData.putString("RESPONSE", context.getResources().getString(R.string.preview_fail_msg));
                             responseMsg.setData(bundleData);
                             repMessenger.send(responseMsg);
                             t.printStackTrace();
@@ -486,7 +483,6 @@ public class ShopHelper {
                     Message responseMsg = Message.obtain(null, 1);
                     Bundle bundleData = new Bundle();
                     bundleData.putBoolean("REQUEST_STATUS", false);
-                    bundleData.putString("RESPONSE", context.getResources().getString(R.string.preview_fail_msg));
                     responseMsg.setData(bundleData);
                     repMessenger.send(responseMsg);
                 }catch (Exception e1){
