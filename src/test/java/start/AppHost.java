@@ -247,6 +247,16 @@ public final class AppHost {
         }
     }
 
+    /**
+     * Sends a broadcast to the app as the system does (to its package, received by the receivers its manifest registers)
+     * and runs until the app settles.
+     */
+    public void broadcast(Intent intent) {
+        note("broadcast " + intent.toUri(0));
+        guard(() -> app.sendBroadcast(new Intent(intent).setPackage(app.getPackageName())));
+        settle();
+    }
+
     // Running
 
     /** Runs the app for the given time. */
