@@ -66,7 +66,8 @@ import static org.robolectric.Shadows.shadowOf;
  * starts every activity the app starts (Robolectric only records them) and drives the lifecycles of the task's activities,
  * delivers results, binds the app's own services, and writes a PNG and the visible texts of each screen the app shows.
  * Steps (one a line, '#' starts a comment): {@code tap id:<name>}, {@code tap text:<text or content description>},
- * {@code type id:<name> <text>} (or {@code type text:"<text or hint>" <text>}), {@code back}, {@code wait <seconds>}.
+ * {@code type id:<name> <text>} (or {@code type text:"<text or hint>" <text>}), {@code back}, {@code wait <seconds>},
+ * {@code allow} or {@code deny} (answers the app's pending permission request).
  */
 public final class AppHost {
 
@@ -94,6 +95,9 @@ public final class AppHost {
     private String lastShot = "";
     private Throwable crash;
     private Bitmap frame;
+    private Screen permissionCaller;
+    private int permissionRequestCode;
+    private String[] requestedPermissions;
 
     private static final class Screen {
         final ActivityController<? extends Activity> controller;
@@ -372,6 +376,14 @@ public final class AppHost {
             if (resolved != null && resolved.activityInfo != null && resolved.activityInfo.packageName.equals(app.getPackageName()))
                 component = new ComponentName(resolved.activityInfo.packageName, resolved.activityInfo.name);
         }
+        if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction()) && caller != null) {
+            // the system's permission dialog: it waits for the user's answer (step allow or deny)
+            permissionCaller = caller;
+            permissionRequestCode = requestCode;
+            requestedPermissions = intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+            note("(asks for permission: " + Arrays.toString(requestedPermissions) + ")");
+            return;
+        }
         if (component == null || !component.getPackageName().equals(app.getPackageName())) {
             note("(outside the app, not started: " + intent.toUri(0) + ")");
             return;
@@ -624,12 +636,41 @@ public final class AppHost {
                 settle();
                 break;
             }
+            case "allow":
+            case "deny": {
+                guard(() -> answerPermissions(words[0].equals("allow")));
+                settle();
+                break;
+            }
             case "wait":
                 run((long) (Double.parseDouble(rest) * 1000));
                 break;
             default:
                 throw new IllegalArgumentException("unknown step: " + line);
         }
+    }
+
+    /** The permissions the app asked for that the user has not answered yet (none: an empty array). */
+    public String[] requestedPermissions() {
+        return requestedPermissions == null ? new String[0] : requestedPermissions.clone();
+    }
+
+    /** Answers the pending permission request as the user does in the system's dialog and hands the result to the asker. */
+    private void answerPermissions(boolean allow) {
+        if (requestedPermissions == null)
+            throw new IllegalStateException("no permission request is pending");
+        String[] permissions = requestedPermissions;
+        int[] results = new int[permissions.length];
+        for (int i = 0; i < permissions.length; i++) {
+            if (allow)
+                shadowOf(app).grantPermissions(permissions[i]);
+            else
+                shadowOf(app).denyPermissions(permissions[i]);
+            results[i] = allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+        }
+        requestedPermissions = null;
+        if (task.contains(permissionCaller))
+            permissionCaller.activity.onRequestPermissionsResult(permissionRequestCode, permissions, results);
     }
 
     /**
