@@ -438,7 +438,23 @@ final class AppApi {
         }
         Map<String, Object> reply = reply(200, 0, "success");
         reply.put("data", map("banners", banners, "sections", sections));
+        // the banner lists as the app's banner reader takes them: link type as <type>_link, published ones only
+        reply.put("banners", bannerLinks(objects(data.home, "banners")));
+        reply.put("promo_banners", bannerLinks(objects(data.home, "promo_banners")));
         return reply;
+    }
+
+    private List<Map<String, Object>> bannerLinks(List<Map<String, Object>> banners) {
+        List<Map<String, Object>> links = new ArrayList<>();
+        for (Map<String, Object> banner : banners)
+        {
+            // a banner names the collection, product or page it links to by that one's id, and its path in the shop
+            Map<String, Object> target = target(str(banner, "link_type"), str(banner, "link_value"));
+            links.add(map("id", target.get("link_id"), "title", str(banner, "title"), "image", data.imageUrl(str(banner, "image")),
+                    "type", str(banner, "link_type") + "_link", "url", String.valueOf(target.get("url")).substring(data.base.length()),
+                    "published_at", str(banner, "published_at")));
+        }
+        return links;
     }
 
     /** Where a link goes: the id, title and URL of its collection, product or page. */

@@ -1,0 +1,63 @@
+package start;
+
+import android.view.View;
+
+import androidx.viewpager.widget.ViewPager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.util.List;
+
+import com.google.gson.JsonObject;
+
+import stubs.server.StandInServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** From the start (README, Start), the Home tab in its other configured layouts. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class StartHomeLayoutsTest {
+
+    /**
+     * Home layout 1 shows the shop's banners (home.json, through the app proxy) in its pager, and tapping the first one, a
+     * collection banner, opens that collection's products.
+     */
+    @Test
+    public void homeLayout1ShowsTheBannersAndTheFirstOpensItsCollection() throws Exception {
+        DataCopy data = new DataCopy().change("app.json", app -> app.getAsJsonObject().getAsJsonObject("app")
+                .getAsJsonArray("features").get(0).getAsJsonObject().addProperty("layout_id", "layout_id_home_1"));
+        JsonObject banner = data.read("home.json").getAsJsonObject().getAsJsonArray("banners").get(0).getAsJsonObject();
+        int banners = data.read("home.json").getAsJsonObject().getAsJsonArray("banners").size();
+
+        StandInServer server = LocalServers.start(data.dir(), 0);
+        AppHost host = new AppHost(new File("target/screens-home-layout-1"), 3000, 60000);
+        List<String> texts;
+        try {
+            host.setBusy(server::busy);
+            host.launch(null);
+            assertNull(host.crash());
+            View pager = host.find("id:pager");
+            assertEquals(banners, ((ViewPager) pager).getAdapter().getCount());
+            host.step("tap id:pager_item_imageView");
+            assertNull(host.crash());
+            assertEquals("ProductActivity", host.topActivity().getClass().getSimpleName());
+            texts = host.texts();
+        } finally {
+            host.close();
+            server.stop();
+        }
+        assertTrue(texts.toString(), texts.contains("AppCompatTextView: " + banner.get("title").getAsString()));
+        // the collection the banner links to (collections.json "frontpage")
+        assertTrue(texts.toString(), texts.contains("txt_product_title: Linen Shirt"));
+        assertTrue(texts.toString(), texts.contains("txt_product_title: Packable Rain Jacket"));
+    }
+}
