@@ -552,6 +552,9 @@ final class AppApi {
                     return;
                 }
             sendHtml(request.exchange, 404, html("Not found", "<p>No such policy.</p>"));
+        } else if (path.startsWith("/data-sources/") && obj(data.home, "data_sources").containsKey(path.substring(14))) {
+            // a home section's data source: the section as the app's home configuration describes one (home.json "data_sources")
+            sendJson(request.exchange, 200, obj(data.home, "data_sources").get(path.substring(14)));
         } else if (path.startsWith("/products/") && data.productByHandle(path.substring(10)) != null) {
             Map<String, Object> product = data.productByHandle(path.substring(10));
             sendHtml(request.exchange, 200, html(str(product, "title"), str(product, "description_html")));
