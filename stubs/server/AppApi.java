@@ -438,7 +438,23 @@ final class AppApi {
         }
         Map<String, Object> reply = reply(200, 0, "success");
         reply.put("data", map("banners", banners, "sections", sections));
+        // the banner lists as the app's banner reader takes them: link type as <type>_link, published ones only
+        reply.put("banners", bannerLinks(objects(data.home, "banners")));
+        reply.put("promo_banners", bannerLinks(objects(data.home, "promo_banners")));
         return reply;
+    }
+
+    private List<Map<String, Object>> bannerLinks(List<Map<String, Object>> banners) {
+        List<Map<String, Object>> links = new ArrayList<>();
+        for (Map<String, Object> banner : banners)
+        {
+            // a banner names the collection, product or page it links to by that one's id, and its path in the shop
+            Map<String, Object> target = target(str(banner, "link_type"), str(banner, "link_value"));
+            links.add(map("id", target.get("link_id"), "title", str(banner, "title"), "image", data.imageUrl(str(banner, "image")),
+                    "type", str(banner, "link_type") + "_link", "url", String.valueOf(target.get("url")).substring(data.base.length()),
+                    "published_at", str(banner, "published_at")));
+        }
+        return links;
     }
 
     /** Where a link goes: the id, title and URL of its collection, product or page. */
@@ -536,6 +552,9 @@ final class AppApi {
                     return;
                 }
             sendHtml(request.exchange, 404, html("Not found", "<p>No such policy.</p>"));
+        } else if (path.startsWith("/data-sources/") && obj(data.home, "data_sources").containsKey(path.substring(14))) {
+            // a home section's data source: the section as the app's home configuration describes one (home.json "data_sources")
+            sendJson(request.exchange, 200, obj(data.home, "data_sources").get(path.substring(14)));
         } else if (path.startsWith("/products/") && data.productByHandle(path.substring(10)) != null) {
             Map<String, Object> product = data.productByHandle(path.substring(10));
             sendHtml(request.exchange, 200, html(str(product, "title"), str(product, "description_html")));
