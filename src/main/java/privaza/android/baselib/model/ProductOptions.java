@@ -3,6 +3,8 @@ package privaza.android.baselib.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 
@@ -11,11 +13,13 @@ import java.util.ArrayList;
  */
 public class ProductOptions implements Serializable, Parcelable {
 
+    @SerializedName("id")
     public String options_id;
     public String product_id;
     public String variant_id;
     public String name;
     public int position;
+    @SerializedName("optionValues")
     public ArrayList<String> values = new ArrayList<>();
     public String translated_name;
     public ArrayList<String> translated_values = new ArrayList<>();

@@ -114,7 +114,7 @@ public class FullProductQuery implements Storefront.ProductQueryDefinition {
     }
 
     private static void configureProductOption(Storefront.ProductOptionQuery productOptionQuery) {
-        productOptionQuery.name().optionValues(Storefront.ProductOptionValueQuery::name);
+        productOptionQuery.id().name().optionValues(Storefront.ProductOptionValueQuery::name);
     }
 
     private void configureExternalVideo(Storefront.ExternalVideoQuery externalVideoQuery) {

@@ -96,7 +96,7 @@ public class ProductVariantLimitQuery implements Storefront.ProductQueryDefiniti
     }
 
     private static void configureProductOption(Storefront.ProductOptionQuery productOptionQuery) {
-        productOptionQuery.name().optionValues(Storefront.ProductOptionValueQuery::name);
+        productOptionQuery.id().name().optionValues(Storefront.ProductOptionValueQuery::name);
     }
 
 

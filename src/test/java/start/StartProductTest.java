@@ -1,0 +1,68 @@
+package start;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import ecommerce.privaza.shopify.database.ShopifyDatabaseHelper;
+import ecommerce_503.android.app.R;
+import privaza.android.baselib.model.ShoppingCartItem;
+import stubs.server.StandInServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * From the start (README, Start), a product of the home screen opens its page; choosing another colour shows that
+ * variant's price, and "Add to cart" keeps that variant in the app's cart and tells the user it was added.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class StartProductTest {
+
+    @Test
+    public void fromTheStartAProductsChosenVariantIsAddedToTheCart() throws Exception {
+        StandInServer server = LocalServers.start();
+        AppHost host = new AppHost(new File("target/screens-product"), 3000, 60000);
+        String page;
+        List<String> texts;
+        String toast;
+        List<String> cart = new ArrayList<>();
+        try {
+            host.setBusy(server::busy);
+            host.launch(null);
+            host.step("tap text:Linen Shirt");
+            page = host.topActivity().getClass().getSimpleName();
+            // the colour spinner (Size, then Color): the user picks Navy from its list
+            ((Spinner) host.find("text:Sand").getParent()).setSelection(1);
+            host.step("wait 1");
+            texts = host.texts();
+            host.step("tap text:Add to cart");
+            assertNull(host.crash());
+            toast = ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tvMessage)).getText().toString();
+            for (ShoppingCartItem item : ShopifyDatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).getCartItems())
+                cart.add(item.getProduct().getTitle() + " " + item.getVariant_id() + " x" + item.getQuantity());
+        } finally {
+            host.close();
+            server.stop();
+        }
+        assertEquals("ProductDetailsActivity", page);
+        assertTrue(texts.toString(), texts.contains("pdp_price_textview: 62.00"));
+        assertEquals("Added to your bag", toast);
+        assertEquals(1, cart.size());
+        assertTrue(cart.toString(), cart.get(0).matches("Linen Shirt .*80014 x1"));
+    }
+}
