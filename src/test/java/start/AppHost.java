@@ -89,6 +89,7 @@ public final class AppHost {
     private final List<Screen> task = new ArrayList<>();
     private final Map<ComponentName, ServiceController<? extends Service>> services = new HashMap<>();
     private final Set<ComponentName> startedServices = new HashSet<>();
+    private final List<Intent> outside = new ArrayList<>();
     private int shots;
     private int toasts;
     private String lastShot = "";
@@ -364,6 +365,7 @@ public final class AppHost {
         }
         if (component == null || !component.getPackageName().equals(app.getPackageName())) {
             note("(outside the app, not started: " + intent.toUri(0) + ")");
+            outside.add(intent);
             return;
         }
         Class<? extends Activity> type;
@@ -435,6 +437,11 @@ public final class AppHost {
 
     private Screen top() {
         return task.isEmpty() ? null : task.get(task.size() - 1);
+    }
+
+    /** The intents the app started for activities outside itself (a share chooser, a browser ...), in order. */
+    public List<Intent> outside() {
+        return outside;
     }
 
     /** The activity on top of the task, or null once the task is empty. */

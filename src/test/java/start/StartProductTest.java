@@ -12,6 +12,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import android.content.Intent;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -26,7 +27,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * From the start (README, Start), a product of the home screen opens its page; choosing another colour shows that
- * variant's price, and "Add to cart" keeps that variant in the app's cart and tells the user it was added.
+ * variant's price, and "Add to cart" keeps that variant in the app's cart and tells the user it was added; its share
+ * button hands the product's title and address to the system's share chooser.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -64,5 +66,31 @@ public class StartProductTest {
         assertEquals("Added to your bag", toast);
         assertEquals(1, cart.size());
         assertTrue(cart.toString(), cart.get(0).matches("Linen Shirt .*80014 x1"));
+    }
+
+    @Test
+    public void fromTheStartAProductIsSharedThroughTheChooser() throws Exception {
+        StandInServer server = LocalServers.start();
+        AppHost host = new AppHost(new File("target/screens-share"), 3000, 60000);
+        List<Intent> choosers = new ArrayList<>();
+        try {
+            host.setBusy(server::busy);
+            host.launch(null);
+            host.step("tap text:Linen Shirt");
+            host.step("tap id:pdp_share_imageview");
+            assertNull(host.crash());
+            for (Intent intent : host.outside())
+                if (Intent.ACTION_CHOOSER.equals(intent.getAction()))
+                    choosers.add(intent);
+        } finally {
+            host.close();
+            server.stop();
+        }
+        assertEquals(1, choosers.size());
+        Intent send = choosers.get(0).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        String text = send.getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.contains("Linen Shirt"));
+        assertTrue(text, text.endsWith(server.baseUrl() + "/products/linen-shirt"));
     }
 }
