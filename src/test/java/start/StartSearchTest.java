@@ -1,0 +1,72 @@
+package start;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.stream.Stream;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import stubs.server.StandInServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * From the start (README, Start), with a Search tab in the app's menu (app.json, feature "32"), typing a keyword lists
+ * the shop's products that match it, found through the Storefront search.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class StartSearchTest {
+
+    /** A copy of the stand-in data whose app config has a Search tab. */
+    static Path dataWithSearchTab() throws Exception {
+        Path data = Files.createTempDirectory("search");
+        try (Stream<Path> files = Files.list(StandInServer.defaultDataDir())) {
+            for (Path file : (Iterable<Path>) files::iterator)
+                Files.copy(file, data.resolve(file.getFileName()));
+        }
+        JsonObject app = JsonParser.parseString(new String(Files.readAllBytes(data.resolve("app.json")), StandardCharsets.UTF_8)).getAsJsonObject();
+        app.getAsJsonObject("app").getAsJsonArray("features").add(JsonParser.parseString("{\"feature_id\": \"32\", \"app_feature_id\": \"5\","
+                + " \"layout_id\": \"layout_id_search_1\", \"feature_name\": \"Search\", \"menu_position\": \"5\", \"icon\": \"search\"}"));
+        Files.write(data.resolve("app.json"), app.toString().getBytes(StandardCharsets.UTF_8));
+        return data;
+    }
+
+    @Test
+    public void fromTheStartAKeywordListsTheMatchingProducts() throws Exception {
+        StandInServer server = LocalServers.start(dataWithSearchTab(), 0);
+        AppHost host = new AppHost(new File("target/screens-search"), 3000, 60000);
+        List<String> found = new ArrayList<>();
+        List<String> texts;
+        try {
+            host.setBusy(server::busy);
+            host.launch(null);
+            host.step("tap text:Search");
+            host.step("type id:search_product_search_edittext coffee");
+            assertNull(host.crash());
+            texts = host.texts();
+            for (String text : texts)
+                if (text.startsWith("txt_product_title: "))
+                    found.add(text.substring(19));
+        } finally {
+            host.close();
+            server.stop();
+        }
+        assertEquals("[House Coffee Beans]", found.toString());
+        assertTrue(texts.toString(), texts.stream().anyMatch(text -> text.startsWith("search_top_title_TextView: Results for") && text.contains("coffee")));
+    }
+}
