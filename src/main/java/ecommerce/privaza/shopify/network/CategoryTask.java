@@ -52,7 +52,7 @@ public class CategoryTask {
                     }
                     return;
                 }
-                JSONArray categories = new JSONObject(response.body().string()).getJSONArray("categories");
+                JSONArray categories = new JSONObject(response.body().string()).getJSONArray("data");
                 ArrayList<CategoryModel> categoryModels = new ArrayList<>();
                 parse(categories, "", categoryModels);
                 AppDataHandler appDataHandler = AppDataHandler.getInstance(context);
