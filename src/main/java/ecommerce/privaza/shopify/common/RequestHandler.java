@@ -5401,6 +5401,7 @@ public class RequestHandler implements Config{
                         lineItemList.add(item);
                     }
                 }
+                new CartService(mContext).fetchAllItemsFromDBToLocalCart();
 
                 ArrayList<ShoppingCartItem> syncCartItems = new ArrayList<>();
                 if (lineItemList.size() > 0) {

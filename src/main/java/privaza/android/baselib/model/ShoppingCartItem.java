@@ -23,7 +23,7 @@ public class ShoppingCartItem implements Serializable, Parcelable {
     public String selling_plan_name;
     public String subscriptionString;
     public String subscriptionOnly;
-    public LinkedHashMap<String,String> customAttributes;
+    public LinkedHashMap<String,String> customAttributes = new LinkedHashMap<>();
     public LinkedHashMap<String,String> tempCustomAttributes;
     public int has_discount_allocation;
     public String cartLineItemId;

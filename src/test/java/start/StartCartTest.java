@@ -1,0 +1,44 @@
+package start;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.util.List;
+
+import stubs.server.StandInServer;
+
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** From the start (README, Start): a product of the home screen added to the cart shows in the Cart tab. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class StartCartTest {
+
+    @Test
+    public void aProductAddedFromItsPageShowsInTheCartTab() throws Exception {
+        StandInServer server = LocalServers.start();
+        AppHost host = new AppHost(new File("target/screens-cart"), 3000, 60000);
+        List<String> texts;
+        try {
+            host.setBusy(server::busy);
+            host.launch(null);
+            host.step("tap text:Linen Shirt");
+            host.step("tap id:pdp_add_to_cart_button");
+            host.step("back");
+            host.step("tap text:Cart");
+            assertNull(host.crash());
+            texts = host.texts();
+        } finally {
+            host.close();
+            server.stop();
+        }
+        assertTrue(texts.toString(), texts.contains("product_title_text: Linen Shirt"));
+        assertTrue(texts.toString(), texts.contains("quantity_text: Qty: 1"));
+    }
+}

@@ -1,0 +1,42 @@
+package stubs.server;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/** Reads the stand-in server's memory (ShopState) for start tests outside its package. */
+public final class ShopStateProbe {
+
+    private ShopStateProbe() {
+    }
+
+    /** Each open cart as its lines, "variantId x quantity". */
+    public static List<List<String>> cartLines(StandInServer server) {
+        List<List<String>> carts = new ArrayList<>();
+        synchronized (server.state) {
+            for (ShopState.Cart cart : server.state.carts.values()) {
+                List<String> lines = new ArrayList<>();
+                for (ShopState.Line line : cart.lines)
+                    lines.add(line.variantId + " x " + line.quantity);
+                carts.add(lines);
+            }
+        }
+        return carts;
+    }
+
+    /** The discount codes of each open cart. */
+    public static List<List<String>> cartDiscountCodes(StandInServer server) {
+        List<List<String>> codes = new ArrayList<>();
+        synchronized (server.state) {
+            for (ShopState.Cart cart : server.state.carts.values())
+                codes.add(new ArrayList<>(cart.discountCodes));
+        }
+        return codes;
+    }
+
+    public static List<Map<String, Object>> errorReports(StandInServer server) {
+        synchronized (server.state.errorReports) {
+            return new ArrayList<>(server.state.errorReports);
+        }
+    }
+}
