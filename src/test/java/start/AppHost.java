@@ -188,6 +188,19 @@ public final class AppHost {
         settle();
     }
 
+    /** As {@link #launch}, the launcher activity started by a tapped link (VIEW with the link as its data). */
+    public void launchLink(String url) {
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        if (intent == null)
+            throw new IllegalStateException("the manifest names no MAIN/LAUNCHER activity");
+        intent.setAction(Intent.ACTION_VIEW).setData(android.net.Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        note("application " + app.getClass().getName() + ", launching " + intent.getComponent().getClassName() + " with " + url);
+        guard(this::prepareProviders);
+        prepareServices();
+        guard(() -> start(intent, null, -1));
+        settle();
+    }
+
     /**
      * Creates the content providers of the manifest, highest initOrder first, as the system does when the process starts
      * (Robolectric creates none; they come here right after the application).

@@ -1,0 +1,58 @@
+package start;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.io.File;
+
+import ecommerce_503.android.app.R;
+import stubs.server.StandInServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+/**
+ * From the start by the shop's account/login link, a customer of the stand-in shop (customers.json) logs in with
+ * email and password on LoginActivity and is back on the main menu with the login's message.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class StartLoginTest {
+
+    @Test
+    public void aCustomerLogsInWithEmailAndPassword() throws Exception {
+        StandInServer server = LocalServers.start();
+        AppHost host = new AppHost(new File("target/screens-login"), 3000, 60000);
+        try {
+            host.setBusy(server::busy);
+            server.setRequestLog(line -> host.note("(server) " + line));
+            host.launchLink("https://" + StandInServer.shopDomain(StandInServer.defaultDataDir()) + "/account/login");
+            assertNull(host.crash());
+            assertEquals("LoginActivity", host.topActivity().getClass().getSimpleName());
+            host.step("type id:login_email_edittext alex.rivera@example.com");
+            host.step("type id:login_password_edittext harbour123");
+            host.step("tap id:login_button");
+            assertNull(host.crash());
+            assertEquals("MainMenuTypeThree", host.topActivity().getClass().getSimpleName());
+            assertEquals(host.topActivity().getString(R.string.login_success), latestToast());
+        } finally {
+            host.close();
+            server.stop();
+        }
+    }
+
+    /** The text of the latest toast, also of one the app shows with a view of its own (toast_layout). */
+    static String latestToast() {
+        Toast toast = ShadowToast.getLatestToast();
+        TextView message = toast == null || toast.getView() == null ? null : toast.getView().findViewById(R.id.tvMessage);
+        return message != null ? message.getText().toString() : ShadowToast.getTextOfLatestToast();
+    }
+}
