@@ -204,6 +204,33 @@ public final class StandInServer {
         return busy.get();
     }
 
+    /**
+     * A customer as the server keeps it, by email (null if none): id, email, password, first_name, last_name, phone,
+     * addresses (copies), default_address_id and sessions (its live access tokens).
+     */
+    public java.util.Map<String, Object> customer(String email) {
+        synchronized (state) {
+            ShopState.Customer customer = state.customerByEmail(email);
+            if (customer == null)
+                return null;
+            java.util.Map<String, Object> view = new java.util.LinkedHashMap<>();
+            view.put("id", customer.id);
+            view.put("email", customer.email);
+            view.put("password", customer.password);
+            view.put("first_name", customer.firstName);
+            view.put("last_name", customer.lastName);
+            view.put("phone", customer.phone);
+            java.util.List<java.util.Map<String, Object>> addresses = new java.util.ArrayList<>();
+            for (java.util.Map<String, Object> address : customer.addresses)
+                addresses.add(new java.util.LinkedHashMap<>(address));
+            view.put("addresses", addresses);
+            view.put("default_address_id", customer.defaultAddressId);
+            long sessions = state.tokens.values().stream().filter(token -> token.customer == customer).count();
+            view.put("sessions", sessions);
+            return view;
+        }
+    }
+
     public void stop() {
         server.stop(0);
         if (tlsServer != null)

@@ -43,6 +43,7 @@ public class StartLoginTest {
             assertNull(host.crash());
             assertEquals("MainMenuTypeThree", host.topActivity().getClass().getSimpleName());
             assertEquals(host.topActivity().getString(R.string.login_success), latestToast());
+            assertEquals(1L, server.customer("alex.rivera@example.com").get("sessions"));
         } finally {
             host.close();
             server.stop();
