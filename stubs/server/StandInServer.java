@@ -206,7 +206,7 @@ public final class StandInServer {
 
     /**
      * A customer as the server keeps it, by email (null if none): id, email, password, first_name, last_name, phone,
-     * addresses (copies), default_address_id and sessions (its live access tokens).
+     * addresses (copies), default_address_id, sessions (its live access tokens) and recovering (a password reset asked for).
      */
     public java.util.Map<String, Object> customer(String email) {
         synchronized (state) {
@@ -227,6 +227,7 @@ public final class StandInServer {
             view.put("default_address_id", customer.defaultAddressId);
             long sessions = state.tokens.values().stream().filter(token -> token.customer == customer).count();
             view.put("sessions", sessions);
+            view.put("recovering", customer.recoverToken != null);
             return view;
         }
     }

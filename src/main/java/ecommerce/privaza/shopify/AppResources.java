@@ -234,6 +234,7 @@ public final class AppResources {
         public static final int main_category_type = R.string.main_category_type;
         public static final int messageKey = R.string.messageKey;
         public static final int message_key = R.string.message_key;
+        public static final int password_reset_sent = R.string.password_reset_sent;
         public static final int metafieldsSourceScreen = R.string.metafieldsSourceScreen;
         public static final int mobile_number_key = R.string.mobile_number_key;
         public static final int networkErrorMessage = R.string.networkErrorMessage;

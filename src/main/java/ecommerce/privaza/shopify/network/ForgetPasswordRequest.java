@@ -21,7 +21,8 @@ import privaza.android.baselib.prefs.ErrorReportTask;
 
 /**
  * Asks the store to mail a password reset link to the customer's email. The reply to replyTo
- * carries REQUEST_STATUS and, on failure, the store's message under "TAG".
+ * carries REQUEST_STATUS and the message to show (on failure the store's) under message_key, where the
+ * login screen reads it.
  */
 public class ForgetPasswordRequest {
     private final int what;
@@ -55,7 +56,7 @@ public class ForgetPasswordRequest {
         } else if (errors != null && errors.size() > 0) {
             reply(false, errors.get(0).getMessage());
         } else {
-            reply(true, "");
+            reply(true, context.getString(AppResources.StringIds.password_reset_sent));
         }
         return Unit.INSTANCE;
     }
@@ -65,7 +66,7 @@ public class ForgetPasswordRequest {
             Message msg = Message.obtain(null, what);
             Bundle bundle = new Bundle();
             bundle.putBoolean("REQUEST_STATUS", status);
-            bundle.putString("TAG", message);
+            bundle.putString(context.getString(AppResources.StringIds.message_key), message);
             msg.setData(bundle);
             replyTo.send(msg);
         } catch (Exception e) {
