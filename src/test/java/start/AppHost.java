@@ -89,6 +89,7 @@ public final class AppHost {
     private final List<Screen> task = new ArrayList<>();
     private final Map<ComponentName, ServiceController<? extends Service>> services = new HashMap<>();
     private final Set<ComponentName> startedServices = new HashSet<>();
+    private final List<Intent> outside = new ArrayList<>();
     private int shots;
     private int toasts;
     private String lastShot = "";
@@ -184,6 +185,21 @@ public final class AppHost {
         note("application " + app.getClass().getName() + ", launching " + intent.getComponent().getClassName());
         guard(this::prepareProviders);
         prepareServices();
+        guard(() -> start(intent, null, -1));
+        settle();
+    }
+
+    /**
+     * Starts the given intent as the system does for one from outside (a link, a tapped notification's), in a new task
+     * over what runs (the process is started first if nothing runs), and runs until the app settles.
+     */
+    public void launchIntent(Intent intent) {
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        note("launching " + intent.toUri(0));
+        if (task.isEmpty() && services.isEmpty()) {
+            guard(this::prepareProviders);
+            prepareServices();
+        }
         guard(() -> start(intent, null, -1));
         settle();
     }
@@ -364,6 +380,7 @@ public final class AppHost {
         }
         if (component == null || !component.getPackageName().equals(app.getPackageName())) {
             note("(outside the app, not started: " + intent.toUri(0) + ")");
+            outside.add(intent);
             return;
         }
         Class<? extends Activity> type;
@@ -431,6 +448,11 @@ public final class AppHost {
         }
         if (wasTop)
             note("(" + screen.activity.getClass().getSimpleName() + " finished)");
+    }
+
+    /** The activity intents the app started that no activity of its own answers (a browser, a share sheet …), oldest first. */
+    public List<Intent> outsideIntents() {
+        return outside;
     }
 
     private Screen top() {

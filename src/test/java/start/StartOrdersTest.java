@@ -1,0 +1,64 @@
+package start;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.util.List;
+
+import ecommerce_503.android.app.R;
+import stubs.server.StandInServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * From the start (README, Start): the logged-in customer's orders (stand-in data customers.json: Alex Rivera's order
+ * #1001), reached by a link to the shop's orders page, and the tracking of one of them.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class StartOrdersTest {
+
+    @Test
+    public void aLinkToTheOrdersListsTheCustomersOrdersAndTrackOrderOpensTheOrdersPage() throws Exception {
+        StandInServer server = LocalServers.start();
+        AppHost host = new AppHost(new File("target/screens-orders"), 3000, 60000);
+        List<String> texts;
+        List<Intent> outside;
+        try {
+            host.setBusy(server::busy);
+            CustomerSession.logIn(RuntimeEnvironment.getApplication(), server, "4001", "alex.rivera@example.com", "harbour123",
+                    "Alex", "Rivera");
+            String domain = RuntimeEnvironment.getApplication().getString(R.string.deep_link_shop_domain);
+            host.launchIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://" + domain + "/account/orders")));
+            assertNull(host.crash());
+            assertEquals("TrackOrderActivity", host.topActivity().getClass().getSimpleName());
+            texts = host.texts();
+            host.step("tap text:Track order");
+            assertNull(host.crash());
+            outside = host.outsideIntents();
+        } finally {
+            host.close();
+            server.stop();
+        }
+        assertTrue(texts.toString(), texts.contains("textview_orderId: Order #1001"));
+        assertTrue(texts.toString(), texts.contains("textview_product_name: Organic Cotton Tee"));
+        assertTrue(texts.toString(), texts.contains("textview_quantity: Qty: 2"));
+        assertTrue(texts.toString(), texts.contains("textview_product_name: Stoneware Mug"));
+        assertTrue(texts.toString(), texts.contains("textview_order_total: Order total: 70.00"));
+        assertTrue(texts.toString(), !texts.contains("error_screen_retry_btn: Retry"));
+        Intent opened = outside.get(outside.size() - 1);
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals(server.baseUrl() + "/account/orders/6101", String.valueOf(opened.getData()));
+    }
+}
