@@ -207,6 +207,21 @@ public final class AppHost {
     }
 
     /**
+     * Starts the given intent as the system does for one from outside (a link, a tapped notification's), in a new task
+     * over what runs (the process is started first if nothing runs), and runs until the app settles.
+     */
+    public void launchIntent(Intent intent) {
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        note("launching " + intent.toUri(0));
+        if (task.isEmpty() && services.isEmpty()) {
+            guard(this::prepareProviders);
+            prepareServices();
+        }
+        guard(() -> start(intent, null, -1));
+        settle();
+    }
+
+    /**
      * Creates the content providers of the manifest, highest initOrder first, as the system does when the process starts
      * (Robolectric creates none; they come here right after the application).
      */
@@ -468,6 +483,11 @@ public final class AppHost {
         }
         if (wasTop)
             note("(" + screen.activity.getClass().getSimpleName() + " finished)");
+    }
+
+    /** The activity intents the app started that no activity of its own answers (a browser, a share sheet …), oldest first. */
+    public List<Intent> outsideIntents() {
+        return outside;
     }
 
     private Screen top() {
