@@ -89,6 +89,7 @@ public final class AppHost {
     private final List<Screen> task = new ArrayList<>();
     private final Map<ComponentName, ServiceController<? extends Service>> services = new HashMap<>();
     private final Set<ComponentName> startedServices = new HashSet<>();
+    private final List<Intent> outside = new ArrayList<>();
     private int shots;
     private int toasts;
     private String lastShot = "";
@@ -364,6 +365,7 @@ public final class AppHost {
         }
         if (component == null || !component.getPackageName().equals(app.getPackageName())) {
             note("(outside the app, not started: " + intent.toUri(0) + ")");
+            outside.add(intent);
             return;
         }
         Class<? extends Activity> type;
@@ -431,6 +433,11 @@ public final class AppHost {
         }
         if (wasTop)
             note("(" + screen.activity.getClass().getSimpleName() + " finished)");
+    }
+
+    /** The activity intents the app started that no activity of its own answers (a browser, a share sheet …), oldest first. */
+    public List<Intent> outsideIntents() {
+        return outside;
     }
 
     private Screen top() {

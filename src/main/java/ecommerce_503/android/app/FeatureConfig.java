@@ -191,10 +191,11 @@ public class FeatureConfig {
     }
 
     /**
-     * True when the feature is one of the main screens (tabs).
+     * True when the feature is not one of the main screens (tabs): the menus open it in a container of its own
+     * rather than selecting its tab.
      */
     public static boolean isFeatureActive(String appFeatureId) {
-        return find(getFeatures(), "app_feature_id", appFeatureId) != null;
+        return find(getFeatures(), "app_feature_id", appFeatureId) == null;
     }
 
     /**
