@@ -3051,6 +3051,31 @@ public class RequestHandler implements Config{
                 msg.replyTo.send(outputMessage);
                 return;
             }
+            if (key.equals(mContext.getResources().getString(R.string.more_page))) {
+                Message outputMessage = Message.obtain(null, msg.what);
+                Bundle outputBundle = new Bundle();
+                outputBundle.putString("TAG", mContext.getString(R.string.gCONFIG));
+                // The More feature's configuration names the optional rows and the section titles;
+                // a flag it does not carry reads as false on the page.
+                JSONObject moreJson = PlobalFunctions.getInstance(mContext.getApplicationContext())
+                        .findFeatureById(mContext.getString(R.string.config_shop_more));
+                JSONObject configuration = null;
+                if (moreJson != null && moreJson.optJSONObject("elements_json") != null)
+                    configuration = moreJson.optJSONObject("elements_json").optJSONObject("configuration");
+                if (configuration != null) {
+                    outputBundle.putBoolean(mContext.getString(R.string.is_contact_us), configuration.optBoolean(mContext.getString(R.string.is_contact_us)));
+                    outputBundle.putBoolean(mContext.getString(R.string.is_show_your_love), configuration.optBoolean(mContext.getString(R.string.is_show_your_love)));
+                    int[] texts = {R.string.tag_more_title, R.string.tag_info_title, R.string.tag_show_love_title, R.string.tag_showContactUs_title, R.string.tag_more_webview_type};
+                    for (int text : texts) {
+                        if (configuration.has(mContext.getString(text)))
+                            outputBundle.putString(mContext.getString(text), configuration.optString(mContext.getString(text)));
+                    }
+                }
+                outputBundle.putBoolean("REQUEST_STATUS", true);
+                outputMessage.setData(outputBundle);
+                msg.replyTo.send(outputMessage);
+                return;
+            }
             if (key.equals(mContext.getResources().getString(R.string.gTHEMECONFIGS))) {
                 Message outputMessage = Message.obtain(null, msg.what);
                 Bundle outputBundle = new Bundle();
