@@ -1,6 +1,7 @@
 package privaza.android.baselib.prefs;
 
 import android.content.Context;
+import android.util.Log;
 
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -8,7 +9,8 @@ import java.util.Map;
 
 /**
  * Product analytics: the identified user, properties registered for every event, and the events
- * captured with them. Events are written to the log.
+ * captured with them. Identities and events are written to the device log, whatever the debug
+ * setting, as the record of what the analytics service is sent.
  */
 public class PostHogHelper {
 
@@ -21,7 +23,7 @@ public class PostHogHelper {
         distinctId = id;
         if (properties != null)
             userProperties.putAll(properties);
-        Logger.log(TAG, "identify " + id + " " + userProperties);
+        Log.i(TAG, "identify " + id + " " + userProperties);
     }
 
     /**
@@ -44,6 +46,6 @@ public class PostHogHelper {
         Map<String, Object> all = new LinkedHashMap<>(superProperties);
         if (properties != null)
             all.putAll(properties);
-        Logger.log(TAG, "capture " + event + " by " + distinctId + " " + all);
+        Log.i(TAG, "capture " + event + " by " + distinctId + " " + all);
     }
 }
