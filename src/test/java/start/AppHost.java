@@ -494,11 +494,6 @@ public final class AppHost {
         return task.isEmpty() ? null : task.get(task.size() - 1);
     }
 
-    /** The intents the app started for activities outside itself (a share chooser, a browser ...), in order. */
-    public List<Intent> outside() {
-        return outside;
-    }
-
     /** The activity on top of the task, or null once the task is empty. */
     public Activity topActivity() {
         Screen top = top();

@@ -79,7 +79,7 @@ public class StartProductTest {
             host.step("tap text:Linen Shirt");
             host.step("tap id:pdp_share_imageview");
             assertNull(host.crash());
-            for (Intent intent : host.outside())
+            for (Intent intent : host.outsideIntents())
                 if (Intent.ACTION_CHOOSER.equals(intent.getAction()))
                     choosers.add(intent);
         } finally {
