@@ -638,6 +638,8 @@ public final class AppHost {
             }
             case "allow":
             case "deny": {
+                if (requestedPermissions == null)
+                    throw new IllegalStateException("no permission request is pending");
                 guard(() -> answerPermissions(words[0].equals("allow")));
                 settle();
                 break;
@@ -657,8 +659,6 @@ public final class AppHost {
 
     /** Answers the pending permission request as the user does in the system's dialog and hands the result to the asker. */
     private void answerPermissions(boolean allow) {
-        if (requestedPermissions == null)
-            throw new IllegalStateException("no permission request is pending");
         String[] permissions = requestedPermissions;
         int[] results = new int[permissions.length];
         for (int i = 0; i < permissions.length; i++) {
