@@ -14,6 +14,7 @@ import ecommerce_503.android.app.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -49,6 +50,17 @@ class PlobalBaseFragmentTest {
         provider.isAccessible = true
         val providerType = Class.forName("com.google.android.play.core.internal.co")
         provider.set(managers, Proxy.newProxyInstance(providerType.classLoader, arrayOf(providerType)) { _, _, _ -> store })
+        val shown = PlobalBaseFragment::class.java.getDeclaredField("isUpdatePopupShown")
+        shown.isAccessible = true
+        shown.setBoolean(null, false)
+    }
+
+    /** Later tests of this process reach the real update service again, with no offer made yet. */
+    @After
+    fun realPlayStore() {
+        val component = Class.forName("com.google.android.play.core.appupdate.w").getDeclaredField("a")
+        component.isAccessible = true
+        component.set(null, null)
         val shown = PlobalBaseFragment::class.java.getDeclaredField("isUpdatePopupShown")
         shown.isAccessible = true
         shown.setBoolean(null, false)
