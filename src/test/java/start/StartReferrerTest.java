@@ -19,7 +19,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * The install referrer the store hands the app (INSTALL_REFERRER broadcast) before its first start is kept as a deep link,
- * and the start opens the page it names: here the cart.
+ * and the start opens the page it names: here the cart, which is one of the main menu's tabs.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -36,7 +36,7 @@ public class StartReferrerTest {
             host.broadcast(new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "cart"));
             host.launch(null);
             assertNull(host.crash());
-            assertEquals("MainActivityContainer", host.topActivity().getClass().getSimpleName());
+            assertEquals("MainMenuTypeThree", host.topActivity().getClass().getSimpleName());
             texts = host.texts();
         } finally {
             host.close();
