@@ -10,6 +10,8 @@
    classes of the app, of each library package and of the store library's packages,
    all with the same ids, to target/generated-sources/r.
 4. Writes com/android/tools/test_config.properties for Robolectric.
+5. Writes target/hosts-N, a copy of stubs/server/hosts for each parallel JVM of the start
+   tests, whose names resolve to a loopback address of their own (127.0.0.10N).
 """
 import os
 import re
@@ -183,6 +185,17 @@ def test_config():
         f.write(f"android_custom_package={APP_PACKAGE}\n")
 
 
+def fork_hosts(forks=2):
+    with open(os.path.join(ROOT, "stubs", "server", "hosts")) as f:
+        lines = f.read().splitlines()
+    for n in range(1, forks + 1):
+        with open(os.path.join(TARGET, f"hosts-{n}"), "w") as f:
+            for line in lines:
+                if line.startswith("127.0.0.1 ") and line.split()[1] != "localhost":
+                    line = f"127.0.0.{100 + n}" + line[len("127.0.0.1"):]
+                f.write(line + "\n")
+
+
 def main():
     copy_sources()
     for kind, into in (("main", "classes"), ("test", "test-classes")):
@@ -195,6 +208,7 @@ def main():
                 f.write(names)
     resources()
     test_config()
+    fork_hosts()
 
 
 if __name__ == "__main__":

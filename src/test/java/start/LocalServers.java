@@ -38,10 +38,12 @@ public final class LocalServers {
         AppConfig2.appSecret = server.apiKey();
         if (!hosts.isEmpty()) {
             Path trust = null;
+            // a certificate of its own for each hosts file, as JVMs side by side may make theirs at once
+            Path tlsDir = Paths.get("target", "tls", Paths.get(System.getProperty("jdk.net.hosts.file")).getFileName().toString());
             // the port is shared with other runs on this machine: wait up to five minutes for it
             for (long until = System.currentTimeMillis() + 300000; trust == null; ) {
                 try {
-                    trust = server.listenTls(hosts, Integer.getInteger("start.tlsPort", 443), Paths.get("target", "tls"));
+                    trust = server.listenTls(hosts, Integer.getInteger("start.tlsPort", 443), tlsDir);
                 } catch (java.net.BindException e) {
                     if (System.currentTimeMillis() > until) {
                         server.stop();
