@@ -103,7 +103,8 @@ public class BaseActivity extends BaseShopActivity {
     }
 
     /**
-     * The header of every screen is the window's action bar.
+     * The header of every screen is the window's action bar; a screen whose layout has the cart
+     * badge (cart_custom_menu_textView) shows the cart count there from its start on.
      */
     @Override
     public void onContentChanged() {
@@ -111,6 +112,10 @@ public class BaseActivity extends BaseShopActivity {
         View actionBar = findViewById(androidx.appcompat.R.id.action_bar);
         if (actionBar instanceof Toolbar) {
             toolbar = (Toolbar) actionBar;
+        }
+        View cartCount = findViewById(R.id.cart_custom_menu_textView);
+        if (cartCount instanceof TextView) {
+            cartCountView = (TextView) cartCount;
         }
     }
 

@@ -1,0 +1,63 @@
+package start;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.stream.Stream;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import stubs.server.StandInServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** From the start (README, Start), with menu type 7 the main menu (MainMenuTypeSeven) opens its features from its drawer. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class StartDrawerTest {
+
+    @Test
+    public void aDrawerEntryOpensItsFeature() throws Exception {
+        Path data = Files.createTempDirectory("drawer");
+        try (Stream<Path> files = Files.list(StandInServer.defaultDataDir())) {
+            for (Path file : (Iterable<Path>) files::iterator)
+                Files.copy(file, data.resolve(file.getFileName()));
+        }
+        JsonObject root = JsonParser.parseString(new String(Files.readAllBytes(data.resolve("app.json")), StandardCharsets.UTF_8)).getAsJsonObject();
+        root.getAsJsonObject("app").addProperty("menu_type", "7");
+        Files.write(data.resolve("app.json"), root.toString().getBytes(StandardCharsets.UTF_8));
+
+        StandInServer server = LocalServers.start(data, 0);
+        AppHost host = new AppHost(new File("target/screens-drawer"), 3000, 60000);
+        List<String> menu;
+        List<String> texts;
+        try {
+            host.setBusy(server::busy);
+            host.launch(null);
+            assertNull(host.crash());
+            assertEquals("MainMenuTypeSeven", host.topActivity().getClass().getSimpleName());
+            host.step("tap text:Open menu");
+            menu = host.texts();
+            host.step("tap text:More");
+            assertNull(host.crash());
+            texts = host.texts();
+        } finally {
+            host.close();
+            server.stop();
+        }
+        assertTrue(menu.toString(), menu.stream().anyMatch(text -> text.endsWith(": About us")));
+        assertTrue(texts.toString(), texts.contains("AppCompatTextView: More"));
+    }
+}
