@@ -188,6 +188,16 @@ public final class AppHost {
         settle();
     }
 
+    /** Launches the activity the given intent names (a link, as the system hands it over) and runs until the app settles. */
+    public void launchIntent(Intent intent) {
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        note("application " + app.getClass().getName() + ", launching " + intent.getComponent().getClassName() + " with " + intent.toUri(0));
+        guard(this::prepareProviders);
+        prepareServices();
+        guard(() -> start(intent, null, -1));
+        settle();
+    }
+
     /**
      * Creates the content providers of the manifest, highest initOrder first, as the system does when the process starts
      * (Robolectric creates none; they come here right after the application).
