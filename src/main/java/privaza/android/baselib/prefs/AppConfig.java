@@ -356,8 +356,8 @@ public class AppConfig {
         public static boolean translationEnabled;
         public static boolean languageInUrl;
         public static boolean shopPayEnabled;
-        public boolean wishlistEnabled;
-        public boolean extendedWishlist;
+        public static boolean wishlistEnabled;
+        public static boolean extendedWishlist;
     }
 
     public static class OverrideConfig {
