@@ -66,7 +66,8 @@ import static org.robolectric.Shadows.shadowOf;
  * starts every activity the app starts (Robolectric only records them) and drives the lifecycles of the task's activities,
  * delivers results, binds the app's own services, and writes a PNG and the visible texts of each screen the app shows.
  * Steps (one a line, '#' starts a comment): {@code tap id:<name>}, {@code tap text:<text or content description>},
- * {@code type id:<name> <text>} (or {@code type text:"<text or hint>" <text>}), {@code back}, {@code wait <seconds>}.
+ * {@code type id:<name> <text>} (or {@code type text:"<text or hint>" <text>}), {@code back}, {@code wait <seconds>},
+ * {@code allow} or {@code deny} (answers the app's pending permission request).
  */
 public final class AppHost {
 
@@ -89,11 +90,15 @@ public final class AppHost {
     private final List<Screen> task = new ArrayList<>();
     private final Map<ComponentName, ServiceController<? extends Service>> services = new HashMap<>();
     private final Set<ComponentName> startedServices = new HashSet<>();
+    private final List<Intent> outside = new ArrayList<>();
     private int shots;
     private int toasts;
     private String lastShot = "";
     private Throwable crash;
     private Bitmap frame;
+    private Screen permissionCaller;
+    private int permissionRequestCode;
+    private String[] requestedPermissions;
 
     private static final class Screen {
         final ActivityController<? extends Activity> controller;
@@ -188,12 +193,30 @@ public final class AppHost {
         settle();
     }
 
-    /** Launches the activity the given intent names (a link, as the system hands it over) and runs until the app settles. */
-    public void launchIntent(Intent intent) {
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        note("application " + app.getClass().getName() + ", launching " + intent.getComponent().getClassName() + " with " + intent.toUri(0));
+    /** As {@link #launch}, the launcher activity started by a tapped link (VIEW with the link as its data). */
+    public void launchLink(String url) {
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        if (intent == null)
+            throw new IllegalStateException("the manifest names no MAIN/LAUNCHER activity");
+        intent.setAction(Intent.ACTION_VIEW).setData(android.net.Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        note("application " + app.getClass().getName() + ", launching " + intent.getComponent().getClassName() + " with " + url);
         guard(this::prepareProviders);
         prepareServices();
+        guard(() -> start(intent, null, -1));
+        settle();
+    }
+
+    /**
+     * Starts the given intent as the system does for one from outside (a link, a tapped notification's), in a new task
+     * over what runs (the process is started first if nothing runs), and runs until the app settles.
+     */
+    public void launchIntent(Intent intent) {
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        note("launching " + intent.toUri(0));
+        if (task.isEmpty() && services.isEmpty()) {
+            guard(this::prepareProviders);
+            prepareServices();
+        }
         guard(() -> start(intent, null, -1));
         settle();
     }
@@ -255,6 +278,16 @@ public final class AppHost {
         } catch (PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * Sends a broadcast to the app as the system does (to its package, received by the receivers its manifest registers)
+     * and runs until the app settles.
+     */
+    public void broadcast(Intent intent) {
+        note("broadcast " + intent.toUri(0));
+        guard(() -> app.sendBroadcast(new Intent(intent).setPackage(app.getPackageName())));
+        settle();
     }
 
     // Running
@@ -372,8 +405,17 @@ public final class AppHost {
             if (resolved != null && resolved.activityInfo != null && resolved.activityInfo.packageName.equals(app.getPackageName()))
                 component = new ComponentName(resolved.activityInfo.packageName, resolved.activityInfo.name);
         }
+        if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction()) && caller != null) {
+            // the system's permission dialog: it waits for the user's answer (step allow or deny)
+            permissionCaller = caller;
+            permissionRequestCode = requestCode;
+            requestedPermissions = intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+            note("(asks for permission: " + Arrays.toString(requestedPermissions) + ")");
+            return;
+        }
         if (component == null || !component.getPackageName().equals(app.getPackageName())) {
             note("(outside the app, not started: " + intent.toUri(0) + ")");
+            outside.add(intent);
             return;
         }
         Class<? extends Activity> type;
@@ -441,6 +483,11 @@ public final class AppHost {
         }
         if (wasTop)
             note("(" + screen.activity.getClass().getSimpleName() + " finished)");
+    }
+
+    /** The activity intents the app started that no activity of its own answers (a browser, a share sheet …), oldest first. */
+    public List<Intent> outsideIntents() {
+        return outside;
     }
 
     private Screen top() {
@@ -624,12 +671,41 @@ public final class AppHost {
                 settle();
                 break;
             }
+            case "allow":
+            case "deny": {
+                if (requestedPermissions == null)
+                    throw new IllegalStateException("no permission request is pending");
+                guard(() -> answerPermissions(words[0].equals("allow")));
+                settle();
+                break;
+            }
             case "wait":
                 run((long) (Double.parseDouble(rest) * 1000));
                 break;
             default:
                 throw new IllegalArgumentException("unknown step: " + line);
         }
+    }
+
+    /** The permissions the app asked for that the user has not answered yet (none: an empty array). */
+    public String[] requestedPermissions() {
+        return requestedPermissions == null ? new String[0] : requestedPermissions.clone();
+    }
+
+    /** Answers the pending permission request as the user does in the system's dialog and hands the result to the asker. */
+    private void answerPermissions(boolean allow) {
+        String[] permissions = requestedPermissions;
+        int[] results = new int[permissions.length];
+        for (int i = 0; i < permissions.length; i++) {
+            if (allow)
+                shadowOf(app).grantPermissions(permissions[i]);
+            else
+                shadowOf(app).denyPermissions(permissions[i]);
+            results[i] = allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+        }
+        requestedPermissions = null;
+        if (task.contains(permissionCaller))
+            permissionCaller.activity.onRequestPermissionsResult(permissionRequestCode, permissions, results);
     }
 
     /**

@@ -16,6 +16,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import privaza.android.baselib.model.IntegrationsModel;
+import privaza.android.baselib.model.ThemeModel;
 import privaza.android.baselib.prefs.AppConfig;
 import privaza.android.baselib.prefs.AppConfig2;
 import privaza.android.baselib.prefs.EncryptedPrefs;
@@ -91,6 +92,23 @@ public class FeatureConfig {
             model.setId(integration.optString("id"));
             model.setDetailsObject(integration);
             AppConfig.integrations.add(model);
+        }
+        // The menu's theme (theme_json "menu_theme": drawer on or off, its colours) and the drawer's arrangement
+        // (saved as "drawer_arrangement", with "drawer_version"), where the main menu reads them.
+        JSONObject theme = app.optJSONObject("theme_json");
+        JSONObject menuTheme = theme != null ? theme.optJSONObject("menu_theme") : null;
+        if (menuTheme != null) {
+            ThemeModel model = new ThemeModel();
+            model.setDrawer(menuTheme.optBoolean("drawer"));
+            model.setBg_color(menuTheme.optString("bg_color", null));
+            model.setText_color(menuTheme.optString("text_color", null));
+            model.setIcon_color(menuTheme.optString("icon_color", null));
+            AppConfig.config.setMenuThemeModel(model);
+        }
+        JSONObject drawer = app.optJSONObject("drawer_arrangement");
+        if (drawer != null) {
+            preferences.putString("drawer_arrangement", drawer.toString());
+            preferences.putString("drawer_version", app.optString("drawer_version"));
         }
     }
 
