@@ -383,6 +383,8 @@ final class AppApi {
                     links.add(link(link));
                 Map<String, Object> reply = reply(200, 0, "success");
                 reply.put("data", links);
+                // the same tree under the name the app's category reader takes
+                reply.put("categories", links);
                 sendJson(request.exchange, 200, reply);
                 return;
             }
@@ -469,6 +471,7 @@ final class AppApi {
     private Map<String, Object> link(Map<String, Object> link) {
         Map<String, Object> view = map("title", str(link, "title"), "type", str(link, "type"), "handle", str(link, "handle"));
         view.putAll(target(str(link, "type"), str(link, "handle")));
+        view.put("id", view.get("link_id"));
         if ("collection".equals(str(link, "type"))) {
             Map<String, Object> collection = data.collectionByHandle(str(link, "handle"));
             view.put("image", collection == null ? null : data.imageUrl(str(collection, "image")));

@@ -57,7 +57,8 @@ public class CategoryListAdapter2 extends RecyclerView.Adapter<CategoryListAdapt
         boolean isBanner = "banner".equals(entry.getType()) || "promo".equals(entry.getType());
         boolean showTitle = !isBanner && (uiConfigModel == null || uiConfigModel.isShow_title());
         holder.titleText.setVisibility(showTitle ? View.VISIBLE : View.GONE);
-        holder.titleText.setText(PlobalFunctions.fromHtml(entry.getName()));
+        // a category entry carries its title in its category
+        holder.titleText.setText(PlobalFunctions.fromHtml(entry.getCategoryModel() != null ? entry.getCategoryModel().getCategory_name() : entry.getName()));
         boolean showImage = !TextUtils.isEmpty(entry.getUrl()) && (isBanner || uiConfigModel == null
                 || (isMainCategory ? uiConfigModel.isShow_thumbnail_on_root() : uiConfigModel.isShow_thumbnail_on_children()));
         if (showImage) {
