@@ -28,6 +28,7 @@ public class StartCartTest {
         try {
             host.setBusy(server::busy);
             host.launch(null);
+            waitFor(host, "txt_product_title: Linen Shirt");
             host.step("tap text:Linen Shirt");
             host.step("tap id:pdp_add_to_cart_button");
             host.step("back");
@@ -40,5 +41,11 @@ public class StartCartTest {
         }
         assertTrue(texts.toString(), texts.contains("product_title_text: Linen Shirt"));
         assertTrue(texts.toString(), texts.contains("quantity_text: Qty: 1"));
+    }
+
+    /** Runs the app until the screen shows the text (a loaded screen can settle before its data arrives), at most 30 s. */
+    static void waitFor(AppHost host, String text) {
+        for (int i = 0; i < 60 && !host.texts().contains(text); i++)
+            host.run(500);
     }
 }

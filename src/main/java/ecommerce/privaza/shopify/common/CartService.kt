@@ -1753,6 +1753,7 @@ class CartService {
                 // (as createShoppingCartItem does when productType is non-empty) is left out of
                 // both maps.
                 if (shoppingCartItem.getProduct().getProduct_type() == null) {
+                    shoppingCartItem.line_item_unique_id = cartKey
                     if (shoppingCartItem.getIsSync() == 1) {
                         if (syncedCartItems.containsKey(cartKey)) {
                             syncedCartItems[cartKey]?.add(shoppingCartItem)

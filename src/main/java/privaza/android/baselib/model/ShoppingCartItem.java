@@ -31,7 +31,7 @@ public class ShoppingCartItem implements Serializable, Parcelable {
     public List<CartLineDetailsModel> cartLineDetailsModel = new ArrayList<>();
     public int isSync;
     public boolean availableForSale;
-    public boolean isItemAvailableOnShopify;
+    public boolean isItemAvailableOnShopify = true;
     public boolean itemAvailableOnServerCart;
     public boolean isOutOfStock;
     public boolean isStepperClicked;

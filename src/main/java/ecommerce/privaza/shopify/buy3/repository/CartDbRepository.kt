@@ -8,8 +8,9 @@ import privaza.android.baselib.model.ShoppingCartItem
  */
 interface CartDbRepository : CartRepository {
     /**
-     * operationType is db_get_item, db_update_quantity or db_remove_item; the reply is the
-     * store's string for it, or "" for any other type or no reply.
+     * operationType adds the item (db_get_item, add, add_to_cart), sets its quantity (db_update_quantity,
+     * tag_update, update_cart, cart_db_operation) or removes it (db_remove_item, delete, remove_from_cart);
+     * the reply is the store's string for it, or "" for any other type or no reply.
      */
     suspend fun updateItem(item: ShoppingCartItem, quantity: Int, operationType: Int): String
 }
