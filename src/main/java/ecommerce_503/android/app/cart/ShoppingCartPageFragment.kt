@@ -213,6 +213,7 @@ class ShoppingCartPageFragment(private val layoutId: String) : PlobalBaseFragmen
         viewModel.createCartStatus.observe(viewLifecycleOwner) { resource ->
             showProgress(false)
             if (resource.status == LoadState.SUCCESS) {
+                viewModel.loadCartItems()
                 if (isCartUpdated) {
                     isCartUpdated = false
                     LocalBroadcastManager.getInstance(fragmentActivity).sendBroadcast(Intent("cart_update_broadcast"))
@@ -257,8 +258,8 @@ class ShoppingCartPageFragment(private val layoutId: String) : PlobalBaseFragmen
     }
 
     /**
-     * Reloads the cart. showLoader covers the list while it loads; without it the list is
-     * refreshed in place.
+     * Reloads the cart and pushes it to the store, which redraws it once the store has answered.
+     * showLoader covers the list while it loads; without it the list is refreshed in place.
      */
     fun onFragmentVisible(showLoader: Boolean) {
         if (!::binding.isInitialized) return
@@ -266,6 +267,7 @@ class ShoppingCartPageFragment(private val layoutId: String) : PlobalBaseFragmen
             showProgress(true)
         }
         viewModel.loadCartItems()
+        viewModel.syncCart()
     }
 
     override fun onResume() {

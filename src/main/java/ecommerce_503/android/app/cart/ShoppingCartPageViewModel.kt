@@ -13,6 +13,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import privaza.android.baselib.model.IntegrationsModel
 import privaza.android.baselib.model.LocalCart
 import privaza.android.baselib.model.ProductModel
@@ -29,6 +31,9 @@ class ShoppingCartPageViewModel(application: Application) : AndroidViewModel(app
     val cartService = CartService(application)
 
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+
+    /** One push at a time: a second one waits for the cart id the first one stores. */
+    private val syncLock = Mutex()
 
     val cartItemsStatus = MutableLiveData<Resource<ArrayList<ShoppingCartItem>?>>()
     val createCartStatus = MutableLiveData<Resource<Any?>>()
@@ -65,26 +70,30 @@ class ShoppingCartPageViewModel(application: Application) : AndroidViewModel(app
      */
     fun syncCart(changedItem: ShoppingCartItem? = null) {
         scope.launch {
-            try {
-                val cart = LocalCart.getInstance()
-                val items = cartService.getShoppingCartSanatizedItems()
-                if (cart == null || items.isEmpty()) {
-                    createCartStatus.postValue(Resource.empty(null))
-                    return@launch
-                }
-                val response = if (cart.cartID.isNullOrEmpty()) {
-                    cartService.executeCreateCart(items)
-                } else {
-                    cartService.executeAddUpdateCart(items, cart.cartID)
-                }
-                handleCartResponse(cart, response, succCB = {
-                    changedItem?.let { CartItemCallback(it, cart).invoke() }
-                    createCartStatus.postValue(Resource.success(response, "Completed"))
-                })
-            } catch (ex: Exception) {
-                createCartStatus.postValue(Resource.error(null, "Something went wrong!"))
-                ex.printStackTrace()
+            syncLock.withLock { pushCart(changedItem) }
+        }
+    }
+
+    private suspend fun pushCart(changedItem: ShoppingCartItem?) {
+        try {
+            val cart = LocalCart.getInstance()
+            val items = cartService.getShoppingCartSanatizedItems()
+            if (cart == null || items.isEmpty()) {
+                createCartStatus.postValue(Resource.empty(null))
+                return
             }
+            val response = if (cart.cartID.isNullOrEmpty()) {
+                cartService.executeCreateCart(items)
+            } else {
+                cartService.executeAddUpdateCart(items, cart.cartID)
+            }
+            handleCartResponse(cart, response, succCB = {
+                changedItem?.let { CartItemCallback(it, cart).invoke() }
+                createCartStatus.postValue(Resource.success(response, "Completed"))
+            })
+        } catch (ex: Exception) {
+            createCartStatus.postValue(Resource.error(null, "Something went wrong!"))
+            ex.printStackTrace()
         }
     }
 
