@@ -1,0 +1,61 @@
+package start;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.util.Collections;
+import java.util.List;
+
+import stubs.server.ShopStateProbe;
+import stubs.server.StandInServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * From the start (README, Start): the cart pushes its line to the store's cart, the stepper raises its quantity there
+ * and on screen, and removing the line empties the cart.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class StartCartQuantityTest {
+
+    @Test
+    public void theStepperChangesTheQuantityInTheStoresCartAndRemoveEmptiesIt() throws Exception {
+        StandInServer server = LocalServers.start();
+        AppHost host = new AppHost(new File("target/screens-cart-quantity"), 3000, 60000);
+        List<String> raised;
+        List<List<String>> carts;
+        List<String> removed;
+        try {
+            host.setBusy(server::busy);
+            host.launch(null);
+            StartCartTest.waitFor(host, "txt_product_title: Linen Shirt");
+            host.step("tap text:Linen Shirt");
+            host.step("tap id:pdp_add_to_cart_button");
+            host.step("back");
+            host.step("tap text:Cart");
+            host.step("tap id:increment_button");
+            assertNull(host.crash());
+            raised = host.texts();
+            carts = ShopStateProbe.cartLines(server);
+            host.step("tap id:decrement_button");
+            host.step("tap id:decrement_button");
+            assertNull(host.crash());
+            removed = host.texts();
+        } finally {
+            host.close();
+            server.stop();
+        }
+        assertTrue(raised.toString(), raised.contains("quantity_edit_text: 2"));
+        // the Linen Shirt's first variant (products.json)
+        assertEquals(Collections.singletonList(Collections.singletonList("80011 x 2")), carts);
+        assertTrue(removed.toString(), removed.contains("error_text: Your cart is empty"));
+    }
+}
