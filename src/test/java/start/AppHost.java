@@ -190,21 +190,6 @@ public final class AppHost {
     }
 
     /**
-     * Starts the given intent as the system does for one from outside (a link, a tapped notification's), in a new task
-     * over what runs (the process is started first if nothing runs), and runs until the app settles.
-     */
-    public void launchIntent(Intent intent) {
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        note("launching " + intent.toUri(0));
-        if (task.isEmpty() && services.isEmpty()) {
-            guard(this::prepareProviders);
-            prepareServices();
-        }
-        guard(() -> start(intent, null, -1));
-        settle();
-    }
-
-    /**
      * Creates the content providers of the manifest, highest initOrder first, as the system does when the process starts
      * (Robolectric creates none; they come here right after the application).
      */
@@ -261,6 +246,21 @@ public final class AppHost {
         } catch (PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * Starts the given intent as the system does for one from outside (a link, a tapped notification's), in a new task
+     * over what runs (the process is started first if nothing runs), and runs until the app settles.
+     */
+    public void launchIntent(Intent intent) {
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        note("launching " + intent.toUri(0));
+        if (task.isEmpty() && services.isEmpty()) {
+            guard(this::prepareProviders);
+            prepareServices();
+        }
+        guard(() -> start(intent, null, -1));
+        settle();
     }
 
     // Running

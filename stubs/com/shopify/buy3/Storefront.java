@@ -6199,6 +6199,7 @@ public class Storefront {
     public static class MailingAddressQuery extends Query<MailingAddressQuery> {
         MailingAddressQuery(StringBuilder _queryBuilder) {
             super(_queryBuilder);
+            startField("id");
         }
 
         public MailingAddressQuery id() {
@@ -6278,7 +6279,7 @@ public class Storefront {
     }
 
 
-    public static class MailingAddress extends AbstractResponse<MailingAddress> {
+    public static class MailingAddress extends AbstractResponse<MailingAddress> implements Node {
         public MailingAddress(JsonObject fields) throws SchemaViolationError {
             for (Map.Entry<String, JsonElement> field : fields.entrySet()) {
                 String key = field.getKey();
@@ -7765,6 +7766,20 @@ public class Storefront {
             _queryBuilder.append('}');
             return this;
         }
+
+        public NodeQuery onMailingAddress(MailingAddressQueryDefinition queryDef) {
+            startInlineFragment("MailingAddress");
+            queryDef.define(new MailingAddressQuery(_queryBuilder));
+            _queryBuilder.append('}');
+            return this;
+        }
+
+        public NodeQuery onProductOption(ProductOptionQueryDefinition queryDef) {
+            startInlineFragment("ProductOption");
+            queryDef.define(new ProductOptionQuery(_queryBuilder));
+            _queryBuilder.append('}');
+            return this;
+        }
     }
 
 
@@ -7801,6 +7816,8 @@ public class Storefront {
                 case "Collection": return new Collection(fields);
                 case "Order": return new Order(fields);
                 case "Cart": return new Cart(fields);
+                case "MailingAddress": return new MailingAddress(fields);
+                case "ProductOption": return new ProductOption(fields);
                 default: return new UnknownNode(fields);
             }
         }
@@ -9919,6 +9936,7 @@ public class Storefront {
     public static class ProductOptionQuery extends Query<ProductOptionQuery> {
         ProductOptionQuery(StringBuilder _queryBuilder) {
             super(_queryBuilder);
+            startField("id");
         }
 
         public ProductOptionQuery id() {
@@ -9946,7 +9964,7 @@ public class Storefront {
     }
 
 
-    public static class ProductOption extends AbstractResponse<ProductOption> {
+    public static class ProductOption extends AbstractResponse<ProductOption> implements Node {
         public ProductOption(JsonObject fields) throws SchemaViolationError {
             for (Map.Entry<String, JsonElement> field : fields.entrySet()) {
                 String key = field.getKey();

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
 import android.os.Messenger;
+import android.text.TextUtils;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -71,7 +72,7 @@ public class WishListProductTask {
                 }
             }
             new ProductApi(SDKUtility.graphClient())
-                    .getProductNodes(ids, new FullProductQuery(image -> image.url().altText().width().height(), null, context), source)
+                    .getProductNodes(ids, new FullProductQuery(image -> image.id().url().altText().width().height(), null, context), source)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(this::onProducts, error -> reply(false));
         } catch (Exception e) {
@@ -91,7 +92,7 @@ public class WishListProductTask {
                 if (product.getProduct_id().equals(item.getProduct().getProduct_id())) {
                     item.setProduct(product);
                     Variant variant = Utility.getInstance(context).getVariantByVariantId(item.getVariant_id(), product.getVariantList());
-                    item.setIsAvailable_onStore(variant != null);
+                    item.setIsAvailable_onStore(TextUtils.isEmpty(item.getVariant_id()) || variant != null);
                     break;
                 }
             }

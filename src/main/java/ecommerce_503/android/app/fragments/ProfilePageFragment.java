@@ -1511,6 +1511,8 @@ public class ProfilePageFragment extends PlobalBaseFragment {
                     listItemHolder.removeButton.setOnClickListener(mRemoveItemClickListener);
                     listItemHolder.addToCartButton.setTag(position);
                     listItemHolder.addToCartButton.setOnClickListener(addToCartListener);
+                    listItemHolder.shareIcon.setTag(position);
+                    listItemHolder.shareIcon.setOnClickListener(shareClickListener);
                     listItemHolder.itemLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

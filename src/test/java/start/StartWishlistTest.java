@@ -1,0 +1,50 @@
+package start;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.util.List;
+
+import stubs.server.StandInServer;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** From the start (README, Start): the wishlist button of a product's page puts the product in the wishlist (Account tab). */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class StartWishlistTest {
+
+    @Test
+    public void theWishlistButtonOfAProductPagePutsTheProductInTheWishlist() throws Exception {
+        StandInServer server = LocalServers.start(WishlistData.featuringFirst("canvas-tote"), 0);
+        AppHost host = new AppHost(new File("target/screens-wishlist"), 3000, 60000);
+        List<String> before;
+        List<String> texts;
+        try {
+            host.setBusy(server::busy);
+            host.launch(null);
+            host.step("tap text:Account");
+            before = host.texts();
+            host.step("tap text:Home");
+            host.step("tap text:Canvas Tote Bag");
+            host.step("tap id:pdp_wishlist_imageview");
+            host.step("back");
+            host.step("tap text:Account");
+            assertNull(host.crash());
+            texts = host.texts();
+        } finally {
+            host.close();
+            server.stop();
+        }
+        assertFalse(before.toString(), before.contains("txtView_product_name: Canvas Tote Bag"));
+        assertTrue(texts.toString(), texts.contains("txtView_product_name: Canvas Tote Bag"));
+        assertTrue(texts.toString(), texts.contains("btn_add_to_cart: Add to cart"));
+    }
+}

@@ -1,0 +1,45 @@
+package start;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.stream.Stream;
+
+import stubs.server.StandInServer;
+
+/** A copy of the stand-in data whose home Featured collection (collections.json "frontpage") starts with a given product. */
+final class WishlistData {
+
+    private WishlistData() {
+    }
+
+    static Path featuringFirst(String handle) throws IOException {
+        Path data = Files.createTempDirectory("wishlist");
+        try (Stream<Path> files = Files.list(StandInServer.defaultDataDir())) {
+            for (Path file : (Iterable<Path>) files::iterator)
+                Files.copy(file, data.resolve(file.getFileName()));
+        }
+        Path file = data.resolve("collections.json");
+        JsonArray collections = JsonParser.parseString(new String(Files.readAllBytes(file), StandardCharsets.UTF_8)).getAsJsonArray();
+        for (JsonElement collection : collections) {
+            JsonObject object = collection.getAsJsonObject();
+            if ("frontpage".equals(object.get("handle").getAsString())) {
+                JsonArray products = object.getAsJsonArray("products");
+                JsonArray reordered = new JsonArray();
+                reordered.add(handle);
+                for (JsonElement product : products)
+                    if (!handle.equals(product.getAsString()))
+                        reordered.add(product);
+                object.add("products", reordered);
+            }
+        }
+        Files.write(file, collections.toString().getBytes(StandardCharsets.UTF_8));
+        return data;
+    }
+}
