@@ -7773,6 +7773,13 @@ public class Storefront {
             _queryBuilder.append('}');
             return this;
         }
+
+        public NodeQuery onProductOption(ProductOptionQueryDefinition queryDef) {
+            startInlineFragment("ProductOption");
+            queryDef.define(new ProductOptionQuery(_queryBuilder));
+            _queryBuilder.append('}');
+            return this;
+        }
     }
 
 
@@ -7810,6 +7817,7 @@ public class Storefront {
                 case "Order": return new Order(fields);
                 case "Cart": return new Cart(fields);
                 case "MailingAddress": return new MailingAddress(fields);
+                case "ProductOption": return new ProductOption(fields);
                 default: return new UnknownNode(fields);
             }
         }
@@ -9928,6 +9936,7 @@ public class Storefront {
     public static class ProductOptionQuery extends Query<ProductOptionQuery> {
         ProductOptionQuery(StringBuilder _queryBuilder) {
             super(_queryBuilder);
+            startField("id");
         }
 
         public ProductOptionQuery id() {
@@ -9955,7 +9964,7 @@ public class Storefront {
     }
 
 
-    public static class ProductOption extends AbstractResponse<ProductOption> {
+    public static class ProductOption extends AbstractResponse<ProductOption> implements Node {
         public ProductOption(JsonObject fields) throws SchemaViolationError {
             for (Map.Entry<String, JsonElement> field : fields.entrySet()) {
                 String key = field.getKey();
