@@ -538,6 +538,8 @@ final class AppApi {
             image(request, path.substring("/cdn/images/".length()));
         } else if (path.startsWith("/cart/c/")) {
             checkout(request, path.substring("/cart/c/".length()));
+        } else if (path.matches("/orders/[0-9]+/thank_you")) {
+            thankYou(request, path.split("/")[2]);
         } else if (path.startsWith("/pages/")) {
             for (Map<String, Object> page : data.pages)
                 if (path.equals("/pages/" + str(page, "handle"))) {
@@ -599,7 +601,31 @@ final class AppApi {
         StandInServer.send(request.exchange, 200, "image/png", out.toByteArray());
     }
 
-    /** The web checkout of a cart: GET shows it, POST (with an email for a guest) places the order. */
+    /** The thank-you page of an order placed through the web checkout. */
+    private void thankYou(StandInServer.Request request, String orderId) throws IOException {
+        Map<String, Object> order = state.placedOrders.get(orderId);
+        String accept = request.exchange.getRequestHeaders().getFirst("Accept");
+        if (order == null)
+            sendHtml(request.exchange, 404, html("Not found", "<p>No such order.</p>"));
+        else if (accept != null && accept.contains("application/json")) {
+            // the order as the checkout reports it to an embedding app: its lines (with product ids) and amounts
+            List<Map<String, Object>> lines = new ArrayList<>();
+            for (Map<String, Object> item : (List<Map<String, Object>>) order.get("line_items")) {
+                Map<String, Object> line = new LinkedHashMap<>(item);
+                line.put("product_id", data.productOf(data.variant(num(item, "variant_id", 0))).get("id"));
+                lines.add(line);
+            }
+            Map<String, Object> reply = new LinkedHashMap<>(order);
+            reply.put("line_items", lines);
+            reply.put("currency", data.currency());
+            sendJson(request.exchange, 200, reply);
+        } else
+            sendHtml(request.exchange, 200, html("Thank you", "<p>Order #" + order.get("number") + " is confirmed. Total "
+                    + order.get("total") + " " + data.currency() + ".</p>"));
+    }
+
+    /** The web checkout of a cart: GET shows it, POST (with an email for a guest) places the order and
+     * sends the browser on to its thank-you page. */
     private void checkout(StandInServer.Request request, String key) throws IOException {
         ShopState.Cart cart = state.cartByKey(key.replaceAll("[/?].*", ""));
         if (cart == null) {
@@ -618,8 +644,10 @@ final class AppApi {
                     cart.email = str(fields, "email");
                 order = state.checkout(cart);
             }
-            sendHtml(request.exchange, 200, html("Thank you", "<p>Order #" + order.get("number") + " is confirmed. Total "
-                    + order.get("total") + " " + data.currency() + ".</p>"));
+            // as the shop's checkout does, the placed order is shown on its own thank-you page, where a web view sees it done
+            state.placedOrders.put(String.valueOf(order.get("id")), order);
+            request.exchange.getResponseHeaders().set("Location", "/orders/" + order.get("id") + "/thank_you");
+            StandInServer.send(request.exchange, 303, "text/html; charset=utf-8", new byte[0]);
             return;
         }
         StringBuilder lines = new StringBuilder("<ul>");

@@ -83,6 +83,8 @@ final class ShopState {
     final Map<String, String> devices = new ConcurrentHashMap<>();
     /** Customer id → synced cart (version, cart lines, currency, attributes). */
     final Map<String, Map<String, Object>> syncedCarts = new ConcurrentHashMap<>();
+    /** Order id → order placed through the web checkout (its thank-you page). */
+    final Map<String, Map<String, Object>> placedOrders = new ConcurrentHashMap<>();
     final List<Map<String, Object>> errorReports = new ArrayList<>();
 
     private final SecureRandom random = new SecureRandom();

@@ -232,6 +232,20 @@ public final class StandInServer {
         }
     }
 
+    /** The orders placed through the web checkout (copies): id, number, email, line_items, subtotal, tax, total … */
+    public java.util.List<java.util.Map<String, Object>> placedOrders() {
+        java.util.List<java.util.Map<String, Object>> orders = new java.util.ArrayList<>();
+        for (java.util.Map<String, Object> order : state.placedOrders.values())
+            orders.add(new java.util.LinkedHashMap<>(order));
+        return orders;
+    }
+
+    /** The cart a customer (by id) last synced through update_metafields (a copy; null if none): version, cart, currency … */
+    public java.util.Map<String, Object> syncedCart(String customerId) {
+        java.util.Map<String, Object> saved = state.syncedCarts.get(customerId);
+        return saved == null ? null : new java.util.LinkedHashMap<>(saved);
+    }
+
     public void stop() {
         server.stop(0);
         if (tlsServer != null)
