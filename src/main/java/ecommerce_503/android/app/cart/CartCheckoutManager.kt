@@ -121,7 +121,7 @@ class CartCheckoutManager(
         map["items"] = lineItems
         
         try {
-            val jsonObject = JSONObject(map.toString())
+            val jsonObject = JSONObject(map as Map<*, *>)
             // Keyed by position in lineItems. LinkedHashMap keeps the items in cart order.
             val itemsMap: java.util.LinkedHashMap<Int?, Bundle?> = java.util.LinkedHashMap<Int?, Bundle?>()
             for ((index, item) in lineItems.withIndex()) {
