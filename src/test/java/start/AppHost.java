@@ -386,7 +386,12 @@ public final class AppHost {
         }
         if (ShadowToast.shownToastCount() > toasts) {
             toasts = ShadowToast.shownToastCount();
-            note("(toast: " + ShadowToast.getTextOfLatestToast() + ")");
+            String text = ShadowToast.getTextOfLatestToast();
+            // a toast with a view of its own (no text set on the toast): the texts its view shows
+            if (text == null && ShadowToast.getLatestToast() != null && ShadowToast.getLatestToast().getView() != null) {
+                text = toastText(ShadowToast.getLatestToast().getView());
+            }
+            note("(toast: " + text + ")");
         }
         Screen top = top();
         if (top != null && !top.resumed) {
@@ -544,6 +549,17 @@ public final class AppHost {
         if (view instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
                 collectTexts(((ViewGroup) view).getChildAt(i), texts);
+    }
+
+    /** The texts of a toast's own view (not attached to a window), joined by spaces. */
+    private static String toastText(View view) {
+        if (view instanceof TextView)
+            return String.valueOf(((TextView) view).getText());
+        List<String> texts = new ArrayList<>();
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                texts.add(toastText(((ViewGroup) view).getChildAt(i)));
+        return String.join(" ", texts).trim();
     }
 
     private static boolean visible(View view) {
