@@ -1329,10 +1329,9 @@ public class MorePageFragment extends PlobalBaseFragment {
                                 CrashReporter.logMessage("MorPg-infoView-setOnClickListener");
                                 String tag = (String) infoView.getTag();
                                 trackScreen(getString(R.string.tag_analytics_webview));
-                                String url = item.getString("url");
-                                // Info items often have no "handle", and getString throws in that
-                                // case. The click then goes to the error report and nothing opens.
-                                String linkType = item.getString("handle");
+                                // Info items with a body have no "url" and often no "handle".
+                                String url = item.optString("url");
+                                String linkType = item.optString("handle");
                                 if(AppConfig.FeatureFlags.languageInUrl) {
                                     // languageCode is always empty, so this language-prefix block
                                     // never runs.
