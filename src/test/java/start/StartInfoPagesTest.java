@@ -54,7 +54,10 @@ public class StartInfoPagesTest {
             host.step("tap text:" + about.get("title").getAsString());
             assertNull(host.crash());
             assertEquals("MainActivityContainer", host.topActivity().getClass().getSimpleName());
-            body = shadowOf((WebView) host.find("id:more_page_webview")).getLastLoadData().data;
+            // the page view (its height is the loaded page's, which Robolectric does not lay out)
+            WebView page = host.topActivity().findViewById(ecommerce_503.android.app.R.id.more_page_webview);
+            assertTrue(page.isShown());
+            body = shadowOf(page).getLastLoadData().data;
         } finally {
             host.close();
             server.stop();
