@@ -1,0 +1,104 @@
+package start;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.util.List;
+
+import ecommerce.privaza.shopify.common.SDKUtility;
+import ecommerce.privaza.shopify.database.ShopifyDatabaseHelper;
+import ecommerce_503.android.app.R;
+import ecommerce_503.android.app.activities.OnePageCheckoutActivity;
+import privaza.android.baselib.model.PaymentOptionsModel;
+import stubs.server.StandInServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * From the start (README, Start): a product added to the cart, Place order and the login the store asks for, then the
+ * cart's web checkout is paid (the checkout page's form, as the user submits it in the checkout web view), and the checkout's thank-you page opens as the cart
+ * hands on to it when the web checkout reports the order done (result 301): OnePageCheckoutActivity with the
+ * webview type and an "Other" payment. It shows the order confirmation page and clears the cart. (The order's
+ * summary on that page comes from the checkout the web view's script reports, job 43; without it the page keeps
+ * to its Continue shopping button.)
+ * The start goes to that intent directly: the cart fragment that builds it (ShoppingCartPage1Fragment) is not the one
+ * the Cart tab shows (that one checks out through the checkout sheet, StartCheckoutSheetTest).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class StartCheckoutThankYouTest {
+
+    /** The intent ShoppingCartPage1Fragment.onActivityResult builds for the web checkout's result 301. */
+    static Intent thankYouIntent(Activity activity, float total) {
+        Intent intent = new Intent(activity, OnePageCheckoutActivity.class);
+        intent.putExtra("payment_amount", total);
+        PaymentOptionsModel model = new PaymentOptionsModel();
+        model.setName("Other");
+        model.setId("other");
+        Bundle bundle = new Bundle();
+        bundle.putParcelable(activity.getString(R.string.tag_payment_model), model);
+        bundle.putBoolean(activity.getString(R.string.tag_is_from_buy_now), false);
+        intent.putExtra(activity.getString(R.string.type), "checkout_type_webview");
+        intent.putExtra("EXTRA", bundle);
+        return intent;
+    }
+
+    @Test
+    public void aPaidWebCheckoutShowsTheThankYouPageAndEmptiesTheCart() throws Exception {
+        StandInServer server = LocalServers.start();
+        AppHost host = new AppHost(new File("target/screens-checkout-thank-you"), 3000, 60000);
+        int linesBefore;
+        int linesAfter;
+        int status;
+        String top;
+        List<String> texts;
+        try {
+            host.setBusy(server::busy);
+            host.launch(null);
+            host.step("tap text:Linen Shirt");
+            host.step("tap id:pdp_add_to_cart_button");
+            host.step("back");
+            host.step("tap text:Cart");
+            host.step("tap text:Place order");
+            host.step("type id:login_email_edittext alex.rivera@example.com");
+            host.step("type id:login_password_edittext harbour123");
+            host.step("tap id:login_button");
+            Activity main = host.topActivity();
+            linesBefore = ShopifyDatabaseHelper.getInstance(main).getCartItems().size();
+            URI checkout = URI.create(SDKUtility.getInstance(main).getCart().checkOutUrl);
+            HttpRequest pay = HttpRequest.newBuilder(URI.create(server.baseUrl() + checkout.getRawPath()))
+                    .header("Content-Type", "application/x-www-form-urlencoded")
+                    .POST(HttpRequest.BodyPublishers.ofString("")).build();
+            status = HttpClient.newHttpClient().send(pay, HttpResponse.BodyHandlers.ofString()).statusCode();
+            host.launchIntent(thankYouIntent(main, 58f));
+            assertNull(host.crash());
+            top = host.topActivity().getClass().getSimpleName();
+            texts = host.texts();
+            linesAfter = ShopifyDatabaseHelper.getInstance(main).getCartItems().size();
+        } finally {
+            host.close();
+            server.stop();
+        }
+        assertEquals(303, status);
+        assertEquals(1, server.placedOrders().size());
+        assertEquals("OnePageCheckoutActivity", top);
+        assertTrue(texts.toString(), texts.contains("continue_button: Continue shopping"));
+        assertEquals(1, linesBefore);
+        assertEquals(0, linesAfter);
+    }
+}
