@@ -1,0 +1,65 @@
+package start;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.util.List;
+
+import ecommerce.privaza.shopify.common.SDKUtility;
+import stubs.server.StandInServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * From the start (README, Start): Place order in the cart of a user who is not logged in, with the store's customer
+ * accounts optional (the app proxy's getCustomerAccountSetting), opens the login with the guest option; logging in
+ * there returns to the cart, whose checkout goes on with the customer: the cart is handed to the customer (buyer
+ * identity) and its checkout URL read.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class StartCheckoutGateTest {
+
+    @Test
+    public void placeOrderAsksForALoginOrGuestAndALoginGoesOnToCheckout() throws Exception {
+        StandInServer server = LocalServers.start();
+        AppHost host = new AppHost(new File("target/screens-checkout-gate"), 3000, 60000);
+        String gate;
+        List<String> gateTexts;
+        String after;
+        String checkoutUrl;
+        try {
+            host.setBusy(server::busy);
+            host.launch(null);
+            host.step("tap text:Linen Shirt");
+            host.step("tap id:pdp_add_to_cart_button");
+            host.step("back");
+            host.step("tap text:Cart");
+            host.step("tap text:Place order");
+            gate = host.topActivity().getClass().getSimpleName();
+            gateTexts = host.texts();
+            host.step("type id:login_email_edittext alex.rivera@example.com");
+            host.step("type id:login_password_edittext harbour123");
+            host.step("tap id:login_button");
+            assertNull(host.crash());
+            after = host.topActivity().getClass().getSimpleName();
+            assertNotNull("no cart handed to the customer", SDKUtility.getInstance(host.topActivity()).getCart());
+            checkoutUrl = SDKUtility.getInstance(host.topActivity()).getCart().checkOutUrl;
+        } finally {
+            host.close();
+            server.stop();
+        }
+        assertEquals("LoginActivity", gate);
+        assertTrue(gateTexts.toString(), gateTexts.contains("login_guest_button: Continue as guest"));
+        assertEquals("MainMenuTypeThree", after);
+        assertTrue(checkoutUrl, checkoutUrl.startsWith("https://harbour-goods.shop.example/cart/c/"));
+    }
+}
