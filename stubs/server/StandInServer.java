@@ -240,12 +240,6 @@ public final class StandInServer {
         return orders;
     }
 
-    /** The cart a customer (by id) last synced through update_metafields (a copy; null if none): version, cart, currency … */
-    public java.util.Map<String, Object> syncedCart(String customerId) {
-        java.util.Map<String, Object> saved = state.syncedCarts.get(customerId);
-        return saved == null ? null : new java.util.LinkedHashMap<>(saved);
-    }
-
     public void stop() {
         server.stop(0);
         if (tlsServer != null)
