@@ -30,13 +30,18 @@ public class StartProfileTest {
 
     /** Logs alex in through the shop's account/login link and opens the Account tab. */
     static void loginAndOpenAccount(AppHost host) throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        new EncryptedPrefs(app, app.getPackageName()).putBoolean(app.getString(R.string.tag_isNativeMyProfile), true);
+        nativeProfile();
         host.launchLink("https://" + StandInServer.shopDomain(StandInServer.defaultDataDir()) + "/account/login");
         host.step("type id:login_email_edittext alex.rivera@example.com");
         host.step("type id:login_password_edittext harbour123");
         host.step("tap id:login_button");
         host.step("tap text:Account");
+    }
+
+    /** Stores the app's setting that the Account tab shows the native profile. */
+    static void nativeProfile() {
+        Context app = RuntimeEnvironment.getApplication();
+        new EncryptedPrefs(app, app.getPackageName()).putBoolean(app.getString(R.string.tag_isNativeMyProfile), true);
     }
 
     @Test

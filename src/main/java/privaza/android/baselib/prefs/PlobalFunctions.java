@@ -1000,8 +1000,14 @@ public class PlobalFunctions {
         return updateFlag(listRefreshed, badgeRefreshed);
     }
 
-    public boolean notificationSetting(boolean listRefreshed, boolean isChecked) {
-        return updateFlag(listRefreshed, isChecked);
+    /**
+     * The user's notification setting (on unless switched off); with save, the given choice is
+     * kept first.
+     */
+    public boolean notificationSetting(boolean save, boolean isChecked) {
+        if (save)
+            preferences.putBoolean("NOTIFICATIONS_ENABLED", isChecked);
+        return preferences.getBoolean("NOTIFICATIONS_ENABLED", true);
     }
 
     public boolean isValidMobileNumber(String number) {
