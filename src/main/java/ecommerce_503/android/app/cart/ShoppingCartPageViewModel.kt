@@ -6,6 +6,7 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
 import ecommerce.privaza.shopify.buy3.model.Cart
 import ecommerce.privaza.shopify.common.CartService
+import ecommerce.privaza.shopify.common.SDKUtility
 import ecommerce.privaza.shopify.data.WebViewComplexCartUpdate
 import ecommerce_503.android.app.R
 import kotlinx.coroutines.CoroutineScope
@@ -152,8 +153,9 @@ class ShoppingCartPageViewModel(application: Application) : AndroidViewModel(app
     }
 
     /**
-     * An empty code list removes every discount code from the remote cart. The code is posted back
-     * on success so the fragment can store it as the applied one.
+     * An empty code list removes every discount code from the remote cart. On success the cart's
+     * discount is worked out from the answer and the code is posted back so the fragment can store
+     * it as the applied one.
      */
     fun updateCoupon(code: String) {
         scope.launch {
@@ -162,6 +164,7 @@ class ShoppingCartPageViewModel(application: Application) : AndroidViewModel(app
                 val codes = if (code.isEmpty()) listOf() else listOf(code)
                 val response = cartService.executeCartCouponUpdate(cartId, codes)
                 if (response is Cart) {
+                    SDKUtility.getInstance(getApplication()).calculateDiscountAmount(response)
                     couponStatus.postValue(Resource.success(code))
                 } else {
                     couponStatus.postValue(Resource.error(code, null))
