@@ -5875,6 +5875,17 @@ public class RequestHandler implements Config{
 				}
 
 				appDataHandler.clearCart();
+			} else if (type.equalsIgnoreCase(mContext.getString(R.string.webview))) {
+				// The cart opens the web checkout once this request is answered.
+				try {
+					Message reply = Message.obtain(null, msg.what);
+					Bundle reqDetails = new Bundle();
+					reqDetails.putBoolean("REQUEST_STATUS", true);
+					reply.setData(reqDetails);
+					msg.replyTo.send(reply);
+				} catch (RemoteException e1) {
+					e1.printStackTrace();
+				}
 			} else if (type
 					.equalsIgnoreCase(mContext.getString(R.string.create_order_ba))) {
 				// Both branches reply with REQUEST_STATUS true, so the receiver cannot tell from
