@@ -370,7 +370,7 @@ class CartService {
         //check if prdId is available
         val availableItem = fetchProductByVariantId(
             item.variant_id,
-            item.customAttributes,
+            item.customAttributes ?: LinkedHashMap(),
             item.quantity,
             item.product.product_type ?: ""
         )

@@ -138,6 +138,8 @@ class ShoppingCartPageFragment(private val layoutId: String) : PlobalBaseFragmen
         mCartItemListAdapter = createAdapter()
         binding.cartItemsRecyclerView.adapter = mCartItemListAdapter
         binding.placeOrderButton.setOnClickListener { placeOrder(it) }
+        // A notification's Add to cart opens the cart with the variant it adds (MainActivityContainer hands it on).
+        arguments?.getString("variant_id")?.let { if (it.isNotEmpty()) addItem(it, LinkedHashMap(), 1, "", false) }
         return binding.root
     }
 
