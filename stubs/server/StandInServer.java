@@ -128,6 +128,11 @@ public final class StandInServer {
         return Json.str(data.shop, "storefront_access_token");
     }
 
+    /** The device id (mac_id) a push token is registered under through init, or null. */
+    public String device(String pushToken) {
+        return state.devices.get(pushToken);
+    }
+
     /**
      * Also answers HTTPS on port (on the loopback address the names resolve to) for host names the code names outright (they resolve to 127.0.0.1 through the
      * JVM's jdk.net.hosts.file, see stubs/server/hosts). The certificate is made here with the JDK's keytool, valid for

@@ -459,8 +459,14 @@ public class PlobalFunctions {
         return context.getResources().getDisplayMetrics().widthPixels;
     }
 
+    /**
+     * The device id the server gave back (mac_id, kept by the splash), else the device's own id.
+     */
     public String getMacId() {
-        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        String macId = preferences.getString("mac_id", "");
+        if (TextUtils.isEmpty(macId))
+            macId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        return macId;
     }
 
     /**
