@@ -41,6 +41,7 @@ public class StartOrdersTest {
                     "Alex", "Rivera");
             String domain = RuntimeEnvironment.getApplication().getString(R.string.deep_link_shop_domain);
             host.launchIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://" + domain + "/account/orders")));
+            StartFeature.backFromStartFeature(host);
             assertNull(host.crash());
             assertEquals("TrackOrderActivity", host.topActivity().getClass().getSimpleName());
             texts = host.texts();

@@ -40,6 +40,7 @@ public class StartWishlistListTest {
         try {
             host.setBusy(server::busy);
             host.launch(null);
+            StartFeature.backFromStartFeature(host);
             host.step("tap text:Linen Shirt");
             host.step("tap id:pdp_wishlist_imageview");
             host.step("back");

@@ -30,6 +30,7 @@ public class StartWishlistTest {
         try {
             host.setBusy(server::busy);
             host.launch(null);
+            StartFeature.backFromStartFeature(host);
             host.step("tap text:Account");
             before = host.texts();
             host.step("tap text:Home");
