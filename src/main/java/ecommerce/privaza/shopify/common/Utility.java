@@ -54,13 +54,15 @@ public class Utility {
     }
 
     /**
-     * Saves the "ecomm" part of the app config. When the app was already initialized the graph
-     * clients are dropped first, so they are built again with the new details.
+     * Saves the "ecomm" part of the app config and takes its shop domain (myshopify_domain). When
+     * the app was already initialized the graph clients are dropped first, so they are built again
+     * with the new details.
      */
     public void storeEcomm(JSONObject ecomJson, boolean isInit) {
         SharedPreferences.Editor editor = ecommPrefs().edit();
         editor.putString(ECOMM_JSON, ecomJson.toString());
         editor.apply();
+        AppConfig.config.myshopify_domain = ecomJson.optString("myshopify_domain", AppConfig.config.myshopify_domain);
         SDKUtility sdkUtility = SDKUtility.getInstance(context);
         if (isInit) {
             sdkUtility.clearSDK();
