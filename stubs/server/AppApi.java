@@ -552,6 +552,8 @@ final class AppApi {
                     return;
                 }
             sendHtml(request.exchange, 404, html("Not found", "<p>No such policy.</p>"));
+        } else if (path.startsWith("/integrations/") && request.method.equals("POST")) {
+            integrationBlock(request);
         } else if (path.startsWith("/data-sources/") && obj(data.home, "data_sources").containsKey(path.substring(14))) {
             // a home section's data source: the section as the app's home configuration describes one (home.json "data_sources")
             sendJson(request.exchange, 200, obj(data.home, "data_sources").get(path.substring(14)));
@@ -561,6 +563,26 @@ final class AppApi {
         } else {
             sendHtml(request.exchange, 404, html("Not found", "<p>Nothing at " + path + ".</p>"));
         }
+    }
+
+    /**
+     * An integration block of the account pages (a page's configuration "integrations": link, title): the app posts the
+     * customer (json_data.customer_details, the email naming the shop's customer) and shows the HTML answered, here the
+     * customer's name and the number of orders the shop keeps for the customer.
+     */
+    private void integrationBlock(StandInServer.Request request) throws IOException {
+        Map<String, Object> details = obj(obj(request.fields(), "json_data"), "customer_details");
+        ShopState.Customer customer = state.customerByEmail(str(details, "email", ""));
+        if (customer == null) {
+            sendHtml(request.exchange, 200, html(str(obj(request.fields(), "json_data"), "integration", ""), "<p>Log in to see your account.</p>"));
+            return;
+        }
+        int orders;
+        synchronized (state) {
+            orders = customer.orders.size();
+        }
+        sendHtml(request.exchange, 200, html(str(obj(request.fields(), "json_data"), "integration", ""),
+                "<p>" + customer.firstName + " " + customer.lastName + ", " + orders + (orders == 1 ? " order" : " orders") + " with us.</p>"));
     }
 
     private String html(String title, String body) {
