@@ -1,0 +1,63 @@
+package start;
+
+import android.content.Context;
+import android.webkit.WebView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.util.List;
+
+import ecommerce_503.android.app.R;
+
+import privaza.android.baselib.prefs.EncryptedPrefs;
+import stubs.server.StandInServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * From the start, the More tab shows the section its page configuration arranges at the top (as the app keeps it under
+ * "more_page_configuration"), and the section's link opens the shop's page in the app.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class StartProfileBlocksMoreTest {
+
+    @Test
+    public void theMorePageShowsItsSectionAndOpensItsLink() throws Exception {
+        StandInServer server = LocalServers.start(StartRateShareTest.dataWithMoreTab("{}"), 0);
+        AppHost host = new AppHost(new File("target/screens-more-blocks"), 3000, 60000);
+        String opened;
+        List<String> texts;
+        try {
+            host.setBusy(server::busy);
+            server.setRequestLog(line -> host.note("(server) " + line));
+            Context app = RuntimeEnvironment.getApplication();
+            String faq = "https://" + StandInServer.shopDomain(StandInServer.defaultDataDir()) + "/pages/faq";
+            new EncryptedPrefs(app, app.getPackageName()).putString("more_page_configuration", "{\"show\": true, \"arrangement\": ["
+                    + "{\"show\": true, \"link_type\": \"no_link\", \"type\": \"section\", \"title\": \"Help\", \"items\": ["
+                    + "{\"show\": true, \"title\": \"Questions and answers\", \"link_type\": \"webview\", \"url\": \"" + faq + "\"}]}]}");
+            host.launch(null);
+            host.step("tap text:More");
+            host.step("tap text:Questions and answers");
+            assertNull(host.crash());
+            assertEquals("MainActivityContainer", host.topActivity().getClass().getSimpleName());
+            texts = host.texts();
+            opened = shadowOf((WebView) host.topActivity().findViewById(R.id.more_page_webview)).getLastLoadedUrl();
+        } finally {
+            host.close();
+            server.stop();
+        }
+        assertEquals(server.baseUrl() + "/pages/faq", opened);
+        assertFalse(texts.toString(), texts.contains("error_screen_retry_btn: Retry"));
+    }
+}
