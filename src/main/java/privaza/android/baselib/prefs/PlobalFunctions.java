@@ -1000,11 +1000,8 @@ public class PlobalFunctions {
         return updateFlag(listRefreshed, badgeRefreshed);
     }
 
-    /** The customer's notification choice: with update it is first set to isChecked. On until set. */
-    public boolean notificationSetting(boolean update, boolean isChecked) {
-        if (update)
-            preferences.putBoolean("NOTIFICATIONS_ENABLED", isChecked);
-        return preferences.getBoolean("NOTIFICATIONS_ENABLED", true);
+    public boolean notificationSetting(boolean listRefreshed, boolean isChecked) {
+        return updateFlag(listRefreshed, isChecked);
     }
 
     public boolean isValidMobileNumber(String number) {
