@@ -24,6 +24,7 @@ public class AddressModel implements Serializable, Parcelable {
     public String mobile;
     public String email;
     public String user_id;
+    public String country_code;
     public boolean isDefault;
 
     public String getId() {
@@ -170,8 +171,9 @@ public class AddressModel implements Serializable, Parcelable {
     public AddressModel() {
     }
 
-    public AddressModel(String id, String first_name, String last_name, String company, String address1, String address2,
-                        String city, String state, String country, String pincode, String mobile, String email) {
+    /** The arguments in the order StorefrontMapper passes a MailingAddress's fields. */
+    public AddressModel(String id, String address1, String address2, String mobile, String company, String first_name,
+                        String last_name, String pincode, String country, String city, String state, String country_code) {
         this.id = id;
         this.first_name = first_name;
         this.last_name = last_name;
@@ -183,6 +185,6 @@ public class AddressModel implements Serializable, Parcelable {
         this.country = country;
         this.pincode = pincode;
         this.mobile = mobile;
-        this.email = email;
+        this.country_code = country_code;
     }
 }
