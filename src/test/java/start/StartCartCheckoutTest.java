@@ -20,7 +20,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
-import java.util.stream.Stream;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -46,11 +45,7 @@ public class StartCartCheckoutTest {
 
     @Test
     public void placeOrderOpensTheStoreCartsCheckoutWherePayingPlacesTheOrder() throws Exception {
-        Path data = Files.createTempDirectory("checkout");
-        try (Stream<Path> files = Files.list(StandInServer.defaultDataDir())) {
-            for (Path file : (Iterable<Path>) files::iterator)
-                Files.copy(file, data.resolve(file.getFileName()));
-        }
+        Path data = new DataCopy().dir();
         JsonObject shop = JsonParser.parseString(new String(Files.readAllBytes(data.resolve("shop.json")), StandardCharsets.UTF_8)).getAsJsonObject();
         shop.addProperty("customer_account", "disabled");
         Files.write(data.resolve("shop.json"), shop.toString().getBytes(StandardCharsets.UTF_8));
@@ -63,11 +58,7 @@ public class StartCartCheckoutTest {
         try {
             host.setBusy(server::busy);
             host.launch(null);
-            StartCartTest.waitFor(host, "txt_product_title: Linen Shirt");
-            host.step("tap text:Linen Shirt");
-            host.step("tap id:pdp_add_to_cart_button");
-            host.step("back");
-            host.step("tap text:Cart");
+            StartCartTest.addToCartAndOpenCart(host);
             host.step("tap text:Place order");
             assertNull(host.crash());
             Dialog sheet = ShadowDialog.getLatestDialog();

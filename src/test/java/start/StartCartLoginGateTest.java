@@ -33,11 +33,7 @@ public class StartCartLoginGateTest {
         try {
             host.setBusy(server::busy);
             host.launch(null);
-            StartCartTest.waitFor(host, "txt_product_title: Linen Shirt");
-            host.step("tap text:Linen Shirt");
-            host.step("tap id:pdp_add_to_cart_button");
-            host.step("back");
-            host.step("tap text:Cart");
+            StartCartTest.addToCartAndOpenCart(host);
             host.step("tap text:Place order");
             assertNull(host.crash());
             gate = host.texts();

@@ -36,11 +36,7 @@ public class StartCartQuantityTest {
         try {
             host.setBusy(server::busy);
             host.launch(null);
-            StartCartTest.waitFor(host, "txt_product_title: Linen Shirt");
-            host.step("tap text:Linen Shirt");
-            host.step("tap id:pdp_add_to_cart_button");
-            host.step("back");
-            host.step("tap text:Cart");
+            StartCartTest.addToCartAndOpenCart(host);
             host.step("tap id:increment_button");
             assertNull(host.crash());
             raised = host.texts();

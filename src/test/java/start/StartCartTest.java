@@ -28,11 +28,7 @@ public class StartCartTest {
         try {
             host.setBusy(server::busy);
             host.launch(null);
-            waitFor(host, "txt_product_title: Linen Shirt");
-            host.step("tap text:Linen Shirt");
-            host.step("tap id:pdp_add_to_cart_button");
-            host.step("back");
-            host.step("tap text:Cart");
+            addToCartAndOpenCart(host);
             assertNull(host.crash());
             texts = host.texts();
         } finally {
@@ -41,6 +37,15 @@ public class StartCartTest {
         }
         assertTrue(texts.toString(), texts.contains("product_title_text: Linen Shirt"));
         assertTrue(texts.toString(), texts.contains("quantity_text: Qty: 1"));
+    }
+
+    /** From the home screen: Linen Shirt's page, Add to cart, back to the main menu, the Cart tab. */
+    static void addToCartAndOpenCart(AppHost host) {
+        waitFor(host, "txt_product_title: Linen Shirt");
+        host.step("tap text:Linen Shirt");
+        host.step("tap id:pdp_add_to_cart_button");
+        host.step("back");
+        host.step("tap text:Cart");
     }
 
     /** Runs the app until the screen shows the text (a loaded screen can settle before its data arrives), at most 30 s. */

@@ -32,11 +32,7 @@ public class StartCartWishlistTest {
         try {
             host.setBusy(server::busy);
             host.launch(null);
-            StartCartTest.waitFor(host, "txt_product_title: Linen Shirt");
-            host.step("tap text:Linen Shirt");
-            host.step("tap id:pdp_add_to_cart_button");
-            host.step("back");
-            host.step("tap text:Cart");
+            StartCartTest.addToCartAndOpenCart(host);
             host.step("tap id:move_to_wishlist_button");
             assertNull(host.crash());
             texts = host.texts();

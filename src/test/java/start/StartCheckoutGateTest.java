@@ -39,10 +39,7 @@ public class StartCheckoutGateTest {
         try {
             host.setBusy(server::busy);
             host.launch(null);
-            host.step("tap text:Linen Shirt");
-            host.step("tap id:pdp_add_to_cart_button");
-            host.step("back");
-            host.step("tap text:Cart");
+            StartCartTest.addToCartAndOpenCart(host);
             host.step("tap text:Place order");
             gate = host.topActivity().getClass().getSimpleName();
             gateTexts = host.texts();

@@ -70,10 +70,7 @@ public class StartCheckoutThankYouTest {
         try {
             host.setBusy(server::busy);
             host.launch(null);
-            host.step("tap text:Linen Shirt");
-            host.step("tap id:pdp_add_to_cart_button");
-            host.step("back");
-            host.step("tap text:Cart");
+            StartCartTest.addToCartAndOpenCart(host);
             host.step("tap text:Place order");
             host.step("type id:login_email_edittext alex.rivera@example.com");
             host.step("type id:login_password_edittext harbour123");

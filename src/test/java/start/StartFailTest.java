@@ -11,7 +11,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
-import java.util.stream.Stream;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -30,11 +29,7 @@ public class StartFailTest {
 
     @Test
     public void inMaintenanceTheStartEndsOnTheMaintenanceScreenWithTheServersMessage() throws Exception {
-        Path data = Files.createTempDirectory("maintenance");
-        try (Stream<Path> files = Files.list(StandInServer.defaultDataDir())) {
-            for (Path file : (Iterable<Path>) files::iterator)
-                Files.copy(file, data.resolve(file.getFileName()));
-        }
+        Path data = new DataCopy().dir();
         JsonObject app = JsonParser.parseString(new String(Files.readAllBytes(data.resolve("app.json")), StandardCharsets.UTF_8)).getAsJsonObject();
         app.addProperty("maintenance", true);
         Files.write(data.resolve("app.json"), app.toString().getBytes(StandardCharsets.UTF_8));

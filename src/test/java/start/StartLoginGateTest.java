@@ -15,7 +15,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.Permission;
-import java.util.stream.Stream;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -45,11 +44,7 @@ public class StartLoginGateTest {
     }
 
     private static Path loginAtLaunch() throws Exception {
-        Path data = Files.createTempDirectory("login-gate");
-        try (Stream<Path> files = Files.list(StandInServer.defaultDataDir())) {
-            for (Path file : (Iterable<Path>) files::iterator)
-                Files.copy(file, data.resolve(file.getFileName()));
-        }
+        Path data = new DataCopy().dir();
         JsonObject root = JsonParser.parseString(new String(Files.readAllBytes(data.resolve("app.json")), StandardCharsets.UTF_8)).getAsJsonObject();
         JsonObject login = new JsonObject();
         login.addProperty("id", "loginscreen");

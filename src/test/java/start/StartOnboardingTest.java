@@ -15,7 +15,6 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.stream.Stream;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -38,11 +37,7 @@ public class StartOnboardingTest {
 
     @Test
     public void onTheFirstLaunchTheOnboardingPageShowsOverTheMainMenu() throws Exception {
-        Path data = Files.createTempDirectory("onboarding");
-        try (Stream<Path> files = Files.list(StandInServer.defaultDataDir())) {
-            for (Path file : (Iterable<Path>) files::iterator)
-                Files.copy(file, data.resolve(file.getFileName()));
-        }
+        Path data = new DataCopy().dir();
         JsonObject root = JsonParser.parseString(new String(Files.readAllBytes(data.resolve("app.json")), StandardCharsets.UTF_8)).getAsJsonObject();
         JsonObject onboarding = new JsonObject();
         onboarding.addProperty("id", "webview");

@@ -12,7 +12,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.stream.Stream;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -34,11 +33,7 @@ public class StartSearchTest {
 
     /** A copy of the stand-in data whose app config has a Search tab. */
     static Path dataWithSearchTab() throws Exception {
-        Path data = Files.createTempDirectory("search");
-        try (Stream<Path> files = Files.list(StandInServer.defaultDataDir())) {
-            for (Path file : (Iterable<Path>) files::iterator)
-                Files.copy(file, data.resolve(file.getFileName()));
-        }
+        Path data = new DataCopy().dir();
         JsonObject app = JsonParser.parseString(new String(Files.readAllBytes(data.resolve("app.json")), StandardCharsets.UTF_8)).getAsJsonObject();
         app.getAsJsonObject("app").getAsJsonArray("features").add(JsonParser.parseString("{\"feature_id\": \"32\", \"app_feature_id\": \"5\","
                 + " \"layout_id\": \"layout_id_search_1\", \"feature_name\": \"Search\", \"menu_position\": \"5\", \"icon\": \"search\"}"));

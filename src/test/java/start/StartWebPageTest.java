@@ -15,7 +15,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
-import java.util.stream.Stream;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -43,11 +42,7 @@ public class StartWebPageTest {
 
     /** A copy of the stand-in data whose config has the given features added after the configured ones. */
     static Path dataWithFeatures(String... features) throws Exception {
-        Path data = Files.createTempDirectory("features");
-        try (Stream<Path> files = Files.list(StandInServer.defaultDataDir())) {
-            for (Path file : (Iterable<Path>) files::iterator)
-                Files.copy(file, data.resolve(file.getFileName()));
-        }
+        Path data = new DataCopy().dir();
         JsonObject app = JsonParser.parseString(new String(Files.readAllBytes(data.resolve("app.json")), StandardCharsets.UTF_8)).getAsJsonObject();
         for (String feature : features)
             app.getAsJsonObject("app").getAsJsonArray("features").add(JsonParser.parseString(feature));

@@ -9,7 +9,6 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.stream.Stream;
 
 import stubs.server.StandInServer;
 
@@ -20,11 +19,7 @@ final class WishlistData {
     }
 
     static Path featuringFirst(String handle) throws IOException {
-        Path data = Files.createTempDirectory("wishlist");
-        try (Stream<Path> files = Files.list(StandInServer.defaultDataDir())) {
-            for (Path file : (Iterable<Path>) files::iterator)
-                Files.copy(file, data.resolve(file.getFileName()));
-        }
+        Path data = new DataCopy().dir();
         Path file = data.resolve("collections.json");
         JsonArray collections = JsonParser.parseString(new String(Files.readAllBytes(file), StandardCharsets.UTF_8)).getAsJsonArray();
         for (JsonElement collection : collections) {

@@ -14,6 +14,8 @@ class PlobalFunctionsDeviceTest {
     fun theMacIdIsTheDeviceIdTheServerGaveBackElseTheDevicesOwnId() {
         val app = RuntimeEnvironment.getApplication()
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "android-id-1")
+        // one PlobalFunctions lives as long as the process; earlier tests' applications are gone, so this test's app gets its own
+        PlobalFunctions::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         val functions = PlobalFunctions.getInstance(app)
         val prefs = EncryptedPrefs(app, app.packageName)
 
