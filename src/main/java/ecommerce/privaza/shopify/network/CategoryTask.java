@@ -1,6 +1,7 @@
 package ecommerce.privaza.shopify.network;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 
 import ecommerce.privaza.shopify.common.LibConstants;
@@ -22,7 +23,8 @@ import privaza.android.baselib.prefs.AppDataHandler;
 
 /**
  * Loads the shop's category tree (its navigation links) from the app proxy, keeps it in
- * AppDataHandler and emits a Bundle with REQUEST_STATUS and the categories' json under "TAG".
+ * AppDataHandler, tells the category screen by a "category_broadcast" of the navigation-link type
+ * and emits a Bundle with REQUEST_STATUS and the categories' json under "TAG".
  */
 public class CategoryTask {
 
@@ -59,6 +61,10 @@ public class CategoryTask {
                 appDataHandler.saveCollections(categoryModels);
                 appDataHandler.setCategoryLoaded(true);
                 AppDataHandler.categoryFetchFailed = false;
+                // the navigation links come whole in one reply: no collection pages follow
+                AppDataHandler.categoryRequestDone = true;
+                AppDataHandler.noMoreCollections = true;
+                context.sendBroadcast(new Intent("category_broadcast").putExtra("type", "category_main_menu"));
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("REQUEST_STATUS", true);
                 bundle.putString("TAG", categories.toString());
@@ -75,7 +81,7 @@ public class CategoryTask {
     }
 
     /**
-     * Each entry is added before its "links" (its sub categories), which carry its id as parent.
+     * The top entries form the list; each entry's "links" become its sub categories, which carry its id as parent.
      */
     private void parse(JSONArray categories, String parentId, ArrayList<CategoryModel> categoryModels) {
         for (int i = 0; i < categories.length(); i++) {
@@ -100,7 +106,7 @@ public class CategoryTask {
             categoryModels.add(model);
             JSONArray links = category.optJSONArray("links");
             if (links != null) {
-                parse(links, model.getCategory_id(), categoryModels);
+                parse(links, model.getCategory_id(), model.getSubCategories());
             }
         }
     }

@@ -13,6 +13,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import privaza.android.baselib.prefs.AppDataHandler
 
 @RunWith(RobolectricTestRunner::class)
@@ -40,7 +41,7 @@ class CategoryTaskTest {
     }
 
     @Test
-    fun theNavigationLinksBecomeCategoriesEachFollowedByItsSubCategories() {
+    fun theNavigationLinksBecomeCategoriesHoldingTheirSubCategoriesAndTheCategoryScreenIsTold() {
         body = JSONObject().put("status", 200).put("error", 0).put("data", JSONArray()
                 .put(JSONObject().put("id", "3001").put("title", "Clothing").put("type", "collection").put("handle", "clothing")
                         .put("links", JSONArray().put(JSONObject().put("id", "7001").put("title", "Linen Shirt").put("type", "product"))))
@@ -50,8 +51,12 @@ class CategoryTaskTest {
 
         assertTrue(reply.getBoolean("REQUEST_STATUS"))
         val categories = AppDataHandler.getInstance(context).categories
-        assertEquals(listOf("Clothing", "Linen Shirt", "Gifts"), categories.map { it.category_name })
-        assertEquals(listOf("", "3001", ""), categories.map { it.parent_id })
+        assertEquals(listOf("Clothing", "Gifts"), categories.map { it.category_name })
+        assertEquals(listOf("Linen Shirt"), categories[0].subCategories.map { it.category_name })
+        assertEquals("3001", categories[0].subCategories[0].parent_id)
+        val broadcast = shadowOf(context).broadcastIntents.last()
+        assertEquals("category_broadcast", broadcast.action)
+        assertEquals("category_main_menu", broadcast.getStringExtra("type"))
     }
 
     @Test
