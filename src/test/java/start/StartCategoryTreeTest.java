@@ -49,7 +49,7 @@ public class StartCategoryTreeTest {
         }
         for (String category : new String[]{"Clothing", "Accessories", "Home & Kitchen", "Gifts"})
             assertTrue(shop.toString(), shop.stream().anyMatch(text -> text.endsWith(": " + category)));
-        assertTrue(shop.toString(), shop.stream().noneMatch(text -> text.endsWith(": Linen Shirt")));
+        assertTrue(shop.toString(), shop.stream().noneMatch(text -> text.endsWith(": Linen Shirt") || text.startsWith("error_screen")));
         assertTrue(opened.toString(), opened.stream().anyMatch(text -> text.endsWith(": Linen Shirt")));
         assertTrue(opened.toString(), opened.stream().anyMatch(text -> text.endsWith(": Organic Cotton Tee")));
     }
