@@ -17,8 +17,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * From the start (README, Start), the Shop tab in the native category layout shows the shop's navigation
- * tree: its top categories; tapping one opens its sub categories, and a sub category that is a product
- * opens that product.
+ * tree: its top categories; tapping one opens its sub categories, a sub category that is a product
+ * opens that product, and a collection with no sub categories opens its products.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -26,13 +26,14 @@ import static org.junit.Assert.assertTrue;
 public class StartCategoryTreeTest {
 
     @Test
-    public void theShopTabShowsTheTopCategoriesAndTappingOneOpensItsSubCategories() throws Exception {
+    public void theShopTabShowsTheTopCategoriesWhichOpenTheirSubCategoriesOrProducts() throws Exception {
         DataCopy data = new DataCopy().change("app.json", app -> app.getAsJsonObject().getAsJsonObject("app")
                 .getAsJsonArray("features").get(1).getAsJsonObject().addProperty("layout_id", "layout_id_category_1"));
         StandInServer server = LocalServers.start(data.dir(), 0);
         AppHost host = new AppHost(new File("target/screens-category-tree"), 3000, 60000);
         List<String> shop;
         List<String> opened;
+        List<String> products;
         try {
             host.setBusy(server::busy);
             host.launch(null);
@@ -43,6 +44,11 @@ public class StartCategoryTreeTest {
             host.step("tap text:Linen Shirt");
             assertNull(host.crash());
             assertEquals("ProductDetailsActivity", host.topActivity().getClass().getSimpleName());
+            host.step("back");
+            host.step("tap text:Gifts");
+            assertNull(host.crash());
+            assertEquals("ProductActivity", host.topActivity().getClass().getSimpleName());
+            products = host.texts();
         } finally {
             host.close();
             server.stop();
@@ -52,5 +58,7 @@ public class StartCategoryTreeTest {
         assertTrue(shop.toString(), shop.stream().noneMatch(text -> text.endsWith(": Linen Shirt") || text.startsWith("error_screen")));
         assertTrue(opened.toString(), opened.stream().anyMatch(text -> text.endsWith(": Linen Shirt")));
         assertTrue(opened.toString(), opened.stream().anyMatch(text -> text.endsWith(": Organic Cotton Tee")));
+        for (String product : new String[]{"Gift Card", "Stoneware Mug", "Merino Beanie"})
+            assertTrue(products.toString(), products.contains("txt_product_title: " + product));
     }
 }

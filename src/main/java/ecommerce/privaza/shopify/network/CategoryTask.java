@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import ecommerce.privaza.shopify.AppResources;
 import ecommerce.privaza.shopify.common.LibConstants;
 import ecommerce.privaza.shopify.common.Utility;
 
@@ -93,7 +94,9 @@ public class CategoryTask {
             model.setCategory_id(category.optString("id"));
             model.setCategory_name(category.optString("title"));
             model.setHandle(category.optString("handle"));
-            model.setCategoryType(category.optString("type"));
+            // a collection link is what the category screens call a category
+            model.setCategoryType("collection".equals(category.optString("type"))
+                    ? context.getString(AppResources.StringIds.collection) : category.optString("type"));
             model.setDescription(category.optString("body_html"));
             model.setParent_id(parentId);
             model.setPosition(i);

@@ -52,6 +52,7 @@ class CategoryTaskTest {
         assertTrue(reply.getBoolean("REQUEST_STATUS"))
         val categories = AppDataHandler.getInstance(context).categories
         assertEquals(listOf("Clothing", "Gifts"), categories.map { it.category_name })
+        assertEquals(listOf("category", "product"), listOf(categories[0].categoryType, categories[0].subCategories[0].categoryType))
         assertEquals(listOf("Linen Shirt"), categories[0].subCategories.map { it.category_name })
         assertEquals("3001", categories[0].subCategories[0].parent_id)
         val broadcast = shadowOf(context).broadcastIntents.last()
