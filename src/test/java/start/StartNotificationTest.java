@@ -69,7 +69,8 @@ public class StartNotificationTest {
             notification = latest();
             host.launchIntent(shadowOf(notification.contentIntent).getSavedIntent());
             assertNull(host.crash());
-            assertEquals("MainActivityContainer", host.topActivity().getClass().getSimpleName());
+            // the Cart is one of the main menu's tabs: the menu selects it
+            assertEquals("MainMenuTypeThree", host.topActivity().getClass().getSimpleName());
             texts = host.texts();
         } finally {
             host.close();
@@ -77,7 +78,7 @@ public class StartNotificationTest {
         }
         assertEquals("Summer sale", String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TITLE)));
         assertEquals("Half price on all hats", String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TEXT)));
-        assertTrue(texts.toString(), texts.contains("AppCompatTextView: Cart"));
+        assertTrue(texts.toString(), texts.contains("error_text: Your cart is empty"));
     }
 
     @Test
