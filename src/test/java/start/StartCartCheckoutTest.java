@@ -8,8 +8,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Dialog;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import java.io.File;
@@ -63,7 +61,7 @@ public class StartCartCheckoutTest {
             assertNull(host.crash());
             Dialog sheet = ShadowDialog.getLatestDialog();
             assertNotNull("no checkout sheet", sheet);
-            WebView page = webView(sheet.getWindow().getDecorView());
+            WebView page = StartCheckoutSheetTest.webView(sheet.getWindow().getDecorView());
             checkoutUrl = shadowOf(page).getLastLoadedUrl();
             cartsBeforePaying = ShopStateProbe.cartLines(server).size();
             // the page's "Pay now" form, as the browser posts it
@@ -85,15 +83,4 @@ public class StartCartCheckoutTest {
         assertEquals(0, ShopStateProbe.cartLines(server).size());
     }
 
-    private static WebView webView(View view) {
-        if (view instanceof WebView)
-            return (WebView) view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                WebView found = webView(((ViewGroup) view).getChildAt(i));
-                if (found != null)
-                    return found;
-            }
-        return null;
-    }
 }

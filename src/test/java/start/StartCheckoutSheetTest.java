@@ -46,6 +46,7 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartCheckoutSheetTest {
 
+    /** The first web view in the view tree, or null. */
     static WebView webView(View view) {
         if (view instanceof WebView)
             return (WebView) view;

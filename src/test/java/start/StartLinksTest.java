@@ -3,8 +3,6 @@ package start;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import org.junit.Test;
@@ -45,7 +43,7 @@ public class StartLinksTest {
             assertNull(host.crash());
             Activity top = host.topActivity();
             assertEquals("MainActivityContainer", top.getClass().getSimpleName());
-            page = webView(top.getWindow().getDecorView());
+            page = StartCheckoutSheetTest.webView(top.getWindow().getDecorView());
             assertNotNull("no web view", page);
         } finally {
             try {
@@ -81,15 +79,4 @@ public class StartLinksTest {
         assertTrue(texts.toString(), texts.contains("AppCompatTextView: Cart"));
     }
 
-    private static WebView webView(View view) {
-        if (view instanceof WebView)
-            return (WebView) view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                WebView found = webView(((ViewGroup) view).getChildAt(i));
-                if (found != null)
-                    return found;
-            }
-        return null;
-    }
 }

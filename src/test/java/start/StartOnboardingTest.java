@@ -1,8 +1,6 @@
 package start;
 
 import android.app.Activity;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import org.junit.Test;
@@ -63,7 +61,7 @@ public class StartOnboardingTest {
             assertNull(host.crash());
             Activity top = host.topActivity();
             assertEquals("MainActivityContainer", top.getClass().getSimpleName());
-            page = webView(top.getWindow().getDecorView());
+            page = StartCheckoutSheetTest.webView(top.getWindow().getDecorView());
             assertNotNull("no web view", page);
             host.step("back");
             assertEquals("MainMenuTypeThree", host.topActivity().getClass().getSimpleName());
@@ -75,15 +73,4 @@ public class StartOnboardingTest {
         assertTrue(shown, shown.contains(pageTitle));
     }
 
-    private static WebView webView(View view) {
-        if (view instanceof WebView)
-            return (WebView) view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                WebView found = webView(((ViewGroup) view).getChildAt(i));
-                if (found != null)
-                    return found;
-            }
-        return null;
-    }
 }
