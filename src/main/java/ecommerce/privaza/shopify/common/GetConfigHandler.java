@@ -64,6 +64,7 @@ public class GetConfigHandler {
             configModel.object2 = configuration;
         } else if (is(R.string.product) || is(R.string.tag_analytics_pdp)) {
             configModel.object1 = configuration;
+            configModel.object2 = integrations(configuration.optJSONArray("integrations"));
             configModel.object3 = configuration;
         } else if (is(R.string.cart)) {
             configModel.object1 = integrations(configuration.optJSONArray("footer_integrations"));
@@ -107,17 +108,32 @@ public class GetConfigHandler {
     }
 
     /**
-     * Entries the integration parser cannot read are left out.
+     * Entries the integration parser cannot read are left out. An entry that names its own type (a product strip:
+     * shopify_recommendation, nosto, YouMayLike …) keeps it, with its label, value and extra_details; the others are
+     * web view blocks.
      */
     private ArrayList<IntegrationsModel> integrations(JSONArray array) {
         ArrayList<IntegrationsModel> models = new ArrayList<>();
         for (int i = 0; array != null && i < array.length(); i++) {
             JSONObject integration = array.optJSONObject(i);
-            IntegrationsModel model = integration == null ? null : GetConfigHandlerNew.INSTANCE.getIntegrationModel(context, integration);
+            IntegrationsModel model = integration == null ? null : integration.has("type") ? typed(integration)
+                    : GetConfigHandlerNew.INSTANCE.getIntegrationModel(context, integration);
             if (model != null) {
                 models.add(model);
             }
         }
         return models;
+    }
+
+    private IntegrationsModel typed(JSONObject integration) {
+        if (!integration.optBoolean("show")) {
+            return null;
+        }
+        IntegrationsModel model = new IntegrationsModel();
+        model.setType(integration.optString("type"));
+        model.setLabel(integration.optString("label"));
+        model.setValue(integration.optString("value", null));
+        model.extra_details = integration.optString("extra_details", null);
+        return model;
     }
 }

@@ -33,4 +33,20 @@ class GetConfigHandlerTest {
         assertEquals("reviews", (withList.object2 as JSONObject).getJSONObject("reviews").getString("namespace"))
         assertNull(withoutList.object1)
     }
+
+    @Test
+    fun aProductPagesStripsKeepTheirTypeAndHiddenOnesAreLeftOut() {
+        val prefs = privaza.android.baselib.prefs.EncryptedPrefs(context, context.packageName)
+        prefs.putString("tag_analytics_pdp", """{"integrations":[
+            {"show":true,"type":"shopify_recommendation","label":"Pairs well","extra_details":"complementary"},
+            {"show":false,"type":"nosto","label":"Hidden"},
+            {"show":true,"id":"size","title":"Size guide","link":"https://shop.example/size","position":"below"}]}""")
+
+        val config = GetConfigHandler(context, "tag_analytics_pdp", JSONObject()).sendRequest().blockingFirst()
+
+        @Suppress("UNCHECKED_CAST")
+        val strips = config.object2 as ArrayList<privaza.android.baselib.model.IntegrationsModel>
+        assertEquals(listOf("shopify_recommendation Pairs well complementary", "webview Size guide null"),
+            strips.map { it.type + " " + it.label + " " + it.extra_details })
+    }
 }

@@ -1,0 +1,66 @@
+package start;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.ScrollView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import ecommerce_503.android.app.R;
+import privaza.android.baselib.prefs.EncryptedPrefs;
+import stubs.server.StandInServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * From the start (README, Start), a product of the home screen opens its page, whose recommendation strip (the page's
+ * "integrations": a shopify_recommendation entry, as the app keeps the product page's configuration under
+ * tag_analytics_pdp, which no code of the app writes: the test stores it before the start) lists the products the
+ * Storefront's productRecommendations gives for it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class StartRecommendationsTest {
+
+    @Test
+    public void aProductPageShowsItsRecommendedProducts() throws Exception {
+        StandInServer server = LocalServers.start();
+        AppHost host = new AppHost(new File("target/screens-recommendations"), 3000, 60000);
+        List<String> texts;
+        try {
+            host.setBusy(server::busy);
+            server.setRequestLog(line -> host.note("(server) " + line));
+            Context app = RuntimeEnvironment.getApplication();
+            new EncryptedPrefs(app, app.getPackageName()).putString(app.getString(R.string.tag_analytics_pdp),
+                    "{\"integrations\": [{\"show\": true, \"type\": \"shopify_recommendation\", \"label\": \"You may also like\"}]}");
+            host.launch(null);
+            host.step("tap text:Linen Shirt");
+            // the user scrolls down the page to its end, where the strip stands
+            ((ScrollView) host.topActivity().findViewById(R.id.pdp_content_layout)).fullScroll(View.FOCUS_DOWN);
+            host.step("wait 1");
+            assertNull(host.crash());
+            texts = host.texts();
+        } finally {
+            host.close();
+            server.stop();
+        }
+        List<String> strip = new ArrayList<>();
+        for (String text : texts.subList(Math.max(0, texts.indexOf("horizontal_scroll_products_textView: You may also like")), texts.size()))
+            if (text.startsWith("txt_product_title: "))
+                strip.add(text.substring(19));
+        assertTrue(texts.toString(), texts.contains("horizontal_scroll_products_textView: You may also like"));
+        assertEquals("[Packable Rain Jacket, Organic Cotton Tee]", strip.toString());
+    }
+}
