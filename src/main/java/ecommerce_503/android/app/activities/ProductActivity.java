@@ -2390,7 +2390,6 @@ public class ProductActivity extends BaseActivity implements FilterExpandableFra
             }
         }
     }
-    private TextView endMessage;
 
     /**
      * Requests one page of products for the category and handles it on the main thread. The
@@ -2515,7 +2514,7 @@ public class ProductActivity extends BaseActivity implements FilterExpandableFra
                         }
                     } else {
                         if (this.productsEnd)
-                            endMessage.setVisibility(View.GONE);
+                            endMessageText.setVisibility(View.GONE);
                         else {//continue loading new products
                             loadProducts();
                             bottomProgress.setVisibility(View.VISIBLE);
@@ -2536,7 +2535,7 @@ public class ProductActivity extends BaseActivity implements FilterExpandableFra
                         productAdapter.notifyItemRangeInserted(startPos + 1, (products.size() - startPos));
                     }
                     if (this.productsEnd)
-                        endMessage.setVisibility(View.GONE);
+                        endMessageText.setVisibility(View.GONE);
                 }
             } else {
                 // When nothing has been loaded, a failure replaces the screen. When some products
@@ -2549,8 +2548,8 @@ public class ProductActivity extends BaseActivity implements FilterExpandableFra
                     retryButton.setVisibility(View.GONE);
                 } else {
                     bottomProgress.setVisibility(View.GONE);
-                    endMessage.setVisibility(View.VISIBLE);
-                    endMessage.setText(R.string.popular_product_end_error);
+                    endMessageText.setVisibility(View.VISIBLE);
+                    endMessageText.setText(R.string.popular_product_end_error);
                 }
             }
             updateFilterStyle();
