@@ -562,6 +562,9 @@ final class AppApi {
         } else if (path.startsWith("/data-sources/") && obj(data.home, "data_sources").containsKey(path.substring(14))) {
             // a home section's data source: the section as the app's home configuration describes one (home.json "data_sources")
             sendJson(request.exchange, 200, obj(data.home, "data_sources").get(path.substring(14)));
+        } else if (path.startsWith("/categories/") && data.categories.containsKey(path.substring(12))) {
+            // a configured category page's tree (the category JSON a category page's configuration "api" "url" names)
+            sendJson(request.exchange, 200, map("error", 0, "arrangement", data.categories.get(path.substring(12))));
         } else if (path.startsWith("/products/") && data.productByHandle(path.substring(10)) != null) {
             Map<String, Object> product = data.productByHandle(path.substring(10));
             sendHtml(request.exchange, 200, html(str(product, "title"), str(product, "description_html")));

@@ -32,6 +32,8 @@ final class ShopData {
     final Map<String, Object> shop;
     final Map<String, Object> app;
     final Map<String, Object> home;
+    /** The configured category pages' trees, by name (categories.json), in the app's category arrangement. */
+    final Map<String, Object> categories;
     final List<Map<String, Object>> products;
     final List<Map<String, Object>> collections;
     final List<Map<String, Object>> customers;
@@ -57,6 +59,7 @@ final class ShopData {
         values.put("api_key", str(appFile, "api_key", ""));
         app = Json.parseObject(read(dir, "app.json", values));
         home = Json.parseObject(read(dir, "home.json", values));
+        categories = Json.parseObject(read(dir, "categories.json", values));
         products = list(read(dir, "products.json", values));
         collections = list(read(dir, "collections.json", values));
         customers = list(read(dir, "customers.json", values));

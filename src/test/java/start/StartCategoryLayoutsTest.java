@@ -1,0 +1,84 @@
+package start;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.ParameterizedRobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.List;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import stubs.server.StandInServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * From the start (README, Start), the Shop tab in the configured layouts 3, 4 and 5 lists the categories of the category
+ * JSON its configuration names (categories.json "shop", served by the stand-in server), and a tap on one opens that
+ * collection's products.
+ */
+@RunWith(ParameterizedRobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class StartCategoryLayoutsTest {
+
+    @ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
+    public static Collection<Object[]> layouts() {
+        return Arrays.asList(new Object[][] {{"layout_id_category_3"}, {"layout_id_category_4"}, {"layout_id_category_5"}});
+    }
+
+    private final String layout;
+
+    public StartCategoryLayoutsTest(String layout) {
+        this.layout = layout;
+    }
+
+    @Test
+    public void theShopTabListsTheCategoriesOfTheConfiguredJsonAndOneOpensItsProducts() throws Exception {
+        JsonObject configuration = JsonParser.parseString("{\"layout_id\": \"" + layout + "\", \"layout\": \"grid\","
+                + " \"api\": {\"url\": \"${base}/categories/shop\"}}").getAsJsonObject();
+        DataCopy data = new DataCopy().change("app.json", app -> {
+            JsonObject shop = app.getAsJsonObject().getAsJsonObject("app").getAsJsonArray("features").get(1).getAsJsonObject();
+            shop.addProperty("layout_id", layout);
+            JsonObject elements = new JsonObject();
+            elements.add("configuration", configuration);
+            shop.add("elements_json", elements);
+        });
+
+        StandInServer server = LocalServers.start(data.dir(), 0);
+        AppHost host = new AppHost(new File("target/screens-category-" + layout), 3000, 60000);
+        List<String> categories;
+        List<String> products;
+        try {
+            host.setBusy(server::busy);
+            host.launch(null);
+            host.step("tap text:Shop");
+            assertNull(host.crash());
+            categories = host.texts();
+            host.step("tap text:Accessories");
+            assertNull(host.crash());
+            assertEquals("ProductActivity", host.topActivity().getClass().getSimpleName());
+            products = host.texts();
+        } finally {
+            host.close();
+            server.stop();
+        }
+        assertTrue(categories.toString(), categories.contains("txtListItem: Clothing"));
+        assertTrue(categories.toString(), categories.contains("txtListItem: Accessories"));
+        assertTrue(categories.toString(), categories.contains("txtListItem: Home & Kitchen"));
+        assertTrue(categories.toString(), !categories.contains("txtListItem: Featured"));
+        assertTrue(categories.toString(), !categories.contains("error_screen_retry_btn: Retry"));
+        // the smart collection "accessories" (collections.json): hats and what is tagged accessories
+        assertTrue(products.toString(), products.contains("txt_product_title: Merino Beanie"));
+        assertTrue(products.toString(), products.contains("txt_product_title: Canvas Tote Bag"));
+        assertTrue(products.toString(), !products.contains("txt_product_title: Linen Shirt"));
+    }
+}
