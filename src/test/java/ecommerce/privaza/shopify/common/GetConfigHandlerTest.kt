@@ -5,6 +5,8 @@ import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import privaza.android.baselib.model.CategoryConfigModel
+import privaza.android.baselib.model.LayoutModel
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -32,5 +34,23 @@ class GetConfigHandlerTest {
         assertEquals(2, (withList.object1 as JSONArray).length())
         assertEquals("reviews", (withList.object2 as JSONObject).getJSONObject("reviews").getString("namespace"))
         assertNull(withoutList.object1)
+    }
+
+    @Test
+    fun theCategoryTabGivesItsLayoutItsCategoryJsonAndTheCategoriesShown() {
+        AppConfig.featureCache["2"] = JSONObject("""{"elements_json":{"configuration":{"layout_id":"layout_id_category_4",
+            "layout":"grid","api":{"url":"https://shop.example/categories/shop"},"arrangement":[
+            {"type":"category","show":true,"link_type":"category","id":"3003","title":"Accessories"},
+            {"type":"category","show":false,"link_type":"category","id":"3005","title":"Gifts"}]}}}""")
+
+        val model = GetConfigHandler(context, "category_tab", JSONObject().put("app_feature_id", "2").put("send_list", true))
+            .sendRequest().blockingFirst()
+
+        assertEquals("layout_id_category_4", model.object3)
+        assertEquals("https://shop.example/categories/shop", (model.object4 as JSONObject).getString("url"))
+        assertEquals("grid", (model.object1 as CategoryConfigModel).theme_model.layout_type)
+        val shown = model.object2 as ArrayList<*>
+        assertEquals(1, shown.size)
+        assertEquals("Accessories", (shown[0] as LayoutModel).categoryModel.category_name)
     }
 }
