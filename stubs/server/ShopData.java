@@ -59,7 +59,7 @@ final class ShopData {
         values.put("api_key", str(appFile, "api_key", ""));
         app = Json.parseObject(read(dir, "app.json", values));
         home = Json.parseObject(read(dir, "home.json", values));
-        categories = Json.parseObject(read(dir, "categories.json", values));
+        categories = Files.exists(dir.resolve("categories.json")) ? Json.parseObject(read(dir, "categories.json", values)) : new LinkedHashMap<>();
         products = list(read(dir, "products.json", values));
         collections = list(read(dir, "collections.json", values));
         customers = list(read(dir, "customers.json", values));
