@@ -20,7 +20,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * From the start (README, Start), the Shop tab in its configured layout (layout 2) lists the configured categories, and a
- * tap on one opens that collection's products.
+ * tap on one opens that collection's products; in layout 3, a category with sub categories opens them on a screen of its
+ * own.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -66,5 +67,37 @@ public class StartCategoriesTest {
         assertTrue(products.toString(), products.contains("txt_product_title: Organic Cotton Tee"));
         assertTrue(products.toString(), products.contains("txt_product_title: Packable Rain Jacket"));
         assertTrue(products.toString(), !products.contains("txt_product_title: Canvas Tote Bag"));
+    }
+
+    @Test
+    public void aCategoryWithSubCategoriesOpensThemAndOneOpensItsProducts() throws Exception {
+        StandInServer server = LocalServers.start(StartCategoryLayoutsTest.layoutData("layout_id_category_3").dir(), 0);
+        AppHost host = new AppHost(new File("target/screens-sub-categories"), 3000, 60000);
+        List<String> categories;
+        List<String> products;
+        try {
+            host.setBusy(server::busy);
+            host.launch(null);
+            host.step("tap text:Shop");
+            host.step("tap text:Clothing");
+            assertNull(host.crash());
+            assertEquals("MainActivityContainer", host.topActivity().getClass().getSimpleName());
+            categories = host.texts();
+            host.step("tap text:Gifts");
+            assertNull(host.crash());
+            assertEquals("ProductActivity", host.topActivity().getClass().getSimpleName());
+            products = host.texts();
+        } finally {
+            host.close();
+            server.stop();
+        }
+        // the group "Clothing" of categories.json
+        assertTrue(categories.toString(), categories.contains("txtListItem: All clothing"));
+        assertTrue(categories.toString(), categories.contains("txtListItem: Gifts"));
+        assertTrue(categories.toString(), !categories.contains("txtListItem: Accessories"));
+        // the custom collection "gifts" (collections.json)
+        assertTrue(products.toString(), products.contains("txt_product_title: Gift Card"));
+        assertTrue(products.toString(), products.contains("txt_product_title: Merino Beanie"));
+        assertTrue(products.toString(), !products.contains("txt_product_title: Linen Shirt"));
     }
 }

@@ -41,17 +41,22 @@ public class StartCategoryLayoutsTest {
         this.layout = layout;
     }
 
-    @Test
-    public void theShopTabListsTheCategoriesOfTheConfiguredJsonAndOneOpensItsProducts() throws Exception {
+    /** A copy of the stand-in data whose Shop tab has the given layout and names the category JSON "shop". */
+    static DataCopy layoutData(String layout) throws Exception {
         JsonObject configuration = JsonParser.parseString("{\"layout_id\": \"" + layout + "\", \"layout\": \"grid\","
                 + " \"api\": {\"url\": \"${base}/categories/shop\"}}").getAsJsonObject();
-        DataCopy data = new DataCopy().change("app.json", app -> {
+        return new DataCopy().change("app.json", app -> {
             JsonObject shop = app.getAsJsonObject().getAsJsonObject("app").getAsJsonArray("features").get(1).getAsJsonObject();
             shop.addProperty("layout_id", layout);
             JsonObject elements = new JsonObject();
             elements.add("configuration", configuration);
             shop.add("elements_json", elements);
         });
+    }
+
+    @Test
+    public void theShopTabListsTheCategoriesOfTheConfiguredJsonAndOneOpensItsProducts() throws Exception {
+        DataCopy data = layoutData(layout);
 
         StandInServer server = LocalServers.start(data.dir(), 0);
         AppHost host = new AppHost(new File("target/screens-category-" + layout), 3000, 60000);

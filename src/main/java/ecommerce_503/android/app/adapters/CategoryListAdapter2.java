@@ -20,6 +20,7 @@ import java.util.ArrayList;
 
 import ecommerce_503.android.app.R;
 import ecommerce_503.android.app.activities.ProductActivity;
+import ecommerce_503.android.app.checkout.ShopHelper;
 
 import privaza.android.baselib.model.CategoryConfigModel;
 import privaza.android.baselib.model.CategoryModel;
@@ -29,19 +30,23 @@ import privaza.android.baselib.prefs.PlobalFunctions;
 /**
  * The configured category page: one row per entry (category, banner or promo), with its image
  * (the entry's url) and, when the page shows titles, its name. A tap on an entry with a category
- * opens that category's products.
+ * opens that category's products, or its sub categories when it has them.
  */
 public class CategoryListAdapter2 extends RecyclerView.Adapter<CategoryListAdapter2.EntryViewHolder> {
     private final Context context;
     private final ArrayList<LayoutModel> entries;
     private final boolean isMainCategory;
     private final CategoryConfigModel uiConfigModel;
+    private final String layoutId;
+    private final String appFeatureId;
 
     public CategoryListAdapter2(Context context, ArrayList<LayoutModel> entries, boolean isMainCategory, CategoryConfigModel uiConfigModel, String layoutId, String appFeatureId) {
         this.context = context;
         this.entries = entries;
         this.isMainCategory = isMainCategory;
         this.uiConfigModel = uiConfigModel;
+        this.layoutId = layoutId;
+        this.appFeatureId = appFeatureId;
     }
 
     @NonNull
@@ -76,6 +81,11 @@ public class CategoryListAdapter2 extends RecyclerView.Adapter<CategoryListAdapt
 
     private void openCategory(CategoryModel category) {
         if (category == null) return;
+        // a category with sub categories opens them on a category screen of its own
+        if (category.getSubCategorieLayoutModels() != null && category.getSubCategorieLayoutModels().size() > 0) {
+            ShopHelper.getInstance().openCategory(context, category, uiConfigModel, layoutId, "", appFeatureId);
+            return;
+        }
         Intent intent = new Intent(context, ProductActivity.class);
         intent.putExtra("ID", category.getCategory_id());
         intent.putExtra(context.getString(R.string.title), category.getCategory_name());
