@@ -32,6 +32,7 @@ import static stubs.server.StandInServer.sendJson;
 final class AppApi {
 
     private static final int PAGE_SIZE = 12;
+    private static final int NOTIFICATION_PAGE_SIZE = 10;
 
     private final ShopData data;
     private final ShopState state;
@@ -75,6 +76,9 @@ final class AppApi {
             case "product-images":
                 productImages(request);
                 return;
+            case "notifications":
+                notifications(request);
+                return;
             case "error-report":
                 synchronized (state.errorReports) {
                     state.errorReports.add(request.fields());
@@ -84,6 +88,38 @@ final class AppApi {
             default:
                 sendJson(request.exchange, 404, reply(404, 1, "No such endpoint: " + endpoint));
         }
+    }
+
+    /**
+     * The notification inbox, newest first: with since (seconds) all those sent after it, else one page of
+     * NOTIFICATION_PAGE_SIZE after the one of id last_id (from the newest without it, none after an unknown id); a notification naming a
+     * customer_id goes to that customer alone. {error, data: [{id, type, title, message, image_url, time, action_type,
+     * action_value}]}.
+     */
+    private void notifications(StandInServer.Request request) throws IOException {
+        List<Map<String, Object>> inbox = new ArrayList<>();
+        String customerId = request.query.getOrDefault("customer_id", "");
+        for (Map<String, Object> notification : data.notifications)
+            if (str(notification, "customer_id", "").isEmpty() || str(notification, "customer_id", "").equals(customerId))
+                inbox.add(notification);
+        inbox.sort(Comparator.comparingLong((Map<String, Object> n) -> num(n, "time", 0)).reversed());
+        long since = num(map("v", request.query.get("since")), "v", 0);
+        List<Map<String, Object>> list = new ArrayList<>();
+        if (since > 0) {
+            for (Map<String, Object> notification : inbox)
+                if (num(notification, "time", 0) > since)
+                    list.add(notification);
+        } else {
+            String lastId = request.query.getOrDefault("last_id", "");
+            int from = lastId.isEmpty() ? 0 : inbox.size();
+            for (int i = 0; !lastId.isEmpty() && i < inbox.size(); i++)
+                if (lastId.equals(str(inbox.get(i), "id")))
+                    from = i + 1;
+            list.addAll(inbox.subList(from, Math.min(from + NOTIFICATION_PAGE_SIZE, inbox.size())));
+        }
+        Map<String, Object> reply = reply(200, 0, "success");
+        reply.put("data", list);
+        sendJson(request.exchange, 200, reply);
     }
 
     private boolean credentialsOk(StandInServer.Request request) {

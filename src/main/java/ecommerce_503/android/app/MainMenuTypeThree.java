@@ -2846,10 +2846,10 @@ public class MainMenuTypeThree extends BaseActivity implements DataCallback, Cou
                         if (view instanceof RelativeLayout) {
                             RelativeLayout tab = (RelativeLayout) view;
                             TextView mTitleTextView = tab.findViewById(R.id.txt_cart_count);
-                            if (AppConfig.cartItemCount == 0) {
+                            if (AppConfig.pullNotificationCount == 0) {
                                 mTitleTextView.setVisibility(View.GONE);
                             } else {
-                                mTitleTextView.setText(String.valueOf(AppConfig.cartItemCount));
+                                mTitleTextView.setText(String.valueOf(AppConfig.pullNotificationCount));
                                 mTitleTextView.setVisibility(View.VISIBLE);
                             }
                         }

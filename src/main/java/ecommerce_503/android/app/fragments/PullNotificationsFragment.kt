@@ -20,7 +20,7 @@ import ecommerce_503.android.app.activities.ProductActivity
 import ecommerce_503.android.app.activities.ProductDetailsActivity
 import ecommerce_503.android.app.adapters.NotificationListAdapter
 import ecommerce_503.android.app.checkout.CrashReporter
-import ecommerce_503.android.app.common.FragmentCommunication
+import ecommerce_503.android.app.checkout.DataCallback
 import ecommerce_503.android.app.checkout.PaginationScrollListener
 import ecommerce_503.android.app.checkout.ShopHelper
 import ecommerce_503.android.app.binding.FragmentPullNotificationsBinding
@@ -45,7 +45,7 @@ import privaza.android.baselib.prefs.ErrorReportTask
 class PullNotificationsFragment : PlobalBaseFragment() {
 
     private var fragmentPullNotificationsBinding: FragmentPullNotificationsBinding? = null
-    private var fragmentCommunication: FragmentCommunication? = null
+    private var fragmentCommunication: DataCallback? = null
     private var mainUtility: ShopHelper? = null
     internal var isMainLoading = false
     internal var isMainLastPage = false
@@ -73,7 +73,7 @@ class PullNotificationsFragment : PlobalBaseFragment() {
         var mLayoutManager: PALinearLayoutManager? = null
         mLayoutManager = PALinearLayoutManager(fragmentActivity)
         val view = fragmentPullNotificationsBinding!!.root
-        fragmentCommunication = fragmentActivity as FragmentCommunication
+        fragmentCommunication = fragmentActivity as DataCallback
         mainUtility = ShopHelper.getInstance()
         fragmentPullNotificationsBinding!!.recyclerView.layoutManager = mLayoutManager
         fragmentPullNotificationsBinding!!.recyclerView.setHasFixedSize(true)

@@ -1,0 +1,91 @@
+package start;
+
+import android.os.Bundle;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import stubs.server.StandInServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * From the start (README, Start), with the notification inbox (feature "31") a tab of the main menu: a push message
+ * makes the tab's badge count the unread notifications; the inbox lists them page by page and clears the badge, and a
+ * tapped notification opens the collection it names.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class StartNotificationInboxTest {
+
+    @Test
+    public void theInboxListsTheNotificationsClearsItsBadgeAndOpensATappedOne() throws Exception {
+        DataCopy data = new DataCopy().change("app.json", app -> app.getAsJsonObject().getAsJsonObject("app").getAsJsonArray("features")
+                .add(JsonParser.parseString("{\"feature_id\": \"31\", \"app_feature_id\": \"8\", \"layout_id\": \"\","
+                        + " \"feature_name\": \"Inbox\", \"menu_position\": \"4\", \"icon\": \"notifications\"}")));
+        List<String> titles = new ArrayList<>();
+        for (JsonElement notification : data.read("notifications.json").getAsJsonArray())
+            titles.add("notifications_line_item_title_text: " + notification.getAsJsonObject().get("title").getAsString());
+        assertTrue("more than a page of notifications", titles.size() > 10);
+
+        StandInServer server = LocalServers.start(data.dir(), 0);
+        AppHost host = new AppHost(new File("target/screens-notification-inbox"), 3000, 60000);
+        List<String> unread;
+        List<String> inbox;
+        List<String> collection;
+        try {
+            host.setBusy(server::busy);
+            host.launch(null);
+            Bundle push = new Bundle();
+            push.putString("title", "Summer sale");
+            push.putString("message", "Half price on all hats");
+            StartNotificationTest.deliver(push);
+            host.settle();
+            unread = host.texts();
+            host.step("tap text:Inbox");
+            RecyclerView list = (RecyclerView) host.find("id:recycler_view");
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            host.settle();
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            host.settle();
+            inbox = new ArrayList<>();
+            for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+                list.scrollToPosition(i);
+                host.settle();
+                for (String text : host.texts())
+                    if (!inbox.contains(text))
+                        inbox.add(text);
+            }
+            list.scrollToPosition(0);
+            host.settle();
+            host.step("tap text:Summer sale starts now");
+            assertNull(host.crash());
+            assertEquals("ProductActivity", host.topActivity().getClass().getSimpleName());
+            collection = host.texts();
+        } finally {
+            host.close();
+            server.stop();
+        }
+        assertTrue(unread.toString(), unread.contains("txt_cart_count: 10"));
+        for (String title : titles)
+            assertTrue(title + " in " + inbox, inbox.contains(title));
+        assertFalse(inbox.toString(), inbox.stream().anyMatch(text -> text.startsWith("txt_cart_count:")));
+        assertTrue(collection.toString(), collection.contains("txt_product_title: Merino Beanie"));
+    }
+}
