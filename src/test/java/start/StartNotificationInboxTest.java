@@ -60,10 +60,12 @@ public class StartNotificationInboxTest {
             unread = host.texts();
             host.step("tap text:Inbox");
             RecyclerView list = (RecyclerView) host.find("id:recycler_view");
-            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-            host.settle();
-            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-            host.settle();
+            // scrolled to its end, the list asks for the next page until none follows
+            for (int count = 0; count != list.getAdapter().getItemCount(); ) {
+                count = list.getAdapter().getItemCount();
+                list.scrollToPosition(count - 1);
+                host.settle();
+            }
             inbox = new ArrayList<>();
             for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
                 list.scrollToPosition(i);
@@ -82,9 +84,11 @@ public class StartNotificationInboxTest {
             host.close();
             server.stop();
         }
+        // nothing read yet: the unread count is the newest page
         assertTrue(unread.toString(), unread.contains("txt_cart_count: 10"));
         for (String title : titles)
             assertTrue(title + " in " + inbox, inbox.contains(title));
+        assertTrue(inbox.toString(), inbox.contains("footer_message_text: You are all caught up"));
         assertFalse(inbox.toString(), inbox.stream().anyMatch(text -> text.startsWith("txt_cart_count:")));
         assertTrue(collection.toString(), collection.contains("txt_product_title: Merino Beanie"));
     }
