@@ -5,6 +5,7 @@ import android.os.Bundle;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.junit.Test;
@@ -36,9 +37,14 @@ public class StartNotificationInboxTest {
 
     @Test
     public void theInboxListsTheNotificationsClearsItsBadgeAndOpensATappedOne() throws Exception {
-        DataCopy data = new DataCopy().change("app.json", app -> app.getAsJsonObject().getAsJsonObject("app").getAsJsonArray("features")
-                .add(JsonParser.parseString("{\"feature_id\": \"31\", \"app_feature_id\": \"8\", \"layout_id\": \"\","
-                        + " \"feature_name\": \"Inbox\", \"menu_position\": \"4\", \"icon\": \"notifications\"}")));
+        DataCopy data = new DataCopy().change("app.json", root -> {
+            JsonObject app = root.getAsJsonObject().getAsJsonObject("app");
+            app.getAsJsonArray("features").add(JsonParser.parseString("{\"feature_id\": \"31\", \"app_feature_id\": \"8\","
+                    + " \"layout_id\": \"\", \"feature_name\": \"Inbox\", \"menu_position\": \"4\", \"icon\": \"notifications\"}"));
+            app.getAsJsonObject("theme_json").add("menu_theme", JsonParser.parseString("{\"drawer\": true}"));
+            app.add("drawer_arrangement", JsonParser.parseString("{\"arrangement\": [{\"type\": \"category\", \"show\": true,"
+                    + " \"link_type\": \"feature_link\", \"id\": \"8\", \"title\": \"Messages\"}]}"));
+        });
         List<String> titles = new ArrayList<>();
         for (JsonElement notification : data.read("notifications.json").getAsJsonArray())
             titles.add("notifications_line_item_title_text: " + notification.getAsJsonObject().get("title").getAsString());
@@ -47,6 +53,7 @@ public class StartNotificationInboxTest {
         StandInServer server = LocalServers.start(data.dir(), 0);
         AppHost host = new AppHost(new File("target/screens-notification-inbox"), 3000, 60000);
         List<String> unread;
+        List<String> menu;
         List<String> inbox;
         List<String> collection;
         try {
@@ -58,6 +65,9 @@ public class StartNotificationInboxTest {
             StartNotificationTest.deliver(push);
             host.settle();
             unread = host.texts();
+            host.step("tap text:Open menu");
+            menu = host.texts();
+            host.step("back");
             host.step("tap text:Inbox");
             RecyclerView list = (RecyclerView) host.find("id:recycler_view");
             // scrolled to its end, the list asks for the next page until none follows
@@ -86,6 +96,7 @@ public class StartNotificationInboxTest {
         }
         // nothing read yet: the unread count is the newest page
         assertTrue(unread.toString(), unread.contains("txt_cart_count: 10"));
+        assertTrue(menu.toString(), menu.contains("drawer_title_textView: Messages") && menu.contains("drawer_cart_count: 10"));
         for (String title : titles)
             assertTrue(title + " in " + inbox, inbox.contains(title));
         assertTrue(inbox.toString(), inbox.contains("footer_message_text: You are all caught up"));

@@ -1768,10 +1768,10 @@ public class MainMenuTypeThree extends BaseActivity implements DataCallback, Cou
                         String feature_id = tabPair.getString("feature_id");
                         String layoutId = tabPair.getString("layout_id");
                         if (feature_id.equals("31")) {
-                            if (AppConfig.cartItemCount < 1) {
+                            if (AppConfig.pullNotificationCount < 1) {
                                 holder.cartCountView.setVisibility(View.GONE);
                             } else {
-                                holder.cartCountView.setText(String.valueOf(AppConfig.cartItemCount));
+                                holder.cartCountView.setText(String.valueOf(AppConfig.pullNotificationCount));
                                 holder.cartCountView.setVisibility(View.VISIBLE);
                                 int textColor = plobalFunctions.getFeatureBadgeTextColor(feature_id);
                                 holder.cartCountView.setTextColor(textColor);
