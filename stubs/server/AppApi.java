@@ -91,12 +91,16 @@ final class AppApi {
     }
 
     /**
-     * The notification inbox, newest first: with since (seconds) all those sent after it, else one page of
+     * The notification inbox of the app (App-Id, Api-Key), newest first: with since (seconds) all those sent after it, else one page of
      * NOTIFICATION_PAGE_SIZE after the one of id last_id (from the newest without it, none after an unknown id); a notification naming a
      * customer_id goes to that customer alone. {error, data: [{id, type, title, message, image_url, time, action_type,
      * action_value}]}.
      */
     private void notifications(StandInServer.Request request) throws IOException {
+        if (!credentialsOk(request)) {
+            sendJson(request.exchange, 200, reply(401, 1, "Unknown app or wrong key"));
+            return;
+        }
         List<Map<String, Object>> inbox = new ArrayList<>();
         String customerId = request.query.getOrDefault("customer_id", "");
         for (Map<String, Object> notification : data.notifications)

@@ -55,6 +55,7 @@ public class StartNotificationInboxTest {
         List<String> unread;
         List<String> menu;
         List<String> inbox;
+        List<String> read;
         List<String> collection;
         try {
             host.setBusy(server::busy);
@@ -84,6 +85,9 @@ public class StartNotificationInboxTest {
                     if (!inbox.contains(text))
                         inbox.add(text);
             }
+            StartNotificationTest.deliver(push);
+            host.settle();
+            read = host.texts();
             list.scrollToPosition(0);
             host.settle();
             host.step("tap text:Summer sale starts now");
@@ -101,6 +105,8 @@ public class StartNotificationInboxTest {
             assertTrue(title + " in " + inbox, inbox.contains(title));
         assertTrue(inbox.toString(), inbox.contains("footer_message_text: You are all caught up"));
         assertFalse(inbox.toString(), inbox.stream().anyMatch(text -> text.startsWith("txt_cart_count:")));
+        // once the inbox was seen, the next message finds none sent since
+        assertFalse(read.toString(), read.stream().anyMatch(text -> text.startsWith("txt_cart_count:")));
         assertTrue(collection.toString(), collection.contains("txt_product_title: Merino Beanie"));
     }
 }

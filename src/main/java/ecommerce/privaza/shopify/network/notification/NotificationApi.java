@@ -21,6 +21,7 @@ import org.json.JSONObject;
 import privaza.android.baselib.NotificationModel;
 import privaza.android.baselib.model.ConfigModel;
 import privaza.android.baselib.prefs.AppConfig;
+import privaza.android.baselib.prefs.AppConfig2;
 import privaza.android.baselib.prefs.EncryptedPrefs;
 
 /**
@@ -66,8 +67,7 @@ public class NotificationApi {
      * ends in onError.
      */
     private Observable<JSONObject> request(String lastId, long since) {
-        Uri.Builder uri = Uri.parse(AppConfig.config.apiBaseUrl + "notifications").buildUpon()
-                .appendQueryParameter("app_key", AppConfig.config.getApp_key());
+        Uri.Builder uri = Uri.parse(AppConfig.config.apiBaseUrl + "notifications").buildUpon();
         if (!TextUtils.isEmpty(lastId)) {
             uri.appendQueryParameter("last_id", lastId);
         }
@@ -77,7 +77,10 @@ public class NotificationApi {
         if (!TextUtils.isEmpty(customerId)) {
             uri.appendQueryParameter("customer_id", customerId);
         }
-        Request request = new Request.Builder().url(uri.build().toString()).get().build();
+        Request request = new Request.Builder().url(uri.build().toString())
+                .addHeader("Api-Key", AppConfig2.appSecret)
+                .addHeader("App-Id", AppConfig2.appId)
+                .get().build();
         return Observable.fromCallable(() -> {
             try (Response response = new OkHttpClient().newCall(request).execute()) {
                 JSONObject json = new JSONObject(response.body().string());
