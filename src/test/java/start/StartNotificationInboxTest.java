@@ -26,9 +26,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * From the start (README, Start), with the notification inbox (feature "31") a tab of the main menu: a push message
- * makes the tab's badge count the unread notifications; the inbox lists them page by page and clears the badge, and a
- * tapped notification opens the collection it names.
+ * From the start (README, Start), with the notification inbox (feature "31") a tab of the main menu and a link of its
+ * drawer: a push message makes their badges count the unread notifications; the inbox lists them page by page and
+ * clears the badge, and a tapped notification opens the collection it names.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
