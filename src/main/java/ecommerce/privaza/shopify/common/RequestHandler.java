@@ -2683,8 +2683,9 @@ public class RequestHandler implements Config{
     }
 
     /**
-     * "init" returns the guest form. Offline "guest_login" requests get a failure reply carrying
-     * the no-internet message. A null bundle gets no reply.
+     * "init" returns the guest form. An online "guest_login" keeps the guest's email and is
+     * answered; offline requests get a failure reply carrying the no-internet message. A null
+     * bundle gets no reply.
      */
     private void _handleGuestLoginRequest(Message msg) {
         Bundle bundle = msg.getData();
@@ -2695,6 +2696,21 @@ public class RequestHandler implements Config{
             } else if (cmd.equalsIgnoreCase(mContext.getResources().getString(AppResources.StringIds.guest_login))) {
                 if(ConnectivityHelper.getInstance(mContext).isNetworkAvailable()){
                     ArrayList<FormModel> args = (ArrayList<FormModel>) bundle.getSerializable(mContext.getResources().getString(AppResources.StringIds.data));
+                    try {
+                        for (FormModel field : args) {
+                            if ("email".equalsIgnoreCase(field.getId())) {
+                                SDKUtility.getInstance(mContext).setGuestEmail(field.getValue());
+                            }
+                        }
+                        Message reply = Message.obtain(null, msg.what);
+                        Bundle bundleR = new Bundle();
+                        bundleR.putBoolean("REQUEST_STATUS", true);
+                        bundleR.putString("TAG", cmd);
+                        reply.setData(bundleR);
+                        msg.replyTo.send(reply);
+                    } catch (Exception e) {
+                        new ErrorReportTask(mContext, e, AppConfig.appInfo.getApp_id(), "", this.getClass().getSimpleName()).execute();
+                    }
                 }
                 else{
                     try {

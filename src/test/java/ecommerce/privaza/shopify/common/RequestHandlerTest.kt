@@ -1,6 +1,8 @@
 package ecommerce.privaza.shopify.common
 
 import android.content.Context
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
@@ -16,6 +18,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import privaza.android.baselib.model.FormModel
 import privaza.android.baselib.prefs.EncryptedPrefs
 
 @RunWith(RobolectricTestRunner::class)
@@ -58,5 +62,44 @@ class RequestHandlerTest {
         assertEquals(1, replies.size)
         assertEquals(4, replies[0].what)
         assertFalse(replies[0].data.getBoolean("REQUEST_STATUS"))
+    }
+
+    private fun guestLogin(email: String) {
+        val field = FormModel()
+        field.setId("email")
+        field.setValue(email)
+        val msg = Message.obtain(null, 37)
+        msg.data = Bundle()
+        msg.data.putString("TAG", context.getString(AppResources.StringIds.guest_login))
+        msg.data.putSerializable(context.getString(AppResources.StringIds.data), arrayListOf(field))
+        msg.replyTo = replyTo
+        RequestHandler(context).sendRequest(msg)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test
+    fun onlineGuestLoginIsAnsweredAndKeepsTheGuestsEmail() {
+        val connectivity = context.getSystemService(ConnectivityManager::class.java)
+        val capabilities = ShadowNetworkCapabilities.newInstance()
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
+
+        guestLogin("sam.guest@example.com")
+
+        assertEquals(1, replies.size)
+        assertEquals(37, replies[0].what)
+        assertTrue(replies[0].data.getBoolean("REQUEST_STATUS"))
+        assertEquals(context.getString(AppResources.StringIds.guest_login), replies[0].data.getString("TAG"))
+        assertEquals("sam.guest@example.com", SDKUtility.getInstance(context).guestEmail)
+    }
+
+    @Test
+    fun offlineGuestLoginFailsWithTheNoInternetMessage() {
+        guestLogin("sam.guest@example.com")
+
+        assertEquals(1, replies.size)
+        assertFalse(replies[0].data.getBoolean("REQUEST_STATUS"))
+        assertEquals(context.getString(AppResources.StringIds.no_internet_message),
+            replies[0].data.getString(context.getString(AppResources.StringIds.error_message)))
     }
 }
