@@ -562,6 +562,8 @@ final class AppApi {
         } else if (path.startsWith("/data-sources/") && obj(data.home, "data_sources").containsKey(path.substring(14))) {
             // a home section's data source: the section as the app's home configuration describes one (home.json "data_sources")
             sendJson(request.exchange, 200, obj(data.home, "data_sources").get(path.substring(14)));
+        } else if (path.equals("/Scripts/deeplink") && request.method.equals("POST")) {
+            deepLink(request);
         } else if (path.startsWith("/products/") && data.productByHandle(path.substring(10)) != null) {
             Map<String, Object> product = data.productByHandle(path.substring(10));
             sendHtml(request.exchange, 200, html(str(product, "title"), str(product, "description_html")));
@@ -588,6 +590,32 @@ final class AppApi {
         }
         sendHtml(request.exchange, 200, html(str(obj(request.fields(), "json_data"), "integration", ""),
                 "<p>" + customer.firstName + " " + customer.lastName + ", " + orders + (orders == 1 ? " order" : " orders") + " with us.</p>"));
+    }
+
+    /**
+     * The link service's resolution of a shop link the app cannot route itself (posted: path, query): the path's last
+     * segment as the handle of a product or collection (link_type products/collections and its id) or of a page (webview
+     * and the page's address); an empty object when it names none.
+     */
+    private void deepLink(StandInServer.Request request) throws IOException {
+        String[] segments = str(request.fields(), "path", "").split("/");
+        String handle = segments.length == 0 ? "" : segments[segments.length - 1];
+        Map<String, Object> product = data.productByHandle(handle);
+        Map<String, Object> collection = data.collectionByHandle(handle);
+        if (product != null) {
+            sendJson(request.exchange, 200, Json.map("link_type", "products", "id", String.valueOf(Json.num(product, "id", 0))));
+            return;
+        }
+        if (collection != null) {
+            sendJson(request.exchange, 200, Json.map("link_type", "collections", "id", String.valueOf(Json.num(collection, "id", 0))));
+            return;
+        }
+        for (Map<String, Object> page : data.pages)
+            if (handle.equals(str(page, "handle"))) {
+                sendJson(request.exchange, 200, Json.map("link_type", "webview", "id", data.base + "/pages/" + handle));
+                return;
+            }
+        sendJson(request.exchange, 200, Json.map());
     }
 
     private String html(String title, String body) {
