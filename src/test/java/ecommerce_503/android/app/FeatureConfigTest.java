@@ -58,4 +58,15 @@ public class FeatureConfigTest {
         assertEquals("webview", AppConfig.integrations.get(0).getId());
         assertEquals("every_launch", ((JSONObject) AppConfig.integrations.get(0).getDetailsObject()).getString("display"));
     }
+
+    @Test
+    public void aLinkOnTheShopsDomainNamesAHandleAndAnyOtherAnId() {
+        String shop = "https://" + context.getString(R.string.deep_link_shop_domain);
+
+        assertTrue(FeatureConfig.isSupportedHost(context, shop + "/products/linen-shirt"));
+        assertFalse(FeatureConfig.isSupportedHost(context, "https://links.example/products/7002"));
+        assertFalse(FeatureConfig.isSupportedHost(context, "/products/7003"));
+        assertEquals("7003", FeatureConfig.extractPathSegment("/products/7003", "products"));
+        assertEquals("", FeatureConfig.extractPathSegment(shop + "/products", "products"));
+    }
 }
