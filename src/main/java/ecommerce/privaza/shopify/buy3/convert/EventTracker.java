@@ -130,7 +130,7 @@ public final class EventTracker {
                 productModel.setProduct_id(productId.replace("gid://shopify/Product/", ""));
                 productModel.setTitle(product.getTitle());
                 productModel.setProductHandle(product.getHandle());
-                productModel.setProduct_type(product.getProductType());
+                productModel.setProduct_type_new(product.getProductType());
                 if (product.getTags() != null) {
                     productModel.setTags(String.join(", ", product.getTags()));
                 }

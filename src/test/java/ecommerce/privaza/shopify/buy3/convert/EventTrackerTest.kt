@@ -4,6 +4,7 @@ import com.google.gson.JsonParser
 import com.shopify.buy3.Storefront
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -30,6 +31,9 @@ class EventTrackerTest {
         assertEquals("5", product.product_id)
         assertEquals("shirt", product.productHandle)
         assertEquals("new, cotton", product.tags)
+        // the store's product type, as StorefrontMapper keeps it; product_type marks the app's own cart lines
+        assertEquals("Tops", product.product_type_new)
+        assertNull(product.product_type)
         assertFalse(product.isOutOfStock)
         assertEquals(1, product.variantList.size)
         assertEquals("11", product.variantList[0].variants_Id)

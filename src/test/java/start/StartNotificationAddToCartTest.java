@@ -1,0 +1,69 @@
+package start;
+
+import android.app.Notification;
+import android.os.Bundle;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.util.List;
+
+import stubs.server.ShopStateProbe;
+import stubs.server.StandInServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * From the start (README, Start): the Add to cart action of a push message (StartNotificationTest hands it to the
+ * messaging service) puts the variant it names in the cart, on screen and in the store's cart. A class of its own: the
+ * cart it fills stays in the app's memory for a later start in the same JVM.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class StartNotificationAddToCartTest {
+
+    @Test
+    public void theAddToCartActionOfAPushMessageAddsItsVariantToTheCart() throws Exception {
+        StandInServer server = LocalServers.start();
+        AppHost host = new AppHost(new File("target/screens-notification-add"), 3000, 60000);
+        Notification notification;
+        List<String> texts;
+        try {
+            host.setBusy(server::busy);
+            host.launch(null);
+            Bundle data = new Bundle();
+            data.putString("title", "Back in stock");
+            data.putString("message", "The linen shirt is back");
+            data.putString("wzrk_acts", "[{\"id\":\"NotificationAddToCart\"}]");
+            data.putString("product_id", "7001");
+            data.putString("variant_Id", "80011");
+            StartNotificationTest.deliver(data);
+            host.settle();
+            notification = StartNotificationTest.latest();
+            host.launchIntent(shadowOf(notification.actions[0].actionIntent).getSavedIntent());
+            // the action passes through the splash, whose main menu comes over the cart it opened: its Cart tab
+            host.step("tap text:Cart");
+            // the line once the cart has synced it with the store's cart (its stepper shows)
+            StartCartTest.waitFor(host, "quantity_edit_text: 1");
+            assertNull(host.crash());
+            texts = host.texts();
+        } finally {
+            host.close();
+            server.stop();
+        }
+        assertEquals("Add to cart", String.valueOf(notification.actions[0].title));
+        assertTrue(texts.toString(), texts.contains("product_title_text: Linen Shirt"));
+        assertTrue(texts.toString(), texts.contains("quantity_text: Qty: 1"));
+        assertFalse(texts.toString(), texts.contains("availability_text: Not available"));
+        assertEquals(List.of(List.of("80011 x 1")), ShopStateProbe.cartLines(server));
+    }
+}
