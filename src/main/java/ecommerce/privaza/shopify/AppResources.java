@@ -404,7 +404,7 @@ public final class AppResources {
         public static final int tax_label = R.string.tax_label;
         public static final int text_type = R.string.text_type;
         public static final int title_key = R.string.title_key;
-        public static final int totalLabel = R.string.totalLabel;
+        public static final int totalLabel = R.string.discount; // the row taken off the subtotal: the cart hides it by this label when zero
         public static final int totalTaxLabel = R.string.totalTaxLabel;
         public static final int total_items_key = R.string.total_items_key;
         public static final int typeKey = R.string.typeKey;

@@ -936,8 +936,8 @@ class CartService {
         arrayList: ArrayList<OrderDetailsItemModel>,
         ordertaxAmount: OrderDetailsItemModel
     ) {
-        // The subtotal row shows the larger of totalNumber and taxAmount, while the total row
-        // shows subTotal.
+        // The subtotal row shows the larger of totalNumber and taxAmount, while the row taken off
+        // it (labelled as the discount) shows subTotal.
         if (totalNumber > taxAmount) {
             ordersubtotal.amount = totalNumber
         } else {

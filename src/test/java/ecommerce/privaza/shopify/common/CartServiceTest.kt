@@ -1,6 +1,7 @@
 package ecommerce.privaza.shopify.common
 
 import android.content.Context
+import ecommerce.privaza.shopify.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -45,6 +46,7 @@ class CartServiceTest {
         assertTrue(rows[0].isAdd)
         assertEquals(6f, rows[1].amount, 0.001f)
         assertFalse(rows[1].isAdd)
+        assertEquals(context.getString(R.string.discount), rows[1].name)
     }
 
     @Test
