@@ -34,6 +34,20 @@ public final class ShopStateProbe {
         return codes;
     }
 
+    /** The attributes (key and value) of each line of each open cart. */
+    public static List<List<List<Map<String, Object>>>> cartLineAttributes(StandInServer server) {
+        List<List<List<Map<String, Object>>>> carts = new ArrayList<>();
+        synchronized (server.state) {
+            for (ShopState.Cart cart : server.state.carts.values()) {
+                List<List<Map<String, Object>>> lines = new ArrayList<>();
+                for (ShopState.Line line : cart.lines)
+                    lines.add(new ArrayList<>(line.attributes));
+                carts.add(lines);
+            }
+        }
+        return carts;
+    }
+
     public static List<Map<String, Object>> errorReports(StandInServer server) {
         synchronized (server.state.errorReports) {
             return new ArrayList<>(server.state.errorReports);

@@ -1,0 +1,93 @@
+package start;
+
+import android.content.Context;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import ecommerce_503.android.app.R;
+import ecommerce_503.android.app.cart.CartWebInterface;
+import privaza.android.baselib.model.LocalCart;
+import privaza.android.baselib.prefs.EncryptedPrefs;
+import stubs.server.ShopStateProbe;
+import stubs.server.StandInServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * From the start (README, Start): a web widget below the cart lines (the cart's "integrations", as the app keeps them
+ * under "cart", which nothing in the tree writes) changes the cart through the page's bridge, and its message shows
+ * below the cart. The test plays the page: Robolectric's web view runs no JavaScript.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class StartCartWidgetTest {
+
+    @Test
+    public void theCartWidgetChangesTheCartAndShowsItsMessage() throws Exception {
+        StandInServer server = LocalServers.start();
+        AppHost host = new AppHost(new File("target/screens-cart-widget"), 3000, 60000);
+        List<List<String>> afterQuantity;
+        List<List<String>> afterAdd;
+        String toast;
+        String shown;
+        try {
+            host.setBusy(server::busy);
+            storeCartWidget("delivery", "Delivery slot");
+            host.launch(null);
+            StartCartTest.addToCartAndOpenCart(host);
+            CartWebInterface page = bridge(host);
+            String line = LocalCart.getInstance().getSyncedCartItems().values().iterator().next().get(0).getLine_item_unique_id();
+            page.setQuantity("{\"quantity\": \"3\", \"line_item_id\": \"" + line + "\"}");
+            host.settle();
+            afterQuantity = ShopStateProbe.cartLines(server);
+            page.addToCart("{\"variant_id\": \"80041\", \"quantity\": 2}");
+            host.settle();
+            afterAdd = ShopStateProbe.cartLines(server);
+            page.setMessage("{\"type\": \"delivery\", \"message\": \"Delivery on Friday\"}");
+            page.validateData("{\"valid\": false, \"id\": \"slot\", \"message\": \"Choose a delivery slot\"}");
+            host.step("tap id:btn_place_order");
+            assertNull(host.crash());
+            toast = StartLoginTest.latestToast();
+            View message = host.topActivity().findViewById(R.id.shopping_cart_extra_message);
+            shown = message.getVisibility() == View.VISIBLE ? ((TextView) message.findViewById(R.id.shopping_cart_extra_message_textview)).getText().toString() : null;
+        } finally {
+            host.close();
+            server.stop();
+        }
+        assertEquals(Collections.singletonList(Collections.singletonList("80011 x 3")), afterQuantity);
+        assertEquals(Collections.singletonList(Arrays.asList("80011 x 3", "80041 x 2")), afterAdd);
+        assertEquals("Delivery on Friday", shown);
+        assertEquals("Choose a delivery slot", toast);
+    }
+
+    /** Stores the cart screen's configuration with one web widget below the lines, at a page of the shop. */
+    static void storeCartWidget(String id, String title) throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        String link = "https://" + StandInServer.shopDomain(StandInServer.defaultDataDir()) + "/integrations/" + id;
+        new EncryptedPrefs(app, app.getPackageName()).putString(app.getString(R.string.cart), "{\"integrations\": [{\"show\": true,"
+                + " \"id\": \"" + id + "\", \"title\": \"" + title + "\", \"link\": \"" + link + "\", \"position\": \"below_cart\"}]}");
+    }
+
+    /** The object the cart screen gave its widget's web view as the page's bridge. */
+    static CartWebInterface bridge(AppHost host) {
+        View container = host.topActivity().findViewById(R.id.integrations_container);
+        WebView widget = StartCheckoutSheetTest.webView(container);
+        return (CartWebInterface) shadowOf(widget).getJavascriptInterface("AndroidBridge");
+    }
+}
