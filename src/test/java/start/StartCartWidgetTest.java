@@ -1,5 +1,6 @@
 package start;
 
+import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 import android.webkit.WebView;
@@ -31,7 +32,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * From the start (README, Start): a web widget below the cart lines (the cart's "integrations", as the app keeps them
  * under "cart", which nothing in the tree writes) changes the cart through the page's bridge, and its message shows
- * below the cart. The test plays the page: Robolectric's web view runs no JavaScript.
+ * below the cart, its validation message stops Place order, and it opens a page in the app and the login screen. The test
+ * plays the page: Robolectric's web view runs no JavaScript.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -46,6 +48,9 @@ public class StartCartWidgetTest {
         List<List<String>> afterAdd;
         String toast;
         String shown;
+        Activity opened;
+        String openedUrl;
+        String login;
         try {
             host.setBusy(server::busy);
             storeCartWidget("delivery", "Delivery slot");
@@ -66,6 +71,15 @@ public class StartCartWidgetTest {
             toast = StartLoginTest.latestToast();
             View message = host.topActivity().findViewById(R.id.shopping_cart_extra_message);
             shown = message.getVisibility() == View.VISIBLE ? ((TextView) message.findViewById(R.id.shopping_cart_extra_message_textview)).getText().toString() : null;
+            page.openURLNew("{\"type\": \"in_app\", \"title\": \"FAQ\", \"url\": \"" + server.baseUrl() + "/pages/faq\"}");
+            host.settle();
+            opened = host.topActivity();
+            openedUrl = shadowOf(StartWebPageTest.webView(opened)).getLastLoadedUrl();
+            host.step("back");
+            page.redirectTo("{\"app_feature_id\": \"loginscreen\"}");
+            host.settle();
+            assertNull(host.crash());
+            login = host.topActivity().getClass().getSimpleName();
         } finally {
             host.close();
             server.stop();
@@ -74,6 +88,9 @@ public class StartCartWidgetTest {
         assertEquals(Collections.singletonList(Arrays.asList("80011 x 3", "80041 x 2")), afterAdd);
         assertEquals("Delivery on Friday", shown);
         assertEquals("Choose a delivery slot", toast);
+        assertEquals("MainActivityContainer", opened.getClass().getSimpleName());
+        assertEquals(server.baseUrl() + "/pages/faq", openedUrl);
+        assertEquals("LoginActivity", login);
     }
 
     /** Stores the cart screen's configuration with one web widget below the lines, at a page of the shop. */
