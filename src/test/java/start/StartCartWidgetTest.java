@@ -1,6 +1,7 @@
 package start;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
 import android.webkit.WebView;
@@ -12,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.Arrays;
@@ -27,12 +29,13 @@ import stubs.server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * From the start (README, Start): a web widget below the cart lines (the cart's "integrations", as the app keeps them
  * under "cart", which nothing in the tree writes) changes the cart through the page's bridge, and its message shows
- * below the cart, its validation message stops Place order, and it opens a page in the app and the login screen. The test
+ * below the cart, its validation message stops Place order, and it opens a page in a dialog it closes again, a page in the app and the login screen. The test
  * plays the page: Robolectric's web view runs no JavaScript.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -41,13 +44,15 @@ import static org.robolectric.Shadows.shadowOf;
 public class StartCartWidgetTest {
 
     @Test
-    public void theCartWidgetChangesTheCartAndShowsItsMessage() throws Exception {
+    public void theCartWidgetWorksTheCartThroughItsBridge() throws Exception {
         StandInServer server = LocalServers.start();
         AppHost host = new AppHost(new File("target/screens-cart-widget"), 3000, 60000);
         List<List<String>> afterQuantity;
         List<List<String>> afterAdd;
         String toast;
         String shown;
+        String dialogUrl;
+        boolean dialogClosed;
         Activity opened;
         String openedUrl;
         String login;
@@ -71,6 +76,12 @@ public class StartCartWidgetTest {
             toast = StartLoginTest.latestToast();
             View message = host.topActivity().findViewById(R.id.shopping_cart_extra_message);
             shown = message.getVisibility() == View.VISIBLE ? ((TextView) message.findViewById(R.id.shopping_cart_extra_message_textview)).getText().toString() : null;
+            page.openURLNew("{\"type\": \"dialog\", \"url\": \"" + server.baseUrl() + "/pages/faq\"}");
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            dialogUrl = shadowOf(StartCheckoutSheetTest.webView(dialog.getWindow().getDecorView())).getLastLoadedUrl();
+            ((CartWebInterface) shadowOf(StartCheckoutSheetTest.webView(dialog.getWindow().getDecorView()))
+                    .getJavascriptInterface("AndroidBridge")).redirectTo("{\"app_feature_id\": \"previousmenu\"}");
+            dialogClosed = !dialog.isShowing();
             page.openURLNew("{\"type\": \"in_app\", \"title\": \"FAQ\", \"url\": \"" + server.baseUrl() + "/pages/faq\"}");
             host.settle();
             opened = host.topActivity();
@@ -88,6 +99,8 @@ public class StartCartWidgetTest {
         assertEquals(Collections.singletonList(Arrays.asList("80011 x 3", "80041 x 2")), afterAdd);
         assertEquals("Delivery on Friday", shown);
         assertEquals("Choose a delivery slot", toast);
+        assertEquals(server.baseUrl() + "/pages/faq", dialogUrl);
+        assertTrue(dialogClosed);
         assertEquals("MainActivityContainer", opened.getClass().getSimpleName());
         assertEquals(server.baseUrl() + "/pages/faq", openedUrl);
         assertEquals("LoginActivity", login);
