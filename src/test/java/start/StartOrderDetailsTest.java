@@ -1,0 +1,72 @@
+package start;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.util.List;
+
+import ecommerce_503.android.app.R;
+import privaza.android.baselib.prefs.EncryptedPrefs;
+import stubs.server.StandInServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * From the start: the logged-in customer's orders in the app's own list (MyOrdersFragment, container
+ * CONTAINER_MY_ORDERS), reached by a link to the shop's orders page, and the details of one order. The app opens that
+ * list only when its stored my-orders layout id (tag_source_screen_my_orders + "layout_id") is "1", which no code of
+ * the app writes: the test stores it before the start.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class StartOrderDetailsTest {
+
+    /** Stores the my-orders layout id, logs alex in and opens the shop's orders link: the app's orders list. */
+    static void openOrders(AppHost host, StandInServer server) throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        new EncryptedPrefs(app, app.getPackageName()).putString(app.getString(R.string.tag_source_screen_my_orders) + "layout_id", "1");
+        CustomerSession.logIn(app, server, "4001", "alex.rivera@example.com", "harbour123", "Alex", "Rivera");
+        String domain = app.getString(R.string.deep_link_shop_domain);
+        host.launchIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://" + domain + "/account/orders")));
+        StartFeature.backFromStartFeature(host);
+    }
+
+    @Test
+    public void anOrderOfTheListOpensItsDetails() throws Exception {
+        StandInServer server = LocalServers.start();
+        AppHost host = new AppHost(new File("target/screens-order-details"), 3000, 60000);
+        List<String> list;
+        List<String> texts;
+        try {
+            host.setBusy(server::busy);
+            server.setRequestLog(line -> host.note("(server) " + line));
+            openOrders(host, server);
+            assertNull(host.crash());
+            list = host.texts();
+            host.step("tap text:Order #1001");
+            assertNull(host.crash());
+            assertEquals("MyOrdersDetailsActivity", host.topActivity().getClass().getSimpleName());
+            texts = host.texts();
+        } finally {
+            host.close();
+            server.stop();
+        }
+        assertTrue(list.toString(), list.contains("textview_orderId: Order #1001"));
+        assertTrue(texts.toString(), texts.contains("textview_product_name: Organic Cotton Tee"));
+        assertTrue(texts.toString(), texts.contains("textview_quantity: Qty: 2"));
+        assertTrue(texts.toString(), texts.contains("textview_product_name: Stoneware Mug"));
+        assertTrue(texts.toString(), texts.contains("textview_order_total: 70.00"));
+    }
+}
