@@ -33,10 +33,16 @@ import static org.junit.Assert.assertTrue;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartOrderDetailsTest {
 
-    /** Stores the my-orders layout id, logs alex in and opens the shop's orders link: the app's orders list. */
+    /** Stores the my-orders layout id and opens the shop's orders link: the app's orders list. */
     static void openOrders(AppHost host, StandInServer server) throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         new EncryptedPrefs(app, app.getPackageName()).putString(app.getString(R.string.tag_source_screen_my_orders) + "layout_id", "1");
+        openOrdersLink(host, server);
+    }
+
+    /** Logs alex in and opens the shop's orders link. */
+    static void openOrdersLink(AppHost host, StandInServer server) throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
         CustomerSession.logIn(app, server, "4001", "alex.rivera@example.com", "harbour123", "Alex", "Rivera");
         String domain = app.getString(R.string.deep_link_shop_domain);
         host.launchIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://" + domain + "/account/orders")));

@@ -1,0 +1,64 @@
+package start;
+
+import android.content.Context;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.util.List;
+import java.util.Map;
+
+import privaza.android.baselib.prefs.EncryptedPrefs;
+import stubs.server.StandInServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * From the start: the logged-in customer's order #1001 (2 Organic Cotton Tee, 1 Stoneware Mug), opened from the app's
+ * orders list (StartOrderDetailsTest), reordered into the cart. The order's details offer a button for each enabled
+ * entry of the app's stored order actions (a JSON array under "order_actions", link_type "reorder" for this one), which
+ * no code of the app writes: the test stores it before the start.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class StartReorderTest {
+
+    @Test
+    public void repeatOrderPutsTheOrdersLinesInTheCart() throws Exception {
+        StandInServer server = LocalServers.start();
+        AppHost host = new AppHost(new File("target/screens-reorder"), 3000, 60000);
+        List<String> texts;
+        Map<String, Map<Long, Long>> carts;
+        try {
+            host.setBusy(server::busy);
+            server.setRequestLog(line -> host.note("(server) " + line));
+            Context app = RuntimeEnvironment.getApplication();
+            new EncryptedPrefs(app, app.getPackageName()).putString("order_actions",
+                    "[{\"enabled\": true, \"link_type\": \"reorder\", \"label\": \"Reorder\"}]");
+            StartOrderDetailsTest.openOrders(host, server);
+            host.step("tap text:Order #1001");
+            host.step("tap text:Reorder");
+            StartCartTest.waitFor(host, "product_title_text: Stoneware Mug");
+            assertNull(host.crash());
+            texts = host.texts();
+            carts = server.cartLines();
+        } finally {
+            host.close();
+            server.stop();
+        }
+        assertTrue(texts.toString(), texts.contains("product_title_text: Organic Cotton Tee"));
+        assertTrue(texts.toString(), texts.contains("product_title_text: Stoneware Mug"));
+        assertEquals(carts.toString(), 1, carts.size());
+        Map<Long, Long> lines = carts.values().iterator().next();
+        assertEquals(Long.valueOf(2), lines.get(80022L));
+        assertEquals(Long.valueOf(1), lines.get(80051L));
+    }
+}
