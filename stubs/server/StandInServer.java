@@ -245,20 +245,6 @@ public final class StandInServer {
         return orders;
     }
 
-    /** The open carts' lines, by cart id: each line's variant id and quantity (copies). */
-    public java.util.Map<String, java.util.Map<Long, Long>> cartLines() {
-        java.util.Map<String, java.util.Map<Long, Long>> carts = new java.util.LinkedHashMap<>();
-        synchronized (state) {
-            for (ShopState.Cart cart : state.carts.values()) {
-                java.util.Map<Long, Long> lines = new java.util.LinkedHashMap<>();
-                for (ShopState.Line line : cart.lines)
-                    lines.merge(line.variantId, line.quantity, Long::sum);
-                carts.put(cart.id, lines);
-            }
-        }
-        return carts;
-    }
-
     public void stop() {
         server.stop(0);
         if (tlsServer != null)

@@ -11,9 +11,9 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.util.List;
-import java.util.Map;
 
 import privaza.android.baselib.prefs.EncryptedPrefs;
+import stubs.server.ShopStateProbe;
 import stubs.server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
@@ -36,7 +36,7 @@ public class StartReorderTest {
         StandInServer server = LocalServers.start();
         AppHost host = new AppHost(new File("target/screens-reorder"), 3000, 60000);
         List<String> texts;
-        Map<String, Map<Long, Long>> carts;
+        List<List<String>> carts;
         try {
             host.setBusy(server::busy);
             server.setRequestLog(line -> host.note("(server) " + line));
@@ -49,7 +49,7 @@ public class StartReorderTest {
             StartCartTest.waitFor(host, "product_title_text: Stoneware Mug");
             assertNull(host.crash());
             texts = host.texts();
-            carts = server.cartLines();
+            carts = ShopStateProbe.cartLines(server);
         } finally {
             host.close();
             server.stop();
@@ -57,8 +57,6 @@ public class StartReorderTest {
         assertTrue(texts.toString(), texts.contains("product_title_text: Organic Cotton Tee"));
         assertTrue(texts.toString(), texts.contains("product_title_text: Stoneware Mug"));
         assertEquals(carts.toString(), 1, carts.size());
-        Map<Long, Long> lines = carts.values().iterator().next();
-        assertEquals(Long.valueOf(2), lines.get(80022L));
-        assertEquals(Long.valueOf(1), lines.get(80051L));
+        assertTrue(carts.toString(), carts.get(0).containsAll(List.of("80022 x 2", "80051 x 1")));
     }
 }
