@@ -82,8 +82,26 @@ final class AppApi {
                 sendJson(request.exchange, 200, reply(200, 0, "Report received"));
                 return;
             default:
+                if (endpoint.startsWith("currency-rates/")) {
+                    currencyRate(request, endpoint.substring("currency-rates/".length()));
+                    return;
+                }
                 sendJson(request.exchange, 404, reply(404, 1, "No such endpoint: " + endpoint));
         }
+    }
+
+    /**
+     * The currency rate service: "USD_EUR" is answered with the rate from the shop's currency to EUR that shop.json's
+     * currency_rates gives, as {"data": {"conversion_rate": …}}; other pairs are unknown (404).
+     */
+    private void currencyRate(StandInServer.Request request, String pair) throws IOException {
+        String[] codes = pair.split("_");
+        Map<String, Object> rates = obj(data.shop, "currency_rates");
+        if (codes.length != 2 || !codes[0].equals(str(data.shop, "currency", "")) || !rates.containsKey(codes[1])) {
+            sendJson(request.exchange, 404, reply(404, 1, "No rate for " + pair));
+            return;
+        }
+        sendJson(request.exchange, 200, map("status", 200, "data", map("from", codes[0], "to", codes[1], "conversion_rate", dbl(rates, codes[1], 0))));
     }
 
     private boolean credentialsOk(StandInServer.Request request) {

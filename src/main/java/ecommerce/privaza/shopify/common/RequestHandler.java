@@ -3071,6 +3071,14 @@ public class RequestHandler implements Config{
                             outputBundle.putString(mContext.getString(text), configuration.optString(mContext.getString(text)));
                     }
                 }
+                // The currency and language rows follow the stored settings, as the theme configs do.
+                EncryptedPrefs prefs = new EncryptedPrefs(mContext, mContext.getPackageName());
+                int[] flags = {R.string.tag_multi_currency, R.string.tag_shopify_currency, R.string.tag_multi_lang};
+                for (int flag : flags)
+                    outputBundle.putBoolean(mContext.getString(flag), prefs.getBoolean2(mContext.getString(flag), false));
+                int[] lists = {R.string.tag_multi_currency_list, R.string.tag_multi_lang_list};
+                for (int list : lists)
+                    outputBundle.putString(mContext.getString(list), prefs.getString2(mContext.getString(list), ""));
                 outputBundle.putBoolean("REQUEST_STATUS", true);
                 outputMessage.setData(outputBundle);
                 msg.replyTo.send(outputMessage);

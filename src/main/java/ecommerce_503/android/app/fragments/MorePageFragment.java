@@ -858,11 +858,8 @@ public class MorePageFragment extends PlobalBaseFragment {
                         eventValue1.put("previous_currency_code", AppConfig.appSettings.getSelectedCurrency().getCurrency_code());
                         eventValue1.put("previous_currency_name", AppConfig.appSettings.getSelectedCurrency().getName());
                         plobalFunctions.logAppsFlyerEvent("currency_changed", eventValue1);
+                        persistentStorage.putString(getActivity().getString(R.string.tag_earlier_selected_currency), AppConfig.appSettings.getSelectedCurrency().getCurrency_code());
                     }
-                    // This dereferences the current selected currency with no null check. If none
-                    // was set, it throws, the catch swallows it, and the new currency is never
-                    // applied to appSettings.
-                    persistentStorage.putString(getActivity().getString(R.string.tag_earlier_selected_currency), AppConfig.appSettings.getSelectedCurrency().getCurrency_code());
                     AppConfig.appSettings.setSelectedCurrency(cM);
                 } else {
                     if (!checkNetworkStatus.isConnected())

@@ -5,6 +5,8 @@ import android.text.TextUtils;
 
 import org.json.JSONObject;
 
+import privaza.android.baselib.model.CurrencyModel;
+
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.util.regex.Matcher;
@@ -78,6 +80,10 @@ public class PriceFormatter {
         } catch (Exception e) {
             return price;
         }
+        // Prices are in the shop's currency: a selected currency with a fetched rate shows them converted.
+        CurrencyModel currency = AppConfig.config.getSelectedCurrency();
+        if (currency != null && currency.getRate() != 0)
+            amount = amount.multiply(BigDecimal.valueOf(currency.getRate()));
         if (TextUtils.isEmpty(moneyFormat)) {
             String code = AppConfig.config.getCurrency();
             String value = group(amount, 2, ",", ".");
