@@ -56,6 +56,7 @@ import privaza.android.baselib.prefs.AppConfig2;
 import privaza.android.baselib.prefs.EncryptedPrefs;
 import privaza.android.baselib.prefs.ErrorReportTask;
 import privaza.android.baselib.prefs.Logger;
+import privaza.android.baselib.prefs.PlobalFunctions;
 import privaza.android.baselib.prefs.PreferenceStore;
 
 public class SplashActivity extends BaseActivity {
@@ -88,6 +89,9 @@ public class SplashActivity extends BaseActivity {
     MainMenuTypeThree.navigationActive=true;
     configHelper = ShopHelper.getInstance();
     prefs = new EncryptedPrefs(this, getPackageName());
+    // The language chosen on the More page (kept as multi_language) is selected again at each start.
+    PlobalFunctions.getInstance(getApplicationContext());
+    PlobalFunctions.loadLanguageSettings();
     messenger3 = new Messenger(new MessageHandler());
     try
     {

@@ -1,6 +1,7 @@
 package privaza.android.baselib.prefs
 
 import org.json.JSONObject
+import privaza.android.baselib.model.CurrencyModel
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -19,6 +20,7 @@ class PriceFormatterTest {
         AppConfig.config.currency = null
         AppConfig.OverrideConfig.enabled = false
         AppConfig.OverrideConfig.overrides = null
+        AppConfig.config.setSelectedCurrency(null)
     }
 
     @Test
@@ -55,6 +57,19 @@ class PriceFormatterTest {
 
         AppConfig.OverrideConfig.enabled = false
         assertEquals("\$9.99", formatter.formatDisplayPrice("9.99", "product.price"))
+    }
+
+    @Test
+    fun aSelectedCurrencyWithAFetchedRateShowsThePriceConverted() {
+        AppConfig.config.setCurrency_format("€{{amount_with_comma_separator}}")
+        val euro = CurrencyModel()
+        euro.setCurrency_code("EUR")
+        AppConfig.config.setSelectedCurrency(euro)
+        assertEquals("€10,00", formatter.formatDisplayPrice("10"))
+
+        euro.setRate(0.9)
+        assertEquals("€9,00", formatter.formatDisplayPrice("10"))
+        assertEquals("€1.111,05", formatter.formatPriceWithType("1234.5", "product.price"))
     }
 
     @Test
