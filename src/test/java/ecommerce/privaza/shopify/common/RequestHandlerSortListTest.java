@@ -1,0 +1,61 @@
+package ecommerce.privaza.shopify.common;
+
+import android.app.Application;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.os.Messenger;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import privaza.android.baselib.model.SortItems;
+import privaza.android.baselib.prefs.EncryptedPrefs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Message 12: the reply carries the sort list stored under "sorting". */
+@RunWith(RobolectricTestRunner.class)
+public class RequestHandlerSortListTest {
+
+    @SuppressWarnings("unchecked")
+    private List<SortItems> ask() {
+        Application app = RuntimeEnvironment.getApplication();
+        List<Bundle> replies = new ArrayList<>();
+        Message msg = Message.obtain(null, 12);
+        msg.replyTo = new Messenger(new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message reply) {
+                replies.add(reply.getData());
+            }
+        });
+        RequestHandler.getInstance(app).sendRequest(msg);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, replies.size());
+        assertTrue(replies.get(0).getBoolean("REQUEST_STATUS"));
+        return (List<SortItems>) replies.get(0).getSerializable("sort_by_list");
+    }
+
+    /** One test: the handler keeps the first test's context for the life of the JVM. */
+    @Test
+    public void noListIsEmptyAndAnEntryWithoutANameEndsTheListWhoseSortTypeIsOptional() {
+        assertTrue(ask().isEmpty());
+        Application app = RuntimeEnvironment.getApplication();
+        new EncryptedPrefs(app, app.getPackageName()).putString("sorting", "[{\"id\": \"title-asc\", \"name\": \"Name\", \"sort_type\": \"TITLE-ASC\"},"
+                + " {\"id\": \"best\", \"name\": \"Best\"}, {\"id\": \"nameless\"}, {\"id\": \"price-asc\", \"name\": \"Price\"}]");
+        List<SortItems> sorts = ask();
+        assertEquals(2, sorts.size());
+        assertEquals("TITLE-ASC", sorts.get(0).getSort_by());
+        assertEquals("best", sorts.get(1).getId());
+        assertNull(sorts.get(1).getSort_by());
+    }
+}
