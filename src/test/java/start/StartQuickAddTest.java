@@ -1,0 +1,115 @@
+package start;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import ecommerce_503.android.app.R;
+import ecommerce.privaza.shopify.database.ShopifyDatabaseHelper;
+import privaza.android.baselib.model.ShoppingCartItem;
+import privaza.android.baselib.prefs.EncryptedPrefs;
+import stubs.server.StandInServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * From the start (README, Start), a collection's product tile offers an add button (the list's product actions, kept
+ * under product_actions_plp, which no code of the app writes: the test stores them before the start, as the list reads
+ * them), which opens the variant chooser (with the purchase options, the product page's subscription setting stored
+ * the same way, since the product has selling plans); the variant chosen there lands in the app's cart.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class StartQuickAddTest {
+
+    @Test
+    public void aTilesAddButtonAddsTheVariantChosenInTheChooser() throws Exception {
+        JsonObject configuration = JsonParser.parseString("{\"layout_id\": \"layout_id_category_2\", \"layout\": \"list\", \"arrangement\": ["
+                + "{\"type\": \"category\", \"show\": true, \"link_type\": \"collection\", \"id\": \"3001\", \"title\": \"Featured\"}]}")
+                .getAsJsonObject();
+        DataCopy data = new DataCopy().change("app.json", app -> {
+            JsonObject elements = new JsonObject();
+            elements.add("configuration", configuration);
+            app.getAsJsonObject().getAsJsonObject("app").getAsJsonArray("features").get(1).getAsJsonObject().add("elements_json", elements);
+        });
+        StandInServer server = LocalServers.start(data.dir(), 0);
+        AppHost host = new AppHost(new File("target/screens-quick-add"), 3000, 60000);
+        List<String> chooser;
+        List<String> lines = new ArrayList<>();
+        try {
+            host.setBusy(server::busy);
+            server.setRequestLog(line -> host.note("(server) " + line));
+            Context app = RuntimeEnvironment.getApplication();
+            EncryptedPrefs prefs = new EncryptedPrefs(app, app.getPackageName());
+            prefs.putString(app.getString(R.string.product_actions_plp), "[{\"type\": \"product_action_addtocart\", \"layout_id\": \"3\"}]");
+            prefs.putString(app.getString(R.string.tag_analytics_pdp) + "subscription", "{\"show\": true}");
+            host.launch(null);
+            host.step("tap text:Shop");
+            host.step("tap text:Featured");
+            assertEquals("ProductActivity", host.topActivity().getClass().getSimpleName());
+            tapAddButtonOf(host, "House Coffee Beans");
+            assertNull(host.crash());
+            chooser = host.texts();
+            host.step("tap text:1kg");
+            host.step("tap id:btn_add_to_cart");
+            assertNull(host.crash());
+            for (ShoppingCartItem item : ShopifyDatabaseHelper.getInstance(app).getCartItems())
+                lines.add(item.getProduct().getTitle() + " " + item.getVariant_id() + " x " + item.getQuantity());
+        } finally {
+            host.close();
+            server.stop();
+        }
+        assertTrue(chooser.toString(), chooser.contains("txt_title: House Coffee Beans"));
+        assertTrue(chooser.toString(), chooser.contains("rbSellingPlan: Subscribe"));
+        // the 1kg bag, one-time purchase, in the app's cart
+        assertEquals("[House Coffee Beans 80062 x 1]", lines.toString());
+    }
+
+    /** Taps the add button of the list's tile that shows the product's title. */
+    static void tapAddButtonOf(AppHost host, String title) {
+        RecyclerView list = findList(host.topActivity().getWindow().getDecorView());
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            TextView text = row.findViewById(R.id.txt_product_title);
+            if (text != null && title.contentEquals(text.getText())) {
+                View button = row.findViewById(R.id.product_item_addtocart_textView);
+                ((View) button.getParent()).performClick();
+                host.settle();
+                return;
+            }
+        }
+        throw new AssertionError("no tile " + title);
+    }
+
+    private static RecyclerView findList(View view) {
+        if (view instanceof RecyclerView)
+            return (RecyclerView) view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                RecyclerView found = findList(((ViewGroup) view).getChildAt(i));
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+}
