@@ -266,7 +266,7 @@ final class ShopData {
 
     /**
      * Products matching a search query: words are ANDed; "tag:x", "product_type:x", "vendor:x", "title:x" match
-     * that field, a plain word the title, type, vendor, tags or description; "available_for_sale:true" keeps
+     * that field, a plain word the title, type, vendor, tags, description or a variant's barcode; "available_for_sale:true" keeps
      * products in stock.
      */
     List<Map<String, Object>> search(String query) {
@@ -296,7 +296,7 @@ final class ShopData {
             boolean ok;
             if (field == null)
                 ok = title.contains(value) || type.contains(value) || vendor.contains(value) || tags.contains(value)
-                        || str(product, "description_html", "").toLowerCase(Locale.ROOT).contains(value);
+                        || str(product, "description_html", "").toLowerCase(Locale.ROOT).contains(value) || hasBarcode(product, value);
             else if (field.equals("tag"))
                 ok = strings(product, "tags").stream().anyMatch(t -> t.equalsIgnoreCase(value));
             else if (field.equals("product_type"))
@@ -313,6 +313,14 @@ final class ShopData {
                 return false;
         }
         return true;
+    }
+
+    /** A word searched for matches a product whose variant carries it as its barcode (a scanned code). */
+    private static boolean hasBarcode(Map<String, Object> product, String code) {
+        for (Map<String, Object> variant : objects(product, "variants"))
+            if (!code.isEmpty() && code.equalsIgnoreCase(str(variant, "barcode", "")))
+                return true;
+        return false;
     }
 
     // Countries
