@@ -533,6 +533,57 @@ final class AppApi {
         }
     }
 
+    // Product reviews
+
+    /**
+     * The product reviews service (the app's reviews base URL points here): GET lists a product's reviews a page at
+     * a time ("page", "per_page", "product_id") with their count and average score; POST writes a review for the
+     * product whose variant has the given sku (else whose title is given) and answers the writer's access token.
+     */
+    private void reviews(StandInServer.Request request) throws IOException {
+        if (request.method.equals("POST")) {
+            Map<String, Object> fields = request.fields();
+            Map<String, Object> product = null;
+            for (Map<String, Object> candidate : data.products)
+                for (Map<String, Object> variant : objects(candidate, "variants"))
+                    if (!str(fields, "sku", "").isEmpty() && str(fields, "sku", "").equals(str(variant, "sku", "")))
+                        product = candidate;
+            for (Map<String, Object> candidate : data.products)
+                if (product == null && str(candidate, "title", "").equals(str(fields, "product_title", "")))
+                    product = candidate;
+            if (product == null || str(fields, "review_content", "").isEmpty() || num(fields, "review_score", 0) < 1) {
+                sendJson(request.exchange, 422, map("errors", "Unknown product or empty review"));
+                return;
+            }
+            Map<String, Object> review = map("id", String.valueOf(state.newId()), "score", num(fields, "review_score", 0),
+                    "votes_up", 0, "votes_down", 0, "content", str(fields, "review_content", ""), "title", str(fields, "review_title", ""),
+                    "created_at", Instant.now().toString(), "product_id", String.valueOf(product.get("id")),
+                    "user", map("display_name", str(fields, "display_name", "")), "email", str(fields, "email", ""));
+            synchronized (state.writtenReviews) {
+                state.writtenReviews.add(review);
+            }
+            sendJson(request.exchange, 200, map("access_token", "rv-" + Integer.toHexString(str(fields, "email", "").hashCode())));
+            return;
+        }
+        List<Map<String, Object>> all = new ArrayList<>();
+        for (Map<String, Object> review : data.reviews)
+            if (str(review, "product_id", "").equals(request.query.getOrDefault("product_id", "")))
+                all.add(review);
+        synchronized (state.writtenReviews) {
+            for (Map<String, Object> review : state.writtenReviews)
+                if (str(review, "product_id", "").equals(request.query.getOrDefault("product_id", "")))
+                    all.add(review);
+        }
+        int page = Math.max(1, Integer.parseInt(request.query.getOrDefault("page", "1")));
+        int perPage = Math.max(1, Integer.parseInt(request.query.getOrDefault("per_page", "10")));
+        double total = 0;
+        for (Map<String, Object> review : all)
+            total += num(review, "score", 0);
+        List<Map<String, Object>> shown = all.subList(Math.min(all.size(), (page - 1) * perPage), Math.min(all.size(), page * perPage));
+        sendJson(request.exchange, 200, map("response", map("reviews", shown, "bottomline",
+                map("total_review", all.size(), "average_score", all.isEmpty() ? 0 : Math.round(total / all.size() * 10) / 10.0))));
+    }
+
     // Images and web pages
 
     void web(StandInServer.Request request) throws IOException {
@@ -557,6 +608,8 @@ final class AppApi {
                     return;
                 }
             sendHtml(request.exchange, 404, html("Not found", "<p>No such policy.</p>"));
+        } else if (path.equals("/reviews")) {
+            reviews(request);
         } else if (path.startsWith("/integrations/") && request.method.equals("POST")) {
             integrationBlock(request);
         } else if (path.startsWith("/data-sources/") && obj(data.home, "data_sources").containsKey(path.substring(14))) {

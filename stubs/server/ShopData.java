@@ -37,6 +37,8 @@ final class ShopData {
     final List<Map<String, Object>> customers;
     final List<Map<String, Object>> countries;
     final List<Map<String, Object>> pages;
+    /** The product reviews service's reviews (reviews.json), each naming its product_id. */
+    final List<Map<String, Object>> reviews;
 
     private final Map<Long, Map<String, Object>> productsById = new HashMap<>();
     private final Map<String, Map<String, Object>> productsByHandle = new HashMap<>();
@@ -62,6 +64,7 @@ final class ShopData {
         customers = list(read(dir, "customers.json", values));
         countries = list(read(dir, "countries.json", values));
         pages = list(read(dir, "pages.json", values));
+        reviews = Files.exists(dir.resolve("reviews.json")) ? list(read(dir, "reviews.json", values)) : new ArrayList<>();
         for (Map<String, Object> product : products) {
             productsById.put(num(product, "id", 0), product);
             productsByHandle.put(str(product, "handle"), product);

@@ -86,6 +86,8 @@ final class ShopState {
     /** Order id → order placed through the web checkout (its thank-you page). */
     final Map<String, Map<String, Object>> placedOrders = new ConcurrentHashMap<>();
     final List<Map<String, Object>> errorReports = new ArrayList<>();
+    /** Reviews written through the reviews service (AppApi.reviews), after those of the data. */
+    final List<Map<String, Object>> writtenReviews = new ArrayList<>();
 
     private final SecureRandom random = new SecureRandom();
     private final AtomicLong nextId = new AtomicLong(100000);

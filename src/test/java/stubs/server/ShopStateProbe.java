@@ -39,4 +39,15 @@ public final class ShopStateProbe {
             return new ArrayList<>(server.state.errorReports);
         }
     }
+
+    /** The reviews written through the reviews service, as "product_id score title by display_name". */
+    public static List<String> writtenReviews(StandInServer server) {
+        List<String> reviews = new ArrayList<>();
+        synchronized (server.state.writtenReviews) {
+            for (Map<String, Object> review : server.state.writtenReviews)
+                reviews.add(review.get("product_id") + " " + review.get("score") + " " + review.get("title") + " by "
+                        + ((Map<?, ?>) review.get("user")).get("display_name"));
+        }
+        return reviews;
+    }
 }

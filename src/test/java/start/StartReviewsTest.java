@@ -1,0 +1,71 @@
+package start;
+
+import android.content.Context;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.util.List;
+
+import ecommerce_503.android.app.R;
+import privaza.android.baselib.prefs.AppConfig;
+import privaza.android.baselib.prefs.EncryptedPrefs;
+import stubs.server.ShopStateProbe;
+import stubs.server.StandInServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * From the start (README, Start), a product page's reviews (the page's "reviews" block, as the app keeps the product
+ * page's configuration under tag_analytics_pdp, and the reviews service's address under BASE_URL: no code of the app
+ * writes either, the test stores them before the start) list the product's reviews from the reviews service
+ * (the stand-in server's /reviews, data reviews.json), and a review written there lands in the service.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class StartReviewsTest {
+
+    @Test
+    public void aProductsReviewsAreListedAndAWrittenOneLandsInTheService() throws Exception {
+        StandInServer server = LocalServers.start();
+        AppHost host = new AppHost(new File("target/screens-reviews"), 3000, 60000);
+        List<String> reviews;
+        try {
+            host.setBusy(server::busy);
+            server.setRequestLog(line -> host.note("(server) " + line));
+            Context app = RuntimeEnvironment.getApplication();
+            EncryptedPrefs prefs = new EncryptedPrefs(app, app.getPackageName());
+            prefs.putString(app.getString(R.string.tag_analytics_pdp), "{\"reviews\": {\"show\": true, \"type\": \"yotpo\"}}");
+            prefs.putString(AppConfig.ServerConfig.BASE_URL, "https://www.shopapi.example/reviews");
+            host.launch(null);
+            StartCartTest.waitFor(host, "txt_product_title: House Coffee Beans");
+            host.step("tap text:House Coffee Beans");
+            host.step("tap id:pdp_reviews_textview");
+            assertNull(host.crash());
+            reviews = host.texts();
+            host.step("tap id:product_review_tv_write_review");
+            host.step("type id:editText_display_name Lea P.");
+            host.step("type id:product_editText_email lea@example.com");
+            host.step("type id:editText_title Lovely roast");
+            host.step("type id:editText_review Rich and smooth, great with milk.");
+            ((android.widget.RatingBar) host.find("id:dialog_ratingbar")).setRating(5);
+            host.step("tap id:rating_dialog_button");
+            assertNull(host.crash());
+        } finally {
+            host.close();
+            server.stop();
+        }
+        assertTrue(reviews.toString(), reviews.contains("product_review_textView_reviewcount: 2 reviews"));
+        assertTrue(reviews.toString(), reviews.contains("product_review_tv_review_title: Great morning cup"));
+        assertTrue(reviews.toString(), reviews.contains("product_review_tv_username: Tom B."));
+        assertEquals("[7006 5 Lovely roast by Lea P.]", ShopStateProbe.writtenReviews(server).toString());
+    }
+}
