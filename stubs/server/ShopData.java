@@ -41,6 +41,8 @@ final class ShopData {
     final List<Map<String, Object>> pages;
     /** The app's notification inbox (notifications.json; none when the file is absent). */
     final List<Map<String, Object>> notifications;
+    /** The product reviews service's reviews (reviews.json), each naming its product_id. */
+    final List<Map<String, Object>> reviews;
 
     private final Map<Long, Map<String, Object>> productsById = new HashMap<>();
     private final Map<String, Map<String, Object>> productsByHandle = new HashMap<>();
@@ -68,6 +70,7 @@ final class ShopData {
         countries = list(read(dir, "countries.json", values));
         pages = list(read(dir, "pages.json", values));
         notifications = Files.exists(dir.resolve("notifications.json")) ? list(read(dir, "notifications.json", values)) : new ArrayList<>();
+        reviews = Files.exists(dir.resolve("reviews.json")) ? list(read(dir, "reviews.json", values)) : new ArrayList<>();
         for (Map<String, Object> product : products) {
             productsById.put(num(product, "id", 0), product);
             productsByHandle.put(str(product, "handle"), product);
@@ -272,7 +275,7 @@ final class ShopData {
 
     /**
      * Products matching a search query: words are ANDed; "tag:x", "product_type:x", "vendor:x", "title:x" match
-     * that field, a plain word the title, type, vendor, tags or description; "available_for_sale:true" keeps
+     * that field, a plain word the title, type, vendor, tags, description or a variant's barcode; "available_for_sale:true" keeps
      * products in stock.
      */
     List<Map<String, Object>> search(String query) {
@@ -302,7 +305,7 @@ final class ShopData {
             boolean ok;
             if (field == null)
                 ok = title.contains(value) || type.contains(value) || vendor.contains(value) || tags.contains(value)
-                        || str(product, "description_html", "").toLowerCase(Locale.ROOT).contains(value);
+                        || str(product, "description_html", "").toLowerCase(Locale.ROOT).contains(value) || hasBarcode(product, value);
             else if (field.equals("tag"))
                 ok = strings(product, "tags").stream().anyMatch(t -> t.equalsIgnoreCase(value));
             else if (field.equals("product_type"))
@@ -319,6 +322,14 @@ final class ShopData {
                 return false;
         }
         return true;
+    }
+
+    /** A word searched for matches a product whose variant carries it as its barcode (a scanned code). */
+    private static boolean hasBarcode(Map<String, Object> product, String code) {
+        for (Map<String, Object> variant : objects(product, "variants"))
+            if (!code.isEmpty() && code.equalsIgnoreCase(str(variant, "barcode", "")))
+                return true;
+        return false;
     }
 
     // Countries
