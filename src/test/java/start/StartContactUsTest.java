@@ -1,0 +1,75 @@
+package start;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import android.content.Intent;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import stubs.server.StandInServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * From the start, the More tab opens Contact us, which shows the shop's address, phone and emails from the cached shop
+ * settings (SHOP_RESPONSE, stored before the start as no code writes it), and its phone row opens the dialer.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class StartContactUsTest {
+
+    @Test
+    public void theMorePageShowsTheShopsContactDetailsAndDialsItsPhone() throws Exception {
+        Path data = StartRateShareTest.dataWithMoreTab(StartRateShareTest.MORE_CONFIGURATION);
+        JsonObject shop = JsonParser.parseString(new String(Files.readAllBytes(data.resolve("shop.json")), StandardCharsets.UTF_8)).getAsJsonObject();
+        shop.addProperty("phone", "+1 555 0100");
+        shop.addProperty("email", "owner@harbour-goods.example");
+        shop.addProperty("customer_email", "help@harbour-goods.example");
+        shop.addProperty("address1", "12 Quay Street");
+        shop.addProperty("city", "Portland");
+        shop.addProperty("zip", "04101");
+        shop.addProperty("province", "Maine");
+        shop.addProperty("country_name", "United States");
+        Files.write(data.resolve("shop.json"), shop.toString().getBytes(StandardCharsets.UTF_8));
+        StandInServer server = LocalServers.start(data, 0);
+        AppHost host = new AppHost(new File("target/screens-contact-us"), 3000, 60000);
+        List<String> contact;
+        List<Intent> dial;
+        try {
+            host.setBusy(server::busy);
+            StartCurrencyTest.multiCurrency(server, data);
+            host.launch(null);
+            host.step("tap text:More");
+            host.step("tap id:layout_contact_us");
+            contact = host.texts();
+            List<Intent> before = new ArrayList<>(host.outsideIntents());
+            host.step("tap text:+1 555 0100");
+            assertNull(host.crash());
+            dial = new ArrayList<>(host.outsideIntents());
+            dial.removeAll(before);
+        } finally {
+            host.close();
+            server.stop();
+        }
+        assertTrue(contact.toString(), contact.contains("contact_us_value_textview: 12 Quay Street Portland 04101 Maine United States"));
+        assertTrue(contact.toString(), contact.contains("contact_us_value_textview: help@harbour-goods.example"));
+        assertEquals(dial.toString(), 1, dial.size());
+        assertEquals(Intent.ACTION_DIAL, dial.get(0).getAction());
+        assertEquals("tel:+1 555 0100", dial.get(0).getDataString());
+    }
+}
