@@ -72,8 +72,8 @@ public class MyApplication extends MultiDexApplication {
 
     /**
      * Returns true only after starting the OTP verification screen. That happens when the
-     * facebook, google and OTP options all end up hidden and the email login is hidden too. Any
-     * parse failure returns false.
+     * facebook and google options end up hidden, the OTP option is shown and the email login is
+     * hidden. Any parse failure returns false.
      */
     public boolean launchOtpLoginIfNeeded(Activity activity) {
         boolean isOtp = false;
@@ -131,16 +131,15 @@ public class MyApplication extends MultiDexApplication {
                     // returns false.
                     boolean show = socialLoginObject.getBoolean("show");
                     if (!TextUtils.isEmpty(type)) {
-                        // no login options object is available here, so a shown option throws and ends the check
                         switch (type) {
                             case "facebook":
-                                facebook = show && ((AppConfig.LoginOptions) null).facebook;
+                                facebook = show;
                                 break;
                             case "google":
-                                google = show && ((AppConfig.LoginOptions) null).google;
+                                google = show;
                                 break;
                             case "otp_login":
-                                showOtpLogin = show && ((AppConfig.LoginOptions) null).otpLogin;
+                                showOtpLogin = show;
                                 break;
                         }
                     }

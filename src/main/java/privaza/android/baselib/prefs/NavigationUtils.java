@@ -10,12 +10,13 @@ import android.content.Intent;
 public class NavigationUtils {
 
     /**
-     * From an activity the screen is started for a result under requestCode; the title goes along
-     * as the "title" extra.
+     * Opens the phone number verification container. From an activity the screen is started for a
+     * result under requestCode; the title goes along as the "title" extra.
      */
     public static void startVerificationActivity(Context context, Class<?> target, int requestCode, int enterAnim, int exitAnim, String title) {
         Intent intent = new Intent(context, target);
         intent.putExtra("title", title);
+        intent.putExtra("feature_details", "{\"container_id\": \"phone_number_verification\"}");
         if (context instanceof Activity) {
             Activity activity = (Activity) context;
             activity.startActivityForResult(intent, requestCode);
