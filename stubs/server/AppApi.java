@@ -216,6 +216,31 @@ final class AppApi {
         return encoded + encoded;
     }
 
+    /** The dial codes of the shop's countries (countries.json dial_code), the shop's own country selected. */
+    private void dialList(StandInServer.Request request) throws IOException {
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (Map<String, Object> country : data.countries)
+            list.add(map("name", str(country, "name"), "code", str(country, "code"), "dial_code", str(country, "dial_code"),
+                    "selected", str(country, "code").equals(str(data.shop, "country"))));
+        sendJson(request.exchange, 200, list);
+    }
+
+    /**
+     * The shop's customers whose phone is the query (POSTed {json_data: {query}}): {customers: [{id, email, first_name,
+     * last_name, phone}]}.
+     */
+    private void customerSearch(StandInServer.Request request) throws IOException {
+        String query = str(obj(request.fields(), "json_data"), "query", "");
+        List<Map<String, Object>> found = new ArrayList<>();
+        synchronized (state) {
+            for (ShopState.Customer customer : state.customers)
+                if (query.equals(customer.phone))
+                    found.add(map("id", customer.id, "email", customer.email, "first_name", customer.firstName,
+                            "last_name", customer.lastName, "phone", customer.phone));
+        }
+        sendJson(request.exchange, 200, map("customers", found));
+    }
+
     /**
      * Signs a social account in to the shop: the first time a customer is made with a new password (or the one
      * of the same email is linked); the password goes back Base64-encoded twice over. PUT sets a new password.
@@ -623,6 +648,10 @@ final class AppApi {
         } else if (path.startsWith("/categories/") && data.categories.containsKey(path.substring(12))) {
             // a configured category page's tree (the category JSON a category page's configuration "api" "url" names)
             sendJson(request.exchange, 200, map("error", 0, "arrangement", data.categories.get(path.substring(12))));
+        } else if (path.equals("/AppScripts/dial_list")) {
+            dialList(request);
+        } else if (path.equals("/AppScripts/customer-search") && request.method.equals("POST")) {
+            customerSearch(request);
         } else if (path.equals("/Scripts/deeplink") && request.method.equals("POST")) {
             deepLink(request);
         } else if (path.startsWith("/products/") && data.productByHandle(path.substring(10)) != null) {

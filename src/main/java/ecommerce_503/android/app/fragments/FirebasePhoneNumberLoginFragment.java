@@ -440,7 +440,7 @@ public class FirebasePhoneNumberLoginFragment extends PlobalBaseFragment impleme
                                 // A successful task with no user does nothing further, and the
                                 // dialog is already dismissed.
                                 if (firebaseUser != null) {
-                                    getUserDetailsPost(firebaseUser.getUid(), firebaseUser.getPhoneNumber());
+                                    getUserDetailsPost(firebaseUser.getPhoneNumber(), firebaseUser.getUid());
 
                                 }
                             } else {
