@@ -28,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * From the start, the More tab's login, with the login screen's settings offering only the phone code (stored before the
+ * From the start, the Account tab's login, with the login screen's settings offering only the phone code (stored before the
  * start, as no code writes them), opens the phone number verification: the number gets a code (the Firebase stand-in
  * logs it), the code signs in, and the shop's customer with that phone is looked up and handed back as the screen's
  * result (which no caller of the check reads: the app is left logged out).
@@ -39,7 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class StartOtpLoginTest {
 
     @Test
-    public void theMorePagesLoginSignsInWithAPhoneCodeAndLooksUpTheCustomer() throws Exception {
+    public void theAccountTabsLoginSignsInWithAPhoneCodeAndLooksUpTheCustomer() throws Exception {
         StandInServer server = LocalServers.start(StartRateShareTest.dataWithMoreTab(StartRateShareTest.MORE_CONFIGURATION), 0);
         AppHost host = new AppHost(new File("target/screens-otp-login"), 3000, 60000);
         List<String> requests = new ArrayList<>();
