@@ -11,7 +11,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.List;
@@ -57,7 +56,7 @@ public class StartGuestCheckoutTest {
             WebView sheet = dialog instanceof CheckoutSheetKitDialog
                     ? StartCheckoutSheetTest.webView(dialog.getWindow().getDecorView()) : null;
             loaded = sheet == null ? null : shadowOf(sheet).getLastLoadedUrl();
-            resumed = sheet != null ? "sheet" : ShadowToast.getTextOfLatestToast();
+            resumed = sheet != null ? "sheet" : StartLoginTest.latestToast();
             guestEmail = SDKUtility.getInstance(host.topActivity()).getGuestEmail();
             checkoutUrl = SDKUtility.getInstance(host.topActivity()).getCart().checkOutUrl;
         } finally {
