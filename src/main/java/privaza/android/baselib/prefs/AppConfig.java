@@ -421,13 +421,4 @@ public class AppConfig {
             return config.getMyshopify_domain();
         }
     }
-
-    /**
-     * Login options shown on the login screen.
-     */
-    public static class LoginOptions {
-        public boolean facebook;
-        public boolean google;
-        public boolean otpLogin;
-    }
 }
