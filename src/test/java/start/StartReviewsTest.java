@@ -50,7 +50,13 @@ public class StartReviewsTest {
             host.step("tap text:House Coffee Beans");
             host.step("tap id:pdp_reviews_textview");
             assertNull(host.crash());
-            reviews = host.texts();
+            reviews = new java.util.ArrayList<>(host.texts());
+            // the list sits low on the product page: bring its last review into view before reading it too
+            android.view.ViewGroup list = (android.view.ViewGroup) host.find("id:vertical_scroll_review_recyclerView");
+            android.view.View last = list.getChildAt(list.getChildCount() - 1);
+            last.requestRectangleOnScreen(new android.graphics.Rect(0, 0, last.getWidth(), last.getHeight()), true);
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+            reviews.addAll(host.texts());
             host.step("tap id:product_review_tv_write_review");
             host.step("type id:editText_display_name Lea P.");
             host.step("type id:product_editText_email lea@example.com");
