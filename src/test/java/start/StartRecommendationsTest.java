@@ -63,4 +63,35 @@ public class StartRecommendationsTest {
         assertTrue(texts.toString(), texts.contains("horizontal_scroll_products_textView: You may also like"));
         assertEquals("[Packable Rain Jacket, Organic Cotton Tee]", strip.toString());
     }
+
+    /**
+     * The details of an order in the orders list's layout 2 (stored my-orders layout id, as StartOrderDetailsTest
+     * stores layout 1) show the strip the order details page's stored configuration names, seeded by the order's first
+     * line.
+     */
+    @Test
+    public void anOrdersDetailsShowProductsRecommendedForItsFirstLine() throws Exception {
+        StandInServer server = LocalServers.start();
+        AppHost host = new AppHost(new File("target/screens-order-recommendations"), 3000, 60000);
+        List<String> texts;
+        try {
+            host.setBusy(server::busy);
+            server.setRequestLog(line -> host.note("(server) " + line));
+            Context app = RuntimeEnvironment.getApplication();
+            EncryptedPrefs prefs = new EncryptedPrefs(app, app.getPackageName());
+            prefs.putString(app.getString(R.string.tag_source_screen_my_orders) + "layout_id", "2");
+            prefs.putString("order_details_page",
+                    "{\"integrations\": [{\"show\": true, \"type\": \"shopify_recommendation\", \"label\": \"You may also like\"}]}");
+            StartOrderDetailsTest.openOrdersLink(host, server);
+            host.step("tap text:Order ID:#1001");
+            host.step("wait 1");
+            assertNull(host.crash());
+            texts = host.texts();
+        } finally {
+            host.close();
+            server.stop();
+        }
+        assertTrue(texts.toString(), texts.contains("horizontal_scroll_products_textView: You may also like"));
+        assertTrue(texts.toString(), texts.contains("txt_product_title: Packable Rain Jacket"));
+    }
 }

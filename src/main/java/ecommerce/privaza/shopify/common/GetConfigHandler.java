@@ -62,7 +62,7 @@ public class GetConfigHandler {
                 configModel.object1 = configuration.optJSONArray("arrangement");
             }
             configModel.object2 = configuration;
-        } else if (is(R.string.product) || is(R.string.tag_analytics_pdp)) {
+        } else if (is(R.string.product) || is(R.string.tag_analytics_pdp) || is("order_details_page")) {
             configModel.object1 = configuration;
             configModel.object2 = integrations(configuration.optJSONArray("integrations"));
             configModel.object3 = configuration;
