@@ -2998,6 +2998,9 @@ public class RequestHandler implements Config{
                 // When the preference was never stored, it defaults to true, so only default
                 // variants are shown.
                 outputBundle.putBoolean("show_default_variant_only", prefs.getBoolean(mContext, mContext.getPackageName(), "show_default_variant_only", true));
+                // The listing reads its filter flag from this reply; it is the screen's configuration stored under the same key.
+                String screenConfig = new EncryptedPrefs(mContext, mContext.getPackageName()).getString2(key, "");
+                outputBundle.putBoolean(mContext.getString(R.string.filter), !TextUtils.isEmpty(screenConfig) && new JSONObject(screenConfig).optBoolean("filter"));
                 outputMessage.setData(outputBundle);
                 msg.replyTo.send(outputMessage);
                 return;

@@ -686,7 +686,6 @@ public class ProductActivity extends BaseActivity implements FilterExpandableFra
         }
     }
     public ShopHelper shopHelper;
-    private TextView noResultsText;
 
 
     private void showFilterFragment() {
@@ -730,7 +729,7 @@ public class ProductActivity extends BaseActivity implements FilterExpandableFra
                 showToast(getString(R.string.check_internet));
                 isFetching = false;
                 bottomProgress.setVisibility(View.GONE);
-                noResultsText.setVisibility(View.GONE);
+                endMessageText.setVisibility(View.GONE);
             }
         } catch (Exception e) {
             new ErrorReportTask(this, e, AppConfig2.appId, AppConfig2.appSecret, getClass().getSimpleName()).execute();
@@ -766,7 +765,7 @@ public class ProductActivity extends BaseActivity implements FilterExpandableFra
                 // Any returned filter list, even an empty one, restarts paging from the first page
                 // and refetches.
                 resetProductList(); loadProducts(); bottomProgress.setVisibility(View.GONE);
-                emptyLayout.setVisibility(View.GONE); noResultsText.setVisibility(View.GONE); updateFilterStyle();
+                emptyLayout.setVisibility(View.GONE); endMessageText.setVisibility(View.GONE); updateFilterStyle();
 
             }else if(filters == null || filters.size() == 0){
                 filtersApplied=false; updateFilterStyle();

@@ -1,0 +1,102 @@
+package start;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import android.content.Context;
+import android.view.View;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import ecommerce_503.android.app.R;
+import privaza.android.baselib.prefs.EncryptedPrefs;
+import stubs.server.StandInServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * From the start, a collection opened from the Shop tab is filtered from its filter bar: the filter sheet lists the
+ * collection's Storefront filters, and a product type picked there leaves only the products of that type. The screen's
+ * configuration (its filter flag, the "product" pref) and its filter integration (shopify_filters, the PLP
+ * integrations pref) are prefs that nothing in the app writes: the test stores them before the start, in the form
+ * their readers parse.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class StartCollectionFilterTest {
+
+    @Test
+    public void aCollectionFilteredByProductTypeShowsOnlyThatType() throws Exception {
+        JsonObject configuration = JsonParser.parseString("{\"layout_id\": \"layout_id_category_2\", \"layout\": \"list\", \"arrangement\": ["
+                + "{\"type\": \"category\", \"show\": true, \"link_type\": \"collection\", \"id\": \"3011\", \"title\": \"Everything\"}]}")
+                .getAsJsonObject();
+        DataCopy data = new DataCopy().change("app.json", app -> {
+            JsonObject elements = new JsonObject();
+            elements.add("configuration", configuration);
+            app.getAsJsonObject().getAsJsonObject("app").getAsJsonArray("features").get(1).getAsJsonObject().add("elements_json", elements);
+        });
+        JsonArray handles = new JsonArray();
+        for (JsonElement product : data.read("products.json").getAsJsonArray())
+            handles.add(product.getAsJsonObject().get("handle").getAsString());
+        data.change("collections.json", collections -> collections.getAsJsonArray().add(JsonParser.parseString(
+                "{\"id\": 3011, \"handle\": \"everything\", \"title\": \"Everything\", \"kind\": \"custom\", \"sort_order\": \"manual\","
+                        + " \"products\": " + handles + ", \"metafields\": []}")));
+
+        StandInServer server = LocalServers.start(data.dir(), 0);
+        AppHost host = new AppHost(new File("target/screens-collection-filter"), 3000, 60000);
+        List<String> before;
+        List<String> sheet;
+        List<String> after;
+        try {
+            host.setBusy(server::busy);
+            server.setRequestLog(line -> host.note("(server) " + line));
+            Context app = RuntimeEnvironment.getApplication();
+            EncryptedPrefs prefs = new EncryptedPrefs(app, app.getPackageName());
+            prefs.putString("product", "{\"filter\": true, \"show_default_variant_only\": true}");
+            prefs.putString("plp_keyintegrations_key", "{\"shopify_filters\": {\"enabled\": true}}");
+            host.launch(null);
+            host.step("tap text:Shop");
+            host.step("tap text:Everything");
+            before = titles(host.texts());
+            host.step("tap id:textView_filter");
+            host.step("tap id:filter3_filter_button");
+            host.step("tap text:Product type");
+            sheet = host.texts();
+            View hats = (View) host.find("text:Hats").getParent();
+            hats.findViewById(R.id.checkbox_child_item).performClick();
+            host.settle();
+            host.step("tap id:tvApply");
+            assertNull(host.crash());
+            assertEquals("ProductActivity", host.topActivity().getClass().getSimpleName());
+            after = titles(host.texts());
+        } finally {
+            host.close();
+            server.stop();
+        }
+        assertTrue(before.toString(), before.size() >= 3);
+        assertTrue(sheet.toString(), sheet.contains("text_child_item: Hats") && sheet.contains("text_child_item: Bags"));
+        assertEquals(List.of("Merino Beanie"), after);
+    }
+
+    private static List<String> titles(List<String> texts) {
+        List<String> titles = new ArrayList<>();
+        for (String text : texts)
+            if (text.startsWith("txt_product_title: "))
+                titles.add(text.substring("txt_product_title: ".length()));
+        return titles;
+    }
+}
