@@ -35,7 +35,8 @@ import static org.junit.Assert.assertTrue;
  * From the start (README, Start), a collection's product tile offers an add button (the list's product actions, kept
  * under product_actions_plp, which no code of the app writes: the test stores them before the start, as the list reads
  * them), which opens the variant chooser (with the purchase options, the product page's subscription setting stored
- * the same way, since the product has selling plans); the variant chosen there lands in the app's cart.
+ * the same way, since the product has selling plans); the variant chosen there lands in the app's cart and shows in
+ * the Cart tab.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -55,6 +56,7 @@ public class StartQuickAddTest {
         StandInServer server = LocalServers.start(data.dir(), 0);
         AppHost host = new AppHost(new File("target/screens-quick-add"), 3000, 60000);
         List<String> chooser;
+        List<String> cart;
         List<String> lines = new ArrayList<>();
         try {
             host.setBusy(server::busy);
@@ -75,14 +77,18 @@ public class StartQuickAddTest {
             assertNull(host.crash());
             for (ShoppingCartItem item : ShopifyDatabaseHelper.getInstance(app).getCartItems())
                 lines.add(item.getProduct().getTitle() + " " + item.getVariant_id() + " x " + item.getQuantity());
+            host.step("back");
+            host.step("tap text:Cart");
+            cart = host.texts();
         } finally {
             host.close();
             server.stop();
         }
         assertTrue(chooser.toString(), chooser.contains("txt_title: House Coffee Beans"));
         assertTrue(chooser.toString(), chooser.contains("rbSellingPlan: Subscribe"));
-        // the 1kg bag, one-time purchase, in the app's cart
+        // the 1kg bag, one-time purchase, in the app's cart and on the Cart tab
         assertEquals("[House Coffee Beans 80062 x 1]", lines.toString());
+        assertTrue(cart.toString(), cart.contains("product_title_text: House Coffee Beans"));
     }
 
     /** Taps the add button of the list's tile that shows the product's title. */
