@@ -1,5 +1,6 @@
 package start;
 
+import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,7 +37,7 @@ import static org.junit.Assert.assertTrue;
  * under product_actions_plp, which no code of the app writes: the test stores them before the start, as the list reads
  * them), which opens the variant chooser (with the purchase options, the product page's subscription setting stored
  * the same way, since the product has selling plans); the variant chosen there lands in the app's cart and shows in
- * the Cart tab.
+ * the Cart tab. With the plan option picked, the chooser hands the product and variant on to the product page.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -45,32 +46,14 @@ public class StartQuickAddTest {
 
     @Test
     public void aTilesAddButtonAddsTheVariantChosenInTheChooser() throws Exception {
-        JsonObject configuration = JsonParser.parseString("{\"layout_id\": \"layout_id_category_2\", \"layout\": \"list\", \"arrangement\": ["
-                + "{\"type\": \"category\", \"show\": true, \"link_type\": \"collection\", \"id\": \"3001\", \"title\": \"Featured\"}]}")
-                .getAsJsonObject();
-        DataCopy data = new DataCopy().change("app.json", app -> {
-            JsonObject elements = new JsonObject();
-            elements.add("configuration", configuration);
-            app.getAsJsonObject().getAsJsonObject("app").getAsJsonArray("features").get(1).getAsJsonObject().add("elements_json", elements);
-        });
-        StandInServer server = LocalServers.start(data.dir(), 0);
+        StandInServer server = LocalServers.start(collectionTab().dir(), 0);
         AppHost host = new AppHost(new File("target/screens-quick-add"), 3000, 60000);
         List<String> chooser;
         List<String> cart;
         List<String> lines = new ArrayList<>();
         try {
-            host.setBusy(server::busy);
-            server.setRequestLog(line -> host.note("(server) " + line));
             Context app = RuntimeEnvironment.getApplication();
-            EncryptedPrefs prefs = new EncryptedPrefs(app, app.getPackageName());
-            prefs.putString(app.getString(R.string.product_actions_plp), "[{\"type\": \"product_action_addtocart\", \"layout_id\": \"3\"}]");
-            prefs.putString(app.getString(R.string.tag_analytics_pdp) + "subscription", "{\"show\": true}");
-            host.launch(null);
-            host.step("tap text:Shop");
-            host.step("tap text:Featured");
-            assertEquals("ProductActivity", host.topActivity().getClass().getSimpleName());
-            tapAddButtonOf(host, "House Coffee Beans");
-            assertNull(host.crash());
+            openChooser(host, server, "House Coffee Beans");
             chooser = host.texts();
             host.step("tap text:1kg");
             host.step("tap id:btn_add_to_cart");
@@ -89,6 +72,59 @@ public class StartQuickAddTest {
         // the 1kg bag, one-time purchase, in the app's cart and on the Cart tab
         assertEquals("[House Coffee Beans 80062 x 1]", lines.toString());
         assertTrue(cart.toString(), cart.contains("product_title_text: House Coffee Beans"));
+    }
+
+    @Test
+    public void theChoosersSubscribeOptionLeadsToTheProductPage() throws Exception {
+        StandInServer server = LocalServers.start(collectionTab().dir(), 0);
+        AppHost host = new AppHost(new File("target/screens-quick-add-plan"), 3000, 60000);
+        List<String> chooser;
+        Activity page;
+        try {
+            openChooser(host, server, "House Coffee Beans");
+            host.step("tap text:1kg");
+            host.step("tap text:Subscribe");
+            chooser = host.texts();
+            host.step("tap id:btn_add_to_cart");
+            assertNull(host.crash());
+            page = host.topActivity();
+        } finally {
+            host.close();
+            server.stop();
+        }
+        // with the plan picked, the button leads on to the product page, where the plan is to be chosen
+        assertTrue(chooser.toString(), chooser.contains("btn_add_to_cart: View details"));
+        assertEquals("ProductDetailsActivity", page.getClass().getSimpleName());
+        assertEquals("80062", page.getIntent().getStringExtra("ID"));
+        assertTrue(page.getIntent().getBooleanExtra("isFromPLPAddToCart", false));
+    }
+
+    /** The data with the Shop tab listing the Featured collection. */
+    private static DataCopy collectionTab() throws Exception {
+        JsonObject configuration = JsonParser.parseString("{\"layout_id\": \"layout_id_category_2\", \"layout\": \"list\", \"arrangement\": ["
+                + "{\"type\": \"category\", \"show\": true, \"link_type\": \"collection\", \"id\": \"3001\", \"title\": \"Featured\"}]}")
+                .getAsJsonObject();
+        return new DataCopy().change("app.json", app -> {
+            JsonObject elements = new JsonObject();
+            elements.add("configuration", configuration);
+            app.getAsJsonObject().getAsJsonObject("app").getAsJsonArray("features").get(1).getAsJsonObject().add("elements_json", elements);
+        });
+    }
+
+    /** Stores the list's product actions and the subscription setting, starts the app and taps the product's add button in Featured. */
+    private static void openChooser(AppHost host, StandInServer server, String title) {
+        host.setBusy(server::busy);
+        server.setRequestLog(line -> host.note("(server) " + line));
+        Context app = RuntimeEnvironment.getApplication();
+        EncryptedPrefs prefs = new EncryptedPrefs(app, app.getPackageName());
+        prefs.putString(app.getString(R.string.product_actions_plp), "[{\"type\": \"product_action_addtocart\", \"layout_id\": \"3\"}]");
+        prefs.putString(app.getString(R.string.tag_analytics_pdp) + "subscription", "{\"show\": true}");
+        host.launch(null);
+        host.step("tap text:Shop");
+        host.step("tap text:Featured");
+        assertEquals("ProductActivity", host.topActivity().getClass().getSimpleName());
+        tapAddButtonOf(host, title);
+        assertNull(host.crash());
     }
 
     /** Taps the add button of the list's tile that shows the product's title. */
