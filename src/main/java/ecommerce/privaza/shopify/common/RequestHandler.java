@@ -5701,10 +5701,11 @@ public class RequestHandler implements Config{
 				if (data.containsKey(mContext.getString(R.string.instant_checkout))) {
 					is_buy_now = data.getBoolean(mContext.getString(R.string.instant_checkout));
 				}
-				Checkout checkout = SDKUtility.getInstance(mContext).getCheckoutNew();
+				// The store's checkout URL is the synced cart's (no checkout object is kept).
+				Cart cart = SDKUtility.getInstance(mContext).getCart();
 				ArrayList<ShoppingCartItem> cartItems;
-				if (checkout != null) {
-					String webUrl = checkout.webUrl;
+				if (cart != null) {
+					String webUrl = cart.checkOutUrl;
 
 					result.putBoolean("REQUEST_STATUS", true);
 					result.putString("TAG", webUrl);
@@ -5712,7 +5713,7 @@ public class RequestHandler implements Config{
 
 					Utility shopifyUtility = Utility.getInstance(mContext);
 					final String sdkKey = shopifyUtility.get_Sdk_api_key();
-					// Without a checkout object, a cart URL is built only when the SDK key is
+					// Without a synced cart, a cart URL is built only when the SDK key is
 					// empty. When a key is present, the reply reports failure, and TAG holds the
 					// boolean false instead of a URL string.
 					if (!TextUtils.isEmpty(sdkKey)) {

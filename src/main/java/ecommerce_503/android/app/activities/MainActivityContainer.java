@@ -263,9 +263,10 @@ public class MainActivityContainer extends BaseActivity implements View.OnClickL
         if (!TextUtils.isEmpty(sourceScreen) && sourceScreen.equalsIgnoreCase("Splash Screen")) {
             toolbar.setVisibility(View.GONE);
         }
-        // CONTAINER_IMAGES_LIST is the one container not built here; onServiceConnected builds it
-        // instead, so each container is shown by exactly one of the two paths.
-        if (!containerId.equalsIgnoreCase("CONTAINER_IMAGES_LIST")) {
+        // CONTAINER_IMAGES_LIST and the web checkout ("1", whose page asks the service for its URL
+        // as it is created) are not built here; onServiceConnected builds them instead, so each
+        // container is shown by exactly one of the two paths.
+        if (!containerId.equalsIgnoreCase("CONTAINER_IMAGES_LIST") && !containerId.equals("1")) {
             showFragment(createFragment(containerId), featureDetails, tagBundle, position);
         }
     }
@@ -449,9 +450,10 @@ public class MainActivityContainer extends BaseActivity implements View.OnClickL
                 } catch (Exception e) {
                 }
             }
-            // This is the other half of the split made in onStart: only CONTAINER_IMAGES_LIST is
-            // shown once the service is bound, using the position and TAG bundle read just above.
-            if (containerId.equalsIgnoreCase("CONTAINER_IMAGES_LIST")) {
+            // This is the other half of the split made in onStart: only CONTAINER_IMAGES_LIST and
+            // the web checkout are shown once the service is bound, using the position and TAG
+            // bundle read just above.
+            if (containerId.equalsIgnoreCase("CONTAINER_IMAGES_LIST") || containerId.equals("1")) {
                 showFragment(createFragment(containerId), featureDetails, tagBundle, position);
             }
         } catch (Exception ex) {

@@ -7,6 +7,7 @@ import android.os.Looper
 import android.os.Message
 import android.os.Messenger
 import ecommerce.privaza.shopify.R
+import ecommerce.privaza.shopify.buy3.model.Cart
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -40,5 +41,19 @@ class RequestHandlerCartTest {
         assertEquals(1, replies.size)
         assertEquals(43, replies[0].what)
         assertTrue(replies[0].data.getBoolean("REQUEST_STATUS"))
+    }
+
+    @Test
+    fun theWebCheckoutsUrlIsTheSyncedCartsCheckoutUrl() {
+        val url = "https://shop.example/cart/c/abc"
+        SDKUtility.getInstance(context).setCart(Cart("gid://shopify/Cart/abc", null, null, ArrayList(), url, null, null, null, null, null, null))
+        val data = Bundle()
+        data.putString("ID", context.getString(R.string.checkout_url))
+
+        send(16, data)
+
+        assertEquals(1, replies.size)
+        assertTrue(replies[0].data.getBoolean("REQUEST_STATUS"))
+        assertEquals(url, replies[0].data.getString("TAG"))
     }
 }
