@@ -39,14 +39,13 @@ public class RequestHandlerProductConfigTest {
                 replies.add(reply.getData());
             }
         });
-        RequestHandler.getInstance(app).sendRequest(msg);
+        new RequestHandler(app).sendRequest(msg);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, replies.size());
         assertTrue(replies.get(0).getBoolean("REQUEST_STATUS"));
         return replies.get(0);
     }
 
-    /** One test: the handler keeps the first test's context for the life of the JVM. */
     @Test
     public void theFilterFlagFollowsTheListingsConfigurationAndIsOffWithoutOne() {
         Bundle unconfigured = ask();
