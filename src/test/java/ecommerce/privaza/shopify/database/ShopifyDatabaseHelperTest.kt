@@ -50,4 +50,26 @@ class ShopifyDatabaseHelperTest {
         assertEquals(listOf(listOf("S", "M", "L"), listOf("Sand", "Navy")), options.map { it.values })
         assertEquals("gid://shopify/ProductOption/70010", options[0].options_id)
     }
+
+    @Test
+    fun aNewLineIsAnsweredWithTheWordsTheAppsAddCallersCheckFor() {
+        val product = ProductModel().apply {
+            product_id = "7006"
+            title = "House Coffee Beans"
+            variantList = arrayListOf(Variant().apply { variants_Id = "80062"; title = "1kg"; optionList = arrayListOf(option("", "1kg", emptyList())) })
+            optionList = arrayListOf(option("gid://shopify/ProductOption/70060", "Weight", listOf("250g", "1kg")))
+        }
+        val item = ShoppingCartItem().apply {
+            this.product = product
+            variant_id = "80062"
+            selling_plan_id = ""
+        }
+
+        val database = ShopifyDatabaseHelper.getInstance(context)
+
+        val answer = database.addCartQuantity(item, 1)
+        database.clearCart() // the store outlives the test (a singleton)
+
+        assertEquals(context.getString(ecommerce_503.android.app.R.string.added_to_your_bag), answer)
+    }
 }
