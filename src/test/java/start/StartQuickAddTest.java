@@ -20,12 +20,14 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import ecommerce_503.android.app.R;
 import ecommerce.privaza.shopify.database.ShopifyDatabaseHelper;
 import privaza.android.baselib.model.ShoppingCartItem;
 import privaza.android.baselib.prefs.EncryptedPrefs;
+import stubs.server.ShopStateProbe;
 import stubs.server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
@@ -36,8 +38,8 @@ import static org.junit.Assert.assertTrue;
  * From the start (README, Start), a collection's product tile offers an add button (the list's product actions, kept
  * under product_actions_plp, which no code of the app writes: the test stores them before the start, as the list reads
  * them), which opens the variant chooser (with the purchase options, the product page's subscription setting stored
- * the same way, since the product has selling plans); the variant chosen there lands in the app's cart and shows in
- * the Cart tab. With the plan option picked, the chooser hands the product and variant on to the product page.
+ * the same way, since the product has selling plans); the variant chosen there lands in the app's cart, shows in
+ * the Cart tab and reaches the store's cart. With the plan option picked, the chooser hands the product and variant on to the product page.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -50,6 +52,7 @@ public class StartQuickAddTest {
         AppHost host = new AppHost(new File("target/screens-quick-add"), 3000, 60000);
         List<String> chooser;
         List<String> cart;
+        List<List<String>> carts;
         List<String> lines = new ArrayList<>();
         try {
             Context app = RuntimeEnvironment.getApplication();
@@ -63,6 +66,7 @@ public class StartQuickAddTest {
             host.step("back");
             host.step("tap text:Cart");
             cart = host.texts();
+            carts = ShopStateProbe.cartLines(server);
         } finally {
             host.close();
             server.stop();
@@ -72,6 +76,7 @@ public class StartQuickAddTest {
         // the 1kg bag, one-time purchase, in the app's cart and on the Cart tab
         assertEquals("[House Coffee Beans 80062 x 1]", lines.toString());
         assertTrue(cart.toString(), cart.contains("product_title_text: House Coffee Beans"));
+        assertEquals(Collections.singletonList(Collections.singletonList("80062 x 1")), carts);
     }
 
     @Test
