@@ -693,6 +693,8 @@ final class AppApi {
             sendHtml(request.exchange, 404, html("Not found", "<p>No such policy.</p>"));
         } else if (path.equals("/reviews")) {
             reviews(request);
+        } else if (path.equals("/getresults")) {
+            searchResults(request);
         } else if (path.startsWith("/integrations/") && request.method.equals("POST")) {
             integrationBlock(request);
         } else if (path.startsWith("/data-sources/") && obj(data.home, "data_sources").containsKey(path.substring(14))) {
@@ -713,6 +715,75 @@ final class AppApi {
         } else {
             sendHtml(request.exchange, 404, html("Not found", "<p>Nothing at " + path + ".</p>"));
         }
+    }
+
+    /**
+     * The search integration's results (searchanise, the integration url a search configuration names): the shop's products
+     * whose title, type, vendor or tags hold every word of q, narrowed by restrictBy[product_type|vendor|tags]=a|b, sorted by
+     * sortBy (price, title, created) and sortOrder, from startIndex on (maxResults, else 10 a page), with the facets of the
+     * matched products (their values, counts and whether restrictBy selects them).
+     */
+    private void searchResults(StandInServer.Request request) throws IOException {
+        Map<String, String> query = request.query;
+        String[] words = query.getOrDefault("q", "").trim().toLowerCase(java.util.Locale.ROOT).split("\\s+");
+        List<Map<String, Object>> matched = new ArrayList<>();
+        for (Map<String, Object> product : data.products) {
+            String text = (str(product, "title", "") + " " + str(product, "product_type", "") + " " + str(product, "vendor", "") + " "
+                    + String.join(" ", strings(product, "tags"))).toLowerCase(java.util.Locale.ROOT);
+            boolean all = true;
+            for (String word : words)
+                all &= text.contains(word);
+            if (all)
+                matched.add(product);
+        }
+        String[] attributes = {"product_type", "vendor", "tags"};
+        String[] titles = {"Product type", "Vendor", "Tag"};
+        List<Map<String, Object>> found = new ArrayList<>(matched);
+        for (String attribute : attributes) {
+            String wanted = query.get("restrictBy[" + attribute + "]");
+            if (wanted != null && !wanted.isEmpty()) {
+                List<String> values = java.util.Arrays.asList(wanted.split("\\|"));
+                found.removeIf(product -> Collections.disjoint(values, facetValues(product, attribute)));
+            }
+        }
+        String sortBy = query.getOrDefault("sortBy", "");
+        Comparator<Map<String, Object>> order = sortBy.equals("price") ? Comparator.comparingDouble(ShopData::minPrice)
+                : sortBy.equals("title") ? Comparator.comparing((Map<String, Object> p) -> str(p, "title", ""))
+                : sortBy.equals("created") ? Comparator.comparing((Map<String, Object> p) -> str(p, "created_at", "")) : null;
+        if (order != null)
+            found.sort("desc".equals(query.get("sortOrder")) ? order.reversed() : order);
+        int start = Integer.parseInt(query.getOrDefault("startIndex", "0").isEmpty() ? "0" : query.get("startIndex"));
+        int size = Integer.parseInt(query.getOrDefault("maxResults", "10"));
+        List<Map<String, Object>> items = new ArrayList<>();
+        for (Map<String, Object> product : found.subList(Math.min(start, found.size()), Math.min(start + size, found.size()))) {
+            List<Map<String, Object>> variants = new ArrayList<>();
+            for (Map<String, Object> variant : objects(product, "variants"))
+                variants.add(map("variant_id", String.valueOf(variant.get("id")), "price", dbl(variant, "price", 0),
+                        "list_price", dbl(variant, "compare_at_price", dbl(variant, "price", 0)),
+                        "available", ShopData.available(variant) ? "1" : "0", "options", new LinkedHashMap<>()));
+            List<Map<String, Object>> images = adminImages(product);
+            items.add(map("product_id", String.valueOf(product.get("id")), "title", str(product, "title"),
+                    "link", "/products/" + str(product, "handle"), "image_link", images.isEmpty() ? null : images.get(0).get("src"),
+                    "tags", String.join("[:ATTR:]", strings(product, "tags")), "shopify_variants", variants));
+        }
+        List<Map<String, Object>> facets = new ArrayList<>();
+        for (int i = 0; i < attributes.length; i++) {
+            Map<String, Integer> counts = new java.util.TreeMap<>();
+            for (Map<String, Object> product : matched)
+                for (String value : facetValues(product, attributes[i]))
+                    counts.merge(value, 1, Integer::sum);
+            List<String> selected = java.util.Arrays.asList(query.getOrDefault("restrictBy[" + attributes[i] + "]", "").split("\\|"));
+            List<Map<String, Object>> buckets = new ArrayList<>();
+            for (Map.Entry<String, Integer> count : counts.entrySet())
+                buckets.add(map("value", count.getKey(), "count", count.getValue(), "selected", selected.contains(count.getKey())));
+            facets.add(map("title", titles[i], "type", "select", "attribute", attributes[i], "buckets", buckets));
+        }
+        sendJson(request.exchange, 200, map("totalItems", found.size(), "startIndex", start, "itemsPerPage", size, "items", items,
+                "facets", facets));
+    }
+
+    private static List<String> facetValues(Map<String, Object> product, String attribute) {
+        return attribute.equals("tags") ? strings(product, "tags") : Collections.singletonList(str(product, attribute, ""));
     }
 
     /**

@@ -110,7 +110,7 @@ public class GetConfigHandler {
     /**
      * Entries the integration parser cannot read are left out. An entry that names its own type (a product strip:
      * shopify_recommendation, nosto, YouMayLike …) keeps it, with its label, value and extra_details; the others are
-     * web view blocks.
+     * web view blocks. A typed entry keeps its url too (a search integration's endpoint).
      */
     private ArrayList<IntegrationsModel> integrations(JSONArray array) {
         ArrayList<IntegrationsModel> models = new ArrayList<>();
@@ -133,6 +133,7 @@ public class GetConfigHandler {
         model.setType(integration.optString("type"));
         model.setLabel(integration.optString("label"));
         model.setValue(integration.optString("value", null));
+        model.setUrl(integration.optString("url", null));
         model.extra_details = integration.optString("extra_details", null);
         return model;
     }

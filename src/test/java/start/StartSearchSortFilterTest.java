@@ -1,0 +1,86 @@
+package start;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import android.content.Context;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import privaza.android.baselib.prefs.EncryptedPrefs;
+import stubs.server.StandInServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * From the start, with a Search tab (StartSearchTest.dataWithSearchTab) whose search goes through a search integration
+ * (searchanise, answered by the stand-in server's /getresults), a keyword's results are sorted by price from the
+ * search's sort and filter screen, whose filter sheet offers the facets of the keyword's results. The search screen's configuration (its filter flag, its search
+ * and filter integrations: the "Search" pref) and the sort list (the "sorting" pref) are prefs nothing in the app writes:
+ * the test stores them before the start, in the form their readers parse.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class StartSearchSortFilterTest {
+
+    @Test
+    public void searchResultsSortedByPriceAndTheirFacetsOffered() throws Exception {
+        StandInServer server = LocalServers.start(StartSearchTest.dataWithSearchTab(), 0);
+        AppHost host = new AppHost(new File("target/screens-search-sort-filter"), 3000, 60000);
+        List<String> found;
+        List<String> sorted;
+        List<String> facets;
+        try {
+            host.setBusy(server::busy);
+            server.setRequestLog(line -> host.note("(server) " + line));
+            Context app = RuntimeEnvironment.getApplication();
+            EncryptedPrefs prefs = new EncryptedPrefs(app, app.getPackageName());
+            String integration = "{\"type\": \"searchanise\", \"show\": true, \"url\": \"" + server.baseUrl() + "/getresults?api_key=shop\"}";
+            prefs.putString("Search", "{\"filter\": true, \"integrations\": [" + integration + "], \"filter_integrations\": [" + integration + "]}");
+            prefs.putString("sorting", "[{\"id\": \"title-asc\", \"name\": \"Name: A to Z\", \"sort_type\": \"TITLE-ASC\"},"
+                    + " {\"id\": \"price-asc\", \"name\": \"Price: Low to High\", \"sort_type\": \"PRICE-ASC\"}]");
+            host.launch(null);
+            host.step("tap text:Search");
+            host.step("type id:search_product_search_edittext harbour");
+            found = titles(host.texts());
+            host.step("tap id:textView_sort");
+            host.step("tap text:Price: Low to High");
+            host.step("tap id:filter3_apply_button");
+            sorted = titles(host.texts());
+            host.step("tap id:textView_sort");
+            host.step("tap id:filter3_filter_button");
+            host.step("tap text:Product type");
+            assertNull(host.crash());
+            facets = host.texts();
+        } finally {
+            host.close();
+            server.stop();
+        }
+        // the screen shows the first four results
+        assertEquals(List.of("Linen Shirt", "Organic Cotton Tee", "Canvas Tote Bag", "House Coffee Beans"), found);
+        assertEquals(List.of("House Coffee Beans", "Organic Cotton Tee", "Gift Card", "Canvas Tote Bag"), sorted);
+        // the filter sheet offers the product types of the keyword's results
+        List<String> types = new ArrayList<>();
+        for (String text : facets)
+            if (text.startsWith("text_child_item: "))
+                types.add(text.substring("text_child_item: ".length()));
+        assertEquals(List.of("Bags", "Coffee", "Gift Cards", "Shirts", "T-Shirts"), types);
+    }
+
+    private static List<String> titles(List<String> texts) {
+        List<String> titles = new ArrayList<>();
+        for (String text : texts)
+            if (text.startsWith("txt_product_title: "))
+                titles.add(text.substring("txt_product_title: ".length()));
+        return titles;
+    }
+}
