@@ -8,11 +8,13 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import android.content.Context;
+import android.view.View;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import ecommerce_503.android.app.R;
 import privaza.android.baselib.prefs.EncryptedPrefs;
 import stubs.server.StandInServer;
 
@@ -23,7 +25,8 @@ import static org.junit.Assert.assertTrue;
 /**
  * From the start, with a Search tab (StartSearchTest.dataWithSearchTab) whose search goes through a search integration
  * (searchanise, answered by the stand-in server's /getresults), a keyword's results are sorted by price from the
- * search's sort and filter screen, whose filter sheet offers the facets of the keyword's results. The search screen's configuration (its filter flag, its search
+ * search's sort and filter screen, whose filter sheet offers the facets of the keyword's results, and a vendor picked
+ * there leaves that vendor's results, still by price. The search screen's configuration (its filter flag, its search
  * and filter integrations: the "Search" pref) and the sort list (the "sorting" pref) are prefs nothing in the app writes:
  * the test stores them before the start, in the form their readers parse.
  */
@@ -33,12 +36,13 @@ import static org.junit.Assert.assertTrue;
 public class StartSearchSortFilterTest {
 
     @Test
-    public void searchResultsSortedByPriceAndTheirFacetsOffered() throws Exception {
+    public void searchResultsSortedByPriceAndFilteredByVendor() throws Exception {
         StandInServer server = LocalServers.start(StartSearchTest.dataWithSearchTab(), 0);
         AppHost host = new AppHost(new File("target/screens-search-sort-filter"), 3000, 60000);
         List<String> found;
         List<String> sorted;
         List<String> facets;
+        List<String> filtered;
         try {
             host.setBusy(server::busy);
             server.setRequestLog(line -> host.note("(server) " + line));
@@ -59,8 +63,14 @@ public class StartSearchSortFilterTest {
             host.step("tap id:textView_sort");
             host.step("tap id:filter3_filter_button");
             host.step("tap text:Product type");
-            assertNull(host.crash());
             facets = host.texts();
+            host.step("tap text:Product type");
+            host.step("tap text:Vendor");
+            ((View) host.find("text:Harbour Goods").getParent()).findViewById(R.id.checkbox_child_item).performClick();
+            host.settle();
+            host.step("tap id:tvApply");
+            assertNull(host.crash());
+            filtered = titles(host.texts());
         } finally {
             host.close();
             server.stop();
@@ -74,6 +84,8 @@ public class StartSearchSortFilterTest {
             if (text.startsWith("text_child_item: "))
                 types.add(text.substring("text_child_item: ".length()));
         assertEquals(List.of("Bags", "Coffee", "Gift Cards", "Shirts", "T-Shirts"), types);
+        // one vendor's products, still by price
+        assertEquals(List.of("Organic Cotton Tee", "Gift Card", "Canvas Tote Bag", "Linen Shirt"), filtered);
     }
 
     private static List<String> titles(List<String> texts) {

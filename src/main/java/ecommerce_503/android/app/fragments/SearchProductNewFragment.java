@@ -86,6 +86,7 @@ import ecommerce.privaza.shopify.search2.SearchLoader;
 import ecommerce.privaza.shopify.integrations.liquid.LiquidSearchLoader;
 import ecommerce.privaza.shopify.search.ProductSearchLoader;
 import ecommerce.privaza.shopify.search.SearchFetcher;
+import ecommerce.privaza.shopify.config.query.QueryBuilder;
 import ecommerce.privaza.shopify.search.SearchSuggestionLoader;
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
@@ -1595,9 +1596,9 @@ public class SearchProductNewFragment extends PlobalBaseFragment implements Netw
                     break;
                 case "searchanise":
                     // sortOrder is passed only to this integration; the other integrations ignore
-                    // it.
+                    // it. The selected filters go as the integration's restrictBy parameters.
                     SearchFetcher searchFetcher = new SearchFetcher(fragmentActivity, integrationsModel, keyword, cursor, sortOrder, getString(R.string.source_screen_search));
-                    searchFetcher.fetchConfig("").observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
+                    searchFetcher.fetchConfig(QueryBuilder.INSTANCE.buildFilterQuery(filterModelsArrayList)).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
                             .subscribeWith(new Observer<ConfigModel>() {
                                 @Override
                                 public void onError(Throwable e) {
