@@ -69,4 +69,20 @@ class GetConfigHandlerTest {
         assertEquals(1, shown.size)
         assertEquals("Accessories", (shown[0] as LayoutModel).categoryModel.category_name)
     }
+
+    @Test
+    fun theSearchGivesItsSearchAndFilterIntegrationsWithTheirUrls() {
+        val prefs = privaza.android.baselib.prefs.EncryptedPrefs(context, context.packageName)
+        prefs.putString("Search", """{"filter":true,
+            "integrations":[{"show":true,"type":"searchanise","url":"https://search.example/getresults?api_key=k"}],
+            "filter_integrations":[{"show":false,"type":"algolia"},{"show":true,"type":"searchanise","url":"https://search.example/facets"}]}""")
+
+        val config = GetConfigHandler(context, "Search", JSONObject()).sendRequest().blockingFirst()
+
+        val search = config.object1 as privaza.android.baselib.model.IntegrationsModel
+        val filter = config.object3 as privaza.android.baselib.model.IntegrationsModel
+        assertEquals("searchanise https://search.example/getresults?api_key=k", search.type + " " + search.url)
+        assertEquals("searchanise https://search.example/facets", filter.type + " " + filter.url)
+        assertEquals(true, (config.object2 as JSONObject).getBoolean("filter"))
+    }
 }
