@@ -1,6 +1,7 @@
 package ecommerce.privaza.shopify.common;
 
 import android.app.Application;
+import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -12,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -46,15 +48,19 @@ public class RequestHandlerProductConfigTest {
         return replies.get(0);
     }
 
-    /** One test: the handler keeps the first test's context for the life of the JVM. */
+    /** One test: the handler keeps the first context it was given for the life of the JVM, and reads its prefs. */
     @Test
-    public void theFilterFlagFollowsTheListingsConfigurationAndIsOffWithoutOne() {
+    public void theFilterFlagFollowsTheListingsConfigurationAndIsOffWithoutOne() throws Exception {
+        RequestHandler.getInstance(RuntimeEnvironment.getApplication());
+        Field handlerContext = RequestHandler.class.getDeclaredField("mContext");
+        handlerContext.setAccessible(true);
+        Context context = (Context) handlerContext.get(null);
+        EncryptedPrefs prefs = new EncryptedPrefs(context, context.getPackageName());
+        prefs.remove("product");
         Bundle unconfigured = ask();
         assertTrue(unconfigured.containsKey("filter"));
         assertFalse(unconfigured.getBoolean("filter"));
         assertTrue(unconfigured.getBoolean("show_default_variant_only"));
-        Application app = RuntimeEnvironment.getApplication();
-        EncryptedPrefs prefs = new EncryptedPrefs(app, app.getPackageName());
         prefs.putString("product", "{\"filter\": true}");
         assertTrue(ask().getBoolean("filter"));
         prefs.putString("product", "{\"filter\": false, \"show_default_variant_only\": false}");
