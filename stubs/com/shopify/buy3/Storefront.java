@@ -790,6 +790,80 @@ public class Storefront {
     }
 
 
+    public interface CartAttributesUpdatePayloadQueryDefinition {
+        void define(CartAttributesUpdatePayloadQuery _queryBuilder);
+    }
+
+    public static class CartAttributesUpdatePayloadQuery extends Query<CartAttributesUpdatePayloadQuery> {
+        CartAttributesUpdatePayloadQuery(StringBuilder _queryBuilder) {
+            super(_queryBuilder);
+        }
+
+        public CartAttributesUpdatePayloadQuery cart(CartQueryDefinition queryDef) {
+            startField("cart");
+            _queryBuilder.append('{');
+            queryDef.define(new CartQuery(_queryBuilder));
+            _queryBuilder.append('}');
+            return this;
+        }
+
+        public CartAttributesUpdatePayloadQuery userErrors(CartUserErrorQueryDefinition queryDef) {
+            startField("userErrors");
+            _queryBuilder.append('{');
+            queryDef.define(new CartUserErrorQuery(_queryBuilder));
+            _queryBuilder.append('}');
+            return this;
+        }
+    }
+
+
+    public static class CartAttributesUpdatePayload extends AbstractResponse<CartAttributesUpdatePayload> {
+        public CartAttributesUpdatePayload(JsonObject fields) throws SchemaViolationError {
+            for (Map.Entry<String, JsonElement> field : fields.entrySet()) {
+                String key = field.getKey();
+                JsonElement value = field.getValue();
+                switch (fieldName(key)) {
+                    case "cart": {
+                        responseData.put(key, value.isJsonNull() ? null : new Cart(jsonAsObject(value, key)));
+                        break;
+                    }
+                    case "userErrors": {
+                        responseData.put(key, value.isJsonNull() ? null : readList(value, key, (element) -> new CartUserError(jsonAsObject(element, key))));
+                        break;
+                    }
+                    case "__typename": {
+                        responseData.put(key, jsonAsString(value, key));
+                        break;
+                    }
+                    default: {
+                        throw new SchemaViolationError(this, key, value);
+                    }
+                }
+            }
+        }
+
+        public String getGraphQlTypeName() {
+            return "CartAttributesUpdatePayload";
+        }
+
+        public Cart getCart() {
+            return (Cart) get("cart");
+        }
+
+        public List<CartUserError> getUserErrors() {
+            return (List<CartUserError>) get("userErrors");
+        }
+
+        public boolean unwrapsToObject(String key) {
+            switch (fieldName(key)) {
+                case "cart": return true;
+                case "userErrors": return true;
+                default: return false;
+            }
+        }
+    }
+
+
     public interface CartAutomaticDiscountAllocationQueryDefinition {
         void define(CartAutomaticDiscountAllocationQuery _queryBuilder);
     }
@@ -2438,6 +2512,80 @@ public class Storefront {
 
         public String getGraphQlTypeName() {
             return "CartLinesUpdatePayload";
+        }
+
+        public Cart getCart() {
+            return (Cart) get("cart");
+        }
+
+        public List<CartUserError> getUserErrors() {
+            return (List<CartUserError>) get("userErrors");
+        }
+
+        public boolean unwrapsToObject(String key) {
+            switch (fieldName(key)) {
+                case "cart": return true;
+                case "userErrors": return true;
+                default: return false;
+            }
+        }
+    }
+
+
+    public interface CartNoteUpdatePayloadQueryDefinition {
+        void define(CartNoteUpdatePayloadQuery _queryBuilder);
+    }
+
+    public static class CartNoteUpdatePayloadQuery extends Query<CartNoteUpdatePayloadQuery> {
+        CartNoteUpdatePayloadQuery(StringBuilder _queryBuilder) {
+            super(_queryBuilder);
+        }
+
+        public CartNoteUpdatePayloadQuery cart(CartQueryDefinition queryDef) {
+            startField("cart");
+            _queryBuilder.append('{');
+            queryDef.define(new CartQuery(_queryBuilder));
+            _queryBuilder.append('}');
+            return this;
+        }
+
+        public CartNoteUpdatePayloadQuery userErrors(CartUserErrorQueryDefinition queryDef) {
+            startField("userErrors");
+            _queryBuilder.append('{');
+            queryDef.define(new CartUserErrorQuery(_queryBuilder));
+            _queryBuilder.append('}');
+            return this;
+        }
+    }
+
+
+    public static class CartNoteUpdatePayload extends AbstractResponse<CartNoteUpdatePayload> {
+        public CartNoteUpdatePayload(JsonObject fields) throws SchemaViolationError {
+            for (Map.Entry<String, JsonElement> field : fields.entrySet()) {
+                String key = field.getKey();
+                JsonElement value = field.getValue();
+                switch (fieldName(key)) {
+                    case "cart": {
+                        responseData.put(key, value.isJsonNull() ? null : new Cart(jsonAsObject(value, key)));
+                        break;
+                    }
+                    case "userErrors": {
+                        responseData.put(key, value.isJsonNull() ? null : readList(value, key, (element) -> new CartUserError(jsonAsObject(element, key))));
+                        break;
+                    }
+                    case "__typename": {
+                        responseData.put(key, jsonAsString(value, key));
+                        break;
+                    }
+                    default: {
+                        throw new SchemaViolationError(this, key, value);
+                    }
+                }
+            }
+        }
+
+        public String getGraphQlTypeName() {
+            return "CartNoteUpdatePayload";
         }
 
         public Cart getCart() {
@@ -7437,6 +7585,41 @@ public class Storefront {
             return this;
         }
 
+        public MutationQuery cartAttributesUpdate(ID cartId, List<AttributeInput> attributes, CartAttributesUpdatePayloadQueryDefinition queryDef) {
+            startField("cartAttributesUpdate");
+            _queryBuilder.append("(cartId:");
+            Query.appendQuotedString(_queryBuilder, cartId.toString());
+            _queryBuilder.append(",attributes:");
+            _queryBuilder.append('[');
+            {
+                String listSeparator0 = "";
+                for (AttributeInput item0 : attributes) {
+                    _queryBuilder.append(listSeparator0);
+                    listSeparator0 = ",";
+                    item0.appendTo(_queryBuilder);
+                }
+            }
+            _queryBuilder.append(']');
+            _queryBuilder.append(')');
+            _queryBuilder.append('{');
+            queryDef.define(new CartAttributesUpdatePayloadQuery(_queryBuilder));
+            _queryBuilder.append('}');
+            return this;
+        }
+
+        public MutationQuery cartNoteUpdate(ID cartId, String note, CartNoteUpdatePayloadQueryDefinition queryDef) {
+            startField("cartNoteUpdate");
+            _queryBuilder.append("(cartId:");
+            Query.appendQuotedString(_queryBuilder, cartId.toString());
+            _queryBuilder.append(",note:");
+            Query.appendQuotedString(_queryBuilder, note.toString());
+            _queryBuilder.append(')');
+            _queryBuilder.append('{');
+            queryDef.define(new CartNoteUpdatePayloadQuery(_queryBuilder));
+            _queryBuilder.append('}');
+            return this;
+        }
+
         public MutationQuery customerAccessTokenCreate(CustomerAccessTokenCreateInput input, CustomerAccessTokenCreatePayloadQueryDefinition queryDef) {
             startField("customerAccessTokenCreate");
             _queryBuilder.append("(input:");
@@ -7582,6 +7765,14 @@ public class Storefront {
                         responseData.put(key, value.isJsonNull() ? null : new CartBuyerIdentityUpdatePayload(jsonAsObject(value, key)));
                         break;
                     }
+                    case "cartAttributesUpdate": {
+                        responseData.put(key, value.isJsonNull() ? null : new CartAttributesUpdatePayload(jsonAsObject(value, key)));
+                        break;
+                    }
+                    case "cartNoteUpdate": {
+                        responseData.put(key, value.isJsonNull() ? null : new CartNoteUpdatePayload(jsonAsObject(value, key)));
+                        break;
+                    }
                     case "customerAccessTokenCreate": {
                         responseData.put(key, value.isJsonNull() ? null : new CustomerAccessTokenCreatePayload(jsonAsObject(value, key)));
                         break;
@@ -7657,6 +7848,14 @@ public class Storefront {
             return (CartBuyerIdentityUpdatePayload) get("cartBuyerIdentityUpdate");
         }
 
+        public CartAttributesUpdatePayload getCartAttributesUpdate() {
+            return (CartAttributesUpdatePayload) get("cartAttributesUpdate");
+        }
+
+        public CartNoteUpdatePayload getCartNoteUpdate() {
+            return (CartNoteUpdatePayload) get("cartNoteUpdate");
+        }
+
         public CustomerAccessTokenCreatePayload getCustomerAccessTokenCreate() {
             return (CustomerAccessTokenCreatePayload) get("customerAccessTokenCreate");
         }
@@ -7701,6 +7900,8 @@ public class Storefront {
                 case "cartLinesRemove": return true;
                 case "cartDiscountCodesUpdate": return true;
                 case "cartBuyerIdentityUpdate": return true;
+                case "cartAttributesUpdate": return true;
+                case "cartNoteUpdate": return true;
                 case "customerAccessTokenCreate": return true;
                 case "customerCreate": return true;
                 case "customerAccessTokenCreateWithMultipass": return true;

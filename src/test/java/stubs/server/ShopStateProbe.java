@@ -34,6 +34,16 @@ public final class ShopStateProbe {
         return codes;
     }
 
+    /** Each open cart's own attributes and note, as "attributes | note". */
+    public static List<String> cartAttributesAndNotes(StandInServer server) {
+        List<String> carts = new ArrayList<>();
+        synchronized (server.state) {
+            for (ShopState.Cart cart : server.state.carts.values())
+                carts.add(cart.attributes + " | " + cart.note);
+        }
+        return carts;
+    }
+
     /** The attributes (key and value) of each line of each open cart. */
     public static List<List<List<Map<String, Object>>>> cartLineAttributes(StandInServer server) {
         List<List<List<Map<String, Object>>>> carts = new ArrayList<>();

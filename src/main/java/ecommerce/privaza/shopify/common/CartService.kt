@@ -545,6 +545,19 @@ class CartService {
         return null
     }
 
+    /**
+     * Sends the cart-level order attributes and the order note (when not null) to the store's
+     * cart; the lines keep their own attributes (getAttributes).
+     */
+    suspend fun executeAttributesUpdate(cartId: String, attributes: Map<String, String>, note: String?): Any? {
+        return networkRepository.cartAttributesUpdate(
+            ID(cartId),
+            attributes.map { Storefront.AttributeInput(it.key, it.value) },
+            note,
+            Storefront.CartAttributesUpdatePayloadQueryDefinition { q -> q.cart(queryDef).userErrors { e -> e.message() } },
+            Storefront.CartNoteUpdatePayloadQueryDefinition { q -> q.cart(queryDef).userErrors { e -> e.message() } })
+    }
+
     fun executeBuyerIdentity(cartId:String, customer: Customer?) {
         // The update runs on the given scope without being awaited, so callers get no result or
         // error back; the returned cart is shaped by queryDef, which must be set by then.

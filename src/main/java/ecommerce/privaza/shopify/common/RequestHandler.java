@@ -5701,7 +5701,8 @@ public class RequestHandler implements Config{
 				if (data.containsKey(mContext.getString(R.string.instant_checkout))) {
 					is_buy_now = data.getBoolean(mContext.getString(R.string.instant_checkout));
 				}
-				// The store's checkout URL is the synced cart's (no checkout object is kept).
+				// The store's checkout URL is the synced cart's (the only checkout object kept is the
+				// finished one the checkout page reports, which has no URL).
 				Cart cart = SDKUtility.getInstance(mContext).getCart();
 				ArrayList<ShoppingCartItem> cartItems;
 				if (cart != null) {

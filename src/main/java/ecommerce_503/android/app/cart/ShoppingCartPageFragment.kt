@@ -327,6 +327,7 @@ class ShoppingCartPageFragment(private val layoutId: String) : PlobalBaseFragmen
         }
         sendGoogleAnalyticsClickEvent()
         showProgress(true)
+        viewModel.updateCartAttributes(orderAttributes, orderNote())
         viewModel.fetchCustomerAccount()
     }
 
@@ -552,13 +553,19 @@ class ShoppingCartPageFragment(private val layoutId: String) : PlobalBaseFragmen
     }
 
     /**
-     * Pushes the cart again after its attributes changed, so the store re-evaluates the applied
-     * discounts; callback, when given, gets couponCode once the push is sent.
+     * Pushes the cart and its order attributes again after they changed, so the store re-evaluates
+     * the applied discounts; callback, when given, gets couponCode once the push is sent.
      */
     override fun checkAppliedObserver(couponCode: String, callback: TaskListener?) {
         showProgress(true)
         viewModel.syncCart()
+        viewModel.updateCartAttributes(orderAttributes, orderNote())
         callback?.onTaskCompleted(couponCode)
+    }
+
+    /** The order note typed in the cart's note integration (the last non-empty one), or null. */
+    private fun orderNote(): String? {
+        return integrationItems?.lastOrNull { it.type == "note" && !TextUtils.isEmpty(it.value) }?.value
     }
 
     override fun performHapticFeedbackOnView(view: View, isBackPressed: Boolean) {

@@ -75,6 +75,22 @@ class ShoppingCartPageViewModel(application: Application) : AndroidViewModel(app
         }
     }
 
+    /**
+     * Sends the cart's order attributes and note to the store's cart once any push before it has
+     * stored the cart id; without a remote cart nothing is sent.
+     */
+    fun updateCartAttributes(attributes: Map<String, String>, note: String?) {
+        val sent = HashMap(attributes)
+        scope.launch {
+            syncLock.withLock {
+                val cartId = LocalCart.getInstance()?.cartID
+                if (!cartId.isNullOrEmpty()) {
+                    cartService.executeAttributesUpdate(cartId, sent, note)
+                }
+            }
+        }
+    }
+
     private suspend fun pushCart(changedItem: ShoppingCartItem?) {
         try {
             val cart = LocalCart.getInstance()

@@ -33,6 +33,13 @@ interface ShoppingCartNetworkRepository {
         input: Storefront.CartBuyerIdentityInput,
         query: Storefront.CartBuyerIdentityUpdatePayloadQueryDefinition
     ): Storefront.Cart?
+    suspend fun cartAttributesUpdate(
+        cartId: ID,
+        attributes: List<Storefront.AttributeInput>,
+        note: String?,
+        query: Storefront.CartAttributesUpdatePayloadQueryDefinition,
+        noteQuery: Storefront.CartNoteUpdatePayloadQueryDefinition
+    ): Any?
     suspend fun fetchProductDetails(ids: List<ID>, query: Storefront.ProductVariantQueryDefinition): ArrayList<Storefront.Node>?
     suspend fun fetchProductsMetaFieldsAndPrice(ids: List<ID>, query: ProductMetafieldsQuery): ArrayList<Storefront.Node>?
     suspend fun <T> fetchProducts(any: T): ArrayList<ProductModel>?

@@ -198,6 +198,49 @@ class ShoppingCartNetworkRepositoryImpl(private var client: GraphClient?) : Shop
     }
 
     /**
+     * Sets the cart's attributes and, when note is given, its note in one mutation request. Same
+     * result shape as createCart, read from the cartAttributesUpdate field.
+     */
+    override suspend fun cartAttributesUpdate(
+        cartId: ID,
+        attributes: List<Storefront.AttributeInput>,
+        note: String?,
+        query: Storefront.CartAttributesUpdatePayloadQueryDefinition,
+        noteQuery: Storefront.CartNoteUpdatePayloadQueryDefinition
+    ): Any? {
+        val completableDeferred = CompletableDeferred<Any?>()
+        withContext(Dispatchers.IO) {
+            client?.let { notNullClient ->
+                val mutationQuery =
+                    Storefront.mutation(GetConfigHandlerNew.getIncontextDirective()) {
+                        it.cartAttributesUpdate(cartId, attributes, query)
+                        if (note != null) {
+                            it.cartNoteUpdate(cartId, note, noteQuery)
+                        }
+                    }
+                notNullClient.mutateGraph(mutationQuery).enqueue { result ->
+                    when (result) {
+                        is GraphCallResult.Success -> {
+                            val response =
+                                result.response.data?.responseData?.get("cartAttributesUpdate")
+                            if (result.response.data == null || response == null) {
+                                completableDeferred.complete(result.response.errors[0].message())
+                            } else {
+                                completableDeferred.complete(response as Storefront.CartAttributesUpdatePayload?)
+                            }
+                        }
+
+                        is GraphCallResult.Failure -> {
+                            completableDeferred.complete(result.error)
+                        }
+                    }
+                }
+            }
+        }
+        return completableDeferred.await()
+    }
+
+    /**
      * Unlike the other mutations, every failure path, including GraphQL errors, ends as null.
      * Callers get the updated Cart or nothing, with no error detail.
      */
