@@ -82,11 +82,13 @@ class ShoppingCartPageViewModel(application: Application) : AndroidViewModel(app
     fun updateCartAttributes(attributes: Map<String, String>, note: String?) {
         val sent = HashMap(attributes)
         scope.launch {
-            syncLock.withLock {
-                val cartId = LocalCart.getInstance()?.cartID
+            try {
+                val cartId = syncLock.withLock { LocalCart.getInstance()?.cartID }
                 if (!cartId.isNullOrEmpty()) {
                     cartService.executeAttributesUpdate(cartId, sent, note)
                 }
+            } catch (ex: Exception) {
+                ex.printStackTrace()
             }
         }
     }
