@@ -46,7 +46,7 @@ public class RequestHandlerMorePageTest {
                 replies.add(reply.getData());
             }
         });
-        RequestHandler.getInstance(app).sendRequest(msg);
+        new RequestHandler(app).sendRequest(msg);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, replies.size());
         return replies.get(0);

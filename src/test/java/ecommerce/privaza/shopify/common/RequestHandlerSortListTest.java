@@ -38,14 +38,13 @@ public class RequestHandlerSortListTest {
                 replies.add(reply.getData());
             }
         });
-        RequestHandler.getInstance(app).sendRequest(msg);
+        new RequestHandler(app).sendRequest(msg);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, replies.size());
         assertTrue(replies.get(0).getBoolean("REQUEST_STATUS"));
         return (List<SortItems>) replies.get(0).getSerializable("sort_by_list");
     }
 
-    /** One test: the handler keeps the first test's context for the life of the JVM. */
     @Test
     public void noListIsEmptyAndAnEntryWithoutANameEndsTheListWhoseSortTypeIsOptional() {
         assertTrue(ask().isEmpty());
