@@ -1,14 +1,18 @@
 package start;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Parcelable;
+import android.view.View;
 import android.webkit.WebView;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -17,12 +21,14 @@ import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.util.ArrayList;
 import java.util.List;
 
 import ecommerce.privaza.shopify.common.SDKUtility;
 import ecommerce_503.android.app.R;
 import ecommerce_503.android.app.activities.MainActivityContainer;
 import privaza.android.baselib.model.PaymentOptionsModel;
+import privaza.android.baselib.prefs.EncryptedPrefs;
 import stubs.server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
@@ -36,7 +42,7 @@ import static org.robolectric.Shadows.shadowOf;
  * (the page's form, posted as its browser would) places the order, and the page's report that the payment is done
  * (its bridge's redirectTo paymentCompleted) closes the checkout with the result its caller, the cart, continues to
  * the thank-you screen with (StartCheckoutThankYouTest). When the page's script reports the completed checkout instead
- * (successV2), the checkout hands back the order's id and the thank-you page shows the order: its line, email and total. The start goes to the container's intent directly: the cart fragment that builds it
+ * (successV2), the checkout hands back the order's id and the thank-you page shows the order: its line, email and total, and the recommendation strip its stored configuration names (job 25). The start goes to the container's intent directly: the cart fragment that builds it
  * once svc 43 is answered (ShoppingCartPage1Fragment._handleWebviewCheckoutResponse) is not the one the Cart tab
  * shows (that one checks out through the checkout sheet, StartCheckoutSheetTest).
  */
@@ -119,6 +125,10 @@ public class StartCheckoutWebviewTest {
         List<String> texts;
         try {
             host.setBusy(server::busy);
+            // the thank-you page's recommendation strip, as its stored configuration names it (no code of the app writes it)
+            Context app = RuntimeEnvironment.getApplication();
+            new EncryptedPrefs(app, app.getPackageName()).putString("checkout_complete_page",
+                    "{\"integrations\": [{\"show\": true, \"type\": \"shopify_recommendation\", \"label\": \"You may also like\"}]}");
             host.launch(null);
             StartCartTest.addToCartAndOpenCart(host);
             String cartCheckout = SDKUtility.getInstance(host.topActivity()).getCart().checkOutUrl;
@@ -134,7 +144,12 @@ public class StartCheckoutWebviewTest {
             // the cart's next step with the checkout's result: the thank-you page
             host.launchIntent(StartCheckoutThankYouTest.thankYouIntent(checkout, 58f));
             assertNull(host.crash());
-            texts = host.texts();
+            texts = new ArrayList<>(host.texts());
+            // the user scrolls down to the strip under the order's summary
+            View strip = host.topActivity().findViewById(R.id.recommendations_layout);
+            strip.requestRectangleOnScreen(new Rect(0, 0, strip.getWidth(), strip.getHeight()), true);
+            host.settle();
+            texts.addAll(host.texts());
         } finally {
             host.close();
             server.stop();
@@ -144,5 +159,7 @@ public class StartCheckoutWebviewTest {
         assertTrue(texts.toString(), texts.contains("txtview_product_name: Linen Shirt"));
         assertTrue(texts.toString(), texts.contains("email_text: alex.rivera@example.com"));
         assertTrue(texts.toString(), texts.contains("total_text: 58.00"));
+        assertTrue(texts.toString(), texts.contains("horizontal_scroll_products_textView: You may also like"));
+        assertTrue(texts.toString(), texts.contains("txt_product_title: Packable Rain Jacket"));
     }
 }
