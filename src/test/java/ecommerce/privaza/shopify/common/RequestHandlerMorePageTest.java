@@ -34,12 +34,19 @@ public class RequestHandlerMorePageTest {
     }
 
     private Bundle ask() {
+        return reply(34, "more_page");
+    }
+
+    /** Sends message what (with TAG tag, when given) to a handler on this test's application and returns its one reply. */
+    static Bundle reply(int what, String tag) {
         Application app = RuntimeEnvironment.getApplication();
         List<Bundle> replies = new ArrayList<>();
-        Message msg = Message.obtain(null, 34);
-        Bundle data = new Bundle();
-        data.putString("TAG", "more_page");
-        msg.setData(data);
+        Message msg = Message.obtain(null, what);
+        if (tag != null) {
+            Bundle data = new Bundle();
+            data.putString("TAG", tag);
+            msg.setData(data);
+        }
         msg.replyTo = new Messenger(new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message reply) {

@@ -2,17 +2,12 @@ package ecommerce.privaza.shopify.common;
 
 import android.app.Application;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
-import android.os.Messenger;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import privaza.android.baselib.model.SortItems;
@@ -21,7 +16,6 @@ import privaza.android.baselib.prefs.EncryptedPrefs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Message 12: the reply carries the sort list stored under "sorting". */
 @RunWith(RobolectricTestRunner.class)
@@ -29,20 +23,9 @@ public class RequestHandlerSortListTest {
 
     @SuppressWarnings("unchecked")
     private List<SortItems> ask() {
-        Application app = RuntimeEnvironment.getApplication();
-        List<Bundle> replies = new ArrayList<>();
-        Message msg = Message.obtain(null, 12);
-        msg.replyTo = new Messenger(new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message reply) {
-                replies.add(reply.getData());
-            }
-        });
-        new RequestHandler(app).sendRequest(msg);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, replies.size());
-        assertTrue(replies.get(0).getBoolean("REQUEST_STATUS"));
-        return (List<SortItems>) replies.get(0).getSerializable("sort_by_list");
+        Bundle reply = RequestHandlerMorePageTest.reply(12, null);
+        assertTrue(reply.getBoolean("REQUEST_STATUS"));
+        return (List<SortItems>) reply.getSerializable("sort_by_list");
     }
 
     @Test
