@@ -43,8 +43,8 @@ public class StartDynamicLinkTest {
         try {
             host.setBusy(server::busy);
             resolveDynamicLinksLocally();
-            // the product by its id (a link to the shop's own domain names a handle, which the product page does not load)
-            host.launchLink(server.baseUrl() + "/?link=" + Uri.encode("https://links.example/products/7002") + "&utm_source=newsletter");
+            // a link to the shop's own domain names the product by its handle
+            host.launchLink(server.baseUrl() + "/?link=" + Uri.encode(server.baseUrl() + "/products/cotton-tee") + "&utm_source=newsletter");
             assertNull(host.crash());
             StartCartTest.waitFor(host, "pdp_title_textview: Organic Cotton Tee");
             page = host.topActivity().getClass().getSimpleName();

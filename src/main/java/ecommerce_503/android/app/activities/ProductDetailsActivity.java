@@ -28,7 +28,10 @@ import java.util.ArrayList;
 
 import org.json.JSONObject;
 
+import ecommerce.privaza.shopify.buy3.repository.ProductApi;
 import ecommerce.privaza.shopify.common.GetConfigHandler;
+import ecommerce.privaza.shopify.common.LibConstants;
+import ecommerce.privaza.shopify.common.SDKUtility;
 
 import ecommerce_503.android.app.R;
 import ecommerce_503.android.app.checkout.ProductUtils;
@@ -59,8 +62,9 @@ import privaza.android.baselib.prefs.PlobalFunctions;
  * Product page. Opened with the product under "TAG" (often only its id or handle is set) and a
  * variant id under "ID" (0 or "0" for none); "selected_variant", "SOURCE PAGE" and, from
  * notifications, "product_id" may come too. The full product is loaded through
- * ShopHelper.loadProductDetails. Add to cart and buy now go through message 9, the wishlist
- * toggle through message 10 and the description through message 50.
+ * ShopHelper.loadProductDetails (a product known by its handle alone once its id is looked up).
+ * Add to cart and buy now go through message 9, the wishlist toggle through message 10 and the
+ * description through message 50.
  */
 public class ProductDetailsActivity extends BaseActivity {
 
@@ -241,8 +245,7 @@ public class ProductDetailsActivity extends BaseActivity {
     }
 
     private void loadProduct() {
-        // Only the product id is looked up; a product known by its handle alone cannot be loaded.
-        if (product == null || TextUtils.isEmpty(product.getProduct_id())) {
+        if (product == null || TextUtils.isEmpty(product.getProduct_id()) && TextUtils.isEmpty(product.getProductHandle())) {
             showError();
             return;
         }
@@ -254,6 +257,16 @@ public class ProductDetailsActivity extends BaseActivity {
         progressBar.setVisibility(View.VISIBLE);
         contentLayout.setVisibility(View.GONE);
         errorText.setVisibility(View.GONE);
+        if (TextUtils.isEmpty(product.getProduct_id())) {
+            // A product known by its handle alone: its id first, then the product by that id.
+            compositeDisposable.add(new ProductApi(SDKUtility.graphClient()).getProduct(product.getProductHandle(), query -> query.handle())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(found -> {
+                        product.setProduct_id(found.getId().toString().replace(LibConstants.URL.API_PRODUCT_ID, ""));
+                        loadProduct();
+                    }, error -> showError()));
+            return;
+        }
         ConfigModel configModel = new ConfigModel();
         configModel.object1 = null;
         ShopHelper.getInstance().loadProductDetails(getApplicationContext(), product, configModel, getString(R.string.tag_analytics_pdp), new TaskListener() {
