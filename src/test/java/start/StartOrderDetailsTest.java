@@ -70,6 +70,7 @@ public class StartOrderDetailsTest {
             server.stop();
         }
         assertTrue(list.toString(), list.contains("textview_orderId: Order #1001"));
+        assertTrue(list.toString(), !list.contains("retry_button: Retry"));
         assertTrue(texts.toString(), texts.contains("textview_product_name: Organic Cotton Tee"));
         assertTrue(texts.toString(), texts.contains("textview_quantity: Qty: 2"));
         assertTrue(texts.toString(), texts.contains("textview_product_name: Stoneware Mug"));
