@@ -39,7 +39,7 @@ import static org.junit.Assert.assertTrue;
  * under product_actions_plp, which no code of the app writes: the test stores them before the start, as the list reads
  * them), which opens the variant chooser (with the purchase options, the product page's subscription setting stored
  * the same way, since the product has selling plans); the variant chosen there lands in the app's cart, shows in
- * the Cart tab and reaches the store's cart. With the plan option picked, the chooser hands the product and variant on to the product page.
+ * the Cart tab and reaches the store's cart; added once more, it is added again. With the plan option picked, the chooser hands the product and variant on to the product page.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -53,6 +53,7 @@ public class StartQuickAddTest {
         List<String> chooser;
         List<String> cart;
         List<List<String>> carts;
+        String again;
         List<String> lines = new ArrayList<>();
         try {
             Context app = RuntimeEnvironment.getApplication();
@@ -67,6 +68,14 @@ public class StartQuickAddTest {
             host.step("tap text:Cart");
             cart = host.texts();
             carts = ShopStateProbe.cartLines(server);
+            // the same variant once more: the cart answers that the line's quantity is updated, which is an add too
+            host.step("tap text:Shop");
+            host.step("tap text:Featured");
+            tapAddButtonOf(host, "House Coffee Beans");
+            host.step("tap text:1kg");
+            host.step("tap id:btn_add_to_cart");
+            assertNull(host.crash());
+            again = StartLoginTest.latestToast();
         } finally {
             host.close();
             server.stop();
@@ -77,6 +86,7 @@ public class StartQuickAddTest {
         assertEquals("[House Coffee Beans 80062 x 1]", lines.toString());
         assertTrue(cart.toString(), cart.contains("product_title_text: House Coffee Beans"));
         assertEquals(Collections.singletonList(Collections.singletonList("80062 x 1")), carts);
+        assertEquals("Added to your bag", again);
     }
 
     @Test

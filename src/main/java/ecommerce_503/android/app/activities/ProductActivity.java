@@ -2748,10 +2748,11 @@ public class ProductActivity extends BaseActivity implements FilterExpandableFra
 
             switch (cartOperation) {
                 case R.string.add:
-                    // For an add, only the exact "added to your bag" message counts as success.
-                    // Any other text is shown to the user as the error, the local cart item is
-                    // rolled back and its quantity is set to 0.
-                    if (tag.equalsIgnoreCase(getString(R.string.added_to_your_bag))) {
+                    // An add succeeds with the "added to your bag" message, or with the "cart
+                    // quantity updated to" one when the variant was already in the cart. Any other
+                    // text is shown to the user as the error, the local cart item is rolled back
+                    // and its quantity is set to 0.
+                    if (tag.equalsIgnoreCase(getString(R.string.added_to_your_bag)) || tag.startsWith(getString(R.string.cart_quantity_updated_to))) {
                         cartService3.sendAnalytics(cartItem, bundle, cartOperation);
                         showToast(getString(R.string.added_to_your_bag));
                     } else {
