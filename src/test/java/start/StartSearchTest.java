@@ -62,6 +62,6 @@ public class StartSearchTest {
             server.stop();
         }
         assertEquals("[House Coffee Beans]", found.toString());
-        assertTrue(texts.toString(), texts.stream().anyMatch(text -> text.startsWith("search_top_title_TextView: Results for") && text.contains("coffee")));
+        assertTrue(texts.toString(), texts.contains("search_top_title_TextView: Results for \"coffee\""));
     }
 }

@@ -2064,9 +2064,7 @@ public class SearchProductNewFragment extends PlobalBaseFragment implements Netw
                                     e.printStackTrace();
                                 }
 
-                            // The result header quotes the trimmed keyword with one leading space
-                            // inside the quotes.
-                            tv_search_top.setText(String.format("%s \"%s\"", getString(R.string.search_result), " " + keyword.trim()));
+                            tv_search_top.setText(String.format("%s \"%s\"", getString(R.string.search_result), keyword.trim()));
                             tv_search_top.setVisibility(View.VISIBLE);
 
                             if (!TextUtils.isEmpty(searchLayoutID) && searchLayoutID.equalsIgnoreCase("search_v1.1")) {
