@@ -1,5 +1,8 @@
 package privaza.android.baselib.model;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.io.Serializable;
 
 /**
@@ -38,5 +41,20 @@ public class SortItems implements Serializable {
 
     public String getSort_order() {
         return sort_order;
+    }
+
+    /**
+     * The option as the JSON object the stored sort list ("sorting", the list's toString()) is
+     * read back from: id, name and sort_type.
+     */
+    @Override
+    public String toString() {
+        JSONObject json = new JSONObject();
+        try {
+            json.put("id", id).put("name", name).put("sort_type", sort_by);
+        } catch (JSONException e) {
+            // put only throws for a null key or a number JSON cannot hold
+        }
+        return json.toString();
     }
 }
