@@ -99,7 +99,7 @@ public class StartCheckoutWebviewTest {
             host.close();
             server.stop();
         }
-        assertTrue(loaded, loaded.startsWith(cartCheckout));
+        assertTrue(loaded, loaded.startsWith(cartCheckout + "?user_pseudo_id="));
         assertEquals(1, server.placedOrders().size());
         assertTrue(checkout.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(checkout).getResultCode());

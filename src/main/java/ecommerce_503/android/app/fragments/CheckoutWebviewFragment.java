@@ -408,7 +408,7 @@ public class CheckoutWebviewFragment extends PlobalBaseFragment implements View.
                             else
                                 checkoutUrl += "?" + webUrlPassParam;
                         }
-                        checkoutUrl += "&" + "user_pseudo_id" + "=" + firebaseInstanceId;
+                        checkoutUrl += (checkoutUrl.contains("?") ? "&" : "?") + "user_pseudo_id" + "=" + firebaseInstanceId;
                         if (inputArgs.containsKey(getString(R.string.param))) {
                             String params = inputArgs.getString(fragmentActivity.getString(R.string.param));
                             JSONObject jObject = new JSONObject(params);
