@@ -3,8 +3,6 @@ package stubs.server;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
-import com.sun.net.httpserver.HttpsConfigurator;
-import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -44,7 +42,7 @@ public final class StandInServer {
     public static final String APP_API = "/api/apps/v1.2/";
 
     private final HttpServer server;
-    private HttpsServer tlsServer;
+    private java.net.ServerSocket tlsServer;
     private final AtomicInteger busy = new AtomicInteger();
     private volatile java.util.function.Consumer<String> requestLog;
     final ShopData data;
@@ -170,20 +168,27 @@ public final class StandInServer {
             keyManagers.init(keyStore, password);
             SSLContext context = SSLContext.getInstance("TLS");
             context.init(keyManagers.getKeyManagers(), null, null);
-            tlsServer = HttpsServer.create(new InetSocketAddress(loopback(host), port), 0);
-            tlsServer.setHttpsConfigurator(new HttpsConfigurator(context));
+            tlsServer = context.getServerSocketFactory().createServerSocket(port, 50, loopback(host));
         } catch (IOException e) {
             throw e;
         } catch (Exception e) {
             throw new IOException(e);
         }
-        tlsServer.createContext("/", this::handle);
-        tlsServer.setExecutor(Executors.newCachedThreadPool(runnable -> {
+        java.util.concurrent.ExecutorService connections = Executors.newCachedThreadPool(runnable -> {
             Thread thread = new Thread(runnable, "stand-in-server-tls");
             thread.setDaemon(true);
             return thread;
-        }));
-        tlsServer.start();
+        });
+        connections.execute(() -> {
+            while (!tlsServer.isClosed()) {
+                try {
+                    java.net.Socket client = tlsServer.accept();
+                    connections.execute(() -> pass(client));
+                } catch (IOException e) {
+                    // closed by stop()
+                }
+            }
+        });
         return trust;
     }
 
@@ -197,6 +202,60 @@ public final class StandInServer {
             // not in the hosts file: the caller answers it on 127.0.0.1
         }
         return java.net.InetAddress.getByName("127.0.0.1");
+    }
+
+    /**
+     * Hands a TLS connection's request on to the HTTP server on 127.0.0.1 and its answer back, then closes it. The shop's
+     * servers take characters in a request line that a URI may not hold (the search service's restrictBy[…]=a|b), which
+     * the JDK's server refuses: they go on percent-encoded, as the same value.
+     */
+    private void pass(java.net.Socket client) {
+        try (java.net.Socket tls = client; java.net.Socket http = new java.net.Socket("127.0.0.1", port())) {
+            InputStream in = tls.getInputStream();
+            String request = head(in);
+            if (request == null)
+                return;
+            StringBuilder line = new StringBuilder();
+            for (char c : request.substring(0, request.indexOf("\r\n")).toCharArray())
+                line.append("|\"{}^`\\<>".indexOf(c) >= 0 ? String.format("%%%02X", (int) c) : String.valueOf(c));
+            OutputStream out = http.getOutputStream();
+            out.write(closing(line.toString(), request));
+            out.flush();
+            Thread body = new Thread(() -> {
+                try {
+                    in.transferTo(out);
+                } catch (IOException e) {
+                    // the answer is complete
+                }
+            });
+            body.setDaemon(true);
+            body.start();
+            String answer = head(http.getInputStream());
+            if (answer == null)
+                return;
+            tls.getOutputStream().write(closing(answer.substring(0, answer.indexOf("\r\n")), answer));
+            http.getInputStream().transferTo(tls.getOutputStream());
+        } catch (IOException e) {
+            // the client went away
+        }
+    }
+
+    /** An HTTP message's head up to its blank line, or null when the stream ends first. */
+    private static String head(InputStream in) throws IOException {
+        ByteArrayOutputStream head = new ByteArrayOutputStream();
+        for (int last = 0; last != 0x0d0a0d0a; ) {
+            int b = in.read();
+            if (b < 0)
+                return null;
+            head.write(b);
+            last = last << 8 | b;
+        }
+        return head.toString(StandardCharsets.ISO_8859_1);
+    }
+
+    /** The head with the given first line and a Connection: close header before its own. */
+    private static byte[] closing(String firstLine, String head) {
+        return (firstLine + "\r\nConnection: close" + head.substring(head.indexOf("\r\n"))).getBytes(StandardCharsets.ISO_8859_1);
     }
 
     /** Receives a line for each request answered: method, host and path, status. */
@@ -247,8 +306,13 @@ public final class StandInServer {
 
     public void stop() {
         server.stop(0);
-        if (tlsServer != null)
-            tlsServer.stop(0);
+        if (tlsServer != null) {
+            try {
+                tlsServer.close();
+            } catch (IOException e) {
+                // already closed
+            }
+        }
     }
 
     public static void main(String[] args) throws IOException {

@@ -25,8 +25,8 @@ import static org.junit.Assert.assertTrue;
 /**
  * From the start, with a Search tab (StartSearchTest.dataWithSearchTab) whose search goes through a search integration
  * (searchanise, answered by the stand-in server's /getresults), a keyword's results are sorted by price from the
- * search's sort and filter screen, whose filter sheet offers the facets of the keyword's results, and a vendor picked
- * there leaves that vendor's results, still by price. The search screen's configuration (its filter flag, its search
+ * search's sort and filter screen, whose filter sheet offers the facets of the keyword's results, and a vendor and
+ * three product types picked there leave that vendor's results of those types, still by price. The search screen's configuration (its filter flag, its search
  * and filter integrations: the "Search" pref) and the sort list (the "sorting" pref) are prefs nothing in the app writes:
  * the test stores them before the start, in the form their readers parse.
  */
@@ -67,6 +67,9 @@ public class StartSearchSortFilterTest {
             host.step("tap text:Product type");
             host.step("tap text:Vendor");
             ((View) host.find("text:Harbour Goods").getParent()).findViewById(R.id.checkbox_child_item).performClick();
+            host.step("tap text:Product type");
+            for (String type : List.of("Coffee", "Bags", "T-Shirts"))
+                ((View) host.find("text:" + type).getParent()).findViewById(R.id.checkbox_child_item).performClick();
             host.settle();
             host.step("tap id:tvApply");
             assertNull(host.crash());
@@ -84,8 +87,8 @@ public class StartSearchSortFilterTest {
             if (text.startsWith("text_child_item: "))
                 types.add(text.substring("text_child_item: ".length()));
         assertEquals(List.of("Bags", "Coffee", "Gift Cards", "Shirts", "T-Shirts"), types);
-        // one vendor's products, still by price
-        assertEquals(List.of("Organic Cotton Tee", "Gift Card", "Canvas Tote Bag", "Linen Shirt"), filtered);
+        // one vendor's products of any of three product types, still by price
+        assertEquals(List.of("Organic Cotton Tee", "Canvas Tote Bag"), filtered);
     }
 
     private static List<String> titles(List<String> texts) {
