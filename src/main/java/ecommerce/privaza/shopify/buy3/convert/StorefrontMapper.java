@@ -967,8 +967,8 @@ public final class StorefrontMapper {
 
                                     int quantity = fullfilmentlineItem.getQuantity();
 
-                                    Double unitPriceDiscount = discountedPrice / (quantity + qty);
-                                    Double totalDiscount = (originalPrice * quantity) - (unitPriceDiscount * quantity);
+                                    Double unitPriceDiscount = (originalPrice - discountedPrice) / quantity;
+                                    Double totalDiscount = (originalPrice / quantity * qty) - (unitPriceDiscount * qty);
                                     fullfillmentprice = new BigDecimal(totalDiscount);
                                 }
 
