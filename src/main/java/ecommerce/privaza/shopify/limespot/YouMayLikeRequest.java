@@ -25,16 +25,12 @@ public class YouMayLikeRequest {
     }
 
     /**
-     * The ids of the list, comma separated, under collection_id_key, where the service looks for
-     * the products to fetch; the request's own values stay in the bundle.
+     * The ids of the list, comma separated, under collection_id_key (the loader's
+     * collectionIdentifiersKey), where the service looks for the products to fetch; the request's
+     * own values stay in the bundle.
      */
     public Observable<Bundle> load() {
-        return new RecommendationIdsLoader(context, params, listType).load()
-                .map(bundle -> {
-                    bundle.putString(context.getString(StringIds.collection_id_key),
-                            bundle.getString(context.getString(StringIds.collectionIdentifiersKey)));
-                    return bundle;
-                });
+        return new RecommendationIdsLoader(context, params, listType).load();
     }
 
     /**
