@@ -61,6 +61,8 @@ public class StartNotificationAddToCartTest {
             server.stop();
         }
         assertEquals("Add to cart", String.valueOf(notification.actions[0].title));
+        // posted with the time the message arrived
+        assertTrue(String.valueOf(notification.when), Math.abs(System.currentTimeMillis() - notification.when) < 600000);
         assertTrue(texts.toString(), texts.contains("product_title_text: Linen Shirt"));
         assertTrue(texts.toString(), texts.contains("quantity_text: Qty: 1"));
         assertFalse(texts.toString(), texts.contains("availability_text: Not available"));

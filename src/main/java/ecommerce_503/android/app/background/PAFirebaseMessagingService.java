@@ -12,6 +12,7 @@ import ecommerce_503.android.app.R;
 import ecommerce_503.android.app.activities.HandleNotificationActivity;
 import ecommerce_503.android.app.checkout.ProductUtils;
 
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
@@ -57,12 +58,11 @@ public class PAFirebaseMessagingService extends FirebaseMessagingService {
             pn.a(this);
         }
 
+        // The builder posts the notification with the time it arrived.
+        String expiryDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
         // Check if message contains a data payload.
         if (remoteMessage.getData() != null && remoteMessage.getData().size() > 0) {
             Logger.log(TAG, "Data Payload: " + remoteMessage.getData());
-            // No expiry is read from the payload, so the builder always gets an empty timestamp
-            // and posts with a time of 0.
-            String expiryDate = "";
             try {
                 // Exceptions are caught here so that a malformed payload only gets logged and
                 // never reaches the messaging service.
@@ -76,7 +76,6 @@ public class PAFirebaseMessagingService extends FirebaseMessagingService {
             // A notification-only message goes through the same path with an empty data map, so
             // title, message and image come from the notification fields.
             Map<String, String> data = new HashMap<>();
-            String expiryDate = "";
             handleDataMessage(data, notification,expiryDate);
         }
     }

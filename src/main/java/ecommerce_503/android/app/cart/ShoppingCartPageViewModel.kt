@@ -143,8 +143,9 @@ class ShoppingCartPageViewModel(application: Application) : AndroidViewModel(app
             } catch (ex: Exception) {
                 ex.printStackTrace()
             }
+            // the line shows once the store has its answer: until then it is not synced
+            syncLock.withLock { pushCart(null) }
             loadCartItems()
-            syncCart()
         }
     }
 
