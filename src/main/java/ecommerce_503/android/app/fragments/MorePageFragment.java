@@ -1831,14 +1831,15 @@ public class MorePageFragment extends PlobalBaseFragment {
                                     final String appFeatureId = featureJson.getString("app_feature_id");
                                     final String featureId = featureJson.getString("feature_id");
                                     final String layoutId = featureJson.getString("layout_id");
-                                    // Feature "31" carries the cart badge. Its row is tagged with
-                                    // the id so mPullNotificationsUpdate can find it later.
+                                    // Feature "31" (the notification inbox) carries the unread
+                                    // count. Its row is tagged with the id so
+                                    // mPullNotificationsUpdate can find it later.
                                     if (featureId.equals("31")) {
                                         TextView txt_cart_count = view.findViewById(R.id.txt_cart_count);
-                                        if (AppConfig.cartCount == 0) {
+                                        if (AppConfig.pullNotificationCount == 0) {
                                             txt_cart_count.setVisibility(View.GONE);
                                         } else {
-                                            txt_cart_count.setText(String.valueOf(AppConfig.cartCount));
+                                            txt_cart_count.setText(String.valueOf(AppConfig.pullNotificationCount));
                                             txt_cart_count.setVisibility(View.VISIBLE);
                                             //circle background
                                             txt_cart_count.setTextColor(plobalFunctions.getBadgeTextColor(featureId));
@@ -2151,7 +2152,7 @@ public class MorePageFragment extends PlobalBaseFragment {
         }
     };
     /**
-     * Refreshes the cart badge count on the tagged "31" row in the top container only. A badge in
+     * Refreshes the unread count on the tagged "31" row in the top container only. A badge in
      * the above-login container is not updated.
      */
     private BroadcastReceiver mPullNotificationsUpdate = new BroadcastReceiver() {
@@ -2163,10 +2164,10 @@ public class MorePageFragment extends PlobalBaseFragment {
                         View view = layout_top_integrations.getChildAt(i);
                         if (view.getTag() != null && view.getTag().equals("31")) {
                             TextView txt_cart_count = view.findViewById(R.id.txt_cart_count);
-                            if (AppConfig.cartCount == 0) {
+                            if (AppConfig.pullNotificationCount == 0) {
                                 txt_cart_count.setVisibility(View.GONE);
                             } else {
-                                txt_cart_count.setText(String.valueOf(AppConfig.cartCount));
+                                txt_cart_count.setText(String.valueOf(AppConfig.pullNotificationCount));
                                 txt_cart_count.setVisibility(View.VISIBLE);
                                 //circle background
                                 Drawable circleDrawable = getResources().getDrawable(R.drawable.circle_background);

@@ -252,7 +252,6 @@ public class AppConfig {
     public static String applied_coupon_code;
     public static String appliedDiscountCode;
     public static boolean discountChanged;
-    public static int cartCount;
     public static int cartItemCount;
     public static boolean showCartBadge;
     public static boolean notificationsEnabled;

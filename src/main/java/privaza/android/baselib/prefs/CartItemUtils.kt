@@ -279,12 +279,11 @@ object CartItemUtils {
     fun clear(localCart: LocalCart?) = clearLocalCart(localCart)
 
     /**
-     * Brings the cart counts the screens show in line with the cart.
+     * Brings the cart count in line with the cart.
      */
     @JvmStatic
     fun updateLocalCart(localCart: LocalCart?) {
         AppConfig.cartItemCount = getItemCount(localCart)
-        AppConfig.cartCount = AppConfig.cartItemCount
     }
 
     @JvmStatic

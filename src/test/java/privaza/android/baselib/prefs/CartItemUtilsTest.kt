@@ -111,7 +111,6 @@ class CartItemUtilsTest {
         CartItemUtils.saveItem(cart, item(shirt, "v1", 3), true, "")
         LocalCartManager.setLocalCart(cart)
         assertEquals(3, AppConfig.cartItemCount)
-        assertEquals(3, AppConfig.cartCount)
 
         CartItemUtils.resetCart(cart)
         assertEquals(0, AppConfig.cartItemCount)
