@@ -76,6 +76,8 @@ public class StartQuickAddTest {
         // the 1kg bag, one-time purchase, in the app's cart and on the Cart tab
         assertEquals("[House Coffee Beans 80062 x 1]", lines.toString());
         assertTrue(cart.toString(), cart.contains("product_title_text: House Coffee Beans"));
+        // the main menu counts it on its Cart tab once it is back
+        assertTrue(cart.toString(), cart.contains("txt_cart_count: 1"));
         assertEquals(Collections.singletonList(Collections.singletonList("80062 x 1")), carts);
     }
 

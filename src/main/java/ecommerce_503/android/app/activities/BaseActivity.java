@@ -264,9 +264,11 @@ public class BaseActivity extends BaseShopActivity {
     }
 
     /**
-     * Tells the screens that show the cart count that the cart changed (cart_update_broadcast).
+     * Tells the screens that show the cart count that the cart changed (cart_update_broadcast); the
+     * main menu refreshes its cart then and when it is shown again.
      */
     public void showWaitDialogAndRun() {
+        AppDataHandler.getInstance(getApplicationContext()).setRefreshPending(true);
         LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("cart_update_broadcast"));
     }
 
