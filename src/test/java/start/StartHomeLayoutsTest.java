@@ -1,6 +1,7 @@
 package start;
 
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -13,7 +14,9 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.util.List;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import stubs.server.StandInServer;
 
@@ -59,5 +62,39 @@ public class StartHomeLayoutsTest {
         // the collection the banner links to (collections.json "frontpage")
         assertTrue(texts.toString(), texts.contains("txt_product_title: Linen Shirt"));
         assertTrue(texts.toString(), texts.contains("txt_product_title: Packable Rain Jacket"));
+    }
+
+    /**
+     * Home layout 2 shows a carousel section of its configuration beside a collection section, and its entry that links to
+     * a category opens that collection's products.
+     */
+    @Test
+    public void homeLayout2ShowsACarouselWhoseCategoryEntryOpensItsCollection() throws Exception {
+        JsonArray arrangement = JsonParser.parseString("[{\"type\": \"banner\", \"limit\": 1, \"data\": [{\"show\": true,"
+                + " \"title\": \"Gifts\", \"id\": \"3005\", \"image_url\": \"banner-gifts.png\", \"link_type\": \"category\"}]},"
+                + " {\"type\": \"productcollection\", \"id\": \"3001\", \"name\": \"Featured\", \"layout_id\": \"horizontal_scroll\", \"limit\": 4}]")
+                .getAsJsonArray();
+        DataCopy data = new DataCopy().change("app.json", app -> app.getAsJsonObject().getAsJsonObject("app").getAsJsonArray("features")
+                .get(0).getAsJsonObject().getAsJsonObject("elements_json").getAsJsonObject("configuration").add("arrangement", arrangement));
+
+        StandInServer server = LocalServers.start(data.dir(), 0);
+        AppHost host = new AppHost(new File("target/screens-home-layout-2"), 3000, 60000);
+        List<String> texts;
+        try {
+            host.setBusy(server::busy);
+            host.launch(null);
+            assertNull(host.crash());
+            ((ViewGroup) host.find("id:pager")).getChildAt(0).performClick();
+            host.settle();
+            assertNull(host.crash());
+            assertEquals("ProductActivity", host.topActivity().getClass().getSimpleName());
+            texts = host.texts();
+        } finally {
+            host.close();
+            server.stop();
+        }
+        // the collection "gifts" (collections.json, id 3005)
+        assertTrue(texts.toString(), texts.contains("txt_product_title: Gift Card"));
+        assertTrue(texts.toString(), !texts.contains("txt_product_title: Linen Shirt"));
     }
 }
