@@ -1,5 +1,7 @@
 package start;
 
+import android.content.Intent;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
@@ -11,6 +13,7 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -85,5 +88,53 @@ public class StartCategoryLayoutsTest {
         assertTrue(products.toString(), products.contains("txt_product_title: Merino Beanie"));
         assertTrue(products.toString(), products.contains("txt_product_title: Canvas Tote Bag"));
         assertTrue(products.toString(), !products.contains("txt_product_title: Linen Shirt"));
+    }
+
+    /**
+     * The Shop tab's product entry opens the product, its web entry the page outside the app and its group the group's
+     * categories (layout 5's on the category screen of its layout, not an empty one that loads without end).
+     */
+    @Test
+    public void productWebAndGroupEntriesOpenWhatTheyLinkTo() throws Exception {
+        DataCopy data = layoutData(layout).change("categories.json", categories -> {
+            JsonArray shop = categories.getAsJsonObject().getAsJsonArray("shop");
+            shop.add(JsonParser.parseString("{\"type\": \"category\", \"show\": true, \"link_type\": \"product\", \"id\": \"7001\","
+                    + " \"title\": \"Linen Shirt\"}"));
+            shop.add(JsonParser.parseString("{\"type\": \"category\", \"show\": true, \"link_type\": \"page\","
+                    + " \"id\": \"https://shop.example/pages/about-us\", \"title\": \"About us\"}"));
+        });
+
+        StandInServer server = LocalServers.start(data.dir(), 0);
+        AppHost host = new AppHost(new File("target/screens-category-entries-" + layout), 3000, 60000);
+        List<String> product;
+        List<String> group;
+        List<Intent> outside;
+        try {
+            host.setBusy(server::busy);
+            host.launch(null);
+            host.step("tap text:Shop");
+            host.step("tap text:Linen Shirt");
+            assertNull(host.crash());
+            assertEquals("ProductDetailsActivity", host.topActivity().getClass().getSimpleName());
+            product = host.texts();
+            host.step("back");
+            host.step("tap text:About us");
+            outside = host.outsideIntents();
+            host.step("tap text:Clothing");
+            assertNull(host.crash());
+            group = host.texts();
+        } finally {
+            host.close();
+            server.stop();
+        }
+        assertTrue(product.toString(), product.stream().anyMatch(text -> text.endsWith(": Linen Shirt")));
+        assertTrue(product.toString(), !product.contains("empty_text: No products found in this category"));
+        assertTrue(outside.toString(), outside.stream().anyMatch(intent -> Intent.ACTION_VIEW.equals(intent.getAction())
+                && "https://shop.example/pages/about-us".equals(intent.getDataString())));
+        // layout 4 shows a group's categories beside the list, the others on a screen of their own
+        if (!layout.equals("layout_id_category_4")) {
+            assertTrue(group.toString(), group.contains("txtListItem: All clothing"));
+            assertTrue(group.toString(), group.contains("txtListItem: Gifts"));
+        }
     }
 }

@@ -534,16 +534,17 @@ public class MainActivityContainer extends BaseActivity implements View.OnClickL
                 } catch (Exception e) {
 
                 }
-                // Category layout 4 and layouts 2 and 3 reuse an existing fragment of the matching
-                // class. Any other layout always gets a new CategoriesPageFragment. Layout 3 is
-                // matched case-sensitively here, unlike the others.
+                // Category layout 4 and layouts 2, 3 and 5 reuse an existing fragment of the matching
+                // class (as ShopHelper's tab fragments). Any other layout always gets a new
+                // CategoriesPageFragment. Layout 3 is matched case-sensitively here, unlike the others.
                 if (layout_id.equalsIgnoreCase(getString(R.string.layout_id_category_4))) {
                     if (currentFragment != null && currentFragment instanceof CategoriesPage45Fragment) {
                         return currentFragment;
                     }
                     return new CategoriesPage45Fragment();
                 } else if (layout_id.equalsIgnoreCase(getString(R.string.layout_id_category_2))
-                        || layout_id.equals(getString(R.string.layout_id_category_3))) {
+                        || layout_id.equals(getString(R.string.layout_id_category_3))
+                        || layout_id.equalsIgnoreCase(getString(R.string.layout_id_category_5))) {
                     if (currentFragment != null && currentFragment instanceof CategoriesPageNewFragment) {
                         return currentFragment;
                     }

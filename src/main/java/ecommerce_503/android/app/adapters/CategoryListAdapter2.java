@@ -1,15 +1,12 @@
 package ecommerce_503.android.app.adapters;
 
-import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
-import android.os.Parcelable;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
@@ -19,7 +16,6 @@ import com.bumptech.glide.Glide;
 import java.util.ArrayList;
 
 import ecommerce_503.android.app.R;
-import ecommerce_503.android.app.activities.ProductActivity;
 import ecommerce_503.android.app.checkout.ShopHelper;
 
 import privaza.android.baselib.model.CategoryConfigModel;
@@ -30,7 +26,7 @@ import privaza.android.baselib.prefs.PlobalFunctions;
 /**
  * The configured category page: one row per entry (category, banner or promo), with its image
  * (the entry's url) and, when the page shows titles, its name. A tap on an entry with a category
- * opens that category's products, or its sub categories when it has them.
+ * opens it as its type says: its sub categories, its products, a product or a web page.
  */
 public class CategoryListAdapter2 extends RecyclerView.Adapter<CategoryListAdapter2.EntryViewHolder> {
     private final Context context;
@@ -79,20 +75,10 @@ public class CategoryListAdapter2 extends RecyclerView.Adapter<CategoryListAdapt
         });
     }
 
+    // ShopHelper opens the entry by its type: sub categories, a category's products, a product or a web page
     private void openCategory(CategoryModel category) {
         if (category == null) return;
-        // a category with sub categories opens them on a category screen of its own
-        if (category.getSubCategorieLayoutModels() != null && category.getSubCategorieLayoutModels().size() > 0) {
-            ShopHelper.getInstance().openCategory(context, category, uiConfigModel, layoutId, "", appFeatureId);
-            return;
-        }
-        Intent intent = new Intent(context, ProductActivity.class);
-        intent.putExtra("ID", category.getCategory_id());
-        intent.putExtra(context.getString(R.string.title), category.getCategory_name());
-        intent.putExtra(context.getString(R.string.categorymodel), (Parcelable) category);
-        context.startActivity(intent);
-        if (context instanceof Activity)
-            ((Activity) context).overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
+        ShopHelper.getInstance().openCategory(context, category, uiConfigModel, layoutId, "", appFeatureId);
     }
 
     @Override

@@ -24,8 +24,9 @@ public class CommonFunctions {
         this.context = context;
     }
 
+    // one instance for the application that asks (a new application, as each test's, gets its own)
     public static CommonFunctions getInstance(Context context) {
-        if (instance == null)
+        if (instance == null || instance.context != context.getApplicationContext())
             instance = new CommonFunctions(context.getApplicationContext());
         return instance;
     }
