@@ -1,5 +1,7 @@
 package start;
 
+import android.content.Intent;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,7 +20,7 @@ import static org.junit.Assert.assertTrue;
 /**
  * From the start (README, Start), the Shop tab in the native category layout shows the shop's navigation
  * tree: its top categories; tapping one opens its sub categories, a sub category that is a product
- * opens that product, and a collection with no sub categories opens its products.
+ * opens that product, a collection with no sub categories opens its products and a page link the shop's page.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -34,6 +36,7 @@ public class StartCategoryTreeTest {
         List<String> shop;
         List<String> opened;
         List<String> products;
+        List<Intent> outside;
         try {
             host.setBusy(server::busy);
             host.launch(null);
@@ -49,6 +52,10 @@ public class StartCategoryTreeTest {
             assertNull(host.crash());
             assertEquals("ProductActivity", host.topActivity().getClass().getSimpleName());
             products = host.texts();
+            host.step("back");
+            host.step("tap text:About us");
+            assertNull(host.crash());
+            outside = host.outsideIntents();
         } finally {
             host.close();
             server.stop();
@@ -60,5 +67,7 @@ public class StartCategoryTreeTest {
         assertTrue(opened.toString(), opened.stream().anyMatch(text -> text.endsWith(": Organic Cotton Tee")));
         for (String product : new String[]{"Gift Card", "Stoneware Mug", "Merino Beanie"})
             assertTrue(products.toString(), products.contains("txt_product_title: " + product));
+        assertTrue(outside.toString(), outside.stream().anyMatch(intent -> Intent.ACTION_VIEW.equals(intent.getAction())
+                && intent.getDataString().endsWith("/pages/about-us")));
     }
 }

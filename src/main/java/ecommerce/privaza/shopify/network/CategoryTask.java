@@ -94,9 +94,12 @@ public class CategoryTask {
             model.setCategory_id(category.optString("id"));
             model.setCategory_name(category.optString("title"));
             model.setHandle(category.optString("handle"));
-            // a collection link is what the category screens call a category
-            model.setCategoryType("collection".equals(category.optString("type"))
-                    ? context.getString(AppResources.StringIds.collection) : category.optString("type"));
+            // a collection link is what the category screens call a category, a page link their web type with the page's URL
+            String type = category.optString("type");
+            model.setCategoryType("collection".equals(type) ? context.getString(AppResources.StringIds.collection)
+                    : "page".equals(type) ? context.getString(AppResources.StringIds.category_type_web) : type);
+            if ("page".equals(type))
+                model.setTags(category.optString("url"));
             model.setDescription(category.optString("body_html"));
             model.setParent_id(parentId);
             model.setPosition(i);
