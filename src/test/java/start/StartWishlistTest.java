@@ -27,6 +27,7 @@ public class StartWishlistTest {
         AppHost host = new AppHost(new File("target/screens-wishlist"), 3000, 60000);
         List<String> before;
         List<String> texts;
+        List<String> after;
         try {
             host.setBusy(server::busy);
             host.launch(null);
@@ -40,6 +41,14 @@ public class StartWishlistTest {
             host.step("tap text:Account");
             assertNull(host.crash());
             texts = host.texts();
+            // a second tap on the heart takes the product out again
+            host.step("tap text:Home");
+            host.step("tap text:Canvas Tote Bag");
+            host.step("tap id:pdp_wishlist_imageview");
+            host.step("back");
+            host.step("tap text:Account");
+            assertNull(host.crash());
+            after = host.texts();
         } finally {
             host.close();
             server.stop();
@@ -47,5 +56,6 @@ public class StartWishlistTest {
         assertFalse(before.toString(), before.contains("txtView_product_name: Canvas Tote Bag"));
         assertTrue(texts.toString(), texts.contains("txtView_product_name: Canvas Tote Bag"));
         assertTrue(texts.toString(), texts.contains("btn_add_to_cart: Add to cart"));
+        assertFalse(after.toString(), after.contains("txtView_product_name: Canvas Tote Bag"));
     }
 }

@@ -304,7 +304,9 @@ public class AppDataHandler {
     private static boolean matches(WishListItem item, String productId, String variantId) {
         if (item.getProduct() == null || productId == null || !productId.equals(item.getProduct().getProduct_id()))
             return false;
-        return variantId == null || variantId.isEmpty() || variantId.equals(item.getVariant_id());
+        // an entry without a variant (as the local wishlist keeps them) stands for the whole product
+        return variantId == null || variantId.isEmpty() || item.getVariant_id() == null || item.getVariant_id().isEmpty()
+                || variantId.equals(item.getVariant_id());
     }
 
     /**
