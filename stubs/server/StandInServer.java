@@ -237,6 +237,14 @@ public final class StandInServer {
         }
     }
 
+    /** The cart a customer's devices share (api/mobile/update_metafields), as the server keeps it (a copy), or null. */
+    public java.util.Map<String, Object> syncedCart(long customerId) {
+        synchronized (state.syncedCarts) {
+            java.util.Map<String, Object> saved = state.syncedCarts.get(String.valueOf(customerId));
+            return saved == null ? null : new java.util.LinkedHashMap<>(saved);
+        }
+    }
+
     /** The orders placed through the web checkout (copies): id, number, email, line_items, subtotal, tax, total … */
     public java.util.List<java.util.Map<String, Object>> placedOrders() {
         java.util.List<java.util.Map<String, Object>> orders = new java.util.ArrayList<>();

@@ -73,8 +73,8 @@ public class FeatureConfig {
     // Config
 
     /**
-     * Reads the saved config and applies its menu type, start feature and integrations (AppConfig.integrations:
-     * each entry's "id", the entry itself as its details).
+     * Reads the saved config and applies its menu type, start feature, cart sync switch and integrations
+     * (AppConfig.integrations: each entry's "id", the entry itself as its details).
      */
     public void initialize() {
         JSONObject app = getAppConfig();
@@ -82,6 +82,7 @@ public class FeatureConfig {
             AppConfig.clientDetails.menu_type = app.optString("menu_type");
         if (app.has("start_feature"))
             AppConfig.clientDetails.start_feature = app.optString("start_feature");
+        AppConfig.Keys.isCartSyncEnabled = app.optBoolean("cart_sync");
         AppConfig.integrations.clear();
         JSONArray integrations = app.optJSONArray("integrations");
         for (int i = 0; integrations != null && i < integrations.length(); i++) {

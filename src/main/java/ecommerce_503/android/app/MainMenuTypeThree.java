@@ -246,7 +246,7 @@ public class MainMenuTypeThree extends BaseActivity implements DataCallback, Cou
                     }
 
                     Utility utility = Utility.getInstance(getApplicationContext());
-                    if (AppConfig.CartSync.enabled && utility.IsUserLoggedIn()) {
+                    if (AppConfig.Keys.isCartSyncEnabled && utility.IsUserLoggedIn()) {
                         Log.d("##cartSyncBroadcast..", "I m coming here1");
                         if (intent != null && intent.hasExtra("cart_sync")) {
                             Log.d("##cartSyncBroadcast..", "I m coming here2");

@@ -66,7 +66,7 @@ class CartClearer(private val mContext: Context, private val cartOnly: Boolean) 
                         // emitted.
                         subscriber.onNext(ConfigModel())
                         // Sync the emptied cart and drop the stored quantity change
-                        if (AppConfig.LastCartChange.cartSyncEnabled) {
+                        if (AppConfig.Keys.isCartSyncEnabled) {
                             CartSyncHandler.pushLocalCartToServer(clearer.mContext,null)
                             EncryptedPrefs(clearer.mContext, clearer.mContext.packageName).remove2(AppConfig.LastCartChange.LAST_CART_ITEM_QTY_CHANGE)
                             // Set only after the sync push and the removal of the stored quantity

@@ -89,7 +89,7 @@ public class LogoutHandler {
             LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
             // The cart and its sync markers are cleared only when cart sync is on; otherwise the
             // local cart survives logout.
-            if (AppConfig.CartSync.syncEnabled) {
+            if (AppConfig.Keys.isCartSyncEnabled) {
                 clearCart();
                 clearSyncFlags();
             }

@@ -1113,7 +1113,7 @@ public class ProductActivity extends BaseActivity implements FilterExpandableFra
     }
 
     private void syncCart() {
-        if (AppConfig.SyncSettings.enabled) {
+        if (AppConfig.Keys.isCartSyncEnabled) {
             ProgressDialog progressDialog = new ProgressDialog(this);
             // The dialog cannot be cancelled, so it stays until the sync reports success or
             // failure.

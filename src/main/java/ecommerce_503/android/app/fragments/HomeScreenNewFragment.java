@@ -644,7 +644,7 @@ public class HomeScreenNewFragment extends PlobalBaseFragment {
 
     /*-----------Pushes the local cart to the server when cart metafields are synced------------*/
     private void updateMetafields() {
-        if (AppConfig.CartConfig.syncMetafields) {
+        if (AppConfig.Keys.isCartSyncEnabled) {
             CartSyncHandler.INSTANCE.pushLocalCartToServer(fragmentActivity, new TaskListener() {
                 @Override
                 public void onTaskCompleted(Object result) {

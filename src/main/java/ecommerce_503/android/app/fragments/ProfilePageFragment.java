@@ -1160,7 +1160,7 @@ public class ProfilePageFragment extends PlobalBaseFragment {
      * blocks the UI until the push succeeds or fails.
      */
     private void updateMetafields() {
-        if (AppConfig.CartConfig.syncMetafields) {
+        if (AppConfig.Keys.isCartSyncEnabled) {
             ProgressDialog progressDialog = new ProgressDialog(fragmentActivity);
             progressDialog.setCancelable(false);
             progressDialog.setMessage(getString(R.string.please_wait));

@@ -1367,7 +1367,7 @@ public class UserProfileFragment extends PlobalBaseFragment {
      * blocks the screen until the push succeeds or fails.
      */
     private void updateMetafields() {
-        if (AppConfig.metafieldConfig.enabled) {
+        if (AppConfig.Keys.isCartSyncEnabled) {
             ProgressDialog progressDialog = new ProgressDialog(fragmentActivity);
             progressDialog.setCancelable(false);
             progressDialog.setMessage(getString(R.string.please_wait));

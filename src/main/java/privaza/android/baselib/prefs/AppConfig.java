@@ -177,10 +177,6 @@ public class AppConfig {
         public String sessionKey;
     }
 
-    public static class MetafieldSettings {
-        public boolean enabled;
-    }
-
     // One configuration object; every name below refers to it.
     public static final AppDetails config = new AppDetails();
     public static final AppDetails appData = config;
@@ -207,7 +203,6 @@ public class AppConfig {
     public static final AppDetails layoutSettings = config;
 
     public static final LimespotSettings limespotConfig = new LimespotSettings();
-    public static final MetafieldSettings metafieldConfig = new MetafieldSettings();
 
     public static final String DIAL_CODE_LIST_KEY = "DIAL_CODE_LIST";
 
@@ -268,13 +263,13 @@ public class AppConfig {
 
     public static class Keys {
         public static final String LAST_CART_ITEM_QTY_CHANGE = "LAST_CART_ITEM_QTY_CHANGE";
+        /** Cross-device cart sync (the config's "cart_sync"), the one switch every cart-sync reader looks at. */
         public static boolean isCartSyncEnabled;
         public static boolean skipCartSync;
     }
 
     public static class LastCartChange {
         public static final String LAST_CART_ITEM_QTY_CHANGE = Keys.LAST_CART_ITEM_QTY_CHANGE;
-        public static boolean cartSyncEnabled;
         public static boolean cartCleared;
     }
 
@@ -284,17 +279,7 @@ public class AppConfig {
 
     public static class CartSync {
         public static final String syncKey = "CART_SYNC_VERSION";
-        public static boolean syncEnabled;
-        public static boolean enabled;
         public static boolean pending;
-    }
-
-    public static class SyncSettings {
-        public static boolean enabled;
-    }
-
-    public static class CartConfig {
-        public static boolean syncMetafields;
     }
 
     public static class CartSettings {
