@@ -145,16 +145,33 @@ final class AppApi {
     }
 
     private boolean credentialsOk(StandInServer.Request request) {
-        return str(data.app, "app_id", "").equals(request.header("App-Id")) && str(data.app, "api_key", "").equals(request.header("Api-Key"));
+        return store(request) != null;
+    }
+
+    /**
+     * The app the credentials (App-Id, Api-Key) name: app.json's own, or one of the stores its config offers to switch to
+     * (a feature configuration's tag_multi_store_list, each with its app_id and api_key; they share this shop); null if none.
+     */
+    private Map<String, Object> store(StandInServer.Request request) {
+        List<Map<String, Object>> stores = new ArrayList<>(Collections.singletonList(data.app));
+        for (String features : new String[]{"features", "menu_features"})
+            for (Map<String, Object> feature : objects(obj(data.app, "app"), features))
+                stores.addAll(objects(obj(obj(feature, "elements_json"), "configuration"), "tag_multi_store_list"));
+        for (Map<String, Object> store : stores)
+            if (str(store, "app_id", "").equals(request.header("App-Id")) && str(store, "api_key", "").equals(request.header("Api-Key")))
+                return store;
+        return null;
     }
 
     /**
      * The app configuration: refused for unknown credentials, a forced update (426) below min_code_version,
-     * maintenance (200 with error 1) when the data says so, else the app object. The device token is registered
+     * maintenance (200 with error 1) when the data says so, else the app object (named as the store the credentials
+     * name). The device token is registered
      * and the device id (mac_id) given back.
      */
     private void init(StandInServer.Request request) throws IOException {
-        if (!credentialsOk(request)) {
+        Map<String, Object> store = store(request);
+        if (store == null) {
             Map<String, Object> refused = reply(401, 1, "Unknown app or wrong key");
             refused.put("mac_id", "");
             sendJson(request.exchange, 200, refused);
@@ -180,7 +197,10 @@ final class AppApi {
             reply = reply(200, 1, str(data.app, "maintenance_message", "Maintenance"));
         else
             reply = reply(200, 0, "success");
-        reply.put("app", data.app.get("app"));
+        Map<String, Object> app = new LinkedHashMap<>(obj(data.app, "app"));
+        if (store != data.app)
+            app.put("name", str(store, "name"));
+        reply.put("app", app);
         reply.put("mac_id", macId);
         sendJson(request.exchange, 200, reply);
     }

@@ -40,7 +40,7 @@ public class StartRateShareTest {
 
     /**
      * A copy of the stand-in data whose config has the drawer's More feature as a tab too, both with the given
-     * elements_json.
+     * elements_json (null: the one the data gives).
      */
     static Path dataWithMoreTab(String elements) throws Exception {
         Path data = StartWebPageTest.dataWithFeatures();
@@ -48,7 +48,8 @@ public class StartRateShareTest {
         for (JsonElement feature : app.getAsJsonObject("app").getAsJsonArray("menu_features")) {
             JsonObject more = feature.getAsJsonObject();
             if (more.get("feature_id").getAsString().equals("config_shop_more")) {
-                more.add("elements_json", JsonParser.parseString(elements));
+                if (elements != null)
+                    more.add("elements_json", JsonParser.parseString(elements));
                 JsonObject tab = more.deepCopy();
                 tab.addProperty("menu_position", "5");
                 app.getAsJsonObject("app").getAsJsonArray("features").add(tab);

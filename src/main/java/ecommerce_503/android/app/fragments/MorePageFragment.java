@@ -917,6 +917,9 @@ public class MorePageFragment extends PlobalBaseFragment {
                         multiLangRelativeLayout.setVisibility(View.GONE);
                         multiLangTextView.setVisibility(View.GONE);
                     }
+                    // The stores the app can switch to (their JSON list); the row shows only with one to choose.
+                    storeModelArrayList = getMultiAppsStoreList(bundle.getString(getString(R.string.tag_multi_store_list)));
+                    multiStoreRelativeLayout.setVisibility(storeModelArrayList.size() > 0 ? View.VISIBLE : View.GONE);
                     //more and info title change from web
                     if(bundle.containsKey(getString(R.string.tag_more_title)))
                         moreTextView.setText(bundle.getString(getString(R.string.tag_more_title)));
