@@ -713,6 +713,9 @@ final class AppApi {
             sendHtml(request.exchange, 404, html("Not found", "<p>No such policy.</p>"));
         } else if (path.equals("/reviews")) {
             reviews(request);
+        } else if (path.equals("/delivery-slots")) {
+            // the shop's local delivery time slots (shop.json local_delivery_slots), the same each day asked for (date)
+            sendJson(request.exchange, 200, strings(data.shop, "local_delivery_slots"));
         } else if (path.equals("/getresults")) {
             searchResults(request);
         } else if (path.startsWith("/integrations/") && request.method.equals("POST")) {

@@ -111,6 +111,10 @@ public class FeatureConfig {
             preferences.putString("drawer_arrangement", drawer.toString());
             preferences.putString("drawer_version", app.optString("drawer_version"));
         }
+        // The cart screen's settings (settings "cart": its integrations), saved as "cart" where the cart reads them.
+        JSONObject settings = app.optJSONObject("settings");
+        if (settings != null && settings.optJSONObject("cart") != null)
+            preferences.putString("cart", settings.optJSONObject("cart").toString());
     }
 
     /**

@@ -14,6 +14,7 @@ import org.json.JSONObject;
 
 import privaza.android.baselib.model.ConfigModel;
 import privaza.android.baselib.model.IntegrationsModel;
+import privaza.android.baselib.model.integrations.CartLocalDeliveryModel;
 import privaza.android.baselib.prefs.EncryptedPrefs;
 import privaza.android.baselib.prefs.PlobalFunctions;
 
@@ -110,7 +111,8 @@ public class GetConfigHandler {
     /**
      * Entries the integration parser cannot read are left out. An entry that names its own type (a product strip:
      * shopify_recommendation, nosto, YouMayLike …) keeps it, with its label, value and extra_details; the others are
-     * web view blocks. A typed entry keeps its url too (a search integration's endpoint).
+     * web view blocks. A typed entry keeps its url too (a search integration's endpoint), and a local delivery one
+     * the url of its time slot service ("time_slot_api") in its details.
      */
     private ArrayList<IntegrationsModel> integrations(JSONArray array) {
         ArrayList<IntegrationsModel> models = new ArrayList<>();
@@ -135,6 +137,11 @@ public class GetConfigHandler {
         model.setValue(integration.optString("value", null));
         model.setUrl(integration.optString("url", null));
         model.extra_details = integration.optString("extra_details", null);
+        if (integration.optJSONObject("time_slot_api") != null) {
+            CartLocalDeliveryModel delivery = new CartLocalDeliveryModel();
+            delivery.setUrl(integration.optJSONObject("time_slot_api").optString("url"));
+            model.setDetailsObject(delivery);
+        }
         return model;
     }
 }

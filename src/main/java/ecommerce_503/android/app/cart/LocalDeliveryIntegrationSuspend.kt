@@ -1,6 +1,6 @@
 package ecommerce_503.android.app.cart
 
-private fun localDeliveryIntegrationSuspend( response: Pair<Boolean, ArrayList<String>?>?,  across: ShoppingCartPageViewModel) {
+fun localDeliveryIntegrationSuspend( response: Pair<Boolean, ArrayList<String>?>?,  across: ShoppingCartPageViewModel) {
     // A null response and a false response both post an error, with different messages.
     if (response!= null && response.first) {
         across.matchDiscountStatus.postValue(

@@ -1,6 +1,7 @@
 package ecommerce_503.android.app.cart
 
 import android.app.AlertDialog
+import android.app.DatePickerDialog
 import android.app.Dialog
 import android.content.Intent
 import android.os.Build
@@ -10,6 +11,7 @@ import android.os.Looper
 import android.os.Messenger
 import android.text.Html
 import android.text.TextUtils
+import android.text.format.DateFormat
 import android.view.HapticFeedbackConstants
 import android.view.LayoutInflater
 import android.view.View
@@ -19,6 +21,7 @@ import android.webkit.WebViewClient
 import android.widget.Button
 import android.widget.CheckBox
 import android.widget.EditText
+import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.databinding.DataBindingUtil
 import androidx.lifecycle.ViewModelProvider
@@ -54,8 +57,11 @@ import privaza.android.baselib.callback.TaskListener
 import privaza.android.baselib.model.ConfigModel
 import privaza.android.baselib.model.IntegrationsModel
 import privaza.android.baselib.model.ShoppingCartItem
+import privaza.android.baselib.model.integrations.CartLocalDeliveryModel
 import privaza.android.baselib.prefs.AppConfig
 import privaza.android.ui.views.TextInputLayoutWrapper
+import java.util.Calendar
+import java.util.GregorianCalendar
 import java.util.LinkedHashMap
 
 /**
@@ -238,6 +244,13 @@ class ShoppingCartPageFragment(private val layoutId: String) : PlobalBaseFragmen
             } else {
                 couponDialog?.showCouponCodeFailure()
             }
+        }
+        // The local delivery slots of the chosen day (their model holds them): the time field offers them.
+        viewModel.matchDiscountStatus.observe(viewLifecycleOwner) { resource ->
+            if (resource.status == LoadState.ERROR && !TextUtils.isEmpty(resource.message)) {
+                myToast(resource.message)
+            }
+            initIntegrations(integrationBinding)
         }
         viewModel.cartErrors.observe(viewLifecycleOwner) { bundle ->
             showProgress(false)
@@ -580,8 +593,8 @@ class ShoppingCartPageFragment(private val layoutId: String) : PlobalBaseFragmen
     }
 
     /**
-     * Builds one view per integration below the cart lines: an order note, a checkbox or a web
-     * widget. Each view's tag is its model, which validateIntegrations reads.
+     * Builds one view per integration below the cart lines: an order note, a checkbox, a local
+     * delivery day and time or a web widget. Each view's tag is its model, which validateIntegrations reads.
      */
     override fun initIntegrations(integrationBinding: IntegrationViewBinding?) {
         val container = integrationBinding?.integrationsContainer ?: return
@@ -612,6 +625,7 @@ class ShoppingCartPageFragment(private val layoutId: String) : PlobalBaseFragmen
                     }
                     view
                 }
+                "local_delivery" -> localDeliveryView(inflater, container, model)
                 "webview" -> {
                     val webBinding = WebViewIntegrationsBinding.inflate(inflater, container, false)
                     setupWebView(webBinding.webView, CartWebInterface(requireContext(), dataValidateHashMap, "", "",
@@ -626,6 +640,50 @@ class ShoppingCartPageFragment(private val layoutId: String) : PlobalBaseFragmen
                 container.addView(integrationView)
             }
         }
+    }
+
+    /**
+     * The local delivery integration: picking a day (today on) asks its time slot service for that day's
+     * slots, which the time field then offers; the model's value is the day and the chosen slot.
+     */
+    private fun localDeliveryView(inflater: LayoutInflater, container: ViewGroup, model: IntegrationsModel): View? {
+        val delivery = model.detailsObject as? CartLocalDeliveryModel ?: return null
+        val view = inflater.inflate(R.layout.cart_local_delivery, container, false)
+        val dateField = view.findViewById<EditText>(R.id.ui_datepicker_btn)
+        val timeField = view.findViewById<EditText>(R.id.ui_timepicker_btn)
+        val progress = view.findViewById<ProgressBar>(R.id.ui_timepicker_btn_progress)
+        dateField.hint = model.label
+        dateField.setText(delivery.selected_display_date)
+        timeField.setText(delivery.selected_time)
+        timeField.isEnabled = delivery.timeListArrayList.isNotEmpty()
+        progress.visibility = View.GONE
+        dateField.setOnClickListener {
+            val today = Calendar.getInstance()
+            val picker = DatePickerDialog(fragmentActivity, { _, year, month, day ->
+                delivery.selected_display_date = "$year/${month + 1}/$day"
+                delivery.selected_date = DateFormat.format("EEE MMM d yyyy", GregorianCalendar(year, month, day).time).toString()
+                delivery.selected_time = ""
+                delivery.timeListArrayList.clear()
+                model.value = ""
+                dateField.setText(delivery.selected_display_date)
+                timeField.setText("")
+                timeField.isEnabled = false
+                progress.visibility = View.VISIBLE
+                viewModel.fetchDeliverySlots(model)
+            }, today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH))
+            picker.datePicker.minDate = System.currentTimeMillis() - 1000
+            picker.show()
+        }
+        timeField.setOnClickListener {
+            val slots = delivery.timeListArrayList
+            AlertDialog.Builder(fragmentActivity).setSingleChoiceItems(slots.toTypedArray<CharSequence>(), slots.indexOf(delivery.selected_time)) { dialog, which ->
+                delivery.selected_time = slots[which]
+                model.value = delivery.selected_date + " between " + slots[which]
+                timeField.setText(slots[which])
+                dialog.dismiss()
+            }.show()
+        }
+        return view
     }
 
     private fun setupWebView(webView: WebView, bridge: CartWebInterface) {

@@ -7,7 +7,9 @@ import androidx.lifecycle.MutableLiveData
 import ecommerce.privaza.shopify.buy3.model.Cart
 import ecommerce.privaza.shopify.common.CartService
 import ecommerce.privaza.shopify.common.SDKUtility
+import ecommerce.privaza.shopify.common.fetchLocalDeliverySlots
 import ecommerce.privaza.shopify.data.WebViewComplexCartUpdate
+import ecommerce.privaza.shopify.network.delivery.LocalDeliverySlotsHandler
 import ecommerce_503.android.app.R
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -16,6 +18,7 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
+import kotlin.jvm.internal.Ref
 import privaza.android.baselib.model.IntegrationsModel
 import privaza.android.baselib.model.LocalCart
 import privaza.android.baselib.model.ProductModel
@@ -160,6 +163,22 @@ class ShoppingCartPageViewModel(application: Application) : AndroidViewModel(app
             }
             loadCartItems()
             syncCart(item)
+        }
+    }
+
+    /**
+     * Asks the local delivery integration's time slot service for the slots of its chosen day; they are posted
+     * on matchDiscountStatus (and kept on the integration's model).
+     */
+    fun fetchDeliverySlots(model: IntegrationsModel) {
+        scope.launch {
+            val slots = Ref.ObjectRef<Pair<Boolean, ArrayList<String>?>?>()
+            try {
+                fetchLocalDeliverySlots(slots, cartService, LocalDeliverySlotsHandler(getApplication(), model))
+            } catch (ex: Exception) {
+                ex.printStackTrace()
+            }
+            localDeliveryIntegrationSuspend(slots.element, this@ShoppingCartPageViewModel)
         }
     }
 
