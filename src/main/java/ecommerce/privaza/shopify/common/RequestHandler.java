@@ -3084,7 +3084,7 @@ public class RequestHandler implements Config{
                 if (configuration != null) {
                     outputBundle.putBoolean(mContext.getString(R.string.is_contact_us), configuration.optBoolean(mContext.getString(R.string.is_contact_us)));
                     outputBundle.putBoolean(mContext.getString(R.string.is_show_your_love), configuration.optBoolean(mContext.getString(R.string.is_show_your_love)));
-                    // (the stores to switch to, a list, go as its JSON text)
+                    // (the stores to switch to, tag_multi_store_list, are a list and go as its JSON text)
                     int[] texts = {R.string.tag_more_title, R.string.tag_info_title, R.string.tag_show_love_title, R.string.tag_showContactUs_title, R.string.tag_more_webview_type,
                             R.string.tag_multi_store_list};
                     for (int text : texts) {
