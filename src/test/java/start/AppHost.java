@@ -25,7 +25,9 @@ import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
+import android.widget.AbsSpinner;
 import android.widget.AdapterView;
+import android.widget.PopupWindow;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -67,7 +69,8 @@ import static org.robolectric.Shadows.shadowOf;
  * delivers results, binds the app's own services, and writes a PNG and the visible texts of each screen the app shows.
  * Steps (one a line, '#' starts a comment): {@code tap id:<name>}, {@code tap text:<text or content description>},
  * {@code type id:<name> <text>} (or {@code type text:"<text or hint>" <text>}), {@code back}, {@code wait <seconds>},
- * {@code allow} or {@code deny} (answers the app's pending permission request).
+ * {@code allow} or {@code deny} (answers the app's pending permission request), {@code scroll id:<name>} or
+ * {@code scroll text:<text>} (swipes the screen's scrolling view until the view is in sight).
  */
 public final class AppHost {
 
@@ -515,7 +518,7 @@ public final class AppHost {
         return null;
     }
 
-    /** The windows the user sees, bottom first: the top activity's and a dialog over it. */
+    /** The windows the user sees, bottom first: the top activity's, a dialog over it and an open dropdown list. */
     private List<View> windows() {
         List<View> windows = new ArrayList<>();
         Screen top = top();
@@ -524,6 +527,9 @@ public final class AppHost {
         Dialog dialog = dialog();
         if (dialog != null && dialog.getWindow() != null)
             windows.add(dialog.getWindow().getDecorView());
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        if (popup != null && popup.isShowing() && popup.getContentView() != null)
+            windows.add(popup.getContentView().getRootView());
         return windows;
     }
 
@@ -698,6 +704,12 @@ public final class AppHost {
             case "wait":
                 run((long) (Double.parseDouble(rest) * 1000));
                 break;
+            case "scroll": {
+                guard(() -> scrollTo(rest));
+                find(rest);
+                settle();
+                break;
+            }
             default:
                 throw new IllegalArgumentException("unknown step: " + line);
         }
@@ -754,6 +766,40 @@ public final class AppHost {
         throw new IllegalStateException("no visible view " + target + " on " + (top() == null ? "no screen" : top().activity.getClass().getSimpleName()));
     }
 
+    /**
+     * Swipes the largest scrolling view of the top window half its height at a time, down to its end and then up to its
+     * start, until the target is in sight; then brings it fully on screen.
+     */
+    private void scrollTo(String target) {
+        for (int direction : new int[]{1, -1}) {
+            while (true) {
+                View view = findOrNull(target);
+                if (view != null) {
+                    view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+                    return;
+                }
+                List<View> scrollers = new ArrayList<>();
+                List<View> windows = windows();
+                collect(windows.get(windows.size() - 1), candidate -> candidate.canScrollVertically(direction), scrollers);
+                if (scrollers.isEmpty())
+                    break;
+                scrollers.sort((a, b) -> Integer.compare(b.getHeight(), a.getHeight()));
+                View scroller = scrollers.get(0);
+                scroller.scrollBy(0, direction * Math.max(1, scroller.getHeight() / 2));
+                for (int i = 0; i < 4; i++)
+                    tick();
+            }
+        }
+    }
+
+    private View findOrNull(String target) {
+        try {
+            return find(target);
+        } catch (IllegalStateException e) {
+            return null;
+        }
+    }
+
     private interface Match {
         boolean test(View view);
     }
@@ -768,12 +814,15 @@ public final class AppHost {
                 collect(((ViewGroup) view).getChildAt(i), match, found);
     }
 
-    /** Clicks the view, or the nearest clickable view holding it, or the list row holding it. */
+    /**
+     * Clicks the view, or the nearest clickable view holding it, or the list row holding it (a dropdown's shown item
+     * opens the dropdown).
+     */
     private void tap(View view) {
         View target = view;
         while (target != null) {
             ViewParent parent = target.getParent();
-            if (parent instanceof AdapterView && !target.isClickable()) {
+            if (parent instanceof AdapterView && !(parent instanceof AbsSpinner) && !target.isClickable()) {
                 AdapterView<?> list = (AdapterView<?>) parent;
                 int position = list.getPositionForView(target);
                 list.performItemClick(target, position, list.getItemIdAtPosition(position));

@@ -13,7 +13,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import android.content.Intent;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import ecommerce.privaza.shopify.database.ShopifyDatabaseHelper;
@@ -48,9 +47,9 @@ public class StartProductTest {
             host.launch(null);
             host.step("tap text:Linen Shirt");
             page = host.topActivity().getClass().getSimpleName();
-            // the colour spinner (Size, then Color): the user picks Navy from its list
-            ((Spinner) host.find("text:Sand").getParent()).setSelection(1);
-            host.step("wait 1");
+            // the colour spinner (Size, then Color): the user opens its list and picks Navy
+            host.step("tap text:Sand");
+            host.step("tap text:Navy");
             texts = host.texts();
             host.step("tap text:Add to cart");
             assertNull(host.crash());
