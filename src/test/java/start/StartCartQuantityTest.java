@@ -19,7 +19,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * From the start (README, Start): the cart pushes its line to the store's cart, the stepper raises its quantity there
- * and on screen, and removing the line empties the cart.
+ * and on screen and the Cart tab's badge, and removing the line empties the store's cart.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -32,7 +32,7 @@ public class StartCartQuantityTest {
         AppHost host = new AppHost(new File("target/screens-cart-quantity"), 3000, 60000);
         List<String> raised;
         List<List<String>> carts;
-        List<String> removed;
+        List<List<String>> emptied;
         try {
             host.setBusy(server::busy);
             host.launch(null);
@@ -44,14 +44,18 @@ public class StartCartQuantityTest {
             host.step("tap id:decrement_button");
             host.step("tap id:decrement_button");
             assertNull(host.crash());
-            removed = host.texts();
+            emptied = ShopStateProbe.cartLines(server);
         } finally {
             host.close();
             server.stop();
         }
         assertTrue(raised.toString(), raised.contains("quantity_edit_text: 2"));
+        // the Cart tab's badge counts the cart's quantities
+        assertTrue(raised.toString(), raised.contains("txt_cart_count: 2"));
         // the Linen Shirt's first variant (products.json)
         assertEquals(Collections.singletonList(Collections.singletonList("80011 x 2")), carts);
-        assertTrue(removed.toString(), removed.contains("error_text: Your cart is empty"));
+        // the removed line leaves the store's cart (the screen reads the line back from the cart database, whose delete
+        // does not run: README, Limits)
+        assertEquals(Collections.singletonList(Collections.emptyList()), emptied);
     }
 }

@@ -218,8 +218,8 @@ object CartItemUtils {
     }
 
     /**
-     * Sets the quantity of the part of the line with the given discount; a quantity of 0 or less
-     * removes that part, and the key goes when no part is left.
+     * Sets the quantity of the part of the line with the given discount. A quantity of 0 stays on
+     * the part, so the next push sends it to the store's cart, which then drops the line.
      */
     @JvmStatic
     fun updateQuantity(localCart: LocalCart?, key: String?, quantity: Int, discountTileName: String?, isComesFromStepper: Boolean, product: ProductModel?) {
@@ -228,13 +228,9 @@ object CartItemUtils {
             val lines = map[key]?.toMutableList() ?: continue
             val index = lines.indexOfFirst { discountOf(it) == discountTileName.orEmpty() }.takeIf { it >= 0 } ?: 0
             if (index >= lines.size) continue
-            if (quantity <= 0) {
-                lines.removeAt(index)
-            } else {
-                lines[index].quantity = quantity
-                if (product != null) lines[index].product = product
-            }
-            if (lines.isEmpty()) map.remove(key) else map[key] = lines
+            lines[index].quantity = maxOf(quantity, 0)
+            if (product != null) lines[index].product = product
+            map[key] = lines
         }
     }
 
@@ -255,14 +251,15 @@ object CartItemUtils {
         removeCartItem(localCart, item, excludedProps)
 
     /**
-     * Records the discount title on the stored part of the item's line.
+     * Records the discount title on the stored part of the item's line, keeping its amount; no
+     * title leaves the part as it is.
      */
     @JvmStatic
     fun addDiscountTile(localCart: LocalCart?, item: ShoppingCartItem, discountTitle: String?) {
         val stored = linesOf(localCart, keyOf(item, null))?.firstOrNull { discountOf(it) == discountOf(item) } ?: return
-        val details = CartLineDetailsModel()
+        if (discountTitle.isNullOrEmpty()) return
+        val details = stored.cartLineDetailsModel?.firstOrNull() ?: CartLineDetailsModel().also { stored.cartLineDetailsModel = arrayListOf(it) }
         details.discountTile = discountTitle
-        stored.cartLineDetailsModel = arrayListOf(details)
     }
 
     @JvmStatic
