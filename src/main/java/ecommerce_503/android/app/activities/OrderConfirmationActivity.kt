@@ -311,9 +311,9 @@ class OrderConfirmationActivity : AppCompatActivity() {
             // Calculate total payment amount
             var paymentAmount = 0.0
             // Amounts from all payment methods are summed as doubles, including any gift card
-            // payment. For example, 30.0 and 12.5 give 42.5, shown as "-" plus the formatted 42.5.
+            // payment. For example, 30.0 and 12.5 give 42.5, shown formatted.
             payments.forEach { paymentAmount += it.details.amount }
-            binding.footerText.text = "-${priceFormatter?.formatDisplayPrice(paymentAmount.toString())}"
+            binding.footerText.text = priceFormatter?.formatDisplayPrice(paymentAmount.toString())
             showGiftCard(payments)
         }
     }

@@ -386,10 +386,10 @@ class OrderConfirmationFragment : PlobalBaseFragment() {
                 val shipping = if (sdkUtility != null && sdkUtility!!.shippingRate != null) sdkUtility!!.shippingRate.toDoubleOrNull() ?: 0.0 else 0.0
                 val totalDbl = if (shipping > 0.0) shipping + payableamount else cObj.totalPrice.toDouble()
                 val totalAmount = totalDbl.toString()
-                fragmentOrderConfirmationBinding!!.shippingMethodText.text = "-" + plobalFunctions.getMoney_with_format(totalAmount + "")
+                fragmentOrderConfirmationBinding!!.shippingMethodText.text = plobalFunctions.getMoney_with_format(totalAmount + "")
             } else {
                 val totalAmount = "" + cObj.totalPrice
-                fragmentOrderConfirmationBinding!!.shippingMethodText.text = "-" + plobalFunctions.getMoney_with_format(totalAmount + "")
+                fragmentOrderConfirmationBinding!!.shippingMethodText.text = plobalFunctions.getMoney_with_format(totalAmount + "")
             }
         } else {
             fragmentOrderConfirmationBinding!!.transactionLayout.visibility = View.GONE
