@@ -1,10 +1,15 @@
 package start;
 
+import android.app.Dialog;
+
+import com.shopify.checkoutsheetkit.CheckoutSheetKitDialog;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.List;
@@ -16,12 +21,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * From the start (README, Start): Place order in the cart of a user who is not logged in, with the store's customer
  * accounts optional (the app proxy's getCustomerAccountSetting), opens the login with the guest option; logging in
  * there returns to the cart, whose checkout goes on with the customer: the cart is handed to the customer (buyer
- * identity) and its checkout URL read.
+ * identity) and its checkout URL opens in the checkout sheet.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -36,6 +42,7 @@ public class StartCheckoutGateTest {
         List<String> gateTexts;
         String after;
         String checkoutUrl;
+        Dialog sheet;
         try {
             host.setBusy(server::busy);
             host.launch(null);
@@ -50,6 +57,7 @@ public class StartCheckoutGateTest {
             after = host.topActivity().getClass().getSimpleName();
             assertNotNull("no cart handed to the customer", SDKUtility.getInstance(host.topActivity()).getCart());
             checkoutUrl = SDKUtility.getInstance(host.topActivity()).getCart().checkOutUrl;
+            sheet = ShadowDialog.getLatestDialog();
         } finally {
             host.close();
             server.stop();
@@ -58,5 +66,7 @@ public class StartCheckoutGateTest {
         assertTrue(gateTexts.toString(), gateTexts.contains("login_guest_button: Continue as guest"));
         assertEquals("MainMenuTypeThree", after);
         assertTrue(checkoutUrl, checkoutUrl.startsWith("https://harbour-goods.shop.example/cart/c/"));
+        assertTrue("no checkout sheet: " + sheet, sheet instanceof CheckoutSheetKitDialog);
+        assertEquals(checkoutUrl, shadowOf(StartCheckoutSheetTest.webView(sheet.getWindow().getDecorView())).getLastLoadedUrl());
     }
 }

@@ -1,12 +1,9 @@
 package start;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-
-import androidx.fragment.app.FragmentActivity;
 
 import com.shopify.checkoutsheetkit.CheckoutSheetKitDialog;
 
@@ -25,12 +22,11 @@ import java.net.http.HttpResponse;
 import java.util.List;
 import java.util.Map;
 
-import ecommerce.privaza.shopify.common.SDKUtility;
-import ecommerce_503.android.app.cart.CartCheckoutManager;
-import kotlin.Unit;
+import ecommerce_503.android.app.R;
 import stubs.server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -39,7 +35,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * From the start (README, Start): a product added to the cart, Place order, the login the store asks for, then the
  * checkout sheet opens the cart's web checkout; paying there (the page's form, as the user submits it) lands on the
- * order's thank-you page, which the sheet reports as the completed checkout, and the app shows its order confirmation.
+ * order's thank-you page, which the sheet reports as the completed checkout, and the app shows its order confirmation,
+ * done loading.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -75,21 +72,6 @@ public class StartCheckoutSheetTest {
         return next;
     }
 
-    /**
-     * What the cart's checkout (ShoppingCartPageFragment.webCheckoutHandler) does once nothing blocks it: presents the
-     * cart's checkout URL (the one CheckoutUrlCoroutine reads) in the checkout sheet, the completed order going to the
-     * order confirmation. Used while the cart's own check stops short of it (its lines stay unsynced: the cart
-     * database's sync queries fail, jobs 35-42).
-     */
-    static void handOnToCheckout(Activity activity) {
-        String url = SDKUtility.getInstance(activity).getCart().checkOutUrl;
-        CartCheckoutManager manager = new CartCheckoutManager((FragmentActivity) activity);
-        manager.presentCheckout(url, order -> {
-            manager.showOrderConfirmation(activity, order, false);
-            return Unit.INSTANCE;
-        }, message -> Unit.INSTANCE, () -> Unit.INSTANCE);
-    }
-
     @Test
     public void aLoggedInCustomerPaysInTheCheckoutSheetAndSeesTheOrderConfirmation() throws Exception {
         StandInServer server = LocalServers.start();
@@ -97,6 +79,7 @@ public class StartCheckoutSheetTest {
         String thankYou;
         String top;
         List<String> texts;
+        boolean loading;
         try {
             host.setBusy(server::busy);
             host.launch(null);
@@ -107,11 +90,6 @@ public class StartCheckoutSheetTest {
             host.step("tap id:login_button");
             assertNull(host.crash());
             Dialog dialog = ShadowDialog.getLatestDialog();
-            if (!(dialog instanceof CheckoutSheetKitDialog)) {
-                handOnToCheckout(host.topActivity());
-                host.settle();
-                dialog = ShadowDialog.getLatestDialog();
-            }
             assertTrue("no checkout sheet: " + dialog, dialog instanceof CheckoutSheetKitDialog);
             WebView sheet = webView(dialog.getWindow().getDecorView());
             assertNotNull("no web view in " + dialog, sheet);
@@ -120,6 +98,7 @@ public class StartCheckoutSheetTest {
             assertNull(host.crash());
             top = host.topActivity().getClass().getSimpleName();
             texts = host.texts();
+            loading = host.topActivity().findViewById(R.id.progress_bar).isShown();
         } finally {
             host.close();
             server.stop();
@@ -130,5 +109,6 @@ public class StartCheckoutSheetTest {
         assertEquals("alex.rivera@example.com", orders.get(0).get("email"));
         assertEquals("OrderConfirmationActivity", top);
         assertTrue(texts.toString(), texts.stream().anyMatch(text -> text.contains("Thank you")));
+        assertFalse("the loading dots still show", loading);
     }
 }

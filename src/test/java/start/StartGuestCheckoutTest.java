@@ -65,11 +65,8 @@ public class StartGuestCheckoutTest {
         }
         assertTrue(form.toString(), form.contains("register_submit_button: Proceed"));
         assertEquals("sam.guest@example.com", guestEmail);
-        // the cart resumes checkout: the sheet opens the cart's checkout, unless the cart was meanwhile reloaded from its
-        // database, whose lines stay unsynced (ShopifyDatabaseHelper's SQL that lacks its start): then its validation stops it
-        if (resumed.equals("sheet"))
-            assertEquals(checkoutUrl, loaded);
-        else
-            assertEquals("Some items in your cart have changed. Please review your cart.", resumed);
+        // the cart resumes checkout: the sheet opens the cart's checkout
+        assertEquals("sheet", resumed);
+        assertEquals(checkoutUrl, loaded);
     }
 }

@@ -385,7 +385,7 @@ class ShoppingCartPageFragment(private val layoutId: String) : PlobalBaseFragmen
      * Opens checkoutUrl in the checkout sheet once nothing blocks checkout; an unsynced cart is
      * pushed to the store first.
      */
-    fun webCheckoutHandler() {
+    suspend fun webCheckoutHandler() {
         showProgress(false)
         val checkout = viewModel.checkoutStatus(checkoutUrl)
         when (checkout.checkoutError) {

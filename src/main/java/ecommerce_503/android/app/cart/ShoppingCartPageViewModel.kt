@@ -208,9 +208,10 @@ class ShoppingCartPageViewModel(application: Application) : AndroidViewModel(app
 
     /**
      * What blocks checkout, checked in this order: lines not yet on the remote cart, out of stock
-     * lines, lines with a zero quantity.
+     * lines, lines with a zero quantity. A push under way is waited for, as it holds the lines
+     * as not synced until the store has answered.
      */
-    fun checkoutStatus(checkoutUrl: String?): Checkout<String?> {
+    suspend fun checkoutStatus(checkoutUrl: String?): Checkout<String?> = syncLock.withLock {
         val error = when {
             cartService.isUnSyncedItemAvailable() -> CheckoutError.UN_SYNCED_ITEM_AVAILABLE
             cartService.isOutOfStockItemAvailable() -> CheckoutError.OUT_OF_STOCK_ITEM_AVAILABLE
@@ -218,7 +219,7 @@ class ShoppingCartPageViewModel(application: Application) : AndroidViewModel(app
             checkoutUrl.isNullOrEmpty() -> CheckoutError.CHECKOUT_ERROR
             else -> CheckoutError.None
         }
-        return Checkout(checkoutUrl, error)
+        Checkout(checkoutUrl, error)
     }
 
     fun sendCartViewed() {
