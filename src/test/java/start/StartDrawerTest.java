@@ -27,14 +27,18 @@ import static org.junit.Assert.assertTrue;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartDrawerTest {
 
-    @Test
-    public void aDrawerEntryOpensItsFeature() throws Exception {
+    /** A copy of the stand-in data whose config names menu type 7. */
+    static Path menuTypeSeven() throws Exception {
         Path data = new DataCopy().dir();
         JsonObject root = JsonParser.parseString(new String(Files.readAllBytes(data.resolve("app.json")), StandardCharsets.UTF_8)).getAsJsonObject();
         root.getAsJsonObject("app").addProperty("menu_type", "7");
         Files.write(data.resolve("app.json"), root.toString().getBytes(StandardCharsets.UTF_8));
+        return data;
+    }
 
-        StandInServer server = LocalServers.start(data, 0);
+    @Test
+    public void aDrawerEntryOpensItsFeature() throws Exception {
+        StandInServer server = LocalServers.start(menuTypeSeven(), 0);
         AppHost host = new AppHost(new File("target/screens-drawer"), 3000, 60000);
         List<String> menu;
         List<String> texts;
@@ -54,5 +58,23 @@ public class StartDrawerTest {
         }
         assertTrue(menu.toString(), menu.stream().anyMatch(text -> text.endsWith(": About us")));
         assertTrue(texts.toString(), texts.contains("AppCompatTextView: More"));
+    }
+
+    @Test
+    public void theHomeSearchBarOpensTheSearch() throws Exception {
+        StandInServer server = LocalServers.start(menuTypeSeven(), 0);
+        AppHost host = new AppHost(new File("target/screens-drawer-search"), 3000, 60000);
+        String top;
+        try {
+            host.setBusy(server::busy);
+            host.launch(null);
+            host.step("tap id:home_screen_collections_popular_product_searchView_relativeLayout");
+            assertNull(host.crash());
+            top = host.topActivity().getClass().getSimpleName();
+        } finally {
+            host.close();
+            server.stop();
+        }
+        assertEquals("MainActivityContainer", top);
     }
 }
