@@ -695,12 +695,37 @@ public final class AppHost {
                 settle();
                 break;
             }
+            case "scroll": {
+                guard(() -> {
+                    View list = scrollable(top() == null ? null : top().activity.getWindow().getDecorView());
+                    if (list == null)
+                        throw new IllegalStateException("nothing to scroll");
+                    list.scrollBy(0, list.getHeight());
+                });
+                settle();
+                break;
+            }
             case "wait":
                 run((long) (Double.parseDouble(rest) * 1000));
                 break;
             default:
                 throw new IllegalArgumentException("unknown step: " + line);
         }
+    }
+
+    /** The first visible view of the tree that can scroll down (a swipe up on it shows what lies below). */
+    private static View scrollable(View view) {
+        if (view == null || !visible(view))
+            return null;
+        if (view.canScrollVertically(1))
+            return view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = scrollable(((ViewGroup) view).getChildAt(i));
+                if (found != null)
+                    return found;
+            }
+        return null;
     }
 
     /** The permissions the app asked for that the user has not answered yet (none: an empty array). */

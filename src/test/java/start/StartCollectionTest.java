@@ -61,7 +61,12 @@ public class StartCollectionTest {
             host.step("tap text:Everything");
             assertNull(host.crash());
             assertEquals("ProductActivity", host.topActivity().getClass().getSimpleName());
-            texts = host.texts();
+            texts = new ArrayList<>(host.texts());
+            // the list shows a screenful at a time; the next page loads as it is scrolled down
+            for (int i = 0; i < 10 && !texts.containsAll(titles); i++) {
+                host.step("scroll");
+                texts.addAll(host.texts());
+            }
         } finally {
             host.close();
             server.stop();
