@@ -139,8 +139,11 @@ public class StartQuickAddTest {
             View row = list.getChildAt(i);
             TextView text = row.findViewById(R.id.txt_product_title);
             if (text != null && title.contentEquals(text.getText())) {
+                // a tap on the button's label reaches the first view around it that takes taps
                 View button = row.findViewById(R.id.product_item_addtocart_textView);
-                ((View) button.getParent()).performClick();
+                while (!button.hasOnClickListeners())
+                    button = (View) button.getParent();
+                button.performClick();
                 host.settle();
                 return;
             }
