@@ -85,6 +85,8 @@ public class StartRecommendationsTest {
             StartOrderDetailsTest.openOrdersLink(host, server);
             host.step("tap text:Order ID:#1001");
             host.step("wait 1");
+            // the strip sits under the order's lines: scrolled down to, as a user does
+            host.step("scroll");
             assertNull(host.crash());
             texts = host.texts();
         } finally {
