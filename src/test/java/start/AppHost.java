@@ -70,7 +70,8 @@ import static org.robolectric.Shadows.shadowOf;
  * Steps (one a line, '#' starts a comment): {@code tap id:<name>}, {@code tap text:<text or content description>},
  * {@code type id:<name> <text>} (or {@code type text:"<text or hint>" <text>}), {@code back}, {@code wait <seconds>},
  * {@code allow} or {@code deny} (answers the app's pending permission request), {@code scroll id:<name>} or
- * {@code scroll text:<text>} (swipes the screen's scrolling view until the view is in sight).
+ * {@code scroll text:<text>} (swipes the screen's scrolling view until the view is in sight), {@code scroll} (one
+ * screenful down).
  */
 public final class AppHost {
 
@@ -705,14 +706,38 @@ public final class AppHost {
                 run((long) (Double.parseDouble(rest) * 1000));
                 break;
             case "scroll": {
-                guard(() -> scrollTo(rest));
-                find(rest);
+                if (rest.isEmpty()) {
+                    guard(() -> {
+                        View list = scrollable(top() == null ? null : top().activity.getWindow().getDecorView());
+                        if (list == null)
+                            throw new IllegalStateException("nothing to scroll");
+                        list.scrollBy(0, list.getHeight());
+                    });
+                } else {
+                    guard(() -> scrollTo(rest));
+                    find(rest);
+                }
                 settle();
                 break;
             }
             default:
                 throw new IllegalArgumentException("unknown step: " + line);
         }
+    }
+
+    /** The first visible view of the tree that can scroll down (a swipe up on it shows what lies below). */
+    private static View scrollable(View view) {
+        if (view == null || !visible(view))
+            return null;
+        if (view.canScrollVertically(1))
+            return view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = scrollable(((ViewGroup) view).getChildAt(i));
+                if (found != null)
+                    return found;
+            }
+        return null;
     }
 
     /** The permissions the app asked for that the user has not answered yet (none: an empty array). */
