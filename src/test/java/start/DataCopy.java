@@ -25,6 +25,11 @@ final class DataCopy {
         }
     }
 
+    /** A copy made before (by another test's helper), to change further. */
+    DataCopy(Path dir) {
+        this.dir = dir;
+    }
+
     /** Reads a JSON data file of the copy. */
     JsonElement read(String file) throws IOException {
         return JsonParser.parseString(new String(Files.readAllBytes(dir.resolve(file)), StandardCharsets.UTF_8));
@@ -36,6 +41,11 @@ final class DataCopy {
         change.accept(json);
         Files.write(dir.resolve(file), json.toString().getBytes(StandardCharsets.UTF_8));
         return this;
+    }
+
+    /** Sets one of the screens' settings of the copy's config (app.json "settings") to the given JSON value. */
+    DataCopy setting(String key, String json) throws IOException {
+        return change("app.json", app -> app.getAsJsonObject().getAsJsonObject("app").getAsJsonObject("settings").add(key, JsonParser.parseString(json)));
     }
 
     Path dir() {

@@ -1,11 +1,8 @@
 package start;
 
-import android.content.Context;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -13,8 +10,6 @@ import java.io.File;
 import java.util.List;
 import java.util.Map;
 
-import ecommerce_503.android.app.R;
-import privaza.android.baselib.prefs.EncryptedPrefs;
 import stubs.server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
@@ -22,21 +17,13 @@ import static org.junit.Assert.assertNull;
 
 /**
  * From the start, the logged-in customer adds an address from the profile's address list: the form its address
- * configuration describes (as the app keeps it under tag_user_addresses), filled and saved, creates the address in the
+ * configuration describes (the config's tag_user_addresses setting, as the start saves it), filled and saved, creates the address in the
  * stand-in shop.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartAddressAddTest {
-
-    static final String FORM = "{\"form\": ["
-            + "{\"id\": \"first_name\", \"label\": \"First name\", \"input_type\": \"text\", \"required\": true},"
-            + "{\"id\": \"last_name\", \"label\": \"Last name\", \"input_type\": \"text\", \"required\": true},"
-            + "{\"id\": \"address1\", \"label\": \"Street\", \"input_type\": \"text\", \"required\": true},"
-            + "{\"id\": \"city\", \"label\": \"City\", \"input_type\": \"text\", \"required\": true},"
-            + "{\"id\": \"country\", \"label\": \"Country\", \"input_type\": \"text\", \"required\": true},"
-            + "{\"id\": \"zipcode\", \"label\": \"Zip code\", \"input_type\": \"text\", \"required\": true}]}";
 
     @Test
     public void theCustomerAddsAnAddress() throws Exception {
@@ -46,8 +33,6 @@ public class StartAddressAddTest {
         try {
             host.setBusy(server::busy);
             server.setRequestLog(line -> host.note("(server) " + line));
-            Context app = RuntimeEnvironment.getApplication();
-            new EncryptedPrefs(app, app.getPackageName()).putString(app.getString(R.string.tag_user_addresses), FORM);
             AccountScreens.logInAndOpenAccount(host);
             host.step("tap text:My addresses");
             host.step("tap text:Add address");

@@ -1,11 +1,8 @@
 package start;
 
-import android.content.Context;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -13,8 +10,6 @@ import java.io.File;
 import java.util.List;
 import java.util.Map;
 
-import ecommerce_503.android.app.R;
-import privaza.android.baselib.prefs.EncryptedPrefs;
 import stubs.server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
@@ -39,8 +34,6 @@ public class StartAddressEditTest {
         try {
             host.setBusy(server::busy);
             server.setRequestLog(line -> host.note("(server) " + line));
-            Context app = RuntimeEnvironment.getApplication();
-            new EncryptedPrefs(app, app.getPackageName()).putString(app.getString(R.string.tag_user_addresses), StartAddressAddTest.FORM);
             AccountScreens.logInAndOpenAccount(host);
             host.step("tap text:My addresses");
             host.step("tap text:Edit");

@@ -1,22 +1,16 @@
 package start;
 
-import android.content.Context;
-
 import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.util.List;
 
-import ecommerce_503.android.app.R;
-import privaza.android.baselib.prefs.EncryptedPrefs;
 import stubs.server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
@@ -25,7 +19,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * From the start (README, Start), with the home screen's search bar (menu type 7) and barcode search on (the
- * barcode_scanner setting, which no code of the app writes: the test stores it before the start), a tap on the search
+ * config's barcode_scanner setting), a tap on the search
  * bar opens the scanner, whose read code (typed into the scanner's stand-in screen) opens the product with that barcode.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -51,8 +45,6 @@ public class StartBarcodeTest {
         try {
             host.setBusy(server::busy);
             server.setRequestLog(line -> host.note("(server) " + line));
-            Context app = RuntimeEnvironment.getApplication();
-            new EncryptedPrefs(app, app.getPackageName()).putBoolean(app.getString(R.string.barcode_scanner), true);
             host.launch(null);
             host.step("tap id:home_screen_collections_popular_product_searchView_relativeLayout");
             scanner = host.topActivity().getClass().getSimpleName();

@@ -6,13 +6,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import android.content.Context;
-
 import android.graphics.Rect;
 import android.view.View;
-
-import org.json.JSONObject;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.util.Collections;
@@ -21,7 +16,6 @@ import java.util.Map;
 
 import ecommerce_503.android.app.R;
 import ecommerce_503.android.app.cart.CartWebInterface;
-import privaza.android.baselib.prefs.EncryptedPrefs;
 import stubs.server.ShopStateProbe;
 import stubs.server.StandInServer;
 
@@ -29,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 /**
- * From the start (README, Start): the cart's web widget (StartCartWidgetTest.storeCartWidget) adds a product with line
+ * From the start (README, Start): the cart's web widget (StartCartWidgetTest.cartWidget) adds a product with line
  * properties, which reach the store's cart line as its attributes (CartService.getAttributes); the order attributes the
  * widget sets and the order note typed below the lines reach the store's cart as its own attributes and note.
  */
@@ -40,12 +34,11 @@ public class StartCartLineAttributesTest {
 
     @Test
     public void aLineTheWidgetAddsCarriesItsPropertiesToTheStore() throws Exception {
-        StandInServer server = LocalServers.start();
+        StandInServer server = LocalServers.start(StartCartWidgetTest.cartWidget("gift", "Gift options").dir(), 0);
         AppHost host = new AppHost(new File("target/screens-cart-line-attributes"), 3000, 60000);
         List<List<List<Map<String, Object>>>> attributes;
         try {
             host.setBusy(server::busy);
-            StartCartWidgetTest.storeCartWidget("gift", "Gift options");
             host.launch(null);
             StartCartTest.addToCartAndOpenCart(host);
             CartWebInterface page = StartCartWidgetTest.bridge(host);
@@ -62,19 +55,14 @@ public class StartCartLineAttributesTest {
 
     @Test
     public void theWidgetsOrderAttributesAndTheOrderNoteReachTheStoresCart() throws Exception {
-        StandInServer server = LocalServers.start();
+        // the cart's note integration beside the widget (the config's cart setting, as the widget's)
+        StandInServer server = LocalServers.start(StartCartWidgetTest.cartWidget("gift", "Gift options",
+                "{\"type\": \"note\", \"show\": true, \"label\": \"Order note\"}").dir(), 0);
         AppHost host = new AppHost(new File("target/screens-cart-order-attributes"), 3000, 60000);
         List<String> afterAttribute;
         List<String> afterPlaceOrder;
         try {
             host.setBusy(server::busy);
-            StartCartWidgetTest.storeCartWidget("gift", "Gift options");
-            // the cart's note integration beside the widget (the stored cart configuration, as the widget's)
-            Context app = RuntimeEnvironment.getApplication();
-            EncryptedPrefs prefs = new EncryptedPrefs(app, app.getPackageName());
-            JSONObject cart = new JSONObject(prefs.getString2(app.getString(R.string.cart), ""));
-            cart.getJSONArray("integrations").put(new JSONObject("{\"type\": \"note\", \"show\": true, \"label\": \"Order note\"}"));
-            prefs.putString(app.getString(R.string.cart), cart.toString());
             host.launch(null);
             StartCartTest.addToCartAndOpenCart(host);
             StartCartWidgetTest.bridge(host).addOrderAttributeProperty("{\"Gift wrap\": \"yes\"}");

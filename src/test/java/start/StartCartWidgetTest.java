@@ -2,7 +2,6 @@ package start;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -10,7 +9,6 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -23,7 +21,6 @@ import java.util.List;
 import ecommerce_503.android.app.R;
 import ecommerce_503.android.app.cart.CartWebInterface;
 import privaza.android.baselib.model.LocalCart;
-import privaza.android.baselib.prefs.EncryptedPrefs;
 import stubs.server.ShopStateProbe;
 import stubs.server.StandInServer;
 
@@ -33,8 +30,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * From the start (README, Start): a web widget below the cart lines (the cart's "integrations", as the app keeps them
- * under "cart", which nothing in the tree writes) changes the cart through the page's bridge, and its message shows
+ * From the start (README, Start): a web widget below the cart lines (the cart's "integrations" of the config's "cart"
+ * setting) changes the cart through the page's bridge, and its message shows
  * below the cart, its validation message stops Place order, and it opens a page in a dialog it closes again, a page in the app and the login screen. The test
  * plays the page: Robolectric's web view runs no JavaScript.
  */
@@ -45,7 +42,7 @@ public class StartCartWidgetTest {
 
     @Test
     public void theCartWidgetWorksTheCartThroughItsBridge() throws Exception {
-        StandInServer server = LocalServers.start();
+        StandInServer server = LocalServers.start(cartWidget("delivery", "Delivery slot").dir(), 0);
         AppHost host = new AppHost(new File("target/screens-cart-widget"), 3000, 60000);
         List<List<String>> afterQuantity;
         List<List<String>> afterAdd;
@@ -58,7 +55,6 @@ public class StartCartWidgetTest {
         String login;
         try {
             host.setBusy(server::busy);
-            storeCartWidget("delivery", "Delivery slot");
             host.launch(null);
             StartCartTest.addToCartAndOpenCart(host);
             CartWebInterface page = bridge(host);
@@ -106,12 +102,14 @@ public class StartCartWidgetTest {
         assertEquals("LoginActivity", login);
     }
 
-    /** Stores the cart screen's configuration with one web widget below the lines, at a page of the shop. */
-    static void storeCartWidget(String id, String title) throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
+    /**
+     * A copy of the stand-in data whose config gives the cart screen one web widget below the lines, at a page of the
+     * shop, and the given other integrations.
+     */
+    static DataCopy cartWidget(String id, String title, String... others) throws Exception {
         String link = "https://" + StandInServer.shopDomain(StandInServer.defaultDataDir()) + "/integrations/" + id;
-        new EncryptedPrefs(app, app.getPackageName()).putString(app.getString(R.string.cart), "{\"integrations\": [{\"show\": true,"
-                + " \"id\": \"" + id + "\", \"title\": \"" + title + "\", \"link\": \"" + link + "\", \"position\": \"below_cart\"}]}");
+        return new DataCopy().setting("cart", "{\"integrations\": [{\"show\": true, \"id\": \"" + id + "\", \"title\": \"" + title
+                + "\", \"link\": \"" + link + "\", \"position\": \"below_cart\"}" + (others.length > 0 ? ", " + String.join(", ", others) : "") + "]}");
     }
 
     /** The object the cart screen gave its widget's web view as the page's bridge. */

@@ -1,7 +1,6 @@
 package start;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Parcelable;
@@ -12,7 +11,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -28,7 +26,6 @@ import ecommerce.privaza.shopify.common.SDKUtility;
 import ecommerce_503.android.app.R;
 import ecommerce_503.android.app.activities.MainActivityContainer;
 import privaza.android.baselib.model.PaymentOptionsModel;
-import privaza.android.baselib.prefs.EncryptedPrefs;
 import stubs.server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
@@ -42,7 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
  * (the page's form, posted as its browser would) places the order, and the page's report that the payment is done
  * (its bridge's redirectTo paymentCompleted) closes the checkout with the result its caller, the cart, continues to
  * the thank-you screen with (StartCheckoutThankYouTest). When the page's script reports the completed checkout instead
- * (successV2), the checkout hands back the order's id and the thank-you page shows the order: its line, email and total, and the recommendation strip its stored configuration names (job 25). The start goes to the container's intent directly: the cart fragment that builds it
+ * (successV2), the checkout hands back the order's id and the thank-you page shows the order: its line, email and total, and the recommendation strip the config's checkout_complete_page setting names (job 25). The start goes to the container's intent directly: the cart fragment that builds it
  * once svc 43 is answered (ShoppingCartPage1Fragment._handleWebviewCheckoutResponse) is not the one the Cart tab
  * shows (that one checks out through the checkout sheet, StartCheckoutSheetTest).
  */
@@ -118,17 +115,15 @@ public class StartCheckoutWebviewTest {
 
     @Test
     public void theCheckoutThePageReportsCompletedShowsOnTheThankYouPage() throws Exception {
-        StandInServer server = LocalServers.start();
+        // the thank-you page's recommendation strip, as its configuration names it
+        StandInServer server = LocalServers.start(new DataCopy().setting("checkout_complete_page",
+                "{\"integrations\": [{\"show\": true, \"type\": \"shopify_recommendation\", \"label\": \"You may also like\"}]}").dir(), 0);
         AppHost host = new AppHost(new File("target/screens-checkout-webview-thank-you"), 3000, 60000);
         Activity checkout;
         Object orderId;
         List<String> texts;
         try {
             host.setBusy(server::busy);
-            // the thank-you page's recommendation strip, as its stored configuration names it (no code of the app writes it)
-            Context app = RuntimeEnvironment.getApplication();
-            new EncryptedPrefs(app, app.getPackageName()).putString("checkout_complete_page",
-                    "{\"integrations\": [{\"show\": true, \"type\": \"shopify_recommendation\", \"label\": \"You may also like\"}]}");
             host.launch(null);
             StartCartTest.addToCartAndOpenCart(host);
             String cartCheckout = SDKUtility.getInstance(host.topActivity()).getCart().checkOutUrl;

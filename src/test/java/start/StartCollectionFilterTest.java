@@ -3,11 +3,9 @@ package start;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import android.content.Context;
 import android.view.View;
 
 import java.io.File;
@@ -20,7 +18,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import ecommerce_503.android.app.R;
-import privaza.android.baselib.prefs.EncryptedPrefs;
 import stubs.server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
@@ -30,9 +27,8 @@ import static org.junit.Assert.assertTrue;
 /**
  * From the start, a collection opened from the Shop tab is filtered from its filter bar: the filter sheet lists the
  * collection's Storefront filters, and a product type picked there leaves only the products of that type. The screen's
- * configuration (its filter flag, the "product" pref) and its filter integration (shopify_filters, the PLP
- * integrations pref) are prefs that nothing in the app writes: the test stores them before the start, in the form
- * their readers parse.
+ * configuration (its filter flag, the config's "product" setting, here with only the default variant shown) and its
+ * filter integration (shopify_filters, the config's PLP integrations setting) are saved by the start.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -44,7 +40,7 @@ public class StartCollectionFilterTest {
         JsonObject configuration = JsonParser.parseString("{\"layout_id\": \"layout_id_category_2\", \"layout\": \"list\", \"arrangement\": ["
                 + "{\"type\": \"category\", \"show\": true, \"link_type\": \"collection\", \"id\": \"3011\", \"title\": \"Everything\"}]}")
                 .getAsJsonObject();
-        DataCopy data = new DataCopy().change("app.json", app -> {
+        DataCopy data = new DataCopy().setting("product", "{\"filter\": true, \"show_default_variant_only\": true}").change("app.json", app -> {
             JsonObject elements = new JsonObject();
             elements.add("configuration", configuration);
             app.getAsJsonObject().getAsJsonObject("app").getAsJsonArray("features").get(1).getAsJsonObject().add("elements_json", elements);
@@ -64,10 +60,6 @@ public class StartCollectionFilterTest {
         try {
             host.setBusy(server::busy);
             server.setRequestLog(line -> host.note("(server) " + line));
-            Context app = RuntimeEnvironment.getApplication();
-            EncryptedPrefs prefs = new EncryptedPrefs(app, app.getPackageName());
-            prefs.putString("product", "{\"filter\": true, \"show_default_variant_only\": true}");
-            prefs.putString("plp_keyintegrations_key", "{\"shopify_filters\": {\"enabled\": true}}");
             host.launch(null);
             host.step("tap text:Shop");
             host.step("tap text:Everything");

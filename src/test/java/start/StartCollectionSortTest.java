@@ -3,11 +3,8 @@ package start;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-
-import android.content.Context;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -16,7 +13,6 @@ import java.util.List;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import privaza.android.baselib.prefs.EncryptedPrefs;
 import stubs.server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
@@ -25,8 +21,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * From the start, a collection opened from the Shop tab is sorted by price from its sort bar and shows its products
- * cheapest first. The sort list is the stored "sorting" pref, which only a search integration's reply would write: the
- * test stores it before the start, as the sort list request parses it (id, name, sort_type).
+ * cheapest first. The sort list is the "sorting" pref (id, name, sort_type), which the
+ * start saves from the config (and a search integration's reply would replace).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -54,10 +50,6 @@ public class StartCollectionSortTest {
         try {
             host.setBusy(server::busy);
             server.setRequestLog(line -> host.note("(server) " + line));
-            Context app = RuntimeEnvironment.getApplication();
-            new EncryptedPrefs(app, app.getPackageName()).putString("sorting",
-                    "[{\"id\": \"title-asc\", \"name\": \"Name: A to Z\", \"sort_type\": \"TITLE-ASC\"},"
-                            + " {\"id\": \"price-asc\", \"name\": \"Price: Low to High\", \"sort_type\": \"PRICE-ASC\"}]");
             host.launch(null);
             host.step("tap text:Shop");
             host.step("tap text:Picks");

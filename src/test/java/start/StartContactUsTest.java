@@ -3,21 +3,21 @@ package start;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import android.content.Context;
 import android.content.Intent;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
+import privaza.android.baselib.prefs.EncryptedPrefs;
 import stubs.server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
@@ -26,7 +26,9 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * From the start, the More tab opens Contact us, which shows the shop's address, phone and emails from the cached shop
- * settings (SHOP_RESPONSE, stored before the start as no code writes it), and its phone row opens the dialer.
+ * settings (SHOP_RESPONSE), and its phone row opens the dialer. The start saves there the shop's name and currency
+ * (svc 61); the contact details come from no request of the app (the Storefront's shop has none): the test stores them
+ * before the start.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -36,7 +38,7 @@ public class StartContactUsTest {
     @Test
     public void theMorePageShowsTheShopsContactDetailsAndDialsItsPhone() throws Exception {
         Path data = StartRateShareTest.dataWithMoreTab(StartRateShareTest.MORE_CONFIGURATION);
-        JsonObject shop = JsonParser.parseString(new String(Files.readAllBytes(data.resolve("shop.json")), StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonObject shop = new JsonObject();
         shop.addProperty("phone", "+1 555 0100");
         shop.addProperty("email", "owner@harbour-goods.example");
         shop.addProperty("customer_email", "help@harbour-goods.example");
@@ -45,14 +47,16 @@ public class StartContactUsTest {
         shop.addProperty("zip", "04101");
         shop.addProperty("province", "Maine");
         shop.addProperty("country_name", "United States");
-        Files.write(data.resolve("shop.json"), shop.toString().getBytes(StandardCharsets.UTF_8));
         StandInServer server = LocalServers.start(data, 0);
         AppHost host = new AppHost(new File("target/screens-contact-us"), 3000, 60000);
         List<String> contact;
         List<Intent> dial;
         try {
             host.setBusy(server::busy);
-            StartCurrencyTest.multiCurrency(server, data);
+            JsonObject response = new JsonObject();
+            response.add("shop", shop);
+            Context app = RuntimeEnvironment.getApplication();
+            new EncryptedPrefs(app, app.getPackageName()).putString("SHOP_RESPONSE", response.toString());
             host.launch(null);
             host.step("tap text:More");
             host.step("tap id:layout_contact_us");

@@ -14,7 +14,6 @@ import android.content.Intent;
 import java.io.File;
 import java.security.Permission;
 
-import ecommerce_503.android.app.R;
 import ecommerce_503.android.app.activities.SplashActivity;
 import privaza.android.baselib.prefs.AppConfig;
 import privaza.android.baselib.prefs.EncryptedPrefs;
@@ -28,16 +27,12 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * From the start, the More tab switches the language to French: the app keeps the choice, asks for a fresh config and
  * restarts itself (the splash screen in a new task, then the process ends). The multi-language settings
- * (tag_multi_lang and its list) are written by no code of the app, and the first choice needs one made before (the
- * app's selected language is only ever set from the stored choice, multi_language): the test stores them before the
- * start. The process end is caught, so the test's JVM lives on.
+ * (tag_multi_lang and its list) come with the config. The process end is caught, so the test's JVM lives on.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartLanguageTest {
-
-    static final String LANGUAGES = "[{\"value\": \"en\", \"label\": \"English\"}, {\"value\": \"fr\", \"label\": \"Français\"}]";
 
     /** What ending the process does here: the exit is refused and its status kept. */
     static final class ProcessEnd extends SecurityException {
@@ -53,9 +48,6 @@ public class StartLanguageTest {
     public void theMorePageSwitchesToFrenchAndRestartsTheApp() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         EncryptedPrefs prefs = new EncryptedPrefs(app, app.getPackageName());
-        prefs.putBoolean(app.getString(R.string.tag_multi_lang), true);
-        prefs.putString(app.getString(R.string.tag_multi_lang_list), LANGUAGES);
-        prefs.putString("multi_language", "{\"value\": \"en\", \"label\": \"English\"}");
         StandInServer server = LocalServers.start(StartRateShareTest.dataWithMoreTab(StartRateShareTest.MORE_CONFIGURATION), 0);
         AppHost host = new AppHost(new File("target/screens-language"), 3000, 60000);
         SecurityManager before = System.getSecurityManager();

@@ -19,8 +19,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * From the start, the Account tab (the wishlist and account page while the native profile is off) shows under My account
- * the shop's account web page.
+ * From the start, the Account tab (the wishlist and account page while the native profile is off: the config's
+ * tag_isNativeMyProfile setting, on as shipped) shows under My account the shop's account web page.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -29,7 +29,7 @@ public class StartMyAccountPageTest {
 
     @Test
     public void myAccountShowsTheShopsAccountPage() throws Exception {
-        StandInServer server = LocalServers.start();
+        StandInServer server = LocalServers.start(new DataCopy().setting("tag_isNativeMyProfile", "false").dir(), 0);
         AppHost host = new AppHost(new File("target/screens-my-account"), 3000, 60000);
         String url;
         try {

@@ -15,7 +15,6 @@ import java.io.File;
 import java.util.List;
 
 import ecommerce_503.android.app.R;
-import privaza.android.baselib.prefs.EncryptedPrefs;
 import stubs.server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
@@ -25,23 +24,15 @@ import static org.junit.Assert.assertTrue;
 /**
  * From the start: the logged-in customer's orders in the app's own list (MyOrdersFragment, container
  * CONTAINER_MY_ORDERS), reached by a link to the shop's orders page, and the details of one order. The app opens that
- * list only when its stored my-orders layout id (tag_source_screen_my_orders + "layout_id") is "1", which no code of
- * the app writes: the test stores it before the start.
+ * list only when its my-orders layout id (tag_source_screen_my_orders + "layout_id", a setting of the config) is "1".
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartOrderDetailsTest {
 
-    /** Stores the my-orders layout id and opens the shop's orders link: the app's orders list. */
+    /** Logs alex in and opens the shop's orders link: the app's orders list. */
     static void openOrders(AppHost host, StandInServer server) throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        new EncryptedPrefs(app, app.getPackageName()).putString(app.getString(R.string.tag_source_screen_my_orders) + "layout_id", "1");
-        openOrdersLink(host, server);
-    }
-
-    /** Logs alex in and opens the shop's orders link. */
-    static void openOrdersLink(AppHost host, StandInServer server) throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         CustomerSession.logIn(app, server, "4001", "alex.rivera@example.com", "harbour123", "Alex", "Rivera");
         String domain = app.getString(R.string.deep_link_shop_domain);

@@ -3,13 +3,11 @@ package start;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 
 import org.json.JSONObject;
@@ -18,8 +16,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import ecommerce_503.android.app.R;
-import privaza.android.baselib.prefs.EncryptedPrefs;
 import stubs.server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
@@ -28,8 +24,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * From the start, the Account tab's login, with the login screen's settings offering only the phone code (stored before the
- * start, as no code writes them), opens the phone number verification: the number gets a code (the Firebase stand-in
+ * From the start, the Account tab's login, with the login screen's settings offering only the phone code (the config's
+ * login options, here with the email login hidden), opens the phone number verification: the number gets a code (the Firebase stand-in
  * logs it), the code signs in, and the shop's customer with that phone is looked up and handed back as the screen's
  * result (which no caller of the check reads: the app is left logged out).
  */
@@ -40,7 +36,8 @@ public class StartOtpLoginTest {
 
     @Test
     public void theAccountTabsLoginSignsInWithAPhoneCodeAndLooksUpTheCustomer() throws Exception {
-        StandInServer server = LocalServers.start(StartRateShareTest.dataWithMoreTab(StartRateShareTest.MORE_CONFIGURATION), 0);
+        StandInServer server = LocalServers.start(new DataCopy(StartRateShareTest.dataWithMoreTab(StartRateShareTest.MORE_CONFIGURATION))
+                .setting("configtag_analytics_login", "{\"hide_email_login_option\": true}").dir(), 0);
         AppHost host = new AppHost(new File("target/screens-otp-login"), 3000, 60000);
         List<String> requests = new ArrayList<>();
         List<String> verification;
@@ -48,13 +45,6 @@ public class StartOtpLoginTest {
         try {
             host.setBusy(server::busy);
             server.setRequestLog(line -> { requests.add(line); host.note("(server) " + line); });
-            Context app = RuntimeEnvironment.getApplication();
-            EncryptedPrefs prefs = new EncryptedPrefs(app, app.getPackageName());
-            String login = app.getString(R.string.tag_analytics_login);
-            prefs.putString(app.getString(R.string.config) + login, "{\"hide_email_login_option\": true}");
-            prefs.putString(app.getString(R.string.integrations) + login, "{\"social_login\": {\"arrangement\": [{\"type\": \"facebook\", \"show\": false},"
-                    + " {\"type\": \"google\", \"show\": false}, {\"type\": \"otp_login\", \"show\": true}]}}");
-            StartProfileTest.nativeProfile();
             host.launch(null);
             host.step("tap text:Account");
             host.step("tap id:profile_35_login_button");

@@ -1,12 +1,10 @@
 package start;
 
-import android.content.Context;
 import android.webkit.WebView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -18,7 +16,6 @@ import java.net.http.HttpResponse;
 import java.util.List;
 
 import ecommerce_503.android.app.R;
-import privaza.android.baselib.prefs.EncryptedPrefs;
 import stubs.server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
@@ -28,8 +25,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * From the start (README, Start), the More tab lists the shop's policies (Storefront shop policies) and a tap on one opens
- * its page in the app. The policies section shows only while the app's stored setting tag_more is on, which no code of
- * the app writes: the test stores it before the start. The More configuration opens its pages in the app ("in_app").
+ * its page in the app. The policies section shows only while the app's setting tag_more, which the config carries, is
+ * on. The More configuration opens its pages in the app ("in_app").
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -40,8 +37,6 @@ public class StartPoliciesTest {
     public void theMoreTabListsTheShopsPoliciesAndOneOpensItsPage() throws Exception {
         StandInServer server = LocalServers.start(StartRateShareTest.dataWithMoreTab(
                 "{\"configuration\": {\"tag_more_webview_type\": \"in_app\"}}"), 0);
-        Context app = RuntimeEnvironment.getApplication();
-        new EncryptedPrefs(app, app.getPackageName()).putBoolean(app.getString(R.string.tag_more), true);
         AppHost host = new AppHost(new File("target/screens-policies"), 3000, 60000);
         List<String> texts;
         String loaded;

@@ -1,12 +1,10 @@
 package start;
 
-import android.content.Context;
 import android.webkit.WebView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -15,7 +13,6 @@ import java.util.List;
 
 import ecommerce_503.android.app.R;
 
-import privaza.android.baselib.prefs.EncryptedPrefs;
 import stubs.server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
@@ -24,8 +21,8 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * From the start, the More tab shows the section its page configuration arranges at the top (as the app keeps it under
- * "more_page_configuration"), and the section's link opens the shop's page in the app.
+ * From the start, the More tab shows the section its page configuration arranges at the top (the config's
+ * "more_page_configuration" setting), and the section's link opens the shop's page in the app.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -41,11 +38,6 @@ public class StartProfileBlocksMoreTest {
         try {
             host.setBusy(server::busy);
             server.setRequestLog(line -> host.note("(server) " + line));
-            Context app = RuntimeEnvironment.getApplication();
-            String faq = "https://" + StandInServer.shopDomain(StandInServer.defaultDataDir()) + "/pages/faq";
-            new EncryptedPrefs(app, app.getPackageName()).putString("more_page_configuration", "{\"show\": true, \"arrangement\": ["
-                    + "{\"show\": true, \"link_type\": \"no_link\", \"type\": \"section\", \"title\": \"Help\", \"items\": ["
-                    + "{\"show\": true, \"title\": \"Questions and answers\", \"link_type\": \"webview\", \"url\": \"" + faq + "\"}]}]}");
             host.launch(null);
             host.step("tap text:More");
             host.step("tap text:Questions and answers");

@@ -1,13 +1,11 @@
 package start;
 
-import android.content.Context;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowWebView;
@@ -15,7 +13,6 @@ import org.robolectric.shadows.ShadowWebView;
 import java.io.File;
 
 import ecommerce_503.android.app.R;
-import privaza.android.baselib.prefs.EncryptedPrefs;
 import stubs.server.StandInServer;
 
 import static org.junit.Assert.assertNotNull;
@@ -25,7 +22,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * From the start, the native profile of the logged-in customer shows the integration block its configuration names
- * (the account page's "integrations", as the app keeps it under "account"): the app posts the customer to the block's
+ * (the account page's "integrations" of the config's "account" setting): the app posts the customer to the block's
  * link and shows the HTML the stand-in answers.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -41,10 +38,6 @@ public class StartProfileBlocksTest {
         try {
             host.setBusy(server::busy);
             server.setRequestLog(line -> host.note("(server) " + line));
-            Context app = RuntimeEnvironment.getApplication();
-            String link = "https://" + StandInServer.shopDomain(StandInServer.defaultDataDir()) + "/integrations/orders";
-            new EncryptedPrefs(app, app.getPackageName()).putString("account", "{\"integrations\": [{\"show\": true, \"id\": \"orders\","
-                    + " \"title\": \"Your orders\", \"link\": \"" + link + "\", \"position\": \"below_profile\"}]}");
             AccountScreens.logInAndOpenAccount(host);
             assertNull(host.crash());
             ViewGroup blocks = host.topActivity().findViewById(R.id.profile_top_integrations);

@@ -3,17 +3,12 @@ package start;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-
-import android.content.Context;
 
 import java.io.File;
 import java.util.List;
 
-import ecommerce_503.android.app.R;
-import privaza.android.baselib.prefs.EncryptedPrefs;
 import stubs.server.StandInServer;
 
 import static org.junit.Assert.assertNull;
@@ -21,7 +16,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * The native profile of the Account tab (layout_id_profile_2: UserProfile35Fragment). The app shows it only when its
- * stored setting tag_isNativeMyProfile is on, which no code of the app writes: the test stores it before the start.
+ * setting tag_isNativeMyProfile, which the shop's config carries and the start saves, is on.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -30,18 +25,11 @@ public class StartProfileTest {
 
     /** Logs alex in through the shop's account/login link and opens the Account tab. */
     static void loginAndOpenAccount(AppHost host) throws Exception {
-        nativeProfile();
         host.launchLink("https://" + StandInServer.shopDomain(StandInServer.defaultDataDir()) + "/account/login");
         host.step("type id:login_email_edittext alex.rivera@example.com");
         host.step("type id:login_password_edittext harbour123");
         host.step("tap id:login_button");
         host.step("tap text:Account");
-    }
-
-    /** Stores the app's setting that the Account tab shows the native profile. */
-    static void nativeProfile() {
-        Context app = RuntimeEnvironment.getApplication();
-        new EncryptedPrefs(app, app.getPackageName()).putBoolean(app.getString(R.string.tag_isNativeMyProfile), true);
     }
 
     @Test

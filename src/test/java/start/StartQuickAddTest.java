@@ -26,7 +26,6 @@ import java.util.List;
 import ecommerce_503.android.app.R;
 import ecommerce.privaza.shopify.database.ShopifyDatabaseHelper;
 import privaza.android.baselib.model.ShoppingCartItem;
-import privaza.android.baselib.prefs.EncryptedPrefs;
 import stubs.server.ShopStateProbe;
 import stubs.server.StandInServer;
 
@@ -35,10 +34,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * From the start (README, Start), a collection's product tile offers an add button (the list's product actions, kept
- * under product_actions_plp, which no code of the app writes: the test stores them before the start, as the list reads
- * them), which opens the variant chooser (with the purchase options, the product page's subscription setting stored
- * the same way, since the product has selling plans); the variant chosen there lands in the app's cart, shows in
+ * From the start (README, Start), a collection's product tile offers an add button (the list's product actions, the
+ * config's product_actions_plp setting), which opens the variant chooser (with the purchase options, the product page's
+ * subscription setting of the config, here on, since the product has selling plans); the variant chosen there lands in the app's cart, shows in
  * the Cart tab and reaches the store's cart. With the plan option picked, the chooser hands the product and variant on to the product page.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -104,26 +102,22 @@ public class StartQuickAddTest {
         assertTrue(page.getIntent().getBooleanExtra("isFromPLPAddToCart", false));
     }
 
-    /** The data with the Shop tab listing the Featured collection. */
+    /** The data with the Shop tab listing the Featured collection, and the product page's subscription setting on. */
     private static DataCopy collectionTab() throws Exception {
         JsonObject configuration = JsonParser.parseString("{\"layout_id\": \"layout_id_category_2\", \"layout\": \"list\", \"arrangement\": ["
                 + "{\"type\": \"category\", \"show\": true, \"link_type\": \"collection\", \"id\": \"3001\", \"title\": \"Featured\"}]}")
                 .getAsJsonObject();
-        return new DataCopy().change("app.json", app -> {
+        return new DataCopy().setting("tag_analytics_pdpsubscription", "{\"show\": true}").change("app.json", app -> {
             JsonObject elements = new JsonObject();
             elements.add("configuration", configuration);
             app.getAsJsonObject().getAsJsonObject("app").getAsJsonArray("features").get(1).getAsJsonObject().add("elements_json", elements);
         });
     }
 
-    /** Stores the list's product actions and the subscription setting, starts the app and taps the product's add button in Featured. */
+    /** Starts the app and taps the product's add button in Featured. */
     private static void openChooser(AppHost host, StandInServer server, String title) {
         host.setBusy(server::busy);
         server.setRequestLog(line -> host.note("(server) " + line));
-        Context app = RuntimeEnvironment.getApplication();
-        EncryptedPrefs prefs = new EncryptedPrefs(app, app.getPackageName());
-        prefs.putString(app.getString(R.string.product_actions_plp), "[{\"type\": \"product_action_addtocart\", \"layout_id\": \"3\"}]");
-        prefs.putString(app.getString(R.string.tag_analytics_pdp) + "subscription", "{\"show\": true}");
         host.launch(null);
         host.step("tap text:Shop");
         host.step("tap text:Featured");

@@ -1,12 +1,10 @@
 package start;
 
-import android.content.Context;
 import android.view.View;
 import android.widget.ScrollView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -16,7 +14,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import ecommerce_503.android.app.R;
-import privaza.android.baselib.prefs.EncryptedPrefs;
 import stubs.server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
@@ -25,8 +22,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * From the start (README, Start), a product of the home screen opens its page, whose recommendation strip (the page's
- * "integrations": a shopify_recommendation entry, as the app keeps the product page's configuration under
- * tag_analytics_pdp, which no code of the app writes: the test stores it before the start) lists the products the
+ * "integrations": a shopify_recommendation entry of the product page's configuration, the config's tag_analytics_pdp
+ * setting) lists the products the
  * Storefront's productRecommendations gives for it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -36,15 +33,13 @@ public class StartRecommendationsTest {
 
     @Test
     public void aProductPageShowsItsRecommendedProducts() throws Exception {
-        StandInServer server = LocalServers.start();
+        StandInServer server = LocalServers.start(new DataCopy().setting("tag_analytics_pdp",
+                "{\"integrations\": [{\"show\": true, \"type\": \"shopify_recommendation\", \"label\": \"You may also like\"}]}").dir(), 0);
         AppHost host = new AppHost(new File("target/screens-recommendations"), 3000, 60000);
         List<String> texts;
         try {
             host.setBusy(server::busy);
             server.setRequestLog(line -> host.note("(server) " + line));
-            Context app = RuntimeEnvironment.getApplication();
-            new EncryptedPrefs(app, app.getPackageName()).putString(app.getString(R.string.tag_analytics_pdp),
-                    "{\"integrations\": [{\"show\": true, \"type\": \"shopify_recommendation\", \"label\": \"You may also like\"}]}");
             host.launch(null);
             host.step("tap text:Linen Shirt");
             // the user scrolls down the page to its end, where the strip stands
@@ -65,24 +60,20 @@ public class StartRecommendationsTest {
     }
 
     /**
-     * The details of an order in the orders list's layout 2 (stored my-orders layout id, as StartOrderDetailsTest
-     * stores layout 1) show the strip the order details page's stored configuration names, seeded by the order's first
+     * The details of an order in the orders list's layout 2 (the config's my-orders layout id, 1 as shipped)
+     * show the strip the order details page's configuration names, seeded by the order's first
      * line.
      */
     @Test
     public void anOrdersDetailsShowProductsRecommendedForItsFirstLine() throws Exception {
-        StandInServer server = LocalServers.start();
+        StandInServer server = LocalServers.start(new DataCopy().setting("tag_source_screen_my_orderslayout_id", "\"2\"").setting("order_details_page",
+                "{\"integrations\": [{\"show\": true, \"type\": \"shopify_recommendation\", \"label\": \"You may also like\"}]}").dir(), 0);
         AppHost host = new AppHost(new File("target/screens-order-recommendations"), 3000, 60000);
         List<String> texts;
         try {
             host.setBusy(server::busy);
             server.setRequestLog(line -> host.note("(server) " + line));
-            Context app = RuntimeEnvironment.getApplication();
-            EncryptedPrefs prefs = new EncryptedPrefs(app, app.getPackageName());
-            prefs.putString(app.getString(R.string.tag_source_screen_my_orders) + "layout_id", "2");
-            prefs.putString("order_details_page",
-                    "{\"integrations\": [{\"show\": true, \"type\": \"shopify_recommendation\", \"label\": \"You may also like\"}]}");
-            StartOrderDetailsTest.openOrdersLink(host, server);
+            StartOrderDetailsTest.openOrders(host, server);
             host.step("tap text:Order ID:#1001");
             host.step("wait 1");
             assertNull(host.crash());

@@ -1,18 +1,14 @@
 package start;
 
-import android.content.Context;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.util.List;
 
-import privaza.android.baselib.prefs.EncryptedPrefs;
 import stubs.server.ShopStateProbe;
 import stubs.server.StandInServer;
 
@@ -23,8 +19,7 @@ import static org.junit.Assert.assertTrue;
 /**
  * From the start: the logged-in customer's order #1001 (2 Organic Cotton Tee, 1 Stoneware Mug), opened from the app's
  * orders list (StartOrderDetailsTest), reordered into the cart. The order's details offer a button for each enabled
- * entry of the app's stored order actions (a JSON array under "order_actions", link_type "reorder" for this one), which
- * no code of the app writes: the test stores it before the start.
+ * entry of the app's order actions (the config's "order_actions" setting, link_type "reorder" for this one).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -40,9 +35,6 @@ public class StartReorderTest {
         try {
             host.setBusy(server::busy);
             server.setRequestLog(line -> host.note("(server) " + line));
-            Context app = RuntimeEnvironment.getApplication();
-            new EncryptedPrefs(app, app.getPackageName()).putString("order_actions",
-                    "[{\"enabled\": true, \"link_type\": \"reorder\", \"label\": \"Reorder\"}]");
             StartOrderDetailsTest.openOrders(host, server);
             host.step("tap text:Order #1001");
             host.step("tap text:Reorder");

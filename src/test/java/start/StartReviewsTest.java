@@ -1,20 +1,14 @@
 package start;
 
-import android.content.Context;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.util.List;
 
-import ecommerce_503.android.app.R;
-import privaza.android.baselib.prefs.AppConfig;
-import privaza.android.baselib.prefs.EncryptedPrefs;
 import stubs.server.ShopStateProbe;
 import stubs.server.StandInServer;
 
@@ -23,9 +17,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * From the start (README, Start), a product page's reviews (the page's "reviews" block, as the app keeps the product
- * page's configuration under tag_analytics_pdp, and the reviews service's address under BASE_URL: no code of the app
- * writes either, the test stores them before the start) list the product's reviews from the reviews service
+ * From the start (README, Start), a product page's reviews (the page's "reviews" block of the product page's
+ * configuration, the config's tag_analytics_pdp setting, and the reviews service's address, its BASE_URL setting) list the product's reviews from the reviews service
  * (the stand-in server's /reviews, data reviews.json), and a review written there lands in the service.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -41,10 +34,6 @@ public class StartReviewsTest {
         try {
             host.setBusy(server::busy);
             server.setRequestLog(line -> host.note("(server) " + line));
-            Context app = RuntimeEnvironment.getApplication();
-            EncryptedPrefs prefs = new EncryptedPrefs(app, app.getPackageName());
-            prefs.putString(app.getString(R.string.tag_analytics_pdp), "{\"reviews\": {\"show\": true, \"type\": \"yotpo\"}}");
-            prefs.putString(AppConfig.ServerConfig.BASE_URL, "https://www.shopapi.example/reviews");
             host.launch(null);
             StartCartTest.waitFor(host, "txt_product_title: House Coffee Beans");
             host.step("tap text:House Coffee Beans");

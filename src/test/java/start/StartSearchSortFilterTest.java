@@ -3,11 +3,9 @@ package start;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import android.content.Context;
 import android.view.View;
 
 import java.io.File;
@@ -15,20 +13,18 @@ import java.util.ArrayList;
 import java.util.List;
 
 import ecommerce_503.android.app.R;
-import privaza.android.baselib.prefs.EncryptedPrefs;
 import stubs.server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 /**
  * From the start, with a Search tab (StartSearchTest.dataWithSearchTab) whose search goes through a search integration
  * (searchanise, answered by the stand-in server's /getresults), a keyword's results are sorted by price from the
  * search's sort and filter screen, whose filter sheet offers the facets of the keyword's results, and a vendor picked
  * there leaves that vendor's results, still by price. The search screen's configuration (its filter flag, its search
- * and filter integrations: the "Search" pref) and the sort list (the "sorting" pref) are prefs nothing in the app writes:
- * the test stores them before the start, in the form their readers parse.
+ * and filter integrations: the config's "Search" setting) and the sort list (its "sorting" setting) are saved by the
+ * start.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -37,7 +33,9 @@ public class StartSearchSortFilterTest {
 
     @Test
     public void searchResultsSortedByPriceAndFilteredByVendor() throws Exception {
-        StandInServer server = LocalServers.start(StartSearchTest.dataWithSearchTab(), 0);
+        String integration = "{\"type\": \"searchanise\", \"show\": true, \"url\": \"${base}/getresults?api_key=shop\"}";
+        StandInServer server = LocalServers.start(new DataCopy(StartSearchTest.dataWithSearchTab()).setting("Search",
+                "{\"filter\": true, \"integrations\": [" + integration + "], \"filter_integrations\": [" + integration + "]}").dir(), 0);
         AppHost host = new AppHost(new File("target/screens-search-sort-filter"), 3000, 60000);
         List<String> found;
         List<String> sorted;
@@ -46,12 +44,6 @@ public class StartSearchSortFilterTest {
         try {
             host.setBusy(server::busy);
             server.setRequestLog(line -> host.note("(server) " + line));
-            Context app = RuntimeEnvironment.getApplication();
-            EncryptedPrefs prefs = new EncryptedPrefs(app, app.getPackageName());
-            String integration = "{\"type\": \"searchanise\", \"show\": true, \"url\": \"" + server.baseUrl() + "/getresults?api_key=shop\"}";
-            prefs.putString("Search", "{\"filter\": true, \"integrations\": [" + integration + "], \"filter_integrations\": [" + integration + "]}");
-            prefs.putString("sorting", "[{\"id\": \"title-asc\", \"name\": \"Name: A to Z\", \"sort_type\": \"TITLE-ASC\"},"
-                    + " {\"id\": \"price-asc\", \"name\": \"Price: Low to High\", \"sort_type\": \"PRICE-ASC\"}]");
             host.launch(null);
             host.step("tap text:Search");
             host.step("type id:search_product_search_edittext harbour");

@@ -32,7 +32,6 @@ public class StartSettingsTest {
         boolean reopened;
         try {
             host.setBusy(server::busy);
-            StartProfileTest.nativeProfile();
             host.launch(null);
             host.step("tap text:Account");
             host.step("tap text:Settings");

@@ -12,14 +12,17 @@ import java.nio.file.Path;
 
 import stubs.server.StandInServer;
 
-/** A copy of the stand-in data whose home Featured collection (collections.json "frontpage") starts with a given product. */
+/**
+ * A copy of the stand-in data whose home Featured collection (collections.json "frontpage") starts with a given product,
+ * with the native profile off (the config's tag_isNativeMyProfile), so that the Account tab is the wishlist page.
+ */
 final class WishlistData {
 
     private WishlistData() {
     }
 
     static Path featuringFirst(String handle) throws IOException {
-        Path data = new DataCopy().dir();
+        Path data = new DataCopy().setting("tag_isNativeMyProfile", "false").dir();
         Path file = data.resolve("collections.json");
         JsonArray collections = JsonParser.parseString(new String(Files.readAllBytes(file), StandardCharsets.UTF_8)).getAsJsonArray();
         for (JsonElement collection : collections) {

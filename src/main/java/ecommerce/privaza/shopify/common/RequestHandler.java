@@ -7509,8 +7509,9 @@ public class RequestHandler implements Config{
     }
 
     /**
-     * Refreshes the shop settings and caches them on SDKUtility before replying true. Offline, it
-     * answers false at once and makes no request.
+     * Refreshes the shop settings, caches them on SDKUtility and saves them as SHOP_RESPONSE ({"shop": …}: its name
+     * and currency, over those saved before), applied at once, before replying true. Offline, it answers false at
+     * once and makes no request.
      */
     private void _handleShopRequest(Message msg) {
         if (ConnectivityHelper.getInstance(mContext).isNetworkAvailable()) {
@@ -7533,6 +7534,17 @@ public class RequestHandler implements Config{
                     // The shop is stored before the reply, so a client reacting to a true status
                     // already sees the new settings.
                     sdkUtility.setShop(value);
+                    try {
+                        EncryptedPrefs prefs = new EncryptedPrefs(mContext, mContext.getPackageName());
+                        String saved = prefs.getString2("SHOP_RESPONSE", "");
+                        JSONObject response = TextUtils.isEmpty(saved) ? new JSONObject() : new JSONObject(saved);
+                        JSONObject shop = response.optJSONObject("shop") != null ? response.getJSONObject("shop") : new JSONObject();
+                        response.put("shop", shop.put("name", value.name).put("currency", value.currencyCode));
+                        prefs.putString("SHOP_RESPONSE", response.toString());
+                        PlobalFunctions.getInstance(mContext).applyShopSettings(response.toString());
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                     try {
                         Message message = Message.obtain(null, what);
                         Bundle mBundle = new Bundle();

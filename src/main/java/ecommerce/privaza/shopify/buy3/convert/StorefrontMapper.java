@@ -1259,7 +1259,8 @@ public final class StorefrontMapper {
                 shopResponse.getName(),
                 cardBrands,
                 shopResponse.getPaymentSettings().getCountryCode().name(),
-                shopResponse.getPaymentSettings().getCardVaultUrl()
+                shopResponse.getPaymentSettings().getCardVaultUrl(),
+                shopResponse.getPaymentSettings().getCurrencyCode().name()
         );
 
     }

@@ -10,7 +10,7 @@ import ecommerce.privaza.shopify.buy3.repository.ShopApi;
 import io.reactivex.Single;
 
 /**
- * Reads the shop's name and payment settings and hands them on as ShopSettings.
+ * Reads the shop's name, currency and payment settings and hands them on as ShopSettings.
  */
 public final class ShopSettingsRequest {
 
@@ -30,6 +30,6 @@ public final class ShopSettingsRequest {
 
     private static void shopSettingsQuery(Storefront.ShopQuery shopQuery) {
         shopQuery.name()
-                .paymentSettings(settings -> settings.acceptedCardBrands().countryCode().cardVaultUrl());
+                .paymentSettings(settings -> settings.acceptedCardBrands().countryCode().cardVaultUrl().currencyCode());
     }
 }
