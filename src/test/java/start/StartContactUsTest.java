@@ -9,6 +9,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.view.View;
 
 import java.io.File;
 import java.nio.file.Path;
@@ -17,6 +19,7 @@ import java.util.List;
 
 import com.google.gson.JsonObject;
 
+import ecommerce_503.android.app.R;
 import privaza.android.baselib.prefs.EncryptedPrefs;
 import stubs.server.StandInServer;
 
@@ -59,6 +62,10 @@ public class StartContactUsTest {
             new EncryptedPrefs(app, app.getPackageName()).putString("SHOP_RESPONSE", response.toString());
             host.launch(null);
             host.step("tap text:More");
+            // the row sits below the screen's edge: brought into view as the user scrolls to it
+            View row = host.topActivity().findViewById(R.id.layout_contact_us);
+            row.requestRectangleOnScreen(new Rect(0, 0, row.getWidth(), row.getHeight()), true);
+            host.settle();
             host.step("tap id:layout_contact_us");
             contact = host.texts();
             List<Intent> before = new ArrayList<>(host.outsideIntents());

@@ -64,6 +64,6 @@ public class StartOrderDetailsTest {
         assertTrue(texts.toString(), texts.contains("textview_product_name: Organic Cotton Tee"));
         assertTrue(texts.toString(), texts.contains("textview_quantity: Qty: 2"));
         assertTrue(texts.toString(), texts.contains("textview_product_name: Stoneware Mug"));
-        assertTrue(texts.toString(), texts.contains("textview_order_total: 70.00"));
+        assertTrue(texts.toString(), texts.contains("textview_order_total: USD 70.00"));
     }
 }

@@ -22,7 +22,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * From the start (README, Start): the logged-in customer's orders (stand-in data customers.json: Alex Rivera's order
- * #1001), reached by a link to the shop's orders page, and the tracking of one of them.
+ * #1001), reached by a link to the shop's orders page, and the tracking of one of them, in the orders list of layout 0
+ * (the config's my-orders layout id, tag_source_screen_my_orders + "layout_id"; 1 as shipped).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -31,7 +32,7 @@ public class StartOrdersTest {
 
     @Test
     public void aLinkToTheOrdersListsTheCustomersOrdersAndTrackOrderOpensTheOrdersPage() throws Exception {
-        StandInServer server = LocalServers.start();
+        StandInServer server = LocalServers.start(new DataCopy().setting("tag_source_screen_my_orderslayout_id", "\"0\"").dir(), 0);
         AppHost host = new AppHost(new File("target/screens-orders"), 3000, 60000);
         List<String> texts;
         List<Intent> outside;
@@ -56,7 +57,7 @@ public class StartOrdersTest {
         assertTrue(texts.toString(), texts.contains("textview_product_name: Organic Cotton Tee"));
         assertTrue(texts.toString(), texts.contains("textview_quantity: Qty: 2"));
         assertTrue(texts.toString(), texts.contains("textview_product_name: Stoneware Mug"));
-        assertTrue(texts.toString(), texts.contains("textview_order_total: Order total: 70.00"));
+        assertTrue(texts.toString(), texts.contains("textview_order_total: Order total: USD 70.00"));
         assertTrue(texts.toString(), !texts.contains("error_screen_retry_btn: Retry"));
         Intent opened = outside.get(outside.size() - 1);
         assertEquals(Intent.ACTION_VIEW, opened.getAction());

@@ -1,5 +1,7 @@
 package start;
 
+import android.graphics.Rect;
+import android.view.View;
 import android.webkit.WebView;
 
 import org.junit.Test;
@@ -12,7 +14,6 @@ import java.io.File;
 import java.util.List;
 
 import ecommerce_503.android.app.R;
-
 import stubs.server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
@@ -40,6 +41,10 @@ public class StartProfileBlocksMoreTest {
             server.setRequestLog(line -> host.note("(server) " + line));
             host.launch(null);
             host.step("tap text:More");
+            // the section sits low on the page: brought into view as the user scrolls to it
+            View section = host.topActivity().findViewById(R.id.layout_top_integrations);
+            section.requestRectangleOnScreen(new Rect(0, 0, section.getWidth(), section.getHeight()), true);
+            host.settle();
             host.step("tap text:Questions and answers");
             assertNull(host.crash());
             assertEquals("MainActivityContainer", host.topActivity().getClass().getSimpleName());

@@ -1638,9 +1638,9 @@ public class MorePageFragment extends PlobalBaseFragment {
                         // Re-selecting the current language does nothing, and the dialog stays
                         // open.
                         final LanguageModel languageModel = mMultiLangModels.get(itemPosition);
-                        // This throws if no language is selected yet. The exception propagates out
-                        // of the dialog click.
-                        if (!AppConfig.appSettings.getSelectedLanguage().getCountry_code().equals(languageModel.getCountry_code())) {
+                        // With no language chosen before (a first choice), the previous one is blank.
+                        LanguageModel previous = AppConfig.appSettings.getSelectedLanguage() != null ? AppConfig.appSettings.getSelectedLanguage() : new LanguageModel();
+                        if (!languageModel.getCountry_code().equals(previous.getCountry_code())) {
 
                             // Before restarting, every language-bound cache is dropped: SDK data,
                             // the "caching" prefs, checkout, the cached page and policy lists, and
@@ -1675,21 +1675,21 @@ public class MorePageFragment extends PlobalBaseFragment {
                             LinkedHashMap<String, Object> properties = new LinkedHashMap<>();
                             properties.put("Name", languageModel.getName());
                             properties.put("Code", languageModel.getCountry_code());
-                            properties.put("Previous Code", AppConfig.appSettings.getSelectedLanguage().getCountry_code());
-                            properties.put("Previous Name", AppConfig.appSettings.getSelectedLanguage().getName());
+                            properties.put("Previous Code", previous.getCountry_code());
+                            properties.put("Previous Name", previous.getName());
                             //send request to firebase
                             Bundle bundle = new Bundle();
                             bundle.putString("language_name", languageModel.getName());
                             bundle.putString("language_code", languageModel.getCountry_code());
-                            bundle.putString("previous_language_code", AppConfig.appSettings.getSelectedLanguage().getCountry_code());
-                            bundle.putString("previous_language_name", AppConfig.appSettings.getSelectedLanguage().getName());
+                            bundle.putString("previous_language_code", previous.getCountry_code());
+                            bundle.putString("previous_language_name", previous.getName());
                             plobalFunctions.logFirebaseEvent("language_changed", bundle);
                             //send request to appsflyer
                             Map<String, Object> eventValue = new HashMap<>();
                             eventValue.put("language_name", languageModel.getName());
                             eventValue.put("language_code", languageModel.getCountry_code());
-                            eventValue.put("previous_language_code", AppConfig.appSettings.getSelectedLanguage().getCountry_code());
-                            eventValue.put("previous_language_name", AppConfig.appSettings.getSelectedLanguage().getName());
+                            eventValue.put("previous_language_code", previous.getCountry_code());
+                            eventValue.put("previous_language_name", previous.getName());
                             plobalFunctions.logAppsFlyerEvent("language_changed", eventValue);
                             // The restart is delayed by 500 ms so the dialog can close and the
                             // analytics calls can be queued before the process exits.

@@ -16,9 +16,9 @@ public final class ShopSettings {
 
     public ShopSettings(String name, Set<CardType> acceptedCardBrands, String countryCode, String cardVaultUrl, String currencyCode) {
         this.name = name;
-        this.currencyCode = currencyCode;
         this.acceptedCardBrands = acceptedCardBrands;
         this.countryCode = countryCode;
         this.cardVaultUrl = cardVaultUrl;
+        this.currencyCode = currencyCode;
     }
 }
