@@ -227,7 +227,7 @@ final class AppApi {
 
     /**
      * The shop's customers whose phone is the query (POSTed {json_data: {query}}): {customers: [{id, email, first_name,
-     * last_name, phone}]}.
+     * last_name, phone, multipass_token}]}, each with a new multipass token that signs that customer in.
      */
     private void customerSearch(StandInServer.Request request) throws IOException {
         String query = str(obj(request.fields(), "json_data"), "query", "");
@@ -236,7 +236,7 @@ final class AppApi {
             for (ShopState.Customer customer : state.customers)
                 if (query.equals(customer.phone))
                     found.add(map("id", customer.id, "email", customer.email, "first_name", customer.firstName,
-                            "last_name", customer.lastName, "phone", customer.phone));
+                            "last_name", customer.lastName, "phone", customer.phone, "multipass_token", state.issueMultipass(customer)));
         }
         sendJson(request.exchange, 200, map("customers", found));
     }

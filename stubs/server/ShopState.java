@@ -79,6 +79,8 @@ final class ShopState {
     final Map<String, Cart> carts = new ConcurrentHashMap<>();
     final List<Customer> customers = new ArrayList<>();
     final Map<String, Token> tokens = new ConcurrentHashMap<>();
+    /** Multipass token → the customer the phone login's customer look-up issued it for. */
+    final Map<String, Token> multipassTokens = new ConcurrentHashMap<>();
     /** Device token → device id (mac_id) given back by init. */
     final Map<String, String> devices = new ConcurrentHashMap<>();
     /** Customer id → synced cart (version, cart lines, currency, attributes). */
@@ -184,6 +186,13 @@ final class ShopState {
         Token token = new Token(newToken(), customer, Instant.now().plus(30, ChronoUnit.DAYS));
         tokens.put(token.value, token);
         return token;
+    }
+
+    /** A multipass token for the customer, good for one sign-in within 15 minutes. */
+    String issueMultipass(Customer customer) {
+        Token token = new Token(newToken(), customer, Instant.now().plus(15, ChronoUnit.MINUTES));
+        multipassTokens.put(token.value, token);
+        return token.value;
     }
 
     /** The customer of a live access token, or null. */
