@@ -38,6 +38,11 @@ final class DataCopy {
         return this;
     }
 
+    /** Sets one of the screens' settings of the copy's config (app.json "settings") to the given JSON value. */
+    DataCopy setting(String key, String json) throws IOException {
+        return change("app.json", app -> app.getAsJsonObject().getAsJsonObject("app").getAsJsonObject("settings").add(key, JsonParser.parseString(json)));
+    }
+
     Path dir() {
         return dir;
     }

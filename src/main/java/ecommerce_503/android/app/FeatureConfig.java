@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import ecommerce_503.android.app.services.ConfigFetchTask;
 
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -74,7 +75,7 @@ public class FeatureConfig {
 
     /**
      * Reads the saved config and applies its menu type, start feature and integrations (AppConfig.integrations:
-     * each entry's "id", the entry itself as its details).
+     * each entry's "id", the entry itself as its details), and saves its drawer arrangement and screens' settings.
      */
     public void initialize() {
         JSONObject app = getAppConfig();
@@ -109,6 +110,17 @@ public class FeatureConfig {
         if (drawer != null) {
             preferences.putString("drawer_arrangement", drawer.toString());
             preferences.putString("drawer_version", app.optString("drawer_version"));
+        }
+        // The screens' settings ("settings": key, value), each saved under its key where its screen reads it: true or
+        // false as a boolean, any other value as its text (an object or list as its JSON).
+        JSONObject settings = app.optJSONObject("settings");
+        for (Iterator<String> keys = settings != null ? settings.keys() : null; keys != null && keys.hasNext(); ) {
+            String key = keys.next();
+            Object value = settings.opt(key);
+            if (value instanceof Boolean)
+                preferences.putBoolean(key, (Boolean) value);
+            else
+                preferences.putString(key, String.valueOf(value));
         }
     }
 
