@@ -3,35 +3,28 @@ package start;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
-
-import android.app.Activity;
-import android.content.Context;
-import android.content.Intent;
-
-import org.json.JSONObject;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import ecommerce_503.android.app.R;
-import privaza.android.baselib.prefs.EncryptedPrefs;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
 import stubs.server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
- * From the start, the Account tab's login, with the login screen's settings offering only the phone code (stored before the
- * start, as no code writes them), opens the phone number verification: the number gets a code (the Firebase stand-in
- * logs it), the code signs in, and the shop's customer with that phone is looked up and handed back as the screen's
- * result (which no caller of the check reads: the app is left logged out).
+ * From the start (README, Start), a config that asks for a login at launch ("loginscreen") and offers only the phone code
+ * (its login settings) opens the phone number verification: the number gets a code (the Firebase stand-in logs it), the
+ * code signs in, the shop's customer with that phone is looked up and signed in with the token of its record, and the
+ * start goes on to the main menu, whose Account tab shows the customer.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -39,25 +32,27 @@ import static org.robolectric.Shadows.shadowOf;
 public class StartOtpLoginTest {
 
     @Test
-    public void theAccountTabsLoginSignsInWithAPhoneCodeAndLooksUpTheCustomer() throws Exception {
-        StandInServer server = LocalServers.start(StartRateShareTest.dataWithMoreTab(StartRateShareTest.MORE_CONFIGURATION), 0);
+    public void theLoginAtLaunchSignsInWithAPhoneCode() throws Exception {
+        DataCopy data = new DataCopy().change("app.json", json -> {
+            JsonObject login = new JsonObject();
+            login.addProperty("id", "loginscreen");
+            JsonArray integrations = new JsonArray();
+            integrations.add(login);
+            json.getAsJsonObject().getAsJsonObject("app").add("integrations", integrations);
+        }).setting("tag_isNativeMyProfile", "true")
+                .setting("configtag_analytics_login", "{\"hide_email_login_option\": true}")
+                .setting("integrationstag_analytics_login", "{\"social_login\": {\"arrangement\": [{\"type\": \"facebook\", \"show\": false},"
+                        + " {\"type\": \"google\", \"show\": false}, {\"type\": \"otp_login\", \"show\": true}]}}");
+        StandInServer server = LocalServers.start(data.dir(), 0);
         AppHost host = new AppHost(new File("target/screens-otp-login"), 3000, 60000);
         List<String> requests = new ArrayList<>();
         List<String> verification;
-        Activity verificationScreen;
+        List<String> account;
+        String menu;
         try {
             host.setBusy(server::busy);
             server.setRequestLog(line -> { requests.add(line); host.note("(server) " + line); });
-            Context app = RuntimeEnvironment.getApplication();
-            EncryptedPrefs prefs = new EncryptedPrefs(app, app.getPackageName());
-            String login = app.getString(R.string.tag_analytics_login);
-            prefs.putString(app.getString(R.string.config) + login, "{\"hide_email_login_option\": true}");
-            prefs.putString(app.getString(R.string.integrations) + login, "{\"social_login\": {\"arrangement\": [{\"type\": \"facebook\", \"show\": false},"
-                    + " {\"type\": \"google\", \"show\": false}, {\"type\": \"otp_login\", \"show\": true}]}}");
-            StartProfileTest.nativeProfile();
             host.launch(null);
-            host.step("tap text:Account");
-            host.step("tap id:profile_35_login_button");
             verification = host.texts();
             host.step("type id:editTxt_edit_phone_number 5035550142");
             host.step("tap id:btn_send_otp");
@@ -65,8 +60,10 @@ public class StartOtpLoginTest {
             for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("PhoneAuthProvider"))
                 code = item.msg.substring(item.msg.lastIndexOf(' ') + 1);
             host.step("type id:editTxt_edit_otp_number " + code);
-            verificationScreen = host.topActivity();
             host.step("tap id:btn_verify_otp");
+            menu = host.topActivity().getClass().getSimpleName();
+            host.step("tap text:Account");
+            account = host.texts();
             assertNull(host.crash());
         } finally {
             host.close();
@@ -74,9 +71,7 @@ public class StartOtpLoginTest {
         }
         assertTrue(verification.toString(), verification.contains("AppCompatTextView: Log in with a one-time password"));
         assertTrue(requests.toString(), requests.stream().anyMatch(line -> line.startsWith("POST scripts.shop-app.example/AppScripts/customer-search 200")));
-        assertTrue(verificationScreen.isFinishing());
-        Intent result = shadowOf(verificationScreen).getResultIntent();
-        assertEquals(10, result.getIntExtra("login", 0));
-        assertEquals("alex.rivera@example.com", new JSONObject(result.getStringExtra("user_data")).getString("email"));
+        assertEquals("MainMenuTypeThree", menu);
+        assertTrue(account.toString(), account.contains("profile_35_user_name: Alex Rivera"));
     }
 }

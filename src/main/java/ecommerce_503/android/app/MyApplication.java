@@ -2,6 +2,7 @@ package ecommerce_503.android.app;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.res.Configuration;
 import android.text.TextUtils;
 import android.util.Log;
@@ -9,11 +10,16 @@ import android.util.Log;
 import androidx.multidex.MultiDexApplication;
 
 import ecommerce.privaza.shopify.events.Analytics;
+import ecommerce.privaza.shopify.network.CustomerLoginTask;
 import ecommerce_503.android.app.activities.MainActivityContainer;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.function.Consumer;
+
+import privaza.android.baselib.callback.TaskListener;
 import privaza.android.baselib.model.ConfigModel;
 import privaza.android.baselib.model.LocalCart;
 import privaza.android.baselib.prefs.AppConfig;
@@ -165,4 +171,32 @@ public class MyApplication extends MultiDexApplication {
         return true;
     }
 
+    /**
+     * Hands the result of the verification screen that launchOtpLoginIfNeeded starts (request code 1008) on as a
+     * login result: the customer it found ("login" 10, the customer's record in "user_data") is signed in with the
+     * multipass token of that record first, and a failed sign-in hands on no result. Returns false for other requests.
+     */
+    public boolean onVerificationResult(Activity activity, int requestCode, Intent data, Consumer<Intent> loginResult) {
+        if (requestCode != 1008) return false;
+        if (data == null || data.getIntExtra("login", 0) != 10) {
+            loginResult.accept(data);
+            return true;
+        }
+        try {
+            new CustomerLoginTask(activity, new JSONObject(data.getStringExtra("user_data")).getString("multipass_token"), new TaskListener() {
+                @Override
+                public void onTaskCompleted(Object object) {
+                    loginResult.accept(data);
+                }
+
+                @Override
+                public void onTaskFailed(Object object) {
+                    loginResult.accept(null);
+                }
+            }).start();
+        } catch (JSONException e) {
+            loginResult.accept(null);
+        }
+        return true;
+    }
 }

@@ -967,6 +967,10 @@ public class SplashActivity extends BaseActivity {
 
   @Override
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+    // The phone number verification that checkOtpLogin starts ends as a login does.
+    if (MyApplication.getInstance().onVerificationResult(this, requestCode, data, result -> onActivityResult(201, resultCode, result))) {
+      return;
+    }
     if (requestCode == 201) {
 
       if (data != null) {
