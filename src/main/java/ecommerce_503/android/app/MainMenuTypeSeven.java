@@ -1066,6 +1066,13 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // The phone number verification that this menu's screens start through checkOtpLogin ends as their login (201)
+        // does.
+        if (MyApplication.getInstance().onVerificationResult(this, requestCode, data, result -> {
+            onActivityResult(201, resultCode, result);
+            for (Fragment fragment : getSupportFragmentManager().getFragments())
+                fragment.onActivityResult(201, resultCode, result);
+        })) return;
         if (requestCode == 202 && data != null && data.getIntExtra("register", 0) == 10) {
             // User registered successfully, refresh user name
             updateUserName();

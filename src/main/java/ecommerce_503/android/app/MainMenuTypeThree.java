@@ -2528,6 +2528,13 @@ public class MainMenuTypeThree extends BaseActivity implements DataCallback, Cou
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         try {
             super.onActivityResult(requestCode, resultCode, data);
+            // The phone number verification that this menu's screens start through checkOtpLogin ends as their login
+            // (201) does.
+            if (MyApplication.getInstance().onVerificationResult(this, requestCode, data, result -> {
+                onActivityResult(201, resultCode, result);
+                for (Fragment fragment : getSupportFragmentManager().getFragments())
+                    fragment.onActivityResult(201, resultCode, result);
+            })) return;
             if (requestCode == 201 && data != null && data.getIntExtra("login", 0) == 10) {
                 updateLoginViews();
             }
