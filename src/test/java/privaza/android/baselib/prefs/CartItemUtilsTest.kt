@@ -82,7 +82,7 @@ class CartItemUtilsTest {
     }
 
     @Test
-    fun quantityZeroAndRemovalDropTheLineAndIndexesFollowTheKeys() {
+    fun quantityZeroStaysForThePushAndRollbackDropsTheLine() {
         val shirt = product("p1", "v1", "v2")
         val first = item(shirt, "v1", 2)
         val second = item(shirt, "v2", 1)
@@ -92,9 +92,10 @@ class CartItemUtilsTest {
         assertEquals(0, CartItemUtils.findCartItemIndex(cart, first.line_item_unique_id))
         assertEquals(1, CartItemUtils.findItemIndex(cart, second.line_item_unique_id))
 
+        // a line set to 0 stays, so the next push tells the store's cart to drop it
         CartItemUtils.updateQuantity(cart, first.line_item_unique_id, 0, "", true, shirt)
-        assertEquals(-1, CartItemUtils.findCartIndex(cart, first.line_item_unique_id))
-        assertEquals(0, CartItemUtils.findCartItemIndex(cart, second.line_item_unique_id))
+        assertEquals(0, CartItemUtils.findCartIndex(cart, first.line_item_unique_id))
+        assertEquals(1, CartItemUtils.findCartItemIndex(cart, second.line_item_unique_id))
 
         CartItemUtils.updateQuantity(cart, second.line_item_unique_id, 6, "", true, shirt)
         assertEquals(6, CartItemUtils.getItemCount(cart))
