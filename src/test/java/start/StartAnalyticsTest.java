@@ -36,6 +36,7 @@ public class StartAnalyticsTest {
             host.setBusy(server::busy);
             host.launch(null);
             host.step("tap text:More");
+            host.step("scroll text:Rate us");
             for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("PostHogHelper"))
                 before.add(item.msg);
             host.step("tap text:Rate us");

@@ -38,7 +38,7 @@ public class StartCollectionFilterTest {
     @Test
     public void aCollectionFilteredByProductTypeShowsOnlyThatType() throws Exception {
         JsonObject configuration = JsonParser.parseString("{\"layout_id\": \"layout_id_category_2\", \"layout\": \"list\", \"arrangement\": ["
-                + "{\"type\": \"category\", \"show\": true, \"link_type\": \"collection\", \"id\": \"3011\", \"title\": \"Everything\"}]}")
+                + "{\"type\": \"category\", \"show\": true, \"link_type\": \"category\", \"id\": \"3011\", \"title\": \"Everything\"}]}")
                 .getAsJsonObject();
         DataCopy data = new DataCopy().setting("product", "{\"filter\": true, \"show_default_variant_only\": true}").change("app.json", app -> {
             JsonObject elements = new JsonObject();

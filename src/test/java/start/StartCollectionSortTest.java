@@ -32,7 +32,7 @@ public class StartCollectionSortTest {
     @Test
     public void aCollectionSortedByPriceShowsItsCheapestProductFirst() throws Exception {
         JsonObject configuration = JsonParser.parseString("{\"layout_id\": \"layout_id_category_2\", \"layout\": \"list\", \"arrangement\": ["
-                + "{\"type\": \"category\", \"show\": true, \"link_type\": \"collection\", \"id\": \"3010\", \"title\": \"Picks\"}]}")
+                + "{\"type\": \"category\", \"show\": true, \"link_type\": \"category\", \"id\": \"3010\", \"title\": \"Picks\"}]}")
                 .getAsJsonObject();
         DataCopy data = new DataCopy().change("app.json", app -> {
             JsonObject elements = new JsonObject();
