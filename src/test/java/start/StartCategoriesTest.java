@@ -31,9 +31,9 @@ public class StartCategoriesTest {
     @Test
     public void theShopTabListsTheConfiguredCategoriesAndOneOpensItsProducts() throws Exception {
         JsonObject configuration = JsonParser.parseString("{\"layout_id\": \"layout_id_category_2\", \"layout\": \"list\", \"arrangement\": ["
-                + "{\"type\": \"category\", \"show\": true, \"link_type\": \"collection\", \"id\": \"3002\", \"title\": \"Clothing\"},"
-                + "{\"type\": \"category\", \"show\": true, \"link_type\": \"collection\", \"id\": \"3003\", \"title\": \"Accessories\"},"
-                + "{\"type\": \"category\", \"show\": false, \"link_type\": \"collection\", \"id\": \"3005\", \"title\": \"Gifts\"}]}")
+                + "{\"type\": \"category\", \"show\": true, \"link_type\": \"category\", \"id\": \"3002\", \"title\": \"Clothing\"},"
+                + "{\"type\": \"category\", \"show\": true, \"link_type\": \"category\", \"id\": \"3003\", \"title\": \"Accessories\"},"
+                + "{\"type\": \"category\", \"show\": false, \"link_type\": \"category\", \"id\": \"3005\", \"title\": \"Gifts\"}]}")
                 .getAsJsonObject();
         DataCopy data = new DataCopy().change("app.json", app -> {
             JsonObject elements = new JsonObject();

@@ -33,7 +33,7 @@ public class StartCollectionTest {
     @Test
     public void aCollectionShowsItsProductsPageByPage() throws Exception {
         JsonObject configuration = JsonParser.parseString("{\"layout_id\": \"layout_id_category_2\", \"layout\": \"list\", \"arrangement\": ["
-                + "{\"type\": \"category\", \"show\": true, \"link_type\": \"collection\", \"id\": \"3009\", \"title\": \"Everything\"}]}")
+                + "{\"type\": \"category\", \"show\": true, \"link_type\": \"category\", \"id\": \"3009\", \"title\": \"Everything\"}]}")
                 .getAsJsonObject();
         DataCopy data = new DataCopy().change("app.json", app -> {
             JsonObject elements = new JsonObject();
