@@ -69,8 +69,10 @@ public class StartRateShareTest {
             host.setBusy(server::busy);
             host.launch(null);
             host.step("tap text:More");
+            host.step("scroll text:Rate us");
             host.step("tap text:Rate us");
             rate = new ArrayList<>(host.outsideIntents());
+            host.step("scroll text:Share the app");
             host.step("tap text:Share the app");
             assertNull(host.crash());
             share = new ArrayList<>(host.outsideIntents());
