@@ -59,10 +59,11 @@ public class StartCartRemoveTest {
         assertTrue(back.toString(), back.stream().anyMatch(text -> text.contains("Stoneware Mug")));
     }
 
-    /** From the home screen: Linen Shirt's and Stoneware Mug's pages, Add to cart on each, then the Cart tab. */
+    /** From the home screen: Linen Shirt's and Stoneware Mug's pages (scrolled to), Add to cart on each, then the Cart tab. */
     static void addTwoLinesAndOpenCart(AppHost host) {
         StartCartTest.waitFor(host, "txt_product_title: Linen Shirt");
         for (String product : new String[]{"Linen Shirt", "Stoneware Mug"}) {
+            host.step("scroll text:" + product);
             host.step("tap text:" + product);
             host.step("tap id:pdp_add_to_cart_button");
             host.step("back");

@@ -117,7 +117,7 @@ public class StartQuickAddTest {
     /** The data with the Shop tab listing the Featured collection, and the product page's subscription setting on. */
     private static DataCopy collectionTab() throws Exception {
         JsonObject configuration = JsonParser.parseString("{\"layout_id\": \"layout_id_category_2\", \"layout\": \"list\", \"arrangement\": ["
-                + "{\"type\": \"category\", \"show\": true, \"link_type\": \"collection\", \"id\": \"3001\", \"title\": \"Featured\"}]}")
+                + "{\"type\": \"category\", \"show\": true, \"link_type\": \"category\", \"id\": \"3001\", \"title\": \"Featured\"}]}")
                 .getAsJsonObject();
         return new DataCopy().setting("tag_analytics_pdpsubscription", "{\"show\": true}").change("app.json", app -> {
             JsonObject elements = new JsonObject();
