@@ -62,7 +62,8 @@ public class StartDrawerTest {
 
     @Test
     public void theHomeSearchBarOpensTheSearch() throws Exception {
-        StandInServer server = LocalServers.start(menuTypeSeven(), 0);
+        // with barcode search on (the shipped config), the bar opens the scanner instead
+        StandInServer server = LocalServers.start(new DataCopy(menuTypeSeven()).setting("barcode_scanner", "false").dir(), 0);
         AppHost host = new AppHost(new File("target/screens-drawer-search"), 3000, 60000);
         String top;
         try {

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNull;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h1280dp-xhdpi")
 public class StartSearchSortFilterTest {
 
     @Test
@@ -70,9 +70,9 @@ public class StartSearchSortFilterTest {
             host.close();
             server.stop();
         }
-        // the screen shows the first four results
-        assertEquals(List.of("Linen Shirt", "Organic Cotton Tee", "Canvas Tote Bag", "House Coffee Beans"), found);
-        assertEquals(List.of("House Coffee Beans", "Organic Cotton Tee", "Gift Card", "Canvas Tote Bag"), sorted);
+        // the (tall) screen shows all five results
+        assertEquals(List.of("Linen Shirt", "Organic Cotton Tee", "Canvas Tote Bag", "House Coffee Beans", "Gift Card"), found);
+        assertEquals(List.of("House Coffee Beans", "Organic Cotton Tee", "Gift Card", "Canvas Tote Bag", "Linen Shirt"), sorted);
         // the filter sheet offers the product types of the keyword's results
         List<String> types = new ArrayList<>();
         for (String text : facets)
