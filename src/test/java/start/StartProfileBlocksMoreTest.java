@@ -19,11 +19,13 @@ import stubs.server.StandInServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * From the start, the More tab shows the section its page configuration arranges at the top (the config's
- * "more_page_configuration" setting), and the section's link opens the shop's page in the app.
+ * "more_page_configuration" setting), and the section's link opens the shop's page in the app; the drawer's More
+ * page logs in.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -56,5 +58,30 @@ public class StartProfileBlocksMoreTest {
         }
         assertEquals(server.baseUrl() + "/pages/faq", opened);
         assertFalse(texts.toString(), texts.contains("error_screen_retry_btn: Retry"));
+    }
+
+    /**
+     * The drawer's More page (its own screen, which asks the service for the login state and its config as it
+     * resumes) shows the Log in row (its text is the login state's reply), which opens the login screen.
+     */
+    @Test
+    public void theDrawersMorePageLogsIn() throws Exception {
+        StandInServer server = LocalServers.start();
+        AppHost host = new AppHost(new File("target/screens-more-login"), 3000, 60000);
+        List<String> texts;
+        try {
+            host.setBusy(server::busy);
+            host.launch(null);
+            host.step("tap text:Open menu");
+            host.step("tap text:More");
+            host.step("tap text:Log in");
+            assertNull(host.crash());
+            assertEquals("LoginActivity", host.topActivity().getClass().getSimpleName());
+            texts = host.texts();
+        } finally {
+            host.close();
+            server.stop();
+        }
+        assertTrue(texts.toString(), texts.contains("login_button: Log in"));
     }
 }

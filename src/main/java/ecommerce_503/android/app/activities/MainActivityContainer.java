@@ -263,10 +263,11 @@ public class MainActivityContainer extends BaseActivity implements View.OnClickL
         if (!TextUtils.isEmpty(sourceScreen) && sourceScreen.equalsIgnoreCase("Splash Screen")) {
             toolbar.setVisibility(View.GONE);
         }
-        // CONTAINER_IMAGES_LIST and the web checkout ("1", whose page asks the service for its URL
-        // as it is created) are not built here; onServiceConnected builds them instead, so each
-        // container is shown by exactly one of the two paths.
-        if (!containerId.equalsIgnoreCase("CONTAINER_IMAGES_LIST") && !containerId.equals("1")) {
+        // CONTAINER_IMAGES_LIST, the web checkout ("1", whose page asks the service for its URL
+        // as it is created) and the More page ("7", which asks it for the login state and its
+        // config as it resumes) are not built here; onServiceConnected builds them instead, so
+        // each container is shown by exactly one of the two paths.
+        if (!containerId.equalsIgnoreCase("CONTAINER_IMAGES_LIST") && !containerId.equals("1") && !containerId.equals("7")) {
             showFragment(createFragment(containerId), featureDetails, tagBundle, position);
         }
     }
@@ -450,10 +451,10 @@ public class MainActivityContainer extends BaseActivity implements View.OnClickL
                 } catch (Exception e) {
                 }
             }
-            // This is the other half of the split made in onStart: only CONTAINER_IMAGES_LIST and
-            // the web checkout are shown once the service is bound, using the position and TAG
-            // bundle read just above.
-            if (containerId.equalsIgnoreCase("CONTAINER_IMAGES_LIST") || containerId.equals("1")) {
+            // This is the other half of the split made in onStart: only CONTAINER_IMAGES_LIST, the
+            // web checkout and the More page are shown once the service is bound, using the
+            // position and TAG bundle read just above.
+            if (containerId.equalsIgnoreCase("CONTAINER_IMAGES_LIST") || containerId.equals("1") || containerId.equals("7")) {
                 showFragment(createFragment(containerId), featureDetails, tagBundle, position);
             }
         } catch (Exception ex) {
