@@ -45,6 +45,7 @@ public class StartPoliciesTest {
             host.setBusy(server::busy);
             host.launch(null);
             host.step("tap text:More");
+            host.step("scroll text:Terms of service");
             assertNull(host.crash());
             texts = host.texts();
             host.step("tap text:Refund policy");
