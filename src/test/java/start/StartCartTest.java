@@ -14,7 +14,7 @@ import stubs.server.StandInServer;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** From the start (README, Start): a product of the home screen added to the cart shows in the Cart tab. */
+/** From the start (README, Start): a product of the home screen added to the cart shows in the Cart tab and its badge. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -25,27 +25,37 @@ public class StartCartTest {
         StandInServer server = LocalServers.start();
         AppHost host = new AppHost(new File("target/screens-cart"), 3000, 60000);
         List<String> texts;
+        List<String> back;
         try {
             host.setBusy(server::busy);
             host.launch(null);
-            addToCartAndOpenCart(host);
+            addToCart(host);
+            back = host.texts();
+            host.step("tap text:Cart");
             assertNull(host.crash());
             texts = host.texts();
         } finally {
             host.close();
             server.stop();
         }
+        // the Cart tab's badge counts the line on the way back from the product page
+        assertTrue(back.toString(), back.contains("txt_cart_count: 1"));
         assertTrue(texts.toString(), texts.contains("product_title_text: Linen Shirt"));
         assertTrue(texts.toString(), texts.contains("quantity_text: Qty: 1"));
     }
 
     /** From the home screen: Linen Shirt's page, Add to cart, back to the main menu, the Cart tab. */
     static void addToCartAndOpenCart(AppHost host) {
+        addToCart(host);
+        host.step("tap text:Cart");
+    }
+
+    /** From the home screen: Linen Shirt's page, Add to cart, back to the main menu. */
+    static void addToCart(AppHost host) {
         waitFor(host, "txt_product_title: Linen Shirt");
         host.step("tap text:Linen Shirt");
         host.step("tap id:pdp_add_to_cart_button");
         host.step("back");
-        host.step("tap text:Cart");
     }
 
     /** Runs the app until the screen shows the text (a loaded screen can settle before its data arrives), at most 30 s. */

@@ -35,8 +35,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * From the start (README, Start): a product added to the cart, Place order, the login the store asks for, then the
  * checkout sheet opens the cart's web checkout; paying there (the page's form, as the user submits it) lands on the
- * order's thank-you page, which the sheet reports as the completed checkout, and the app shows its order confirmation,
- * done loading.
+ * order's thank-you page, which the sheet reports as the completed checkout, and the app shows its order confirmation
+ * with the order's line, done loading.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -109,6 +109,8 @@ public class StartCheckoutSheetTest {
         assertEquals("alex.rivera@example.com", orders.get(0).get("email"));
         assertEquals("OrderConfirmationActivity", top);
         assertTrue(texts.toString(), texts.stream().anyMatch(text -> text.contains("Thank you")));
+        // the order's line, with no delivery address reported
+        assertTrue(texts.toString(), texts.stream().anyMatch(text -> text.endsWith(": Linen Shirt")));
         assertFalse("the loading dots still show", loading);
     }
 }

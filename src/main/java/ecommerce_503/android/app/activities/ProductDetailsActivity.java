@@ -576,6 +576,7 @@ public class ProductDetailsActivity extends BaseActivity {
                     isCartRequestPending = false;
                     showVariant();
                     if (data.getBoolean("REQUEST_STATUS", false)) {
+                        showWaitDialogAndRun();
                         if (isBuyNow) {
                             openCart();
                         } else {
