@@ -14,12 +14,13 @@ import stubs.server.ShopStateProbe;
 import stubs.server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
  * From the start (README, Start): the cart pushes its line to the store's cart, the stepper raises its quantity there
- * and on screen and the Cart tab's badge, and removing the line empties the store's cart.
+ * and on screen and the Cart tab's badge, and removing the line empties the store's cart, the screen and the badge.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -33,6 +34,7 @@ public class StartCartQuantityTest {
         List<String> raised;
         List<List<String>> carts;
         List<List<String>> emptied;
+        List<String> empty;
         try {
             host.setBusy(server::busy);
             host.launch(null);
@@ -45,6 +47,7 @@ public class StartCartQuantityTest {
             host.step("tap id:decrement_button");
             assertNull(host.crash());
             emptied = ShopStateProbe.cartLines(server);
+            empty = host.texts();
         } finally {
             host.close();
             server.stop();
@@ -54,8 +57,9 @@ public class StartCartQuantityTest {
         assertTrue(raised.toString(), raised.contains("txt_cart_count: 2"));
         // the Linen Shirt's first variant (products.json)
         assertEquals(Collections.singletonList(Collections.singletonList("80011 x 2")), carts);
-        // the removed line leaves the store's cart (the screen reads the line back from the cart database, whose delete
-        // does not run: README, Limits)
+        // the removed line leaves the store's cart, the screen and the badge
         assertEquals(Collections.singletonList(Collections.emptyList()), emptied);
+        assertTrue(empty.toString(), empty.contains("error_text: Your cart is empty"));
+        assertFalse(empty.toString(), empty.stream().anyMatch(text -> text.startsWith("txt_cart_count")));
     }
 }

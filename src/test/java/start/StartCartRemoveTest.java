@@ -57,6 +57,7 @@ public class StartCartRemoveTest {
         assertEquals(Collections.singletonList(Collections.singletonList("80051 x 1")), left);
         assertFalse(back.toString(), back.stream().anyMatch(text -> text.contains("Linen Shirt")));
         assertTrue(back.toString(), back.stream().anyMatch(text -> text.contains("Stoneware Mug")));
+        assertTrue(back.toString(), back.contains("txtview_item_count: 1 items"));
     }
 
     /** From the home screen: Linen Shirt's and Stoneware Mug's pages (scrolled to), Add to cart on each, then the Cart tab. */

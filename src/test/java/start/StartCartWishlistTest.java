@@ -17,13 +17,13 @@ import stubs.server.ShopStateProbe;
 import stubs.server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
  * From the start (README, Start): in a cart of two lines, a line moved to the wishlist is in the wishlist and leaves the
- * store's cart; the other line stays. The cart screen reads the moved line back from the database, whose delete does not
- * run (README, Limits), so the screen is not asked to drop it.
+ * cart screen and the store's cart; the other line stays.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -53,6 +53,8 @@ public class StartCartWishlistTest {
         }
         assertTrue(wished.toString(), wished.contains("Linen Shirt"));
         assertTrue(texts.toString(), texts.contains("product_title_text: Stoneware Mug"));
+        assertFalse(texts.toString(), texts.contains("product_title_text: Linen Shirt"));
+        assertTrue(texts.toString(), texts.contains("txtview_item_count: 1 items"));
         // the Stoneware Mug's variant (products.json)
         assertEquals(Collections.singletonList(Collections.singletonList("80051 x 1")), carts);
     }

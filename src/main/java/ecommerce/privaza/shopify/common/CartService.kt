@@ -26,6 +26,7 @@ import java.util.LinkedHashMap
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 
 import privaza.android.baselib.prefs.AppConfig
 import privaza.android.baselib.prefs.EncryptedPrefs
@@ -100,9 +101,10 @@ class CartService {
     private var plobalFunctions: PlobalFunctions
 
     /**
-     * Cart calls started from this scope all use the same dispatcher.
+     * Cart calls started from this scope all use the same dispatcher; one call's failure does not
+     * cancel the scope, so the service can still launch work afterwards (as clearService keeps it).
      */
-    private val scope = CoroutineScope(Dispatchers.IO)
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
 
     private var graphClient: GraphClient? = null
 

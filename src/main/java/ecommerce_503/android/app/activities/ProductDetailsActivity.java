@@ -490,6 +490,7 @@ public class ProductDetailsActivity extends BaseActivity {
         cartItem.setQuantity(quantity);
         cartItem.setVariantIndex(product.getVariantList().indexOf(selectedVariant));
         cartItem.setVariant_id(selectedVariant.getVariants_Id());
+        cartItem.setSelling_plan_id("");
         cartItem.setAvailableForSale(true);
         ArrayList<ShoppingCartItem> cartItems = new ArrayList<>();
         cartItems.add(cartItem);
