@@ -40,11 +40,10 @@ public class StartReviewsTest {
             host.step("tap id:pdp_reviews_textview");
             assertNull(host.crash());
             reviews = new java.util.ArrayList<>(host.texts());
-            // the list sits low on the product page: bring its last review into view before reading it too
-            android.view.ViewGroup list = (android.view.ViewGroup) host.find("id:vertical_scroll_review_recyclerView");
-            android.view.View last = list.getChildAt(list.getChildCount() - 1);
-            last.requestRectangleOnScreen(new android.graphics.Rect(0, 0, last.getWidth(), last.getHeight()), true);
-            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+            // the sheet opens half-way, its last review below the screen's edge: drag it up, as a user does, before reading it too
+            com.google.android.material.bottomsheet.BottomSheetBehavior.from(host.find("id:design_bottom_sheet"))
+                    .setState(com.google.android.material.bottomsheet.BottomSheetBehavior.STATE_EXPANDED);
+            host.step("wait 1");
             reviews.addAll(host.texts());
             host.step("tap id:product_review_tv_write_review");
             host.step("type id:editText_display_name Lea P.");
