@@ -17,10 +17,12 @@ import stubs.server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 /**
  * From the start by the shop's account/login link, a customer of the stand-in shop (customers.json) logs in with
- * email and password on LoginActivity and is back on the main menu with the login's message.
+ * email and password on LoginActivity and is back on the main menu with the login's message and the customer's name in
+ * the header of its drawer (configured with its login view).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -29,7 +31,9 @@ public class StartLoginTest {
 
     @Test
     public void aCustomerLogsInWithEmailAndPassword() throws Exception {
-        StandInServer server = LocalServers.start();
+        // a drawer configured with its login view (drawer_arrangement's show_loginview)
+        StandInServer server = LocalServers.start(new DataCopy().change("app.json", app -> app.getAsJsonObject().getAsJsonObject("app")
+                .getAsJsonObject("drawer_arrangement").addProperty("show_loginview", true)).dir(), 0);
         AppHost host = new AppHost(new File("target/screens-login"), 3000, 60000);
         try {
             host.setBusy(server::busy);
@@ -44,6 +48,9 @@ public class StartLoginTest {
             assertEquals("MainMenuTypeThree", host.topActivity().getClass().getSimpleName());
             assertEquals(host.topActivity().getString(R.string.login_success), latestToast());
             assertEquals(1L, server.customer("alex.rivera@example.com").get("sessions"));
+            // the main menu behind the login screen heard the login: its drawer's header names the customer
+            host.step("tap text:Open menu");
+            assertTrue(host.texts().toString(), host.texts().contains("textView_name: Alex Rivera"));
         } finally {
             host.close();
             server.stop();

@@ -220,6 +220,7 @@ public class MainMenuTypeThree extends BaseActivity implements DataCallback, Cou
             LocalBroadcastManager.getInstance(this).unregisterReceiver(pullNotificationsReceiver);
             LocalBroadcastManager.getInstance(this).unregisterReceiver(deferredDeepLinkReceiver);
             LocalBroadcastManager.getInstance(this).unregisterReceiver(initUpdateReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(userUpdateReceiver);
             unregisterReceiver(userUpdateReceiver);
         } catch (Exception e) {
 
@@ -541,6 +542,7 @@ public class MainMenuTypeThree extends BaseActivity implements DataCallback, Cou
             } else {
                 registerReceiver(userUpdateReceiver, new IntentFilter("user_update_broadcast"));
             }
+            LocalBroadcastManager.getInstance(this).registerReceiver(userUpdateReceiver, new IntentFilter("user_update_broadcast"));
             handleFirebaseLink(intent);
             handleDeepLinkIntent(intent);
             checkDynamicLink();
