@@ -6,6 +6,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import android.widget.TextView;
+
 import java.io.File;
 import java.util.Map;
 
@@ -16,8 +18,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 /**
- * From the start by the shop's account/login link, Create account opens the registration form; the filled form creates
- * the customer in the stand-in shop under its names, logs it in and leaves the login for the main menu.
+ * From the start by the shop's account/login link, Create account opens the registration form, which sent empty asks
+ * for its first name; the filled form creates the customer in the stand-in shop under its names, logs it in and leaves
+ * the login for the main menu.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -35,6 +38,9 @@ public class StartRegisterTest {
             host.launchLink("https://" + StandInServer.shopDomain(StandInServer.defaultDataDir()) + "/account/login");
             host.step("tap text:Create account");
             assertEquals("LoginRegisterActivity", host.topActivity().getClass().getSimpleName());
+            // sent empty, the form asks for its first required field
+            host.step("tap id:register_submit_button");
+            assertEquals("Please enter First name", String.valueOf(((TextView) host.find("text:First name")).getError()));
             host.step("type text:\"First name\" Sam");
             host.step("type text:\"Last name\" Lee");
             host.step("type text:\"Email\" sam.lee@example.com");

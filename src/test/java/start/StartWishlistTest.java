@@ -5,8 +5,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 import stubs.server.StandInServer;
@@ -15,7 +17,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** From the start (README, Start): the wishlist button of a product's page puts the product in the wishlist (Account tab). */
+/**
+ * From the start (README, Start): the wishlist button of a product's page puts the product in the wishlist (Account tab),
+ * logged as add_to_wishlist, and a second tap takes it out, logged as remove_from_wishlist (analytics helper's log).
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -28,6 +33,8 @@ public class StartWishlistTest {
         List<String> before;
         List<String> texts;
         List<String> after;
+        List<String> added;
+        List<String> removed;
         try {
             host.setBusy(server::busy);
             host.launch(null);
@@ -37,6 +44,7 @@ public class StartWishlistTest {
             host.step("tap text:Home");
             host.step("tap text:Canvas Tote Bag");
             host.step("tap id:pdp_wishlist_imageview");
+            added = events();
             host.step("back");
             host.step("tap text:Account");
             assertNull(host.crash());
@@ -45,6 +53,7 @@ public class StartWishlistTest {
             host.step("tap text:Home");
             host.step("tap text:Canvas Tote Bag");
             host.step("tap id:pdp_wishlist_imageview");
+            removed = events().subList(added.size(), events().size());
             host.step("back");
             host.step("tap text:Account");
             assertNull(host.crash());
@@ -57,5 +66,16 @@ public class StartWishlistTest {
         assertTrue(texts.toString(), texts.contains("txtView_product_name: Canvas Tote Bag"));
         assertTrue(texts.toString(), texts.contains("btn_add_to_cart: Add to cart"));
         assertFalse(after.toString(), after.contains("txtView_product_name: Canvas Tote Bag"));
+        assertTrue(added.toString(), added.stream().anyMatch(event -> event.startsWith("capture add_to_wishlist ")));
+        assertFalse(added.toString(), added.stream().anyMatch(event -> event.startsWith("capture remove_from_wishlist ")));
+        assertTrue(removed.toString(), removed.stream().anyMatch(event -> event.startsWith("capture remove_from_wishlist ")));
+    }
+
+    /** The events the analytics helper has logged so far. */
+    private static List<String> events() {
+        List<String> events = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("PostHogHelper"))
+            events.add(item.msg);
+        return events;
     }
 }
