@@ -11,6 +11,7 @@ import java.util.List;
 
 import stubs.server.StandInServer;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -49,5 +50,7 @@ public class StartProfileTest {
         }
         assertTrue(texts.toString(), texts.contains("profile_35_user_name: Alex Rivera"));
         assertTrue(texts.toString(), texts.contains("profile_35_user_email: alex.rivera@example.com"));
+        // no store offers an update here: the profile offers none
+        assertFalse(texts.toString(), texts.contains("btn_update: Update"));
     }
 }
