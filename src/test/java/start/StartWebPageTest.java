@@ -20,6 +20,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import ecommerce_503.android.app.R;
+import stubs.server.ShopStateProbe;
 import stubs.server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
@@ -85,5 +86,32 @@ public class StartWebPageTest {
         assertEquals(server.baseUrl() + "/pages/about-us", first);
         assertEquals("MainActivityContainer", top.getClass().getSimpleName());
         assertEquals(server.baseUrl() + "/pages/faq", opened);
+    }
+
+    /** The shipped config's drawer entry "About us" (a web-page feature) opens its page in the in-app web view. */
+    @Test
+    public void theDrawersWebPageEntryLoadsItsPage() throws Exception {
+        StandInServer server = LocalServers.start();
+        AppHost host = new AppHost(new File("target/screens-webpage-drawer"), 3000, 60000);
+        Activity top;
+        String loaded;
+        List<String> texts;
+        try {
+            host.setBusy(server::busy);
+            host.launch(null);
+            host.step("tap text:Open menu");
+            host.step("tap text:About us");
+            assertNull(host.crash());
+            top = host.topActivity();
+            loaded = shadowOf(webView(top)).getLastLoadedUrl();
+            texts = host.texts();
+        } finally {
+            host.close();
+            server.stop();
+        }
+        assertEquals("MainActivityContainer", top.getClass().getSimpleName());
+        assertEquals(server.baseUrl() + "/pages/about-us", loaded);
+        assertTrue(texts.toString(), texts.contains("AppCompatTextView: About us"));
+        assertEquals("[]", ShopStateProbe.errorReports(server).toString());
     }
 }

@@ -1390,6 +1390,8 @@ public class MainMenuTypeThree extends BaseActivity implements DataCallback, Cou
                             tabPairTemp.put("container_id", "CONTAINER_WISHLIST");
                         } else if ("32".equalsIgnoreCase(feature_id)) {
                             tabPairTemp.put("container_id", "CONTAINER_SEARCH");
+                        } else if (getString(R.string.config_webview).equalsIgnoreCase(feature_id)) {
+                            tabPairTemp.put("container_id", "4");
                         }
 
                         if (tag == null) {
