@@ -631,6 +631,13 @@ final class AppApi {
                 sendJson(request.exchange, 200, map("images", adminImages(product)));
         } else if (resource.equals("countries.json")) {
             sendJson(request.exchange, 200, map("countries", objects(obj(countries(), "data"), "countries")));
+        } else if (resource.equals("shop.json")) {
+            Map<String, Object> shop = new LinkedHashMap<>();
+            for (String key : new String[] {"name", "email", "customer_email", "phone", "address1", "city", "zip", "province", "country",
+                    "country_name", "currency", "money_format", "domain", "myshopify_domain", "primary_locale"})
+                if (data.shop.containsKey(key))
+                    shop.put(key, data.shop.get(key));
+            sendJson(request.exchange, 200, map("shop", shop));
         } else {
             sendJson(request.exchange, 404, map("errors", "Not Found"));
         }

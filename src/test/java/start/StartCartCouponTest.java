@@ -65,11 +65,11 @@ public class StartCartCouponTest {
         }
         assertTrue(applied.toString(), applied.contains("applied_coupon_text: WELCOME10 applied"));
         // 58.00 + 22.00 less 10 %
-        assertTrue(applied.toString(), applied.contains("total_amount_text: USD 72.00"));
+        assertTrue(applied.toString(), applied.contains("total_amount_text: $72.00"));
         assertEquals(Collections.singletonList(Collections.singletonList("WELCOME10")), codes);
-        assertEquals(lines.toString(), 1, lines.stream().filter("line_discounts_text: WELCOME10 (-USD 5.80)"::equals).count());
-        assertTrue(raised.toString(), raised.contains("line_discounts_text: WELCOME10 (-USD 11.60)"));
-        assertFalse(raised.toString(), raised.stream().anyMatch(text -> text.contains("(-USD 0.00)")));
+        assertEquals(lines.toString(), 1, lines.stream().filter("line_discounts_text: WELCOME10 (-$5.80)"::equals).count());
+        assertTrue(raised.toString(), raised.contains("line_discounts_text: WELCOME10 (-$11.60)"));
+        assertFalse(raised.toString(), raised.stream().anyMatch(text -> text.contains("(-$0.00)")));
         assertFalse(removed.toString(), removed.stream().anyMatch(text -> text.startsWith("applied_coupon_text")));
         assertEquals(Collections.singletonList(Collections.emptyList()), codesAfterRemoval);
     }

@@ -88,9 +88,9 @@ public class StartCheckoutWebviewThankYouTest {
         assertEquals(String.valueOf(orderId), shadowOf(checkout).getResultIntent().getStringExtra("orderId"));
         assertTrue(texts.toString(), texts.contains("txtview_product_name: Linen Shirt"));
         assertTrue(texts.toString(), texts.contains("email_text: alex.rivera@example.com"));
-        assertTrue(texts.toString(), texts.contains("total_text: USD 58.00"));
+        assertTrue(texts.toString(), texts.contains("total_text: $58.00"));
         // the payment's line: its gateway and the amount paid
-        assertTrue(texts.toString(), texts.contains("shipping_method_text: USD 58.00"));
+        assertTrue(texts.toString(), texts.contains("shipping_method_text: $58.00"));
         assertTrue(texts.toString(), texts.contains("horizontal_scroll_products_textView: You may also like"));
         assertTrue(texts.toString(), texts.contains("txt_product_title: Packable Rain Jacket"));
     }

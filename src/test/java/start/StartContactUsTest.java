@@ -3,11 +3,9 @@ package start;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.view.View;
@@ -20,7 +18,6 @@ import java.util.List;
 import com.google.gson.JsonObject;
 
 import ecommerce_503.android.app.R;
-import privaza.android.baselib.prefs.EncryptedPrefs;
 import stubs.server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
@@ -29,9 +26,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * From the start, the More tab opens Contact us, which shows the shop's address, phone and emails from the cached shop
- * settings (SHOP_RESPONSE), and its phone row opens the dialer. The start saves there the shop's name and currency
- * (svc 61); the contact details come from no request of the app (the Storefront's shop has none): the test stores them
- * before the start.
+ * settings (SHOP_RESPONSE, the shop's admin REST shop.json answer that the start saves through svc 61), and its phone
+ * row opens the dialer. The shop's contact details are in the stand-in's data (shop.json).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -40,26 +36,23 @@ public class StartContactUsTest {
 
     @Test
     public void theMorePageShowsTheShopsContactDetailsAndDialsItsPhone() throws Exception {
-        Path data = StartRateShareTest.dataWithMoreTab(StartRateShareTest.MORE_CONFIGURATION);
-        JsonObject shop = new JsonObject();
-        shop.addProperty("phone", "+1 555 0100");
-        shop.addProperty("email", "owner@harbour-goods.example");
-        shop.addProperty("customer_email", "help@harbour-goods.example");
-        shop.addProperty("address1", "12 Quay Street");
-        shop.addProperty("city", "Portland");
-        shop.addProperty("zip", "04101");
-        shop.addProperty("province", "Maine");
-        shop.addProperty("country_name", "United States");
+        Path data = new DataCopy(StartRateShareTest.dataWithMoreTab(StartRateShareTest.MORE_CONFIGURATION)).change("shop.json", json -> {
+            JsonObject shop = json.getAsJsonObject();
+            shop.addProperty("phone", "+1 555 0100");
+            shop.addProperty("email", "owner@harbour-goods.example");
+            shop.addProperty("customer_email", "help@harbour-goods.example");
+            shop.addProperty("address1", "12 Quay Street");
+            shop.addProperty("city", "Portland");
+            shop.addProperty("zip", "04101");
+            shop.addProperty("province", "Maine");
+            shop.addProperty("country_name", "United States");
+        }).dir();
         StandInServer server = LocalServers.start(data, 0);
         AppHost host = new AppHost(new File("target/screens-contact-us"), 3000, 60000);
         List<String> contact;
         List<Intent> dial;
         try {
             host.setBusy(server::busy);
-            JsonObject response = new JsonObject();
-            response.add("shop", shop);
-            Context app = RuntimeEnvironment.getApplication();
-            new EncryptedPrefs(app, app.getPackageName()).putString("SHOP_RESPONSE", response.toString());
             host.launch(null);
             host.step("tap text:More");
             // the row sits below the screen's edge: brought into view as the user scrolls to it

@@ -64,9 +64,9 @@ public class StartOrderDetailsTest {
         assertTrue(list.toString(), !list.contains("retry_button: Retry"));
         assertTrue(texts.toString(), texts.contains("textview_product_name: Organic Cotton Tee"));
         assertTrue(texts.toString(), texts.contains("textview_quantity: Qty: 2"));
-        assertTrue(texts.toString(), texts.contains("textView_product_price: USD 48.00"));
+        assertTrue(texts.toString(), texts.contains("textView_product_price: $48.00"));
         assertTrue(texts.toString(), texts.contains("textview_product_name: Stoneware Mug"));
-        assertTrue(texts.toString(), texts.contains("textView_product_price: USD 22.00"));
-        assertTrue(texts.toString(), texts.contains("textview_order_total: USD 70.00"));
+        assertTrue(texts.toString(), texts.contains("textView_product_price: $22.00"));
+        assertTrue(texts.toString(), texts.contains("textview_order_total: $70.00"));
     }
 }

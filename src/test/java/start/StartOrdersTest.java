@@ -57,7 +57,7 @@ public class StartOrdersTest {
         assertTrue(texts.toString(), texts.contains("textview_product_name: Organic Cotton Tee"));
         assertTrue(texts.toString(), texts.contains("textview_quantity: Qty: 2"));
         assertTrue(texts.toString(), texts.contains("textview_product_name: Stoneware Mug"));
-        assertTrue(texts.toString(), texts.contains("textview_order_total: Order total: USD 70.00"));
+        assertTrue(texts.toString(), texts.contains("textview_order_total: Order total: $70.00"));
         assertTrue(texts.toString(), !texts.contains("error_screen_retry_btn: Retry"));
         Intent opened = outside.get(outside.size() - 1);
         assertEquals(Intent.ACTION_VIEW, opened.getAction());

@@ -61,7 +61,7 @@ public class StartProductTest {
             server.stop();
         }
         assertEquals("ProductDetailsActivity", page);
-        assertTrue(texts.toString(), texts.contains("pdp_price_textview: USD 62.00"));
+        assertTrue(texts.toString(), texts.contains("pdp_price_textview: $62.00"));
         assertEquals("Added to your bag", toast);
         assertEquals(1, cart.size());
         assertTrue(cart.toString(), cart.get(0).matches("Linen Shirt .*80014 x1"));

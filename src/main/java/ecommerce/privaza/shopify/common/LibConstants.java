@@ -35,6 +35,7 @@ public class LibConstants {
         public static final int ORDER_REQUEST = 4;
         public static final int CUSTOM_COLLECTION_REQUEST = 6;
         public static final int LOGIN_REQUEST = 8;
+        public static final int SHOP_JSON_REQUEST = 9;
         public static final int ALL_PRODUCT_REQUEST = 11;
         public static final int ALL_CATEGORY_REQUEST = 15;
         public static final int CATEGORY_SUBCATEGORY_PRODUCTS_REQUEST = 16;
@@ -64,6 +65,7 @@ public class LibConstants {
          */
         public static final String PRODUCT_IMAGES_BY_ID = "/admin/api/" + API_VERSION + "/products/<product_id>/images.json";
         public static final String COUNTRY_LIST_URL = "/admin/api/" + API_VERSION + "/countries.json";
+        public static final String SHOP_JSON_URL = "/admin/api/" + API_VERSION + "/shop.json";
 
         public static final String LOGIN_URL = "/account/";
 

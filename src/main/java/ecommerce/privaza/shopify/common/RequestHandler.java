@@ -20,6 +20,9 @@ import io.reactivex.schedulers.Schedulers;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import org.apache.http.Header;
+import privaza.android.baselib.api.AsyncRequestSender;
+import privaza.android.baselib.api.BaseResponseHandler;
 import privaza.android.baselib.network.fetch.CurrencyRateFetcher;
 import privaza.android.baselib.prefs.AppDataHandler;
 import privaza.android.baselib.prefs.ErrorReportTask;
@@ -7511,9 +7514,9 @@ public class RequestHandler implements Config{
     }
 
     /**
-     * Refreshes the shop settings, caches them on SDKUtility and saves them as SHOP_RESPONSE ({"shop": …}: its name
-     * and currency, over those saved before), applied at once, before replying true. Offline, it answers false at
-     * once and makes no request.
+     * Refreshes the shop settings, caches them on SDKUtility, then saves the shop's admin REST shop.json answer as
+     * SHOP_RESPONSE ({"shop": …}), applied at once, before replying true. Offline, it answers false at once and makes
+     * no request.
      */
     private void _handleShopRequest(Message msg) {
         if (ConnectivityHelper.getInstance(mContext).isNetworkAvailable()) {
@@ -7536,26 +7539,29 @@ public class RequestHandler implements Config{
                     // The shop is stored before the reply, so a client reacting to a true status
                     // already sees the new settings.
                     sdkUtility.setShop(value);
-                    try {
-                        EncryptedPrefs prefs = new EncryptedPrefs(mContext, mContext.getPackageName());
-                        String saved = prefs.getString2("SHOP_RESPONSE", "");
-                        JSONObject response = TextUtils.isEmpty(saved) ? new JSONObject() : new JSONObject(saved);
-                        JSONObject shop = response.optJSONObject("shop") != null ? response.getJSONObject("shop") : new JSONObject();
-                        response.put("shop", shop.put("name", value.name).put("currency", value.currencyCode));
-                        prefs.putString("SHOP_RESPONSE", response.toString());
-                        PlobalFunctions.getInstance(mContext).applyShopSettings(response.toString());
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
-                    try {
-                        Message message = Message.obtain(null, what);
-                        Bundle mBundle = new Bundle();
-                        mBundle.putBoolean("REQUEST_STATUS", true);
-                        message.setData(mBundle);
-                        replyTo.send(message);
-                    } catch (Exception e) {
+                    Utility utility = Utility.getInstance(mContext);
+                    AsyncRequestSender shopSender = new AsyncRequestSender(new BaseResponseHandler() {
+                        @Override
+                        public void onSuccess(int statusCode, Header[] headers, byte[] response) {
+                            new EncryptedPrefs(mContext, mContext.getPackageName()).putString("SHOP_RESPONSE", new String(response));
+                            PlobalFunctions.getInstance(mContext).applyShopSettings(new String(response));
+                        }
 
-                    }
+                        @Override
+                        public void onFinish() {
+                            try {
+                                Message message = Message.obtain(null, what);
+                                Bundle mBundle = new Bundle();
+                                mBundle.putBoolean("REQUEST_STATUS", true);
+                                message.setData(mBundle);
+                                replyTo.send(message);
+                            } catch (Exception e) {
+
+                            }
+                        }
+                    });
+                    shopSender.setBasicAuth(utility.getApp_api_key(), utility.getApp_token());
+                    shopSender.get(utility.getURL(LibConstants.REQUEST_TYPE.SHOP_JSON_REQUEST));
                 }
 
                 @Override

@@ -159,6 +159,8 @@ public class Utility {
                 return shop + LibConstants.URL.LOGIN_URL;
             case LibConstants.REQUEST_TYPE.GET_COUNTRY_LIST_REQUEST:
                 return shop + LibConstants.URL.COUNTRY_LIST_URL;
+            case LibConstants.REQUEST_TYPE.SHOP_JSON_REQUEST:
+                return shop + LibConstants.URL.SHOP_JSON_URL;
             case LibConstants.REQUEST_TYPE.ALL_CATEGORY_REQUEST:
                 return proxy + LibConstants.URL.ALL_CATEGORY_URL;
             case LibConstants.REQUEST_TYPE.ALL_CATEGORY_PREVIEW_REQUEST:
