@@ -31,23 +31,28 @@ import static org.junit.Assert.assertTrue;
 public class StartHomeLayoutsTest {
 
     /**
-     * Home layout 1 shows the shop's banners (home.json, through the app proxy) in its pager, and tapping the first one, a
-     * collection banner, opens that collection's products.
+     * Home layout 1 shows the shop's banners (home.json, through the app proxy) in its pager and the featured list (the
+     * collection the config's store_id setting names), and tapping the first banner, a collection banner, opens that
+     * collection's products.
      */
     @Test
     public void homeLayout1ShowsTheBannersAndTheFirstOpensItsCollection() throws Exception {
         DataCopy data = new DataCopy().change("app.json", app -> app.getAsJsonObject().getAsJsonObject("app")
-                .getAsJsonArray("features").get(0).getAsJsonObject().addProperty("layout_id", "layout_id_home_1"));
+                .getAsJsonArray("features").get(0).getAsJsonObject().addProperty("layout_id", "layout_id_home_1"))
+                .setting("store_id", "\"3001\"");
         JsonObject banner = data.read("home.json").getAsJsonObject().getAsJsonArray("banners").get(0).getAsJsonObject();
         int banners = data.read("home.json").getAsJsonObject().getAsJsonArray("banners").size();
 
         StandInServer server = LocalServers.start(data.dir(), 0);
         AppHost host = new AppHost(new File("target/screens-home-layout-1"), 3000, 60000);
+        List<String> home;
         List<String> texts;
         try {
             host.setBusy(server::busy);
             host.launch(null);
             assertNull(host.crash());
+            StartCartTest.waitFor(host, "txt_product_title: House Coffee Beans");
+            home = host.texts();
             View pager = host.find("id:pager");
             assertEquals(banners, ((ViewPager) pager).getAdapter().getCount());
             host.step("tap id:pager_item_imageView");
@@ -58,6 +63,9 @@ public class StartHomeLayoutsTest {
             host.close();
             server.stop();
         }
+        // the featured list: the collection "frontpage" (collections.json, id 3001)
+        assertTrue(home.toString(), home.contains("txt_product_title: House Coffee Beans"));
+        assertTrue(home.toString(), !home.contains("error_screen_retry_btn: Retry"));
         assertTrue(texts.toString(), texts.contains("AppCompatTextView: " + banner.get("title").getAsString()));
         // the collection the banner links to (collections.json "frontpage")
         assertTrue(texts.toString(), texts.contains("txt_product_title: Linen Shirt"));

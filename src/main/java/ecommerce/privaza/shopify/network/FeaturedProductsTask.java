@@ -37,7 +37,7 @@ public class FeaturedProductsTask extends BaseResponseHandler {
     private String sortKey;
     private boolean featuredOnly;
 
-    public FeaturedProductsTask(int messageCode, Messenger messenger, Context context, String cursor, String collectionId, String pageNumber, Bundle extras, String sortKey, boolean featuredOnly) {
+    public FeaturedProductsTask(int messageCode, Messenger messenger, Context context, String collectionId, String cursor, String pageNumber, Bundle extras, String sortKey, boolean featuredOnly) {
         this.messageCode = messageCode;
         this.messenger = messenger;
         this.context = context;
@@ -57,7 +57,7 @@ public class FeaturedProductsTask extends BaseResponseHandler {
             ConfigModel configModel = new ConfigModel();
             CollectionProductsLoader productsLoader = new CollectionProductsLoader(ClientFactory.create(),
                     SDKUtility.graphClient(), this.context, this.context.getString(StringIds.shopDomain), featuredOnly);
-            productsLoader.loadCollection(this.cursor, configModel, this.collectionId, this.sortKey,
+            productsLoader.loadCollection(this.collectionId, configModel, this.cursor, this.sortKey,
                     new QuadResponseCallback() {
                         @Override
                         public void onError(Throwable throwable) {
