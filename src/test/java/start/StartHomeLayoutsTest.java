@@ -13,6 +13,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -73,13 +74,13 @@ public class StartHomeLayoutsTest {
     }
 
     /**
-     * Home layout 2 shows a carousel section of its configuration beside a collection section, and its entry that links to
-     * a category opens that collection's products.
+     * Home layout 2 shows a carousel section of its configuration beside a collection section, its entry's image loaded
+     * from the image host, and its entry that links to a category opens that collection's products.
      */
     @Test
     public void homeLayout2ShowsACarouselWhoseCategoryEntryOpensItsCollection() throws Exception {
         JsonArray arrangement = JsonParser.parseString("[{\"type\": \"banner\", \"limit\": 1, \"data\": [{\"show\": true,"
-                + " \"title\": \"Gifts\", \"id\": \"3005\", \"image_url\": \"banner-gifts.png\", \"link_type\": \"category\"}]},"
+                + " \"title\": \"Gifts\", \"id\": \"3005\", \"image_url\": \"${base}/cdn/images/banner-gifts.png\", \"link_type\": \"category\"}]},"
                 + " {\"type\": \"productcollection\", \"id\": \"3001\", \"name\": \"Featured\", \"layout_id\": \"horizontal_scroll\", \"limit\": 4}]")
                 .getAsJsonArray();
         DataCopy data = new DataCopy().change("app.json", app -> app.getAsJsonObject().getAsJsonObject("app").getAsJsonArray("features")
@@ -87,9 +88,11 @@ public class StartHomeLayoutsTest {
 
         StandInServer server = LocalServers.start(data.dir(), 0);
         AppHost host = new AppHost(new File("target/screens-home-layout-2"), 3000, 60000);
+        List<String> requests = new CopyOnWriteArrayList<>();
         List<String> texts;
         try {
             host.setBusy(server::busy);
+            server.setRequestLog(requests::add);
             host.launch(null);
             assertNull(host.crash());
             ((ViewGroup) host.find("id:pager")).getChildAt(0).performClick();
@@ -101,6 +104,7 @@ public class StartHomeLayoutsTest {
             host.close();
             server.stop();
         }
+        assertTrue(requests.toString(), requests.stream().anyMatch(line -> line.startsWith("GET ") && line.contains("/cdn/images/banner-gifts.png")));
         // the collection "gifts" (collections.json, id 3005)
         assertTrue(texts.toString(), texts.contains("txt_product_title: Gift Card"));
         assertTrue(texts.toString(), !texts.contains("txt_product_title: Linen Shirt"));

@@ -9,6 +9,8 @@ import android.widget.ImageView;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import com.squareup.picasso.Picasso;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -31,7 +33,7 @@ public abstract class b_2 extends PagerAdapter {
         readBanners();
     }
 
-    /** Loads the banner's image into the page's view. */
+    /** Called with each page's view once the adapter has started loading the banner's image (banner_url) into it. */
     public abstract void a(ImageView imageView, int position, BannerModel bannerModel);
 
     /** Reads the banners from the layout again and redraws the pages. */
@@ -74,6 +76,8 @@ public abstract class b_2 extends PagerAdapter {
                 if (listener != null) listener.a(position, bannerModel);
             }
         });
+        if (bannerModel.getBanner_url() != null && !bannerModel.getBanner_url().isEmpty())
+            Picasso.with(context).load(bannerModel.getBanner_url()).into(imageView);
         a(imageView, position, bannerModel);
         container.addView(imageView);
         return imageView;
