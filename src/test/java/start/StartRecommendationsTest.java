@@ -1,6 +1,7 @@
 package start;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ScrollView;
 
 import org.junit.Test;
@@ -43,7 +44,7 @@ public class StartRecommendationsTest {
             host.launch(null);
             host.step("tap text:Linen Shirt");
             // the user scrolls down the page to its end, where the strip stands
-            ((ScrollView) host.topActivity().findViewById(R.id.pdp_content_layout)).fullScroll(View.FOCUS_DOWN);
+            ((ScrollView) ((ViewGroup) host.topActivity().findViewById(R.id.pdp_content_layout)).getChildAt(0)).fullScroll(View.FOCUS_DOWN);
             host.step("wait 1");
             assertNull(host.crash());
             texts = host.texts();
