@@ -316,6 +316,8 @@ class FilterAdapter(
                     onChildCheckChanged(holder, position, finalChildCategory, v)
                 }
             })
+            // A tap on the name ticks the box as a tap on the box does.
+            holder.getLabelText().setOnClickListener { holder.getCheckBox().performClick() }
         }
 
         private fun onChildCheckChanged(
