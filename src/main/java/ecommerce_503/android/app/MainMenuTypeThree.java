@@ -2674,11 +2674,13 @@ public class MainMenuTypeThree extends BaseActivity implements DataCallback, Cou
     }
 
     public void updateHeader(boolean showToolbar, String featureId) {
+        // The toolbar is the window's action bar: the bar itself is shown or hidden, as the toolbar
+        // alone left its blank strip.
         if (toolbar != null) {
             if (showToolbar) {
-                toolbar.setVisibility(View.VISIBLE);
+                getSupportActionBar().show();
             } else {
-                toolbar.setVisibility(View.GONE);
+                getSupportActionBar().hide();
             }
         }
         if (!TextUtils.isEmpty(featureId)) {

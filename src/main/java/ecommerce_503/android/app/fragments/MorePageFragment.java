@@ -1025,7 +1025,8 @@ public class MorePageFragment extends PlobalBaseFragment {
 
     /**
      * Rebuilds mMultiLangModels. The entry whose "value" equals the selected language's country
-     * code becomes selectedLanguage. With no selection, nothing is marked.
+     * code becomes selectedLanguage. With no selection, the first entry (the config's default) is
+     * the one marked.
      */
     private void initLangList(String json, LanguageModel selectedLang) {
         mMultiLangModels = new ArrayList<>();
@@ -1053,7 +1054,8 @@ public class MorePageFragment extends PlobalBaseFragment {
                     selectedLanguage = i;
                     multiLangNameTextView.setText(label);
                 }
-                if (applyCountryCode.equals(value)) {
+                // With no language chosen yet, the list's first one (the config's default) is the current one.
+                if (TextUtils.isEmpty(applyCountryCode) && i == 0) {
                     selectedLanguage = i;
                     multiLangNameTextView.setText(label);
                 }
