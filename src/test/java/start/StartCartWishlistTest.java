@@ -23,7 +23,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * From the start (README, Start): in a cart of two lines, a line moved to the wishlist is in the wishlist and leaves the
- * cart screen and the store's cart; the other line stays.
+ * cart screen and the store's cart; the other line stays, and its own Move to wishlist moves it in turn.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -36,6 +36,7 @@ public class StartCartWishlistTest {
         AppHost host = new AppHost(new File("target/screens-cart-wishlist"), 3000, 60000);
         List<String> texts;
         List<List<String>> carts;
+        List<List<String>> emptied;
         List<String> wished = new ArrayList<>();
         try {
             host.setBusy(server::busy);
@@ -45,6 +46,9 @@ public class StartCartWishlistTest {
             assertNull(host.crash());
             texts = host.texts();
             carts = ShopStateProbe.cartLines(server);
+            host.step("tap id:move_to_wishlist_button");
+            assertNull(host.crash());
+            emptied = ShopStateProbe.cartLines(server);
             for (WishListItem item : AppDataHandler.getInstance(host.topActivity()).getWishListItems())
                 wished.add(item.getProduct().getTitle());
         } finally {
@@ -52,10 +56,12 @@ public class StartCartWishlistTest {
             server.stop();
         }
         assertTrue(wished.toString(), wished.contains("Linen Shirt"));
+        assertTrue(wished.toString(), wished.contains("Stoneware Mug"));
         assertTrue(texts.toString(), texts.contains("product_title_text: Stoneware Mug"));
         assertFalse(texts.toString(), texts.contains("product_title_text: Linen Shirt"));
         assertTrue(texts.toString(), texts.contains("txtview_item_count: 1 items"));
         // the Stoneware Mug's variant (products.json)
         assertEquals(Collections.singletonList(Collections.singletonList("80051 x 1")), carts);
+        assertEquals(Collections.singletonList(Collections.emptyList()), emptied);
     }
 }

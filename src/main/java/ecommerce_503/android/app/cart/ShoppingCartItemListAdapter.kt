@@ -1286,8 +1286,8 @@ class ShoppingCartItemListAdapter(
     }
 
     /**
-     * The stepper appears only for lines that are available for sale and synced. Every other line
-     * gets remove and move-to-wishlist instead.
+     * The stepper appears only for lines that are available for sale and synced. Remove and
+     * move-to-wishlist act on the line of every row.
      */
     private fun bindQuantityControls(
         listItemHolder: ListItemRecyclerHolder,
@@ -1372,21 +1372,20 @@ class ShoppingCartItemListAdapter(
 
             listItemHolder.binding.quantityStepperLayout.visibility = View.GONE
             listItemHolder.binding.unavailableActionsLayout.visibility = View.VISIBLE
-
-            //remove from cart
-            listItemHolder.binding.removeButton.setOnClickListener {
-                listener.onDebouncedClick(it)
-                //remove item from cart
-                removeItem(shoppingCartItem)
-            }
-
-            //move to wishlist
-            listItemHolder.binding.moveToWishlistButton.setOnClickListener {
-                listener.onDebouncedClick(it)
-                moveToWishlist(shoppingCartItem)
-            }
         }
 
+        //remove from cart
+        listItemHolder.binding.removeButton.setOnClickListener {
+            listener.onDebouncedClick(it)
+            //remove item from cart
+            removeItem(shoppingCartItem)
+        }
+
+        //move to wishlist
+        listItemHolder.binding.moveToWishlistButton.setOnClickListener {
+            listener.onDebouncedClick(it)
+            moveToWishlist(shoppingCartItem)
+        }
     }
 
     /**
