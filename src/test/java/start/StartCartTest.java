@@ -7,14 +7,21 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
+import stubs.server.ShopStateProbe;
 import stubs.server.StandInServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** From the start (README, Start): a product of the home screen added to the cart shows in the Cart tab and its badge. */
+/**
+ * From the start (README, Start): a product of the home screen added to the cart shows in the Cart tab and its badge;
+ * once the Cart tab has been open, another product's add is one unit of it, on the screen and in the store's cart.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -26,6 +33,8 @@ public class StartCartTest {
         AppHost host = new AppHost(new File("target/screens-cart"), 3000, 60000);
         List<String> texts;
         List<String> back;
+        List<String> second;
+        List<List<String>> carts;
         try {
             host.setBusy(server::busy);
             host.launch(null);
@@ -34,6 +43,14 @@ public class StartCartTest {
             host.step("tap text:Cart");
             assertNull(host.crash());
             texts = host.texts();
+            host.step("tap text:Home");
+            host.step("tap text:House Coffee Beans");
+            host.step("tap id:pdp_add_to_cart_button");
+            host.step("back");
+            host.step("tap text:Cart");
+            assertNull(host.crash());
+            second = host.texts();
+            carts = ShopStateProbe.cartLines(server);
         } finally {
             host.close();
             server.stop();
@@ -42,6 +59,10 @@ public class StartCartTest {
         assertTrue(back.toString(), back.contains("txt_cart_count: 1"));
         assertTrue(texts.toString(), texts.contains("product_title_text: Linen Shirt"));
         assertTrue(texts.toString(), texts.contains("quantity_text: Qty: 1"));
+        // the Linen Shirt's first variant and the coffee's 250g bag (products.json), each once
+        assertTrue(second.toString(), second.contains("product_title_text: House Coffee Beans"));
+        assertTrue(second.toString(), second.contains("txtview_total: Total: USD 72.00"));
+        assertEquals(Collections.singletonList(Arrays.asList("80011 x 1", "80061 x 1")), carts);
     }
 
     /** From the home screen: Linen Shirt's page, Add to cart, back to the main menu, the Cart tab. */

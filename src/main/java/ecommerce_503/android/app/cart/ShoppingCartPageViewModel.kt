@@ -104,6 +104,12 @@ class ShoppingCartPageViewModel(application: Application) : AndroidViewModel(app
                 createCartStatus.postValue(Resource.empty(null))
                 return
             }
+            // a line another screen's add pushed already (the product page's, CartManager.addToCart) is in the store's
+            // cart, whose line id the database does not keep (README, Limits): it is updated there, not added again
+            val remoteLines = SDKUtility.getInstance(getApplication()).cart?.takeIf { it.id == cart.cartID }?.lineItems.orEmpty()
+            for (item in items.filter { it.cartLineItemId.isNullOrEmpty() })
+                item.cartLineItemId = remoteLines.firstOrNull { it.variantId.substringAfterLast('/') == item.variant_id &&
+                        it.sellingPlanId.orEmpty().substringAfterLast('/') == item.selling_plan_id.orEmpty().substringAfterLast('/') }?.cartLineItemId
             val response = if (cart.cartID.isNullOrEmpty()) {
                 cartService.executeCreateCart(items)
             } else {
