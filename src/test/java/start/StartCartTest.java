@@ -20,7 +20,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * From the start (README, Start): a product of the home screen added to the cart shows in the Cart tab and its badge;
- * once the Cart tab has been open, another product's add is one unit of it, on the screen and in the store's cart.
+ * once the Cart tab has been open, another product's add is one unit of it, on the screen and in the store's cart; the
+ * home screen tile's add of the line already in the cart adds to it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -35,6 +36,8 @@ public class StartCartTest {
         List<String> back;
         List<String> second;
         List<List<String>> carts;
+        String again;
+        List<String> third;
         try {
             host.setBusy(server::busy);
             host.launch(null);
@@ -51,6 +54,13 @@ public class StartCartTest {
             assertNull(host.crash());
             second = host.texts();
             carts = ShopStateProbe.cartLines(server);
+            // the home screen's first tile is the Linen Shirt's first variant, already in the cart
+            host.step("tap text:Home");
+            host.step("tap text:Add to cart");
+            again = StartLoginTest.latestToast();
+            host.step("tap text:Cart");
+            assertNull(host.crash());
+            third = host.texts();
         } finally {
             host.close();
             server.stop();
@@ -63,6 +73,8 @@ public class StartCartTest {
         assertTrue(second.toString(), second.contains("product_title_text: House Coffee Beans"));
         assertTrue(second.toString(), second.contains("txtview_total: Total: USD 72.00"));
         assertEquals(Collections.singletonList(Arrays.asList("80011 x 1", "80061 x 1")), carts);
+        assertEquals("Added to your bag", again);
+        assertTrue(third.toString(), third.contains("product_title_text: Linen Shirt"));
     }
 
     /** From the home screen: Linen Shirt's page, Add to cart, back to the main menu, the Cart tab. */

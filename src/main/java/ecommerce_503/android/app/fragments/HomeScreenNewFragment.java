@@ -1586,7 +1586,7 @@ public class HomeScreenNewFragment extends PlobalBaseFragment {
             switch (actionId) {
 
                 case R.string.add:
-                    if (response.equalsIgnoreCase(getString(R.string.added_to_your_bag))) {
+                    if (response.equalsIgnoreCase(getString(R.string.added_to_your_bag)) || response.startsWith(getString(R.string.cart_quantity_updated_to))) {
 
 
                         fragmentCommunication.notifyDataChanged();
@@ -1608,9 +1608,10 @@ public class HomeScreenNewFragment extends PlobalBaseFragment {
                         if (productListRecyclerDataAdapter != null)
                             productListRecyclerDataAdapter.productAdapter.notifyItemChanged(adapterPosition);
                     } else {
-                        // When the server reply is not the success message, the item that was
-                        // added to the local cart beforehand is taken out again, so the local cart
-                        // matches the stored cart.
+                        // When the server reply is neither the success message nor the "cart
+                        // quantity updated to" one (the variant was already in the cart), the item
+                        // that was added to the local cart beforehand is taken out again, so the
+                        // local cart matches the stored cart.
                         CartItemUtils.INSTANCE.removeCartItem(localCart, cartItem, "");
                         myToast(response);
 

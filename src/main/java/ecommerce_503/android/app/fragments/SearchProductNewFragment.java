@@ -957,10 +957,11 @@ public class SearchProductNewFragment extends PlobalBaseFragment implements Netw
                 mProgressDialog.dismiss();
 
             if (method == R.string.add) {
-                // A reply that is not the success text is treated as a failure: the local cart
+                // A reply that is neither the success text nor the "cart quantity updated to" one
+                // (the variant was already in the cart) is treated as a failure: the local cart
                 // entry is rolled back through updateLocalCart and the server's message is shown
                 // to the user as it came back.
-                if (!responseMessage.equalsIgnoreCase(getString(R.string.added_to_your_bag))) {
+                if (!responseMessage.equalsIgnoreCase(getString(R.string.added_to_your_bag)) && !responseMessage.startsWith(getString(R.string.cart_quantity_updated_to))) {
                     CartItemUtils.INSTANCE.updateLocalCart(localCart, shoppingCartItem, "");
                     myToast(responseMessage);
                 } else {
