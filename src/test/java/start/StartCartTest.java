@@ -7,14 +7,22 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
+import stubs.server.ShopStateProbe;
 import stubs.server.StandInServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** From the start (README, Start): a product of the home screen added to the cart shows in the Cart tab and its badge. */
+/**
+ * From the start (README, Start): a product of the home screen added to the cart shows in the Cart tab and its badge;
+ * once the Cart tab has been open, another product's add is one unit of it, on the screen and in the store's cart; the
+ * home screen tile's add of the line already in the cart adds to it.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -26,6 +34,10 @@ public class StartCartTest {
         AppHost host = new AppHost(new File("target/screens-cart"), 3000, 60000);
         List<String> texts;
         List<String> back;
+        List<String> second;
+        List<List<String>> carts;
+        String again;
+        List<String> third;
         try {
             host.setBusy(server::busy);
             host.launch(null);
@@ -34,6 +46,21 @@ public class StartCartTest {
             host.step("tap text:Cart");
             assertNull(host.crash());
             texts = host.texts();
+            host.step("tap text:Home");
+            host.step("tap text:House Coffee Beans");
+            host.step("tap id:pdp_add_to_cart_button");
+            host.step("back");
+            host.step("tap text:Cart");
+            assertNull(host.crash());
+            second = host.texts();
+            carts = ShopStateProbe.cartLines(server);
+            // the home screen's first tile is the Linen Shirt's first variant, already in the cart
+            host.step("tap text:Home");
+            host.step("tap text:Add to cart");
+            again = StartLoginTest.latestToast();
+            host.step("tap text:Cart");
+            assertNull(host.crash());
+            third = host.texts();
         } finally {
             host.close();
             server.stop();
@@ -42,6 +69,12 @@ public class StartCartTest {
         assertTrue(back.toString(), back.contains("txt_cart_count: 1"));
         assertTrue(texts.toString(), texts.contains("product_title_text: Linen Shirt"));
         assertTrue(texts.toString(), texts.contains("quantity_text: Qty: 1"));
+        // the Linen Shirt's first variant and the coffee's 250g bag (products.json), each once
+        assertTrue(second.toString(), second.contains("product_title_text: House Coffee Beans"));
+        assertTrue(second.toString(), second.contains("txtview_total: Total: USD 72.00"));
+        assertEquals(Collections.singletonList(Arrays.asList("80011 x 1", "80061 x 1")), carts);
+        assertEquals("Added to your bag", again);
+        assertTrue(third.toString(), third.contains("product_title_text: Linen Shirt"));
     }
 
     /** From the home screen: Linen Shirt's page, Add to cart, back to the main menu, the Cart tab. */
