@@ -26,7 +26,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * From the start (README, Start), a product of the home screen opens its page; choosing another colour shows that
- * variant's price, and "Add to cart" keeps that variant in the app's cart and tells the user it was added; its share
+ * variant's price, its quantity goes no higher than the variant's stock, and "Add to cart" keeps that variant in the
+ * app's cart and tells the user it was added (and, past the stock, that the quantity is not available); its share
  * button hands the product's title and address to the system's share chooser.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -41,6 +42,8 @@ public class StartProductTest {
         String page;
         List<String> texts;
         String toast;
+        String plusToast;
+        String againToast;
         List<String> cart = new ArrayList<>();
         try {
             host.setBusy(server::busy);
@@ -50,10 +53,17 @@ public class StartProductTest {
             // the colour spinner (Size, then Color): the user opens its list and picks Navy
             host.step("tap text:Sand");
             host.step("tap text:Navy");
+            // S / Navy has 4 in stock: + stops at 4
+            for (int i = 0; i < 4; i++)
+                host.step("tap id:pdp_quantity_plus_textview");
             texts = host.texts();
+            plusToast = toastText();
             host.step("tap text:Add to cart");
             assertNull(host.crash());
-            toast = ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tvMessage)).getText().toString();
+            toast = toastText();
+            // 4 more would take 8
+            host.step("tap text:Add to cart");
+            againToast = toastText();
             for (ShoppingCartItem item : ShopifyDatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).getCartItems())
                 cart.add(item.getProduct().getTitle() + " " + item.getVariant_id() + " x" + item.getQuantity());
         } finally {
@@ -62,9 +72,16 @@ public class StartProductTest {
         }
         assertEquals("ProductDetailsActivity", page);
         assertTrue(texts.toString(), texts.contains("pdp_price_textview: USD 62.00"));
+        assertTrue(texts.toString(), texts.contains("pdp_quantity_textview: 4"));
+        assertEquals("The requested quantity is not available", plusToast);
         assertEquals("Added to your bag", toast);
+        assertEquals("The requested quantity is not available", againToast);
         assertEquals(1, cart.size());
-        assertTrue(cart.toString(), cart.get(0).matches("Linen Shirt .*80014 x1"));
+        assertTrue(cart.toString(), cart.get(0).matches("Linen Shirt .*80014 x4"));
+    }
+
+    private static String toastText() {
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tvMessage)).getText().toString();
     }
 
     @Test

@@ -5430,9 +5430,9 @@ public class RequestHandler implements Config{
                     }
                     err = dbHelper.addCartQuantity(item, qty);
 
-                    // A failed item does not stop the loop, but it clears update_result for the
-                    // whole batch. err holds only the last item's result.
-                    if (err.equalsIgnoreCase(mContext.getString(R.string.DATABASE_ERROR))) {
+                    // A failed item (or one beyond the variant's stock) does not stop the loop, but
+                    // it clears update_result for the whole batch. err holds only the last item's result.
+                    if (err.equalsIgnoreCase(mContext.getString(R.string.DATABASE_ERROR)) || err.equalsIgnoreCase(mContext.getString(R.string.quantity_not_available))) {
                         // unable to add the item
                         update_result = false;
                     } else {

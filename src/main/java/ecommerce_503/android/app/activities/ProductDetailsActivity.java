@@ -583,6 +583,8 @@ public class ProductDetailsActivity extends BaseActivity {
                         } else {
                             showToast(getString(R.string.added_to_your_bag));
                         }
+                    } else if (getString(R.string.quantity_not_available).equals(data.getString(getString(R.string.tag_addProductToCart)))) {
+                        showToast(getString(R.string.quantity_not_available));
                     } else {
                         showToast(getString(R.string.something_went_wrong));
                     }

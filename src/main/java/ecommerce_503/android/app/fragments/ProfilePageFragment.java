@@ -1608,8 +1608,8 @@ public class ProfilePageFragment extends PlobalBaseFragment {
 
     /**
      * Returns the first variant when out-of-stock products are shown. Otherwise it returns the
-     * first variant without a quantity check. It returns null when there are no variants or none
-     * qualifies.
+     * first variant without a quantity check or with stock left. It returns null when there are
+     * no variants or none qualifies.
      */
     private Variant getVariantToBeAdded(ProductModel model) {
         CrashReporter.logMessage(TAG + "hideOutOfStockProducts");
@@ -1622,7 +1622,7 @@ public class ProfilePageFragment extends PlobalBaseFragment {
                 variantList = model.getVariantList();
                 for (int i = 0; i < variantList.size(); i++) {
                     Variant variant1 = variantList.get(i);
-                    if (!variant1.isQuantityCheck()) {
+                    if (!variant1.isQuantityCheck() || variant1.getQuantity() > 0) {
                         return variant1;
                     }
                 }
@@ -1633,7 +1633,8 @@ public class ProfilePageFragment extends PlobalBaseFragment {
 
     /**
      * Returns all variants when out-of-stock products are shown. Otherwise it returns only those
-     * without a quantity check. It returns null when the product has no variants.
+     * without a quantity check or with stock left. It returns null when the product has no
+     * variants.
      */
     private ArrayList<Variant> getInStockVariant(ProductModel model) {
         CrashReporter.logMessage(TAG + "hideOutOfStockProducts");
@@ -1646,7 +1647,7 @@ public class ProfilePageFragment extends PlobalBaseFragment {
                 ArrayList<Variant> list = new ArrayList<>();
                 for (int i = 0; i < variantList.size(); i++) {
                     Variant variant1 = variantList.get(i);
-                    if (!variant1.isQuantityCheck()) {
+                    if (!variant1.isQuantityCheck() || variant1.getQuantity() > 0) {
                         list.add(variant1);
                     }
                 }

@@ -2307,8 +2307,8 @@ public class UserProfileFragment extends PlobalBaseFragment {
     }
 
     /**
-     * Returns null when there are no variants, or when every variant is quantity-checked and
-     * out-of-stock products are hidden.
+     * Returns null when there are no variants, or when every variant is quantity-checked with no
+     * stock left and out-of-stock products are hidden.
      */
     private Variant getVariantToBeAdded(ProductModel productModel) {
         CrashReporter.logMessage(TAG + "hideOutOfStockProducts");
@@ -2319,7 +2319,7 @@ public class UserProfileFragment extends PlobalBaseFragment {
                 ArrayList<Variant> variantArrayList = productModel.getVariantList();
                 for (int i = 0; i < variantArrayList.size(); i++) {
                     Variant variant = variantArrayList.get(i);
-                    if (!variant.isQuantityCheck()) {
+                    if (!variant.isQuantityCheck() || variant.getQuantity() > 0) {
                         return variant;
                     }
                 }
@@ -2330,8 +2330,8 @@ public class UserProfileFragment extends PlobalBaseFragment {
 
     /**
      * Returns all variants when out-of-stock products are shown. Otherwise it returns only
-     * variants without a quantity check, possibly an empty list. It returns null when there are no
-     * variants.
+     * variants without a quantity check or with stock left, possibly an empty list. It returns
+     * null when there are no variants.
      */
     private ArrayList<Variant> getInStockVariant(ProductModel productModel) {
         CrashReporter.logMessage(TAG + "hideOutOfStockProducts");
@@ -2341,7 +2341,7 @@ public class UserProfileFragment extends PlobalBaseFragment {
                 ArrayList<Variant> listedVariants = new ArrayList<>();
                 for (int i = 0; i < variantArrayList.size(); i++) {
                     Variant variant = variantArrayList.get(i);
-                    if (!variant.isQuantityCheck()) {
+                    if (!variant.isQuantityCheck() || variant.getQuantity() > 0) {
                         listedVariants.add(variant);
                     }
                 }

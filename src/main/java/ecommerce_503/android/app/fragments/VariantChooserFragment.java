@@ -386,9 +386,9 @@ public class VariantChooserFragment extends PlobalBaseBottomSheetDialogFragment 
             }
 
             // When subscriptions are off or the variant has no plan, the button is disabled
-            // whenever the variant tracks quantity. It is re-enabled on the next call if the check
-            // no longer applies.
-            if (mVariant != null && mVariant.isQuantityCheck()) {
+            // whenever the variant tracks quantity and has none left. It is re-enabled on the next
+            // call if the check no longer applies.
+            if (mVariant != null && mVariant.isQuantityCheck() && mVariant.getQuantity() < 1) {
                 fragmentVariantChooserBinding.btnAddToCart.setText(ecommerce_503.android.app.R.string.outOfStock);
                 fragmentVariantChooserBinding.btnAddToCart.setTextColor(ContextCompat.getColor(fragmentActivity, ecommerce_503.android.app.R.color.text_new_gray_color));
                 fragmentVariantChooserBinding.btnAddToCart.setBackgroundColor(ContextCompat.getColor(fragmentActivity, ecommerce_503.android.app.R.color.divider_gray_color));

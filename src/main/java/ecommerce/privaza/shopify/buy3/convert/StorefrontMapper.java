@@ -545,10 +545,12 @@ public final class StorefrontMapper {
             variant.setWeight(weight);
             variant.setVariants_Id(variant_id);
 
-            // The quantity check is true when the variant is not available for sale.
-            variant.setQuantityCheck(!gVariant.getAvailableForSale());
+            // The quantity check is true when the variant is not available for sale, or when the
+            // store gives the stock left of it (quantityAvailable); the quantity is that stock.
+            Integer quantityAvailable = gVariant.getQuantityAvailable();
+            variant.setQuantityCheck(!gVariant.getAvailableForSale() || (quantityAvailable != null && quantityAvailable > 0));
 
-            variant.setQuantity(0);
+            variant.setQuantity(quantityAvailable != null && quantityAvailable > 0 ? quantityAvailable : 0);
             variant.setOriginal_price(original_price);
             variant.setPrice(price);
             // Discount percent is (compareAt − price) × 100 / compareAt. For example 50 and 40

@@ -272,7 +272,7 @@ public class FullProductQuery implements Storefront.ProductQueryDefinition {
     private void configureVariantWithPlans(Storefront.ProductVariantQuery variantQuery) {
         variantQuery
                 .title()
-                .availableForSale()
+                .availableForSale().quantityAvailable()
                 .barcode()
                 .selectedOptions(FullProductQuery::configureSelectedOptionName)
                 .price(Storefront.MoneyV2Query::amount)
@@ -361,7 +361,7 @@ public class FullProductQuery implements Storefront.ProductQueryDefinition {
     private void configureVariant(Storefront.ProductVariantQuery variantQuery) {
         variantQuery
                 .title()
-                .availableForSale()
+                .availableForSale().quantityAvailable()
                 .barcode()
                 .selectedOptions(FullProductQuery::configureSelectedOption)
                 .price(Storefront.MoneyV2Query::amount)

@@ -68,7 +68,7 @@ this.label = label;
     private static void configureVariant(Storefront.ProductVariantQuery variantQuery) {
         variantQuery
                 .title()
-                .availableForSale()
+                .availableForSale().quantityAvailable()
                 .selectedOptions(ProductMetafieldsQuery::configureSelectedOption)
                 .price(Storefront.MoneyV2Query::amount)
                 .compareAtPrice(Storefront.MoneyV2Query::amount);

@@ -219,7 +219,7 @@ public class ProductVariantLimitQuery implements Storefront.ProductQueryDefiniti
     private static void configureVariantWithPlans(Storefront.ProductVariantQuery variantQuery) {
         variantQuery
                 .title()
-                .availableForSale()
+                .availableForSale().quantityAvailable()
                 .barcode().availableForSale()
                 .selectedOptions(ProductVariantLimitQuery::configureSelectedOptionName)
                 .price(Storefront.MoneyV2Query::amount)
@@ -302,7 +302,7 @@ public class ProductVariantLimitQuery implements Storefront.ProductQueryDefiniti
     private static void configureVariant(Storefront.ProductVariantQuery variantQuery) {
         variantQuery
                 .title()
-                .availableForSale()
+                .availableForSale().quantityAvailable()
                 .barcode()
                 .selectedOptions(ProductVariantLimitQuery::configureSelectedOption)
                 .price(Storefront.MoneyV2Query::amount)
