@@ -3,7 +3,6 @@ package start;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -12,12 +11,14 @@ import java.util.Map;
 
 import stubs.server.StandInServer;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
  * From the start (README, Start), with the config's cart sync on (job 47): a logged-in customer's wishlisted product
- * added to the cart from the wishlist (Account tab) reaches the cart the server keeps for the customer's devices.
+ * added to the cart from the wishlist (Account tab) reaches the cart the server keeps for the customer's devices, as do
+ * a product page's add and a line removed on the cart screen. The customer logs in on the login screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -29,12 +30,11 @@ public class StartCartSyncTest {
         StandInServer server = LocalServers.start(WishlistData.featuringFirst("canvas-tote"), 0);
         AppHost host = new AppHost(new File("target/screens-cart-sync"), 3000, 60000);
         Map<String, Object> synced;
+        Map<String, Object> added;
+        Map<String, Object> removed;
         try {
             host.setBusy(server::busy);
-            CustomerSession.logIn(RuntimeEnvironment.getApplication(), server, "4001", "alex.rivera@example.com", "harbour123",
-                    "Alex", "Rivera");
-            host.launch(null);
-            StartFeature.backFromStartFeature(host);
+            logIn(host);
             host.step("tap text:Canvas Tote Bag");
             host.step("tap id:pdp_wishlist_imageview");
             host.step("back");
@@ -42,11 +42,29 @@ public class StartCartSyncTest {
             host.step("tap id:btn_add_to_cart");
             assertNull(host.crash());
             synced = server.syncedCart(4001);
+            // the product page's add, then Remove on the cart screen's first line (the tote)
+            host.step("tap text:Home");
+            StartCartTest.addToCartAndOpenCart(host);
+            added = server.syncedCart(4001);
+            host.step("tap id:remove_button");
+            assertNull(host.crash());
+            removed = server.syncedCart(4001);
         } finally {
             host.close();
             server.stop();
         }
         assertTrue(String.valueOf(synced), synced != null && String.valueOf(synced.get("cart")).contains("product_title=Canvas Tote Bag"));
         assertTrue(String.valueOf(synced), String.valueOf(synced.get("cart")).contains("quantity=1"));
+        assertTrue(String.valueOf(added), String.valueOf(added.get("cart")).contains("product_title=Linen Shirt"));
+        assertFalse(String.valueOf(removed), String.valueOf(removed.get("cart")).contains("product_title=Canvas Tote Bag"));
+        assertTrue(String.valueOf(removed), String.valueOf(removed.get("cart")).contains("product_title=Linen Shirt"));
+    }
+
+    /** Alex Rivera of customers.json logs in on the login screen the shop's account/login link opens. */
+    private static void logIn(AppHost host) throws Exception {
+        host.launchLink("https://" + StandInServer.shopDomain(StandInServer.defaultDataDir()) + "/account/login");
+        host.step("type id:login_email_edittext alex.rivera@example.com");
+        host.step("type id:login_password_edittext harbour123");
+        host.step("tap id:login_button");
     }
 }

@@ -29,6 +29,7 @@ import java.util.ArrayList;
 import org.json.JSONObject;
 
 import ecommerce.privaza.shopify.buy3.repository.ProductApi;
+import ecommerce.privaza.shopify.cartsync.CartSyncHandler;
 import ecommerce.privaza.shopify.common.GetConfigHandler;
 import ecommerce.privaza.shopify.common.LibConstants;
 import ecommerce.privaza.shopify.common.SDKUtility;
@@ -578,6 +579,7 @@ public class ProductDetailsActivity extends BaseActivity {
                     showVariant();
                     if (data.getBoolean("REQUEST_STATUS", false)) {
                         showWaitDialogAndRun();
+                        CartSyncHandler.INSTANCE.pushLocalCartToServer(ProductDetailsActivity.this, null);
                         if (isBuyNow) {
                             openCart();
                         } else {

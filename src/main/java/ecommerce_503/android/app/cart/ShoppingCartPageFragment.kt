@@ -28,6 +28,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.google.android.material.textfield.TextInputLayout
+import ecommerce.privaza.shopify.cartsync.CartSyncHandler
 import ecommerce.privaza.shopify.common.GetConfigHandler
 import ecommerce.privaza.shopify.common.SDKUtility
 import ecommerce.privaza.shopify.common.Utility
@@ -226,6 +227,7 @@ class ShoppingCartPageFragment(private val layoutId: String) : PlobalBaseFragmen
                     isCartUpdated = false
                     LocalBroadcastManager.getInstance(fragmentActivity).sendBroadcast(Intent("cart_update_broadcast"))
                     (activity as? DataCallback)?.notifyDataChanged()
+                    CartSyncHandler.pushLocalCartToServer(fragmentActivity, null)
                 }
                 if (isClearAllSelected) {
                     isClearAllSelected = false
