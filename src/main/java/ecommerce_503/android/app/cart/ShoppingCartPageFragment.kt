@@ -342,6 +342,8 @@ class ShoppingCartPageFragment(private val layoutId: String) : PlobalBaseFragmen
         }
         sendGoogleAnalyticsClickEvent()
         showProgress(true)
+        // the local delivery day and slot chosen ("<day> between <slot>") go with the widget's attributes
+        integrationItems?.filter { it.type == "local_delivery" && !TextUtils.isEmpty(it.value) }?.forEach { orderAttributes[it.label] = it.value }
         viewModel.updateCartAttributes(orderAttributes, orderNote())
         viewModel.fetchCustomerAccount()
     }
