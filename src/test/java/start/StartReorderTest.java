@@ -18,8 +18,9 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * From the start: the logged-in customer's order #1001 (2 Organic Cotton Tee, 1 Stoneware Mug), opened from the app's
- * orders list (StartOrderDetailsTest), reordered into the cart. The order's details offer a button for each enabled
- * entry of the app's order actions (the config's "order_actions" setting, link_type "reorder" for this one).
+ * orders list (StartOrderDetailsTest), reordered into the cart, which the Cart tab's badge then counts. The order's
+ * details offer a button for each enabled entry of the app's order actions (the config's "order_actions" setting,
+ * link_type "reorder" for this one).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -32,6 +33,7 @@ public class StartReorderTest {
         AppHost host = new AppHost(new File("target/screens-reorder"), 3000, 60000);
         List<String> texts;
         List<List<String>> carts;
+        List<String> menu;
         try {
             host.setBusy(server::busy);
             server.setRequestLog(line -> host.note("(server) " + line));
@@ -42,6 +44,11 @@ public class StartReorderTest {
             assertNull(host.crash());
             texts = host.texts();
             carts = ShopStateProbe.cartLines(server);
+            // back through the order's details and the orders list to the main menu
+            host.step("back");
+            host.step("back");
+            host.step("back");
+            menu = host.texts();
         } finally {
             host.close();
             server.stop();
@@ -50,5 +57,7 @@ public class StartReorderTest {
         assertTrue(texts.toString(), texts.contains("product_title_text: Stoneware Mug"));
         assertEquals(carts.toString(), 1, carts.size());
         assertTrue(carts.toString(), carts.get(0).containsAll(List.of("80022 x 2", "80051 x 1")));
+        // the Cart tab's badge counts the reordered lines
+        assertTrue(menu.toString(), menu.contains("txt_cart_count: 3"));
     }
 }

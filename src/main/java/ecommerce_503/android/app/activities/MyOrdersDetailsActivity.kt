@@ -773,6 +773,7 @@ class MyOrdersDetailsActivity : BaseActivity() {
 
         try {
             if (orderItemsAdded) {
+                showWaitDialogAndRun()
                 ImageLoader.sendReOrderAnalytics(this, order.name)
                 val pageName = getString(R.string.config_shop_cart)
                 var featureName = ""

@@ -1114,7 +1114,8 @@ public class ProfilePageFragment extends PlobalBaseFragment {
 
     /**
      * Handles an add to cart. On success it sends analytics, removes the carted row from
-     * favourites (skipping remove analytics) and syncs cart metafields. It always resets
+     * favourites (skipping remove analytics), marks the main menu's cart refresh pending and syncs
+     * cart metafields. It always resets
      * add_to_cart_position, so a later reply cannot remove a row.
      */
     public void handleAddToCartResponse(Bundle bundle) {
@@ -1137,6 +1138,7 @@ public class ProfilePageFragment extends PlobalBaseFragment {
                         removeItem(add_to_cart_position, true, true, false);
                         add_to_cart_position = -1;
                     }
+                    ((BaseActivity) getActivity()).showWaitDialogAndRun();
                     updateMetafields();
                 }
                 if (bundle.containsKey(getString(R.string.add))) {

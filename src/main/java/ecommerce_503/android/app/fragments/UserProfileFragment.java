@@ -1349,6 +1349,7 @@ public class UserProfileFragment extends PlobalBaseFragment {
                     // flags suppress the remove toast and the remove-from-cart analytics.
                     removeItem(0, true, true);//here we remove item from wishlist
                 }
+                ((BaseActivity) getActivity()).showWaitDialogAndRun();
                 updateMetafields();
             }
             if (bundle.containsKey(getString(R.string.add))) {
