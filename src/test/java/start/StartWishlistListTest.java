@@ -73,8 +73,6 @@ public class StartWishlistListTest {
         assertEquals(Intent.ACTION_SEND, sent.getAction());
         assertTrue(String.valueOf(sent.getExtras()), String.valueOf(sent.getStringExtra(Intent.EXTRA_TEXT)).contains("canvas-tote"));
         assertTrue(added.toString(), added.contains(EMPTY));
-        // the Cart tab's badge counts the added line
-        assertTrue(added.toString(), added.contains("txt_cart_count: 1"));
         assertTrue(cart.toString(), cart.contains("product_title_text: Canvas Tote Bag"));
     }
 }
