@@ -24,7 +24,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * From the start (README, Start), with a Search tab in the app's menu (app.json, feature "32"), typing a keyword lists
- * the shop's products that match it, found through the Storefront search.
+ * the shop's products that match it, found through the Storefront search; the home screen's search bar opens the same
+ * search, whose discounted tiles show their compare-at price and add button.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -63,5 +64,27 @@ public class StartSearchTest {
         }
         assertEquals("[House Coffee Beans]", found.toString());
         assertTrue(texts.toString(), texts.contains("search_top_title_TextView: Results for \"coffee\""));
+    }
+
+    @Test
+    public void theHomeSearchBarFindsADiscountedProductWithItsPricesAndAddButton() throws Exception {
+        // the shipped config shows the search bar on top of the home screen; with barcode search off it opens the search
+        StandInServer server = LocalServers.start(new DataCopy().setting("barcode_scanner", "false").dir(), 0);
+        AppHost host = new AppHost(new File("target/screens-search-home"), 3000, 60000);
+        List<String> texts;
+        try {
+            host.setBusy(server::busy);
+            host.launch(null);
+            host.step("tap id:home_screen_collections_popular_product_searchView_relativeLayout");
+            host.step("type id:search_product_search_edittext jacket");
+            assertNull(host.crash());
+            texts = host.texts();
+        } finally {
+            host.close();
+            server.stop();
+        }
+        assertTrue(texts.toString(), texts.contains("txt_product_title: Packable Rain Jacket"));
+        assertTrue(texts.toString(), texts.contains("txt_price_mrp: USD 150.00"));
+        assertTrue(texts.toString(), texts.contains("product_item_addtocart_textView: Add to cart"));
     }
 }

@@ -96,7 +96,7 @@ public class FeatureConfig {
             model.setDetailsObject(integration);
             AppConfig.integrations.add(model);
         }
-        // The menu's theme (theme_json "menu_theme": drawer on or off, its colours) and the drawer's arrangement
+        // The menu's theme (theme_json "menu_theme": drawer on or off, search bar on top, its colours) and the drawer's arrangement
         // (saved as "drawer_arrangement", with "drawer_version"), where the main menu reads them.
         JSONObject theme = app.optJSONObject("theme_json");
         JSONObject menuTheme = theme != null ? theme.optJSONObject("menu_theme") : null;
@@ -106,6 +106,7 @@ public class FeatureConfig {
             model.setBg_color(menuTheme.optString("bg_color", null));
             model.setText_color(menuTheme.optString("text_color", null));
             model.setIcon_color(menuTheme.optString("icon_color", null));
+            model.show_search_on_top = menuTheme.optBoolean("show_search_on_top");
             AppConfig.config.setMenuThemeModel(model);
         }
         JSONObject drawer = app.optJSONObject("drawer_arrangement");

@@ -3430,11 +3430,9 @@ public class SearchProductNewFragment extends PlobalBaseFragment implements Netw
                                 float total_discount = variant.getTotal_discount();
                                 if (total_discount > 0) {
                                     // The field is overwritten from the layout config on every
-                                    // discounted row. The value from the last discounted row bound
-                                    // then carries over to later rows, until the next discounted
-                                    // one. A missing "show" key throws, and the outer catch then
-                                    // skips the action buttons for this row.
-                                    show_product_percentage = AppConfig.layoutSettings.percentageConfigJsonObject.getBoolean("show");
+                                    // discounted row; a config without a "show" key keeps its value.
+                                    if (AppConfig.layoutSettings.percentageConfigJsonObject != null)
+                                        show_product_percentage = AppConfig.layoutSettings.percentageConfigJsonObject.optBoolean("show", show_product_percentage);
                                     if (!TextUtils.isEmpty(searchLayoutID) && searchLayoutID.equalsIgnoreCase("search_v1.1")) {
                                         listItemHolder.discountedPriceText.setText(plobalFunctions.formatPrice(String.valueOf(price),"product.price"));
 
