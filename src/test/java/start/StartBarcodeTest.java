@@ -1,7 +1,5 @@
 package start;
 
-import com.google.gson.JsonElement;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,9 +16,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * From the start (README, Start), with the home screen's search bar (menu type 7) and barcode search on (the
- * config's barcode_scanner setting), a tap on the search
- * bar opens the scanner, whose read code (typed into the scanner's stand-in screen) opens the product with that barcode.
+ * From the start (README, Start), with the home screen's search bar (the menu theme's show_search_on_top) and barcode
+ * search on (the config's barcode_scanner setting), a tap on the search bar opens the scanner, whose read code (typed
+ * into the scanner's stand-in screen) opens the product with a variant of that barcode, whichever variant it is.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -29,15 +27,8 @@ public class StartBarcodeTest {
 
     @Test
     public void aScannedBarcodeOpensItsProduct() throws Exception {
-        DataCopy data = new DataCopy()
-                .change("app.json", app -> app.getAsJsonObject().getAsJsonObject("app").addProperty("menu_type", "7"))
-                .change("products.json", products -> {
-                    for (JsonElement product : products.getAsJsonArray())
-                        for (JsonElement variant : product.getAsJsonObject().getAsJsonArray("variants"))
-                            if (variant.getAsJsonObject().get("id").getAsLong() == 80061)
-                                variant.getAsJsonObject().addProperty("barcode", "4006381333931");
-                });
-        StandInServer server = LocalServers.start(data.dir(), 0);
+        // the shipped data: the search bar on top of the home screen, barcode search on, a few variants with barcodes
+        StandInServer server = LocalServers.start();
         AppHost host = new AppHost(new File("target/screens-barcode"), 3000, 60000);
         String scanner;
         String top;
@@ -48,7 +39,8 @@ public class StartBarcodeTest {
             host.launch(null);
             host.step("tap id:home_screen_collections_popular_product_searchView_relativeLayout");
             scanner = host.topActivity().getClass().getSimpleName();
-            host.step("type id:barcode_code_edittext 4006381333931");
+            // the code of House Coffee Beans' second variant (1kg)
+            host.step("type id:barcode_code_edittext 2000000800622");
             host.step("tap id:barcode_search_button");
             assertNull(host.crash());
             top = host.topActivity().getClass().getSimpleName();

@@ -50,7 +50,7 @@ public class ProductByBarcodeTask extends BaseResponseHandler {
         if (SDKUtility.graphClient() != null) {
             ConfigModel config = new ConfigModel();
 
-            new ProductSearchLoader(ClientFactory.create(),SDKUtility.graphClient(),context,context.getString(AppResources.StringIds.loader_query_type),forceRefresh)
+            new ProductSearchLoader(ClientFactory.create(),SDKUtility.graphClient(),context,context.getString(AppResources.StringIds.loader_query_type),false)
             .loadProducts(barcode,config , new Callbacks.SingleCallback() {
                 @Override
                 public void onResponse(Object products) {
