@@ -21,15 +21,22 @@ import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.util.DisplayMetrics;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.widget.AbsSpinner;
 import android.widget.AdapterView;
 import android.widget.PopupWindow;
+import android.widget.RatingBar;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -67,10 +74,12 @@ import static org.robolectric.Shadows.shadowOf;
  * Hosts the app under Robolectric as a device would: creates the manifest's content providers, launches an activity, runs the main looper in step with the clock,
  * starts every activity the app starts (Robolectric only records them) and drives the lifecycles of the task's activities,
  * delivers results, binds the app's own services, and writes a PNG and the visible texts of each screen the app shows.
- * Steps (one a line, '#' starts a comment): {@code tap id:<name>}, {@code tap text:<text or content description>},
+ * Steps (one a line, '#' starts a comment): {@code tap id:<name>}, {@code tap text:<text or content description>}
+ * ({@code tap <rating bar> <n>} touches its n-th star),
  * {@code type id:<name> <text>} (or {@code type text:"<text or hint>" <text>}), {@code back}, {@code wait <seconds>},
  * {@code allow} or {@code deny} (answers the app's pending permission request), {@code scroll id:<name>} or
- * {@code scroll text:<text>} (swipes the screen's scrolling view until the view is in sight), {@code scroll} (one
+ * {@code scroll text:<text>} (swipes the screen's scrolling view until the view is in sight, first opening a bottom sheet
+ * that is not fully open, as a swipe up on it does), {@code scroll} (one
  * screenful down).
  */
 public final class AppHost {
@@ -665,7 +674,13 @@ public final class AppHost {
         String rest = words.length > 1 ? words[1] : "";
         switch (words[0]) {
             case "tap": {
-                guard(() -> tap(find(rest)));
+                // "tap <rating bar> <n>" touches its n-th star, as a finger does
+                String[] star = rest.split(" (?=\\d+$)");
+                View bar = star.length == 2 ? findOrNull(star[0]) : null;
+                if (bar instanceof RatingBar)
+                    guard(() -> tapStar((RatingBar) bar, Integer.parseInt(star[1])));
+                else
+                    guard(() -> tap(find(rest)));
                 settle();
                 break;
             }
@@ -796,6 +811,7 @@ public final class AppHost {
      * start, until the target is in sight; then brings it fully on screen.
      */
     private void scrollTo(String target) {
+        boolean opened = false;
         for (int direction : new int[]{1, -1}) {
             while (true) {
                 View view = findOrNull(target);
@@ -806,6 +822,8 @@ public final class AppHost {
                 List<View> scrollers = new ArrayList<>();
                 List<View> windows = windows();
                 collect(windows.get(windows.size() - 1), candidate -> candidate.canScrollVertically(direction), scrollers);
+                if (scrollers.isEmpty() && direction == 1 && !opened && (opened = openSheet(windows.get(windows.size() - 1))))
+                    continue;
                 if (scrollers.isEmpty())
                     break;
                 scrollers.sort((a, b) -> Integer.compare(b.getHeight(), a.getHeight()));
@@ -815,6 +833,21 @@ public final class AppHost {
                     tick();
             }
         }
+    }
+
+    /** A swipe up on a bottom sheet that is not fully open opens it: true when there was one. */
+    private boolean openSheet(View window) {
+        List<View> sheets = new ArrayList<>();
+        collect(window, candidate -> candidate.getLayoutParams() instanceof CoordinatorLayout.LayoutParams
+                && ((CoordinatorLayout.LayoutParams) candidate.getLayoutParams()).getBehavior() instanceof BottomSheetBehavior
+                && BottomSheetBehavior.from(candidate).getState() != BottomSheetBehavior.STATE_EXPANDED, sheets);
+        for (View sheet : sheets) {
+            BottomSheetBehavior<View> behavior = BottomSheetBehavior.from(sheet);
+            behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
+            for (int i = 0; i < 100 && behavior.getState() != BottomSheetBehavior.STATE_EXPANDED; i++)
+                tick();
+        }
+        return !sheets.isEmpty();
     }
 
     private View findOrNull(String target) {
@@ -860,6 +893,18 @@ public final class AppHost {
             target = parent instanceof View ? (View) parent : null;
         }
         view.performClick();
+    }
+
+    /** A finger's tap on the rating bar's n-th star, which sets the stars up to it. */
+    private static void tapStar(RatingBar bar, int star) {
+        int width = bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight();
+        float x = bar.getPaddingLeft() + width * (star - 0.1f) / bar.getNumStars();
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(now, now, action, x, bar.getHeight() / 2f, 0);
+            bar.dispatchTouchEvent(event);
+            event.recycle();
+        }
     }
 
     public void close() {

@@ -19,7 +19,8 @@ import static org.junit.Assert.assertTrue;
 /**
  * From the start (README, Start), a product page's reviews (the page's "reviews" block of the product page's
  * configuration, the config's tag_analytics_pdp setting, and the reviews service's address, its BASE_URL setting) list the product's reviews from the reviews service
- * (the stand-in server's /reviews, data reviews.json), and a review written there lands in the service.
+ * (the stand-in server's /reviews, data reviews.json), and a review written there (its stars set by a tap) lands in the
+ * service and is listed.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -31,6 +32,7 @@ public class StartReviewsTest {
         StandInServer server = LocalServers.start();
         AppHost host = new AppHost(new File("target/screens-reviews"), 3000, 60000);
         List<String> reviews;
+        List<String> written;
         try {
             host.setBusy(server::busy);
             server.setRequestLog(line -> host.note("(server) " + line));
@@ -40,20 +42,20 @@ public class StartReviewsTest {
             host.step("tap id:pdp_reviews_textview");
             assertNull(host.crash());
             reviews = new java.util.ArrayList<>(host.texts());
-            // the list sits low on the product page: bring its last review into view before reading it too
-            android.view.ViewGroup list = (android.view.ViewGroup) host.find("id:vertical_scroll_review_recyclerView");
-            android.view.View last = list.getChildAt(list.getChildCount() - 1);
-            last.requestRectangleOnScreen(new android.graphics.Rect(0, 0, last.getWidth(), last.getHeight()), true);
-            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+            // the reviews sheet opens half-way: bring its second review into view as a swipe does before reading it too
+            host.step("scroll text:Tom B.");
             reviews.addAll(host.texts());
             host.step("tap id:product_review_tv_write_review");
             host.step("type id:editText_display_name Lea P.");
             host.step("type id:product_editText_email lea@example.com");
             host.step("type id:editText_title Lovely roast");
             host.step("type id:editText_review Rich and smooth, great with milk.");
-            ((android.widget.RatingBar) host.find("id:dialog_ratingbar")).setRating(5);
+            host.step("tap id:dialog_ratingbar 5");
             host.step("tap id:rating_dialog_button");
             assertNull(host.crash());
+            host.step("tap text:OK");
+            host.step("scroll text:Lovely roast");
+            written = host.texts();
         } finally {
             host.close();
             server.stop();
@@ -62,5 +64,8 @@ public class StartReviewsTest {
         assertTrue(reviews.toString(), reviews.contains("product_review_tv_review_title: Great morning cup"));
         assertTrue(reviews.toString(), reviews.contains("product_review_tv_username: Tom B."));
         assertEquals("[7006 5 Lovely roast by Lea P.]", ShopStateProbe.writtenReviews(server).toString());
+        // the list reloads from its first page, which now holds the written review
+        assertTrue(written.toString(), written.contains("product_review_tv_username: Lea P."));
+        assertTrue(written.toString(), written.contains("product_review_textView_reviewcount: 3 reviews"));
     }
 }

@@ -501,9 +501,12 @@ public class ReviewFragment extends PlobalBaseBottomSheetDialogFragment {
 
                                 public void onReviewWritten(Boolean is_review_written) {
                                     if (is_review_written) {
-                                        // Reloads from the current pageNumber, so a new review
-                                        // appears only if that page includes it; the list is not
-                                        // cleared first.
+                                        // Reloads the list from its first page, where the new
+                                        // review is listed, into a new list and adapter.
+                                        pageNumber = 1;
+                                        reviews_list_end = false;
+                                        reviewlistModelArrayList = new ArrayList<>();
+                                        reviewListAdapter = null;
                                         getReviews(typeRe);
                                         logoutPopup(getString(R.string.review_success_message), false, null);
                                         review_progressBar.setVisibility(View.GONE);
