@@ -3,6 +3,7 @@ package start;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -17,6 +18,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import ecommerce.privaza.shopify.database.ShopifyDatabaseHelper;
+import privaza.android.baselib.model.ShoppingCartItem;
 import stubs.server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
@@ -26,7 +29,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * From the start (README, Start), the main menu's Home tab shows the first configured section of the stand-in config
- * (app.json) with product titles of that section's collection (collections.json, products.json).
+ * (app.json) with product titles of that section's collection (collections.json, products.json); a tile's Add to cart
+ * opens the variant chooser for a product with options, whose chosen variant lands in the cart.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -53,12 +57,23 @@ public class StartHomeTest {
         StandInServer server = LocalServers.start();
         AppHost host = new AppHost(new File("target/screens-home"), 3000, 60000);
         List<String> texts;
+        List<String> chooser;
+        List<String> lines = new ArrayList<>();
         try {
             host.setBusy(server::busy);
             host.launch(null);
             assertNull(host.crash());
             assertEquals("MainMenuTypeThree", host.topActivity().getClass().getSimpleName());
             texts = host.texts();
+            // the first tile's Add to cart (Linen Shirt: two options and a discount) opens the variant chooser
+            host.step("tap text:Add to cart");
+            chooser = host.texts();
+            host.step("tap text:L");
+            host.step("tap text:Navy");
+            host.step("tap id:btn_add_to_cart");
+            assertNull(host.crash());
+            for (ShoppingCartItem item : ShopifyDatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).getCartItems())
+                lines.add(item.getProduct().getTitle() + " " + item.getVariant_id() + " x " + item.getQuantity());
         } finally {
             host.close();
             server.stop();
@@ -67,6 +82,10 @@ public class StartHomeTest {
         assertFalse(texts.toString(), texts.contains("error_screen_retry_btn: Retry"));
         texts.retainAll(titles);
         assertTrue("none of " + titles + " shown", !texts.isEmpty());
+        // without purchase options (subscriptions are off), its Add to cart in reach
+        assertTrue(chooser.toString(), chooser.contains("txt_title: Linen Shirt"));
+        assertFalse(chooser.toString(), chooser.contains("rbOneTime: One-time purchase"));
+        assertEquals("[Linen Shirt 80016 x 1]", lines.toString());
     }
 
     private static JsonElement read(Path data, String file) throws Exception {

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.core.widget.NestedScrollView;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
@@ -39,7 +40,7 @@ public class FragmentVariantChooserBinding extends ViewDataBinding {
         sViewsWithIds.put(R.id.btn_add_to_cart, 10);
     }
     @NonNull
-    private final LinearLayout mRoot;
+    private final NestedScrollView mRoot;
     @NonNull
     public final ImageView imgProduct;
     @NonNull
@@ -71,7 +72,7 @@ public class FragmentVariantChooserBinding extends ViewDataBinding {
     }
     private FragmentVariantChooserBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0);
-        this.mRoot = (LinearLayout) bindings[0];
+        this.mRoot = (NestedScrollView) bindings[0];
         this.imgProduct = (ImageView) bindings[1];
         this.imageProgressBar = (DotProgressBar) bindings[2];
         this.txtTitle = (TextView) bindings[3];

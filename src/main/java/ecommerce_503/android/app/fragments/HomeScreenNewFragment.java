@@ -1020,9 +1020,10 @@ public class HomeScreenNewFragment extends PlobalBaseFragment {
         return optionText;
     }
 
-    /*-----------The variant chooser is needed unless the product has exactly one variant------------*/
+    /*-----------The variant chooser is needed unless the product has one option of one value (a tile's product holds only its first variant)------------*/
     private boolean showVariantOption(ProductModel product) {
-        return product.getVariantList() == null || product.getVariantList().size() != 1;
+        ArrayList<ProductOptions> options = product.getOptionList();
+        return options != null && (options.size() > 1 || options.size() == 1 && options.get(0).getValues().size() > 1);
     }
 
     /*--------To handle the clicks on the banner component-----*/

@@ -35,6 +35,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.codeforvictory.android.superimageview.SuperImageView;
 import com.codeforvictory.android.superimageview.crop.CroppedImage;
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
@@ -159,6 +161,9 @@ public class VariantChooserFragment extends PlobalBaseBottomSheetDialogFragment 
         // The dialog already exists when onCreateView runs for a dialog fragment, so its window
         // can be styled here.
         getDialog().getWindow().setWindowAnimations(ecommerce_503.android.app.R.style.bottom_dialog_animation);
+        // The sheet opens expanded, so the options and Add to cart are in reach.
+        getDialog().setOnShowListener(dialog -> BottomSheetBehavior.from(
+                ((BottomSheetDialog) dialog).findViewById(com.google.android.material.R.id.design_bottom_sheet)).setState(BottomSheetBehavior.STATE_EXPANDED));
         fragmentVariantChooserBinding.txtOriginalPrice.setPaintFlags(fragmentVariantChooserBinding.txtOriginalPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG); // Adding Strike to Original Price
         Bundle bundle = getArguments();
         selected_color = getResources().getColor(ecommerce_503.android.app.R.color.variant_option_selected_text_color);
