@@ -71,7 +71,7 @@ public class StartCartTest {
         assertTrue(texts.toString(), texts.contains("quantity_text: Qty: 1"));
         // the Linen Shirt's first variant and the coffee's 250g bag (products.json), each once
         assertTrue(second.toString(), second.contains("product_title_text: House Coffee Beans"));
-        assertTrue(second.toString(), second.contains("txtview_total: Total: USD 72.00"));
+        assertTrue(second.toString(), second.contains("txtview_total: Total: $72.00"));
         assertEquals(Collections.singletonList(Arrays.asList("80011 x 1", "80061 x 1")), carts);
         assertEquals("Added to your bag", again);
         assertTrue(third.toString(), third.contains("product_title_text: Linen Shirt"));
