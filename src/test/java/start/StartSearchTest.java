@@ -84,7 +84,7 @@ public class StartSearchTest {
             server.stop();
         }
         assertTrue(texts.toString(), texts.contains("txt_product_title: Packable Rain Jacket"));
-        assertTrue(texts.toString(), texts.contains("txt_price_mrp: USD 150.00"));
+        assertTrue(texts.toString(), texts.contains("txt_price_mrp: $150.00"));
         assertTrue(texts.toString(), texts.contains("product_item_addtocart_textView: Add to cart"));
     }
 }
