@@ -21,7 +21,7 @@ import static org.junit.Assert.assertTrue;
 /**
  * From the start (README, Start), the Shop tab in its configured layout (layout 2) lists the configured categories, and a
  * tap on one opens that collection's products; in layout 3, a category with sub categories opens them on a screen of its
- * own.
+ * own. As shipped, the Shop tab lists the shop's category JSON (categories.json "shop").
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -67,6 +67,27 @@ public class StartCategoriesTest {
         assertTrue(products.toString(), products.contains("txt_product_title: Organic Cotton Tee"));
         assertTrue(products.toString(), products.contains("txt_product_title: Packable Rain Jacket"));
         assertTrue(products.toString(), !products.contains("txt_product_title: Canvas Tote Bag"));
+    }
+
+    @Test
+    public void theShippedShopTabListsTheShopsCategories() throws Exception {
+        StandInServer server = LocalServers.start();
+        AppHost host = new AppHost(new File("target/screens-categories-shipped"), 3000, 60000);
+        List<String> categories;
+        try {
+            host.setBusy(server::busy);
+            host.launch(null);
+            host.step("tap text:Shop");
+            assertNull(host.crash());
+            categories = host.texts();
+        } finally {
+            host.close();
+            server.stop();
+        }
+        assertTrue(categories.toString(), categories.contains("txtListItem: Clothing"));
+        assertTrue(categories.toString(), categories.contains("txtListItem: Home & Kitchen"));
+        assertTrue(categories.toString(), !categories.contains("txtListItem: Featured"));
+        assertTrue(categories.toString(), categories.stream().noneMatch(text -> text.endsWith("No categories are available in this store")));
     }
 
     @Test

@@ -33,7 +33,9 @@ public class StartHomeSectionsTest {
         JsonArray arrangement = JsonParser.parseString("[{\"type\": \"data_source_api\", \"url\": \"${base}/data-sources/gift-ideas\"},"
                 + "{\"type\": \"productcollection\", \"id\": \"3004\", \"name\": \"Home & Kitchen\", \"layout_id\": \"horizontal_scroll\", \"limit\": 6}]")
                 .getAsJsonArray();
-        DataCopy data = new DataCopy().change("app.json", app -> app.getAsJsonObject().getAsJsonObject("app").getAsJsonArray("features")
+        // the tiles without the shipped wishlist and share icons, so that both sections fit the screen
+        DataCopy data = new DataCopy().setting("product_actions_home", "[{\"type\": \"product_action_addtocart\", \"layout_id\": \"3\"}]")
+                .change("app.json", app -> app.getAsJsonObject().getAsJsonObject("app").getAsJsonArray("features")
                 .get(0).getAsJsonObject().getAsJsonObject("elements_json").getAsJsonObject("configuration").add("arrangement", arrangement));
         JsonObject source = data.read("home.json").getAsJsonObject().getAsJsonObject("data_sources").getAsJsonObject("gift-ideas");
 

@@ -20,11 +20,13 @@ import stubs.server.StandInServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * From the start: the logged-in customer's orders in the app's own list (MyOrdersFragment, container
  * CONTAINER_MY_ORDERS), reached by a link to the shop's orders page, and the details of one order. The app opens that
  * list only when its my-orders layout id (tag_source_screen_my_orders + "layout_id", a setting of the config) is "1".
+ * The order's Track order action (the config's "order_actions", tracking_type statusUrl) opens its status page in the app.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -46,6 +48,7 @@ public class StartOrderDetailsTest {
         AppHost host = new AppHost(new File("target/screens-order-details"), 3000, 60000);
         List<String> list;
         List<String> texts;
+        String tracking;
         try {
             host.setBusy(server::busy);
             server.setRequestLog(line -> host.note("(server) " + line));
@@ -56,6 +59,9 @@ public class StartOrderDetailsTest {
             assertNull(host.crash());
             assertEquals("MyOrdersDetailsActivity", host.topActivity().getClass().getSimpleName());
             texts = host.texts();
+            host.step("tap text:Track Order");
+            assertNull(host.crash());
+            tracking = shadowOf(StartWebPageTest.webView(host.topActivity())).getLastLoadedUrl();
         } finally {
             host.close();
             server.stop();
@@ -68,5 +74,6 @@ public class StartOrderDetailsTest {
         assertTrue(texts.toString(), texts.contains("textview_product_name: Stoneware Mug"));
         assertTrue(texts.toString(), texts.contains("textView_product_price: USD 22.00"));
         assertTrue(texts.toString(), texts.contains("textview_order_total: USD 70.00"));
+        assertEquals(server.baseUrl() + "/orders/6101/status", tracking);
     }
 }

@@ -28,8 +28,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * From the start, the More tab (a changed copy of the stand-in config with a More feature whose configuration shows the
- * "show your love" rows) rates the app in the store's listing and shares the app with the share sheet.
+ * From the start, the More tab (a changed copy of the stand-in config with the drawer's More feature as a tab, whose
+ * configuration shows the "show your love" rows as shipped) rates the app in the store's listing and shares the app with
+ * the share sheet.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -61,7 +62,7 @@ public class StartRateShareTest {
 
     @Test
     public void theMorePageRatesTheAppInTheStoreAndSharesIt() throws Exception {
-        StandInServer server = LocalServers.start(dataWithMoreTab(MORE_CONFIGURATION), 0);
+        StandInServer server = LocalServers.start(dataWithMoreTab(null), 0);
         AppHost host = new AppHost(new File("target/screens-rate-share"), 3000, 60000);
         List<Intent> rate;
         List<Intent> share;

@@ -33,8 +33,7 @@ public class StartRecommendationsTest {
 
     @Test
     public void aProductPageShowsItsRecommendedProducts() throws Exception {
-        StandInServer server = LocalServers.start(new DataCopy().setting("tag_analytics_pdp",
-                "{\"integrations\": [{\"show\": true, \"type\": \"shopify_recommendation\", \"label\": \"You may also like\"}]}").dir(), 0);
+        StandInServer server = LocalServers.start();
         AppHost host = new AppHost(new File("target/screens-recommendations"), 3000, 60000);
         List<String> texts;
         try {

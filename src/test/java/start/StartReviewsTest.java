@@ -28,7 +28,8 @@ public class StartReviewsTest {
 
     @Test
     public void aProductsReviewsAreListedAndAWrittenOneLandsInTheService() throws Exception {
-        StandInServer server = LocalServers.start();
+        // the product page's reviews without the shipped recommendation strip below them
+        StandInServer server = LocalServers.start(new DataCopy().setting("tag_analytics_pdp", "{\"reviews\": {\"show\": true, \"type\": \"yotpo\"}}").dir(), 0);
         AppHost host = new AppHost(new File("target/screens-reviews"), 3000, 60000);
         List<String> reviews;
         try {

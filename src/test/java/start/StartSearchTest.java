@@ -43,7 +43,9 @@ public class StartSearchTest {
 
     @Test
     public void fromTheStartAKeywordListsTheMatchingProducts() throws Exception {
-        StandInServer server = LocalServers.start(dataWithSearchTab(), 0);
+        // without the shipped config's search integration ("Search" setting), the search goes to the Storefront
+        StandInServer server = LocalServers.start(new DataCopy(dataWithSearchTab()).change("app.json", app -> app.getAsJsonObject()
+                .getAsJsonObject("app").getAsJsonObject("settings").remove("Search")).dir(), 0);
         AppHost host = new AppHost(new File("target/screens-search"), 3000, 60000);
         List<String> found = new ArrayList<>();
         List<String> texts;

@@ -15,7 +15,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** From the start (README, Start): the wishlist button of a product's page puts the product in the wishlist (Account tab). */
+/**
+ * From the start (README, Start): the wishlist button of a product's page puts the product in the wishlist (Account tab),
+ * as does the heart of a home tile (the config's product_actions_home).
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -57,5 +60,26 @@ public class StartWishlistTest {
         assertTrue(texts.toString(), texts.contains("txtView_product_name: Canvas Tote Bag"));
         assertTrue(texts.toString(), texts.contains("btn_add_to_cart: Add to cart"));
         assertFalse(after.toString(), after.contains("txtView_product_name: Canvas Tote Bag"));
+    }
+
+    @Test
+    public void theHeartOfAHomeTilePutsTheProductInTheWishlist() throws Exception {
+        StandInServer server = LocalServers.start(WishlistData.featuringFirst("canvas-tote"), 0);
+        AppHost host = new AppHost(new File("target/screens-wishlist-tile"), 3000, 60000);
+        List<String> texts;
+        try {
+            host.setBusy(server::busy);
+            host.launch(null);
+            StartFeature.backFromStartFeature(host);
+            // the first tile's first icon action: its heart
+            host.step("tap id:product_action_item_imgView");
+            host.step("tap text:Account");
+            assertNull(host.crash());
+            texts = host.texts();
+        } finally {
+            host.close();
+            server.stop();
+        }
+        assertTrue(texts.toString(), texts.contains("txtView_product_name: Canvas Tote Bag"));
     }
 }
