@@ -27,8 +27,9 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * From the start (README, Start), with the notification inbox (feature "31") a tab of the main menu and a link of its
- * drawer: a push message makes their badges count the unread notifications; the inbox lists them page by page and
- * clears the badge, and a tapped notification opens the collection it names.
+ * drawer: a push message makes their badges count the unread notifications, as does the inbox's row of the drawer's More
+ * page (the Account tab has a row for it too); the inbox lists them page by page and clears the badge, and a tapped
+ * notification opens the collection it names.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -41,9 +42,8 @@ public class StartNotificationInboxTest {
             JsonObject app = root.getAsJsonObject().getAsJsonObject("app");
             app.getAsJsonArray("features").add(JsonParser.parseString("{\"feature_id\": \"31\", \"app_feature_id\": \"8\","
                     + " \"layout_id\": \"\", \"feature_name\": \"Inbox\", \"menu_position\": \"4\", \"icon\": \"notifications\"}"));
-            app.getAsJsonObject("theme_json").add("menu_theme", JsonParser.parseString("{\"drawer\": true}"));
-            app.add("drawer_arrangement", JsonParser.parseString("{\"arrangement\": [{\"type\": \"category\", \"show\": true,"
-                    + " \"link_type\": \"feature_link\", \"id\": \"8\", \"title\": \"Messages\"}]}"));
+            app.getAsJsonObject("drawer_arrangement").getAsJsonArray("arrangement").add(JsonParser.parseString("{\"type\": \"category\","
+                    + " \"show\": true, \"link_type\": \"feature_link\", \"id\": \"8\", \"title\": \"Messages\"}"));
         });
         List<String> titles = new ArrayList<>();
         for (JsonElement notification : data.read("notifications.json").getAsJsonArray())
@@ -53,7 +53,9 @@ public class StartNotificationInboxTest {
         StandInServer server = LocalServers.start(data.dir(), 0);
         AppHost host = new AppHost(new File("target/screens-notification-inbox"), 3000, 60000);
         List<String> unread;
+        List<String> account;
         List<String> menu;
+        List<String> more;
         List<String> inbox;
         List<String> read;
         List<String> collection;
@@ -66,8 +68,12 @@ public class StartNotificationInboxTest {
             StartNotificationTest.deliver(push);
             host.settle();
             unread = host.texts();
+            host.step("tap text:Account");
+            account = host.texts();
             host.step("tap text:Open menu");
             menu = host.texts();
+            host.step("tap text:More");
+            more = host.texts();
             host.step("back");
             host.step("tap text:Inbox");
             RecyclerView list = (RecyclerView) host.find("id:recycler_view");
@@ -100,7 +106,9 @@ public class StartNotificationInboxTest {
         }
         // nothing read yet: the unread count is the newest page
         assertTrue(unread.toString(), unread.contains("txt_cart_count: 10"));
+        assertTrue(account.toString(), account.contains("profile_35_line_item_title_textview: Notifications"));
         assertTrue(menu.toString(), menu.contains("drawer_title_textView: Messages") && menu.contains("drawer_cart_count: 10"));
+        assertTrue(more.toString(), more.contains("txtView_title: Notifications") && more.contains("txt_cart_count: 10"));
         for (String title : titles)
             assertTrue(title + " in " + inbox, inbox.contains(title));
         assertTrue(inbox.toString(), inbox.contains("footer_message_text: You are all caught up"));

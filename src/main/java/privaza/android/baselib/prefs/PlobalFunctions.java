@@ -868,11 +868,11 @@ public class PlobalFunctions {
     }
 
     /**
-     * The app_feature_id of the first app feature with this feature_id, or "".
+     * The JSON text of the first app feature with this feature_id, or "".
      */
     public String getFeatureJson(String featureId) {
         JSONObject feature = findFeatureById(featureId);
-        return feature == null ? "" : feature.optString("app_feature_id");
+        return feature == null ? "" : feature.toString();
     }
 
     public String getAppFeatureData(String appFeatureId) {
