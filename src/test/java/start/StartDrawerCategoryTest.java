@@ -7,13 +7,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.List;
-
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import stubs.server.StandInServer;
 
@@ -21,7 +15,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** From the start (README, Start), the main menu's drawer (menu theme with a drawer) lists its categories; one opens its products. */
+/**
+ * From the start (README, Start), the main menu's drawer (the shipped config's menu theme and drawer arrangement) lists
+ * its categories; one opens its products. Its Log in header (the arrangement's show_loginview) is still there after a
+ * visit to its More page.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -29,18 +27,11 @@ public class StartDrawerCategoryTest {
 
     @Test
     public void aCategoryOfTheDrawerOpensItsProducts() throws Exception {
-        Path data = new DataCopy().dir();
-        JsonObject root = JsonParser.parseString(new String(Files.readAllBytes(data.resolve("app.json")), StandardCharsets.UTF_8)).getAsJsonObject();
-        JsonObject app = root.getAsJsonObject("app");
-        app.getAsJsonObject("theme_json").add("menu_theme", JsonParser.parseString("{\"drawer\": true}"));
-        app.add("drawer_arrangement", JsonParser.parseString("{\"arrangement\": [{\"type\": \"category\", \"show\": true, "
-                + "\"link_type\": \"category\", \"id\": \"3005\", \"title\": \"Gifts\"}]}"));
-        Files.write(data.resolve("app.json"), root.toString().getBytes(StandardCharsets.UTF_8));
-
-        StandInServer server = LocalServers.start(data, 0);
+        StandInServer server = LocalServers.start();
         AppHost host = new AppHost(new File("target/screens-drawer-category"), 3000, 60000);
         List<String> menu;
         List<String> texts;
+        List<String> again;
         try {
             host.setBusy(server::busy);
             host.launch(null);
@@ -52,6 +43,12 @@ public class StartDrawerCategoryTest {
             assertNull(host.crash());
             assertEquals("ProductActivity", host.topActivity().getClass().getSimpleName());
             texts = host.texts();
+            host.step("back");
+            host.step("tap text:Open menu");
+            host.step("tap text:More");
+            host.step("back");
+            host.step("tap text:Open menu");
+            again = host.texts();
         } finally {
             try {
                 host.close();
@@ -61,5 +58,7 @@ public class StartDrawerCategoryTest {
         }
         assertTrue(menu.toString(), menu.contains("drawer_title_textView: Gifts"));
         assertTrue(texts.toString(), texts.stream().anyMatch(text -> text.endsWith(": Merino Beanie")));
+        assertTrue(menu.toString(), menu.contains("textView_name: Log in"));
+        assertTrue(again.toString(), again.contains("textView_name: Log in"));
     }
 }
