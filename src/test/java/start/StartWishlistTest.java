@@ -19,7 +19,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * From the start (README, Start): the wishlist button of a product's page puts the product in the wishlist (Account tab),
- * logged as add_to_wishlist, and a second tap takes it out, logged as remove_from_wishlist (analytics helper's log).
+ * logged as add_to_wishlist, and a second tap takes it out, logged as remove_from_wishlist (analytics helper's log);
+ * the heart of a home tile (the config's product_actions_home) puts a product in the wishlist too.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -77,5 +78,26 @@ public class StartWishlistTest {
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("PostHogHelper"))
             events.add(item.msg);
         return events;
+    }
+
+    @Test
+    public void theHeartOfAHomeTilePutsTheProductInTheWishlist() throws Exception {
+        StandInServer server = LocalServers.start(WishlistData.featuringFirst("canvas-tote"), 0);
+        AppHost host = new AppHost(new File("target/screens-wishlist-tile"), 3000, 60000);
+        List<String> texts;
+        try {
+            host.setBusy(server::busy);
+            host.launch(null);
+            StartFeature.backFromStartFeature(host);
+            // the first tile's first icon action: its heart
+            host.step("tap id:product_action_item_imgView");
+            host.step("tap text:Account");
+            assertNull(host.crash());
+            texts = host.texts();
+        } finally {
+            host.close();
+            server.stop();
+        }
+        assertTrue(texts.toString(), texts.contains("txtView_product_name: Canvas Tote Bag"));
     }
 }
