@@ -52,8 +52,10 @@ public class StartHomeLayoutsTest {
             host.setBusy(server::busy);
             host.launch(null);
             assertNull(host.crash());
-            StartCartTest.waitFor(host, "txt_product_title: House Coffee Beans");
+            // the featured list lies below the banners: scrolled to as a user does, then back up to the pager
+            host.step("scroll text:House Coffee Beans");
             home = host.texts();
+            host.step("scroll id:pager");
             View pager = host.find("id:pager");
             assertEquals(banners, ((ViewPager) pager).getAdapter().getCount());
             host.step("tap id:pager_item_imageView");
