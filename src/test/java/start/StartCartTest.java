@@ -54,9 +54,10 @@ public class StartCartTest {
             assertNull(host.crash());
             second = host.texts();
             carts = ShopStateProbe.cartLines(server);
-            // the home screen's first tile is the Linen Shirt's first variant, already in the cart
+            // the home screen's first tile, the Linen Shirt: its chooser's first variant is already in the cart
             host.step("tap text:Home");
             host.step("tap text:Add to cart");
+            host.step("tap id:btn_add_to_cart");
             again = StartLoginTest.latestToast();
             host.step("tap text:Cart");
             assertNull(host.crash());
