@@ -53,7 +53,8 @@ public class StartProductTest {
             // the colour spinner (Size, then Color): the user opens its list and picks Navy
             host.step("tap text:Sand");
             host.step("tap text:Navy");
-            // S / Navy has 4 in stock: + stops at 4
+            // S / Navy has 4 in stock: + stops at 4 (the stepper lies below the options: scrolled to first)
+            host.step("scroll id:pdp_quantity_plus_textview");
             for (int i = 0; i < 4; i++)
                 host.step("tap id:pdp_quantity_plus_textview");
             texts = host.texts();
