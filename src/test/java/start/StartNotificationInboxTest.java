@@ -106,7 +106,8 @@ public class StartNotificationInboxTest {
         }
         // nothing read yet: the unread count is the newest page
         assertTrue(unread.toString(), unread.contains("txt_cart_count: 10"));
-        assertTrue(account.toString(), account.contains("profile_35_line_item_title_textview: Notifications"));
+        assertTrue(account.toString(), account.contains("profile_35_line_item_title_textview: Notifications")
+                && account.contains("profile_35_line_item_badge_count: 10"));
         assertTrue(menu.toString(), menu.contains("drawer_title_textView: Messages") && menu.contains("drawer_cart_count: 10"));
         assertTrue(more.toString(), more.contains("txtView_title: Notifications") && more.contains("txt_cart_count: 10"));
         for (String title : titles)

@@ -143,7 +143,7 @@ public class UserProfile35Fragment extends PlobalBaseFragment implements DeleteU
     private BroadcastReceiver mPullNotificationsUpdate = new BroadcastReceiver() {
         @Override
         public void onReceive(Context arg0, Intent intent) {
-            if (AppConfig.pullNotificationsEnabled) {
+            if (AppConfig.notificationsEnabled) {
                 try {
                     if (featuresListLinearLayout != null && featuresListLinearLayout.getChildCount() > 0) {
                         for (int i = 0; i < featuresListLinearLayout.getChildCount(); i++) {
@@ -156,10 +156,10 @@ public class UserProfile35Fragment extends PlobalBaseFragment implements DeleteU
                                 if (featureId.equals("31")) {
                                     TextView unreadMessageCountBadge = ((TextView) view.findViewById(R.id.profile_35_line_item_badge_count));
 
-                                    if (AppConfig.unreadMessageCount < 1) {
+                                    if (AppConfig.pullNotificationCount < 1) {
                                         unreadMessageCountBadge.setVisibility(View.GONE);
                                     } else {
-                                        unreadMessageCountBadge.setText(String.valueOf(AppConfig.unreadMessageCount));
+                                        unreadMessageCountBadge.setText(String.valueOf(AppConfig.pullNotificationCount));
                                         unreadMessageCountBadge.setVisibility(View.VISIBLE);
                                         Drawable unwrappedDrawable = getResources().getDrawable(R.drawable.circle_background);
                                         unwrappedDrawable.setColorFilter(plobalFunctions.getBadgeColor(featureId), PorterDuff.Mode.SRC_ATOP);
@@ -950,10 +950,10 @@ public class UserProfile35Fragment extends PlobalBaseFragment implements DeleteU
 
                             TextView unreadMessageCountBadge = ((TextView) mLinearLayout.findViewById(R.id.profile_35_line_item_badge_count));
 
-                            if (AppConfig.unreadMessageCount < 1) {
+                            if (AppConfig.pullNotificationCount < 1) {
                                 unreadMessageCountBadge.setVisibility(View.GONE);
                             } else {
-                                unreadMessageCountBadge.setText(String.valueOf(AppConfig.unreadMessageCount));
+                                unreadMessageCountBadge.setText(String.valueOf(AppConfig.pullNotificationCount));
                                 unreadMessageCountBadge.setVisibility(View.VISIBLE);
                                 Drawable unwrappedDrawable = getResources().getDrawable(R.drawable.circle_background);
                                 unwrappedDrawable.setColorFilter(plobalFunctions.getBadgeColor(id), PorterDuff.Mode.SRC_ATOP);
