@@ -56,6 +56,7 @@ public class StartNotificationInboxTest {
         List<String> account;
         List<String> menu;
         List<String> more;
+        List<String> moreInbox;
         List<String> inbox;
         List<String> read;
         List<String> collection;
@@ -74,6 +75,9 @@ public class StartNotificationInboxTest {
             menu = host.texts();
             host.step("tap text:More");
             more = host.texts();
+            host.step("tap text:Notifications");
+            moreInbox = host.texts();
+            host.step("back");
             host.step("back");
             host.step("tap text:Inbox");
             RecyclerView list = (RecyclerView) host.find("id:recycler_view");
@@ -110,6 +114,8 @@ public class StartNotificationInboxTest {
                 && account.contains("profile_35_line_item_badge_count: 10"));
         assertTrue(menu.toString(), menu.contains("drawer_title_textView: Messages") && menu.contains("drawer_cart_count: 10"));
         assertTrue(more.toString(), more.contains("txtView_title: Notifications") && more.contains("txt_cart_count: 10"));
+        // opened from the More page, the inbox lists the first page too
+        assertTrue(moreInbox.toString(), moreInbox.contains(titles.get(0)));
         for (String title : titles)
             assertTrue(title + " in " + inbox, inbox.contains(title));
         assertTrue(inbox.toString(), inbox.contains("footer_message_text: You are all caught up"));
