@@ -44,5 +44,6 @@ public class StartLogoutTest {
         assertTrue(texts.toString(), texts.contains("profile_35_login_button: Log in"));
         assertTrue(texts.toString(), texts.contains("profile_35_user_email: Log in to see your profile"));
         assertFalse(texts.toString(), texts.contains("profile_35_user_name: Alex Rivera"));
+        assertFalse(texts.toString(), texts.contains("btn_edit_profile: Edit profile") || texts.contains("btn_change_password: Change password"));
     }
 }
