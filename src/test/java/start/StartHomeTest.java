@@ -80,10 +80,12 @@ public class StartHomeTest {
         }
         assertTrue(texts.toString(), texts.contains("home_viewtype_collectionproduct_title_text: " + section.get("name").getAsString()));
         assertFalse(texts.toString(), texts.contains("error_screen_retry_btn: Retry"));
+        // total_discount is a percentage: its badge has no currency
+        assertTrue(texts.toString(), texts.contains("txt_discount_percent: 19% off"));
         texts.retainAll(titles);
         assertTrue("none of " + titles + " shown", !texts.isEmpty());
         // without purchase options (subscriptions are off), its Add to cart in reach
-        assertTrue(chooser.toString(), chooser.contains("txt_title: Linen Shirt"));
+        assertTrue(chooser.toString(), chooser.contains("txt_title: Linen Shirt") && chooser.contains("txt_discount: 19% off"));
         assertFalse(chooser.toString(), chooser.contains("rbOneTime: One-time purchase"));
         assertEquals("[Linen Shirt 80016 x 1]", lines.toString());
     }

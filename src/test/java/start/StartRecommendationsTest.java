@@ -57,6 +57,8 @@ public class StartRecommendationsTest {
                 strip.add(text.substring(19));
         assertTrue(texts.toString(), texts.contains("horizontal_scroll_products_textView: You may also like"));
         assertEquals("[Packable Rain Jacket, Organic Cotton Tee]", strip.toString());
+        // the jacket's total_discount is a percentage: its badge has no currency
+        assertTrue(texts.toString(), texts.contains("txt_discount_percent: 20% off"));
     }
 
     /**

@@ -762,7 +762,7 @@ class ShoppingCartItemListAdapter(
                     // total_discount is formatted as a plain number and inserted into
                     // msg_percentage_off. No percentage is computed here.
                     val discountPercentage: String =
-                        plobalFunctions.formatPrice(discountAmount.toString())
+                        plobalFunctions.formatPercentage(discountAmount.toString())
                     listItemHolder.binding.discountPercentText.visibility = View.VISIBLE
                     listItemHolder.binding.discountPercentText.text = String.format(
                         context.getString(R.string.msg_percentage_off),
@@ -941,7 +941,7 @@ class ShoppingCartItemListAdapter(
 
             if (discountAmount > 0f) {
                 val discountPercentage: String =
-                    plobalFunctions.formatPrice(discountAmount.toString())
+                    plobalFunctions.formatPercentage(discountAmount.toString())
                 listItemHolder.binding.discountPercentText.visibility = View.VISIBLE
                 listItemHolder.binding.discountPercentText.text = String.format(
                     context.getString(R.string.msg_percentage_off),

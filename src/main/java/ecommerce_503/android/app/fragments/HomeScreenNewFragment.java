@@ -2465,7 +2465,7 @@ public class HomeScreenNewFragment extends PlobalBaseFragment {
                                         if (showDiscount && !gridType.equals("2")
                                                 && gridItemHolder.discountPercentText != null) {
                                             if (savingPercentage > 0) {
-                                                String formattedDiscount = plobalFunctions.formatPrice(String.valueOf(savingPercentage));
+                                                String formattedDiscount = plobalFunctions.formatPercentage(String.valueOf(savingPercentage));
                                                 gridItemHolder.discountPercentText.setVisibility(View.VISIBLE);
                                                 gridItemHolder.discountPercentText.setText(String.format(
                                                         getString(R.string.msg_percentage_off), formattedDiscount));
@@ -2510,7 +2510,7 @@ public class HomeScreenNewFragment extends PlobalBaseFragment {
                                                                 }
                                                             }
 															
-															 String formattedDiscount = plobalFunctions.formatPrice(String.valueOf(discount));
+															 String formattedDiscount = plobalFunctions.formatPercentage(String.valueOf(discount));
 															
 															totalDiscountText.setText(String.format(
                                                                     getString(R.string.msg_percentage_off), formattedDiscount));

@@ -1327,7 +1327,7 @@ public class VariantChooserFragment extends PlobalBaseBottomSheetDialogFragment 
                 fragmentVariantChooserBinding.txtOriginalPrice.setVisibility(View.GONE);
             }
             if (savings > 0) {
-                String msg = plobalFunctions.formatPrice(String.valueOf(savings));
+                String msg = plobalFunctions.formatPercentage(String.valueOf(savings));
                 fragmentVariantChooserBinding.txtDiscount.setVisibility(View.VISIBLE);
                 fragmentVariantChooserBinding.txtDiscount.setText(String.format(getString(ecommerce_503.android.app.R.string.msg_percentage_off), msg));
             } else {

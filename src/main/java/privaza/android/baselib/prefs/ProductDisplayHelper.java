@@ -35,7 +35,7 @@ public class ProductDisplayHelper {
     }
 
     public String formatPrice(String price) {
-        return PriceFormatter.getInstance(context).formatPrice(price);
+        return PlobalFunctions.getInstance(context).formatPercentage(price);
     }
 
     public void setProductTitle(ProductModel product, TextView titleView) {
