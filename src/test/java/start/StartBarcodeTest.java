@@ -52,5 +52,7 @@ public class StartBarcodeTest {
         assertEquals("BarcodeCaptureActivity", scanner);
         assertEquals("ProductDetailsActivity", top);
         assertTrue(texts.toString(), texts.contains("pdp_title_textview: House Coffee Beans"));
+        // on the scanned variant, not the first one (250g)
+        assertTrue(texts.toString(), texts.contains("text1: 1kg"));
     }
 }

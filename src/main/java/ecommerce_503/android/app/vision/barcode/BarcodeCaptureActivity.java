@@ -21,6 +21,7 @@ import ecommerce_503.android.app.activities.ProductDetailsActivity;
 
 import privaza.android.baselib.api.ConnectivityHelper;
 import privaza.android.baselib.model.ProductModel;
+import privaza.android.baselib.model.Variant;
 
 /**
  * Plain stand-in for the camera scanner: the code is typed instead of scanned. As with a scan,
@@ -85,7 +86,11 @@ public class BarcodeCaptureActivity extends BaseActivity {
             }
             Intent intent = new Intent(BarcodeCaptureActivity.this, ProductDetailsActivity.class);
             intent.putExtra("TAG", (Parcelable) product);
-            intent.putExtra("ID", 0);
+            String variantId = "0";
+            for (Variant variant : product.getVariantList()) {
+                if (data.getString(getString(R.string.barcode_key), "").equals(variant.getBarcode())) variantId = variant.getVariants_Id();
+            }
+            intent.putExtra("ID", variantId);
             startActivity(intent);
             finish();
             overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
