@@ -39,6 +39,7 @@ import com.squareup.picasso.Picasso;
 
 import ecommerce.privaza.shopify.buy3.model.Customer;
 import ecommerce.privaza.shopify.buy3.model.LineItem;
+import ecommerce.privaza.shopify.common.CartService;
 import ecommerce.privaza.shopify.common.GetConfigHandlerNew;
 import ecommerce.privaza.shopify.common.SDKUtility;
 import ecommerce.privaza.shopify.common.Utility;
@@ -69,10 +70,12 @@ import org.json.JSONObject;
 import privaza.android.baselib.ImageLoaderProvider;
 import privaza.android.baselib.prefs.AppConfig;
 import privaza.android.baselib.prefs.AppConfig2;
+import privaza.android.baselib.prefs.CartItemUtils;
 import privaza.android.baselib.prefs.ErrorReportTask;
 import privaza.android.baselib.callback.CompletionCallback;
 import privaza.android.baselib.customView.DotProgressBar;
 import privaza.android.baselib.model.ConfigModel;
+import privaza.android.baselib.model.LocalCart;
 import privaza.android.baselib.model.ProductModel;
 import privaza.android.baselib.model.ShoppingCartItem;
 import privaza.android.baselib.model.Variant;
@@ -772,6 +775,11 @@ public class TrackOrderActivity extends BaseActivity {
                     if (item.customAttributes.size() > 0) {
                         cartItem.setCustomAttributes(new LinkedHashMap<>(item.customAttributes));
                     }
+                    cartItem.setAvailQuantity(-1);
+                    cartItem.setAvailableForSale(true);
+                    cartItem.setSelling_plan_id("");
+                    CartItemUtils.saveItem(LocalCart.getInstance(), cartItem, false, preferences.getString2("excluded_attributes", ""));
+                    new CartService(this).performDBOperation(cartItem, R.string.add, cartItem.getQuantity());
                     Bundle extras = new Bundle();
                     extras.putString("TAG", getString(R.string.add));
                     extras.putString("SOURCE PAGE", getString(R.string.tag_analytics_trackorder));
