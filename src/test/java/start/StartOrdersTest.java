@@ -23,7 +23,8 @@ import static org.junit.Assert.assertTrue;
 /**
  * From the start (README, Start): the logged-in customer's orders (stand-in data customers.json: Alex Rivera's order
  * #1001), reached by a link to the shop's orders page, and the tracking of one of them, in the orders list of layout 0
- * (the config's my-orders layout id, tag_source_screen_my_orders + "layout_id"; 1 as shipped).
+ * (the config's my-orders layout id, tag_source_screen_my_orders + "layout_id"; 1 as shipped), and its Repeat order (the
+ * config's "reorder" setting), which puts the order's lines in the cart.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -32,10 +33,12 @@ public class StartOrdersTest {
 
     @Test
     public void aLinkToTheOrdersListsTheCustomersOrdersAndTrackOrderOpensTheOrdersPage() throws Exception {
-        StandInServer server = LocalServers.start(new DataCopy().setting("tag_source_screen_my_orderslayout_id", "\"0\"").dir(), 0);
+        StandInServer server = LocalServers.start(new DataCopy().setting("tag_source_screen_my_orderslayout_id", "\"0\"")
+                .setting("reorder", "{\"enabled\": true}").dir(), 0);
         AppHost host = new AppHost(new File("target/screens-orders"), 3000, 60000);
         List<String> texts;
         List<Intent> outside;
+        List<String> cart;
         try {
             host.setBusy(server::busy);
             CustomerSession.logIn(RuntimeEnvironment.getApplication(), server, "4001", "alex.rivera@example.com", "harbour123",
@@ -49,6 +52,11 @@ public class StartOrdersTest {
             host.step("tap text:Track order");
             assertNull(host.crash());
             outside = host.outsideIntents();
+            // the order's Repeat order puts its lines in the cart, which opens
+            host.step("tap text:Repeat order");
+            StartCartTest.waitFor(host, "product_title_text: Stoneware Mug");
+            assertNull(host.crash());
+            cart = host.texts();
         } finally {
             host.close();
             server.stop();
@@ -62,5 +70,7 @@ public class StartOrdersTest {
         Intent opened = outside.get(outside.size() - 1);
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals(server.baseUrl() + "/account/orders/6101", String.valueOf(opened.getData()));
+        assertTrue(cart.toString(), cart.contains("product_title_text: Organic Cotton Tee"));
+        assertTrue(cart.toString(), cart.contains("product_title_text: Stoneware Mug"));
     }
 }
