@@ -11,8 +11,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -42,6 +44,8 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
+// the plan's line stays in the app's cart, which the first case counts
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class StartQuickAddTest {
 
     @Test
@@ -95,6 +99,7 @@ public class StartQuickAddTest {
         AppHost host = new AppHost(new File("target/screens-quick-add-plan"), 3000, 60000);
         List<String> chooser;
         Activity page;
+        List<String> plans = new ArrayList<>();
         try {
             openChooser(host, server, "House Coffee Beans");
             host.step("tap text:1kg");
@@ -103,6 +108,15 @@ public class StartQuickAddTest {
             host.step("tap id:btn_add_to_cart");
             assertNull(host.crash());
             page = host.topActivity();
+            // the product page offers the plans; the one picked there goes with the add
+            StartCartTest.waitFor(host, "text1: Every 2 weeks, 10% off");
+            host.step("scroll text:Every 2 weeks, 10% off");
+            host.step("tap text:Every 2 weeks, 10% off");
+            host.step("tap text:Every 4 weeks, 5% off");
+            host.step("tap id:pdp_add_to_cart_button");
+            assertNull(host.crash());
+            for (ShoppingCartItem item : ShopifyDatabaseHelper.getInstance(page).getCartItems())
+                plans.add(item.getVariant_id() + " " + item.getSelling_plan_id());
         } finally {
             host.close();
             server.stop();
@@ -112,6 +126,7 @@ public class StartQuickAddTest {
         assertEquals("ProductDetailsActivity", page.getClass().getSimpleName());
         assertEquals("80062", page.getIntent().getStringExtra("ID"));
         assertTrue(page.getIntent().getBooleanExtra("isFromPLPAddToCart", false));
+        assertTrue(plans.toString(), plans.contains("80062 5002"));
     }
 
     /** The data with the Shop tab listing the Featured collection, and the product page's subscription setting on. */

@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONObject;
 
@@ -53,6 +54,7 @@ import privaza.android.baselib.model.ImageInfo;
 import privaza.android.baselib.model.ProductModel;
 import privaza.android.baselib.model.ProductOptions;
 import privaza.android.baselib.model.ShoppingCartItem;
+import privaza.android.baselib.model.integrations.subscriptions.SellingPlanOptionModel;
 import privaza.android.baselib.model.Variant;
 import privaza.android.baselib.prefs.AppConfig2;
 import privaza.android.baselib.prefs.AppDataHandler;
@@ -85,6 +87,10 @@ public class ProductDetailsActivity extends BaseActivity {
     private int quantity = 1;
     private boolean isWishListed = false;
     private boolean isBuyNow = false;
+    // "isFromPLPAddToCart": the variant chooser's subscribe option led here, so the variant's
+    // selling plans are offered and the chosen one goes with the add.
+    private boolean isFromPLPAddToCart = false;
+    private SellingPlanOptionModel sellingPlan;
     // The add reply can come twice (once more after the remote cart is updated); only the first
     // one is acted on.
     private boolean isCartRequestPending = false;
@@ -209,6 +215,7 @@ public class ProductDetailsActivity extends BaseActivity {
         if (id != null && !String.valueOf(id).equals("0")) requestedVariantId = String.valueOf(id);
         if (!TextUtils.isEmpty(extras.getString("selected_variant"))) requestedVariantId = extras.getString("selected_variant");
         sourcePage = extras.getString("SOURCE PAGE", getString(R.string.tag_analytics_pdp));
+        isFromPLPAddToCart = extras.getBoolean("isFromPLPAddToCart", false);
     }
 
     @Override
@@ -302,6 +309,7 @@ public class ProductDetailsActivity extends BaseActivity {
         showImages();
         selectInitialVariant();
         buildOptions();
+        buildSellingPlans();
         showVariant();
         isWishListed = AppDataHandler.getInstance(getApplicationContext()).getWishListItemId(product, variantId()) != -1;
         showWishListState();
@@ -416,6 +424,33 @@ public class ProductDetailsActivity extends BaseActivity {
     }
 
     /**
+     * One spinner of the selected variant's selling plans, the first one chosen.
+     */
+    private void buildSellingPlans() {
+        final List<SellingPlanOptionModel> plans = selectedVariant != null ? selectedVariant.getVariantSubscriptionPlanModel() : null;
+        if (!isFromPLPAddToCart || plans == null || plans.isEmpty()) return;
+        ArrayList<String> names = new ArrayList<>();
+        for (SellingPlanOptionModel plan : plans) names.add(plan.getFrequencies().getName());
+        sellingPlan = plans.get(0);
+        TextView label = new TextView(this);
+        label.setText(R.string.label_subscribe);
+        optionsLayout.addView(label);
+        Spinner spinner = new Spinner(this);
+        spinner.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, names));
+        spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                sellingPlan = plans.get(position);
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> parent) {
+            }
+        });
+        optionsLayout.addView(spinner);
+    }
+
+    /**
      * A variant's option entries hold the chosen value in their name, in option order.
      */
     private String selectedValue(int index, ProductOptions option) {
@@ -491,7 +526,8 @@ public class ProductDetailsActivity extends BaseActivity {
         cartItem.setQuantity(quantity);
         cartItem.setVariantIndex(product.getVariantList().indexOf(selectedVariant));
         cartItem.setVariant_id(selectedVariant.getVariants_Id());
-        cartItem.setSelling_plan_id("");
+        cartItem.setSelling_plan_id(sellingPlan != null ? sellingPlan.getId().toString().replace(LibConstants.URL.API_SELLING_PLAN_ID, "") : "");
+        if (sellingPlan != null) cartItem.setSelling_plan_name(sellingPlan.getFrequencies().getName());
         cartItem.setAvailableForSale(true);
         ArrayList<ShoppingCartItem> cartItems = new ArrayList<>();
         cartItems.add(cartItem);
