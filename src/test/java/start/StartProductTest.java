@@ -86,6 +86,27 @@ public class StartProductTest {
     }
 
     @Test
+    public void aProductWithAVideoShowsItsImageAndVideo() throws Exception {
+        StandInServer server = LocalServers.start();
+        AppHost host = new AppHost(new File("target/screens-product-video"), 3000, 60000);
+        int shown;
+        try {
+            host.setBusy(server::busy);
+            host.launch(null);
+            host.step("tap text:Shop");
+            host.step("tap text:Accessories");
+            host.step("tap text:Canvas Tote Bag");
+            assertNull(host.crash());
+            shown = ((android.view.ViewGroup) host.find("id:pdp_images_layout")).getChildCount();
+        } finally {
+            host.close();
+            server.stop();
+        }
+        // the product's image and its external video
+        assertEquals(2, shown);
+    }
+
+    @Test
     public void fromTheStartAProductIsSharedThroughTheChooser() throws Exception {
         StandInServer server = LocalServers.start();
         AppHost host = new AppHost(new File("target/screens-share"), 3000, 60000);

@@ -5182,6 +5182,7 @@ public class Storefront {
     public static class ExternalVideoQuery extends Query<ExternalVideoQuery> {
         ExternalVideoQuery(StringBuilder _queryBuilder) {
             super(_queryBuilder);
+            startField("id");
         }
 
         public ExternalVideoQuery id() {
@@ -5209,7 +5210,7 @@ public class Storefront {
     }
 
 
-    public static class ExternalVideo extends AbstractResponse<ExternalVideo> implements Media {
+    public static class ExternalVideo extends AbstractResponse<ExternalVideo> implements Node, Media {
         public ExternalVideo(JsonObject fields) throws SchemaViolationError {
             for (Map.Entry<String, JsonElement> field : fields.entrySet()) {
                 String key = field.getKey();
@@ -7140,6 +7141,7 @@ public class Storefront {
     public static class MediaImageQuery extends Query<MediaImageQuery> {
         MediaImageQuery(StringBuilder _queryBuilder) {
             super(_queryBuilder);
+            startField("id");
         }
 
         public MediaImageQuery id() {
@@ -7157,7 +7159,7 @@ public class Storefront {
     }
 
 
-    public static class MediaImage extends AbstractResponse<MediaImage> implements Media {
+    public static class MediaImage extends AbstractResponse<MediaImage> implements Node, Media {
         public MediaImage(JsonObject fields) throws SchemaViolationError {
             for (Map.Entry<String, JsonElement> field : fields.entrySet()) {
                 String key = field.getKey();
@@ -7981,6 +7983,27 @@ public class Storefront {
             _queryBuilder.append('}');
             return this;
         }
+
+        public NodeQuery onMediaImage(MediaImageQueryDefinition queryDef) {
+            startInlineFragment("MediaImage");
+            queryDef.define(new MediaImageQuery(_queryBuilder));
+            _queryBuilder.append('}');
+            return this;
+        }
+
+        public NodeQuery onVideo(VideoQueryDefinition queryDef) {
+            startInlineFragment("Video");
+            queryDef.define(new VideoQuery(_queryBuilder));
+            _queryBuilder.append('}');
+            return this;
+        }
+
+        public NodeQuery onExternalVideo(ExternalVideoQueryDefinition queryDef) {
+            startInlineFragment("ExternalVideo");
+            queryDef.define(new ExternalVideoQuery(_queryBuilder));
+            _queryBuilder.append('}');
+            return this;
+        }
     }
 
 
@@ -8019,6 +8042,9 @@ public class Storefront {
                 case "Cart": return new Cart(fields);
                 case "MailingAddress": return new MailingAddress(fields);
                 case "ProductOption": return new ProductOption(fields);
+                case "MediaImage": return new MediaImage(fields);
+                case "Video": return new Video(fields);
+                case "ExternalVideo": return new ExternalVideo(fields);
                 default: return new UnknownNode(fields);
             }
         }
@@ -12972,6 +12998,7 @@ public class Storefront {
     public static class VideoQuery extends Query<VideoQuery> {
         VideoQuery(StringBuilder _queryBuilder) {
             super(_queryBuilder);
+            startField("id");
         }
 
         public VideoQuery id() {
@@ -12997,7 +13024,7 @@ public class Storefront {
     }
 
 
-    public static class Video extends AbstractResponse<Video> implements Media {
+    public static class Video extends AbstractResponse<Video> implements Node, Media {
         public Video(JsonObject fields) throws SchemaViolationError {
             for (Map.Entry<String, JsonElement> field : fields.entrySet()) {
                 String key = field.getKey();
