@@ -57,6 +57,7 @@ public class StartCollectionFilterTest {
         List<String> before;
         List<String> sheet;
         List<String> after;
+        List<String> both;
         try {
             host.setBusy(server::busy);
             server.setRequestLog(line -> host.note("(server) " + line));
@@ -75,6 +76,15 @@ public class StartCollectionFilterTest {
             assertNull(host.crash());
             assertEquals("ProductActivity", host.topActivity().getClass().getSimpleName());
             after = titles(host.texts());
+            // a second value of the same filter widens it: Hats or Bags
+            host.step("tap id:textView_filter");
+            host.step("tap id:filter3_filter_button");
+            host.step("tap text:Product type");
+            ((View) host.find("text:Bags").getParent()).findViewById(R.id.checkbox_child_item).performClick();
+            host.settle();
+            host.step("tap id:tvApply");
+            assertNull(host.crash());
+            both = titles(host.texts());
         } finally {
             host.close();
             server.stop();
@@ -82,6 +92,7 @@ public class StartCollectionFilterTest {
         assertTrue(before.toString(), before.size() >= 3);
         assertTrue(sheet.toString(), sheet.contains("text_child_item: Hats") && sheet.contains("text_child_item: Bags"));
         assertEquals(List.of("Merino Beanie"), after);
+        assertEquals(List.of("Merino Beanie", "Canvas Tote Bag"), both);
     }
 
     private static List<String> titles(List<String> texts) {
