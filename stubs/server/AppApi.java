@@ -132,16 +132,18 @@ final class AppApi {
 
     /**
      * The currency rate service: "USD_EUR" is answered with the rate from the shop's currency to EUR that shop.json's
-     * currency_rates gives, as {"data": {"conversion_rate": …}}; other pairs are unknown (404).
+     * currency_rates gives (1 for the shop's currency itself), as {"data": {"conversion_rate": …}}; other pairs are unknown (404).
      */
     private void currencyRate(StandInServer.Request request, String pair) throws IOException {
         String[] codes = pair.split("_");
         Map<String, Object> rates = obj(data.shop, "currency_rates");
-        if (codes.length != 2 || !codes[0].equals(str(data.shop, "currency", "")) || !rates.containsKey(codes[1])) {
+        boolean same = codes.length == 2 && codes[0].equals(codes[1]);
+        if (codes.length != 2 || !codes[0].equals(str(data.shop, "currency", "")) || !rates.containsKey(codes[1]) && !same) {
             sendJson(request.exchange, 404, reply(404, 1, "No rate for " + pair));
             return;
         }
-        sendJson(request.exchange, 200, map("status", 200, "data", map("from", codes[0], "to", codes[1], "conversion_rate", dbl(rates, codes[1], 0))));
+        sendJson(request.exchange, 200, map("status", 200, "data", map("from", codes[0], "to", codes[1],
+                "conversion_rate", same ? 1.0 : dbl(rates, codes[1], 0))));
     }
 
     private boolean credentialsOk(StandInServer.Request request) {

@@ -33,6 +33,8 @@ public class StartCurrencyTest {
         AppHost host = new AppHost(new File("target/screens-currency"), 3000, 60000);
         List<String> more;
         List<String> product;
+        List<String> dollars;
+        List<String> dollarProduct;
         try {
             host.setBusy(server::busy);
             server.setRequestLog(line -> host.note("(server) " + line));
@@ -45,11 +47,23 @@ public class StartCurrencyTest {
             host.step("tap text:Linen Shirt");
             assertNull(host.crash());
             product = host.texts();
+            // back to the shop's own currency, whose rate against itself is 1
+            host.step("back");
+            host.step("tap text:More");
+            host.step("tap id:layout_currency");
+            host.step("tap text:US Dollar");
+            dollars = host.texts();
+            host.step("tap text:Home");
+            host.step("tap text:Linen Shirt");
+            assertNull(host.crash());
+            dollarProduct = host.texts();
         } finally {
             host.close();
             server.stop();
         }
         assertTrue(more.toString(), more.contains("txtview_currency_name: Euro"));
         assertTrue(product.toString(), product.contains("pdp_price_textview: €52,20"));
+        assertTrue(dollars.toString(), dollars.contains("txtview_currency_name: US Dollar"));
+        assertTrue(dollarProduct.toString(), dollarProduct.contains("pdp_price_textview: $58.00"));
     }
 }
