@@ -706,6 +706,8 @@ final class AppApi {
             checkout(request, path.substring("/cart/c/".length()));
         } else if (path.matches("/orders/[0-9]+/thank_you")) {
             thankYou(request, path.split("/")[2]);
+        } else if (path.matches("/orders/[0-9]+/status|/account/orders/[0-9]+")) {
+            orderPage(request, path.replaceAll("[^0-9]", ""));
         } else if (path.startsWith("/pages/")) {
             for (Map<String, Object> page : data.pages)
                 if (path.equals("/pages/" + str(page, "handle"))) {
@@ -921,6 +923,29 @@ final class AppApi {
         } else
             sendHtml(request.exchange, 200, html("Thank you", "<p>Order #" + order.get("number") + " is confirmed. Total "
                     + order.get("total") + " " + data.currency() + ".</p>"));
+    }
+
+    /** An order's status page (its statusUrl) and its page in the customer's account (customerUrl): its name, date,
+     * payment and fulfilment status, lines and total. */
+    private void orderPage(StandInServer.Request request, String orderId) throws IOException {
+        Map<String, Object> order = state.placedOrders.get(orderId);
+        synchronized (state) {
+            for (ShopState.Customer customer : state.customers)
+                for (Map<String, Object> placed : customer.orders)
+                    if (order == null && orderId.equals(String.valueOf(placed.get("id"))))
+                        order = placed;
+        }
+        if (order == null) {
+            sendHtml(request.exchange, 404, html("Not found", "<p>No such order.</p>"));
+            return;
+        }
+        StringBuilder body = new StringBuilder("<p>Placed ").append(order.get("processed_at")).append("</p><p>Payment ")
+                .append(order.get("financial_status")).append(", fulfilment ").append(order.get("fulfillment_status")).append("</p><ul>");
+        for (Map<String, Object> item : (List<Map<String, Object>>) order.get("line_items"))
+            body.append("<li>").append(item.get("quantity")).append(" × ").append(item.get("title")).append(' ')
+                    .append(item.get("discounted_total")).append("</li>");
+        body.append("</ul><p>Total ").append(order.get("total")).append(' ').append(data.currency()).append("</p>");
+        sendHtml(request.exchange, 200, html("Order #" + order.get("number"), body.toString()));
     }
 
     /** The web checkout of a cart: GET shows it, POST (with an email for a guest) places the order and

@@ -49,6 +49,7 @@ public class StartOrderDetailsTest {
         List<String> list;
         List<String> texts;
         String tracking;
+        String statusPage;
         try {
             host.setBusy(server::busy);
             server.setRequestLog(line -> host.note("(server) " + line));
@@ -62,6 +63,7 @@ public class StartOrderDetailsTest {
             host.step("tap text:Track Order");
             assertNull(host.crash());
             tracking = shadowOf(StartWebPageTest.webView(host.topActivity())).getLastLoadedUrl();
+            statusPage = page(tracking);
         } finally {
             host.close();
             server.stop();
@@ -75,5 +77,14 @@ public class StartOrderDetailsTest {
         assertTrue(texts.toString(), texts.contains("textView_product_price: $22.00"));
         assertTrue(texts.toString(), texts.contains("textview_order_total: $70.00"));
         assertEquals(server.baseUrl() + "/orders/6101/status", tracking);
+        assertTrue(statusPage, statusPage.contains("<h1>Order #1001</h1>") && statusPage.contains("FULFILLED")
+                && statusPage.contains("2 × Organic Cotton Tee") && statusPage.contains("Total 70.00 USD"));
+    }
+
+    /** The page at the url, as a web view or browser gets it. */
+    static String page(String url) throws Exception {
+        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        }
     }
 }

@@ -36,6 +36,7 @@ public class StartOrdersTest {
         AppHost host = new AppHost(new File("target/screens-orders"), 3000, 60000);
         List<String> texts;
         List<Intent> outside;
+        String accountPage;
         try {
             host.setBusy(server::busy);
             CustomerSession.logIn(RuntimeEnvironment.getApplication(), server, "4001", "alex.rivera@example.com", "harbour123",
@@ -49,6 +50,7 @@ public class StartOrdersTest {
             host.step("tap text:Track order");
             assertNull(host.crash());
             outside = host.outsideIntents();
+            accountPage = StartOrderDetailsTest.page(String.valueOf(outside.get(outside.size() - 1).getData()));
         } finally {
             host.close();
             server.stop();
@@ -62,5 +64,6 @@ public class StartOrdersTest {
         Intent opened = outside.get(outside.size() - 1);
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals(server.baseUrl() + "/account/orders/6101", String.valueOf(opened.getData()));
+        assertTrue(accountPage, accountPage.contains("<h1>Order #1001</h1>") && accountPage.contains("1 × Stoneware Mug"));
     }
 }
