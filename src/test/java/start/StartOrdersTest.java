@@ -39,6 +39,7 @@ public class StartOrdersTest {
         List<String> texts;
         List<Intent> outside;
         List<String> cart;
+        String accountPage;
         try {
             host.setBusy(server::busy);
             CustomerSession.logIn(RuntimeEnvironment.getApplication(), server, "4001", "alex.rivera@example.com", "harbour123",
@@ -52,6 +53,7 @@ public class StartOrdersTest {
             host.step("tap text:Track order");
             assertNull(host.crash());
             outside = host.outsideIntents();
+            accountPage = StartOrderDetailsTest.page(String.valueOf(outside.get(outside.size() - 1).getData()));
             // the order's Repeat order puts its lines in the cart, which opens
             host.step("tap text:Repeat order");
             StartCartTest.waitFor(host, "product_title_text: Stoneware Mug");
@@ -72,5 +74,6 @@ public class StartOrdersTest {
         assertEquals(server.baseUrl() + "/account/orders/6101", String.valueOf(opened.getData()));
         assertTrue(cart.toString(), cart.contains("product_title_text: Organic Cotton Tee"));
         assertTrue(cart.toString(), cart.contains("product_title_text: Stoneware Mug"));
+        assertTrue(accountPage, accountPage.contains("<h1>Order #1001</h1>") && accountPage.contains("1 × Stoneware Mug"));
     }
 }
