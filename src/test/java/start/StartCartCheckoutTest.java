@@ -17,6 +17,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Collections;
 import java.util.List;
 
 import com.google.gson.JsonObject;
@@ -32,8 +33,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * From the start (README, Start), with a shop whose customer accounts are disabled (no login gate): Place order opens
- * the store cart's checkout in the checkout sheet; paying there (the page's form, posted as its browser would) places
+ * From the start (README, Start), with a shop whose customer accounts are disabled (no login gate): the stepper stops at
+ * the variant's stock, and Place order opens the store cart's checkout in the checkout sheet; paying there (the page's form, posted as its browser would) places
  * the order and closes the store's cart.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -53,10 +54,19 @@ public class StartCartCheckoutTest {
         String checkoutUrl;
         int cartsBeforePaying;
         int paid;
+        String refused;
+        List<String> texts;
+        List<List<String>> lines;
         try {
             host.setBusy(server::busy);
             host.launch(null);
             StartCartTest.addToCartAndOpenCart(host);
+            // the Linen Shirt's first variant has 6 in stock (products.json): the sixth + asks for 7
+            for (int i = 0; i < 6; i++)
+                host.step("tap id:increment_button");
+            refused = StartLoginTest.latestToast();
+            texts = host.texts();
+            lines = ShopStateProbe.cartLines(server);
             host.step("tap text:Place order");
             assertNull(host.crash());
             Dialog sheet = ShadowDialog.getLatestDialog();
@@ -77,6 +87,9 @@ public class StartCartCheckoutTest {
             host.close();
             server.stop();
         }
+        assertEquals("The requested quantity is not available", refused);
+        assertTrue(texts.toString(), texts.contains("quantity_edit_text: 6"));
+        assertEquals(Collections.singletonList(Collections.singletonList("80011 x 6")), lines);
         assertTrue(checkoutUrl, checkoutUrl.contains("/cart/c/"));
         assertEquals(1, cartsBeforePaying);
         assertEquals(200, paid);

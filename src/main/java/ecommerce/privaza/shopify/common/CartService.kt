@@ -1913,12 +1913,15 @@ class CartService {
         shoppingCartItem: ShoppingCartItem,
         quantity: Int,
         isComesFromStepper: Boolean
-    ) {
+    ): String? {
         var discountTileName: String? = ""
         if (shoppingCartItem.cartLineDetailsModel != null && shoppingCartItem.cartLineDetailsModel.size > 0)
             discountTileName = shoppingCartItem.cartLineDetailsModel[0].getDiscountTile()
         var bundle: Bundle
         val oldQuantity = shoppingCartItem.quantity
+        // The database refuses a quantity beyond the variant's stock; the line then stays as it is
+        val refused = context?.getString(AppResources.StringIds.quantity_not_available)
+        if (quantity != 0 && performDBOperation(shoppingCartItem, AppResources.StringIds.update_cart, quantity) == refused) return refused
         // An item flagged for removal as not available has its quantity forced to 0 and skips the
         // local quantity update; the branch below still runs on the quantity argument.
         if (isNotAvailableProductToRemove(shoppingCartItem)) {
@@ -1994,6 +1997,7 @@ class CartService {
                 AppResources.StringIds.update_cart
             )
         }
+        return null
     }
 
 

@@ -258,6 +258,7 @@ class ShoppingCartPageFragment(private val layoutId: String) : PlobalBaseFragmen
             showProgress(false)
             handleCustomerAccount(bundle)
         }
+        viewModel.quantityRefused.observe(viewLifecycleOwner) { message -> message?.let { myToast(it); viewModel.quantityRefused.value = null } }
     }
 
     fun callBackResume() {

@@ -47,6 +47,7 @@ class ShoppingCartPageViewModel(application: Application) : AndroidViewModel(app
     val recommendationsStatus =
         MutableLiveData<Resource<ArrayList<Pair<ArrayList<ProductModel>?, IntegrationsModel>?>>>()
     val cartErrors = MutableLiveData<Bundle>()
+    val quantityRefused = MutableLiveData<String?>()
 
     /**
      * Reads the local cart (synced and pending lines); an empty or missing cart is posted as EMPTY.
@@ -164,7 +165,7 @@ class ShoppingCartPageViewModel(application: Application) : AndroidViewModel(app
     fun updateItem(item: ShoppingCartItem, quantity: Int, isFromStepper: Boolean) {
         scope.launch {
             try {
-                cartService.updateCartItem(item, quantity, isFromStepper)
+                cartService.updateCartItem(item, quantity, isFromStepper)?.let { quantityRefused.postValue(it) }
             } catch (ex: Exception) {
                 ex.printStackTrace()
             }
