@@ -89,4 +89,26 @@ public class StartSearchTest {
         assertTrue(texts.toString(), texts.contains("txt_price_mrp: $150.00"));
         assertTrue(texts.toString(), texts.contains("product_item_addtocart_textView: Add to cart"));
     }
+
+    @Test
+    public void anAddFromTheSearchTilesShowsOnTheCartBadgeBackInTheMainMenu() throws Exception {
+        StandInServer server = LocalServers.start(new DataCopy().setting("barcode_scanner", "false").dir(), 0);
+        AppHost host = new AppHost(new File("target/screens-search-badge"), 3000, 60000);
+        List<String> texts;
+        try {
+            host.setBusy(server::busy);
+            host.launch(null);
+            host.step("tap id:home_screen_collections_popular_product_searchView_relativeLayout");
+            host.step("type id:search_product_search_edittext tote");
+            host.step("tap id:product_item_addtocart_textView");
+            host.step("tap id:btn_add_to_cart");
+            host.step("back");
+            assertNull(host.crash());
+            texts = host.texts();
+        } finally {
+            host.close();
+            server.stop();
+        }
+        assertTrue(texts.toString(), texts.contains("txt_cart_count: 1"));
+    }
 }

@@ -967,6 +967,7 @@ public class SearchProductNewFragment extends PlobalBaseFragment implements Netw
                 } else {
                     cartService.sendAnalytics(shoppingCartItem, bundle, method);
                     recyclerViewProductListAdapter.notifyDataSetChanged();
+                    ((BaseActivity) getActivity()).showWaitDialogAndRun();
                     myToast(getString(R.string.added_to_your_bag));
                 }
             } else if (method == R.string.tag_update) {
