@@ -1110,6 +1110,7 @@ public class ProductActivity extends BaseActivity implements FilterExpandableFra
             args2.putString(getString(R.string.tag_analytics_feature_name), getString(R.string.tag_analytics_productlisting));
             sendToService(10, args2);
         }
+        if (requestCode == ACTIVITY_REQUEST_CODE_LOGIN && resultCode == RESULT_OK) syncCart();
     }
 
     private void syncCart() {
