@@ -96,6 +96,7 @@ public class StartWebPageTest {
         Activity top;
         String loaded;
         List<String> texts;
+        List<String> cart;
         try {
             host.setBusy(server::busy);
             host.launch(null);
@@ -105,6 +106,10 @@ public class StartWebPageTest {
             top = host.topActivity();
             loaded = shadowOf(webView(top)).getLastLoadedUrl();
             texts = host.texts();
+            // the page's header has the cart action, which opens the cart
+            host.step("tap text:Cart");
+            assertNull(host.crash());
+            cart = host.texts();
         } finally {
             host.close();
             server.stop();
@@ -112,6 +117,7 @@ public class StartWebPageTest {
         assertEquals("MainActivityContainer", top.getClass().getSimpleName());
         assertEquals(server.baseUrl() + "/pages/about-us", loaded);
         assertTrue(texts.toString(), texts.contains("AppCompatTextView: About us"));
+        assertTrue(cart.toString(), cart.contains("AppCompatTextView: Cart"));
         assertEquals("[]", ShopStateProbe.errorReports(server).toString());
     }
 }

@@ -249,7 +249,6 @@ public class WebView1Fragment extends PlobalBaseFragment{
 	@Override
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		super.onCreateOptionsMenu(menu, inflater);
-		menu.clear();
 
 	}
 
