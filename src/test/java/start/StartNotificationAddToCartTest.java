@@ -10,6 +10,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.List;
 
 import stubs.server.ShopStateProbe;
@@ -67,5 +70,8 @@ public class StartNotificationAddToCartTest {
         assertTrue(texts.toString(), texts.contains("quantity_text: Qty: 1"));
         assertFalse(texts.toString(), texts.contains("availability_text: Not available"));
         assertEquals(List.of(List.of("80011 x 1")), ShopStateProbe.cartLines(server));
+        // the cart the action opened, before the main menu covers it, never said it was empty
+        String screens = new String(Files.readAllBytes(Paths.get("target/screens-notification-add/screens.log")), StandardCharsets.UTF_8);
+        assertFalse(screens, screens.contains("error_text: Your cart is empty"));
     }
 }

@@ -13,6 +13,7 @@ import ecommerce.privaza.shopify.network.delivery.LocalDeliverySlotsHandler
 import ecommerce_503.android.app.R
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
@@ -39,6 +40,12 @@ class ShoppingCartPageViewModel(application: Application) : AndroidViewModel(app
     /** One push at a time: a second one waits for the cart id the first one stores. */
     private val syncLock = Mutex()
 
+    /**
+     * The latest add (a notification's Add to cart opens the screen with one): loads and pushes
+     * wait for it, so the cart is not drawn without its line.
+     */
+    private var pendingAdd: Job? = null
+
     val cartItemsStatus = MutableLiveData<Resource<ArrayList<ShoppingCartItem>?>>()
     val createCartStatus = MutableLiveData<Resource<Any?>>()
     val couponStatus = MutableLiveData<Resource<String>>()
@@ -53,6 +60,7 @@ class ShoppingCartPageViewModel(application: Application) : AndroidViewModel(app
      */
     fun loadCartItems() {
         scope.launch {
+            pendingAdd?.join()
             try {
                 val items = getCartItemsDetailsSuspend(this@ShoppingCartPageViewModel)
                 if (items.isNullOrEmpty()) {
@@ -74,6 +82,7 @@ class ShoppingCartPageViewModel(application: Application) : AndroidViewModel(app
      */
     fun syncCart(changedItem: ShoppingCartItem? = null) {
         scope.launch {
+            pendingAdd?.join()
             syncLock.withLock { pushCart(changedItem) }
         }
     }
@@ -143,7 +152,7 @@ class ShoppingCartPageViewModel(application: Application) : AndroidViewModel(app
         quantity: Int,
         productType: String
     ) {
-        scope.launch {
+        pendingAdd = scope.launch {
             try {
                 val item = cartService.fetchProductByVariantId(variantId ?: "", attributes, quantity, productType)
                 if (item != null) {
