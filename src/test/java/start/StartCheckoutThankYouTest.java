@@ -2,7 +2,9 @@ package start;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Bundle;
+import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,6 +17,7 @@ import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.util.ArrayList;
 import java.util.List;
 
 import ecommerce.privaza.shopify.common.SDKUtility;
@@ -32,9 +35,9 @@ import static org.junit.Assert.assertTrue;
  * From the start (README, Start): a product added to the cart, Place order and the login the store asks for, then the
  * cart's web checkout is paid (the checkout page's form, as the user submits it in the checkout web view), and the checkout's thank-you page opens as the cart
  * hands on to it when the web checkout reports the order done (result 301): OnePageCheckoutActivity with the
- * webview type and an "Other" payment. It shows the order confirmation page and clears the cart. (The order's
- * summary on that page comes from the checkout the web view's script reports, job 43; without it the page keeps
- * to its Continue shopping button.)
+ * webview type and an "Other" payment. It shows the order confirmation page and clears the cart. The order's
+ * summary on that page, and the recommendation strip the config's checkout_complete_page setting names (job 25), come
+ * from the checkout the web view's script reports (job 43; here the older report, successV1).
  * The start goes to that intent directly: the cart fragment that builds it (ShoppingCartPage1Fragment) is not the one
  * the Cart tab shows (that one checks out through the checkout sheet, StartCheckoutSheetTest).
  */
@@ -60,7 +63,8 @@ public class StartCheckoutThankYouTest {
 
     @Test
     public void aPaidWebCheckoutShowsTheThankYouPageAndEmptiesTheCart() throws Exception {
-        StandInServer server = LocalServers.start();
+        StandInServer server = LocalServers.start(new DataCopy().setting("checkout_complete_page",
+                "{\"integrations\": [{\"show\": true, \"type\": \"shopify_recommendation\", \"label\": \"You may also like\"}]}").dir(), 0);
         AppHost host = new AppHost(new File("target/screens-checkout-thank-you"), 3000, 60000);
         int linesBefore;
         int linesAfter;
@@ -82,10 +86,22 @@ public class StartCheckoutThankYouTest {
                     .header("Content-Type", "application/x-www-form-urlencoded")
                     .POST(HttpRequest.BodyPublishers.ofString("")).build();
             status = HttpClient.newHttpClient().send(pay, HttpResponse.BodyHandlers.ofString()).statusCode();
+            // the checkout page's script reports the completed checkout the older way (successV1): the order and its line
+            host.launchIntent(StartCheckoutWebviewTest.webCheckoutIntent(main, 58f));
+            StartWebPageTest.callBridge(StartWebPageTest.webView(host.topActivity()), "successV1", "{\"order_id\": \""
+                    + server.placedOrders().get(0).get("id") + "\", \"checkout_data\": {\"currency\": \"USD\", \"created_at\": \"2026-12-15T00:00:00.000Z\","
+                    + " \"subtotal_price\": \"58.00\", \"total_price\": \"58.00\", \"total_tax\": \"0\", \"line_items\": [{\"product_id\": 7001,"
+                    + " \"variant_id\": 80011, \"title\": \"Linen Shirt\", \"variant_title\": \"S / Sand\", \"price\": \"58.00\", \"quantity\": 1}]}}");
+            host.settle();
             host.launchIntent(thankYouIntent(main, 58f));
             assertNull(host.crash());
             top = host.topActivity().getClass().getSimpleName();
-            texts = host.texts();
+            texts = new ArrayList<>(host.texts());
+            // the user scrolls down to the strip under the order's summary
+            View strip = host.topActivity().findViewById(R.id.recommendations_layout);
+            strip.requestRectangleOnScreen(new Rect(0, 0, strip.getWidth(), strip.getHeight()), true);
+            host.settle();
+            texts.addAll(host.texts());
             linesAfter = ShopifyDatabaseHelper.getInstance(main).getCartItems().size();
         } finally {
             host.close();
@@ -94,7 +110,9 @@ public class StartCheckoutThankYouTest {
         assertEquals(303, status);
         assertEquals(1, server.placedOrders().size());
         assertEquals("OnePageCheckoutActivity", top);
-        assertTrue(texts.toString(), texts.contains("continue_button: Continue shopping"));
+        assertTrue(texts.toString(), texts.contains("txtview_product_name: Linen Shirt"));
+        assertTrue(texts.toString(), texts.contains("horizontal_scroll_products_textView: You may also like"));
+        assertTrue(texts.toString(), texts.contains("txt_product_title: Packable Rain Jacket"));
         assertEquals(1, linesBefore);
         assertEquals(0, linesAfter);
     }

@@ -1507,6 +1507,8 @@ public class CheckoutWebviewFragment extends PlobalBaseFragment implements View.
                                 , new BigDecimal(sdkUtility.getSubtotalprice()), new BigDecimal(total_price), sdkUtility.getTaxIncluded(), payment_due,
                                 new Checkout.Order(new ID(order_id), intOrderId, DateTime.parse(created_at), "", null, null), sdkUtility.getShippingAddress(), new ArrayList<>(),
                                 new ArrayList<>(), new HashMap<>(), "");
+                        sdkUtility.setCheckoutNew(checkout);
+                        sdkUtility.setCheckoutOld(checkout);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
