@@ -655,6 +655,9 @@ public class CategoriesPage45Fragment extends PlobalBaseFragment {
                             View layout = getLayoutInflater().inflate(R.layout.list_item_txt_image,null);
                             RoundRectCornerImageView image = layout.findViewById(R.id.imgView_selected_category);
                             DotProgressBar progressBar = layout.findViewById(R.id.category_progressBar);
+                            TextView name = layout.findViewById(R.id.txtListItem);
+                            name.setText(subCategory.getCategory_name());
+                            name.setVisibility(View.VISIBLE);
                             // The tile height is half the right column width, so a 720 px column
                             // gives 360 px tall images.
                             final int width = recyclerview_itemSubCategories.getLayoutParams().width / 2;
