@@ -15,8 +15,6 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
-import com.google.gson.JsonObject;
-
 import ecommerce_503.android.app.R;
 import stubs.server.StandInServer;
 
@@ -36,17 +34,7 @@ public class StartContactUsTest {
 
     @Test
     public void theMorePageShowsTheShopsContactDetailsAndDialsItsPhone() throws Exception {
-        Path data = new DataCopy(StartRateShareTest.dataWithMoreTab(StartRateShareTest.MORE_CONFIGURATION)).change("shop.json", json -> {
-            JsonObject shop = json.getAsJsonObject();
-            shop.addProperty("phone", "+1 555 0100");
-            shop.addProperty("email", "owner@harbour-goods.example");
-            shop.addProperty("customer_email", "help@harbour-goods.example");
-            shop.addProperty("address1", "12 Quay Street");
-            shop.addProperty("city", "Portland");
-            shop.addProperty("zip", "04101");
-            shop.addProperty("province", "Maine");
-            shop.addProperty("country_name", "United States");
-        }).dir();
+        Path data = StartRateShareTest.dataWithMoreTab(StartRateShareTest.MORE_CONFIGURATION);
         StandInServer server = LocalServers.start(data, 0);
         AppHost host = new AppHost(new File("target/screens-contact-us"), 3000, 60000);
         List<String> contact;
