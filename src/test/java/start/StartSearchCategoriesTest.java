@@ -17,7 +17,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * From the start (README, Start), with a Search tab in the app's menu (StartSearchTest.dataWithSearchTab), the search
+ * From the start (README, Start), in the shipped config's Search tab, the search
  * with nothing typed lists the shop's categories (its navigation links, in the native category list), and a category
  * opens its products. (A class of its own: a second start in StartSearchTest's JVM finds the category tree already
  * requested.)
@@ -29,7 +29,7 @@ public class StartSearchCategoriesTest {
 
     @Test
     public void fromTheStartAnEmptySearchListsTheCategoriesWhichOpenTheirProducts() throws Exception {
-        StandInServer server = LocalServers.start(StartSearchTest.dataWithSearchTab(), 0);
+        StandInServer server = LocalServers.start();
         AppHost host = new AppHost(new File("target/screens-search-categories"), 3000, 60000);
         List<String> categories;
         List<String> products;

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 /**
- * From the start, with a Search tab (StartSearchTest.dataWithSearchTab) whose search goes through a search integration
+ * From the start, in the shipped config's Search tab, whose search goes through a search integration
  * (searchanise, answered by the stand-in server's /getresults, as the shipped config has it), a keyword's results are sorted by price from the
  * search's sort and filter screen, whose filter sheet offers the facets of the keyword's results, and a vendor and
  * three product types picked there leave that vendor's results of those types, still by price. The search screen's configuration (its filter flag, its search
@@ -33,7 +33,7 @@ public class StartSearchSortFilterTest {
 
     @Test
     public void searchResultsSortedByPriceAndFilteredByVendor() throws Exception {
-        StandInServer server = LocalServers.start(StartSearchTest.dataWithSearchTab(), 0);
+        StandInServer server = LocalServers.start();
         AppHost host = new AppHost(new File("target/screens-search-sort-filter"), 3000, 60000);
         List<String> found;
         List<String> sorted;

@@ -7,14 +7,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
-
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import stubs.server.StandInServer;
 
@@ -23,7 +17,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * From the start (README, Start), with a Search tab in the app's menu (app.json, feature "32"), typing a keyword lists
+ * From the start (README, Start), in the shipped config's Search tab (app.json, feature "32"), typing a keyword lists
  * the shop's products that match it, found through the Storefront search; the home screen's search bar opens the same
  * search, whose discounted tiles show their compare-at price and add button.
  */
@@ -32,20 +26,10 @@ import static org.junit.Assert.assertTrue;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartSearchTest {
 
-    /** A copy of the stand-in data whose app config has a Search tab. */
-    static Path dataWithSearchTab() throws Exception {
-        Path data = new DataCopy().dir();
-        JsonObject app = JsonParser.parseString(new String(Files.readAllBytes(data.resolve("app.json")), StandardCharsets.UTF_8)).getAsJsonObject();
-        app.getAsJsonObject("app").getAsJsonArray("features").add(JsonParser.parseString("{\"feature_id\": \"32\", \"app_feature_id\": \"5\","
-                + " \"layout_id\": \"layout_id_search_1\", \"feature_name\": \"Search\", \"menu_position\": \"5\", \"icon\": \"search\"}"));
-        Files.write(data.resolve("app.json"), app.toString().getBytes(StandardCharsets.UTF_8));
-        return data;
-    }
-
     @Test
     public void fromTheStartAKeywordListsTheMatchingProducts() throws Exception {
         // without the shipped config's search integration ("Search" setting), the search goes to the Storefront
-        StandInServer server = LocalServers.start(new DataCopy(dataWithSearchTab()).change("app.json", app -> app.getAsJsonObject()
+        StandInServer server = LocalServers.start(new DataCopy().change("app.json", app -> app.getAsJsonObject()
                 .getAsJsonObject("app").getAsJsonObject("settings").remove("Search")).dir(), 0);
         AppHost host = new AppHost(new File("target/screens-search"), 3000, 60000);
         List<String> found = new ArrayList<>();
