@@ -50,6 +50,7 @@ public class StartInfoPagesTest {
             host.launch(null);
             host.step("tap text:More");
             assertNull(host.crash());
+            host.step("scroll text:FAQ");
             pages = host.texts();
             host.step("tap text:" + about.get("title").getAsString());
             assertNull(host.crash());
