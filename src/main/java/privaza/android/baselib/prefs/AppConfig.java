@@ -251,9 +251,7 @@ public class AppConfig {
     public static boolean showCartBadge;
     public static boolean notificationsEnabled;
     public static boolean isPullNotificationEnabled;
-    public static boolean pullNotificationsEnabled;
     public static int pullNotificationCount;
-    public static int unreadMessageCount;
     public static boolean useMenuActivity;
     public static boolean webviewScreenShown;
     public static boolean isFeatureActive;
