@@ -1,6 +1,8 @@
 package start;
 
 import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -54,6 +56,7 @@ public class StartNotificationInboxTest {
         AppHost host = new AppHost(new File("target/screens-notification-inbox"), 3000, 60000);
         List<String> unread;
         List<String> account;
+        boolean badgeFits;
         List<String> menu;
         List<String> more;
         List<String> moreInbox;
@@ -71,6 +74,11 @@ public class StartNotificationInboxTest {
             unread = host.texts();
             host.step("tap text:Account");
             account = host.texts();
+            TextView badge = (TextView) host.find("id:profile_35_line_item_badge_count");
+            View row = (View) badge.getParent();
+            // the count reads inside its badge, at the row's end
+            badgeFits = badge.getLeft() > row.getWidth() / 2 && badge.getHeight() >= badge.getLineHeight()
+                    && badge.getWidth() - badge.getTotalPaddingLeft() - badge.getTotalPaddingRight() >= badge.getPaint().measureText("10");
             host.step("tap text:Open menu");
             menu = host.texts();
             host.step("tap text:More");
@@ -111,7 +119,7 @@ public class StartNotificationInboxTest {
         // nothing read yet: the unread count is the newest page
         assertTrue(unread.toString(), unread.contains("txt_cart_count: 10"));
         assertTrue(account.toString(), account.contains("profile_35_line_item_title_textview: Notifications")
-                && account.contains("profile_35_line_item_badge_count: 10"));
+                && account.contains("profile_35_line_item_badge_count: 10") && badgeFits);
         assertTrue(menu.toString(), menu.contains("drawer_title_textView: Messages") && menu.contains("drawer_cart_count: 10"));
         assertTrue(more.toString(), more.contains("txtView_title: Notifications") && more.contains("txt_cart_count: 10"));
         // opened from the More page, the inbox lists the first page too
