@@ -1,7 +1,10 @@
 package start;
 
 import android.app.Notification;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.widget.ImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +43,7 @@ public class StartNotificationAddToCartTest {
         AppHost host = new AppHost(new File("target/screens-notification-add"), 3000, 60000);
         Notification notification;
         List<String> texts;
+        Drawable image;
         try {
             host.setBusy(server::busy);
             host.launch(null);
@@ -57,8 +61,12 @@ public class StartNotificationAddToCartTest {
             host.step("tap text:Cart");
             // the line once the cart has synced it with the store's cart (its stepper shows)
             StartCartTest.waitFor(host, "quantity_edit_text: 1");
+            // the line's product image once it has loaded (the placeholder is a vector drawable)
+            for (int i = 0; i < 60 && !(lineImage(host) instanceof BitmapDrawable); i++)
+                host.run(500);
             assertNull(host.crash());
             texts = host.texts();
+            image = lineImage(host);
         } finally {
             host.close();
             server.stop();
@@ -69,9 +77,20 @@ public class StartNotificationAddToCartTest {
         assertTrue(texts.toString(), texts.contains("product_title_text: Linen Shirt"));
         assertTrue(texts.toString(), texts.contains("quantity_text: Qty: 1"));
         assertFalse(texts.toString(), texts.contains("availability_text: Not available"));
+        // the Cart tab's badge counts the line, and the line shows its variant's image
+        assertTrue(texts.toString(), texts.contains("txt_cart_count: 1"));
+        assertTrue(String.valueOf(image), image instanceof BitmapDrawable);
         assertEquals(List.of(List.of("80011 x 1")), ShopStateProbe.cartLines(server));
         // the cart the action opened, before the main menu covers it, never said it was empty
         String screens = new String(Files.readAllBytes(Paths.get("target/screens-notification-add/screens.log")), StandardCharsets.UTF_8);
         assertFalse(screens, screens.contains("error_text: Your cart is empty"));
+        // nor showed Retry, nor Place order without a line while it loaded
+        assertFalse(screens, screens.contains("retry_button: Retry"));
+        for (String screen : screens.split("\n(?=\\d\\d-)"))
+            assertTrue(screen, !screen.contains("btn_place_order: Place order") || screen.contains("product_title_text: "));
+    }
+
+    private static Drawable lineImage(AppHost host) {
+        return ((ImageView) host.find("id:imgView_product_image")).getDrawable();
     }
 }

@@ -218,6 +218,8 @@ class ShoppingCartPageFragment(private val layoutId: String) : PlobalBaseFragmen
                 binding.itemRupeesLayout.visibility = View.VISIBLE
                 mCartItemListAdapter.notifyDataSetChanged()
             }
+            // The host's cart badge counts the lines shown, whichever cart screen's add or push changed them.
+            (activity as? DataCallback)?.notifyDataChanged()
         }
         viewModel.createCartStatus.observe(viewLifecycleOwner) { resource ->
             showProgress(false)
