@@ -38,8 +38,9 @@ import static org.junit.Assert.assertTrue;
 /**
  * From the start (README, Start), a collection's product tile offers an add button (the list's product actions, the
  * config's product_actions_plp setting), which opens the variant chooser (with the purchase options, the product page's
- * subscription setting of the config, here on, since the product has selling plans); the variant chosen there lands in the app's cart, shows in
- * the Cart tab and reaches the store's cart; added once more, it is added again. With the plan option picked, the chooser hands the product and variant on to the product page.
+ * subscription setting of the shipped config, since the product has selling plans); the variant chosen there lands in the app's cart, shows in
+ * the Cart tab and reaches the store's cart; added once more, it is added again. With the plan option picked, the chooser hands the product and variant on to the product page,
+ * whose plan goes with the add and shows on the cart line.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -100,6 +101,7 @@ public class StartQuickAddTest {
         List<String> chooser;
         Activity page;
         List<String> plans = new ArrayList<>();
+        List<String> cart;
         try {
             openChooser(host, server, "House Coffee Beans");
             host.step("tap text:1kg");
@@ -117,6 +119,11 @@ public class StartQuickAddTest {
             assertNull(host.crash());
             for (ShoppingCartItem item : ShopifyDatabaseHelper.getInstance(page).getCartItems())
                 plans.add(item.getVariant_id() + " " + item.getSelling_plan_id());
+            host.step("back");
+            host.step("back");
+            host.step("tap text:Cart");
+            StartCartTest.waitFor(host, "product_title_text: House Coffee Beans");
+            cart = host.texts();
         } finally {
             host.close();
             server.stop();
@@ -127,14 +134,16 @@ public class StartQuickAddTest {
         assertEquals("80062", page.getIntent().getStringExtra("ID"));
         assertTrue(page.getIntent().getBooleanExtra("isFromPLPAddToCart", false));
         assertTrue(plans.toString(), plans.contains("80062 5002"));
+        // the line names its plan once (products.json: 5% off the 1kg bag's $46.00)
+        assertTrue(cart.toString(), cart.contains("subscription_text: Every 4 weeks, 5% off (5% Off) : $43.70"));
     }
 
-    /** The data with the Shop tab listing the Featured collection, and the product page's subscription setting on. */
+    /** The data with the Shop tab listing the Featured collection. */
     private static DataCopy collectionTab() throws Exception {
         JsonObject configuration = JsonParser.parseString("{\"layout_id\": \"layout_id_category_2\", \"layout\": \"list\", \"arrangement\": ["
                 + "{\"type\": \"category\", \"show\": true, \"link_type\": \"category\", \"id\": \"3001\", \"title\": \"Featured\"}]}")
                 .getAsJsonObject();
-        return new DataCopy().setting("tag_analytics_pdpsubscription", "{\"show\": true}").change("app.json", app -> {
+        return new DataCopy().change("app.json", app -> {
             JsonObject elements = new JsonObject();
             elements.add("configuration", configuration);
             app.getAsJsonObject().getAsJsonObject("app").getAsJsonArray("features").get(1).getAsJsonObject().add("elements_json", elements);

@@ -1568,6 +1568,7 @@ class CartService {
         shoppingCartItem.selling_plan_id = cartLineItem.sellingPlanId
         shoppingCartItem.cartLineItemId = cartLineItem.cartLineItemId
         shoppingCartItem.subscriptionString = cartLineItem.subscriptionString
+        shoppingCartItem.selling_plan_name = if (TextUtils.isEmpty(cartLineItem.subscriptionString)) "" else JSONObject(cartLineItem.subscriptionString).optString("planName")
         shoppingCartItem.variantAvailableQuantity = cartLineItem.variantQuantityAvailable
         shoppingCartItem.isAvailableForSale = cartLineItem.availableForSale
         shoppingCartItem.variant_id = cartLineItem.variantId.replace("gid://shopify/ProductVariant/", "", true)
