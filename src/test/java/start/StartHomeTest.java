@@ -84,7 +84,7 @@ public class StartHomeTest {
         assertTrue(texts.toString(), texts.contains("txt_discount_percent: 19% off"));
         texts.retainAll(titles);
         assertTrue("none of " + titles + " shown", !texts.isEmpty());
-        // without purchase options (subscriptions are off), its Add to cart in reach
+        // without selling plans it has no purchase options, its Add to cart in reach
         assertTrue(chooser.toString(), chooser.contains("txt_title: Linen Shirt") && chooser.contains("txt_discount: 19% off"));
         assertFalse(chooser.toString(), chooser.contains("rbOneTime: One-time purchase"));
         assertEquals("[Linen Shirt 80016 x 1]", lines.toString());
