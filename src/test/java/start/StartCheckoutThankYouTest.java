@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,6 +18,9 @@ import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -28,6 +32,7 @@ import privaza.android.baselib.model.PaymentOptionsModel;
 import stubs.server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -71,6 +76,8 @@ public class StartCheckoutThankYouTest {
         int status;
         String top;
         List<String> texts;
+        List<String> cart;
+        String badge;
         try {
             host.setBusy(server::busy);
             host.launch(null);
@@ -93,6 +100,8 @@ public class StartCheckoutThankYouTest {
                     + " \"subtotal_price\": \"58.00\", \"total_price\": \"58.00\", \"total_tax\": \"0\", \"line_items\": [{\"product_id\": 7001,"
                     + " \"variant_id\": 80011, \"title\": \"Linen Shirt\", \"variant_title\": \"S / Sand\", \"price\": \"58.00\", \"quantity\": 1}]}}");
             host.settle();
+            // the Cart tab the web checkout hands back to
+            cart = host.texts();
             host.launchIntent(thankYouIntent(main, 58f));
             assertNull(host.crash());
             top = host.topActivity().getClass().getSimpleName();
@@ -103,6 +112,8 @@ public class StartCheckoutThankYouTest {
             host.settle();
             texts.addAll(host.texts());
             linesAfter = ShopifyDatabaseHelper.getInstance(main).getCartItems().size();
+            // the Cart tab's count under the thank-you page
+            badge = ((TextView) main.findViewById(R.id.txt_cart_count)).getText().toString();
         } finally {
             host.close();
             server.stop();
@@ -115,5 +126,11 @@ public class StartCheckoutThankYouTest {
         assertTrue(texts.toString(), texts.contains("txt_product_title: Packable Rain Jacket"));
         assertEquals(1, linesBefore);
         assertEquals(0, linesAfter);
+        // the placed order's cart is gone: the Cart tab shows it empty, with no count, and nothing pushed it again
+        assertTrue(cart.toString(), cart.contains("error_text: Your cart is empty"));
+        assertEquals("", badge);
+        // no error toast after the payment
+        String screens = new String(Files.readAllBytes(Paths.get("target/screens-checkout-thank-you/screens.log")), StandardCharsets.UTF_8);
+        assertFalse(screens, screens.contains("(toast: Something went wrong!)"));
     }
 }

@@ -3,6 +3,7 @@ package start;
 import android.app.Activity;
 import android.graphics.Rect;
 import android.view.View;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,6 +16,9 @@ import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -23,6 +27,7 @@ import ecommerce_503.android.app.R;
 import stubs.server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -57,10 +62,13 @@ public class StartCheckoutWebviewThankYouTest {
         Activity checkout;
         Object orderId;
         List<String> texts;
+        List<String> cart;
+        String badge;
         try {
             host.setBusy(server::busy);
             host.launch(null);
             StartCartTest.addToCartAndOpenCart(host);
+            Activity main = host.topActivity();
             String cartCheckout = SDKUtility.getInstance(host.topActivity()).getCart().checkOutUrl;
             host.launchIntent(StartCheckoutWebviewTest.webCheckoutIntent(host.topActivity(), 58f));
             checkout = host.topActivity();
@@ -71,6 +79,9 @@ public class StartCheckoutWebviewThankYouTest {
             StartWebPageTest.callBridge(StartWebPageTest.webView(checkout), "successV2", completedCheckout(orderId, "58.00"));
             host.run(1500);
             assertNull(host.crash());
+            // the Cart tab the web checkout hands back to
+            host.settle();
+            cart = host.texts();
             // the cart's next step with the checkout's result: the thank-you page
             host.launchIntent(StartCheckoutThankYouTest.thankYouIntent(checkout, 58f));
             assertNull(host.crash());
@@ -80,6 +91,8 @@ public class StartCheckoutWebviewThankYouTest {
             strip.requestRectangleOnScreen(new Rect(0, 0, strip.getWidth(), strip.getHeight()), true);
             host.settle();
             texts.addAll(host.texts());
+            // the Cart tab's count under the thank-you page
+            badge = ((TextView) main.findViewById(R.id.txt_cart_count)).getText().toString();
         } finally {
             host.close();
             server.stop();
@@ -93,5 +106,11 @@ public class StartCheckoutWebviewThankYouTest {
         assertTrue(texts.toString(), texts.contains("shipping_method_text: $58.00"));
         assertTrue(texts.toString(), texts.contains("horizontal_scroll_products_textView: You may also like"));
         assertTrue(texts.toString(), texts.contains("txt_product_title: Packable Rain Jacket"));
+        // the placed order's cart is gone: the Cart tab shows it empty, with no count, and nothing pushed it again
+        assertTrue(cart.toString(), cart.contains("error_text: Your cart is empty"));
+        assertEquals("", badge);
+        // no error toast after the payment
+        String screens = new String(Files.readAllBytes(Paths.get("target/screens-checkout-webview-thank-you/screens.log")), StandardCharsets.UTF_8);
+        assertFalse(screens, screens.contains("(toast: Something went wrong!)"));
     }
 }

@@ -98,12 +98,14 @@ import privaza.android.baselib.model.ConfigModel;
 import privaza.android.baselib.model.GiftCard;
 import privaza.android.baselib.model.ImageInfo;
 import privaza.android.baselib.model.IntegrationsModel;
+import privaza.android.baselib.model.LocalCart;
 import privaza.android.baselib.model.ObserverModel;
 import privaza.android.baselib.model.PaymentOptionsModel;
 import privaza.android.baselib.model.ProductModel;
 import privaza.android.baselib.model.Variant;
 import privaza.android.baselib.prefs.AppConfig;
 import privaza.android.baselib.prefs.AppConfig2;
+import privaza.android.baselib.prefs.CartItemUtils;
 import privaza.android.baselib.prefs.EncryptedPrefs;
 import privaza.android.baselib.prefs.ErrorReportTask;
 import privaza.android.baselib.prefs.Logger;
@@ -1091,6 +1093,8 @@ public class CheckoutWebviewFragment extends PlobalBaseFragment implements View.
             public void run() {
                 try {
                     if (!TextUtils.isEmpty(orderId)) {
+                        // the order is placed: its cart is gone from the store, so the cart screen neither shows nor pushes it
+                        if (!is_from_buy_now) CartItemUtils.clearLocalCart(LocalCart.getInstance());
                         Intent checkOutIntent = new Intent();
                         checkOutIntent.putExtra(fragmentActivity.getString(R.string.tag_payment_model), (Parcelable) paymentOptionsModel);
                         checkOutIntent.putExtra("orderId", orderId);
@@ -1870,6 +1874,8 @@ public class CheckoutWebviewFragment extends PlobalBaseFragment implements View.
                 else if (!json.isNull("order_name"))
                     orderId = json.getString("order_name");
                 if (!TextUtils.isEmpty(orderId)) {
+                    // the order is placed: its cart is gone from the store, so the cart screen neither shows nor pushes it
+                    if (!is_from_buy_now) CartItemUtils.clearLocalCart(LocalCart.getInstance());
                     Intent intent = new Intent();
                     intent.putExtra(fragmentActivity.getString(R.string.tag_payment_model), (Parcelable) paymentOptionsModel);
                     intent.putExtra("orderId", orderId);

@@ -266,6 +266,7 @@ object CartItemUtils {
     fun clearLocalCart(localCart: LocalCart?) {
         localCart?.syncedCartItems?.clear()
         localCart?.notSyncedCartItems?.clear()
+        localCart?.cartID = null
         localCart?.let { updateLocalCart(it) }
     }
 
