@@ -17,6 +17,9 @@ import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import ecommerce.privaza.shopify.common.SDKUtility;
 import ecommerce_503.android.app.R;
@@ -25,6 +28,7 @@ import privaza.android.baselib.model.PaymentOptionsModel;
 import stubs.server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -96,5 +100,8 @@ public class StartCheckoutWebviewTest {
         assertTrue(checkout.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(checkout).getResultCode());
         assertEquals("Success", shadowOf(checkout).getResultIntent().getStringExtra("url"));
+        // the Cart tab the checkout hands back to no longer pushes the placed order's cart: no error toast
+        String screens = new String(Files.readAllBytes(Paths.get("target/screens-checkout-webview/screens.log")), StandardCharsets.UTF_8);
+        assertFalse(screens, screens.contains("(toast: Something went wrong!)"));
     }
 }

@@ -1168,6 +1168,8 @@ public class CheckoutWebviewFragment extends PlobalBaseFragment implements View.
     }
 
     private void finishCheckout(String url) {
+        // the order is placed: its cart is gone from the store, so the cart screen neither shows nor pushes it
+        if (!is_from_buy_now) CartItemUtils.clearLocalCart(LocalCart.getInstance());
         Intent intent = new Intent();
         intent.putExtra(fragmentActivity.getString(R.string.tag_is_from_buy_now), is_from_buy_now);
         intent.putExtra("url", url);
