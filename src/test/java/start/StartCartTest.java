@@ -1,5 +1,10 @@
 package start;
 
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -7,10 +12,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import ecommerce_503.android.app.R;
 import stubs.server.ShopStateProbe;
 import stubs.server.StandInServer;
 
@@ -90,6 +97,31 @@ public class StartCartTest {
         host.step("tap text:Linen Shirt");
         host.step("tap id:pdp_add_to_cart_button");
         host.step("back");
+    }
+
+    /**
+     * Runs the app until each cart line on the screen shows its product's picture rather than the grey placeholder
+     * (a loaded picture is a bitmap, the placeholder a vector), at most 30 s; the number of lines whose picture shows
+     * and the number of lines, as "shown/lines".
+     */
+    static String waitForLineImages(AppHost host) {
+        for (int i = 0; i < 60 && !lineImages(host).matches("([1-9][0-9]*)/\\1"); i++)
+            host.run(500);
+        return lineImages(host);
+    }
+
+    private static String lineImages(AppHost host) {
+        List<ImageView> images = new ArrayList<>();
+        collectLineImages(host.topActivity().getWindow().getDecorView(), images);
+        return images.stream().filter(image -> image.getDrawable() instanceof BitmapDrawable).count() + "/" + images.size();
+    }
+
+    private static void collectLineImages(View view, List<ImageView> images) {
+        if (view.getId() == R.id.imgView_product_image && view.isShown())
+            images.add((ImageView) view);
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                collectLineImages(((ViewGroup) view).getChildAt(i), images);
     }
 
     /** Runs the app until the screen shows the text (a loaded screen can settle before its data arrives), at most 30 s. */

@@ -24,7 +24,8 @@ import static org.junit.Assert.assertTrue;
  * From the start (README, Start): the logged-in customer's orders (stand-in data customers.json: Alex Rivera's order
  * #1001), reached by a link to the shop's orders page, and the tracking of one of them, in the orders list of layout 0
  * (the config's my-orders layout id, tag_source_screen_my_orders + "layout_id"; 1 as shipped), and its Repeat order (the
- * config's "reorder" setting), which puts the order's lines in the cart.
+ * config's "reorder" setting), which puts the order's lines, with their pictures, in the cart and counts them on the Cart
+ * tab's badge.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -39,6 +40,8 @@ public class StartOrdersTest {
         List<String> texts;
         List<Intent> outside;
         List<String> cart;
+        String images;
+        List<String> menu;
         String accountPage;
         try {
             host.setBusy(server::busy);
@@ -59,6 +62,11 @@ public class StartOrdersTest {
             StartCartTest.waitFor(host, "product_title_text: Stoneware Mug");
             assertNull(host.crash());
             cart = host.texts();
+            images = StartCartTest.waitForLineImages(host);
+            // back through the orders list to the main menu
+            host.step("back");
+            host.step("back");
+            menu = host.texts();
         } finally {
             host.close();
             server.stop();
@@ -74,6 +82,9 @@ public class StartOrdersTest {
         assertEquals(server.baseUrl() + "/account/orders/6101", String.valueOf(opened.getData()));
         assertTrue(cart.toString(), cart.contains("product_title_text: Organic Cotton Tee"));
         assertTrue(cart.toString(), cart.contains("product_title_text: Stoneware Mug"));
+        // the lines show their products' pictures, and the Cart tab's badge counts the reordered lines
+        assertEquals("2/2", images);
+        assertTrue(menu.toString(), menu.contains("txt_cart_count: 3"));
         assertTrue(accountPage, accountPage.contains("<h1>Order #1001</h1>") && accountPage.contains("1 × Stoneware Mug"));
     }
 }

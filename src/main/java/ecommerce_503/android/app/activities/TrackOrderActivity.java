@@ -58,6 +58,7 @@ import io.reactivex.schedulers.Schedulers;
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Currency;
 import java.util.Date;
 import java.util.HashMap;
@@ -765,6 +766,8 @@ public class TrackOrderActivity extends BaseActivity {
                     ArrayList<Variant> variants = new ArrayList<>();
                     variants.add(variant);
                     productModel.setVariantList(variants);
+                    productModel.setImageInfo(item.imageInfo);
+                    productModel.setImageInfoList(new ArrayList<>(Collections.singletonList(item.imageInfo)));
                     String jsonString = gson.toJson(productModel);
                     productModel.setJsonObject(jsonString);
                     ShoppingCartItem cartItem = new ShoppingCartItem();
@@ -793,6 +796,7 @@ public class TrackOrderActivity extends BaseActivity {
 
         try {
             if (addedCount != 0) {
+                showWaitDialogAndRun();
                 ImageLoader.sendReOrderAnalytics(TrackOrderActivity.this, order.name);
                 JSONObject feature = new JSONObject();
                 feature.put("feature_name", themeHelper.getFeatureName(getString(R.string.config_shop_cart)));
