@@ -92,8 +92,8 @@ class ShoppingCartPageFragment(private val layoutId: String) : PlobalBaseFragmen
         }
 
         /**
-         * Marks that the user changed the cart here, so the host is told once the update has
-         * reached the store.
+         * Marks that the user changed the cart here, so the change is announced and pushed to the
+         * synced cart once the update has reached the store.
          */
         @JvmStatic
         fun setCartUpdated(cartUpdated: Boolean) {
@@ -223,10 +223,11 @@ class ShoppingCartPageFragment(private val layoutId: String) : PlobalBaseFragmen
             showProgress(false)
             if (resource.status == LoadState.SUCCESS) {
                 viewModel.loadCartItems()
+                // the store's answer can change the cart too (lines of its cart that this device lacked)
+                (activity as? DataCallback)?.notifyDataChanged()
                 if (isCartUpdated) {
                     isCartUpdated = false
                     LocalBroadcastManager.getInstance(fragmentActivity).sendBroadcast(Intent("cart_update_broadcast"))
-                    (activity as? DataCallback)?.notifyDataChanged()
                     CartSyncHandler.pushLocalCartToServer(fragmentActivity, null)
                 }
                 if (isClearAllSelected) {

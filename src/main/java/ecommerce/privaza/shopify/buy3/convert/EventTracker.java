@@ -106,8 +106,8 @@ public final class EventTracker {
     }
 
     /**
-     * One product a variant node, holding that variant alone; nodes that are not variants are
-     * left out.
+     * One product a variant node, holding that variant alone, with the variant's image as its
+     * own; nodes that are not variants are left out.
      */
     public ArrayList<ProductModel> toProductModels(List<Storefront.Node> nodes) {
         ArrayList<ProductModel> productModels = new ArrayList<>();
@@ -143,6 +143,10 @@ public final class EventTracker {
             ArrayList<Variant> variantList = new ArrayList<>();
             variantList.add(variant);
             productModel.setVariantList(variantList);
+            if (variant.getImageInfoArrayList() != null && !variant.getImageInfoArrayList().isEmpty()) {
+                productModel.setImageInfo(variant.getImageInfoArrayList().get(0));
+                productModel.setImageInfoList(new ArrayList<>(variant.getImageInfoArrayList()));
+            }
             productModels.add(productModel);
         }
         return productModels;
