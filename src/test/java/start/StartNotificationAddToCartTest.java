@@ -1,10 +1,7 @@
 package start;
 
 import android.app.Notification;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.widget.ImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,7 +40,7 @@ public class StartNotificationAddToCartTest {
         AppHost host = new AppHost(new File("target/screens-notification-add"), 3000, 60000);
         Notification notification;
         List<String> texts;
-        Drawable image;
+        String images;
         try {
             host.setBusy(server::busy);
             host.launch(null);
@@ -61,12 +58,10 @@ public class StartNotificationAddToCartTest {
             host.step("tap text:Cart");
             // the line once the cart has synced it with the store's cart (its stepper shows)
             StartCartTest.waitFor(host, "quantity_edit_text: 1");
-            // the line's product image once it has loaded (the placeholder is a vector drawable)
-            for (int i = 0; i < 60 && !(lineImage(host) instanceof BitmapDrawable); i++)
-                host.run(500);
+            // the line's product image once it has loaded
+            images = StartCartTest.waitForLineImages(host);
             assertNull(host.crash());
             texts = host.texts();
-            image = lineImage(host);
         } finally {
             host.close();
             server.stop();
@@ -79,7 +74,7 @@ public class StartNotificationAddToCartTest {
         assertFalse(texts.toString(), texts.contains("availability_text: Not available"));
         // the Cart tab's badge counts the line, and the line shows its variant's image
         assertTrue(texts.toString(), texts.contains("txt_cart_count: 1"));
-        assertTrue(String.valueOf(image), image instanceof BitmapDrawable);
+        assertEquals("1/1", images);
         assertEquals(List.of(List.of("80011 x 1")), ShopStateProbe.cartLines(server));
         // the cart the action opened, before the main menu covers it, never said it was empty
         String screens = new String(Files.readAllBytes(Paths.get("target/screens-notification-add/screens.log")), StandardCharsets.UTF_8);
@@ -88,9 +83,5 @@ public class StartNotificationAddToCartTest {
         assertFalse(screens, screens.contains("retry_button: Retry"));
         for (String screen : screens.split("\n(?=\\d\\d-)"))
             assertTrue(screen, !screen.contains("btn_place_order: Place order") || screen.contains("product_title_text: "));
-    }
-
-    private static Drawable lineImage(AppHost host) {
-        return ((ImageView) host.find("id:imgView_product_image")).getDrawable();
     }
 }
