@@ -118,11 +118,11 @@ class PushNotifier(private val message: RemoteMessage) {
             }
         } else {
             // Can be null when the package has no launch activity; the PendingIntent is then built
-            // from a null intent.
+            // from a bare intent limited to the package.
             packageManager.getLaunchIntentForPackage(packageName)?.apply {
                 PushMessageParser.addExtras(this, message)
                 addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
-            }
+            } ?: Intent().setPackage(packageName)
         }
 
         return PendingIntent.getActivity(
