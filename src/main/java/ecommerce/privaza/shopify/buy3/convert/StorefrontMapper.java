@@ -1615,9 +1615,9 @@ public final class StorefrontMapper {
                     currency.add(country.getCurrency().getIsoCode().toString());
                     CurrencyModel currencyModel = new CurrencyModel();
                     // Default format: the country's currency symbol, followed by the store
-                    // format's placeholder, cut from its last '{' to its first '}' and wrapped in
+                    // format's placeholder, cut between its last '{' and its first '}' and wrapped in
                     // braces.
-                    String format = country.getCurrency().getSymbol() + "{{" + AppConfig.instance.getStore_currency_original_format().substring(AppConfig.instance.getStore_currency_original_format().lastIndexOf("{"), AppConfig.instance.getStore_currency_original_format().indexOf("}")) + "}}";
+                    String format = country.getCurrency().getSymbol() + "{{" + AppConfig.instance.getStore_currency_original_format().substring(AppConfig.instance.getStore_currency_original_format().lastIndexOf("{") + 1, AppConfig.instance.getStore_currency_original_format().indexOf("}")) + "}}";
                     currencyModel.setCurrency_format(format);
                     String dec = "2";
                     currencyModel.setDecimal(dec);
