@@ -135,8 +135,8 @@ public final class CollectionFetcher {
     }
 
     /**
-     * Unlike the id lookup, this query requests only the handle, so object3 is set only if the
-     * mapper returns metafields from an absent selection.
+     * Like the id lookup, this query requests the handle and, when config.object1 is non-empty,
+     * the listed metafields.
      */
     public Callbacks.TagCallback fetchCollectionConfigByHandle(final String collectionHandle, final ConfigModel config, final Callbacks.SingleCallback<ConfigModel> callback) {
         CollectionFetcher $this = this;
@@ -145,9 +145,9 @@ public final class CollectionFetcher {
             @Override
             public void define(CollectionQuery collectionQuery) {
                 collectionQuery.handle();
-                if (config.object1 != null) {
-                    // The list is only read here; no metafields are selected for this query.
-                    ((ArrayList) config.object1).size();
+                if (config.object1 != null && ((ArrayList) config.object1).size() > 0) {
+                    ArrayList metaFields = ((ArrayList) config.object1);
+                    collectionQuery.metafields(metaFields, metafieldQuery -> metafieldQuery.key().value().namespace());
                 }
             }
 
