@@ -39,13 +39,15 @@ public final class CustomerByTokenFetcher {
             Storefront.CustomerAccessToken theAccessToken,
             Callbacks.ValueCallback2<Customer> callback
     ) {
-        // The handler reads this field, so overlapping calls on one instance can attach the later
-        // token to the earlier response.
+        // The handler reads this field, so each response sets it to its own token before handling.
         this.accessToken = theAccessToken;
         CustomerByTokenFetcher $this = this;
         QueryGraphCall call = client.queryGraph(Storefront.query(query -> addCustomerByTokenField(theAccessToken, query)));
         call.enqueue(threadHelper.getCallbackHandler(),
-                (response) -> $this.handleCustomerByTokenResponse(callback, response));
+                (response) -> {
+                    $this.accessToken = theAccessToken;
+                    return $this.handleCustomerByTokenResponse(callback, response);
+                });
         return call::cancel;
     }
 
