@@ -39,13 +39,16 @@ public final class CustomerFetcher {
             Customer.CustomerAccessToken theAccessToken,
             Callbacks.SingleCallback<Customer> callback
     ) {
-        // Stored so the response handler can attach the token to the mapped Customer; a second
-        // call before the first response replaces it.
+        // Stored so the response handler can attach the token to the mapped Customer; each
+        // response sets it again to its own call's token before it is handled.
         this.accessToken = theAccessToken;
         CustomerFetcher $this = this;
         QueryGraphCall call = client.queryGraph(Storefront.query(query -> addCustomerField(theAccessToken, query)));
         call.enqueue(threadHelper.getCallbackHandler(),
-                (response) -> $this.handleCustomerResponse(callback, response));
+                (response) -> {
+                    $this.accessToken = theAccessToken;
+                    return $this.handleCustomerResponse(callback, response);
+                });
         return call::cancel;
     }
 
