@@ -23,9 +23,10 @@ class ShoppingCartNetworkRepositoryImpl(private var client: GraphClient?) : Shop
         input: Storefront.CartInput,
         query: Storefront.CartCreatePayloadQueryDefinition
     ): Any? {
-        // The enqueue callback completes this deferred on the client's own thread. await below
-        // suspends until then, so the result outlives the withContext block.
+        // With a client set, the enqueue callback completes this deferred on the client's own
+        // thread. await below suspends until then, so the result outlives the withContext block.
         val completableDeferred = CompletableDeferred<Any?>()
+        if (client == null) completableDeferred.complete(null)
         withContext(Dispatchers.IO) {
             client?.let { notNullClient ->
                 val mutation =
@@ -77,6 +78,7 @@ class ShoppingCartNetworkRepositoryImpl(private var client: GraphClient?) : Shop
         cartLinesUpdatePayload: Storefront.CartLinesUpdatePayloadQueryDefinition
     ): Any? {
         val completableDeferred = CompletableDeferred<Any?>()
+        if (client == null) completableDeferred.complete(null)
         withContext(Dispatchers.IO) {
             client?.let { notNullClient ->
                 val mutation =
@@ -167,6 +169,7 @@ class ShoppingCartNetworkRepositoryImpl(private var client: GraphClient?) : Shop
         query: Storefront.CartDiscountCodesUpdatePayloadQueryDefinition
     ): Any? {
         val completableDeferred = CompletableDeferred<Any?>()
+        if (client == null) completableDeferred.complete(null)
         withContext(Dispatchers.IO) {
             client?.let { notNullClient ->
                 val mutationQuery =
@@ -209,6 +212,7 @@ class ShoppingCartNetworkRepositoryImpl(private var client: GraphClient?) : Shop
         noteQuery: Storefront.CartNoteUpdatePayloadQueryDefinition
     ): Any? {
         val completableDeferred = CompletableDeferred<Any?>()
+        if (client == null) completableDeferred.complete(null)
         withContext(Dispatchers.IO) {
             client?.let { notNullClient ->
                 val mutationQuery =
@@ -250,6 +254,7 @@ class ShoppingCartNetworkRepositoryImpl(private var client: GraphClient?) : Shop
         query: Storefront.CartBuyerIdentityUpdatePayloadQueryDefinition
     ): Storefront.Cart? {
         val completableDeferred = CompletableDeferred<Storefront.Cart?>()
+        if (client == null) completableDeferred.complete(null)
         withContext(Dispatchers.IO) {
             client?.let { notNullClient ->
                 val mutation =
@@ -299,6 +304,7 @@ class ShoppingCartNetworkRepositoryImpl(private var client: GraphClient?) : Shop
         query: Storefront.ProductVariantQueryDefinition
     ): ArrayList<Storefront.Node>? {
         val completableDeferred = CompletableDeferred<ArrayList<Storefront.Node>?>()
+        if (client == null) completableDeferred.complete(null)
         withContext(Dispatchers.IO) {
             client?.let { notNullClient ->
                 val productVariantQuery =
@@ -343,6 +349,7 @@ class ShoppingCartNetworkRepositoryImpl(private var client: GraphClient?) : Shop
         query: ProductMetafieldsQuery
     ): ArrayList<Storefront.Node>? {
         val completableDeferred = CompletableDeferred<ArrayList<Storefront.Node>?>()
+        if (client == null) completableDeferred.complete(null)
         withContext(Dispatchers.IO) {
             client?.let { notNullClient ->
                 val productByMetaFieldQuery =
