@@ -829,15 +829,16 @@ class CartService {
                 val isBuy1Get1Available = isBuy1Get1ItemPresent(list[item].getVariant_id())
                 if (isBuy1Get1Available) {
                     if(list[item].isStepperClicked) {
-                        val totalCount = getQuantityTotalForBxGy(list)
+                        val bxGyLines = list.filter { it.variant_id == list[item].variant_id }
+                        val totalCount = getQuantityTotalForBxGy(bxGyLines)
                         // A variantAvailableQuantity of -1 or lower skips the stock cap.
                         // Otherwise, for buy X get Y lines, the cap applies to the combined
-                        // quantity of the list. For example, with 5 in stock and 2 on lines that
-                        // were not updated, this line gets 5 - 2 = 3.
+                        // quantity of the lines of this variant. For example, with 5 in stock and
+                        // 2 on lines that were not updated, this line gets 5 - 2 = 3.
                         if (list[item].variantAvailableQuantity > -1 && totalCount  > list[item].variantAvailableQuantity) {
                             val variantCount =
                                 list[item].variantAvailableQuantity - getNotUpdatedBxGyQuantity(
-                                    list
+                                    bxGyLines
                                 )
                             input.quantity = variantCount
                         } else
@@ -1429,6 +1430,7 @@ class CartService {
                     if (!item.isAvailableForSale && item.availQuantity == 0) {
                         prevNotSynced[item.line_item_unique_id] = cartMap[item.line_item_unique_id] as java.util.ArrayList<ShoppingCartItem>
                         cartMap.remove(item.line_item_unique_id)
+                        break
                     }
                 }
             }
@@ -2738,11 +2740,14 @@ class CartService {
                         continue
                     }
                     val variantId = item.variant_id
-                    // Setting has_discount_allocation on the item before the comparison means a
-                    // discounted cart line always matches on that flag, while an undiscounted line
-                    // matches only items whose flag is 0.
+                    // Setting has_discount_allocation on the item before the comparison, for a line
+                    // of the same variant and selling plan, means a discounted cart line always
+                    // matches on that flag, while an undiscounted line matches only items whose
+                    // flag is 0.
                     val hasAllocation = if (cartLine.cartDiscountAllocations.size > 0) {
-                        item.has_discount_allocation = 1
+                        if (variantId == vid && sellingId == item.selling_plan_id) {
+                            item.has_discount_allocation = 1
+                        }
                         1
                     } else {
                         0
@@ -2782,9 +2787,8 @@ class CartService {
             }
         } catch (e: Exception) {
             val eventName = mContext.getString(AppResources.StringIds.eventCartValidationFailed)
-            // localCart is never assigned here, so this line relies on the non-null assertions;
-            // the failure report is sent only if they hold.
-            sendCartAPIFailed(eventName, localCart?.cartID!!, "", "", 0, e.message!!)
+            // A missing cart id or message is sent as an empty string.
+            sendCartAPIFailed(eventName, localCart?.cartID ?: "", "", "", 0, e.message ?: "")
             return ArrayList()
         }
     }
