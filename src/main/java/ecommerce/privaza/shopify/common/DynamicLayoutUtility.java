@@ -784,9 +784,10 @@ public class DynamicLayoutUtility {
                             sModel.setLimit(shelfLimit);
                             sModel.setShelf_multiplier(shelfLimit);
                             // getShelfList can return null for a hidden shelf, and that null is
-                            // still added to the list here.
+                            // skipped here.
                             sModel = getShelfList(activity, utility, utils, shelf, sModel);
-                            themeModels.add(sModel);
+                            if (sModel != null)
+                                themeModels.add(sModel);
                         }
                         model.setLayoutModels(themeModels);
                     } else {
