@@ -144,7 +144,7 @@ object ImageQueryGenerator {
                     else
                     {
                         // shape = vertical
-                        q.id().url({ a -> a.transform(imageTransformInput(false, false, width, (width * 1.5).toInt())) }).altText()
+                        q.id().url({ a -> a.transform(imageTransformInput(false, false, (width * 1.5).toInt(), width)) }).altText()
                     }
 
                 } else {
