@@ -527,13 +527,12 @@ public class SDKUtility{
                         orderDetailsItemModels.add(subTotalModel);
                     }
                 }
-                // Unlike the checkout path, the cart tax row is marked with isAdd false, and it
-                // ignores any tax-included flag.
+                // Unlike the checkout path, the cart tax row ignores any tax-included flag.
                 if (cartObject.totalTaxAmount != null && Float.parseFloat(String.valueOf(cartObject.totalTaxAmount)) > 0) {
                     OrderDetailsItemModel subTotalModel=new OrderDetailsItemModel();
                     subTotalModel.setName(myContext.getString(AppResources.StringIds.tax_label));
                     subTotalModel.setAmount(cartObject.totalTaxAmount.floatValue());
-                    subTotalModel.setIsAdd(false);
+                    subTotalModel.setIsAdd(true);
                     orderDetailsItemModels.add(subTotalModel);
                 }
                 AppDataHandler.getInstance(myContext).setOrderDetailsItems(orderDetailsItemModels);
@@ -598,7 +597,7 @@ public class SDKUtility{
             }
             discount.setAddDiscount(true);
             Cart.setDiscount(discount);
-        }else if(discountAmount<=0 && cartObject!=null && cartObject.cartDiscountCode.size()>0 && cartObject.cartDiscountCode.get(0).applicable ){
+        }else if(discountAmount<=0 && cartObject!=null && cartObject.cartDiscountCode!=null && cartObject.cartDiscountCode.size()>0 && cartObject.cartDiscountCode.get(0).applicable ){
             Discount discount = new Discount("0", true,
                     cartObject.cartDiscountCode.get(0).code);
             discount.setIsShippingRelatedDiscount(true);
