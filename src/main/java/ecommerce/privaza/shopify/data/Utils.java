@@ -1,6 +1,7 @@
 package ecommerce.privaza.shopify.data;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
@@ -823,9 +824,8 @@ public class Utils {
 								for (int j = 0; j < option_values_json.length(); j++) {
 									JSONObject option_value_obj = option_values_json.getJSONObject(j);
 									ProductOptions options1 = new ProductOptions();
-									// The position is the variant index plus one, not the option
-									// index. All values of one variant share the same position.
-									options1.setPosition(i + 1);
+									// The position is the option index, as for option1 to option3.
+									options1.setPosition(j);
 									options1.setName(option_value_obj.getString("value"));
 									productOptionsArrayList.add(options1);
 								}
@@ -948,8 +948,8 @@ public class Utils {
 			if (!TextUtils.isEmpty(url)) {
 				// Tags come from the fourth slash-separated part, joined by "+". For example,
 				// "/collections/all/red+blue" splits into "", "collections", "all", "red+blue" and
-				// gives ["red", "blue"].
-				String[] urlStrings = url.split("/");
+				// gives ["red", "blue"]. Absolute http or https links use their path only.
+				String[] urlStrings = ((url.startsWith("http://") || url.startsWith("https://")) ? Uri.parse(url).getEncodedPath() : url).split("/");
 				if (urlStrings.length >= 4) {
 					urlStrings = urlStrings[3].toLowerCase().split("\\+");
 					return getTrimedArrayList(urlStrings);
@@ -1233,8 +1233,9 @@ public class Utils {
 					JSONObject jsonObject = productJsonArray.getJSONObject(i);
 					ProductModel productModel = getProductFromCategoryResponse(jsonObject, "");
 					// The category is passed as empty, so no stock filtering applies. A null
-					// result from the parser is still added to the list.
-					productModelArrayList.add(productModel);
+					// result from the parser is left out of the list.
+					if (productModel != null)
+						productModelArrayList.add(productModel);
 
 				}
 			}
