@@ -162,6 +162,8 @@ public class ProfileSync {
                     String errorMessage = "Error " + error.optString("code") + ": "
                             + error.optString("title") + " - " + error.optString("detail");
                     emitter.onError(new Throwable(errorMessage));
+                } else {
+                    emitter.onError(new Throwable("Error " + response.code() + ": " + response.message()));
                 }
 
             }
