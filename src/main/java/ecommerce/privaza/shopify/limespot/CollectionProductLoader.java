@@ -118,7 +118,7 @@ public class CollectionProductLoader {
                         if (response.code() == 401) {
                             // Re-authenticate, then retry the request with the new token
                             UserAuthenticator authenticator = new UserAuthenticator(context);
-                            authenticator.authenticate().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.newThread()).subscribe(new Observer<Bundle>() {
+                            authenticator.authenticate().observeOn(io.reactivex.schedulers.Schedulers.io()).subscribeOn(io.reactivex.schedulers.Schedulers.newThread()).subscribe(new Observer<Bundle>() {
                                 @Override
                                 public void onSubscribe(Disposable disposable) {
 
@@ -144,8 +144,7 @@ public class CollectionProductLoader {
                                         Response response = client.newCall(request).execute();
                                         boolean isRespOK = response.isSuccessful();
                                         // When the retry response is not successful, or the retry
-                                        // throws, nothing is emitted and the subscriber is left
-                                        // waiting.
+                                        // throws, an error is emitted.
                                         if (isRespOK) {
                                             String responseData = response.body().string();
                                             Bundle bundle2 = parseIdentifiers(responseData);
@@ -153,9 +152,11 @@ public class CollectionProductLoader {
                                                 subscriber.onNext(bundle2);
                                             else
                                                 subscriber.onError(new Throwable(""));
+                                        } else {
+                                            subscriber.onError(new Throwable(""));
                                         }
                                     } catch (Exception e) {
-
+                                        subscriber.onError(e);
                                     }
 
                                 }
