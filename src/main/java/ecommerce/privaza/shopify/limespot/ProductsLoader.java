@@ -154,7 +154,7 @@ public class ProductsLoader {
                     }
                     // Context ID rejected: authenticate again, then retry the request once
                     if (!handled&&response.code() == 401) {
-                        new UserAuthenticator(context).authenticate().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.newThread()).subscribe(new Observer() {
+                        new UserAuthenticator(context).authenticate().observeOn(io.reactivex.schedulers.Schedulers.io()).subscribeOn(io.reactivex.schedulers.Schedulers.newThread()).subscribe(new Observer() {
                             @Override
                             public void onSubscribe(Disposable d) {
 
@@ -190,8 +190,7 @@ public class ProductsLoader {
                                             .addHeader("X-Personalizer-Context-ID", AppConfig.config.contextId)
                                             .build();
                                     Response re = client.newCall(retryRequest).execute();
-                                    // A non-2xx retry response emits nothing and the stream never
-                                    // finishes.
+                                    // A non-2xx retry response is emitted as an error.
                                     if (re.isSuccessful()) {
                                         String responseString = re.body().string();
                                         Bundle bundle_retry = parseResponse(responseString);
@@ -201,11 +200,15 @@ public class ProductsLoader {
                                             emitter.onError(new Throwable(""));
                                         }
                                         // A null bundle_retry throws here after the error was
-                                        // emitted, and the exception is swallowed below.
+                                        // emitted, and the exception is not emitted again below.
                                         storeProducts(bundle_retry);
+                                    } else {
+                                        emitter.onError(new Throwable(""));
                                     }
                                 } catch (Exception e) {
-
+                                    if (!emitter.isDisposed()) {
+                                        emitter.onError(e);
+                                    }
                                 }
                             }
                         });
