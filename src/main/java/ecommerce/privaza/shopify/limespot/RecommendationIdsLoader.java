@@ -111,7 +111,7 @@ public class RecommendationIdsLoader {
                     }
                     // Context ID rejected: authenticate again, then retry the request once
                     if (!handled&&response.code()==401) {
-                        new UserAuthenticator(context).authenticate().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.newThread()).subscribe(new Observer() {
+                        new UserAuthenticator(context).authenticate().observeOn(io.reactivex.schedulers.Schedulers.io()).subscribeOn(io.reactivex.schedulers.Schedulers.newThread()).subscribe(new Observer() {
                             @Override
                             public void onSubscribe(Disposable d) {
 
@@ -149,8 +149,8 @@ public class RecommendationIdsLoader {
                                             .addHeader("X-Personalizer-Context-ID", AppConfig.config.contextId)
                                             .build();
                                     Response re = client.newCall(retryRequest).execute();
-                                    // A non-2xx retry response or an exception emits nothing, so
-                                    // the stream then neither succeeds nor fails.
+                                    // A non-2xx retry response or an exception is reported as an
+                                    // error, so the stream always terminates.
                                     if (re.isSuccessful()) {
                                         String responseString = re.body().string();
                                         Bundle bundle_retry = parseResponse(responseString);
@@ -159,9 +159,11 @@ public class RecommendationIdsLoader {
                                         } else {
                                             emitter.onError(new Throwable(""));
                                         }
+                                    } else {
+                                        emitter.onError(new Throwable(""));
                                     }
                                 } catch (Exception e) {
-
+                                    emitter.onError(e);
                                 }
                             }
                         });
