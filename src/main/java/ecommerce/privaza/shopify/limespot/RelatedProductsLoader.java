@@ -101,7 +101,7 @@ public class RelatedProductsLoader {
                     }
                     // Context ID rejected: authenticate again, then retry the request once
                     if (!handled&&response.code() == 401) {
-                        new UserAuthenticator(context).authenticate().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.newThread()).subscribe(new Observer() {
+                        new UserAuthenticator(context).authenticate().observeOn(io.reactivex.schedulers.Schedulers.io()).subscribeOn(io.reactivex.schedulers.Schedulers.newThread()).subscribe(new Observer() {
                             @Override
                             public void onSubscribe(Disposable d) {
 
@@ -137,8 +137,8 @@ public class RelatedProductsLoader {
                                             .addHeader("X-Personalizer-Context-ID", AppConfig.config.contextId)
                                             .build();
                                     Response re = client.newCall(retryRequest).execute();
-                                    // A non-2xx retry response or a swallowed exception emits
-                                    // nothing, leaving the subscriber waiting.
+                                    // A non-2xx retry response or an exception is reported
+                                    // to the subscriber as an error.
                                     if (re.isSuccessful()) {
                                         String responseString = re.body().string();
                                         Bundle bundle_retry = parseResponse(responseString);
@@ -147,9 +147,11 @@ public class RelatedProductsLoader {
                                         } else {
                                             emitter.onError(new Throwable(""));
                                         }
+                                    } else {
+                                        emitter.onError(new Throwable(""));
                                     }
                                 } catch (Exception e) {
-
+                                    emitter.onError(e);
                                 }
                             }
                         });
