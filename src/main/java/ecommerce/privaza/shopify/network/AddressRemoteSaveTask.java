@@ -113,6 +113,10 @@ public class AddressRemoteSaveTask {
             return Unit.INSTANCE;
         }
         Storefront.Mutation data = ((GraphCallResult.Success<? extends Storefront.Mutation>) response).getResponse().getData();
+        if (data == null) {
+            notifyFailure(context.getString(AppResources.StringIds.generic_error));
+            return Unit.INSTANCE;
+        }
         List<Storefront.CustomerUserError> errors;
         Storefront.MailingAddress saved = null;
         if (data.getCustomerAddressDelete() != null) {
