@@ -597,11 +597,14 @@ public class CartCheckoutHelper  {
                                 int quantity = cartItem.getQuantity();
                                 int hasDiscountAllocation = 0;
                                 // A cart line with any discount allocation marks the local item
-                                // with has_discount_allocation = 1. That mark stays on the item
+                                // with the same variant and selling plan with
+                                // has_discount_allocation = 1. That mark stays on the item
                                 // for later calls.
                                 if(cartLineItem.cartDiscountAllocations.size() > 0){
                                     hasDiscountAllocation = 1;
-                                    cartItem.setHas_discount_allocation(1);
+                                    if(variant_search_key.equals(variantID) && sellingPlanID.equals(cartItem.getSelling_plan_id())){
+                                        cartItem.setHas_discount_allocation(1);
+                                    }
                                 }
                                 // The discount flag must agree as well. An item already marked 1
                                 // will not match a line without discounts, and that leaves the
