@@ -644,7 +644,9 @@ public class CartManager extends BaseResponseHandler
                     @Override
                     public void onError(Throwable e) {
                         sdkUtility.setCart(prevCart);
-                        taskListener.onTaskFailed("fail");
+                        if (taskListener != null) {
+                            taskListener.onTaskFailed("fail");
+                        }
                         Logger.logDebug("ShopifyCartRemoveBIdErr", e.getMessage());
                         e.printStackTrace();
                     }
@@ -938,7 +940,7 @@ public class CartManager extends BaseResponseHandler
         // affects only the linked-product lookup, not the stored attributes.
         if(product.getExcludeProperties()!=null){
           String excludedProperty = product.getExcludeProperties();
-          if(!TextUtils.isEmpty(excludedProperty)){
+          if(!TextUtils.isEmpty(excludedProperty) && customProperties!=null){
             for (Map.Entry<String, String> caEntry : customProperties.entrySet()) {
               String key = caEntry.getKey();
               String value = caEntry.getValue();
