@@ -26,8 +26,8 @@ import privaza.android.baselib.prefs.Logger;
 
 /**
  * Loads custom collections page by page into AppDataHandler's shared lists. It keeps requesting
- * further pages until a page yields at least one published collection or collectionsComplete is
- * set.
+ * further pages until a page yields at least one published collection, a page is empty or
+ * collectionsComplete is set.
  */
 public class CollectionTask extends BaseResponseHandler {
 
@@ -59,10 +59,9 @@ public class CollectionTask extends BaseResponseHandler {
         AppDataHandler.collectionPage = AppDataHandler.collectionPage + 1;
         String url = utility.getURL(6) + "?limit=50";
         String appendUrl = "";
-        // For pages after the first, the request URL is only the page number, and the base URL and
-        // limit are not used.
+        // For pages after the first, the page number is appended to the base URL and limit.
         if (AppDataHandler.collectionPage > 1) {
-            appendUrl = appendUrl + AppDataHandler.collectionPage;
+            appendUrl = url + "&page=" + AppDataHandler.collectionPage;
             asyncRequestSender.get(appendUrl);
         } else {
             asyncRequestSender.get(url);
@@ -229,7 +228,7 @@ public class CollectionTask extends BaseResponseHandler {
 
 
                 //Called until there is no collections left from server
-                if (AppDataHandler.collectionsComplete || collectionList.size() != 0) {
+                if (AppDataHandler.collectionsComplete || collectionList.size() != 0 || !collectionStore.hasMoreCategories()) {
 
                     // This is recorded before new items are added, so it shows whether the list
                     // was empty before this page.
@@ -260,6 +259,15 @@ public class CollectionTask extends BaseResponseHandler {
                 }
             } catch (Exception e) {
                 new ErrorReportTask(context, e, AppConfig.appData.getApp_id(), "", this.getClass().getSimpleName()).execute();
+                try {
+                    Message msg = Message.obtain(null, requestId);
+                    Bundle b = new Bundle();
+                    b.putBoolean("REQUEST_STATUS", true);
+                    msg.setData(b);
+                    messenger.send(msg);
+                } catch (Exception sendException) {
+                    new ErrorReportTask(context, sendException, AppConfig.appData.getApp_id(), "", this.getClass().getSimpleName()).execute();
+                }
 
             }
 
