@@ -215,7 +215,7 @@ public class CustomerRegistrationTask {
         bundle.putBoolean("REQUEST_STATUS", false);
         bundle.putString("TAG", context.getString(StringIds.tagValue));
         try {
-            if (s.equalsIgnoreCase(this.context.getString(StringIds.genericErrorText))) {
+            if (this.context.getString(StringIds.genericErrorText).equalsIgnoreCase(s)) {
                 if (!ConnectivityHelper.getInstance(this.context).isNetworkAvailable()) {
                     s = this.context.getString(StringIds.noInternetMessage);
                 } else {
