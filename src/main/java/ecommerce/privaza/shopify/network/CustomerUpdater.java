@@ -71,7 +71,11 @@ public class CustomerUpdater {
             customerDetails.setPassword(this.password);
         }
         CustomerUpdate customerUpdate = new CustomerUpdate(ClientFactory.create(), SDKUtility.graphClient());
-        // Assumes a stored access token; without one this line throws before any request is made.
+        // Without a stored access token the failure is reported and no request is made.
+        if (SDKUtility.getCustomerAccessToken() == null) {
+            notifyFailure("failed");
+            return;
+        }
         customerUpdate.updateCustomer(SDKUtility.getCustomerAccessToken().accessToken, customerDetails, new Callbacks.ValueCallback2<Storefront.Customer>() {
             @Override
             public void deliver(Storefront.Customer customer) {
