@@ -133,9 +133,25 @@ public class DiscountCodeTask {
         }
     }
 
+    private void sendFailure() {
+        try{
+            if (callback == null) {
+                Message warningMessage = Message.obtain(null, messageWhat);
+                Bundle resultData = new Bundle();
+                resultData.putString("TAG", context.getString(AppResources.StringIds.discount_tag));
+                resultData.putBoolean("REQUEST_STATUS", false);
+                warningMessage.setData(resultData);
+                messenger.send(warningMessage);
+            } else {
+                callback.onTaskFailed(context.getString(AppResources.StringIds.discount_tag));
+            }
+        }catch (Exception e){
+            new ErrorReportTask(context,e, AppConfig.appData.getApp_id(),"",getClass().getSimpleName());
+        }
+    }
+
     private void fetchCart() {
-        // the coupon code is cleared before it is passed to the cart update
-        couponCode = "";
+        // the coupon code is passed to the cart update
         new CartManager(context,SDKUtility.getNoCacheGraphClient()).applyDiscountCode(couponCode).toObservable()
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
@@ -148,8 +164,7 @@ public class DiscountCodeTask {
                     @Override
                     public void onNext(Cart cart) {
 
-                        // A null cart sends no result at all, and errors in onError are dropped,
-                        // so the caller may never hear back.
+                        // A null cart sends no result at all, so the caller may never hear back.
                         if (cart != null) {
                             // When a checkout and a local discount both exist, a second task
                             // re-applies the stored code with no messenger or callback.
@@ -174,7 +189,7 @@ public class DiscountCodeTask {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        sendFailure();
                     }
 
                     @Override
