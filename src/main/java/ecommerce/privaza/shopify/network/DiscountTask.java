@@ -222,7 +222,9 @@ public class DiscountTask {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        if (TextUtils.isEmpty(discountCode)) {
+                            sendFailure(e != null ? e.getMessage() : (String) null);
+                        }
                     }
 
                     @Override
@@ -251,6 +253,8 @@ public class DiscountTask {
                             sdkUtility.setLocalDiscount(null);
                             sdkUtility.calculateDiscountAmount(cart);
                             notifyResult();
+                        } else if (TextUtils.isEmpty(discountCode)) {
+                            sendFailure((String) null);
                         }
 
                     }
@@ -497,7 +501,7 @@ public class DiscountTask {
                 callback.onTaskFailed(error);
             }
             // if pending discount is not applied then reset the discount by fetching the cart
-            if(discountAmount <= 0){
+            if(discountAmount <= 0 && !TextUtils.isEmpty(discountCode)){
                 fetchCart();
             }
         } catch (Exception e) {
