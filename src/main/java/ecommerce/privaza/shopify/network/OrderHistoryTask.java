@@ -95,7 +95,7 @@ public class OrderHistoryTask extends BaseResponseHandler {
                 bundle = new Bundle();
                 bundle.putString("TAG", context.getString(StringIds.orderHistoryTag));
                 bundle.putBoolean("REQUEST_STATUS", true);
-                bundle.putBoolean("isLastPage", (Boolean) queryData.object3);
+                bundle.putBoolean("isLastPage", queryData.object3 != null && (Boolean) queryData.object3);
                 bundle.putString("pageNumber", (String) queryData.object2);
                 bundle.putSerializable(context.getString(StringIds.orderListKey), (Serializable) orderList);
                 message.setData(bundle);
@@ -111,7 +111,7 @@ public class OrderHistoryTask extends BaseResponseHandler {
     private void deliverError(String s) {
         try {
             Logger.log("appdebug", "Failed to get order history");
-            if (s.equalsIgnoreCase(this.context.getString(StringIds.genericErrorText))) {
+            if (s != null && s.equalsIgnoreCase(this.context.getString(StringIds.genericErrorText))) {
                 if (!ConnectivityHelper.getInstance(this.context).isNetworkAvailable()) {
                     s = this.context.getString(StringIds.noInternetMessage);
                 } else {
