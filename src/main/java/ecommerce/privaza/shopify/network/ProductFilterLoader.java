@@ -153,6 +153,8 @@ public class ProductFilterLoader {
                 .readTimeout(1, TimeUnit.MINUTES).build();
 
 
+        if (TextUtils.isEmpty(url))
+            return io.reactivex.Observable.error(new Throwable(""));
         Request request = new Request.Builder().url(url).post(formBody).addHeader("Api-Key", "").addHeader("App-Id", "").addHeader("Version-No", String.valueOf(1L)).addHeader("Platform", "ANDROID").addHeader("Code-Version", "136").build();
         // The call runs only on subscribe, synchronously on the subscribing thread.
         return io.reactivex.Observable.create(new io.reactivex.ObservableOnSubscribe<Bundle>() {
