@@ -40,6 +40,7 @@ class ShopApiGet (private var url: String, private val context: Context){
                     if (object2 != null) {
                         successful = true
                         emitter.onNext(object2)
+                        emitter.onComplete()
                     }
                 }
                 if (successful==false) {
