@@ -1,6 +1,7 @@
 package ecommerce.privaza.shopify.remote.products;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
@@ -75,9 +76,9 @@ public class ProductPageFetcher {
       page = "1";
     }
 
-    // Query and page are appended unencoded, and the integration URL must already hold a query
-    // string because this starts with "&".
-    url = url + "&q=" + query + "&page=" + page;
+    // The query is URL-encoded, the page appended as it is, and the integration URL must already
+    // hold a query string because this starts with "&".
+    url = url + "&q=" + Uri.encode(query) + "&page=" + page;
 
     Logger.log("Customer URL", url);
 
@@ -109,9 +110,9 @@ public class ProductPageFetcher {
                 singleEmitter.onError(new Throwable(""));
               }
             } catch (Exception e) {
-              // An exception here is only printed, so the single never emits and a subscriber
-              // waits until disposed.
+              // An exception here is printed and passed on, so the single terminates with an error.
               e.printStackTrace();
+              singleEmitter.onError(e);
             }
           }
         });
@@ -263,8 +264,8 @@ public class ProductPageFetcher {
           break;
         }
       }
-      // Out-of-stock products are dropped only when hideOutOfStock is false.
-      if (!hideOutOfStock && isOutOfStock) {
+      // Out-of-stock products are dropped only when hideOutOfStock is true.
+      if (hideOutOfStock && isOutOfStock) {
         return null;
       }
       ImageInfo imageInfo = new ImageInfo();
@@ -276,7 +277,9 @@ public class ProductPageFetcher {
         for (int i = 0; i < images.length(); i++) {
           String src = images.getString(i);
           if (!TextUtils.isEmpty(src)) {
-            if (!src.startsWith("https://")) {
+            if (src.startsWith("//")) {
+              src = "https:" + src;
+            } else if (!src.startsWith("https://")) {
               src = "https://" + src;
             }
             if (!src.startsWith("https://cdn")) {
