@@ -7,6 +7,7 @@ import ecommerce.privaza.shopify.AppResources
 import ecommerce.privaza.shopify.common.Utility
 import ecommerce.privaza.shopify.data.Utils
 import io.reactivex.Observable
+import java.net.URLEncoder
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.json.JSONArray
@@ -43,8 +44,8 @@ class ProductSearchLoader(context: Context,urlStr:String,keyword: String,TAG:Str
     }
 
     /**
-     * Keyword and page are put into the URL unencoded, so spaces or '&' in the keyword change the
-     * query.
+     * The keyword is URL-encoded before it goes into the query. The page is put into the URL as
+     * it is.
      */
     fun fetchProducts(): Observable<ConfigModel> {
         if (TextUtils.isEmpty(page))
@@ -53,9 +54,9 @@ class ProductSearchLoader(context: Context,urlStr:String,keyword: String,TAG:Str
         val uPDATED_URL: String?
         if (with_categories) {
             // with_categories=1 asks for a "categories" array alongside the items.
-            uPDATED_URL = "${BASE_URL}&page_num=${page}&with_categories=1&q=${keyword}"
+            uPDATED_URL = "${BASE_URL}&page_num=${page}&with_categories=1&q=${URLEncoder.encode(keyword, "UTF-8")}"
         } else {
-            uPDATED_URL = "${BASE_URL}&page_num=${page}&q=${keyword}"
+            uPDATED_URL = "${BASE_URL}&page_num=${page}&q=${URLEncoder.encode(keyword, "UTF-8")}"
         }
         Logger.log("Customer URL", uPDATED_URL)
         val client = OkHttpClient()
