@@ -75,7 +75,7 @@ class SearchClient {
         this.pageNo = pageNo
         this.sessionToken = sessionToken
         this.filter = filter
-        siteId = ""
+        siteId = integrationsModel.getSiteId() ?: ""
         this.includeOutOfStock = includeOutOfStock
 
         // An empty page number is replaced with page 1 before it goes into the URL.
@@ -91,7 +91,7 @@ class SearchClient {
         } else {
             customerUrl += "?q="
         }
-        customerUrl += "$keyword&page=${this.pageNo}&resultsPerPage=$resultsPerPage"
+        customerUrl += "${URLEncoder.encode(keyword, "utf-8")}&page=${this.pageNo}&resultsPerPage=$resultsPerPage"
         if (filter.isNotEmpty()) {
             customerUrl += "&$filter"
         }
