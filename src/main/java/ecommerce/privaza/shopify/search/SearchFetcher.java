@@ -14,6 +14,7 @@ import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -75,6 +76,7 @@ public class SearchFetcher {
              this.startIndex = "0";
 
         try {
+            String encodedQuery = URLEncoder.encode(String.valueOf(query), "UTF-8");
             if (this.integrations.getDetailsObject()!=null) {
 
                 String value=String.valueOf(this.integrations.getDetailsObject());
@@ -85,7 +87,7 @@ public class SearchFetcher {
                     // With the details URL, products are parsed only when a section of type
                     // "products" is enabled; otherwise itemsRequested stays false and parseConfig
                     // returns no product list.
-                    url+="&q="+query+"&startIndex="+startIndex + "&output=jsonp";
+                    url+="&q="+encodedQuery+"&startIndex="+startIndex + "&output=jsonp";
 
                     if (jsonObject.has("showing_sections")) {
 
@@ -111,12 +113,12 @@ public class SearchFetcher {
                 }
                 else {
                     itemsRequested = true;
-                    url+="&q="+query+"&startIndex="+startIndex;
+                    url+="&q="+encodedQuery+"&startIndex="+startIndex;
                 }
             }
             else {
                 itemsRequested = true;
-                url+="&q="+query+"&startIndex="+startIndex;
+                url+="&q="+encodedQuery+"&startIndex="+startIndex;
             }
         }
         catch (Exception e){
