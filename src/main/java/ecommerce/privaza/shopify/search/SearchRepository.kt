@@ -53,10 +53,11 @@ class SearchRepository {
         if (TextUtils.isEmpty(pageNo)) {
             this.pageNo = "1"
         }
-        // The keyword and the filter string are appended as they are. The caller must pass the
+        // The keyword is URL-encoded here and the filter string is appended as it is. The caller must pass the
         // filter already URL-encoded, as buildFilterQuery does.
-        val text = if (filter.isEmpty()) "search?shop=" + AppConfig.config.getMyshopify_domain() + "&page=" + this.pageNo + "&limit=" + pageLimit + "&build_filter_tree=true&q=" + keyword else
-            "search?shop=" + AppConfig.config.getMyshopify_domain() + "&page=" + this.pageNo + "&limit=" + pageLimit + "&build_filter_tree=true&q=" + keyword + "&" + filter
+        val encodedKeyword = URLEncoder.encode(keyword, "utf-8")
+        val text = if (filter.isEmpty()) "search?shop=" + AppConfig.config.getMyshopify_domain() + "&page=" + this.pageNo + "&limit=" + pageLimit + "&build_filter_tree=true&q=" + encodedKeyword else
+            "search?shop=" + AppConfig.config.getMyshopify_domain() + "&page=" + this.pageNo + "&limit=" + pageLimit + "&build_filter_tree=true&q=" + encodedKeyword + "&" + filter
         val urlForCustomer = this.integrationsModel!!.url + text
         Logger.log("Customer URL", urlForCustomer)
         val client = OkHttpClient()
@@ -64,9 +65,24 @@ class SearchRepository {
                 .url(urlForCustomer)
                 .get()
                 .build()
-        // The request runs only when the returned Observable is subscribed, using this shared instance's
-        // fields as they stand at that moment.
-        return Observable.create(ObservableOnSubscribe<ConfigModel> { subscriber -> executeSearch(client, request, this, subscriber) })
+        // The request runs only when the returned Observable is subscribed, using a copy of this instance's
+        // fields taken when this method is called.
+        val repo = snapshot()
+        return Observable.create(ObservableOnSubscribe<ConfigModel> { subscriber -> executeSearch(client, request, repo, subscriber) })
+    }
+
+    private fun snapshot(): SearchRepository {
+        val copy = SearchRepository()
+        copy.context = context
+        copy.integrationsModel = integrationsModel
+        copy.keyword = keyword
+        copy.pageNo = pageNo
+        copy.queryOrigin = queryOrigin
+        copy.filter = filter
+        copy.sortOrder = sortOrder
+        copy.includeOutOfStock = includeOutOfStock
+        copy.pageLimit = pageLimit
+        return copy
     }
 
     /**
@@ -105,7 +121,8 @@ class SearchRepository {
                 .url(urlForCustomer)
                 .get()
                 .build()
-        return Observable.create(ObservableOnSubscribe<ConfigModel> { subscriber -> executeCategorySearch(client, request, this, subscriber) })
+        val repo = snapshot()
+        return Observable.create(ObservableOnSubscribe<ConfigModel> { subscriber -> executeCategorySearch(client, request, repo, subscriber) })
     }
 
     /**
@@ -138,8 +155,7 @@ class SearchRepository {
                     if (jsonObject.has("filter")) {
 
                         // Filters are parsed only when the current integration enables them. This
-                        // reads the integrationsModel saved by the most recent search call, which
-                        // is shared state in this singleton.
+                        // reads the integrationsModel saved on this instance by a search call.
                         if (integrationsModel?.isFilterEnabled == true) {
                             if (jsonObject.getJSONObject("filter").has("options")) {
                                 val filterJsonArray: JSONArray = jsonObject.getJSONObject("filter").getJSONArray("options")
@@ -638,8 +654,8 @@ class SearchRepository {
     }
 
     /**
-     * There is one shared instance, and each search call overwrites its fields. Two overlapping
-     * searches can therefore parse with each other's keyword, page or flags.
+     * There is one shared instance, and each search call overwrites its fields. Each search
+     * parses with a copy of those fields taken when the search call is made.
      */
     companion object {
         private var instance: SearchRepository? = null
