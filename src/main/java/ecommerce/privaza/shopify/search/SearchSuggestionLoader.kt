@@ -11,6 +11,7 @@ import privaza.android.baselib.model.ConfigModel
 import privaza.android.baselib.prefs.AppConfig
 import privaza.android.baselib.prefs.ErrorReportTask
 import privaza.android.baselib.prefs.Logger
+import java.net.URLEncoder
 
 class SearchSuggestionLoader(context: Context,geturl:String,keyword: String,page: String?, isenabled:Boolean){
 
@@ -26,14 +27,14 @@ class SearchSuggestionLoader(context: Context,geturl:String,keyword: String,page
     }
 
     /**
-     * Keyword and page are put into the URL unencoded. Only the first fetch takes the default page
+     * The keyword is URL-encoded; page is put into the URL unencoded. Only the first fetch takes the default page
      * "1", because page is kept afterwards.
      */
     fun fetchSuggestions():Observable<ConfigModel>{
         if(TextUtils.isEmpty(page)){
             page="1"
         }
-        val uPDATED_URL= "${this.url}&q=${this.keyword}&page_num=$page"
+        val uPDATED_URL= "${this.url}&q=${URLEncoder.encode(this.keyword, "UTF-8")}&page_num=$page"
         Logger.log("Customer URL", uPDATED_URL)
         val client = OkHttpClient()
         val request = Request.Builder().url(uPDATED_URL).get().build()
