@@ -1,6 +1,7 @@
 package ecommerce.privaza.shopify.search2;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
@@ -67,9 +68,9 @@ public class SearchLoader {
         if (TextUtils.isEmpty(paginationStart))
             paginationStart = "0";
 
-        // The term goes into the URL as given, with no encoding. The URL from getUrl must already
+        // The term is URL-encoded before it goes into the URL. The URL from getUrl must already
         // hold a query string, because this appends with "&".
-        url = url + "&term=" + term + "&paginationStartsFrom=" + paginationStart;
+        url = url + "&term=" + Uri.encode(term) + "&paginationStartsFrom=" + paginationStart;
 
         try {
             // With no details object all three flags stay false, so parseConfig returns no
@@ -122,8 +123,8 @@ public class SearchLoader {
 
                     boolean isResponseOK = response.isSuccessful();
                     // When the response is not successful or cannot be parsed, the subscriber gets
-                    // an error with an empty message. A thrown exception is only printed, and
-                    // nothing is sent to the subscriber.
+                    // an error with an empty message. A thrown exception is printed and passed
+                    // to the subscriber as an error.
                     if (isResponseOK) {
                         String responseData = response.body().string();
                         ConfigModel config = parseConfig(responseData);
@@ -138,6 +139,8 @@ public class SearchLoader {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (!subscriber.isDisposed())
+                        subscriber.onError(e);
                 }
             }
         });
