@@ -79,13 +79,14 @@ object WishlistManager {
         if (Utility.getInstance(context).IsUserLoggedIn() && SDKUtility.getCustomer() != null) {
             // The base URL is read only when the stored credentials carry "headers". Otherwise the
             // URL stays empty and baseUrl keeps its earlier value.
-            if (JSONObject(swymCredentials).has("headers")) {
+            if (!TextUtils.isEmpty(swymCredentials) && JSONObject(swymCredentials).has("headers")) {
                 baseUrl = JSONObject(swymCredentials).optString("url", "https://swymstore-v3premium-01.swymrelay.com/")
                 val apiEndPoint = "storeadmin/user/generate-regid?"
                 url = baseUrl + apiEndPoint + "useremail=" + URLEncoder.encode("${SDKUtility.getCustomer().email}", "UTF-8") + "&useragenttype=mobileApp"
             }
         }
 
+        if (url.isEmpty()) return Observable.error(Throwable(""))
         val formBody: RequestBody = FormBody.Builder()
             .add("useragenttype", "mobileApp")
             .build()
@@ -440,7 +441,7 @@ object WishlistManager {
                 if(list.isEmpty()){
                     sendUpdateBroadcast(context)
                 }
-            } })
+            } }, { e -> e.printStackTrace() })
 
         }
 
