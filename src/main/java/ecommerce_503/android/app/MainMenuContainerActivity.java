@@ -91,14 +91,16 @@ public class MainMenuContainerActivity extends BaseActivity implements ActionCal
                         JSONObject fd = new JSONObject(details);
                         String name = fd.getString("feature_name");
                         if (fName.equalsIgnoreCase(name)) {
-                            ft.remove(f);
+                            ft.remove(AppConfig.fragmentStack.get(i));
                             AppConfig.fragmentStack.remove(i);
                         }
                     }
-                    // After duplicates are removed the stack can be empty, and lastElement would
-                    // then throw.
-                    AppConfig.fragmentStack.lastElement().onPause();
-                    ft.hide(AppConfig.fragmentStack.lastElement());
+                    // After duplicates are removed the stack can be empty, so the top is only
+                    // paused and hidden when one remains.
+                    if (!AppConfig.fragmentStack.isEmpty()) {
+                        AppConfig.fragmentStack.lastElement().onPause();
+                        ft.hide(AppConfig.fragmentStack.lastElement());
+                    }
                 }
                 // The fragment is pushed onto the stack only after it is added to the transaction,
                 // so the top of the stack is always the fragment on screen.
