@@ -652,8 +652,10 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
                             AppConfig.fragmentStack.remove(i);
                         }
                     }
-                    AppConfig.fragmentStack.lastElement().onPause();
-                    fragmentTransaction.hide(AppConfig.fragmentStack.lastElement());
+                    if (!AppConfig.fragmentStack.isEmpty()) {
+                        AppConfig.fragmentStack.lastElement().onPause();
+                        fragmentTransaction.hide(AppConfig.fragmentStack.lastElement());
+                    }
                 }
                 fragmentTransaction.add(R.id.main_menu_7_frame_container, fragment, appFeatureId);
                 AppConfig.fragmentStack.push(fragment);
@@ -1570,7 +1572,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
                                 String searchKey = query;
 
                                 if (query != null) {
-                                    searchKey = query.replaceAll("q=", "");
+                                    searchKey = data.getQueryParameter("q") != null ? data.getQueryParameter("q") : query.replaceAll("q=", "");
                                 } else if (!lastSegment.equalsIgnoreCase("search")) {
                                     searchKey = lastSegment;
                                 }
