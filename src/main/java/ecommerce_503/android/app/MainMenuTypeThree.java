@@ -1959,11 +1959,13 @@ public class MainMenuTypeThree extends BaseActivity implements DataCallback, Cou
                     if (categoryModel.getSubCategorieLayoutModels() != null && categoryModel.getSubCategorieLayoutModels().size() != 0) {
                         if (parentTheme1.getSubmenu_levels() > depth) {
                             if (holder.drawerIcon.getRotation() == 90) {
-                                if (parentTheme1.getBg_color() != null) {
+                                if (theme.getBg_color() != null && !TextUtils.isEmpty(theme.getBg_color())) {
                                     holder.subMenuLayout.setBackgroundColor(Color.parseColor(theme.getBg_color()));
                                 }
                                 holder.titleView.setTypeface(Typeface.DEFAULT_BOLD);
-                                holder.titleView.setTextColor(Color.parseColor(theme.getText_color()));
+                                if (theme.getText_color() != null && !TextUtils.isEmpty(theme.getText_color())) {
+                                    holder.titleView.setTextColor(Color.parseColor(theme.getText_color()));
+                                }
                                 holder.drawerIcon.setRotation(270);
                                 holder.subMenuList.setVisibility(View.VISIBLE);
                                 //show subcategory
@@ -3082,7 +3084,7 @@ public class MainMenuTypeThree extends BaseActivity implements DataCallback, Cou
                                                 queryData = queryData.replaceAll("q=", "");
                                             }
                                         } else {
-                                            queryData = queryData.replaceAll("q=", "");
+                                            queryData = queryDataObject.optString("q", queryData.replaceAll("q=", ""));
                                         }
                                     } else {
                                         queryData = lastPathSegment;
@@ -3255,7 +3257,7 @@ public class MainMenuTypeThree extends BaseActivity implements DataCallback, Cou
                                     JSONObject featJson = new JSONObject();
                                     featJson.put("feature_name", getString(R.string.my_orders));
                                     featJson.put("container_id", "CONTAINER_MY_ORDERS");
-                                    featJson.put("layout_id", prefs.getString2(getString(R.string.tag_source_screen_my_orders) + "layout_id", "0"));
+                                    featJson.put("layout_id", resolvedLayoutId);
                                     Intent intent = new Intent(getApplicationContext(), MainActivityContainer.class);
                                     intent.putExtra("feature_details", featJson.toString());
                                     startActivity(intent);
@@ -3281,7 +3283,7 @@ public class MainMenuTypeThree extends BaseActivity implements DataCallback, Cou
                                             searchData = queryData.replaceAll("q=", "");
                                         }
                                     } else {
-                                        searchData = queryData.replaceAll("q=", "");
+                                        searchData = queryDataObject.optString("q", queryData.replaceAll("q=", ""));
                                     }
                                 } else {
                                     searchData = lastPathSegment;
