@@ -223,13 +223,15 @@ public class HandleNotificationActivity extends BaseActivity {
                         }
                     } catch (Exception e2) {
                         e2.printStackTrace();
-                        new ErrorReportTask(getApplicationContext(), e2, AppConfig.appDetails.getApp_id(), "", getClass().getSimpleName());
+                        new ErrorReportTask(getApplicationContext(), e2, AppConfig.appDetails.getApp_id(), "", getClass().getSimpleName()).execute(new String[0]);
+                        finish();
                     }
                 }
             }
         } catch (Exception e3) {
             e3.printStackTrace();
-            new ErrorReportTask(getApplicationContext(), e3, AppConfig.appDetails.getApp_id(), "", getClass().getSimpleName());
+            new ErrorReportTask(getApplicationContext(), e3, AppConfig.appDetails.getApp_id(), "", getClass().getSimpleName()).execute(new String[0]);
+            finish();
         }
     }
 
