@@ -267,7 +267,7 @@ public class MainActivityContainer extends BaseActivity implements View.OnClickL
         // as it is created) and the More page ("7", which asks it for the login state and its
         // config as it resumes) are not built here; onServiceConnected builds them instead, so
         // each container is shown by exactly one of the two paths.
-        if (!containerId.equalsIgnoreCase("CONTAINER_IMAGES_LIST") && !containerId.equals("1") && !containerId.equals("7")) {
+        if (currentFragment == null && !containerId.equalsIgnoreCase("CONTAINER_IMAGES_LIST") && !containerId.equals("1") && !containerId.equals("7")) {
             showFragment(createFragment(containerId), featureDetails, tagBundle, position);
         }
     }
@@ -874,6 +874,8 @@ public class MainActivityContainer extends BaseActivity implements View.OnClickL
 
     @Override
     protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(cartUpdateReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(paymentPollingReceiver3);
         super.onDestroy();
     }
 
