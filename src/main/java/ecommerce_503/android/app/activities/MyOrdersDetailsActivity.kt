@@ -319,7 +319,7 @@ class MyOrdersDetailsActivity : BaseActivity() {
         if (isNewLayout) {
             val my =
                 "${getString(R.string.payment)}: <font color='#000000'><strong>${
-                    themeHelper.capitalize(order!!.financialStatus.lowercase(Locale.getDefault()))
+                    themeHelper.capitalize(order!!.financialStatus?.lowercase(Locale.getDefault()) ?: "")
                 }</strong></font><font color='#BEBEBE'><light> | </light></font>${getString(R.string.fullfillment)}: <font color='#000000'><strong>${
                     themeHelper.capitalize(fStatus ?: "")
                 }</strong></font>"
@@ -377,9 +377,10 @@ class MyOrdersDetailsActivity : BaseActivity() {
                     )
                 }
             } else {
-                addFulfillmentViews(
-                    order!!,
-                    binding.orderDetailLayout.linearLayoutOrderList
+                addLineItemViews(
+                    orderItems!!,
+                    binding.orderDetailLayout.linearLayoutOrderList,
+                    fulfilmentStatus, null, false
                 )
             }
         }
