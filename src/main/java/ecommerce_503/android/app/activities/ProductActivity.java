@@ -2282,7 +2282,7 @@ public class ProductActivity extends BaseActivity implements FilterExpandableFra
 
                                         // The products load only after the handle and metafields
                                         // from the response are stored. If the fetch fails, the
-                                        // error callback does nothing and no products load.
+                                        // error is shown instead.
                                         loadProductsForCategory(category_, cursor);
                                     } catch (Exception e) {
 
@@ -2291,7 +2291,7 @@ public class ProductActivity extends BaseActivity implements FilterExpandableFra
 
                                 @Override
                                 public void onError(Throwable throwable) {
-
+                                    showProducts(false, getString(R.string.no_prod_for_category), null, false, "");
                                 }
                             });
                 } else {
@@ -2379,7 +2379,7 @@ public class ProductActivity extends BaseActivity implements FilterExpandableFra
 
                                 @Override
                                 public void onError(Throwable throwable) {
-
+                                    showProducts(false, getString(R.string.no_prod_for_category), null, false, "");
                                 }
                             });
                 } else {
@@ -2394,7 +2394,8 @@ public class ProductActivity extends BaseActivity implements FilterExpandableFra
     /**
      * Requests one page of products for the category and handles it on the main thread. The
      * subscription is added to compositeDisposable so it can be disposed together with the
-     * activity's other work. Errors and non-success responses are dropped without a message.
+     * activity's other work. Errors show the error state; non-success responses are dropped
+     * without a message.
      */
     private void loadProductsForCategory(CategoryModel category, String distinctProduct) {
                 AlgoliaProductsService.getInstance()
@@ -2416,6 +2417,11 @@ public class ProductActivity extends BaseActivity implements FilterExpandableFra
 
                     @Override
                     public void onError(Throwable e) {
+                        try {
+                            showProducts(false, getString(R.string.no_prod_for_category), null, false, "");
+                        } catch (Exception f) {
+                            f.printStackTrace();
+                        }
                     }
 
                     @Override
@@ -2523,16 +2529,16 @@ public class ProductActivity extends BaseActivity implements FilterExpandableFra
                 } else {
                     emptyLayout.setVisibility(View.GONE);
                     // Rows are appended after the existing list. When the list was empty the whole
-                    // adapter is rebuilt; otherwise the insert notice starts at startPos + 1, one
-                    // past the old size. For example, with 20 products held and 10 arriving, rows
-                    // 21 to 30 are announced. The +1 matches a leading row ahead of the products
-                    // in the adapter.
+                    // adapter is rebuilt; otherwise the insert notice starts at startPos shifted
+                    // by the header row and banner rows that sit ahead of the products. For
+                    // example, with 20 products held, no header and no banner, and 10 arriving,
+                    // rows 20 to 29 are announced.
                     int startPos = products.size();
                     products.addAll(models);
                     if (startPos == 0) {
                         invalidateProductList(false);
                     } else {
-                        productAdapter.notifyItemRangeInserted(startPos + 1, (products.size() - startPos));
+                        productAdapter.notifyItemRangeInserted(startPos + (hasHeaderItem ? 1 : 0) + productAdapter.bannerCount, (products.size() - startPos));
                     }
                     if (this.productsEnd)
                         endMessageText.setVisibility(View.GONE);
@@ -4139,10 +4145,14 @@ public class ProductActivity extends BaseActivity implements FilterExpandableFra
                             if (null != boxedPosition) {
                                 if (configManager.isNetworkAvailable()) {
                                     // The text is parsed only after the empty check. Non-numeric
-                                    // or overflowing input throws NumberFormatException, which the
-                                    // catch around the whole dialog setup does not reach because
-                                    // this runs later in the click handler.
-                                    int quantity = Integer.parseInt(qtyInput.getText().toString());
+                                    // or overflowing input is ignored here and the dialog stays
+                                    // open.
+                                    int quantity;
+                                    try {
+                                        quantity = Integer.parseInt(qtyInput.getText().toString());
+                                    } catch (NumberFormatException ex) {
+                                        return;
+                                    }
                                     // The dialog is dismissed before the product list is checked,
                                     // so it closes even when the list turns out to be empty and
                                     // nothing is sent.
