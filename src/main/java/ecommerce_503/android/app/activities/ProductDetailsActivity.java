@@ -411,6 +411,9 @@ public class ProductDetailsActivity extends BaseActivity {
                     if (value.equals(selectedOptions[optionIndex])) return;
                     selectedOptions[optionIndex] = value;
                     selectedVariant = findVariant();
+                    optionsLayout.removeViews(options.size() * 2, optionsLayout.getChildCount() - options.size() * 2);
+                    sellingPlan = null;
+                    buildSellingPlans();
                     quantity = 1;
                     showVariant();
                 }
