@@ -112,7 +112,7 @@ public class SplashActivity extends BaseActivity {
       }
       try{
         if (MainMenuTypeSeven.isActive && MainMenuTypeSeven.openSearch() != null) {
-          MainMenuTypeThree.getInstance().finish();
+          MainMenuTypeSeven.openSearch().finish();
         }
       }catch (Exception ignore){}
     }
@@ -842,7 +842,7 @@ public class SplashActivity extends BaseActivity {
           if(!TextUtils.isEmpty(AppConfig.campaignId)) {
             mainIntent.putExtra("campaign_id", AppConfig.campaignId);
           }
-          trackCampaign(mainIntent);
+          trackCampaign(intent);
 
         }
       } catch (Exception ex) {
@@ -860,7 +860,7 @@ public class SplashActivity extends BaseActivity {
   /**
    * Stores the campaign id and tracks notification clicks on a background thread.
    *
-   * @param mainIntent the intent that opens the home screen
+   * @param mainIntent the intent that launched this screen
    */
   private void trackCampaign(Intent mainIntent) {
     PreferenceStore prefStore = PreferenceStore.getInstance();
