@@ -97,6 +97,7 @@ class LineItemAdapter(
                 .listener(imageLoadListener)
                 .into(holder.binding.productImage)
         } else {
+            Glide.with(activity).clear(holder.binding.productImage)
             holder.binding.imageProgress.visibility = View.GONE
         }
     }
