@@ -259,6 +259,7 @@ public class ProductGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                is_normal_item = false;
 
                holder.gridItemLayout.setVisibility(View.GONE);
+               holder.shopTheLookLayout.setVisibility(View.GONE);
                holder.promoBannerLayout.setVisibility(View.VISIBLE);
 
                ImageInfo bannerImage = null;
@@ -367,9 +368,10 @@ public class ProductGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                   }
                });
             } else if (config.object4.toString().equalsIgnoreCase("shop_the_look")) {
-               // Unlike the promo branch, this does not hide promoBannerLayout. It relies on a
-               // recycled holder having had it reset by the normal-item path, or never shown.
+               // Like the promo branch, this hides the other special layout, so a recycled holder
+               // does not keep a previously shown promo banner.
                holder.gridItemLayout.setVisibility(View.GONE);
+               holder.promoBannerLayout.setVisibility(View.GONE);
                holder.shopTheLookLayout.setVisibility(View.VISIBLE);
                if (holder.shopTheLookButton != null) {
                   holder.shopTheLookButton.setVisibility(View.VISIBLE);
@@ -458,9 +460,9 @@ public class ProductGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             if (!TextUtils.isEmpty(product.getTitle())) {
                holder.titleView.setText(Html.fromHtml(product.getTitle()));
 
-               // This dereferences AppConfig.productListConfig without the null check used in the
-               // constructor. It assumes the config is loaded whenever a product has a title.
-               if (AppConfig.productListConfig.productBasicInfo != null) {
+               // Like the constructor, this checks AppConfig.productListConfig for null, so the
+               // title style is skipped when the config is not loaded.
+               if (AppConfig.productListConfig != null && AppConfig.productListConfig.productBasicInfo != null) {
                   if (AppConfig.productListConfig.productBasicInfo.has("product_title")) {
 
                      JSONObject productTitleJsonObject = AppConfig.productListConfig.productBasicInfo.optJSONObject("product_title");
