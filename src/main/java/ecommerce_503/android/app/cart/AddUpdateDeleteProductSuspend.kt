@@ -27,6 +27,28 @@ internal suspend fun addUpdateDeleteProductSuspend(
         // With no local cart the service call above has already run, but nothing is posted to
         // createCartStatus.
         val cart = localCart ?: return
+        // Applies the web view update's discount titles and posts completion
+        fun completeUpdate() {
+            cartResponse?.let { responseItems ->
+                responseItems.forEach { item ->
+                    var discountTitle = ""
+                    // Only the first line detail's discount title is used. With no
+                    // details, an empty title is still applied.
+                    if(item.cartLineDetailsModel!=null
+                        && item.cartLineDetailsModel!!.size > 0)
+                        discountTitle = item.cartLineDetailsModel!![0].discountTile
+                    CartItemUtils.addDiscountTile(cart,
+                        item, discountTitle)
+                }
+            }
+            across.createCartStatus.postValue(
+                Resource.success(
+                    null,
+                    "Completed"
+                )
+            )
+        }
+        if (cart.notSyncedCartItems == null) completeUpdate()
         // Push the locally pending cart items once the web view update is done
         cart.notSyncedCartItems?.values?.let { values ->
             values.forEach {
@@ -36,24 +58,7 @@ internal suspend fun addUpdateDeleteProductSuspend(
             // the local cart's ID.
             across.cartService.executeAddUpdateCart(items, cart.cartID).let {
                 across.handleCartResponse(cart, it, succCB = {
-                    cartResponse?.let { responseItems ->
-                        responseItems.forEach { item ->
-                            var discountTitle = ""
-                            // Only the first line detail's discount title is used. With no
-                            // details, an empty title is still applied.
-                            if(item.cartLineDetailsModel!=null
-                                && item.cartLineDetailsModel!!.size > 0)
-                                discountTitle = item.cartLineDetailsModel!![0].discountTile
-                            CartItemUtils.addDiscountTile(cart,
-                                item, discountTitle)
-                        }
-                        across.createCartStatus.postValue(
-                            Resource.success(
-                                null,
-                                "Completed"
-                            )
-                        )
-                    }
+                    completeUpdate()
                 })
             }
         }
