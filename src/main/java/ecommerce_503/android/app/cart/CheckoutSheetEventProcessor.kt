@@ -1,12 +1,15 @@
 package ecommerce_503.android.app.cart
 
+import android.Manifest
 import android.content.Context
+import android.content.pm.PackageManager
 import android.net.Uri
 import android.webkit.GeolocationPermissions
 import android.webkit.PermissionRequest
 import android.webkit.ValueCallback
 import android.webkit.WebChromeClient
 import android.webkit.WebView
+import androidx.core.content.ContextCompat
 import com.shopify.checkoutsheetkit.CheckoutException
 import com.shopify.checkoutsheetkit.DefaultCheckoutEventProcessor
 import com.shopify.checkoutsheetkit.lifecycleevents.CheckoutCompletedEvent
@@ -14,7 +17,7 @@ import com.shopify.checkoutsheetkit.lifecycleevents.OrderDetails
 import com.shopify.checkoutsheetkit.pixelevents.PixelEvent
 
 class CheckoutSheetEventProcessor(
-    context: Context,
+    private val context: Context,
     private val onCompletedCallback: (OrderDetails) -> Unit,
     private val onFailedCallback: (String) -> Unit,
     private val onCancelCallback: () -> Unit
@@ -56,7 +59,12 @@ class CheckoutSheetEventProcessor(
     override fun onGeolocationPermissionsHidePrompt() {}
 
     override fun onPermissionRequest(permissionRequest: PermissionRequest) {
-        permissionRequest.grant(permissionRequest.resources)
+        // Only the camera is granted, and only once the user has allowed the app to use it.
+        val allowed = permissionRequest.resources.filter {
+            it == PermissionRequest.RESOURCE_VIDEO_CAPTURE &&
+                ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED
+        }
+        if (allowed.isEmpty()) permissionRequest.deny() else permissionRequest.grant(allowed.toTypedArray())
     }
 
 }
