@@ -16,14 +16,15 @@ private suspend fun CoroutineScope.productRecommendationIntegrationSuspend( acti
     val jobs = (0 until activeIntegrations?.size!!).map { i ->
         async(Dispatchers.IO) {
             val model = activeIntegrations!![i]
-            // Adds run in parallel on IO threads into a shared list, so result order follows
-            // completion, not integration order.
-            recommendationsMap.add(
-                across.cartService.productRecommendationIntegrationRequest(
-                    model,
-                    tax_include
-                )
+            // Requests run in parallel on IO threads and add into a shared list, so result order
+            // follows completion, not integration order.
+            val result = across.cartService.productRecommendationIntegrationRequest(
+                model,
+                tax_include
             )
+            synchronized(recommendationsMap) {
+                recommendationsMap.add(result)
+            }
         }
     }
     jobs.awaitAll()
