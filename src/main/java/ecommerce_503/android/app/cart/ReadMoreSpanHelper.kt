@@ -43,7 +43,10 @@ class ReadMoreSpanHelper(val context: Context) {
                     // fit where the line ended. Example: line end 40 with a 9-character link keeps
                     // characters 0 to 31.
                     val text =
-                        tv.text.subSequence(0, lineEndIndex - expandText.length + 1).toString() +
+                        tv.text.subSequence(
+                            0,
+                            (lineEndIndex - expandText.length + 1).coerceIn(0, tv.text.length)
+                        ).toString() +
                                 " " + expandText
                     tv.text = text
                     tv.movementMethod = LinkMovementMethod.getInstance()
@@ -64,7 +67,10 @@ class ReadMoreSpanHelper(val context: Context) {
                 } else if (lines > 0 && tv.lineCount > lines) {
                     val lineEndIndex = tv.layout.getLineEnd(lines - 1)
                     val text =
-                        tv.text.subSequence(0, lineEndIndex - expandText.length + 1).toString() +
+                        tv.text.subSequence(
+                            0,
+                            (lineEndIndex - expandText.length + 1).coerceIn(0, tv.text.length)
+                        ).toString() +
                                 " " + expandText
                     tv.text = text
                     tv.movementMethod = LinkMovementMethod.getInstance()
