@@ -146,7 +146,10 @@ class ShoppingCartPageFragment(private val layoutId: String) : PlobalBaseFragmen
         binding.cartItemsRecyclerView.adapter = mCartItemListAdapter
         binding.placeOrderButton.setOnClickListener { placeOrder(it) }
         // A notification's Add to cart opens the cart with the variant it adds (MainActivityContainer hands it on).
-        arguments?.getString("variant_id")?.let { if (it.isNotEmpty()) addItem(it, LinkedHashMap(), 1, "", false) }
+        arguments?.getString("variant_id")?.let {
+            arguments?.remove("variant_id")
+            if (it.isNotEmpty()) addItem(it, LinkedHashMap(), 1, "", false)
+        }
         return binding.root
     }
 
