@@ -405,9 +405,8 @@ class RecommendationsView(
                 }
                 // Without metafield identifiers, Shopify-sourced stores still load product details
                 if (isIdsMissing) {
-                    // config!! throws when the view was built without PlobalFunctions, but only on
-                    // this path, once there are no identifiers and at least one product.
-                    if (config!!.isShopifySourced && productLoader != null) {
+                    // A view built without PlobalFunctions asks the shared instance.
+                    if ((config ?: PlobalFunctions.getInstance(context)).isShopifySourced && productLoader != null) {
                         productLoader!!.fetchMetafieldsForProducts(
                                 context.applicationContext,
                                 productModelArrayList,
