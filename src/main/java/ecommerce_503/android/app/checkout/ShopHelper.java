@@ -453,7 +453,15 @@ public class ShopHelper {
                                 repMessenger.send(responseMsg);
                             }
                         }catch (Exception e){
+                            try {
+                                Message responseMsg = Message.obtain(null, 1);
+                                Bundle bundleData = new Bundle();
+                                bundleData.putBoolean("REQUEST_STATUS", false);
+                                responseMsg.setData(bundleData);
+                                repMessenger.send(responseMsg);
+                            }catch (Exception e1){
 
+                            }
                         }
                     }
 
@@ -893,25 +901,25 @@ public class ShopHelper {
                                     break;
                                 // If Condition Gt
                                 case "gt":
-                                    if (valueToCheck > variant.getPrice()) {
+                                    if (variant.getPrice() > valueToCheck) {
                                         isProductAssigned = true;
                                     }
                                     break;
                                 // If Condition LT
                                 case "lt":
-                                    if (valueToCheck < variant.getPrice()) {
+                                    if (variant.getPrice() < valueToCheck) {
                                         isProductAssigned = true;
                                     }
                                     break;
                                 // If Condition GTE
                                 case "gte":
-                                    if (valueToCheck <= variant.getPrice()) {
+                                    if (variant.getPrice() >= valueToCheck) {
                                         isProductAssigned = true;
                                     }
                                     break;
                                 // If Condition LTE
                                 case "lte":
-                                    if (valueToCheck >= variant.getPrice()) {
+                                    if (variant.getPrice() <= valueToCheck) {
                                         isProductAssigned = true;
                                     }
                                     break;
@@ -1091,7 +1099,7 @@ public class ShopHelper {
                                     }
                                 }
                                 if (TextUtils.isEmpty(prevTemp) || prevTemp.equalsIgnoreCase(previous)) {
-                                    if (!tempList.contains(current)) {
+                                    if (!tempList.contains(tempOptionsModels.get(j).getName())) {
                                         boolean check_qty=true;
                                         if(variant.isQuantityCheck()){
                                             if(!outOfStock){
@@ -1957,7 +1965,11 @@ public class ShopHelper {
         } catch (ActivityNotFoundException ex) {
             // Chrome browser presumably not installed so allow user to choose instead
             intent.setPackage(null);
-            context.startActivity(intent);
+            try {
+                context.startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
+            }
         }
 
     }
