@@ -116,8 +116,11 @@ class FilterAdapter(
             categoryNameTextView.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View) {
                     // The binding position can be NO_POSITION while the item is being removed;
-                    // that value is then stored as an expanded position.
-                    toggleExpansion(getBindingAdapterPosition())
+                    // such taps are ignored.
+                    val position = getBindingAdapterPosition()
+                    if (position != RecyclerView.NO_POSITION) {
+                        toggleExpansion(position)
+                    }
                 }
             })
         }
