@@ -400,7 +400,7 @@ class FilterExpandableFragment : PlobalBaseBottomSheetDialogFragment() {
                         }
                         add(0, filterValueModel)
                     }
-                    fModel.values_selected_count = fModel?.selectedValues?.size?.plus(1) ?: 0
+                    fModel.values_selected_count = fModel?.selectedValues?.size ?: 0
                     break
                 }
             }
