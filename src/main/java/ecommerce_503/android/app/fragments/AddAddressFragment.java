@@ -356,7 +356,7 @@ public class AddAddressFragment extends PlobalBaseBottomSheetDialogFragment {
                 formModelArrayList.add(formModel);//add to array
                 switch (input_type) {
                     case "text": {
-                        String ele = null;
+                        String ele = fieldDetails.optString("autocomplete");
                         if (!fieldDetails.isNull("autocomplete") && !TextUtils.isEmpty(ele)) {
                             ele = "autocomplete";
                         } else {
@@ -724,10 +724,10 @@ public class AddAddressFragment extends PlobalBaseBottomSheetDialogFragment {
                         // does not jump focus.
                         countNextViewFocus++;
                         CountryModel cmodel = countriesList.get(position);
+                        formModelArrayList.get(elementsPosition).setValue(cmodel.getName());
                         if (formValidation != null) {
                             validateThroughAPI(elementsPosition, formModel, null);
                         }
-                        formModelArrayList.get(elementsPosition).setValue(cmodel.getName());
                         // Choosing a country replaces the state field. If the country has
                         // provinces, state becomes a required spinner headed by a placeholder
                         // carrying the field's label. If it has none, state becomes an optional,
@@ -881,10 +881,10 @@ public class AddAddressFragment extends PlobalBaseBottomSheetDialogFragment {
                             formModelArrayList.get(spinnerPosition).setValue("");
                         } else {
                             CountryModel cmodel = statesList.get(position);
+                            formModelArrayList.get(spinnerPosition).setValue(cmodel.getName());
                             if (formValidation != null) {
                                 validateThroughAPI(spinnerPosition, formModelArrayList.get(spinnerPosition), null);
                             }
-                            formModelArrayList.get(spinnerPosition).setValue(cmodel.getName());
                         }
 
                     } catch (Exception e) {
@@ -1603,8 +1603,8 @@ public class AddAddressFragment extends PlobalBaseBottomSheetDialogFragment {
                             boolean displayPopup = false;
                             if (key == -1) {//check all fields
                                 // Only the first key of the response is examined. An empty
-                                // response object makes next() throw, and the exception is
-                                // swallowed, so the listener is then never called.
+                                // response object makes next() throw, and that is then
+                                // treated like an unreachable validation service.
                                 JSONObject mErrorObj = responseJson.getJSONObject((String) responseJson.keys().next());
                                 if (mErrorObj.has("message")) {
                                     String mErrormsg = mErrorObj.getString("message");
@@ -1631,6 +1631,8 @@ public class AddAddressFragment extends PlobalBaseBottomSheetDialogFragment {
                                     listener.onTaskCompleted(null);
                             }
                         } catch (Exception e) {
+                            if (listener != null)
+                                listener.onTaskCompleted(null);
                         }
                     }
 
