@@ -458,7 +458,8 @@ public class CategoriesPage45Fragment extends PlobalBaseFragment {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        if (isAdded())
+                            showErrorIfNoCategories(getString(R.string.no_category_store));
                     }
 
                 });
@@ -664,10 +665,11 @@ public class CategoriesPage45Fragment extends PlobalBaseFragment {
                             int widthWithoutMargin = (int) (recyclerview_itemSubCategories.getLayoutParams().width - getResources().getDimension(R.dimen.top_margin_10));
                             viewHolder.subCategoryLayout.getLayoutParams().width = widthWithoutMargin;
                             image.getLayoutParams().height = width;
-                            ProductUtils
-                                    .INSTANCE.loadRoundImage(getContext(),
-                                    image,
-                                    subCategory.getImageInfo().getSrc(),widthWithoutMargin,width);
+                            if (subCategory.getImageInfo() != null)
+                                ProductUtils
+                                        .INSTANCE.loadRoundImage(getContext(),
+                                        image,
+                                        subCategory.getImageInfo().getSrc(),widthWithoutMargin,width);
 
                             ShopHelper shophelper = ShopHelper.getInstance();
                             layout.setOnClickListener(new View.OnClickListener() {
@@ -905,7 +907,8 @@ public class CategoriesPage45Fragment extends PlobalBaseFragment {
                             public void onError(Throwable e) {
                                 // Any fetch failure shows the no-category message, not a
                                 // network-specific one.
-                                showErrorIfNoCategories(getString(R.string.no_category_store));
+                                if (isAdded())
+                                    showErrorIfNoCategories(getString(R.string.no_category_store));
                             }
 
                             @Override
