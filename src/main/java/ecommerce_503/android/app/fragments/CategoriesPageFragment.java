@@ -130,8 +130,8 @@ public class CategoriesPageFragment extends PlobalBaseFragment {
         CrashReporter.logMessage(TAG + "onCreateView");
         gson = new Gson();
         utility = ShopHelper.getInstance();
-        // Registered per view creation but unregistered in onDestroy; registering twice on one
-        // activity without unregistering throws no error but keeps the older receiver alive.
+        // Registered per view creation and unregistered in onDestroyView, so each view has
+        // only one live receiver.
         mBroadcastReceiver = new CategoryBroadcastReceiver(); //Initialize the broadcast receiver
         //to receive the broadcast
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -240,6 +240,14 @@ public class CategoriesPageFragment extends PlobalBaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        try {
+            if (mBroadcastReceiver != null) {
+                fragmentActivity.unregisterReceiver(mBroadcastReceiver);
+                mBroadcastReceiver = null;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     /**
