@@ -482,6 +482,9 @@ public class CategoriesPageNewFragment extends PlobalBaseFragment {
 
                     @Override
                     public void onError(Throwable e) {
+                        if (isAdded()) {
+                            showErrorIfNoCategories(getString(R.string.no_category_store));
+                        }
                     }
 
                     @Override
