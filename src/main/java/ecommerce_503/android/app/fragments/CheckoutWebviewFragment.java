@@ -808,7 +808,7 @@ public class CheckoutWebviewFragment extends PlobalBaseFragment implements View.
         }
         Map<String, String> extraHeaders = new HashMap<>();
         extraHeaders.put("X-Shopify-Customer-Access-Token", sdkUtility.getCustomer().customerAccessToken != null ? sdkUtility.getCustomer().customerAccessToken.accessToken : "");
-        mainWebView.loadUrl("webUrl", extraHeaders);
+        mainWebView.loadUrl(oldWebUrl, extraHeaders);
         isCustomerAssociated = true;
         progressBar.setVisibility(View.GONE);
         mainWebView.setVisibility(View.VISIBLE);
