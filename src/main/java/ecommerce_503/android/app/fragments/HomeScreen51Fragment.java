@@ -237,8 +237,8 @@ public class HomeScreen51Fragment extends PlobalBaseFragment {
     }
 
     /**
-     * Colors apply only when all four color keys exist; Color.parseColor throws on a bad value,
-     * which this catch for JSONException does not handle.
+     * Colors apply only when all four color keys exist; a bad header color value skips the
+     * remaining header colors, and a bad tab text_color leaves that tab's default color.
      */
     private void applyConfig(ConfigModel configModel) {
         try {
@@ -259,11 +259,15 @@ public class HomeScreen51Fragment extends PlobalBaseFragment {
                             selected_app_feature_id = flow_app_feature_id;
                         }
 
-                        tabLayout.setTabTextColors(Color.parseColor(text_color), Color.parseColor(selected_text_color));
+                        try {
+                            tabLayout.setTabTextColors(Color.parseColor(text_color), Color.parseColor(selected_text_color));
 
-                        tabLayout.setSelectedTabIndicatorColor(Color.parseColor(selected_underline_color));
-                        tabLayout.setBackgroundColor(Color.parseColor(bg_color));
-                        appBarLayout.setBackgroundColor(Color.parseColor(bg_color));
+                            tabLayout.setSelectedTabIndicatorColor(Color.parseColor(selected_underline_color));
+                            tabLayout.setBackgroundColor(Color.parseColor(bg_color));
+                            appBarLayout.setBackgroundColor(Color.parseColor(bg_color));
+                        } catch (IllegalArgumentException e) {
+                            e.printStackTrace();
+                        }
                     }
 
                     String tab_alignment_type = "";
@@ -294,7 +298,11 @@ public class HomeScreen51Fragment extends PlobalBaseFragment {
                                         String text_color = jsonObject.optString("text_color", "");
                                         if (text_color.length() != 0) {
                                             TextView tabOne = (TextView) LayoutInflater.from(mContext).inflate(R.layout.custom_tab, null);
-                                            tabOne.setTextColor(Color.parseColor(text_color));
+                                            try {
+                                                tabOne.setTextColor(Color.parseColor(text_color));
+                                            } catch (IllegalArgumentException e) {
+                                                e.printStackTrace();
+                                            }
                                             tabOne.setAllCaps(true);
                                             tab.setCustomView(tabOne);
                                         }
