@@ -631,19 +631,24 @@ public class HomeScreenFragment extends PlobalBaseFragment {
                                                 });
                                             } else {
                                                 // When the wishlist needs login and the user is
-                                                // signed out, binding this row opens the login
-                                                // screen directly instead of on tap.
-                                                Intent loginIntent = new Intent(fragmentActivity, LoginActivity.class);
-                                                loginIntent.putExtra("is_guest_login", false);
-                                                loginIntent.putExtra("isFromPlaceOrder", true);
-                                                loginIntent.putExtra(
-                                                        getString(R.string.tag_analytics_macro_source_screen),
-                                                        getString(R.string.tag_source_screen_my_profile));
-                                                startActivityForResult(loginIntent, LOGIN_REQUEST);
-                                                fragmentActivity
-                                                        .overridePendingTransition(
-                                                                R.anim.shopify_right_in,
-                                                                R.anim.shopify_left_out);
+                                                // signed out, tapping the icon opens the login
+                                                // screen.
+                                                view.setOnClickListener(new View.OnClickListener() {
+                                                    @Override
+                                                    public void onClick(View v) {
+                                                        Intent loginIntent = new Intent(fragmentActivity, LoginActivity.class);
+                                                        loginIntent.putExtra("is_guest_login", false);
+                                                        loginIntent.putExtra("isFromPlaceOrder", true);
+                                                        loginIntent.putExtra(
+                                                                getString(R.string.tag_analytics_macro_source_screen),
+                                                                getString(R.string.tag_source_screen_my_profile));
+                                                        startActivityForResult(loginIntent, LOGIN_REQUEST);
+                                                        fragmentActivity
+                                                                .overridePendingTransition(
+                                                                        R.anim.shopify_right_in,
+                                                                        R.anim.shopify_left_out);
+                                                    }
+                                                });
                                             }
                                         } else {
                                             myToast(getString(R.string.internet_unavailble));
@@ -736,6 +741,9 @@ public class HomeScreenFragment extends PlobalBaseFragment {
                                                 }
                                             }
                                         } catch (Exception e) {
+                                            if (mProgressDialog.isShowing())
+                                                mProgressDialog.dismiss();
+                                            new ErrorReportTask(fragmentActivity, e, AppConfig2.appId, AppConfig2.appSecret, getClass().getSimpleName()).execute();
                                         }
                                     }
                                 });
