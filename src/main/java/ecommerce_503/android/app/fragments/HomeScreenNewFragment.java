@@ -1372,6 +1372,7 @@ public class HomeScreenNewFragment extends PlobalBaseFragment {
         if (!TextUtils.isEmpty(url) && checkNetworkStatus.isConnected()) {
 
             holder.collectionsLayout.setVisibility(View.VISIBLE);
+            final LayoutModel pendingModel = homeConfigurationModelArrayList.get(position);
             Observer<String> mObserver = new Observer<String>() {
                 @Override
                 public void onSubscribe(Disposable d) {
@@ -1388,12 +1389,11 @@ public class HomeScreenNewFragment extends PlobalBaseFragment {
                 public void onError(Throwable e) {
                     if (isAdded()) {
                         try {
-                            // On a failed fetch, the placeholder section at this position is
-                            // dropped from the home list so no empty section stays on screen. The
-                            // removal uses the position captured when the call was made, so if
-                            // earlier sections were already removed, this index may point at a
+                            // On a failed fetch, the placeholder section bound for this call is
+                            // dropped from the home list so no empty section stays on screen. It
+                            // is removed by identity, so earlier removals do not shift it onto a
                             // different entry.
-                            homeConfigurationModelArrayList.remove(position);
+                            homeConfigurationModelArrayList.remove(pendingModel);
                             homeMainRecyclerDataAdapter.notifyDataSetChanged();
                             holder.collectionsLayout.setVisibility(View.GONE);
                         } catch (Exception ignored) {
@@ -1408,8 +1408,10 @@ public class HomeScreenNewFragment extends PlobalBaseFragment {
 
                 public void handleResponse(String response) {
                     // An empty response leaves the list untouched, so the placeholder section
-                    // stays hidden but keeps its slot.
-                    if (!TextUtils.isEmpty(response)) {
+                    // stays hidden but keeps its slot. The placeholder is found by identity, since
+                    // earlier removals shift positions; one already gone is left alone.
+                    final int index = homeConfigurationModelArrayList.indexOf(pendingModel);
+                    if (!TextUtils.isEmpty(response) && index >= 0) {
                         try {
                             // The loading container is hidden before parsing, so it stays hidden
                             // whether parsing succeeds or fails.
@@ -1429,26 +1431,26 @@ public class HomeScreenNewFragment extends PlobalBaseFragment {
                                 // the parsed layout, so the section keeps its order on the home
                                 // screen. Removing first and then inserting at the same index
                                 // keeps the list size unchanged.
-                                homeConfigurationModelArrayList.remove(position);
+                                homeConfigurationModelArrayList.remove(index);
                                 // Both branches insert at the same index, so the menu type has no
                                 // effect on where the section ends up.
                                 if (!TextUtils.isEmpty(AppConfig.config.getMenu_type()) && AppConfig.config.getMenu_type().equalsIgnoreCase("7")) {
-                                    homeConfigurationModelArrayList.add(position, layoutModel);
+                                    homeConfigurationModelArrayList.add(index, layoutModel);
 
                                 } else {
-                                    homeConfigurationModelArrayList.add(position, layoutModel);
+                                    homeConfigurationModelArrayList.add(index, layoutModel);
 
                                 }
                             } else {
                                 // When the response cannot be turned into a layout, the section is
                                 // removed instead of being left as a placeholder.
-                                homeConfigurationModelArrayList.remove(position);
+                                homeConfigurationModelArrayList.remove(index);
                             }
                             homeMainRecyclerDataAdapter.notifyDataSetChanged();
                         } catch (Exception e) {
                             // A parse failure is treated like an empty layout: the section is
                             // removed and the list is refreshed.
-                            homeConfigurationModelArrayList.remove(position);
+                            homeConfigurationModelArrayList.remove(pendingModel);
                             homeMainRecyclerDataAdapter.notifyDataSetChanged();
 
                         }
@@ -1468,8 +1470,14 @@ public class HomeScreenNewFragment extends PlobalBaseFragment {
             // placeholder is removed and its container is cleared and hidden. Errors here are
             // ignored so that a bad position does not crash the screen.
             try {
-                homeConfigurationModelArrayList.remove(position);
-                homeMainRecyclerDataAdapter.notifyDataSetChanged();
+                final LayoutModel emptyModel = homeConfigurationModelArrayList.get(position);
+                homeMainRecyclerView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        homeConfigurationModelArrayList.remove(emptyModel);
+                        homeMainRecyclerDataAdapter.notifyDataSetChanged();
+                    }
+                });
                 holder.collectionsLayout.removeAllViews();
                 holder.collectionsLayout.setVisibility(View.GONE);
             } catch (Exception ignored) {
@@ -1506,6 +1514,14 @@ public class HomeScreenNewFragment extends PlobalBaseFragment {
 
         // The context is cleared on detach, so it is only valid between onAttach and onDetach.
         mContext = null;
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The receivers registered in onCreateView are released with the view.
+        LocalBroadcastManager.getInstance(fragmentActivity).unregisterReceiver(mInitUpdateReceiver);
+        LocalBroadcastManager.getInstance(fragmentActivity).unregisterReceiver(mLimespotApiCallReceiver);
+        super.onDestroyView();
     }
 
 
