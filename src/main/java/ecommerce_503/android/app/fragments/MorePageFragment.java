@@ -431,8 +431,8 @@ public class MorePageFragment extends PlobalBaseFragment {
 
     /**
      * Loads policy pages. The cached "POLICIES_RESPONSE" list is drawn first, filtered by
-     * isPageHidden. When online, a fresh copy is then fetched. An empty cached array is never
-     * drawn and triggers no fetch; the section is simply hidden. All failures are swallowed.
+     * isPageHidden. When online, a fresh copy is then fetched. An empty cached array is drawn and
+     * refreshed only when online; offline the section is simply hidden. All failures are swallowed.
      */
     private void fetch_more_policies_pages() {
         try{
@@ -440,7 +440,7 @@ public class MorePageFragment extends PlobalBaseFragment {
             if (!TextUtils.isEmpty(strPolicies)) {
                 JSONArray jArr_policies = new JSONArray(strPolicies);
 
-                if (jArr_policies.length() > 0) {
+                if (jArr_policies.length() > 0 || checkNetworkStatus.isConnected()) {
                     JSONArray jsonArray_policies = new JSONArray();
 
                     for (int i = 0; i < jArr_policies.length(); i++) {
@@ -994,8 +994,8 @@ public class MorePageFragment extends PlobalBaseFragment {
     }
 
     /**
-     * Shopify variant. Entries match the selection by name, ignoring case. A null selection throws
-     * on the first entry and leaves the list empty.
+     * Shopify variant. Entries match the selection by name, ignoring case. A null selection marks
+     * no entry.
      */
     private void initShopifyCurrencyList(String json, CurrencyModel selectedCurrency) {
         mCurrencyModels = new ArrayList<>();
@@ -1010,7 +1010,7 @@ public class MorePageFragment extends PlobalBaseFragment {
                 currencyModel.setName(jObj.getString("name"));
                 currencyModel.setCountryCode(jObj.getString("country_code"));
                 currencyModel.setPosition(jObj.getInt("position"));
-                if (currencyModel.getName().equalsIgnoreCase(selectedCurrency.getName())) {
+                if (selectedCurrency != null && currencyModel.getName().equalsIgnoreCase(selectedCurrency.getName())) {
                     this.selectedCurrency = i;
                     currencyNameTextView.setText(currencyModel.getName());
                 }
@@ -1478,6 +1478,9 @@ public class MorePageFragment extends PlobalBaseFragment {
 
     @Override
     public void onDestroyView() {
+        if (mBroadcastReceiver != null && getActivity() != null) {
+            getActivity().unregisterReceiver(mBroadcastReceiver);
+        }
         super.onDestroyView();
     }
 
@@ -1734,9 +1737,7 @@ public class MorePageFragment extends PlobalBaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // mBroadcastReceiver was registered on the activity with registerReceiver, not with
-        // LocalBroadcastManager, so this call does not unregister it.
-        LocalBroadcastManager.getInstance(fragmentActivity).unregisterReceiver(mBroadcastReceiver);
+        // mBroadcastReceiver was registered on the activity and is released in onDestroyView.
         LocalBroadcastManager.getInstance(fragmentActivity).unregisterReceiver(mPullNotificationsUpdate);
         LocalBroadcastManager.getInstance(fragmentActivity).unregisterReceiver(moreBroadcast);
     }
