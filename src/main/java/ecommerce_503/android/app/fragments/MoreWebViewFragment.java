@@ -155,7 +155,8 @@ public class MoreWebViewFragment extends Fragment implements
         more_page_webview.setVisibility(View.VISIBLE);
 
         // loadData has no base URL, so relative links and image paths in the body do not resolve.
-        more_page_webview.loadData(htmlContentInStringFormat, mime, encoding);
+        // Its data is read as URL-encoded, so '%' and '#' are escaped to keep the whole body.
+        more_page_webview.loadData(htmlContentInStringFormat.replace("%", "%25").replace("#", "%23"), mime, encoding);
         progressBar.setVisibility(View.GONE);
     }
 
