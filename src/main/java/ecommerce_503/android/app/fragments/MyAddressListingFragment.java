@@ -216,7 +216,7 @@ public class MyAddressListingFragment extends PlobalBaseBottomSheetDialogFragmen
                     Intent intent = new Intent("address_broadcast");
                     fragmentActivity.sendBroadcast(intent);
                     try {
-                        if (addressModelList.size() == 0) {
+                        if (addressModelList == null || addressModelList.size() == 0) {
                             refreshAddressView();
                         }
 
