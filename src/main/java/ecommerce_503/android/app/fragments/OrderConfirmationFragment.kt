@@ -416,7 +416,7 @@ class OrderConfirmationFragment : PlobalBaseFragment() {
             fragmentOrderConfirmationBinding!!.amountText.text = plobalFunctions.getMoney_with_format(i_amount.toString() + "")
             if (sdkUtility!!.shippingRate != null && sdkUtility!!.shippingRate.toDouble() > 0) {
                 val shipping1 = sdkUtility!!.shippingRate
-                fragmentOrderConfirmationBinding!!.shippingMethodText.text = "-" + plobalFunctions.getMoney_with_format((payableamount + shipping1.toDouble()).toString())
+                fragmentOrderConfirmationBinding!!.shippingMethodText.text = plobalFunctions.getMoney_with_format((payableamount + shipping1.toDouble()).toString())
             }
         } else if (listGiftCard != null && listGiftCard.size > 0) {
             var i_amount = cObj!!.totalPrice
@@ -430,7 +430,7 @@ class OrderConfirmationFragment : PlobalBaseFragment() {
             fragmentOrderConfirmationBinding!!.amountText.text = plobalFunctions.getMoney_with_format(i_amount.toString() + "")
             if (sdkUtility!!.shippingRate != null && sdkUtility!!.shippingRate.toDouble() > 0) {
                 val shipping1 = sdkUtility!!.shippingRate
-                fragmentOrderConfirmationBinding!!.shippingMethodText.text = "-" + plobalFunctions.getMoney_with_format((payableamount + shipping1.toDouble()).toString())
+                fragmentOrderConfirmationBinding!!.shippingMethodText.text = plobalFunctions.getMoney_with_format((payableamount + shipping1.toDouble()).toString())
             }
         }
         if (cObj!!.shippingLine != null) {
@@ -591,9 +591,8 @@ class OrderConfirmationFragment : PlobalBaseFragment() {
 
     private fun getUserNameWithThankYou() {
         val sb = StringBuilder()
-        // getCheckoutOld is dereferenced without a null check, so this path assumes the old
-        // checkout snapshot exists.
-        if (sdkUtility!!.getCheckoutOld().shippingAddress != null) {
+        // Without the old checkout snapshot, only the plain thank you text is shown here.
+        if (sdkUtility!!.getCheckoutOld()?.shippingAddress != null) {
             fragmentOrderConfirmationBinding!!.paymentLayout.visibility = View.VISIBLE
             if (sdkUtility!!.getCheckoutOld().shippingAddress.firstName != null) {
                 // The literal text "null" is skipped, as are empty names.
