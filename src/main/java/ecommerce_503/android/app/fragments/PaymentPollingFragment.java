@@ -55,7 +55,7 @@ public class PaymentPollingFragment extends BottomSheetDialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Outside taps and back do not close the sheet. Only the buttons dismiss it.
-        getDialog().setCancelable(false);
+        setCancelable(false);
         rootView = inflater.inflate(R.layout.fragment_paymentpolling, container, false);
         fragmentActivity = getActivity();
         // The prefs are keyed by package name and are read later in openOrderScreen, which needs
@@ -272,8 +272,8 @@ public class PaymentPollingFragment extends BottomSheetDialogFragment {
                     JSONObject jsonObjectData = new JSONObject();
                     jsonObjectData.put("feature_name", getString(R.string.my_orders));
                     jsonObjectData.put("container_id", "CONTAINER_MY_ORDERS");
-                    // This reads the stored layout_id again, not the resolved layoutType.
-                    jsonObjectData.put("layout_id", mainSharedPreferences.getString2(getString(R.string.tag_source_screen_my_orders) + "layout_id", "0"));
+                    // This passes the resolved layoutType.
+                    jsonObjectData.put("layout_id", layoutType);
                     Intent openMyOrders = new Intent(requireActivity(), MainActivityContainer.class);
                     openMyOrders.putExtra("feature_details", jsonObjectData.toString());
                     startActivity(openMyOrders);
