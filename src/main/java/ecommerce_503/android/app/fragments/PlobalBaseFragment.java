@@ -343,14 +343,18 @@ public abstract class PlobalBaseFragment extends Fragment {
         intent.setData(Uri.parse(url));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // Tries Chrome first. If Chrome cannot handle the intent, the package is cleared so the
-        // system can pick any viewer. The second start can still throw if no app can open the URL.
+        // system can pick any viewer. If no app can open the URL, nothing is opened.
         intent.setPackage("com.android.chrome");
         try {
             startActivity(intent);
         } catch (ActivityNotFoundException ex) {
             // Chrome browser presumably not installed so allow user to choose instead
             intent.setPackage(null);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                Logger.log("TAG", e.getMessage());
+            }
         }
 
     }
