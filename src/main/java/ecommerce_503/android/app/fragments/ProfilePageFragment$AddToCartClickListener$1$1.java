@@ -42,7 +42,7 @@ class ProfilePageFragment$AddToCartClickListener$1$1 implements TaskListener {
 
     @Override
     public void onTaskFailed(Object obj) {
-        if (fragment.customProgressDialog != null || fragment.customProgressDialog.isShowing()) {
+        if (fragment.customProgressDialog != null && fragment.customProgressDialog.isShowing()) {
             fragment.customProgressDialog.dismiss();
         }
     }
