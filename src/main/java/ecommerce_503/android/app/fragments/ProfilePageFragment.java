@@ -696,8 +696,7 @@ public class ProfilePageFragment extends PlobalBaseFragment {
 
     /**
      * Handles reply type 15. On success it shows or hides the account tab according to the server
-     * flag, which defaults to shown. On failure it wipes the stored wish list and the database
-     * copy, then shows the empty state.
+     * flag, which defaults to shown. On failure it shows the stored wish list again.
      */
     private void _handleMyAccountResponse(Message msg) {
         try {
@@ -721,9 +720,7 @@ public class ProfilePageFragment extends PlobalBaseFragment {
                         buttonsMainRelativeLayout.setVisibility(View.GONE);
                     }
                 } else {
-                    appDataHandler.clearWishListItems();
-                    ShopifyDatabaseHelper.getInstance(fragmentActivity).clearWishList();
-                    displayEmptyCartMessage();
+                    displayList();
                 }
             }
         } catch (Exception ex) {
