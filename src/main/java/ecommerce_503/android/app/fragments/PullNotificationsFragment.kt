@@ -25,6 +25,7 @@ import ecommerce_503.android.app.checkout.PaginationScrollListener
 import ecommerce_503.android.app.checkout.ShopHelper
 import ecommerce_503.android.app.binding.FragmentPullNotificationsBinding
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.observers.DisposableObserver
 import io.reactivex.schedulers.Schedulers
 import java.util.ArrayList
@@ -55,6 +56,7 @@ class PullNotificationsFragment : PlobalBaseFragment() {
     private var isDataLoaded: Boolean = false
     private var isScreenVisible: Boolean = false
     private var is_MainActivityContainer: Boolean = false
+    private val notificationDisposables = CompositeDisposable()
 
     private fun getConfig() {}
 
@@ -168,8 +170,8 @@ class PullNotificationsFragment : PlobalBaseFragment() {
                 page_number = ""
             }
             val notificationApi = NotificationApi(fragmentActivity!!.applicationContext, "")
-            notificationApi.fetchNotifications(page_number).observeOn(AndroidSchedulers.mainThread())
-                .subscribeOn(Schedulers.io()).subscribe(object : DisposableObserver<ArrayList<NotificationModel>>() {
+            notificationDisposables.add(notificationApi.fetchNotifications(page_number).observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io()).subscribeWith(object : DisposableObserver<ArrayList<NotificationModel>>() {
                     override fun onNext(notificationModels: ArrayList<NotificationModel>) {
                         handleNotifications(notificationModels)
                     }
@@ -227,7 +229,7 @@ class PullNotificationsFragment : PlobalBaseFragment() {
                     }
 
 
-                })
+                }))
         } else {
             if (notificationListAdapter!!.itemCount == 0) {
                 showMessageErrorScreen(-1, getString(R.string.check_internet))
@@ -327,7 +329,7 @@ class PullNotificationsFragment : PlobalBaseFragment() {
                 featureDetails.putString("app_feature_id", app_feature_id)
 
                 val launchIntent = Intent(fragmentActivity, MainActivityContainer::class.java)
-                launchIntent.putExtra("feature_details", jsonObject.toString())
+                launchIntent.putExtras(featureDetails)
 
                 fragmentActivity!!.startActivity(launchIntent)
             } else {
@@ -367,6 +369,7 @@ class PullNotificationsFragment : PlobalBaseFragment() {
     }
 
     override fun onDestroy() {
+        notificationDisposables.clear()
         super.onDestroy()
         isScreenVisible = false
     }
