@@ -450,8 +450,8 @@ public class ReviewFragment extends PlobalBaseBottomSheetDialogFragment {
                 if (isAllValid) {
 
                     // Disabled so a second tap cannot send a duplicate submission while the
-                    // request runs; it is never re-enabled because the dialog is dismissed on
-                    // completion or error.
+                    // request runs; it is re-enabled only on error, when the dialog stays open
+                    // so the typed review can be sent again.
                     rating_dialog_button.setEnabled(false);
                     review_progressBar.setVisibility(View.VISIBLE);
                     writeModel.setAppkey("");
@@ -486,7 +486,11 @@ public class ReviewFragment extends PlobalBaseBottomSheetDialogFragment {
                                 public void onError(Throwable e) {
 
                                     if (isAdded()) {
-                                        dialog.dismiss();
+                                        review_progressBar.setVisibility(View.GONE);
+                                        rating_dialog_button.setEnabled(true);
+                                        myToast(mCheckNetworkStatus.isConnected()
+                                                ? getString(R.string.something_went_wrong)
+                                                : getString(R.string.check_internet));
                                     }
                                 }
 
