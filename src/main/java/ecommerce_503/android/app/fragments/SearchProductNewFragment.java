@@ -1045,6 +1045,7 @@ public class SearchProductNewFragment extends PlobalBaseFragment implements Netw
         if (cartService != null) {
             cartService.clearService();
         }
+        LocalBroadcastManager.getInstance(fragmentActivity).unregisterReceiver(initUpdate);
         super.onDestroy();
     }
 
@@ -1742,10 +1743,17 @@ public class SearchProductNewFragment extends PlobalBaseFragment implements Netw
                             compositeDisposable.add(d);
                         }
 
-                        // Failures are not reported in this branch, so the progress state is left
-                        // as it was when a request fails.
+                        // Failures are reported like the other branches, so the progress state is
+                        // reset when a request fails.
                         @Override
                         public void onError(Throwable e) {
+                            try {
+                                JSONObject product_exception = new JSONObject();
+                                product_exception.put(getString(R.string.keywords), keyword);
+                                product_exception.put(getString(R.string.status), "no_api_call");
+                                __handleSearchFailed(product_exception);
+                            } catch (Exception ignored) {
+                            }
                         }
 
                         @Override
@@ -1798,9 +1806,16 @@ public class SearchProductNewFragment extends PlobalBaseFragment implements Netw
                             compositeDisposable.add(d);
                         }
 
-                        // As with boost_commerce, errors are ignored and no failure is reported.
+                        // As with boost_commerce, errors are reported as a search failure.
                         @Override
                         public void onError(Throwable e) {
+                            try {
+                                JSONObject product_exception = new JSONObject();
+                                product_exception.put(getString(R.string.keywords), keyword);
+                                product_exception.put(getString(R.string.status), "no_api_call");
+                                __handleSearchFailed(product_exception);
+                            } catch (Exception ignored) {
+                            }
                         }
 
                         @Override
@@ -1859,9 +1874,9 @@ public class SearchProductNewFragment extends PlobalBaseFragment implements Netw
                 public void onError(Throwable e) {
                     try {
                         JSONObject product_exception = new JSONObject();
-                        // The failure report carries the full query, including any availability
-                        // filter, not just the typed keyword.
-                        product_exception.put(getString(R.string.keywords), searchQuery);
+                        // The failure report carries the typed keyword, without any availability
+                        // filter, so it matches the search field.
+                        product_exception.put(getString(R.string.keywords), keyword);
                         product_exception.put(getString(R.string.status), "no_api_call");
                         __handleSearchFailed(product_exception);
                         // Clears the sort flag so that a later sort request is not treated as
