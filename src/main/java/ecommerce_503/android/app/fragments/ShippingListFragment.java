@@ -102,7 +102,7 @@ public class ShippingListFragment extends PlobalBaseBottomSheetDialogFragment
                         sdkUtility.getCheckoutNew().shippingLine,false);
                 recyclerView.setAdapter(shippingRatesListAdapter);
             }
-
+        }
 
             confirmButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -113,8 +113,8 @@ public class ShippingListFragment extends PlobalBaseBottomSheetDialogFragment
                         if (mCheckNetworkStatus.isConnected())
                         {
                             Checkout.ShippingRate selectedRate = shippingRatesListAdapter.selectedRate;
-                            if (selectedRate != null &&
-                                    !selectedRate.handle.equals(sdkUtility.getCheckoutNew().shippingLine.handle))
+                            if (selectedRate != null && (sdkUtility.getCheckoutNew().shippingLine == null ||
+                                    !selectedRate.handle.equals(sdkUtility.getCheckoutNew().shippingLine.handle)))
                             {
                                 dialogFragmentCommunication.onDismiss("selected_shipping_rate",shippingRatesListAdapter.selectedRate);
                             }
@@ -129,7 +129,6 @@ public class ShippingListFragment extends PlobalBaseBottomSheetDialogFragment
                     }
                 }
             });
-        }
 
         plobalFunctions.trackAnalyticsScreen(getString(R.string.tag_analytics_shipping), getActivity());
         return rootView;
@@ -201,7 +200,7 @@ public class ShippingListFragment extends PlobalBaseBottomSheetDialogFragment
                         final ShippingRateViewHolder shippingChargeViewHolder = (ShippingRateViewHolder) holder;
                         final Checkout.ShippingRate rate = shippingRates.get(position);
 
-                        if(selectedRate.handle.equals(rate.handle))
+                        if(selectedRate != null && selectedRate.handle.equals(rate.handle))
                         {
                             shippingChargeViewHolder.selectedIcon.setImageResource(R.drawable.icon_address_selected);
                             shippingChargeViewHolder.selectedIcon.setColorFilter(ContextCompat.getColor(fragmentActivity,
