@@ -1244,7 +1244,7 @@ public class ShoppingCartPage1Fragment extends PlobalBaseFragment implements Dis
                     // Keeps the first line minus room for the label, then appends the label. With
                     // a line end of 40 and a 9-character label, 32 characters are kept before " "
                     // and the label.
-                    String newText = tv.getText().subSequence(0, lineEndIndex - expandText.length() + 1) + " " + expandText;
+                    String newText = tv.getText().subSequence(0, Math.max(0, Math.min(lineEndIndex - expandText.length() + 1, tv.getText().length()))) + " " + expandText;
                     tv.setText(newText);
                     tv.setMovementMethod(LinkMovementMethod.getInstance());
                     tv.setText(
@@ -1254,7 +1254,7 @@ public class ShoppingCartPage1Fragment extends PlobalBaseFragment implements Dis
                     // Cuts at the end of line maxLine and makes room for the label in the same way
                     // as the single-line case.
                     int lineEndIndex = tv.getLayout().getLineEnd(maxLine - 1);
-                    String newText = tv.getText().subSequence(0, lineEndIndex - expandText.length() + 1) + " " + expandText;
+                    String newText = tv.getText().subSequence(0, Math.max(0, Math.min(lineEndIndex - expandText.length() + 1, tv.getText().length()))) + " " + expandText;
                     tv.setText(newText);
                     tv.setMovementMethod(LinkMovementMethod.getInstance());
                     tv.setText(
@@ -1802,9 +1802,10 @@ public class ShoppingCartPage1Fragment extends PlobalBaseFragment implements Dis
             ShoppingCartItem item = mShoppingCartItems.get(i);
             String product_id = item.getProduct().getProduct_id();
             Variant variant = utility.getVariantByVariantId(item.getVariant_id(), item.getProduct().getVariantList());
-            float price = variant.getPrice();
+            // A variant missing from the product's list counts with a price of 0.
+            float price = variant != null ? variant.getPrice() : 0;
             // A zero or negative selling price falls back to the original price.
-            if (price <= 0.0)
+            if (price <= 0.0 && variant != null)
                 price = variant.getOriginal_price();
             String priceStr = plobalFunctions.formatPrice(price + "");
             int quantity = item.getQuantity();
