@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -364,7 +365,7 @@ public class UserProfile35Fragment extends PlobalBaseFragment implements DeleteU
                             container_details.put("feature_name", UserProfile35Fragment.this.getString(R.string.my_orders));
                             String container_id = "CONTAINER_MY_ORDERS";
                             container_details.put("container_id", container_id);
-                            container_details.put("layout_id", persistentStorage.getString2(getString(R.string.tag_source_screen_my_orders).concat("layout_id"), "0"));
+                            container_details.put("layout_id", layoutID);
                             Intent Myintent = new Intent(UserProfile35Fragment.this.getActivity().getApplicationContext(), MainActivityContainer.class);
                             Myintent.putExtra("feature_details", container_details.toString());
                             startActivity(Myintent);
@@ -701,6 +702,13 @@ public class UserProfile35Fragment extends PlobalBaseFragment implements DeleteU
     private void _handleDeleteUserResponse(Message messageReceived) {
         Bundle b = messageReceived.getData();
         String message = b.getString("message");
+        if (!b.getBoolean("REQUEST_STATUS")) {
+            if (!TextUtils.isEmpty(message)) {
+                Toast.makeText(fragmentActivity, message, Toast.LENGTH_SHORT).show();
+            }
+            progressBar.setVisibility(View.GONE);
+            return;
+        }
         emptyCart();
         emptyWishList();
         AppDataHandler.getInstance(fragmentActivity).clearUserData();
@@ -1358,6 +1366,9 @@ public class UserProfile35Fragment extends PlobalBaseFragment implements DeleteU
             }
             try {
                 String url = customJsonObject.getString("url");
+                if (!isIntegrationUrl(url)) {
+                    return;
+                }
                 JSONObject customerInfoJson = ShopHelper.getInstance().buildCustomerJson(UserProfile35Fragment.this.fragmentActivity, (AddressModel) null);
                 Iterator<String> customerInfoIterator = customerInfoJson.keys();
                 while (customerInfoIterator.hasNext()) {
@@ -1462,6 +1473,16 @@ public class UserProfile35Fragment extends PlobalBaseFragment implements DeleteU
 
             }
         }
+    }
+
+    private boolean isIntegrationUrl(String url) {
+        ArrayList<IntegrationsModel> models = integrationsModelArrayList;
+        String host = Uri.parse(url).getHost();
+        if (host == null || models == null) return false;
+        for (IntegrationsModel model : models) {
+            if (model.getValue() != null && host.equalsIgnoreCase(Uri.parse(model.getValue()).getHost())) return true;
+        }
+        return false;
     }
 
     private Drawable getBadgeCircleBackground(String id) {
