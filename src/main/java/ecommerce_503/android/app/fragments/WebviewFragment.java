@@ -208,12 +208,25 @@ public class WebviewFragment extends BottomSheetDialogFragment {
             openDialog.getWindow().setAttributes(lp);
 
             openWebview.getSettings().setJavaScriptEnabled(true); //Enable javascript
-            openWebview.addJavascriptInterface(new WebviewJsBridge(getActivity()), "AndroidBridge");
+            if (isSameOrigin(url))
+                openWebview.addJavascriptInterface(new WebviewJsBridge(getActivity()), "AndroidBridge");
 
             openDialog.show();
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    /**
+     * Returns true when the url has the same scheme and host as the url of this fragment
+     */
+    private boolean isSameOrigin(String url) {
+        if (url == null || webview_url == null)
+            return false;
+        Uri target = Uri.parse(url);
+        Uri base = Uri.parse(webview_url);
+        return target.getHost() != null && target.getHost().equalsIgnoreCase(base.getHost())
+                && target.getScheme() != null && target.getScheme().equalsIgnoreCase(base.getScheme());
     }
 
 
