@@ -297,6 +297,7 @@ public class WebView1Fragment extends PlobalBaseFragment{
 					} else if (url.startsWith("tel:")) {
 						callUrl = url;
 						checkForCallPermision(callUrl);
+						return true;
 					} else if(url.startsWith("mailto:")) {
 						Intent i = new Intent(Intent.ACTION_VIEW);
 						i.setData(uri);
@@ -333,6 +334,7 @@ public class WebView1Fragment extends PlobalBaseFragment{
 				if(clearHistory){
 					mainWebView.clearHistory();
 					mainWebView.clearCache(true);
+					clearHistory = false;
 				}
 				progressBar.setVisibility(View.GONE);
 				mainWebView.setVisibility(View.VISIBLE);
@@ -383,18 +385,10 @@ public class WebView1Fragment extends PlobalBaseFragment{
     private String callUrl;
 
 	private void checkForCallPermision(String url) {
-
-		if (androidx.core.content.ContextCompat.checkSelfPermission(requireActivity(),
-				Manifest.permission.CALL_PHONE)
-				!= PackageManager.PERMISSION_GRANTED) {
-			requestPermissions(
-					new String[]{Manifest.permission.CALL_PHONE},
-					MY_PERMISSIONS_REQUEST_CALL_PHONE);
-		} else {
-			Intent intent = new Intent(
-					Intent.ACTION_CALL, Uri.parse(url));
-			startActivity(intent);
-		}
+		// The dialer only shows the number for the user to call, so no call permission is asked.
+		Intent intent = new Intent(
+				Intent.ACTION_DIAL, Uri.parse(url));
+		startActivity(intent);
 	}
 
 	private static final int MY_PERMISSIONS_REQUEST_CALL_PHONE = 1;
