@@ -11,8 +11,8 @@ object NetworkMonitor {
     lateinit var networkChangeListener : NetworkChangeListener
 
     /**
-     * The callback is a single object, so registering again adds the same callback, and a second
-     * listener replaces the first rather than joining it.
+     * The callback is a single object, registered once; a later register only replaces the
+     * listener rather than adding another.
      */
     private val callback = object : ConnectivityManager.NetworkCallback() {
         override fun onAvailable(network: Network) {
@@ -26,8 +26,11 @@ object NetworkMonitor {
         }
     }
 
+    private var registered = false
+
     public fun register(context:Context, networkChangeListener: NetworkChangeListener) {
         this.networkChangeListener = networkChangeListener
+        if (registered) return
         val cm = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         // From API 24 this follows the system default network; older devices instead watch any
         // network with the internet capability.
@@ -39,5 +42,6 @@ object NetworkMonitor {
                 .build()
             cm.registerNetworkCallback(request, callback)
         }
+        registered = true
     }
 }
