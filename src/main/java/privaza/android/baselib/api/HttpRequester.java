@@ -139,7 +139,7 @@ public class HttpRequester {
             // before a timeout.
             urlConnection.setConnectTimeout(7000);
             urlConnection.setReadTimeout(7000);
-            urlConnection.setDoOutput(true);
+            urlConnection.setDoOutput(!TextUtils.isEmpty(data_json));
 
             DataOutputStream wr = null;
             if (!TextUtils.isEmpty(content_type))
@@ -170,7 +170,7 @@ public class HttpRequester {
             } else {
                 inputStream = urlConnection.getInputStream();
             }
-            String responseString = readResponse(inputStream);
+            String responseString = inputStream != null ? readResponse(inputStream) : "";
             model.setResponse(responseString);
 
 
