@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Preferences kept in the file named at construction (the package name, as callers pass it). The
@@ -132,6 +133,8 @@ public class EncryptedPrefs {
                 editor.putLong(entry.getKey(), (Long) value);
             else if (value instanceof Float)
                 editor.putFloat(entry.getKey(), (Float) value);
+            else if (value instanceof Set)
+                editor.putStringSet(entry.getKey(), (Set<String>) value);
         }
         editor.apply();
         legacy.edit().clear().apply();
