@@ -202,7 +202,7 @@ public final class RecommendationFetcher {
       private void transformVertical(Storefront.ImageQuery.UrlArguments urlArguments) {
         urlArguments.transform(
             ImageQueryGenerator.INSTANCE
-                .imageTransformInput(false, false, imageSize, (int) (imageSize * 1.5)));
+                .imageTransformInput(false, false, (int) (imageSize * 1.5), imageSize));
       }
 
       private void transformSquare(Storefront.ImageQuery.UrlArguments urlArguments) {
