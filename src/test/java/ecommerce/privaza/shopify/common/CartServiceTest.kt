@@ -2,6 +2,7 @@ package ecommerce.privaza.shopify.common
 
 import android.content.Context
 import ecommerce.privaza.shopify.R
+import ecommerce.privaza.shopify.buy3.model.CartLineItem
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -12,6 +13,7 @@ import org.robolectric.RuntimeEnvironment
 import privaza.android.baselib.model.ProductModel
 import privaza.android.baselib.model.ShoppingCartItem
 import privaza.android.baselib.model.Variant
+import java.math.BigDecimal
 
 @RunWith(RobolectricTestRunner::class)
 class CartServiceTest {
@@ -56,5 +58,26 @@ class CartServiceTest {
         assertEquals(2, rows.size)
         assertEquals(0f, rows[0].amount, 0f)
         assertEquals(0f, rows[1].amount, 0f)
+    }
+
+    private fun line(variantId: String, discounts: List<CartLineItem.CartDiscountAllocation>) = CartLineItem(
+        "gid://shopify/CartLine/$variantId", "", "gid://shopify/ProductVariant/$variantId", "gid://shopify/Product/7",
+        "Shirt", "", 1, BigDecimal("10.00"), discounts, HashMap(), false, true, "", "", 5, null)
+
+    @Test
+    fun anUndiscountedLineStillMatchesAfterADiscountedLineOfAnotherVariant() {
+        // one product in two variants; the cart lists variant 2, discounted, before the item's own variant 1
+        val own = item("1", 10f, 0f, 1).apply { product.product_id = "7" }
+        val lines = listOf(line("2", listOf(CartLineItem.CartDiscountAllocation(BigDecimal("1.00"), null))), line("1", listOf()))
+
+        assertEquals(1, CartService(context).validateWithShopify(arrayListOf(own), lines).size)
+    }
+
+    @Test
+    fun aFailingValidationWithoutCartIdGivesAnEmptyList() {
+        // the product excludes a property but the item has no attribute map, which fails the validation
+        val own = item("1", 10f, 0f, 1).apply { product.product_id = "7"; product.excludeProperties = "gift"; customAttributes = null }
+
+        assertTrue(CartService(context).validateWithShopify(arrayListOf(own), listOf(line("1", listOf()))).isEmpty())
     }
 }
