@@ -9,6 +9,7 @@ import android.os.Looper
 import android.os.Message
 import android.os.Messenger
 import ecommerce.privaza.shopify.AppResources
+import ecommerce.privaza.shopify.buy3.model.Customer
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -101,5 +102,20 @@ class RequestHandlerTest {
         assertFalse(replies[0].data.getBoolean("REQUEST_STATUS"))
         assertEquals(context.getString(AppResources.StringIds.no_internet_message),
             replies[0].data.getString(context.getString(AppResources.StringIds.error_message)))
+    }
+
+    @Test
+    fun withoutATokenTheOrdersRequestIsAnsweredWithTheCustomersKnownOrders() {
+        SDKUtility.setCustomerAccessToken(null)
+        SDKUtility.setCustomer(Customer("1", null, "Sam", "Lee", "sam@example.com", null, null, ArrayList(), ArrayList()))
+        try {
+            send(48)
+        } finally {
+            SDKUtility.setCustomer(null)
+        }
+
+        assertEquals(1, replies.size)
+        assertEquals(48, replies[0].what)
+        assertTrue(replies[0].data.getBoolean("REQUEST_STATUS"))
     }
 }
