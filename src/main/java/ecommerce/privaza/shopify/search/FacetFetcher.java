@@ -1,6 +1,7 @@
 package ecommerce.privaza.shopify.search;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import java.util.ArrayList;
@@ -81,7 +82,7 @@ public class FacetFetcher {
         // This second q is added only for a non-empty argument, after the empty q above, so the
         // URL then carries q twice; the query field set in the constructor is not used here.
         if (!TextUtils.isEmpty(Query)) {
-            url+="&q="+Query;
+            url+="&q="+Uri.encode(Query);
         }
 
         final OkHttpClient client = new OkHttpClient();
