@@ -15,6 +15,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import okhttp3.FormBody
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.json.JSONException
@@ -52,8 +53,8 @@ object WishListService {
                 .build()
 
         val preferenceService = EncryptedPrefs(context, context.packageName)
-        // With no stored config or no "url" key, the url stays a relative path and building the
-        // request fails.
+        // With no stored config or no "url" key, the url stays a relative path and the call ends
+        // with an error.
         var url = ""
         val swymConfig = preferenceService.getStringValue("swym", "")!!
         if (!TextUtils.isEmpty(swymConfig)) {
@@ -69,7 +70,7 @@ object WishListService {
             url += "?useremail=${Uri.encode(SDKUtility.getCustomer().email)}&user_id=${SDKUtility.getCustomer().id}"
         val authorization = buildAuthHeader(context, swymConfig)
 
-
+        if (url.toHttpUrlOrNull() == null) return Observable.error(Throwable(""))
         val requestBuilder = Request.Builder()
                 .get()
                 .url(url)
@@ -145,6 +146,7 @@ object WishListService {
                 .addEncoded("epis", "[$variantID]")
                 .build()
         val authorization = buildAuthHeader(context, swymConfig)
+        if (url.toHttpUrlOrNull() == null) return Observable.error(Throwable(""))
         val requestBuilder = Request.Builder()
                 .post(formBody)
                 .url(url)
