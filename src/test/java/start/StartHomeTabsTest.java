@@ -72,4 +72,37 @@ public class StartHomeTabsTest {
         assertTrue(second.toString(), second.contains("home_viewtype_collectionproduct_title_text: Gifts"));
         assertTrue(second.toString(), second.contains("txt_product_title: Gift Card"));
     }
+
+    @Test
+    public void shortHexColoursInTheTabsConfigLeaveTheTabbedHomeStanding() throws Exception {
+        // "#FFF" is the shorthand Android's colour parser does not read
+        JsonObject tabs = JsonParser.parseString("{\"selected_tab\": \"21\", \"bg_color\": \"#FFF\", \"text_color\": \"#555555\","
+                + "\"selected_text_color\": \"#1F4E5F\", \"selected_underline_color\": \"#1F4E5F\", \"arrangement\": ["
+                + "{\"app_feature_id\": \"21\", \"title\": \"New in\", \"text_color\": \"#333\", \"show\": true}]}").getAsJsonObject();
+        JsonArray homes = JsonParser.parseString("["
+                + "{\"feature_id\": \"config_shop_home\", \"app_feature_id\": \"21\", \"layout_id\": \"layout_id_home_2\", \"feature_name\": \"New in\","
+                + " \"elements_json\": {\"configuration\": {\"arrangement\": [{\"type\": \"productcollection\", \"id\": \"3004\","
+                + " \"name\": \"Home & Kitchen\", \"layout_id\": \"horizontal_scroll\", \"limit\": 6}]}}}]").getAsJsonArray();
+        DataCopy data = new DataCopy().change("app.json", json -> {
+            JsonObject app = json.getAsJsonObject().getAsJsonObject("app");
+            JsonObject home = app.getAsJsonArray("features").get(0).getAsJsonObject();
+            home.addProperty("layout_id", "layout_id_home_3");
+            home.getAsJsonObject("elements_json").add("configuration", tabs);
+            app.getAsJsonArray("menu_features").addAll(homes);
+        });
+
+        StandInServer server = LocalServers.start(data.dir(), 0);
+        AppHost host = new AppHost(new File("target/screens-home-tabs-colours"), 3000, 60000);
+        List<String> shown;
+        try {
+            host.setBusy(server::busy);
+            host.launch(null);
+            assertNull(host.crash());
+            shown = host.texts();
+        } finally {
+            host.close();
+            server.stop();
+        }
+        assertTrue(shown.toString(), shown.contains("home_viewtype_collectionproduct_title_text: Home & Kitchen"));
+    }
 }
