@@ -14,7 +14,6 @@ import java.io.File;
 import java.time.Duration;
 
 import ecommerce.privaza.shopify.common.SDKUtility;
-import ecommerce_503.android.app.R;
 import stubs.server.StandInServer;
 
 import static org.junit.Assert.assertNull;
@@ -49,9 +48,7 @@ public class StartCheckoutWebviewRetryTest {
             // the page starts and never finishes: after 20 s the checkout shows its error view
             shadowOf(page).getWebViewClient().onPageStarted(page, shadowOf(page).getLastLoadedUrl(), null);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
-            // the retry text has no size to tap on (its layout gives it no text)
-            host.topActivity().findViewById(R.id.tv_try_again).performClick();
-            host.settle();
+            host.step("tap text:Try again");
             assertNull(host.crash());
             reloaded = shadowOf(page).getLastLoadedUrl();
         } finally {
