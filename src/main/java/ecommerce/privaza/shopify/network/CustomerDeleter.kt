@@ -58,6 +58,7 @@ class CustomerDeleter(
                         val msg: Message = Message.obtain(null, messageType)
                         val bundle = Bundle()
                         bundle.putString(context!!.resources.getString(AppResources.StringIds.key_message), (result as JSONObject).optString("message"))
+                        bundle.putBoolean("REQUEST_STATUS", true)
                         msg.data = bundle
                         replyMessenger?.send(msg)
                         LogoutHandler(23, replyMessenger, context, sourceScreen).logout()
@@ -83,8 +84,8 @@ class CustomerDeleter(
     }
 
     /**
-     * Uses the same messageType as success, so the receiver tells the outcomes apart only by the
-     * message text.
+     * Uses the same messageType as success; only the success reply carries REQUEST_STATUS true,
+     * which is how the receiver tells the outcomes apart.
      */
     fun sendError(errorMessage: String) {
         try {
