@@ -484,8 +484,7 @@ public class CheckoutCompleteFragment extends PlobalBaseFragment {
                                     JSONObject json = new JSONObject();
                                     json.put("feature_name", getString(R.string.my_orders));
                                     json.put("container_id", "CONTAINER_MY_ORDERS");
-                                    json.put("layout_id", persistentStorage.getString(getString(R.string.tag_source_screen_my_orders)
-                                            + "layout_id", "0"));
+                                    json.put("layout_id", layout_id);
                                     Intent intent = new Intent(getActivity().getApplicationContext(), MainActivityContainer.class);
                                     intent.putExtra("feature_details", json.toString());
                                     startActivity(intent);
