@@ -328,7 +328,11 @@ public class BaseActivity extends BaseShopActivity {
             context.startActivity(intent);
         } catch (ActivityNotFoundException ex) {
             intent.setPackage(null);
-            context.startActivity(intent);
+            try {
+                context.startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
+            }
         }
     }
 
