@@ -75,7 +75,11 @@ public class CommonFunctions {
             context.startActivity(intent);
         } catch (ActivityNotFoundException e) {
             intent.setPackage(null);
-            context.startActivity(intent);
+            try {
+                context.startActivity(intent);
+            } catch (ActivityNotFoundException ex) {
+                ex.printStackTrace();
+            }
         }
     }
 
