@@ -9,8 +9,10 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.util.List;
 
+import privaza.android.baselib.prefs.AppDataHandler;
 import stubs.server.StandInServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -44,5 +46,29 @@ public class StartDeleteAccountTest {
             server.stop();
         }
         assertTrue(texts.toString(), texts.contains("profile_35_login_button: Log in"));
+    }
+
+    @Test
+    public void aDeletionThatFailsKeepsTheCart() throws Exception {
+        StandInServer server = LocalServers.start();
+        AppHost host = new AppHost(new File("target/screens-delete-account-failed"), 3000, 60000);
+        int lines;
+        try {
+            host.setBusy(server::busy);
+            StartProfileTest.loginAndOpenAccount(host);
+            host.step("tap text:Home");
+            StartCartTest.addToCart(host);
+            host.step("tap text:Account");
+            host.step("tap text:Delete account");
+            // the shop cannot be reached when the deletion is confirmed
+            server.stop();
+            host.step("tap id:btn_confirm");
+            assertNull(host.crash());
+            lines = AppDataHandler.getInstance(host.topActivity()).getCartItems().size();
+        } finally {
+            host.close();
+            server.stop();
+        }
+        assertEquals(1, lines);
     }
 }
