@@ -424,7 +424,7 @@ public class MainMenuTypeThree extends BaseActivity implements DataCallback, Cou
 
         LocalBroadcastManager.getInstance(this).registerReceiver(secondCallReceiver, new IntentFilter("2ndCall"));
 
-        mainViewPager.addOnPageChangeListener(new com.viewpagerindicator.a_2() {
+        mainViewPager.addOnPageChangeListener(new androidx.viewpager.widget.ViewPager.OnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
                 try {

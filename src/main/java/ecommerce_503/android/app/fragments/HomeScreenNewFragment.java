@@ -4279,7 +4279,7 @@ public class HomeScreenNewFragment extends PlobalBaseFragment {
                             initPointView(viewHolder.indicatorLayout, layoutModel.getLimit(), 0);
                         }
 
-                        bAdapt.a.addOnPageChangeListener(new com.viewpagerindicator.a_2() {
+                        bAdapt.a.addOnPageChangeListener(new androidx.viewpager.widget.ViewPager.OnPageChangeListener() {
                             @Override
                             public void onPageSelected(int page) {
                                 // The page index can run past the limit, so it is wrapped to pick
