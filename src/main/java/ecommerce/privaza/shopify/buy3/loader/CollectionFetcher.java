@@ -50,7 +50,6 @@ public final class CollectionFetcher {
      * ArrayList or the cast fails.
      */
     public Callbacks.TagCallback fetchCollectionConfig(final String collectionID, final ConfigModel config, final Callbacks.SingleCallback<ConfigModel> callback) {
-        CollectionFetcher $this = this;
         // The bare id is joined to the Collection gid prefix so it can be looked up through the
         // node field.
         ID collectionGid = new ID(IDutility.getEndPointwithID("gid://shopify/Collection/", collectionID));
@@ -77,7 +76,7 @@ public final class CollectionFetcher {
 
         QueryGraphCall call = client.queryGraph(query);
         call.enqueue(threadHelper.getCallbackHandler(),
-                (response) -> $this.handleCollectionIdResponse(collectionID, callback, response));
+                (response) -> handleCollectionIdResponse(collectionID, callback, response));
         return call::cancel;
     }
 
@@ -139,7 +138,6 @@ public final class CollectionFetcher {
      * the listed metafields.
      */
     public Callbacks.TagCallback fetchCollectionConfigByHandle(final String collectionHandle, final ConfigModel config, final Callbacks.SingleCallback<ConfigModel> callback) {
-        CollectionFetcher $this = this;
 
         CollectionQueryDefinition query = new CollectionQueryDefinition() {
             @Override
@@ -157,7 +155,7 @@ public final class CollectionFetcher {
 
         QueryGraphCall call = client.queryGraph(Storefront.query(rootQuery));
         call.enqueue(threadHelper.getCallbackHandler(),
-                (response) -> $this.handleCollectionResponse(callback, response));
+                (response) -> handleCollectionResponse(callback, response));
         return call::cancel;
     }
 

@@ -41,12 +41,11 @@ public final class CustomerByTokenFetcher {
     ) {
         // The handler reads this field, so each response sets it to its own token before handling.
         this.accessToken = theAccessToken;
-        CustomerByTokenFetcher $this = this;
         QueryGraphCall call = client.queryGraph(Storefront.query(query -> addCustomerByTokenField(theAccessToken, query)));
         call.enqueue(threadHelper.getCallbackHandler(),
                 (response) -> {
-                    $this.accessToken = theAccessToken;
-                    return $this.handleCustomerByTokenResponse(callback, response);
+                    this.accessToken = theAccessToken;
+                    return handleCustomerByTokenResponse(callback, response);
                 });
         return call::cancel;
     }

@@ -42,12 +42,11 @@ public final class CustomerFetcher {
         // Stored so the response handler can attach the token to the mapped Customer; each
         // response sets it again to its own call's token before it is handled.
         this.accessToken = theAccessToken;
-        CustomerFetcher $this = this;
         QueryGraphCall call = client.queryGraph(Storefront.query(query -> addCustomerField(theAccessToken, query)));
         call.enqueue(threadHelper.getCallbackHandler(),
                 (response) -> {
-                    $this.accessToken = theAccessToken;
-                    return $this.handleCustomerResponse(callback, response);
+                    this.accessToken = theAccessToken;
+                    return handleCustomerResponse(callback, response);
                 });
         return call::cancel;
     }

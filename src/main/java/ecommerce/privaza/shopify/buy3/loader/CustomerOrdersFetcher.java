@@ -52,18 +52,16 @@ public final class CustomerOrdersFetcher {
         // The token is kept on the instance, so a shared fetcher holds the last token passed to
         // it.
         this.accessToken = accessToken;
-        CustomerOrdersFetcher $this = this;
         com.shopify.buy3.QueryGraphCall call = client.queryGraph(Storefront.query(query -> addCustomerQuery(accessToken, lastOrder, query)));
         call.enqueue(threadHelper.getCallbackHandler(),
-                (response) -> $this.handleOrdersResponse(callback, response));
+                (response) -> handleOrdersResponse(callback, response));
         return call::cancel;
     }
 
     private void addCustomerQuery(Customer.CustomerAccessToken accessToken, String lastOrder, Storefront.QueryRootQuery query) {
-        CustomerOrdersFetcher $this = this;
         query.customer(
                 accessToken.accessToken,
-                customerQueryArgs -> $this.addOrdersField(lastOrder, customerQueryArgs)
+                customerQueryArgs -> addOrdersField(lastOrder, customerQueryArgs)
         );
     }
 

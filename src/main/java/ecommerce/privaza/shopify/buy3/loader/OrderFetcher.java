@@ -56,22 +56,20 @@ public final class OrderFetcher {
     }
 
     private void addNodeQuery(ID orderGid, QueryRootQuery queryRootQuery) {
-        OrderFetcher $this = this;
-        queryRootQuery.node(orderGid, nodeQueryQuery -> $this.addOrderField(nodeQueryQuery));
+        queryRootQuery.node(orderGid, nodeQueryQuery -> addOrderField(nodeQueryQuery));
     }
 
     public Callbacks.TagCallback fetchOrderById(ID orderGid, Callbacks.SingleCallback<Customer.Order> callback) {
 
-        OrderFetcher $this = this;
 
         QueryRootQuery query =
                 Storefront.query(queryRootQuery ->
-                        $this.addNodeQuery(orderGid, queryRootQuery)
+                        addNodeQuery(orderGid, queryRootQuery)
                 );
 
         QueryGraphCall call = client.queryGraph(query);
         call.enqueue(threadHelper.getCallbackHandler(),
-                (response) -> $this.handleOrderResponse(callback, response));
+                (response) -> handleOrderResponse(callback, response));
         return call::cancel;
     }
 
