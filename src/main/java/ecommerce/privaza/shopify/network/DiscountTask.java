@@ -223,7 +223,7 @@ public class DiscountTask {
                     @Override
                     public void onError(Throwable e) {
                         if (TextUtils.isEmpty(discountCode)) {
-                            sendFailure(e != null ? e.getMessage() : (String) null);
+                            sendFailure(e != null ? e.getMessage() : null);
                         }
                     }
 
@@ -254,7 +254,7 @@ public class DiscountTask {
                             sdkUtility.calculateDiscountAmount(cart);
                             notifyResult();
                         } else if (TextUtils.isEmpty(discountCode)) {
-                            sendFailure((String) null);
+                            sendFailure(null);
                         }
 
                     }
@@ -296,7 +296,7 @@ public class DiscountTask {
                             if (e != null && !TextUtils.isEmpty(e.getMessage())) {
                                 sendFailure(e.getMessage());
                             } else {
-                                sendFailure((String) null);
+                                sendFailure(null);
                             }
                         }
                     }
@@ -333,18 +333,18 @@ public class DiscountTask {
                                             Toast.makeText(context, "discount not applicable", Toast.LENGTH_SHORT).show();
                                             applyDiscount();
                                         } else {
-                                            sendFailure((String) null);
+                                            sendFailure(null);
 
                                         }
                                     } else {
-                                        sendFailure((String) null);
+                                        sendFailure(null);
                                     }
                                 }else {
-                                    sendFailure((String) null);
+                                    sendFailure(null);
                                 }
                             }
                         }else {
-                            sendFailure((String) null);
+                            sendFailure(null);
                         }
 
                     }
@@ -385,7 +385,7 @@ public class DiscountTask {
 
             @Override
             public void onError(Throwable e) {
-                sendFailure((String) null);
+                sendFailure(null);
             }
 
             @Override
@@ -457,13 +457,13 @@ public class DiscountTask {
                                 }
                                 if(!isShippingRelated){
                                     // discount not applicable scenario
-                                    sendFailure((String) null);
+                                    sendFailure(null);
                                 }
                             }
                         }
                     }
                 } catch (Exception e) {
-                    sendFailure((String) null);
+                    sendFailure(null);
                     e.printStackTrace();
                 }
             }
