@@ -7,6 +7,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.List;
 
 import com.google.gson.JsonArray;
@@ -42,15 +43,7 @@ public class StartHomeTabsTest {
                 + "{\"feature_id\": \"config_shop_home\", \"app_feature_id\": \"22\", \"layout_id\": \"layout_id_home_2\", \"feature_name\": \"Presents\","
                 + " \"elements_json\": {\"configuration\": {\"arrangement\": [{\"type\": \"productcollection\", \"id\": \"3005\","
                 + " \"name\": \"Gifts\", \"layout_id\": \"horizontal_scroll\", \"limit\": 6}]}}}]").getAsJsonArray();
-        DataCopy data = new DataCopy().change("app.json", json -> {
-            JsonObject app = json.getAsJsonObject().getAsJsonObject("app");
-            JsonObject home = app.getAsJsonArray("features").get(0).getAsJsonObject();
-            home.addProperty("layout_id", "layout_id_home_3");
-            home.getAsJsonObject("elements_json").add("configuration", tabs);
-            app.getAsJsonArray("menu_features").addAll(homes);
-        });
-
-        StandInServer server = LocalServers.start(data.dir(), 0);
+        StandInServer server = LocalServers.start(tabbedHome(tabs, homes).dir(), 0);
         AppHost host = new AppHost(new File("target/screens-home-tabs"), 3000, 60000);
         List<String> first;
         List<String> second;
@@ -83,15 +76,7 @@ public class StartHomeTabsTest {
                 + "{\"feature_id\": \"config_shop_home\", \"app_feature_id\": \"21\", \"layout_id\": \"layout_id_home_2\", \"feature_name\": \"New in\","
                 + " \"elements_json\": {\"configuration\": {\"arrangement\": [{\"type\": \"productcollection\", \"id\": \"3004\","
                 + " \"name\": \"Home & Kitchen\", \"layout_id\": \"horizontal_scroll\", \"limit\": 6}]}}}]").getAsJsonArray();
-        DataCopy data = new DataCopy().change("app.json", json -> {
-            JsonObject app = json.getAsJsonObject().getAsJsonObject("app");
-            JsonObject home = app.getAsJsonArray("features").get(0).getAsJsonObject();
-            home.addProperty("layout_id", "layout_id_home_3");
-            home.getAsJsonObject("elements_json").add("configuration", tabs);
-            app.getAsJsonArray("menu_features").addAll(homes);
-        });
-
-        StandInServer server = LocalServers.start(data.dir(), 0);
+        StandInServer server = LocalServers.start(tabbedHome(tabs, homes).dir(), 0);
         AppHost host = new AppHost(new File("target/screens-home-tabs-colours"), 3000, 60000);
         List<String> shown;
         try {
@@ -104,5 +89,16 @@ public class StartHomeTabsTest {
             server.stop();
         }
         assertTrue(shown.toString(), shown.contains("home_viewtype_collectionproduct_title_text: Home & Kitchen"));
+    }
+
+    /** The shipped app.json with a tabbed home (layout 3) over the given tabs and their home pages. */
+    private static DataCopy tabbedHome(JsonObject tabs, JsonArray homes) throws IOException {
+        return new DataCopy().change("app.json", json -> {
+            JsonObject app = json.getAsJsonObject().getAsJsonObject("app");
+            JsonObject home = app.getAsJsonArray("features").get(0).getAsJsonObject();
+            home.addProperty("layout_id", "layout_id_home_3");
+            home.getAsJsonObject("elements_json").add("configuration", tabs);
+            app.getAsJsonArray("menu_features").addAll(homes);
+        });
     }
 }
