@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -46,6 +47,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.FutureTask;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -526,6 +528,23 @@ public class WebView1Fragment extends PlobalBaseFragment{
 			super(c);
 			this.context = c;
 		}
+		/**
+		 * Whether the page now shown comes from the host of the page this screen opened; only such a
+		 * page may report an order or open further pages. The WebView is asked on the main thread, as
+		 * its methods must be, while bridge calls come on a thread of their own.
+		 */
+		private boolean isFromOpenedSite() {
+			FutureTask<Boolean> check = new FutureTask<>(() -> mainWebView.getUrl() != null
+					&& TextUtils.equals(Uri.parse(mainWebView.getUrl()).getHost(), Uri.parse(webview_url).getHost()));
+			if (Looper.myLooper() == Looper.getMainLooper()) check.run();
+			else new Handler(Looper.getMainLooper()).post(check);
+			try {
+				return check.get();
+			} catch (Exception e) {
+				return false;
+			}
+		}
+
 		@JavascriptInterface
 		public void success(String data) {
 			final Handler handler = new Handler();
@@ -533,6 +552,7 @@ public class WebView1Fragment extends PlobalBaseFragment{
 				@Override
 				public void run() {
 					try {
+						if (!isFromOpenedSite()) return;
 						JSONObject details = new JSONObject(data);
 						String orderNo = "";
 						if(!details.isNull("order_name"))
@@ -640,6 +660,7 @@ public class WebView1Fragment extends PlobalBaseFragment{
 		@JavascriptInterface
 		public void openURLNew(String arg){
 			try {
+				if (!isFromOpenedSite()) return;
 				JSONObject jsonObject =  new JSONObject(arg);
 
 				String type = "";
