@@ -138,7 +138,7 @@ public class ShopifyDatabaseHelper extends SQLiteOpenHelper {
 
             String keyValue = "CREATE TABLE "
                     + keyValueTable + " ("
-                    + "id INTEGER PRIMARY KEY AUTOINCREMENT," + keyColumn + "TEXT,"
+                    + "id INTEGER PRIMARY KEY AUTOINCREMENT," + keyColumn + " TEXT,"
                     + valueColumn + " TEXT);";
 
             db.execSQL(userTable);
