@@ -90,6 +90,7 @@ public class CheckoutCompleteFragment extends PlobalBaseFragment {
     private JSONObject reviewsJsonObject;
     private boolean is_from_buy_now = false;
     private boolean internationalization;
+    private Handler handler;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -127,7 +128,7 @@ public class CheckoutCompleteFragment extends PlobalBaseFragment {
         view_header = inflater.inflate(R.layout.complete_checkout_header, fragmentCompleteCheckoutBinding.recyclerView, false);
         internationalization = persistentStorage.getBoolean(getString(R.string.tag_shopify_currency), false);
 
-        Handler handler = new Handler();
+        handler = new Handler();
         Runnable r = () -> {
 
             Callbacks.SingleCallback singleCallback = new Callbacks.SingleCallback() {
@@ -141,9 +142,8 @@ public class CheckoutCompleteFragment extends PlobalBaseFragment {
 
                 public void processOrder(Customer.Order order) {
                     try {
-                        // A fetched order always counts as success. isSuccess is never set to
-                        // false in this class, so the failure layout in the adapter is reached
-                        // only if that default changes.
+                        // A fetched order always counts as success; only a failed fetch shows the
+                        // failure layout.
                         isSuccess = true;
                         JSONObject jsonObject = new JSONObject();
                         order_name = order.name;
@@ -157,7 +157,9 @@ public class CheckoutCompleteFragment extends PlobalBaseFragment {
                         // that key. If the two calls swap places, analytics only ever see the
                         // model passed in through the arguments.
                         PaymentOptionsModel paymentModel = getPaymentModeFromSharedPreference();
-                        Log.d("##_fetch_order", paymentModel.getName() + "," + paymentModel.getId());
+                        // The model is null when the arguments carried none.
+                        if (paymentModel != null)
+                            Log.d("##_fetch_order", paymentModel.getName() + "," + paymentModel.getId());
 
                         // Two success events are sent with the same payload and only the action
                         // name differs. Each call rebuilds the line item details, and that result
@@ -208,11 +210,9 @@ public class CheckoutCompleteFragment extends PlobalBaseFragment {
                 @Override
                 public void onError(Throwable e) {
                    try {
+                       // A fetch error builds the failure layout and reports the fail event.
+                       isSuccess = false;
                        refreshUI();
-                       // refreshUI runs before isCheckoutFailed is set and still uses isSuccess,
-                       // which stays true here. The page built on a fetch error is therefore the
-                       // thank-you layout, while isPaymentFailed() reports true from this point
-                       // on.
                        isCheckoutFailed = true;
                        // The failure event reports the amount from the "payment_amount" argument,
                        // 0.0 when it was missing, turned into text, e.g. 49.5f becomes "49.5".
@@ -230,13 +230,19 @@ public class CheckoutCompleteFragment extends PlobalBaseFragment {
             fetcher.fetchOrder(order_id, singleCallback);
         };
         // The order lookup is deferred by five seconds on a plain Handler, so nothing shown on
-        // screen changes until the order fetch or the config request answers. The delay is not
-        // cancelled when the view goes away, so the callback may still run after the fragment has
-        // left the screen.
+        // screen changes until the order fetch or the config request answers. The delay is
+        // cancelled when the view goes away (onDestroyView).
         handler.postDelayed(r, 5000);
 
 
         return fragmentCompleteCheckoutBinding.getRoot();
+    }
+
+    @Override
+    public void onDestroyView() {
+        // A screen left within the five seconds does not look the order up.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
     }
 
     /**
@@ -426,8 +432,7 @@ public class CheckoutCompleteFragment extends PlobalBaseFragment {
                         viewHolder.orderNumberTextView.setText(HtmlHelper.fromHtml(thanksMessage));
 
                         // The order number line appears only when an order name came back from the
-                        // fetch. On the error path order_name is null and the line keeps its
-                        // layout visibility.
+                        // fetch; otherwise the line keeps its layout visibility.
                         if (!TextUtils.isEmpty(order_name)) {
                             viewHolder.productOrderNumberTextView.setVisibility(View.VISIBLE);
                             String orderPlaced = String.format(getString(R.string.myorders_tab_order_no), order_name);
