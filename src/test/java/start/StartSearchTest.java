@@ -1,10 +1,13 @@
 package start;
 
+import android.net.ConnectivityManager;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -15,6 +18,7 @@ import stubs.server.StandInServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * From the start (README, Start), in the shipped config's Search tab (app.json, feature "32"), typing a keyword lists
@@ -94,5 +98,53 @@ public class StartSearchTest {
             server.stop();
         }
         assertTrue(texts.toString(), texts.contains("txt_cart_count: 1"));
+    }
+
+    @Test
+    public void aSecondAddFromASearchTileIsConfirmed() throws Exception {
+        StandInServer server = LocalServers.start(new DataCopy().setting("barcode_scanner", "false").dir(), 0);
+        AppHost host = new AppHost(new File("target/screens-search-second-add"), 3000, 60000);
+        int confirmations;
+        String toast;
+        try {
+            host.setBusy(server::busy);
+            host.launch(null);
+            host.step("tap id:home_screen_collections_popular_product_searchView_relativeLayout");
+            host.step("type id:search_product_search_edittext tote");
+            host.step("tap id:product_item_addtocart_textView");
+            host.step("tap id:btn_add_to_cart");
+            int before = ShadowToast.shownToastCount();
+            // the tote is in the cart now, so its tile adds one more to that line at once
+            host.step("tap id:product_item_addtocart_textView");
+            assertNull(host.crash());
+            confirmations = ShadowToast.shownToastCount() - before;
+            toast = StartLoginTest.latestToast();
+        } finally {
+            host.close();
+            server.stop();
+        }
+        assertEquals(1, confirmations);
+        assertEquals("Added to your bag", toast);
+    }
+
+    @Test
+    public void aSearchLeftWithBackNoLongerWatchesTheNetwork() throws Exception {
+        StandInServer server = LocalServers.start(new DataCopy().setting("barcode_scanner", "false").dir(), 0);
+        AppHost host = new AppHost(new File("target/screens-search-left"), 3000, 60000);
+        int watching;
+        try {
+            host.setBusy(server::busy);
+            host.launch(null);
+            host.step("tap id:home_screen_collections_popular_product_searchView_relativeLayout");
+            // the search registers its network callback with its screen's connectivity service
+            ConnectivityManager connectivity = host.topActivity().getSystemService(ConnectivityManager.class);
+            host.step("back");
+            assertNull(host.crash());
+            watching = shadowOf(connectivity).getNetworkCallbacks().size();
+        } finally {
+            host.close();
+            server.stop();
+        }
+        assertEquals(0, watching);
     }
 }

@@ -226,6 +226,8 @@ public class ProductActivity extends BaseActivity implements FilterExpandableFra
     private ArrayList<FilterModel> appliedFilters = new ArrayList<>();
     private ArrayList<Storefront.ProductFilter> productFilters = null;
     private final LocalCart localCart = LocalCart.getInstance();
+    /** The local cart's part of the line that the last cart operation replaced, put back if the cart refuses it. */
+    private ShoppingCartItem replacedCartItem;
     private BottomSheetDialog bottomSheetDialog;
     private AlertDialog loadingDialog;
     private int scrollOffset = 0;
@@ -2658,7 +2660,9 @@ public class ProductActivity extends BaseActivity implements FilterExpandableFra
     @Override
     public void onBundleReceived(Bundle bundle) {
         // Results delivered by bundle are always treated as an add. The message to show is read
-        // under the key equal to the "add" string.
+        // under the key equal to the "add" string. The sender saved the item in the local cart
+        // itself, so a refused one only leaves it again.
+        replacedCartItem = null;
         handleCartResult((ShoppingCartItem) bundle.getParcelable(getString(R.string.cart_item)), R.string.add, bundle.getInt("product_position"), bundle.getString(getString(R.string.add)), false, bundle);
     }
 
@@ -2757,14 +2761,14 @@ public class ProductActivity extends BaseActivity implements FilterExpandableFra
                 case R.string.add:
                     // An add succeeds with the "added to your bag" message, or with the "cart
                     // quantity updated to" one when the variant was already in the cart. Any other
-                    // text is shown to the user as the error, the local cart item is rolled back
-                    // and its quantity is set to 0.
+                    // text is shown to the user as the error, the local cart gets back what the
+                    // item replaced there and the item's quantity is set to 0.
                     if (tag.equalsIgnoreCase(getString(R.string.added_to_your_bag)) || tag.startsWith(getString(R.string.cart_quantity_updated_to))) {
                         cartService3.sendAnalytics(cartItem, bundle, cartOperation);
                         showToast(getString(R.string.added_to_your_bag));
                     } else {
                         showToast(tag);
-                        CartItemUtils.rollbackItem(localCart, cartItem, "");
+                        CartItemUtils.restoreItem(localCart, cartItem, replacedCartItem, "");
                         cartItem.setQuantity(0);
                     }
                     showWaitDialogAndRun();
@@ -2778,7 +2782,7 @@ public class ProductActivity extends BaseActivity implements FilterExpandableFra
                     // message is an error, so the item is rolled back and its quantity zeroed.
                     if (!tag.equalsIgnoreCase(getString(R.string.product_update_to_cart))) {
                         showToast(tag);
-                        CartItemUtils.rollbackItem(localCart, cartItem, "");
+                        CartItemUtils.restoreItem(localCart, cartItem, replacedCartItem, "");
                         cartItem.setQuantity(0);
                     } else {
                         cartService3.sendAnalytics(cartItem, bundle, cartOperation);
@@ -2812,6 +2816,7 @@ public class ProductActivity extends BaseActivity implements FilterExpandableFra
     private void performCartOperation(ShoppingCartItem cartItem, int operation, Integer product_position, boolean isBuyNow, Bundle bundle) {
         // The local cart is changed before the database. handleCartResult rolls the local copy
         // back when the database result is not a success message.
+        replacedCartItem = CartItemUtils.findReplacedItem(localCart, cartItem, preferences.getString("excluded_attributes", ""));
         CartItemUtils.applyItem(localCart, cartItem, isBuyNow, preferences.getString("excluded_attributes", ""));
         String result = cartService3.performDBOperation(cartItem, operation, cartItem.getQuantity());
         handleCartResult(cartItem, operation, product_position, result, isBuyNow, bundle);

@@ -175,6 +175,8 @@ public class HomeScreenNewFragment extends PlobalBaseFragment {
     private boolean showOutOfStockProducts=true;
 
     private LocalCart localCart;
+    /** The local cart's part of the line that the last add or update replaced, put back if the cart refuses it. */
+    private ShoppingCartItem replacedCartItem;
     private AlertDialog customProgressDialog;
     private ProgressDialog mProgressDialog = null;
     private List<LayoutModel> limespot_ApiCallList = new ArrayList<>();
@@ -639,6 +641,8 @@ public class HomeScreenNewFragment extends PlobalBaseFragment {
     public void handleAddToCartResponse(Bundle bundle) {
         ShoppingCartItem cartItem = bundle.getParcelable(getString(R.string.cart_item));
         String response = bundle.getString(getString(R.string.add));
+        // the sender saved the item in the local cart itself; a refused one only leaves it again
+        replacedCartItem = null;
         handleAddToCartResponse(cartItem, R.string.add, bundle.getInt("product_position", -1), response, bundle);
     }
 
@@ -1575,6 +1579,7 @@ public class HomeScreenNewFragment extends PlobalBaseFragment {
     final void addItemToLocalCartAndDB(ShoppingCartItem cartItem, int actionId, Integer position, boolean count, Bundle banner, final int adapterPosition) {
         // The local cart is updated before the database operation, so handleAddToCartResponse can
         // roll the item back if the operation reports failure.
+        replacedCartItem = CartItemUtils.INSTANCE.findReplacedItem(localCart, cartItem, persistentStorage.getString("excluded_attributes", ""));
         CartItemUtils.INSTANCE.addCartItem(localCart, cartItem, count, persistentStorage.getString("excluded_attributes", ""));
         String response = cartService.performDBOperation(cartItem, actionId, adapterPosition);
         // This unboxes position, so a null position throws a NullPointerException here.
@@ -1626,10 +1631,9 @@ public class HomeScreenNewFragment extends PlobalBaseFragment {
                             productListRecyclerDataAdapter.productAdapter.notifyItemChanged(adapterPosition);
                     } else {
                         // When the server reply is neither the success message nor the "cart
-                        // quantity updated to" one (the variant was already in the cart), the item
-                        // that was added to the local cart beforehand is taken out again, so the
-                        // local cart matches the stored cart.
-                        CartItemUtils.INSTANCE.removeCartItem(localCart, cartItem, "");
+                        // quantity updated to" one (the variant was already in the cart), the local
+                        // cart gets back what the item replaced there, so it matches the stored cart.
+                        CartItemUtils.INSTANCE.restoreItem(localCart, cartItem, replacedCartItem, "");
                         myToast(response);
 
                     }
@@ -1672,7 +1676,7 @@ public class HomeScreenNewFragment extends PlobalBaseFragment {
                     } else {
                         // An update that the server did not confirm is rolled back from the local
                         // cart, the same way as for add.
-                        CartItemUtils.INSTANCE.removeCartItem(localCart, cartItem, "");
+                        CartItemUtils.INSTANCE.restoreItem(localCart, cartItem, replacedCartItem, "");
                         myToast(response);
 
                     }

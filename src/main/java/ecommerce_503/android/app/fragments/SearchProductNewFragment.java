@@ -220,6 +220,8 @@ public class SearchProductNewFragment extends PlobalBaseFragment implements Netw
     private LinearLayoutManager linearLayoutManager;
 
     private LocalCart localCart;
+    /** The local cart's part of the line that the last add or update replaced, put back if the cart refuses it. */
+    private ShoppingCartItem replacedCartItem;
 
     private boolean showVideo;
     private boolean is_called_all_products = false;
@@ -944,6 +946,8 @@ public class SearchProductNewFragment extends PlobalBaseFragment implements Netw
         ShoppingCartItem shoppingCartItem = bundle.getParcelable(getString(R.string.cart_item));
         int method = R.string.add;
         String responseMessage = bundle.getString(getString(R.string.add));
+        // the sender saved the item in the local cart itself; a refused one only leaves it again
+        replacedCartItem = null;
         handleAddToCartResponse(shoppingCartItem, method, responseMessage, bundle);
     }
 
@@ -959,10 +963,10 @@ public class SearchProductNewFragment extends PlobalBaseFragment implements Netw
             if (method == R.string.add) {
                 // A reply that is neither the success text nor the "cart quantity updated to" one
                 // (the variant was already in the cart) is treated as a failure: the local cart
-                // entry is rolled back through updateLocalCart and the server's message is shown
+                // entry is rolled back to what it held before and the server's message is shown
                 // to the user as it came back.
                 if (!responseMessage.equalsIgnoreCase(getString(R.string.added_to_your_bag)) && !responseMessage.startsWith(getString(R.string.cart_quantity_updated_to))) {
-                    CartItemUtils.INSTANCE.updateLocalCart(localCart, shoppingCartItem, "");
+                    CartItemUtils.INSTANCE.restoreItem(localCart, shoppingCartItem, replacedCartItem, "");
                     myToast(responseMessage);
                 } else {
                     cartService.sendAnalytics(shoppingCartItem, bundle, method);
@@ -974,7 +978,7 @@ public class SearchProductNewFragment extends PlobalBaseFragment implements Netw
                 // The same rule applies to updates: any reply other than the update-success text
                 // rolls back the local cart and shows that reply.
                 if (!responseMessage.equalsIgnoreCase(getString(R.string.product_update_to_cart))) {
-                    CartItemUtils.INSTANCE.updateLocalCart(localCart, shoppingCartItem, "");
+                    CartItemUtils.INSTANCE.restoreItem(localCart, shoppingCartItem, replacedCartItem, "");
                     myToast(responseMessage);
                 } else {
                     cartService.sendAnalytics(shoppingCartItem, bundle, method);
@@ -1036,8 +1040,8 @@ public class SearchProductNewFragment extends PlobalBaseFragment implements Netw
     @Override
     public void onDestroy() {
         Logger.debug(TAG, "ON DESTROY VIEW 1");
-        // Disposes the Algolia search and clears the cart service so their callbacks do not run
-        // against a destroyed fragment.
+        // Disposes the Algolia search, clears the cart service and leaves the network monitor so
+        // their callbacks do not run against a destroyed fragment.
         if (algoliaSearchProduct != null) {
             Logger.debug(TAG, "ON DESTROY VIEW 2");
             algoliaSearchProduct.dispose();
@@ -1046,6 +1050,7 @@ public class SearchProductNewFragment extends PlobalBaseFragment implements Netw
             cartService.clearService();
         }
         LocalBroadcastManager.getInstance(fragmentActivity).unregisterReceiver(initUpdate);
+        NetworkMonitor.INSTANCE.unregister(fragmentActivity, this);
         super.onDestroy();
     }
 
@@ -2755,14 +2760,16 @@ public class SearchProductNewFragment extends PlobalBaseFragment implements Netw
 
     /**
      * The in-memory cart is updated before the database write and the response handling, so the
-     * handler sees the new item.
+     * handler sees the new item; the database's reply decides the add or update's outcome.
      */
     final void addItemToLocalCartAndDB(ShoppingCartItem shoppingCartItem, int operationType, Integer position,
                                        boolean isUpdate, Bundle bundle, int quantity) {
+        replacedCartItem = CartItemUtils.findReplacedItem(localCart, shoppingCartItem,
+                mainSharedPreferences.getString2("excluded_attributes", null));
         CartItemUtils.addItemToLocalCart(localCart, shoppingCartItem, isUpdate,
                 mainSharedPreferences.getString2("excluded_attributes", null));
-        cartService.performDBOperation(shoppingCartItem, operationType, quantity);
-        handleAddToCartResponse(bundle);
+        String response = cartService.performDBOperation(shoppingCartItem, operationType, quantity);
+        handleAddToCartResponse(shoppingCartItem, operationType, response, bundle);
     }
 
     public void backPressed() {

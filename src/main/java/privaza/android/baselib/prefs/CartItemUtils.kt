@@ -251,6 +251,28 @@ object CartItemUtils {
         removeCartItem(localCart, item, excludedProps)
 
     /**
+     * The part of the line that saving the item would replace (the one with its discount), or null
+     * when the cart holds no such part.
+     */
+    @JvmStatic
+    fun findReplacedItem(localCart: LocalCart?, item: ShoppingCartItem, excludedProps: String?): ShoppingCartItem? =
+        linesOf(localCart, keyOf(item, excludedProps))?.firstOrNull { discountOf(it) == discountOf(item) }
+
+    /**
+     * Undoes the save of an item the cart refused: the part it replaced comes back, or, when it
+     * replaced none, the item alone leaves its line (an item the cart does not hold changes nothing).
+     */
+    @JvmStatic
+    fun restoreItem(localCart: LocalCart?, item: ShoppingCartItem, replaced: ShoppingCartItem?, excludedProps: String?) {
+        if (replaced != null) return saveItem(localCart, replaced, false, excludedProps)
+        val key = keyOf(item, excludedProps)
+        for (map in listOfNotNull(localCart?.syncedCartItems, localCart?.notSyncedCartItems)) {
+            val rest = map[key]?.filter { it !== item } ?: continue
+            if (rest.isEmpty()) map.remove(key) else map[key] = rest
+        }
+    }
+
+    /**
      * Records the discount title on the stored part of the item's line, keeping its amount; no
      * title leaves the part as it is.
      */

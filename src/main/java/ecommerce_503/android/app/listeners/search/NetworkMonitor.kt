@@ -8,7 +8,7 @@ import android.net.NetworkRequest
 import android.os.Build
 
 object NetworkMonitor {
-    lateinit var networkChangeListener : NetworkChangeListener
+    var networkChangeListener : NetworkChangeListener? = null
 
     /**
      * The callback is a single object, registered once; a later register only replaces the
@@ -16,13 +16,12 @@ object NetworkMonitor {
      */
     private val callback = object : ConnectivityManager.NetworkCallback() {
         override fun onAvailable(network: Network) {
-            // The callback can fire before any listener has been set, so the lateinit is checked
-            // first instead of throwing.
-            if (::networkChangeListener.isInitialized) networkChangeListener.onNetworkEventChange(true)
+            // The callback can fire before any listener has been set, or after it left.
+            networkChangeListener?.onNetworkEventChange(true)
         }
 
         override fun onLost(network: Network) {
-            if (::networkChangeListener.isInitialized) networkChangeListener.onNetworkEventChange(false)
+            networkChangeListener?.onNetworkEventChange(false)
         }
     }
 
@@ -43,5 +42,15 @@ object NetworkMonitor {
             cm.registerNetworkCallback(request, callback)
         }
         registered = true
+    }
+
+    /**
+     * A listener that goes away lets go of the callback, unless a later register replaced it.
+     */
+    fun unregister(context: Context, networkChangeListener: NetworkChangeListener) {
+        if (!registered || this.networkChangeListener !== networkChangeListener) return
+        this.networkChangeListener = null
+        (context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).unregisterNetworkCallback(callback)
+        registered = false
     }
 }
