@@ -211,16 +211,17 @@ class FilterAdapter(
                     override fun onValueChange(slider: RangeSlider, value: Float, fromUser: Boolean) {
                         val currentValues: MutableList<Float> = slider.getValues()
                         System.out.println(rangeSlider)
-                        // With limits 10..500, dragging back to exactly 10..500 sends nothing
-                        // unless the integration type is shopify_filters, which reports every
-                        // change.
+                        // With limits 10..500, dragging to exactly 10..500 sends nothing unless the
+                        // integration type is shopify_filters, which reports every change, or the
+                        // category holds a range, which the return to the limits then replaces.
                         if (finalMinLimit != currentValues.get(0) || finalMaxLimit != currentValues.get(1)
                             || (integrationsModel != null && "shopify_filters".equals(
                                 integrationsModel.type,
                                 ignoreCase = true
-                            ))
+                            )) || categoryModel.selectedValues.isNotEmpty()
                         ) {
-                            // Only callback if the range differs from its limits or it's shopify_filters
+                            // Only callback if the range differs from its limits, it's shopify_filters
+                            // or a range was selected
                             filterValueModel.value =
                                 currentValues.get(0).toString() + "," + currentValues.get(1).toString()
                             // Here isExpanded carries true for a slider, and isCount tells whether
