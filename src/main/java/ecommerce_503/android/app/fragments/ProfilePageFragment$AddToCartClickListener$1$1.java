@@ -9,7 +9,8 @@ import privaza.android.baselib.model.ShoppingCartItem;
 
 /**
  * Listener for a loaded cart item. It prepares the item and the add payload the same way the
- * direct add path does, but it never sends the payload.
+ * direct add path does and sends it as request type 9, as ProfilePageFragment$AddToCartClickListener$2
+ * does.
  */
 class ProfilePageFragment$AddToCartClickListener$1$1 implements TaskListener {
 
@@ -36,6 +37,7 @@ class ProfilePageFragment$AddToCartClickListener$1$1 implements TaskListener {
                 payLoad.putString("TAG", fragment.getString(R.string.add));
                 payLoad.putString(fragment.getString(R.string.tag_analytics_feature_name), fragment.getString(R.string.tag_analytics_favorite));
                 payLoad.putParcelable(fragment.getString(R.string.cart_item), cartItem);
+                fragment.sendRequest(9, payLoad);
             }
         }
     }
