@@ -85,6 +85,7 @@ public class CategoriesPageFragment extends PlobalBaseFragment {
     private TextView tv_error;
 
     private Gson gson;
+    private boolean categoryRequestRetried; //a failed category request is sent again once
 
     /**
      * Click on new updates available
@@ -386,10 +387,15 @@ public class CategoriesPageFragment extends PlobalBaseFragment {
             if (isAdded()) {//check if the fragment is attached to an activity, if attached call for handle request which has all the UI involved calls
                 Bundle bundle = message.getData();
                 boolean requestSucceeded = bundle.getBoolean("REQUEST_STATUS");
-                // A failed request is retried right away if no categories are loaded, with no
-                // limit on the number of retries.
+                // A failed request is retried right away, once, if no categories are loaded; a
+                // second failure shows the error instead of asking again.
                 if (!appDataHandler.isCategoriesLoaded() && !requestSucceeded) {
-                    callCategoriesAPI();
+                    if (!categoryRequestRetried) {
+                        categoryRequestRetried = true;
+                        callCategoriesAPI();
+                    } else {
+                        showErrorIfNoCategories(getString(R.string.no_category_store));
+                    }
                 }
             }
         } catch (Exception e) {
