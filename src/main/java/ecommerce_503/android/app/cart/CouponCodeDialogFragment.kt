@@ -22,10 +22,16 @@ import privaza.android.baselib.prefs.AppConfig
 import privaza.android.baselib.api.ConnectivityHelper
 
 /**
- * The cart listener is taken in the constructor, so a fragment the system recreates through the
- * no-arg path would not have one.
+ * The cart listener is taken in the constructor. A sheet the system recreates (rotation, restored
+ * process) comes through the no-arg one and finds its listener in the cart page that shows it in
+ * its child fragment manager.
  */
-class CouponCodeDialogFragment(val shoppingCartItemListener: CartActionListener) : BottomSheetDialogFragment() {
+class CouponCodeDialogFragment(private val listener: CartActionListener?) : BottomSheetDialogFragment() {
+
+    constructor() : this(null)
+
+    val shoppingCartItemListener: CartActionListener
+        get() = listener ?: parentFragment as CartActionListener
 
 
     private var _binding: CouponDialogBinding? = null

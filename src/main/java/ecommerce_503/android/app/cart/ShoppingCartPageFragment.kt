@@ -71,7 +71,13 @@ import java.util.LinkedHashMap
  * The host passes "typeOfCart" (primary, secondary or drawer), which decides where "continue
  * shopping" goes.
  */
-class ShoppingCartPageFragment(private val layoutId: String) : PlobalBaseFragment(), CartActionListener {
+class ShoppingCartPageFragment(private var layoutId: String) : PlobalBaseFragment(), CartActionListener {
+
+    /**
+     * The system recreates a restored cart page (rotation, restored process) through this one; its
+     * layout id comes back from the saved state.
+     */
+    constructor() : this("")
 
     companion object {
         private const val TAG = "CarPg-"
@@ -125,6 +131,7 @@ class ShoppingCartPageFragment(private val layoutId: String) : PlobalBaseFragmen
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         CrashReporter.logMessage(TAG + "onCreateView")
+        savedInstanceState?.getString("layout_id")?.let { layoutId = it }
         arguments?.let {
             typeOfCart = it.getString("typeOfCart", "primary")
             isMainActivityContainer = it.getBoolean("is_MainActivityContainer", false)
@@ -291,6 +298,11 @@ class ShoppingCartPageFragment(private val layoutId: String) : PlobalBaseFragmen
         }
         viewModel.loadCartItems()
         viewModel.syncCart()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("layout_id", layoutId)
     }
 
     override fun onResume() {
