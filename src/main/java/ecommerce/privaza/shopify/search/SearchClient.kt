@@ -431,9 +431,9 @@ class SearchClient {
             if (!TextUtils.isEmpty(productJSON.getString("price"))) {
                 val variant = Variant()
                 val price = productJSON.getString("price").toFloat()
-                // A missing or non-numeric "msrp" throws here, and the product is dropped by the
-                // catch below even when it has a price.
-                val comparedPrice = productJSON.getString("msrp").toFloat()
+                // A missing or non-numeric "msrp" means no compare-at price (0), as for a
+                // Storefront variant without one.
+                val comparedPrice = productJSON.optString("msrp").toFloatOrNull() ?: 0f
                 variant.setPrice(price)
                 variant.setOriginal_price(comparedPrice)
 
