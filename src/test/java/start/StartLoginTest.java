@@ -48,6 +48,9 @@ public class StartLoginTest {
             assertEquals("MainMenuTypeThree", host.topActivity().getClass().getSimpleName());
             assertEquals(host.topActivity().getString(R.string.login_success), latestToast());
             assertEquals(1L, server.customer("alex.rivera@example.com").get("sessions"));
+            // the customer's details are kept for the session, the password is not
+            assertTrue(host.topActivity().getSharedPreferences("user_new_basic_details", 0).getAll().containsValue("alex.rivera@example.com"));
+            assertTrue(!host.topActivity().getSharedPreferences("user_new_basic_details", 0).getAll().containsValue("harbour123"));
             // the main menu behind the login screen heard the login: its drawer's header names the customer
             host.step("tap text:Open menu");
             assertTrue(host.texts().toString(), host.texts().contains("textView_name: Alex Rivera"));

@@ -182,7 +182,7 @@ public class Utility {
 
     /**
      * Saves the customer's details; the customer object and its access token are kept as json so
-     * SDKUtility can restore the session.
+     * SDKUtility can restore the session. The password is not kept: the access token stands for it.
      */
     public void storeUserDetails(String id, String phone, String email, String firstName, String lastName,
                                  String password, Customer customer) {
@@ -195,7 +195,6 @@ public class Utility {
         editor.putString("EMAIL", email);
         editor.putString("FIRSTNAME", firstName);
         editor.putString("LASTNAME", lastName);
-        editor.putString("PASSWORD", password);
         if (customer != null) {
             editor.putString("CUSTOMERNEWOBJECT", gson.toJson(customer));
             if (customer.customerAccessToken != null) {
