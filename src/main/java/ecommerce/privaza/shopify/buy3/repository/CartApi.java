@@ -225,8 +225,9 @@ public final class CartApi {
   }
 
   /**
-   * Reads a cart by id. No user-error check applies to queries, so an unknown id arrives as a null
-   * cart from getCart.
+   * Reads a cart by id. No user-error check applies to queries; an unknown id gives a null cart from
+   * getCart, which the map refuses, so the Single ends with an error (CartManager.refreshCart then
+   * creates a cart as it does for no cart).
    */
   public io.reactivex.Single<Storefront.Cart> getCart(final String cartId,
                                      Storefront.CartQueryDefinition queryDef) {
