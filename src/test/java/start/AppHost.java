@@ -13,6 +13,7 @@ import android.content.pm.PermissionInfo;
 import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -80,7 +81,8 @@ import static org.robolectric.Shadows.shadowOf;
  * {@code allow} or {@code deny} (answers the app's pending permission request), {@code scroll id:<name>} or
  * {@code scroll text:<text>} (swipes the screen's scrolling view until the view is in sight, first opening a bottom sheet
  * that is not fully open, as a swipe up on it does), {@code scroll} (one
- * screenful down).
+ * screenful down), {@code rotate} (turns the device to the other orientation: the top activity is recreated from its
+ * saved state, as the system does for an activity that does not handle the change itself).
  */
 public final class AppHost {
 
@@ -735,9 +737,32 @@ public final class AppHost {
                 settle();
                 break;
             }
+            case "rotate":
+                guard(this::rotate);
+                settle();
+                break;
             default:
                 throw new IllegalArgumentException("unknown step: " + line);
         }
+    }
+
+    /** Turns the device to the other orientation; the top screen's activity then is the one its controller recreated. */
+    private void rotate() {
+        Screen top = top();
+        if (top == null)
+            throw new IllegalStateException("no screen to rotate");
+        boolean landscape = app.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+        RuntimeEnvironment.setQualifiers(landscape ? "+port" : "+land");
+        top.controller.configurationChange();
+        // Robolectric's relaunch adds no window for the new activity: a resumed one is shown, as the system does
+        if (top.resumed && top.controller.get() != top.activity)
+            top.controller.visible().windowFocusChanged(true);
+        Screen turned = new Screen(top.controller, top.intent, top.caller, top.requestCode);
+        turned.resumed = top.resumed;
+        turned.stopped = top.stopped;
+        task.set(task.size() - 1, turned);
+        if (permissionCaller == top)
+            permissionCaller = turned;
     }
 
     /** The first visible view of the tree that can scroll down (a swipe up on it shows what lies below). */

@@ -132,6 +132,8 @@ class ShoppingCartPageFragment(private var layoutId: String) : PlobalBaseFragmen
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         CrashReporter.logMessage(TAG + "onCreateView")
         savedInstanceState?.getString("layout_id")?.let { layoutId = it }
+        // a coupon sheet restored with the page is the one a coupon's answer closes or tells of a failure
+        couponDialog = childFragmentManager.findFragmentByTag("coupon_dialog") as CouponCodeDialogFragment?
         arguments?.let {
             typeOfCart = it.getString("typeOfCart", "primary")
             isMainActivityContainer = it.getBoolean("is_MainActivityContainer", false)
