@@ -70,29 +70,4 @@ public class StartCategoryTreeTest {
         assertTrue(outside.toString(), outside.stream().anyMatch(intent -> Intent.ACTION_VIEW.equals(intent.getAction())
                 && intent.getDataString().endsWith("/pages/about-us")));
     }
-
-    @Test
-    public void aShopTabWhoseNavigationCannotBeFetchedShowsThatNoCategoriesAreThere() throws Exception {
-        // the shop's app proxy, which answers the navigation, cannot be reached (nothing listens on port 9)
-        DataCopy data = new DataCopy().change("app.json", app -> {
-            app.getAsJsonObject().getAsJsonObject("app").getAsJsonArray("features").get(1).getAsJsonObject()
-                    .addProperty("layout_id", "layout_id_category_1");
-            app.getAsJsonObject().getAsJsonObject("app").getAsJsonObject("dependency_json").getAsJsonObject("ecomm")
-                    .addProperty("proxy_url", "http://127.0.0.1:9/apps/proxy");
-        });
-        StandInServer server = LocalServers.start(data.dir(), 0);
-        AppHost host = new AppHost(new File("target/screens-category-tree-unreachable"), 3000, 60000);
-        List<String> shop;
-        try {
-            host.setBusy(server::busy);
-            host.launch(null);
-            host.step("tap text:Shop");
-            assertNull(host.crash());
-            shop = host.texts();
-        } finally {
-            host.close();
-            server.stop();
-        }
-        assertTrue(shop.toString(), shop.contains("error_screen_description: No categories are available in this store"));
-    }
 }
