@@ -23,7 +23,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * From the start (README, Start), in the shipped config's Search tab (app.json, feature "32"), typing a keyword lists
  * the shop's products that match it, found through the Storefront search; the home screen's search bar opens the same
- * search, whose discounted tiles show their compare-at price and add button.
+ * search, whose discounted tiles show their compare-at price and add button; a second add from a tile is confirmed, and
+ * the search, once left, no longer watches the network.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
